@@ -1,0 +1,23 @@
+package com.brinotro.chocolateime;
+
+import android.os.Message;
+
+import com.brinotro.chocolateime.cloudword.StatusListener;
+
+class CandidateStatusForwarder implements StatusListener {
+    final LatinIME ime;
+
+    CandidateStatusForwarder(LatinIME ime) {
+        this.ime = ime;
+    }
+
+    @Override
+    public void onDownloadFinished(int status, int state, String[] args) {
+        // Forwards status and state as message 41, so they are handled on the handler's thread.
+        // The args are dropped.
+        Message msg = ime.handler.obtainMessage(41);
+        msg.arg1 = status;
+        msg.arg2 = state;
+        ime.handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,19 @@
+package com.brinotro.chocolateime;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only dismisses its own dialog.
+ */
+class ConfirmDismissClickListener implements DialogInterface.OnClickListener {
+    final LatinIME ime;
+
+    ConfirmDismissClickListener(LatinIME ime) {
+        this.ime = ime;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package com.brinotro.chocolateime;
+
+import com.brinotro.chocolateime.cloudword.CloudWordManager;
+
+class DelayedInitRunnable implements Runnable {
+    final LatinIME ime;
+
+    DelayedInitRunnable(LatinIME ime) {
+        this.ime = ime;
+    }
+
+    @Override
+    public void run() {
+        // The engine is initialized and user data loaded before the ready listener fires, so the
+        // listener sees a loaded engine.
+        Engine.initialize(ime.getApplicationContext());
+        CloudWordManager.getInstance().onResume();
+        ime.dictionaryEngine.loadUserData(ime.getApplicationContext());
+        if (LatinIME.engineReadyListener != null) {
+            LatinIME.engineReadyListener.onEngineReady();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.brinotro.chocolateime;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.brinotro.chocolateime.util2.SystemUtils;
+
+/**
+ * A long press runs the garbage collector and shows a toast. Returning true consumes it.
+ */
+class ForceGcLongClickListener implements View.OnLongClickListener {
+    final CandidateView candidateView;
+
+    ForceGcLongClickListener(CandidateView candidateView) {
+        this.candidateView = candidateView;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        SystemUtils.runGarbageCollector();
+        SystemUtils.showToastBottom(candidateView.mContext,
+                "Force to call GC.", Toast.LENGTH_SHORT);
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package com.brinotro.chocolateime;
+
+import android.view.View;
+
+import com.brinotro.chocolateime.view.SettingDialogs;
+
+class PanelModeClickListener implements View.OnClickListener {
+    final CandidateViewTopContainer container;
+    final SettingDialogs dialogs;
+
+    PanelModeClickListener(CandidateViewTopContainer container, SettingDialogs panel) {
+        this.container = container;
+        this.dialogs = panel;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.container.handleBackKey()) {
+            return;
+        }
+        if (!this.container.selectView(v)) {
+            // Backup and restore need a network. Otherwise the no-net prompt is shown with code 4.
+            if (!LatinIME.isNetworkAvailable()) {
+                this.dialogs.showNoNetPrompt(4, false);
+            } else {
+                this.dialogs.showBackupRestore();
+            }
+        }
+    }
+}

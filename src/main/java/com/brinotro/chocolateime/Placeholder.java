@@ -1,0 +1,7 @@
+package com.brinotro.chocolateime;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder {
+}

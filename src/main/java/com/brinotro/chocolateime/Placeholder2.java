@@ -1,0 +1,7 @@
+package com.brinotro.chocolateime;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder2 {
+}

@@ -1,0 +1,26 @@
+package com.brinotro.chocolateime.activity;
+
+import android.view.View;
+
+import com.brinotro.chocolateime.util2.AppSettings;
+
+class DoubleRowToggleListener implements View.OnClickListener {
+    final GeekModeSpecialSettingsActivity activity;
+
+    DoubleRowToggleListener(GeekModeSpecialSettingsActivity geekModeSpecialSettingsActivity) {
+        this.activity = geekModeSpecialSettingsActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // refreshState(3) runs both before and after the change. The state read in between is the
+        // value before the click.
+        this.activity.refreshState(3);
+        this.activity.checked = this.activity.doubleRowBox.isChecked();
+        AppSettings.setDoubleRowCandidateDisplay(!this.activity.checked);
+        this.activity.doubleRowBox.setChecked(!this.activity.checked);
+        // The setting, the box and applyDoubleRowState all receive the same flipped value.
+        this.activity.applyDoubleRowState(!this.activity.checked);
+        this.activity.refreshState(3);
+    }
+}

@@ -1,0 +1,26 @@
+package com.brinotro.chocolateime.activity;
+
+import android.view.View;
+
+import com.brinotro.chocolateime.Engine;
+import com.brinotro.chocolateime.util2.AppSettings;
+
+class EmojiCandidateToggleListener implements View.OnClickListener {
+    final GeekModeSpecialSettingsActivity activity;
+
+    EmojiCandidateToggleListener(GeekModeSpecialSettingsActivity geekModeSpecialSettingsActivity) {
+        this.activity = geekModeSpecialSettingsActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.checked = this.activity.emojiCandidateBox.isChecked();
+        this.activity.emojiCandidateBox.setChecked(!this.activity.checked);
+        // The new value is stored before the engine call below.
+        AppSettings.setEmojiCandidateDisplayed(!this.activity.checked);
+        // All four suggestion flags go to the engine together, read back through GeekModeConfig
+        // after the new value is stored.
+        Engine.setSuggestionFlags(GeekActivity.GeekModeConfig.isEmojiCandidateDisplayed(), GeekActivity.GeekModeConfig.isEmojiWordCandidateDisplayed(), GeekActivity.GeekModeConfig.isAssociationSymbolShown(), GeekActivity.GeekModeConfig.isGifAssociationCandidateShown());
+        this.activity.refreshState(3);
+    }
+}

@@ -1,0 +1,27 @@
+package com.brinotro.chocolateime.activity;
+
+import android.view.View;
+
+import com.brinotro.chocolateime.util2.AppSettings;
+
+class GeekAutoToggleListener implements View.OnClickListener {
+    final GeekModeSpecialSettingsActivity activity;
+
+    GeekAutoToggleListener(GeekModeSpecialSettingsActivity geekModeSpecialSettingsActivity) {
+        this.activity = geekModeSpecialSettingsActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.checked = this.activity.fontEnBox.isChecked();
+        // Only an unchecked box reacts, so it and fontEnPairBox act as a radio pair. Clicking the
+        // checked one changes nothing.
+        if (!this.activity.checked) {
+            this.activity.fontEnBox.setChecked(!this.activity.checked);
+            this.activity.fontEnPairBox.setChecked(this.activity.checked);
+            // checked is false here, so true is stored.
+            AppSettings.setKeyboardFontEn(!this.activity.checked);
+            this.activity.refreshState(2);
+        }
+    }
+}

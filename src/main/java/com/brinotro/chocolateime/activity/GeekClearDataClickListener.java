@@ -1,0 +1,22 @@
+package com.brinotro.chocolateime.activity;
+
+import android.content.Context;
+import android.view.View;
+
+import com.brinotro.chocolateime.util2.SystemUtils;
+
+class GeekClearDataClickListener implements View.OnClickListener {
+    final GeekModeSpecialSettingsActivity activity;
+
+    GeekClearDataClickListener(GeekModeSpecialSettingsActivity geekModeSpecialSettingsActivity) {
+        this.activity = geekModeSpecialSettingsActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SystemUtils.toggleSoftInput((Context) this.activity.context, (Boolean) null);
+        // This static flag is shared by every instance. The night-black slider switches night mode
+        // on while it is set.
+        GeekModeSpecialSettingsActivity.previewEnabled = !GeekModeSpecialSettingsActivity.previewEnabled;
+    }
+}

@@ -1,0 +1,24 @@
+package com.brinotro.chocolateime.activity;
+
+import android.view.View;
+
+import com.brinotro.chocolateime.util2.AppSettings;
+
+class GeekModeSwitchClickListener implements View.OnClickListener {
+
+    final GeekModeSpecialSettingsActivity activity;
+
+    GeekModeSwitchClickListener(GeekModeSpecialSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // checkedState keeps the state from before the click, so the switch and the stored cloud
+        // setting both get its inverse.
+        activity.checkedState = activity.cloudExpSwitch.isChecked();
+        activity.cloudExpSwitch.setChecked(!activity.checkedState);
+        AppSettings.setGeekModeCloudExp(!activity.checkedState);
+        activity.leavePage(3);
+    }
+}

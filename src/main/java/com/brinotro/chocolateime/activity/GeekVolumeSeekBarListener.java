@@ -1,0 +1,53 @@
+package com.brinotro.chocolateime.activity;
+
+import android.widget.SeekBar;
+
+import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.SystemUtils;
+
+class GeekVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final GeekModeSpecialSettingsActivity activity;
+
+    GeekVolumeSeekBarListener(GeekModeSpecialSettingsActivity geekModeSpecialSettingsActivity) {
+        this.activity = geekModeSpecialSettingsActivity;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        this.activity.progressHelper.endUpdate();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // While the static preview flag is set, each move switches night mode on.
+        if (GeekModeSpecialSettingsActivity.previewEnabled) {
+            AppSettings.setNightMode(true);
+        }
+        this.activity.progressHelper.beginUpdate();
+        // Half-width of the snap window around 40: 2 in portrait, 1 in landscape.
+        int delta = 2;
+        if (!SystemUtils.isPortrait(this.activity.context)) {
+            delta = 1;
+        }
+        // Outside 40±delta the stored value is 100 minus progress, so 70 stores 30.
+        if (progress > 40 + delta || progress < 40 - delta) {
+            AppSettings.setNightModeBlackValue(100 - progress);
+            this.activity.progressHelper.resetHighlight(this.activity.nightBlackSeekBar);
+        } else {
+            // The bar is moved back to 40 only on SDK 11 and above.
+            if (SystemUtils.getSdkVersion() >= 11) {
+                this.activity.nightBlackSeekBar.setProgress(40);
+            }
+            // Inside the window the value snaps to 60, which is 100 - 40. In portrait, 38 to 42
+            // all store 60.
+            AppSettings.setNightModeBlackValue(60);
+            this.activity.progressHelper.showValue(this.activity.nightBlackSeekBar, 40);
+            this.activity.progressHelper.highlight(this.activity.nightBlackSeekBar);
+        }
+        this.activity.refreshState(1);
+    }
+}

@@ -1,0 +1,23 @@
+package com.brinotro.chocolateime.activity;
+
+import android.view.View;
+
+import com.brinotro.chocolateime.util2.AppSettings;
+
+class GifAssociationToggleListener implements View.OnClickListener {
+    final GeekModeSpecialSettingsActivity activity;
+
+    GifAssociationToggleListener(GeekModeSpecialSettingsActivity geekModeSpecialSettingsActivity) {
+        this.activity = geekModeSpecialSettingsActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The old state is read first. The box and the stored setting both get the flipped value,
+        // then refreshState(3) runs.
+        this.activity.checked = this.activity.gifAssociationBox.isChecked();
+        this.activity.gifAssociationBox.setChecked(!this.activity.checked);
+        AppSettings.setGifAssociationCandidateShown(!this.activity.checked);
+        this.activity.refreshState(3);
+    }
+}

@@ -1,0 +1,28 @@
+package com.brinotro.chocolateime.activity;
+
+import android.view.ViewTreeObserver;
+
+import com.brinotro.chocolateime.LatinIME;
+
+import java.util.Timer;
+
+class SearchLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final SearchBoxActivity activity;
+
+    SearchLayoutListener(SearchBoxActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        if (SearchBoxActivity.trendingEnabled) {
+            SearchBoxActivity.trendingEnabled = false;
+            new Timer().schedule(new ShowKeyboardTask(this), 200L);
+        }
+        if (!SearchBoxActivity.pendingLoad && SearchBoxActivity.hotSearchEnabled != LatinIME.isKeyboardShown()) {
+            SearchBoxActivity.hotSearchEnabled = LatinIME.isKeyboardShown();
+            activity.setDisplayState(SearchBoxActivity.displayState);
+            SearchBoxActivity.updateCandidates(null, true);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.brinotro.chocolateime.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog for any button and does nothing else.
+ */
+class SettingsDismissListener2 implements DialogInterface.OnClickListener {
+    final InputSettingsActivity activity;
+
+    SettingsDismissListener2(InputSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

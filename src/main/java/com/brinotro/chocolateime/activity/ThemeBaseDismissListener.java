@@ -1,0 +1,17 @@
+package com.brinotro.chocolateime.activity;
+
+import android.widget.PopupWindow;
+
+class ThemeBaseDismissListener implements PopupWindow.OnDismissListener {
+    final ThemeBaseActivity activity;
+
+    ThemeBaseDismissListener(ThemeBaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss() {
+        // 8 is View.GONE, so the hint leaves the layout when the popup closes.
+        this.activity.hintView.setVisibility(8);
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinotro.chocolateime.cloudword;
+
+import com.brinotro.chocolateime.Engine.Suggestion;
+
+import java.util.List;
+
+public interface CloudWordListener {
+    public void onResult(int status, List<Suggestion> list);
+}

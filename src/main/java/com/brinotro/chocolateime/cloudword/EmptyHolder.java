@@ -1,0 +1,4 @@
+package com.brinotro.chocolateime.cloudword;
+
+class EmptyHolder {
+}

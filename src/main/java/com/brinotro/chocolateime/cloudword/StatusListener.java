@@ -1,0 +1,5 @@
+package com.brinotro.chocolateime.cloudword;
+
+public interface StatusListener {
+    void onStatus(int type, int code, String[] extra);
+}

@@ -1,0 +1,7 @@
+package com.brinotro.chocolateime.fragment;
+
+/**
+ * A package-private class with no fields, methods or supertype beyond Object.
+ */
+class EmptyFragmentStub {
+}

@@ -1,0 +1,24 @@
+package com.brinotro.chocolateime.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * 选择字体
+ */
+class KeyTextFontClickListener implements AdapterView.OnItemClickListener {
+    final ThemeCustomizeKeyTextFragment fragment;
+
+    KeyTextFontClickListener(ThemeCustomizeKeyTextFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
+        // font is set first; the adapter refresh and the reported value both come after it.
+        fragment.font = fragment.fontAdapter.getFont(position);
+        fragment.fontAdapter.notifyDataSetChanged();
+        fragment.changeListener.onValueChanged("theme.customize.key_text.font",fragment.font);
+    }
+}

@@ -1,0 +1,20 @@
+package com.brinotro.chocolateime.fragment;
+
+import android.view.View;
+
+/**
+ * Forwards any click on its view to the fragment's onAddThemeClicked.
+ */
+class ThemeAddClickListener implements View.OnClickListener {
+
+    final ThemeSelectionFragment fragment;
+
+    ThemeAddClickListener(ThemeSelectionFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.onAddThemeClicked();
+    }
+}

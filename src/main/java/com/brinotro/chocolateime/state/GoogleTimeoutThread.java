@@ -1,0 +1,43 @@
+package com.brinotro.chocolateime.state;
+
+import com.brinotro.chocolateime.thread.LoggingThread;
+
+class GoogleTimeoutThread extends LoggingThread
+{
+    final GoogleLocationProvider provider;
+    private boolean cancelled = false;
+
+    GoogleTimeoutThread(GoogleLocationProvider provider)
+    {
+        this.provider = provider;
+    }
+
+    @Override
+    public void interrupt()
+    {
+        super.interrupt();
+        // Makes the loop exit at its next check, even if the interrupt does not end pause early.
+        this.cancelled = true;
+    }
+
+    @Override
+    public void run()
+    {
+        int i = 0;
+        // Waits up to 30 rounds of two seconds for a location
+        while (i < 30) {
+            synchronized (this.provider.locationReceived) {
+                if (this.provider.locationReceived)
+                    break;
+            }
+            if (this.cancelled)
+                break;
+            i += 1;
+            this.provider.pause(2000L);
+        }
+        // After a callback, a cancel or 30 rounds (about 60 s), updates are removed. isDone is
+        // then reported as success, so a reply always arrives.
+        this.provider.stop();
+        this.provider.listener.onChanged(this.provider, this.provider.isDone());
+    }
+}

@@ -1,0 +1,583 @@
+package com.brinotro.chocolateime.theme2;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+import com.brinotro.chocolateime.ChocolateIME;
+import com.brinotro.chocolateime.LatinIME;
+import com.brinotro.chocolateime.activity.GeekActivity;
+import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.view.OffsetDrawable;
+import com.brinotro.octopusime.R;
+
+/**
+ * Built-in theme that fills every KeyboardTheme field from fixed resources and constants. Skin
+ * flags and custom fonts are always cleared, and one instance is cached in instance4.
+ */
+public class GoogleTheme extends KeyboardTheme {
+
+    protected GoogleTheme(Context context) {
+        super(context);
+    }
+    
+    /**
+     * Holds the only GoogleTheme that getInstance creates. It keeps the context from the first
+     * call; contexts passed to later calls are ignored.
+     */
+    protected static GoogleTheme instance4 = null;
+    /**
+     * Attributes are reloaded only when the shared instance field does not already hold a
+     * GoogleTheme. When it does, the cached object is returned unchanged, even if
+     * keyboardConfigChg is true.
+     */
+    public static KeyboardTheme getInstance(Context context, boolean keyboardConfigChg) {
+        if (instance4 == null) {
+            instance4 = new GoogleTheme(context);
+        }
+        if (!(instance instanceof GoogleTheme)) {
+            instance4.loadThemeAttributes(keyboardConfigChg);
+        }
+        return instance4;
+    }
+    
+    @Override
+    protected int getThemeResId() {
+        return R.style.google_theme;
+    }
+    
+    /**
+     * @see KeyboardTheme#loadThemeAttributes(boolean)
+     */
+    @Override
+    protected void loadThemeAttributes(boolean keyboardConfigChg) {
+        // This call must come first. keyTextColor2, defaultLabelColor, emojiKeyDrawable,
+        // spaceInactiveDrawable and suggestionBottomButtonDisabledColor are read below but never
+        // assigned in this class, so they need values before this method reads them.
+        super.loadThemeAttributes(keyboardConfigChg);
+        // Clears the skin flags so nothing from a previously applied skin counts as active under
+        // this theme.
+        LatinIME.isSkinKeyApplied = false;
+        LatinIME.isSkinSoundApplied = false;
+        LatinIME.isSkinThemeApplied = false;
+
+        // Both font fields are nulled before being handed to the application, so it gets null for
+        // both the Chinese and the English font. The cast requires appContext to be a
+        // ChocolateIME.
+        customKeyFontFlag = false;
+        customFontFlag = false;
+        customFontEn = null;
+        customFontZh = null;
+        ((ChocolateIME) ChocolateIME.appContext).setCustomFonts(customFontZh, customFontEn);
+        vertCandidateRecommendedColor = resources.getColor(R.color.vert_candidate_recommended_sogou);
+
+        // The Alt offsets read the same two dimensions as the primary ones, so both variants are
+        // identical. They are loaded even though keyShadowEnabled is set to false below.
+        keyTextShadowOffsetX = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
+        keyTextShadowOffsetY = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
+        keyTextShadowOffsetXAlt = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
+        keyTextShadowOffsetYAlt = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
+        keyShadowEnabled = false;
+        keyPreviewEnabled = true;
+        keyPreviewDelay = 0;
+        keyPreviewLayout = R.layout.keyboard_key_preview;
+        keyFeedbackDrawable = resources.getDrawable(R.drawable.keyboard_key_feedback_background);
+        longPressDefaultTextColor = resources.getColor(R.color.long_press_default_text_color);
+        suggestStripDividerVertDrawable = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider_vert);
+        candidateFeedbackDrawable = resources.getDrawable(R.drawable.candidate_feedback_background);
+        suggestStripDividerDrawable = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
+        
+        keyTextColorOn = resources.getColor(R.color.key_text_color_state_on);
+        keyTextShadowColorOn = resources.getColor(R.color.key_text_shadow_color_state_on);
+        keyTextShadowColorSougou = resources.getColor(R.color.key_text_shadow_color_sougou);
+        keyTextPressedShadowColorSougou = resources.getColor(R.color.key_text_pressed_shadow_color_sougou);
+        keyTextPressedColorSougou = resources.getColor(R.color.key_text_pressed_color_sougou);
+        // The first and third colors are both keyTextColor2; only the middle one, the Sougou
+        // pressed color, differs.
+        keyTextColorStateList = SystemUtils.createColorStateList(keyTextColor2,
+                keyTextPressedColorSougou, keyTextColor2);
+        functionKeyTextShadowColorSougou = resources.getColor(R.color.function_key_text_shadow_color_sougou);
+        functionKeyTextShadowColorAlt = functionKeyTextShadowColorSougou;
+        labelColor = defaultLabelColor;
+        pageBackDrawable = resources.getDrawable(R.drawable.ic_page_back_sogou);
+        pageMoreDrawable = resources.getDrawable(R.drawable.ic_page_more_sogou);
+        searchKeyDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_google);
+        smartKeyDrawable = resources.getDrawable(R.drawable.sym_keyboard_smart_google);
+        smartKeyActiveDrawable = resources.getDrawable(R.drawable.sym_keyboard_smart_active);
+
+        // Single-element array; this theme supplies only one themes icon.
+        themesSettingIcons = new Drawable[] {
+            resources.getDrawable(R.drawable.ic_settings_themes_google),
+        };
+        privateWordSettingIcon = resources.getDrawable(R.drawable.ic_settings_private_word_google);
+        adjustKeyboardSettingIcon = resources.getDrawable(R.drawable.ic_settings_adjust_keyboard_google);
+        moreSettingIcon = resources.getDrawable(R.drawable.ic_settings_more_setting_google);
+        commonSettingBackground = resources.getDrawable(R.drawable.common_settings_background_google);
+        handwritingVoiceInputRes = R.drawable.handwritingvoice_input_google;
+
+        // loadDrawables follows the order of the int arrays defined below, so index 0 is the off
+        // icon and index 1 the on icon.
+        sceneSensitiveSwitchDrawables = loadDrawables(sceneSensitiveSwitchIcons);
+        langSettingDrawables = loadDrawables(langSettingIcons);
+        keySoundSettingDrawables = loadDrawables(keySoundSettingIcons);
+        // Aliases the same array object. A write to an element through either field shows through
+        // both.
+        keySoundSettingDrawablesAlt = keySoundSettingDrawables;
+        keyVibrateSettingDrawables = loadDrawables(keyVibrateSettingIcons);
+        nightSettingDrawables = loadDrawables(nightSettingIcons);
+        handWritingDrawable = resources.getDrawable(R.drawable.hand_writing_sogou);
+        symbolUnlockedDrawable = resources.getDrawable(R.drawable.keyboard_symbol_unlocked_sogou);
+        closeCandidateDrawable = resources.getDrawable(R.drawable.ic_close_candidate_default);
+        candidateRecommendedColor = resources.getColor(R.color.candidate_recommended_google);
+        // Separate getDrawable calls return distinct objects, so bounds or state set on
+        // closeCandidateDrawable do not move this one. The alias assignments elsewhere, such as
+        // the emoji delete fields, share a single object instead.
+        closeCandidateDrawableAlt = resources.getDrawable(R.drawable.ic_close_candidate_default);
+        commonSettingTextColor = resources.getColor(R.color.common_setting_text_color_google);
+        keyBackgroundStates = loadDrawables(keyBackgroundDrawables);
+        keyPressedBackgroundStates = loadDrawables(keyPressedBackgroundDrawables);
+        listSelectorPressedDrawable = resources.getDrawable(R.drawable.list_selector_background_pressed_google);
+        roundRectSelectionDrawable = resources.getDrawable(R.drawable.round_rect_google_selection_bg);
+        candidateRightRegionColor = resources.getColor(R.color.candidate_right_region_google);
+        suggestionBottomButtonDrawable = resources.getDrawable(R.drawable.suggestion_bottom_button_google);
+        suggestionBottomButtonDrawableAlt = suggestionBottomButtonDrawable;
+        suggestionBottomButtonTextColor = resources.getColor(R.color.suggestion_bottom_button_text_color_google);
+        suggestionBottomButtonAltColor = Color.WHITE;
+        candidateSuggestStripDrawable = resources.getDrawable(R.drawable.candidate_suggest_strip_google);
+        candidateSuggestStripDrawableAlt = resources.getDrawable(R.drawable.candidate_suggest_strip_google);
+        customDialogBgDrawable = resources.getDrawable(R.drawable.custom_dialog_bg_google);
+        candidateTopBackgroundDrawable = resources.getDrawable(R.drawable.candidate_top_background_google);
+        prevPageDrawables = loadDrawables(prevPageIcons);
+        nextPageDrawables = loadDrawables(nextPageIcons);
+        suggestShowDrawables = loadDrawables(suggestShowIcons);
+        suggestHideDrawables = loadDrawables(suggestHideIcons);
+        webSearchCloudDrawables = loadDrawables(webSearchCloudSuggestionIcons);
+        cloudSuggestionExpandDrawables = loadDrawables(cloudSuggestionExpandIcons);
+        // Must follow the load of suggestShowDrawables. Index 1 is passed twice, so the disable
+        // icon at index 2 is not used here, and indices 0 and 1 name the same resource anyway.
+        suggestShowStateDrawable = SystemUtils.createStateListDrawableFromThree(context, 
+                suggestShowDrawables[0], suggestShowDrawables[1], suggestShowDrawables[1]);
+
+        keyboardCancelDrawable = resources.getDrawable(R.drawable.ic_keyboard_cancel_google);
+        
+        // Copies the int value of keyTextColor2 as it stands now; a later change to keyTextColor2
+        // is not reflected here.
+        keyTextColorCopy = keyTextColor2;
+        
+        delCloseIconDrawable = resources.getDrawable(R.drawable.del_close_icon_google);
+        emojiDeleteDrawable = resources.getDrawable(R.drawable.emoji_delete_google);
+        // Both Alt fields point to the same Drawable object as emojiDeleteDrawable.
+        emojiDeleteDrawableAlt = emojiDeleteDrawable;
+        emojiDeleteDrawableAlt2 = emojiDeleteDrawable;
+        switchEmojiDrawable = resources.getDrawable(R.drawable.switch_emoji_google);
+        emojiWordTextDrawable = resources.getDrawable(R.drawable.emoji_word_text_google);
+        // emojiKeyDrawable fills two of the three slots and the third is null. It is not assigned
+        // in this class, so it must already be set.
+        emojiStateDrawable = SystemUtils.createStateListDrawableFromThree(context, 
+                emojiKeyDrawable, emojiKeyDrawable, null);
+        backgroundLogoDrawable = resources.getDrawable(R.drawable.background_logo_google);
+        delIconDrawable = resources.getDrawable(R.drawable.del_icon);
+        dialogMessageColor = resources.getColor(R.color.dialog_message_google);
+        dialogTextColorStateList = resources.getColorStateList(R.color.dialog_text_google);
+        
+        // Stored as a negative value. Example: with geek mode on and a night-mode black value of
+        // 60, this stores -60. With geek mode off it is always -40.
+        geekNightBlackValue = GeekActivity.GeekModeConfig.isGeekModeEnabled() ? -AppSettings.getNightModeBlackValue() : -40;
+        
+        // Refers to the static keyColors array itself, not a copy. A write through keyColorArray
+        // changes the array for every later load.
+        keyColorArray = keyColors;
+        checkedDotDrawable = resources.getDrawable(R.drawable.ic_checked_dot_google_shape);
+        // Opaque ARGB ints exceed the signed int range, so they show as negatives: -7895161 is
+        // 0xFF878787, and -7763575 below is 0xFF898989.
+        hintColorLight = -7895161;
+        hintColorDark = -7763575;
+        defaultSuggestionBackgroundDrawable = resources.getDrawable(R.drawable.default_def_suggestion_background_google);
+        suggestionGrayBackDrawable = resources.getDrawable(R.drawable.google_suggestion_grayback);
+        popupYzyjLeftRightDrawable = resources.getDrawable(R.drawable.popup_yzyj_left_right_style_google);
+        popupPinyinLeftRightDrawable = resources.getDrawable(R.drawable.popup_pinyin_left_right_style_google);
+        popupYzyjDrawable = resources.getDrawable(R.drawable.popup_yzyj_style_google);
+        popupPinyinDrawable = resources.getDrawable(R.drawable.popup_pinyin_style_google);
+
+        popupDarkLeftTopDrawable = resources.getDrawable(R.drawable.popup_dark_left_top_style_google);
+        popupLeftTopDrawable = resources.getDrawable(R.drawable.popup_left_top_style_google);
+        popupLeftTopDrawableAlt = popupLeftTopDrawable;
+        cloudSuggestionTextColor = resources.getColor(R.color.cloud_suggestion_text_color_google);
+        cloudSuggestionTextColorMinor1 = resources.getColor(R.color.cloud_suggestion_text_color_minor1_google);
+        cloudSuggestionTextColorMinor2 = resources.getColor(R.color.cloud_suggestion_text_color_minor2_google);
+        cloudSceneWordIdenDrawable = resources.getDrawable(R.drawable.cloud_scene_word_iden_google);
+        cloudIconDrawable = resources.getDrawable(R.drawable.cloud_icon);
+        cloudIconMinorDrawable = resources.getDrawable(R.drawable.cloud_icon_minor);
+        cloudIconPresetDrawable = resources.getDrawable(R.drawable.cloud_icon_preset_formatted_suggestion);
+        // The alpha byte 0x44 is 68 of 255, about 27% opaque. defaultCandidateColor further down
+        // uses the same alpha.
+        cloudHintColor = 0x44dddddd;
+        candidateTextColorA = 0xff3f97a5;
+        candidateTextColorB = 0xff4d4f4e;
+        
+        // These lines must stay after suggestionBottomButtonDrawable is assigned, because both
+        // getters build on it. Each call creates a new StateListDrawable.
+        suggestionBottomButtonStateDrawable = getNormalKeyDrawable();
+        suggestionBottomButtonStateDrawableAlt = getFunctionKeyDrawable();
+        
+        closeAutoSuggestionsDrawable = resources.getDrawable(R.drawable.close_auto_suggestions_default);
+        autoPunctuationDrawable = resources.getDrawable(R.drawable.img_aso_atuo_pun_google_theme);
+        closeCloudSuggestionsDrawable = resources.getDrawable(R.drawable.img_close_search_cloud_suggestions_google);
+
+        floatingBgDrawable = resources.getDrawable(R.drawable.ic_floating_bg_light);
+        leftFaddingEdgeDrawable = resources.getDrawable(R.drawable.ic_left_fadding_edge_google);
+        rightFaddingEdgeDrawable = resources.getDrawable(R.drawable.ic_right_fadding_edge_google);
+        globalSettingsDrawable = SystemUtils.createStateListDrawableFromRes(
+                context, R.drawable.ic_global_settings_google, -1, R.drawable.ic_global_settings_selected_google);
+        dialogLogoDrawable = resources.getDrawable(R.drawable.ic_dialog_logo_google);
+        keyNormalDrawable = resources.getDrawable(R.drawable.btn_keyboard_key_normal_google);
+        spaceActiveDrawable = resources.getDrawable(R.drawable.sym_keyboard_space_active_miui);
+        searchActiveDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_active);
+        yzyjLogoDrawables = loadDrawables(yzyjLogoIcons);
+        
+        contactNameIdenDrawable = resources.getDrawable(R.drawable.contact_name_iden_google);
+        contactInfoDrawable = resources.getDrawable(R.drawable.contact_info_google);
+        currencyIdenDrawable = resources.getDrawable(R.drawable.currency_iden_google);
+        englishSymbolIdenDrawable = resources.getDrawable(R.drawable.english_symbol_iden_google);
+        customWordIdenDrawable = resources.getDrawable(R.drawable.custom_word_iden_google);
+        sceneLocationIdenDrawable = resources.getDrawable(R.drawable.scene_location_iden_google);
+        sceneLocationIdenPendingDrawable = resources.getDrawable(R.drawable.scene_location_iden_pending);
+        locationHintColor = 0xff6d6d6d;
+        settingTextColor = resources.getColor(R.color.setting_text_color_google);
+        settingTextColorAlt = 0xff06b0ca;
+        listItemSelectorDrawable = resources.getDrawable(R.drawable.list_item_selector_google);
+        addCustomWordBgDrawable = resources.getDrawable(R.drawable.add_custom_word_bg);
+        customDialogBgDrawableAlt = resources.getDrawable(R.drawable.custom_dialog_bg_google);
+
+        locationButtonDrawable = resources.getDrawable(R.drawable.ic_button_google_location);
+        locationFindDrawable = resources.getDrawable(R.drawable.ic_location_find_expression);
+        locationFailedDrawable = resources.getDrawable(R.drawable.ic_location_failed_expression);
+        locationInfoDrawable = resources.getDrawable(R.drawable.ic_google_location_info);
+        whiteColor = resources.getColor(R.color.white);
+        locationInfoColor = resources.getColor(R.color.location_google_info_color);
+        whiteColorAlt = resources.getColor(R.color.white);
+        locationFailedTipsColor = resources.getColor(R.color.location_google_failed_tips_color);
+        keySubLabelColor = resources.getColor(R.color.key_text_sub_label_color_sougou);
+        functionKeySuperscriptColor = resources.getColor(R.color.function_key_text_color_superscript_color_google);
+        digitModeTextColor = resources.getColor(R.color.pinyin_input_digit_mode_key_text_color_google);
+        magicEnglishModeTextColor = resources.getColor(R.color.pinyin_magic_english_mode_key_text_color_google);
+        magicEnglishModeTextColorAlt = magicEnglishModeTextColor;
+        digitModeTextColorAlt = digitModeTextColor;
+
+        keyDefaultOffset = 0;
+        shiftLockedDisabledDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_disabled);
+        shiftDisabledDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_disabled);
+        shiftLockedDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_google);
+        shiftLockedOnDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_on);
+
+        // Row i of topContainerIcons is paired with row i of topContainerSelectedIcons, so the two
+        // tables must keep the same row order and row lengths.
+        topContainerStateDrawables =
+            createStateDrawables2D(topContainerIcons, topContainerSelectedIcons);
+        emotionTopStateDrawables =
+            createStateDrawables(emotionTopIcons,emotionTopSelectedIcons);
+        compactKeyFlag = false;
+
+        defaultCandidateColor = 0x44454e52;
+        // A through D all hold the same Drawable object. Bounds or state set through one field
+        // show through the other three.
+        keyBackgroundDrawableA = getKeyBackground();
+        keyBackgroundDrawableB = keyBackgroundDrawableA;
+        keyBackgroundDrawableC = keyBackgroundDrawableA;
+        keyBackgroundDrawableD = keyBackgroundDrawableA;
+
+        switcherPopupBackgroundDrawable = resources.getDrawable(R.drawable.input_switcher_popupwindow_bg_google);
+        switcherPopupBackgroundDrawableAlt = switcherPopupBackgroundDrawable;
+        longPressSelectedTextBgDrawable = resources.getDrawable(R.drawable.long_press_selected_text_bg);
+        longPressShowPopDownDrawable = resources.getDrawable(R.drawable.long_press_show_pop_bg_down);
+        longPressShowPopUpDrawable = resources.getDrawable(R.drawable.long_press_show_pop_bg_up);
+        longPressTextColor = resources.getColor(R.color.long_press_default_text_color);
+        whiteColorB = resources.getColor(R.color.white);
+        checkButtonRes = R.drawable.btn_check_google;
+        suggestionMoreColor = resources.getColor(R.color.suggestion_more);
+        // Value copies; they must follow the assignments they read, candidateRecommendedColor
+        // above and spaceActiveDrawable above.
+        candidateRecommendedColorAlt = candidateRecommendedColor;
+        spaceInactiveDrawableAlt = spaceInactiveDrawable;
+        spaceActiveDrawableAlt = spaceActiveDrawable;
+        handwritingPanelBgDrawable = resources.getDrawable(R.drawable.handwriting_panel_bg_google);
+        voicePopWorkingBgDrawable = resources.getDrawable(R.drawable.voice_pop_working_bg_google);
+        voicePopWorkingDrawable = resources.getDrawable(R.drawable.voice_pop_working_google);
+        voicePopIdleDrawable = resources.getDrawable(R.drawable.voice_pop_idle_google);
+        voiceDb1Drawable = resources.getDrawable(R.drawable.voice_db1);
+        voiceDb2Drawable = resources.getDrawable(R.drawable.voice_db2);
+        voiceDb3Drawable = resources.getDrawable(R.drawable.voice_db3);
+        voiceRecognizeDrawable = resources.getDrawable(R.drawable.voice_recongnize);
+        emojiButtonBgDrawable = resources.getDrawable(R.drawable.emoji_button_bg_google);
+        // Each row is {selected, normal}; see emojiCategoryIcons.
+        emojiCategoryDrawables = loadDrawables2D(emojiCategoryIcons);
+        popupChn9KeyDrawable = SystemUtils.createStateListDrawableFromRes(context, 
+                R.drawable.ic_popup_chn_9_key_normal_google, 
+                R.drawable.ic_popup_chn_9_key_selected_google,
+                R.drawable.ic_popup_chn_9_key_selected_google);
+        popupChn26KeyDrawable = SystemUtils.createStateListDrawableFromRes(context, 
+                R.drawable.ic_popup_chn_26_key_normal_google, 
+                R.drawable.ic_popup_chn_26_key_selected_google,
+                R.drawable.ic_popup_chn_26_key_selected_google);
+        popupHandwritingDrawable = SystemUtils.createStateListDrawableFromRes(context, 
+                R.drawable.ic_popup_handwriting_normal_google, 
+                R.drawable.ic_popup_handwriting_selected_google,
+                R.drawable.ic_popup_handwriting_selected_google);
+        popupStrokeDrawable = SystemUtils.createStateListDrawableFromRes(context, 
+                R.drawable.ic_popup_stroke_normal_google, 
+                R.drawable.ic_popup_stroke_selected_google,
+                R.drawable.ic_popup_stroke_selected_google);
+        popupEn9KeyDrawable = SystemUtils.createStateListDrawableFromRes(context,
+                R.drawable.ic_popup_en_9_key_normal_google,
+                R.drawable.ic_popup_en_9_key_selected_google,
+                R.drawable.ic_popup_en_9_key_selected_google);
+        popupEn26KeyDrawable = SystemUtils.createStateListDrawableFromRes(context,
+                R.drawable.ic_popup_en_26_key_normal_google,
+                R.drawable.ic_popup_en_26_key_selected_google,
+                R.drawable.ic_popup_en_26_key_selected_google);
+        
+        inputTypeSwitcherTextColor = resources.getColorStateList(R.color.input_type_switcher_text_color_google);
+
+        voiceSwitchBgDrawable = resources.getDrawable(R.drawable.voice_switch_bg_google);
+        popwindowListBgDrawable = resources.getDrawable(R.drawable.popwindow_list_bg_google);
+        voiceTextColorA = 0xff272b2b;
+        voiceTextColorB = 0xff4cb7cb;
+        voiceShortcutDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut_google);
+        voiceShortcutDisableDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut_disable_google);
+        voicePopwindowBgDrawable = resources.getDrawable(R.drawable.voice_popwindow_bg_google);
+        voiceButtonDrawable = resources.getDrawable(R.drawable.btn_voice_google);
+        voiceModeDropDownDrawable = resources.getDrawable(R.drawable.voice_mode_drop_down_google);
+        candidateRightRegionBgDrawable = resources.getDrawable(R.drawable.candidate_right_region_background_google);
+        candidateRecommendedColorAltB = candidateRecommendedColor;
+        // Uses the normal text color, then white for the next two states, then
+        // suggestionBottomButtonDisabledColor, which is not assigned in this class.
+        suggestionBottomButtonTextColorStateList = 
+            SystemUtils.createTextColorStateList(suggestionBottomButtonTextColor, Color.WHITE, Color.WHITE, suggestionBottomButtonDisabledColor);
+        pointsSystemIcons = new Drawable[] {
+            resources.getDrawable(R.drawable.ic_settings_points_system_google),
+        };
+        searchSettingsDrawable = resources.getDrawable(R.drawable.ic_settings_search_google);
+        sortListRightIconDrawable = resources.getDrawable(R.drawable.sort_list_right_icon_google);
+        
+        // Each wrap receives its own Drawable from newDrawable, so A through E can hold different
+        // bounds, unlike the shared object at keyBackgroundDrawableA. They still share constant
+        // state because mutate is not called.
+        keyBackgroundWrapA = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyBackgroundWrapB = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyBackgroundWrapC = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyBackgroundWrapD = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyBackgroundWrapE = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+    }
+
+    /**
+     * Three entries; the middle value 0 has alpha 0 and is fully transparent.
+     */
+    private static final int[] keyColors = new int[] {0xffb6b6b6, 0, 0xffaaaaaa};
+
+    /**
+     * Rows with more than one entry are toggle states indexed in the listed order. For example,
+     * night off is at 0 and on at 1, and the cloud word switch row has three states.
+     */
+    public static final int[][] topContainerIcons = {
+        {R.drawable.ic_top_container_keyboard_google},
+        {R.drawable.ic_top_container_edit_google},
+        {R.drawable.ic_top_container_emotion_google},
+        {R.drawable.ic_top_container_voice_google},
+        {R.drawable.ic_top_container_raffle_google},
+        {R.drawable.ic_top_container_private_word_google},
+        {R.drawable.ic_top_container_themes_google},
+        {R.drawable.ic_top_container_keyboard_music_google},
+        {R.drawable.ic_top_container_key_sound_on_google},
+        {R.drawable.ic_top_container_geek_mode_google},
+        {R.drawable.ic_top_container_lang_simplified_google, R.drawable.ic_top_container_lang_traditional_google},
+        {R.drawable.ic_top_container_night_off_google, R.drawable.ic_top_container_night_on_google},
+        {R.drawable.ic_top_container_cloud_word_switch_on_wifi_google,
+            R.drawable.ic_top_container_cloud_word_switch_on_all_google,
+            R.drawable.ic_top_container_cloud_word_switch_off_google},
+        {R.drawable.ic_top_container_scene_sensitive_switch_off_google, R.drawable.ic_top_container_scene_sensitive_switch_on_google},
+        {R.drawable.ic_top_container_backup_restore_google},
+        {R.drawable.ic_top_container_adjust_keyboard_google},
+        {R.drawable.ic_top_container_settings_google},
+        {R.drawable.ic_top_container_search_google},
+        {R.drawable.ic_top_container_tool_sort_google},
+    };
+
+    /**
+     * Index 1 is the same pressed resource in both arrays; they differ only at index 0.
+     */
+    private static final int[] keyBackgroundDrawables = new int[] {
+        R.drawable.btn_keyboard_key_normal_google,
+        R.drawable.btn_keyboard_key_pressed_google,
+    };
+
+    private static final int[] keyPressedBackgroundDrawables = new int[] {
+        R.drawable.btn_keyboard_key_pressed_off_google,
+        R.drawable.btn_keyboard_key_pressed_google,
+    };
+    
+    /**
+     * Only the first four rows and the themes row name a distinct selected icon. The other rows
+     * repeat the normal icon, so those items look unchanged when selected.
+     */
+    private static final int[][] topContainerSelectedIcons = {
+        {R.drawable.ic_top_container_keyboard_selected_google},
+        {R.drawable.ic_top_container_edit_selected_google},
+        {R.drawable.ic_top_container_emotion_selected_google},
+        {R.drawable.ic_top_container_voice_selected_google},
+        {R.drawable.ic_top_container_raffle_google},
+        {R.drawable.ic_top_container_private_word_google},
+        {R.drawable.ic_top_container_themes_google_selected},
+        {R.drawable.ic_top_container_keyboard_music_google},
+        {R.drawable.ic_top_container_key_sound_on_google},
+        {R.drawable.ic_top_container_geek_mode_google},
+        {R.drawable.ic_top_container_lang_simplified_google, R.drawable.ic_top_container_lang_traditional_google},
+        {R.drawable.ic_top_container_night_off_google, R.drawable.ic_top_container_night_on_google},
+        {R.drawable.ic_top_container_cloud_word_switch_on_wifi_google,
+            R.drawable.ic_top_container_cloud_word_switch_on_all_google,
+            R.drawable.ic_top_container_cloud_word_switch_off_google},
+        {R.drawable.ic_top_container_scene_sensitive_switch_off_google, R.drawable.ic_top_container_scene_sensitive_switch_on_google},
+        {R.drawable.ic_top_container_backup_restore_google},
+        {R.drawable.ic_top_container_adjust_keyboard_google},
+        {R.drawable.ic_top_container_settings_google},
+        {R.drawable.ic_top_container_search_google},
+        {R.drawable.ic_top_container_tool_sort_google},
+    };
+
+    /**
+     * Parallel to emotionTopSelectedIcons, with three entries each in the same order.
+     */
+    private static final int[] emotionTopIcons = new int[] {
+        R.drawable.ic_emotion_top_emoji_google,
+        R.drawable.ic_emotion_top_emotion_google,
+        R.drawable.ic_emotion_top_gif_google,
+    };
+
+    private static final int[] emotionTopSelectedIcons = new int[] {
+        R.drawable.ic_emotion_top_emoji_selected_google,
+        R.drawable.ic_emotion_top_emotion_selected_google,
+        R.drawable.ic_emotion_top_gif_selected_google,
+    };
+    
+    /**
+     * Index 0 is the off icon and index 1 the on icon. The vibrate, night, lang and scene arrays
+     * below use the same two-entry layout.
+     */
+    private static final int[] keySoundSettingIcons = new int[] {
+        R.drawable.ic_settings_key_sound_off_google,
+        R.drawable.ic_settings_key_sound_on_google,
+    };
+    
+    public static final int[] sceneSensitiveSwitchIcons = new int[] {
+        R.drawable.ic_top_container_scene_sensitive_switch_off_google,
+        R.drawable.ic_top_container_scene_sensitive_switch_on_google,
+    }; 
+
+    public static final int[] langSettingIcons = new int[] {
+        R.drawable.ic_settings_lang_simplified_google,
+        R.drawable.ic_settings_lang_traditional_google,
+    }; 
+
+    private static final int[] keyVibrateSettingIcons = new int[] {
+        R.drawable.ic_settings_key_vibrate_off_google,
+        R.drawable.ic_settings_key_vibrate_on_google,
+    };
+
+    public static final int[] nightSettingIcons = new int[] {
+        R.drawable.ic_settings_night_off_google,
+        R.drawable.ic_settings_night_on_google,
+    };
+
+    /**
+     * Four states. The third entry is the only one without the _google suffix.
+     */
+    private static final int[] yzyjLogoIcons = new int[] {
+        R.drawable.ic_yzyj_logo_google,
+        R.drawable.ic_yzyj_logo_active_google,
+        R.drawable.ic_yzyj_logo_active_on,
+        R.drawable.ic_yzyj_logo_disable_google,
+    };
+
+    /**
+     * The first two entries are identical and the third is the disabled icon. The next-page,
+     * suggest show/hide and cloud expand arrays use the same layout.
+     */
+    private static final int[] prevPageIcons = new int[] {
+        R.drawable.ic_prev_page_active_google,
+        R.drawable.ic_prev_page_active_google,
+        R.drawable.ic_prev_page_disable_google,
+    };
+
+    private static final int[] nextPageIcons = new int[] {
+        R.drawable.ic_next_page_active_google,
+        R.drawable.ic_next_page_active_google,
+        R.drawable.ic_next_page_disable_google,
+    };
+
+    private static final int[] suggestHideIcons = new int[] {
+        R.drawable.ic_suggest_hide_in_page_google,
+        R.drawable.ic_suggest_hide_in_page_google,
+        R.drawable.ic_suggest_hide_in_page_disable_google,
+    };
+
+    private static final int[] suggestShowIcons = new int[] {
+        R.drawable.ic_suggest_show_in_page_google,
+        R.drawable.ic_suggest_show_in_page_google,
+        R.drawable.ic_suggest_show_in_page_disable_google,
+    };
+
+    /**
+     * All three entries are the same, so this icon shows no visible change between states.
+     */
+    private static final int[] webSearchCloudSuggestionIcons = new int[] {
+        R.drawable.web_search_cloud_suggestion_icon_google,
+        R.drawable.web_search_cloud_suggestion_icon_google,
+        R.drawable.web_search_cloud_suggestion_icon_google,
+    };
+
+    private static final int[] cloudSuggestionExpandIcons = new int[] {
+        R.drawable.ic_search_cloud_suggestion_expand_google,
+        R.drawable.ic_search_cloud_suggestion_expand_google,
+        R.drawable.ic_search_cloud_suggestion_expand_disable_google,
+    };
+    /**
+     * Each row lists the selected icon first and the normal icon second. This is the reverse of
+     * the {normal, selected} pairing in the top container tables.
+     */
+    private static final int[][] emojiCategoryIcons = {
+        {R.drawable.emoji_last_selected, R.drawable.emoji_last_google},
+        {R.drawable.emoji_feeling_selected, R.drawable.emoji_feeling_google},
+        {R.drawable.emoji_animal_selected, R.drawable.emoji_animal_google},
+        {R.drawable.emoji_hamburger_selected, R.drawable.emoji_hamburger_google},
+        {R.drawable.emoji_football_selected, R.drawable.emoji_football_google},
+        {R.drawable.emoji_traffic_selected, R.drawable.emoji_traffic_google},
+        {R.drawable.emoji_bulb_selected, R.drawable.emoji_bulb_google},
+        {R.drawable.emoji_character_selected, R.drawable.emoji_character_google},
+        {R.drawable.emoji_flag_selected, R.drawable.emoji_flag_google},
+    };
+
+    /**
+     * Builds a new StateListDrawable and loads the pressed image again on every call. The third
+     * slot is null. Relies on suggestionBottomButtonDrawable already being loaded.
+     */
+    @Override
+    public StateListDrawable getNormalKeyDrawable() {
+        return SystemUtils.createStateListDrawableFromThree(context, 
+                suggestionBottomButtonDrawable, 
+                resources.getDrawable(R.drawable.suggestion_bottom_button_google_pressed),
+                null);
+    }
+
+    /**
+     * Same as getNormalKeyDrawable, except that the third slot also gets the pressed image. Both
+     * getters share the one suggestionBottomButtonDrawable object.
+     */
+    @Override
+    public StateListDrawable getFunctionKeyDrawable() {
+        return SystemUtils.createStateListDrawableFromThree(context, 
+                suggestionBottomButtonDrawable, 
+                resources.getDrawable(R.drawable.suggestion_bottom_button_google_pressed),
+                resources.getDrawable(R.drawable.suggestion_bottom_button_google_pressed));
+    }
+}

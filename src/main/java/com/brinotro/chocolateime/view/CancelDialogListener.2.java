@@ -1,0 +1,17 @@
+package com.brinotro.chocolateime.view;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener {
+    final SettingDialogs owner;
+
+    CancelDialogListener(SettingDialogs owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // cancel() also fires the dialog's OnCancelListener, unlike dismiss().
+        dialog.cancel();
+    }
+}

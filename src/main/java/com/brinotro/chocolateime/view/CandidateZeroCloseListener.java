@@ -1,0 +1,19 @@
+package com.brinotro.chocolateime.view;
+
+import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView;
+
+class CandidateZeroCloseListener implements CandidateRegionView.OnLongItemSelectedListener {
+    final EmojiPopupWindow owner;
+
+    CandidateZeroCloseListener(EmojiPopupWindow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onLongItemSelected(int index, CharSequence name) {
+        // Only a long press on the first tab asks to clear emotions; other tabs are ignored.
+        if (index == 0) {
+            owner.confirmClearEmotion();
+        }
+    }
+}

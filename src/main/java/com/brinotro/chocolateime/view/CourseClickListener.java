@@ -1,0 +1,21 @@
+package com.brinotro.chocolateime.view;
+
+import android.view.View;
+
+/**
+ * Every click goes to onCloseClicked; the clicked view is ignored.
+ */
+class CourseClickListener implements android.view.View.OnClickListener {
+
+	final LittleCoursePopWindow	window;
+
+	CourseClickListener(LittleCoursePopWindow courseWindow) {
+		super();
+		window = courseWindow;
+	}
+
+	@Override
+	public void onClick(View v) {
+		window.onCloseClicked();
+	}
+}

@@ -1,0 +1,42 @@
+package com.brinotro.chocolateime.view;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+class CourseFadeInListener implements Animation.AnimationListener {
+
+	final LittleCoursePopWindow	window;
+
+	CourseFadeInListener(LittleCoursePopWindow courseWindow) {
+		super();
+		window = courseWindow;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		try {
+			// Waits 800 ms before the swap. fadeView is set GONE before afterFadeAnim is started
+			// on it.
+			Thread.sleep(800L);
+		} catch (InterruptedException interruptedexception) {
+			interruptedexception.printStackTrace();
+		}
+		window.finalView.setVisibility(View.VISIBLE);
+		window.fadeView.setVisibility(View.GONE);
+		window.fadeView.startAnimation(window.afterFadeAnim);
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+		// Waits 100 ms on the callback thread before the fade-in is drawn.
+		try {
+			Thread.sleep(100L);
+		} catch (InterruptedException interruptedexception) {
+			interruptedexception.printStackTrace();
+		}
+	}
+}

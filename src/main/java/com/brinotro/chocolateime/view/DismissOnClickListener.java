@@ -1,0 +1,17 @@
+package com.brinotro.chocolateime.view;
+
+import android.content.DialogInterface;
+
+class DismissOnClickListener implements DialogInterface.OnClickListener {
+    final SettingDialogs owner;
+
+    DismissOnClickListener(SettingDialogs owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Dismiss skips the dialog's cancel listener, unlike cancel().
+        dialog.dismiss();
+    }
+}

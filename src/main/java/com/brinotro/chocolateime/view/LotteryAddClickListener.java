@@ -1,0 +1,18 @@
+package com.brinotro.chocolateime.view;
+
+import android.view.View;
+
+/**
+ * Re-runs updateLottery with count + 1 so all clamps apply again.
+ */
+class LotteryAddClickListener implements View.OnClickListener {
+    final LotteryCommitPopWindow owner;
+    
+    LotteryAddClickListener(LotteryCommitPopWindow loterypopwindow) {
+        this.owner = loterypopwindow;
+    }
+    
+    public void onClick(View view) {
+        this.owner.updateLottery(this.owner.unitPrice, this.owner.count + 1, this.owner.minCount, this.owner.maxCount);
+    }
+}

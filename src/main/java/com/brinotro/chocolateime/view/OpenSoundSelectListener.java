@@ -1,0 +1,26 @@
+package com.brinotro.chocolateime.view;
+
+import android.view.View;
+
+import com.brinotro.chocolateime.CustomDialog;
+import com.brinotro.chocolateime.activity.SoundSelectActivity2;
+
+class OpenSoundSelectListener implements View.OnClickListener {
+    final SettingDialogs owner;
+    final CustomDialog dialog;
+
+    OpenSoundSelectListener(SettingDialogs owner, CustomDialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (owner.latinIme != null) {
+            owner.latinIme.launchActivity(SoundSelectActivity2.class);
+        }
+        // Cancelled even when no IME is available to launch the activity; cancel also fires any
+        // OnCancelListener.
+        this.dialog.cancel();
+    }
+}

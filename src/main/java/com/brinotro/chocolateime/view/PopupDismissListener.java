@@ -1,0 +1,20 @@
+package com.brinotro.chocolateime.view;
+
+import android.widget.PopupWindow;
+
+class PopupDismissListener implements PopupWindow.OnDismissListener {
+    final EmojiPopupWindow owner;
+
+    PopupDismissListener(EmojiPopupWindow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDismiss() {
+        // Clears the selection highlight; there is nothing to do when no view was selected.
+        if (owner.selectedView != null) {
+            owner.selectedView.setSelected(false);
+            owner.selectedView.setBackgroundDrawable(null);
+        }
+    }
+}

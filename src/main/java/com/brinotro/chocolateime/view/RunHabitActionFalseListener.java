@@ -1,0 +1,17 @@
+package com.brinotro.chocolateime.view;
+
+import android.content.DialogInterface;
+
+class RunHabitActionFalseListener implements DialogInterface.OnClickListener {
+    final SettingDialogs owner;
+
+    RunHabitActionFalseListener(SettingDialogs owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Button handler; its counterpart passes true to runHabitAction.
+        owner.runHabitAction(false);
+    }
+}

@@ -1,0 +1,23 @@
+package com.brinotro.chocolateime.view;
+
+import android.content.DialogInterface;
+
+import com.brinotro.chocolateime.activity.ThemeCustomizeActivity;
+
+class ThemeCustomizeClickListener implements DialogInterface.OnClickListener {
+    final ThemeManager owner;
+
+    ThemeCustomizeClickListener(ThemeManager owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * With no LatinIME attached the activity is not launched, but the dialog still closes.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        if (owner.latinIME != null) {
+            owner.latinIME.launchActivity(ThemeCustomizeActivity.class);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,7 @@
+package com.brinotro.chocolateime.view;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class UnusedMarker {
+}
