@@ -2,10 +2,10 @@ package com.brinotro.chocolateime.view;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener implements DialogInterface.OnClickListener {
+class CancelDialogListener4 implements DialogInterface.OnClickListener {
     final SettingDialogs owner;
 
-    CancelDialogListener(SettingDialogs owner) {
+    CancelDialogListener4(SettingDialogs owner) {
         this.owner = owner;
     }
 
