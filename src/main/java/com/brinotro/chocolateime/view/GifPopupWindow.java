@@ -284,7 +284,7 @@ public class GifPopupWindow extends BasePopupWindow2 implements View.OnClickList
 				public void onClick(View v) {
 					try {
 						ime3.prepareGifShare();
-						GifEntity entity = (GifEntity) DbManager.getInstance(context2).findFirst(Selector.from(GifEntity.class).where("match_word", "=", matchWord));
+						GifEntity entity = (GifEntity) DbManager.getInstance(context2).findFirstBySelector(Selector.from(GifEntity.class).where("match_word", "=", matchWord));
 						List<String> gifNames = entity != null ? entity.getGifNames() : null;
 						if (entity != null && gifNames != null && gifNames.size() > 0) {
 							// Move the chosen gif to the front of the stored list
