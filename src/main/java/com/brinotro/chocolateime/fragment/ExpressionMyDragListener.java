@@ -11,7 +11,7 @@ class ExpressionMyDragListener implements DragSortListView.DropListener{
     }
 
     @Override
-    public void onDrop(int from, int to) {
+    public void drop(int from, int to) {
         // A drop onto the same slot does nothing. After a move, the adapter is reloaded from
         // GifManager's list rather than reordered in place.
         if (from != to) {

@@ -13,6 +13,6 @@ class ExpressionMyRemoveListener implements DragSortListView.RemoveListener{
      * Remove events are accepted and ignored; nothing is deleted here.
      */
     @Override
-    public void onRemove(int which) {
+    public void remove(int which) {
     }
 }
