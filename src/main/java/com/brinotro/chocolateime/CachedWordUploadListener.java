@@ -2,7 +2,7 @@ package com.brinotro.chocolateime;
 
 import com.brinotro.chocolateime.cloudword.WordUploadManager;
 import com.brinotro.chocolateime.state.LocationService;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -71,7 +71,7 @@ class CachedWordUploadListener implements WordUploadManager.UploadCallback {
             if (ime.candidateView != null) {
                 ime.candidateView.refreshSceneWords();
             }
-            SystemUtils.showToast(ime.getApplicationContext(), uploadResult, 1);
+            UiUtils.showToast(ime.getApplicationContext(), uploadResult, 1);
             if (success) {
                 ime.recordAction(10);
             }

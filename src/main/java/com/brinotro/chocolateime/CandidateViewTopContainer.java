@@ -23,7 +23,7 @@ import com.brinotro.chocolateime.custom.OverlapImageView;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.update.AppUpdater;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.AbstractPopWindow;
 import com.brinotro.chocolateime.view.CommonSettingPopup;
 import com.brinotro.chocolateime.view.EditTextPopup;
@@ -33,7 +33,7 @@ import com.brinotro.chocolateime.view.InputTypePopWindow;
 import com.brinotro.chocolateime.view.LittleCoursePopWindow;
 import com.brinotro.chocolateime.view.PopupHelper;
 import com.brinotro.chocolateime.view.SecondLevelMenu;
-import com.brinotro.chocolateime.view.SettingDialogs;
+import com.brinotro.chocolateime.view.ThemeManager;
 import com.brinotro.chocolateime.view.ThemeSelectionPopup;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateLayout;
 import com.brinotro.chocolateime.voice.VoiceModePopup;
@@ -126,7 +126,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 			// Local value that shadows the field: 12% of screen width in portrait, 9% in
 			// landscape. Multiplying before dividing keeps precision, e.g. 1080 * 12 / 100 = 129,
 			// and 1920 * 9 / 100 = 172.
-			int rightButtonRegionWidth = SystemUtils.getDisplayPixelSize(context)[0];
+			int rightButtonRegionWidth = UiUtils.getDisplaySize(context)[0];
 			if(LatinIME.isPortraitMode()){
 				rightButtonRegionWidth = rightButtonRegionWidth * 12/100;
 			}else{
@@ -135,7 +135,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 			leftParent = findViewById(R.id.candidate_left_parent);
 			leftButton = (ImageButton) findViewById(R.id.candidate_left);
 			Drawable leftButtonDrawable = KeyboardTheme.leftButtonIcon; 
-			SystemUtils.applyColorFilterToDrawable(leftButtonDrawable);
+			UiUtils.applyColorFilterToDrawable(leftButtonDrawable);
 			leftButton.setImageDrawable(leftButtonDrawable); 
 			if (leftButton != null) {
 				leftButton.setOnTouchListener(this);
@@ -312,7 +312,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 							// drawable is already set, because setting the identical background is
 							// a no-op.
 							topCandidateLayout.setBackgroundDrawable(null);
-							topCandidateLayout.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(candidateBackground));
+							topCandidateLayout.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(candidateBackground));
 							inputService.setCandidateInputView(inputService.getCandidateInputView());
 							inputService.getCandidateInputView().setPadding(LatinIME.getCandidatePaddingLeft(), 0, LatinIME.getCandidatePaddingRight(), 0);
 						} else {
@@ -323,7 +323,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 							} else {
 								dd = KeyboardTheme.candidateBackgroundDrawable.getConstantState().newDrawable(); 
 							} 
-							SystemUtils.applyColorFilterToDrawable(dd);
+							UiUtils.applyColorFilterToDrawable(dd);
 							dd.setAlpha(backgroundAlpha);
 							// padding is taken from the candidate background in refresh(). Until
 							// refresh() runs it is all zeros.
@@ -362,7 +362,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 								if (b) {
 									boolean canExpand = candidateView.canShowFloatingSuggestion();
 									if (suggestionsShownInPage) {
-										Drawable dd = SystemUtils.applyColorFilterToDrawable(KeyboardTheme.expandArrowIcons[canExpand ? 0 : 2]);
+										Drawable dd = UiUtils.applyColorFilterToDrawable(KeyboardTheme.expandArrowIcons[canExpand ? 0 : 2]);
 										((ImageView) rightButton).setImageDrawable(dd);
 									} else {
 										Drawable dd = null;
@@ -376,7 +376,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 											KeyboardTheme.expandArrowDrawable.getConstantState().newDrawable().mutate() :
 											KeyboardTheme.collapseArrowIcons[2];
 										}
-										SystemUtils.applyColorFilterToDrawable(dd);
+										UiUtils.applyColorFilterToDrawable(dd);
 										((ImageView) rightButton).setImageDrawable(dd);
 									}
 								}
@@ -384,7 +384,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 								// background and its padding are reapplied on every pass.
 								rightParent.setBackgroundDrawable(null);
 								rightParent.setPadding(0, 0, 0, 0);
-								rightParent.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(toolBackground));
+								rightParent.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(toolBackground));
 							} else {
 								rightParent.setVisibility(View.GONE); 
 							}
@@ -396,9 +396,9 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 						if (sameAsIdleState) {
 							if (functionButton != null) { 
 								Drawable dd = KeyboardTheme.functionButtonIcon;
-								SystemUtils.applyColorFilterToDrawable(dd);
+								UiUtils.applyColorFilterToDrawable(dd);
 								if (dd.isStateful()) {
-									SystemUtils.applyColorFilterToDrawable(dd.getCurrent());
+									UiUtils.applyColorFilterToDrawable(dd.getCurrent());
 								}
 								functionButton.setImageDrawable(dd);
 								if (AppSettings.getBoolean2("setting_entry_new_flag", false)) {
@@ -418,7 +418,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 							
 							if (cancelButton != null) { 
 								Drawable dd = KeyboardTheme.cancelButtonIcon;
-								SystemUtils.applyColorFilterToDrawable(dd);
+								UiUtils.applyColorFilterToDrawable(dd);
 								((ImageButton) cancelButton).setImageDrawable(dd);
 							}
 						}
@@ -464,7 +464,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 		toolButtons.put(4, KeyButton.createWithLongClick(4, clickListener, createLongClickListener(4)));
 		clickListener = new SearchButtonClickListener(this);
 		toolButtons.put(17, KeyButton.createWithLongClick(17, clickListener, createLongClickListener(17)));
-		final SettingDialogs sd = SettingDialogs.getInstance();
+		final ThemeManager sd = ThemeManager.getInstance();
 		sd.setSceneConfirmCallback(new TopContainerCallbackListener(this));
 		clickListener = new PrivateWordEntryClickListener(this); 
 		toolButtons.put(5, KeyButton.createWithLongClick(5, clickListener, createLongClickListener(5)));
@@ -558,7 +558,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 	@Override
 	public void setBackgroundDrawable(Drawable d) {
 		if (d != null) {
-			SystemUtils.applyColorFilterToDrawable(d);
+			UiUtils.applyColorFilterToDrawable(d);
 		}
 		super.setBackgroundDrawable(d);
 	}
@@ -703,7 +703,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 			switch (v.getId()) {
 			case R.id.candidate_right: {
 				if (!inputService.isInputLocked(false)) {
-					Drawable dd = SystemUtils.applyColorFilterToDrawable(KeyboardTheme.rightButtonPressedIcon); 
+					Drawable dd = UiUtils.applyColorFilterToDrawable(KeyboardTheme.rightButtonPressedIcon); 
 					rightButton.setBackgroundDrawable(dd); 
 					
 					if (candidateView.getCandidateState() == 3) {
@@ -797,13 +797,13 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 		secondLevelMenu.setList(topList);
 		secondLevelMenu.refreshView();
 		Drawable dd = KeyboardTheme.leftButtonIcon;
-		SystemUtils.applyColorFilterToDrawable(dd);
+		UiUtils.applyColorFilterToDrawable(dd);
 		leftButton.setImageDrawable(dd); 
 		if (null != candidateLayout) {
 			candidateLayout.applyTheme();
 		}
 		Drawable dw = KeyboardTheme.candidateBackgroundDrawable;
-		dw = SystemUtils.applyColorFilterToDrawable(dw);
+		dw = UiUtils.applyColorFilterToDrawable(dw);
 		dw.setAlpha(backgroundAlpha);
 		// Captures the candidate background's padding, which requestLayout applies to the top
 		// candidate layout in non-idle states.
@@ -811,14 +811,14 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 		candidateBackground = dw;
 		 
 		dw = KeyboardTheme.topBackgroundDrawable;
-		dw = SystemUtils.applyColorFilterToDrawable(dw);
+		dw = UiUtils.applyColorFilterToDrawable(dw);
 		dw.setAlpha(backgroundAlpha);
 		topBackground = dw;
 		
 		// The tool background is rebuilt from the constant state, while the two backgrounds above
 		// are used directly.
 		dd = KeyboardTheme.toolBackgroundDrawable.getConstantState().newDrawable();
-		SystemUtils.applyColorFilterToDrawable(dd);
+		UiUtils.applyColorFilterToDrawable(dd);
 		dd.setAlpha(backgroundAlpha);
 		toolBackground = dd;
 	}
@@ -1053,16 +1053,16 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 		backgroundAlpha = alpha;
 		if (candidateBackground == null) {
 			candidateBackground = KeyboardTheme.candidateBackgroundDrawable;
-			SystemUtils.applyColorFilterToDrawable(candidateBackground);
+			UiUtils.applyColorFilterToDrawable(candidateBackground);
 		}
 		candidateBackground.setAlpha(alpha);
 		if (topBackground == null) {
-			topBackground = SystemUtils.applyColorFilterToDrawable(KeyboardTheme.topBackgroundDrawable);
+			topBackground = UiUtils.applyColorFilterToDrawable(KeyboardTheme.topBackgroundDrawable);
 		}
 		topBackground.setAlpha(alpha);
 		if (toolBackground == null) {
 			toolBackground = KeyboardTheme.toolBackgroundDrawable.getConstantState().newDrawable();
-			SystemUtils.applyColorFilterToDrawable(toolBackground);
+			UiUtils.applyColorFilterToDrawable(toolBackground);
 		}
 		toolBackground.setAlpha(alpha); 
 		if (candidateLayout != null) {
@@ -1082,7 +1082,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 	
 	public void scheduleMenuShow() {
 		if (secondLevelMenu != null) {
-			ChocolateIME.mainHandler.postDelayed(secondLevelMenu.hideRunnable, 300L);
+			ChocolateIME.handler.postDelayed(secondLevelMenu.hideRunnable, 300L);
 		}
 	}
 	
@@ -1114,7 +1114,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
      * @param targetView tool view
      * @param itemId
      */
-    private void showToolTip(View targetView, int itemId) {
+    void showToolTip(View targetView, int itemId) {
     	boolean skip = !inputService.isHandwritingAllowed() || AppSettings.isTopAnimationAction() || targetView == null;
     	if (skip) {
     		return;
@@ -1131,9 +1131,9 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
     		title = getResources().getString(R.string.title_tool_sort); 
     	}
     	// Centered horizontally on the target, 4 dp below its top on screen.
-    	SystemUtils.showHintBubbleWithStyle(title, 
+    	UiUtils.showHintBubbleWithStyle(title, 
     			w / 2 + loc[0], 
-    			loc[1] + SystemUtils.dpToPixels(4.0f), 
+    			loc[1] + UiUtils.dpToPixels(4.0f), 
     			true, -1, true);
     }
 }

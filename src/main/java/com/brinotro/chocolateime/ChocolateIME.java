@@ -33,8 +33,7 @@ import com.brinotro.chocolateime.util.Logger;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.FileUtils;
-import com.brinotro.chocolateime.util2.Md5Util;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.UsrExpCollector;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.utils.Log;
@@ -57,9 +56,9 @@ public class ChocolateIME extends Application {
 	public static LayoutInflater layoutInflater = null;
 	public static int screenHeight = 0;
 	public static int screenWidth = 0;
-	public static int screenDensity = 0;
+	public static int densityDpi = 0;
     public static Handler handler = new Handler(); 
-	public static String lock = "lock";
+	public static String syncLock = "lock";
 	private boolean signatureValid;
 	public static final String STAT_FORMAT = "%1$s;%2$s;%3$s;%4$s";
 	private static long lastOomReportTime = 0;
@@ -128,7 +127,7 @@ public class ChocolateIME extends Application {
 		com.brinotro.chocolateime.theme.ThemeManager.insertBuiltInThemes(appContext);
 		// 拷贝dat到私有目录
 		loadDictionaries(true);
-		SystemUtils.EmojiFileObserver.syncEmojiFiles();
+		UiUtils.EmojiFileObserver.syncEmojiFiles();
 		// 清掉升级标记
 		upgraded = false;
 		
@@ -141,7 +140,7 @@ public class ChocolateIME extends Application {
 		return invalidProcess;
 	}
 	
-	public LatinIME getIme() {
+	public LatinIME getLatinIME() {
 		return currentIme;
 	}
 	
@@ -166,7 +165,7 @@ public class ChocolateIME extends Application {
 			return false;
 		}
 		
-		long totalMem = SystemUtils.getTotalMemory(this);
+		long totalMem = UiUtils.getTotalMemory(this);
 		return totalMem > 400 << 20 && screenHeight >= 480
 				&& screenWidth >= 480;
 	}
@@ -202,7 +201,7 @@ public class ChocolateIME extends Application {
 		fontManager.putFontFromFile("custom_theme_font_en", fontName);
 	}
 	
-	public void setCustomFontNames(String chFontName, String enFontName){
+	public void setCustomFonts(String chFontName, String enFontName){
 		fontManager.putFontFromFile("custom_theme_font_ch", chFontName);
 		fontManager.putFontFromFile("custom_theme_font_en", enFontName);
 	}
@@ -298,11 +297,11 @@ public class ChocolateIME extends Application {
 		return ret;
 	}
 
-	public synchronized static void reportThrowable(Throwable e) {
-		reportThrowableWithUri(e, null);
+	public synchronized static void reportException(Throwable e) {
+		reportException(e, null);
 	}
 	
-	public synchronized static void reportThrowableWithUri(Throwable e , URI uri) {		
+	public synchronized static void reportException(Throwable e , URI uri) {		
 		if (!LatinIME.isDebugBuild() && !AppConfig.crashReportDisabled) {
 			try {
 				if (e instanceof OutOfMemoryError) {
@@ -356,7 +355,7 @@ public class ChocolateIME extends Application {
 	 * 
 	 * @return
 	 */
-	public static boolean isDefaultInputMethod() {
+	public static boolean isImeSelected() {
 		String method;
 		try {
 			method = Settings.Secure.getString(appContext.getContentResolver(),
@@ -381,7 +380,7 @@ public class ChocolateIME extends Application {
 	 * 
 	 * @return
 	 */
-	public static boolean isInputMethodEnabled() {
+	public static boolean isImeEnabled() {
 		// 首先判断输入法是否开启
 		InputMethodManager imm = (InputMethodManager) appContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -407,11 +406,11 @@ public class ChocolateIME extends Application {
 	}
 
 	public static void showToast(String str) {
-		SystemUtils.showToastBottom(appContext, str, Toast.LENGTH_LONG);
+		UiUtils.showToastBottom(appContext, str, Toast.LENGTH_LONG);
 	}
 
-	public synchronized static void showToastResource(int resource) {
-		SystemUtils.showToastBottom(appContext, appContext.getString(resource), Toast.LENGTH_LONG);
+	public synchronized static void showToast(int resource) {
+		UiUtils.showToastBottom(appContext, appContext.getString(resource), Toast.LENGTH_LONG);
 	}
 
 	public static String getApkVersion(String apkfile) {
@@ -513,7 +512,7 @@ public class ChocolateIME extends Application {
 				d.getMetrics(metrics);
 				screenHeight = metrics.heightPixels;
 				screenWidth = metrics.widthPixels;
-				screenDensity = metrics.densityDpi;
+				densityDpi = metrics.densityDpi;
 			} else if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Method m;
 				m = d.getClass().getMethod("getRealMetrics",
@@ -521,21 +520,21 @@ public class ChocolateIME extends Application {
 				m.invoke(d, metrics);
 				screenHeight = metrics.heightPixels;
 				screenWidth = metrics.widthPixels;
-				screenDensity = metrics.densityDpi;
+				densityDpi = metrics.densityDpi;
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public static void sendBroadcastAction(String action) {
+	public static void broadcastAction(String action) {
 		if (action != null && appContext != null)
 			appContext.sendBroadcast(new Intent(action));
 	}
 	
 	private void handleUpgrade() {
 		
-		int currVerCode = SystemUtils.getVersionCode(this);
-		int lastVerCode = AppSettings.getInt("version_code");
+		int currVerCode = UiUtils.getVersionCode(this);
+		int lastVerCode = AppSettings.getInt2("version_code");
 		
 		if (currVerCode == lastVerCode) {
 			upgraded = false;
@@ -549,7 +548,7 @@ public class ChocolateIME extends Application {
 			if (lastVerCode <= 27797) {
 				if (AppSettings.containsPreference("keyboard_theme")) { 
 
-					int oldTheme = AppSettings.getInt("keyboard_theme");					
+					int oldTheme = AppSettings.getInt2("keyboard_theme");					
 					String newTheme;
 					
 					switch(oldTheme) {
@@ -593,7 +592,7 @@ public class ChocolateIME extends Application {
 		}
 	}
 	
-	public static boolean isScreenNarrow(){
+	public static boolean isPortrait(){
 		return (ChocolateIME.screenWidth < ChocolateIME.screenHeight);
 	}
 	
@@ -610,7 +609,7 @@ public class ChocolateIME extends Application {
 
 				String validSig = "39C589F461A46848BD84410E07EC94A6";
 				
-				if (!validSig.equals(Md5Util.md5(result.toString()))) {
+				if (!validSig.equals(UiUtils.md5(result.toString()))) {
 					valid = false;
 				}
 			}

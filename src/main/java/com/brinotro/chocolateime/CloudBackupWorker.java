@@ -203,7 +203,7 @@ public class CloudBackupWorker implements Runnable {
 					if (cancelled) {
 						return RESULT_FAILED;
 					}
-					success = success & AppSettings.exportSettings();
+					success = success & AppSettings.backupSettings();
 					if (cancelled) {
 						return RESULT_FAILED;
 					}
@@ -218,7 +218,7 @@ public class CloudBackupWorker implements Runnable {
 					if (cancelled) {
 						return RESULT_FAILED;
 					}
-					if (!AppSettings.exportSettings()){
+					if (!AppSettings.backupSettings()){
 						return RESULT_FAILED;
 					}
 				}
@@ -253,7 +253,7 @@ public class CloudBackupWorker implements Runnable {
 				if (cancelled) {
 					return RESULT_FAILED;
 				}
-				File settingsFile = new File(AppSettings.settingsBackupPath);
+				File settingsFile = new File(AppSettings.settingsBackupFile);
 				
 					
 				if (cancelled) {
@@ -377,7 +377,7 @@ public class CloudBackupWorker implements Runnable {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.circle_progress, null);
-		progressDialog.setHeading(context.getString(R.string.what_is_loading,
+		progressDialog.setMessage(context.getString(R.string.what_is_loading,
 				operation == STATE_RESTORE ? context
 						.getString(R.string.cloud_restore) : context
 						.getString(R.string.cloud_backup)));
@@ -501,11 +501,11 @@ public class CloudBackupWorker implements Runnable {
 						return RESULT_FAILED;
 					}
 					
-					File settingFile = new File(AppSettings.settingsBackupPath);
+					File settingFile = new File(AppSettings.settingsBackupFile);
 					if(settingFile.exists()){
-						String settings = FileUtils.readFile(AppSettings.settingsBackupPath);
+						String settings = FileUtils.readFile(AppSettings.settingsBackupFile);
 						if (settings != null && settings.length() != 0){
-							success = success & AppSettings.importSettings(AppSettings.settingsBackupPath);
+							success = success & AppSettings.restoreSettings(AppSettings.settingsBackupFile);
 						}
 						if(!success)
 							return RESULT_FAILED;
@@ -572,7 +572,7 @@ public class CloudBackupWorker implements Runnable {
 				if (userDataEncryptFile.exists()) {
 					File settingsFile = new File(fileDR + File.separator + "settings.json");
 					if (settingsFile.exists()) {
-						boolean settingOK = AppSettings.importSettings(settingsFile.getPath());
+						boolean settingOK = AppSettings.restoreSettings(settingsFile.getPath());
 						if (settingOK)
 							settingsFile.delete();
 						else

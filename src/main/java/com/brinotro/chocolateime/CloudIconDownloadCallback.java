@@ -11,7 +11,7 @@ class CloudIconDownloadCallback implements StatusListener {
     }
 
     @Override
-    public void onStatusChanged(int statusCode, int errorCode, String[] path) {
+    public void onStatus(int statusCode, int errorCode, String[] path) {
         // On status 4098, message 31 is removed before it is sent, so at most one such message
         // from here is queued.
         if (statusCode == 4098) {

@@ -55,13 +55,13 @@ class CloudResultHandler extends Handler {
         // so hints A and B give A, a newline, B, a blank line, then the path in parentheses.
         if (!(this.backupWorker.localHint == null || this.backupWorker.cloudHint == null)) {
             if (this.backupWorker.operation == 1) {
-                hint = this.backupWorker.localHint + "\n" + this.backupWorker.cloudHint + "\n\n" + String.format("(" + "本地备份路径：%s" + ")", new Object[]{AppSettings.backupDirectory});
+                hint = this.backupWorker.localHint + "\n" + this.backupWorker.cloudHint + "\n\n" + String.format("(" + "本地备份路径：%s" + ")", new Object[]{AppSettings.localBackupDir});
             } else {
                 hint = this.backupWorker.localHint + "\n" + this.backupWorker.cloudHint;
             }
         } else if (this.backupWorker.localHint != null) {
             if (this.backupWorker.operation == 1) {
-                hint = this.backupWorker.localHint + "\n\n" + String.format("(" + "本地备份路径：%s" + ")", new Object[]{AppSettings.backupDirectory});
+                hint = this.backupWorker.localHint + "\n\n" + String.format("(" + "本地备份路径：%s" + ")", new Object[]{AppSettings.localBackupDir});
             } else {
                 hint = this.backupWorker.localHint;
             }
@@ -105,7 +105,7 @@ class CloudResultHandler extends Handler {
                 // For a missing file, the message names the backup directory only when localHint
                 // is set.
                 if (this.backupWorker.localHint != null) {
-                    waitResultDialog.showMessage(String.format(this.backupWorker.context.getString(R.string.not_exist_restored_file), new Object[]{AppSettings.backupDirectory}));
+                    waitResultDialog.showMessage(String.format(this.backupWorker.context.getString(R.string.not_exist_restored_file), new Object[]{AppSettings.localBackupDir}));
                     break;
                 } else {
                     waitResultDialog.showMessage(this.backupWorker.context.getString(R.string.restore_file_not_exists));

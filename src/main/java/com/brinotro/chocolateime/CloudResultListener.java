@@ -18,7 +18,7 @@ class CloudResultListener implements CloudWordListener {
     }
 
     @Override
-    public void onCloudSuggestions(int errorCode, List<Engine.Suggestion> suggestions) {
+    public void onResult(int errorCode, List<Engine.Suggestion> suggestions) {
         if (ime.candidateView.getCloudSuggestionsState() == 1) {
             if (suggestions != null && !suggestions.isEmpty()) {
                 ime.candidateHint = suggestions.get(0).hint;

@@ -9,7 +9,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.theme2.KeyboardTheme;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class ContactListAdapter extends BaseAdapter {
 	 * Background for contact header rows, tinted like the other colours.
 	 */
 	private Drawable placeholder = new ColorDrawable(
-			SystemUtils.tintColor(0xffb3b3b3));
+			UiUtils.tintColor(0xffb3b3b3));
 
 	private static class ContactViewHolder {
 		public TextView nameView;
@@ -109,7 +110,7 @@ public class ContactListAdapter extends BaseAdapter {
 		// Recycled views serve both header and field rows, so each branch below resets visibility.
 		if (convertView == null) {
 			holder = new ContactViewHolder();
-			convertView = ChocolateIME.inflater.inflate(R.layout.contact_info_field,
+			convertView = ChocolateIME.layoutInflater.inflate(R.layout.contact_info_field,
 					null);
 			holder.nameView = (TextView) convertView.findViewById(R.id.contact_name);
 			holder.detailLayout = (LinearLayout) convertView.findViewById(R.id.contact_detail_info);
@@ -135,8 +136,8 @@ public class ContactListAdapter extends BaseAdapter {
 					.getField(itemIndex - 1).getLabel());
 			holder.valueView.setText(contacts.get(gourpIndex)
 					.getField(itemIndex - 1).getValue());
-			holder.checkBox.setButtonDrawable(SystemUtils
-					.applyColorFilterToDrawable(ChocolateIME.context
+			holder.checkBox.setButtonDrawable(UiUtils
+					.applyColorFilterToDrawable(ChocolateIME.appContext
 							.getResources().getDrawable(
 									R.drawable.contact_check_selection)));
 			holder.checkBox.setChecked(contacts.get(groupIndexOf(position))
@@ -146,11 +147,11 @@ public class ContactListAdapter extends BaseAdapter {
 		}
 		
 		// Colours are reapplied on every bind so theme changes show up on reused views.
-		holder.nameView.setTextColor(SystemUtils.tintColor(0xff0187ce));
-		holder.fieldNameView.setTextColor(SystemUtils
-				.tintColor(ThemeConfig.KeyboardTheme.textColors[0]));
-		holder.valueView.setTextColor(SystemUtils
-				.tintColor(ThemeConfig.KeyboardTheme.textColors[0]));
+		holder.nameView.setTextColor(UiUtils.tintColor(0xff0187ce));
+		holder.fieldNameView.setTextColor(UiUtils
+				.tintColor(KeyboardTheme.textColors[0]));
+		holder.valueView.setTextColor(UiUtils
+				.tintColor(KeyboardTheme.textColors[0]));
 		
 		return convertView;
 	}

@@ -115,9 +115,9 @@ public class ContactLoader {
 	private static ContactLoader instance;
 
 	/**
-	 * Initialised when the class loads, so ChocolateIME.context must already be set.
+	 * Initialised when the class loads, so ChocolateIME.appContext must already be set.
 	 */
-	private static ContentResolver resolver = ChocolateIME.context.getContentResolver();
+	private static ContentResolver resolver = ChocolateIME.appContext.getContentResolver();
 
 	private List<String> contactIds = new ArrayList<String>();
 
@@ -183,7 +183,7 @@ public class ContactLoader {
 		try {
 			contacts.clear();
 			contactIds.clear();
-			ContentResolver resolver = ChocolateIME.context
+			ContentResolver resolver = ChocolateIME.appContext
 					.getContentResolver();
 
 			Cursor cursor = null;
@@ -276,7 +276,7 @@ public class ContactLoader {
 					
 					contact.addField(
 							ContactsContract.CommonDataKinds.Phone
-									.getTypeLabel(ChocolateIME.context.getResources(),
+									.getTypeLabel(ChocolateIME.appContext.getResources(),
 											type, null).toString(), number);
 				}
 				if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mimetype)) {
@@ -286,7 +286,7 @@ public class ContactLoader {
 					switch (type) {
 					case ContactsContract.CommonDataKinds.Email.TYPE_WORK:
 					case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
-						contact.addField(ContactsContract.CommonDataKinds.Email.getTypeLabel(ChocolateIME.context.getResources(), type, null).toString(), mail);
+						contact.addField(ContactsContract.CommonDataKinds.Email.getTypeLabel(ChocolateIME.appContext.getResources(), type, null).toString(), mail);
 						break;
 					}
 				}
@@ -298,7 +298,7 @@ public class ContactLoader {
 					case ContactsContract.CommonDataKinds.Im.PROTOCOL_MSN:
 					case ContactsContract.CommonDataKinds.Im.PROTOCOL_SKYPE:
 					case ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ:
-						contact.addField(ContactsContract.CommonDataKinds.Im.getProtocolLabel(ChocolateIME.context.getResources(), type, null).toString(), im);
+						contact.addField(ContactsContract.CommonDataKinds.Im.getProtocolLabel(ChocolateIME.appContext.getResources(), type, null).toString(), im);
 						break;
 					}
 				}
@@ -325,7 +325,7 @@ public class ContactLoader {
 					case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK:
 					case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME:
 						contact.addField(ContactsContract.CommonDataKinds.StructuredPostal
-								.getTypeLabel(ChocolateIME.context.getResources(),
+								.getTypeLabel(ChocolateIME.appContext.getResources(),
 										type, null).toString(), address);
 						break;
 					}

@@ -36,7 +36,7 @@ class ContactsInitTask implements ContactsLoadListener2 {
             ContactsLoadTask.clearSavedContacts();
             AppSettings.putBoolean("auto_load_contacts_ext", false);
         } catch (Exception e) {
-            ChocolateIME.log("initContactsData exception : " + e.toString());
+            ChocolateIME.reportMessage("initContactsData exception : " + e.toString());
             FileLogger.logVerbose(Engine.TAG, "initContactsData exception : " + e.toString());
         }
     }

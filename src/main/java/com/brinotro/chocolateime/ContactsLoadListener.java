@@ -37,7 +37,7 @@ class ContactsLoadListener implements ContactsLoadListener2 {
             AppSettings.putBoolean("first_ask_network_activation", false);
         } catch (Exception e) {
             String exception = "initContactsData exception : " + e.toString();
-            ChocolateIME.logDebug(exception);
+            ChocolateIME.reportMessage(exception);
             FileLogger.logVerbose("LatinIME", exception);
         }
     }

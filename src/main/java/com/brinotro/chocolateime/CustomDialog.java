@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.brinotro.chocolateime.activity.SymbolEditActivity;
 import com.brinotro.chocolateime.broadcastreceiver.SystemKeyObserver;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -80,8 +80,8 @@ public class CustomDialog extends Dialog {
             logoDrawable = KeyboardTheme.dialogLogoDrawable;
             backgroundDrawable = KeyboardTheme.dialogBgDrawable;
             this.messageColor = KeyboardTheme.dialogMessageColor;
-            SystemUtils.applyColorFilterToDrawable(backgroundDrawable);
-            SystemUtils.applyColorFilterToDrawable(logoDrawable);
+            UiUtils.applyColorFilterToDrawable(backgroundDrawable);
+            UiUtils.applyColorFilterToDrawable(logoDrawable);
         } else {
             logoDrawable = resources.getDrawable(R.drawable.ic_dialog_logo);
             backgroundDrawable = resources.getDrawable(R.drawable.custom_dialog_bg);
@@ -150,7 +150,7 @@ public class CustomDialog extends Dialog {
             icon = this.context.getResources().getDrawable(resId);
         }
         if (!this.useSystemStyle) {
-            SystemUtils.applyColorFilterToDrawable(icon);
+            UiUtils.applyColorFilterToDrawable(icon);
         }
         this.iconView.setBackgroundDrawable(icon);
     }
@@ -211,12 +211,12 @@ public class CustomDialog extends Dialog {
         TextView textView = (TextView) ChocolateIME.layoutInflater.inflate(R.layout.text_view_bars, null);
         // Caps the height so long text scrolls. For example, a 1920 px screen at density 3 loses
         // 600 px and leaves 1320 px.
-        textView.setMaxHeight(screenHeight - SystemUtils.dpToPixelsWithContext(this.getContext(), 200.0F));
+        textView.setMaxHeight(screenHeight - UiUtils.dpToPixelsWithContext(this.getContext(), 200.0F));
         textView.setMovementMethod(new ScrollingMovementMethod());
         
         if (!this.useSystemStyle) {
-            SystemUtils.applyColorFilter(textView.getPaint());
-            color = SystemUtils.tintColor(color);
+            UiUtils.applyColorFilter(textView.getPaint());
+            color = UiUtils.tintColor(color);
         }
         
         textView.setTextColor(color);
@@ -307,7 +307,7 @@ public class CustomDialog extends Dialog {
         this.positiveButton.setBackgroundDrawable(drawable);
         
         if (!this.useSystemStyle) {
-            SystemUtils.applyColorFilter(this.positiveButton.getPaint());
+            UiUtils.applyColorFilter(this.positiveButton.getPaint());
             textColor = KeyboardTheme.dialogTextColor;
         } else {
             textColor = resources.getColorStateList(R.color.dialog_text_default);
@@ -348,7 +348,7 @@ public class CustomDialog extends Dialog {
         ColorStateList textColor = null;
         
         if (!this.useSystemStyle) {
-            SystemUtils.applyColorFilter(button.getPaint());
+            UiUtils.applyColorFilter(button.getPaint());
             textColor = KeyboardTheme.dialogTextColor;
         } else {
             textColor = this.context.getResources().getColorStateList(R.color.dialog_text_default);
@@ -387,7 +387,7 @@ public class CustomDialog extends Dialog {
         this.switchBox.setChecked(checked);
         this.switchBox.setTextColor(KeyboardTheme.dialogMessageColor);
         Drawable buttonDrawable = this.context.getResources().getDrawable(KeyboardTheme.switchDrawableRes);
-        buttonDrawable = SystemUtils.applyColorFilterToDrawable(buttonDrawable);
+        buttonDrawable = UiUtils.applyColorFilterToDrawable(buttonDrawable);
         this.switchBox.setButtonDrawable(buttonDrawable);
         this.switchBox.setOnCheckedChangeListener(listener);
     }
@@ -403,8 +403,8 @@ public class CustomDialog extends Dialog {
         if (!this.useSystemStyle) {
             lineColor = KeyboardTheme.dialogLineColor;
             textColor = KeyboardTheme.dialogTextColor;
-            lineColor = SystemUtils.tintColor(lineColor);
-            SystemUtils.applyColorFilter(titleView.getPaint());
+            lineColor = UiUtils.tintColor(lineColor);
+            UiUtils.applyColorFilter(titleView.getPaint());
         } else {
             lineColor = -2002081110;
             textColor = resources.getColorStateList(R.color.dialog_text_default);
@@ -505,7 +505,7 @@ public class CustomDialog extends Dialog {
                 if (useSystemStyle) {
                     holder.indicator.getDrawable().clearColorFilter();
                 } else {
-                    SystemUtils.applyColorFilterToDrawable(holder.indicator.getDrawable());
+                    UiUtils.applyColorFilterToDrawable(holder.indicator.getDrawable());
                 }
                 holder.indicator.setVisibility(View.VISIBLE);
             } else {
@@ -515,7 +515,7 @@ public class CustomDialog extends Dialog {
             holder.titleText.setText(this.items[position]);
             
             if (!useSystemStyle) {
-                SystemUtils.applyColorFilter(holder.titleText.getPaint());
+                UiUtils.applyColorFilter(holder.titleText.getPaint());
             }
             
             // Set on every bind so each row uses the messageColor chosen in the constructor.

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -260,7 +260,7 @@ public class CustomScale extends View {
 	private void drawBackground(Canvas canvas) {
 		Drawable background = this.getContext().getResources()
 				.getDrawable(com.brinotro.octopusime.R.drawable.adjust_keyboard_bg);
-		SystemUtils.applyColorFilterToDrawable(background);
+		UiUtils.applyColorFilterToDrawable(background);
 
 		// The frame spans from the left inset to rightBound minus the right inset, and from the
 		// top edge down to keyboardBottom.
@@ -277,7 +277,7 @@ public class CustomScale extends View {
 		boolean atHeightLimit = (heightState != HEIGHT_MIDDLE && heightState != HEIGHT_DEFAULT);
 
 		Paint scaleLinePaint = new Paint();
-		SystemUtils.applyColorFilter(scaleLinePaint);
+		UiUtils.applyColorFilter(scaleLinePaint);
 		scaleLinePaint.setStyle(Paint.Style.STROKE);
 		if (atHeightLimit) {
 			if (this.heightLocked) {
@@ -293,12 +293,12 @@ public class CustomScale extends View {
 		scaleLinePath.moveTo(leftEdge, keyboardBottom - keyboardTop - 1 + heightOffset);
 		scaleLinePath.lineTo(screenWidth - rightEdge, keyboardBottom - keyboardTop - 1 + heightOffset);
 		// 设置虚线样式并绘制
-		int height = SystemUtils.dpToPixelsWithContext(this.context, 8);
+		int height = UiUtils.dpToPixelsWithContext(this.context, 8);
 		DashPathEffect pathEffect = new DashPathEffect(new float[] { height, height }, 1);
 		scaleLinePaint.setPathEffect(pathEffect);
 
 		scaleLinePaint.setAntiAlias(true);
-		scaleLinePaint.setStrokeWidth(SystemUtils.dpToPixelsWithContext(this.context, 1));
+		scaleLinePaint.setStrokeWidth(UiUtils.dpToPixelsWithContext(this.context, 1));
 		canvas.drawPath(scaleLinePath, scaleLinePaint);
 
 		Drawable arrowUp, arrowDown;
@@ -324,8 +324,8 @@ public class CustomScale extends View {
 			arrowDown = resources.getDrawable(R.drawable.adjust_keyboard_down);
 		}
 
-		SystemUtils.applyColorFilterToDrawable(arrowUp);
-		SystemUtils.applyColorFilterToDrawable(arrowDown);
+		UiUtils.applyColorFilterToDrawable(arrowUp);
+		UiUtils.applyColorFilterToDrawable(arrowDown);
 
 		int width;
 		int oneHeight;
@@ -363,17 +363,17 @@ public class CustomScale extends View {
 		LatinIME.setHeightArrowYRange(arrowUpTop, arrowDownBottom);
 
 		Paint heightLabelPaint = new Paint();
-		SystemUtils.applyColorFilter(heightLabelPaint);
+		UiUtils.applyColorFilter(heightLabelPaint);
 		heightLabelPaint.setTypeface(this.app.getTypeface(true));
 		heightLabelPaint.setAntiAlias(true);
 		heightLabelPaint.setAlpha(0);
-		heightLabelPaint.setTextSize(SystemUtils.dpToPixelsWithContext(this.getContext(), 17));
+		heightLabelPaint.setTextSize(UiUtils.dpToPixelsWithContext(this.getContext(), 17));
 		heightLabelPaint.setTextAlign(Paint.Align.LEFT);
 
 		// The label is centred halfway between the inset side edge and the arrows, and sits 8dp
 		// above the top edge.
 		float x = leftEdge + oneHeight + (arrowLeft - leftEdge - oneHeight) / 2;
-		float y = (keyboardBottom - keyboardTop - 1 + heightOffset - SystemUtils.dpToPixelsWithContext(this.context, 8));
+		float y = (keyboardBottom - keyboardTop - 1 + heightOffset - UiUtils.dpToPixelsWithContext(this.context, 8));
 		if (heightState == HEIGHT_DEFAULT) {
 			heightLabelPaint.setColor(resources.getColor(R.color.scale_width_adjust));
 			String strLabel = resources.getString(labelIds[1]);
@@ -452,8 +452,8 @@ public class CustomScale extends View {
 		}
 		
 		//设置匹配主题色的箭头
-		SystemUtils.applyColorFilterToDrawable(leftUpDrawable);
-		SystemUtils.applyColorFilterToDrawable(leftDownDrawable);
+		UiUtils.applyColorFilterToDrawable(leftUpDrawable);
+		UiUtils.applyColorFilterToDrawable(leftDownDrawable);
 
 		// After rotation, width and height are the rotated bitmap's, so they are swapped relative
 		// to the source image.
@@ -477,8 +477,8 @@ public class CustomScale extends View {
 		}
 		
 		//设置匹配主题色的箭头
-		SystemUtils.applyColorFilterToDrawable(rightUpDrawable);
-		SystemUtils.applyColorFilterToDrawable(rightDownDrawable);
+		UiUtils.applyColorFilterToDrawable(rightUpDrawable);
+		UiUtils.applyColorFilterToDrawable(rightDownDrawable);
 
 		int rightHandleWidth = leftUp.getWidth();
 		int rightHandleHeight = leftUp.getHeight();
@@ -545,7 +545,7 @@ public class CustomScale extends View {
 
 	private void drawLeftLine(Canvas canvas, boolean isMax, Resources resources) {
 		Paint leftPaint = new Paint();
-		SystemUtils.applyColorFilter(leftPaint);
+		UiUtils.applyColorFilter(leftPaint);
 		leftPaint.setStyle(Paint.Style.STROKE);
 		if (isMax) {
 			if (this.leftLocked) {
@@ -567,18 +567,18 @@ public class CustomScale extends View {
 			leftPath.moveTo(leftEdge, keyboardBottom - keyboardTop - 1 + heightOffset);
 			leftPath.lineTo(leftEdge, keyboardBottom);
 		}
-		int height = SystemUtils.dpToPixelsWithContext(this.context, 8);
+		int height = UiUtils.dpToPixelsWithContext(this.context, 8);
 		DashPathEffect pathEffect = new DashPathEffect(new float[] { height, height }, 1);
 		leftPaint.setPathEffect(pathEffect);
 
 		leftPaint.setAntiAlias(true);
-		leftPaint.setStrokeWidth(SystemUtils.dpToPixelsWithContext(this.context, 1));
+		leftPaint.setStrokeWidth(UiUtils.dpToPixelsWithContext(this.context, 1));
 		canvas.drawPath(leftPath, leftPaint);
 	}
 
 	private void drawRightLine(Canvas canvas, boolean isMax, Resources resources) {
 		Paint rightPaint = new Paint();
-		SystemUtils.applyColorFilter(rightPaint);
+		UiUtils.applyColorFilter(rightPaint);
 		rightPaint.setStyle(Paint.Style.STROKE);
 		if (isMax) {
 			if (this.rightLocked) {
@@ -598,12 +598,12 @@ public class CustomScale extends View {
 			rightPath.moveTo(rightBound - rightEdge, keyboardBottom - keyboardTop - 1 + heightOffset);
 			rightPath.lineTo(rightBound - rightEdge, keyboardBottom);
 		}
-		int height = SystemUtils.dpToPixelsWithContext(this.context, 8);
+		int height = UiUtils.dpToPixelsWithContext(this.context, 8);
 		DashPathEffect pathEffect = new DashPathEffect(new float[] { height, height }, 1);
 		rightPaint.setPathEffect(pathEffect);
 
 		rightPaint.setAntiAlias(true);
-		rightPaint.setStrokeWidth(SystemUtils.dpToPixelsWithContext(this.context, 1));
+		rightPaint.setStrokeWidth(UiUtils.dpToPixelsWithContext(this.context, 1));
 		canvas.drawPath(rightPath, rightPaint);
 	}
 
@@ -626,10 +626,10 @@ public class CustomScale extends View {
 		}
 		
 		//设置匹配主题色的箭头
-		SystemUtils.applyColorFilterToDrawable(leftDiagonalDrawable);
+		UiUtils.applyColorFilterToDrawable(leftDiagonalDrawable);
 		// The left diagonal is nudged 2dp outward and upward from the frame corner.
-		int diagonalLeft = leftEdge - SystemUtils.dpToPixelsWithContext(this.context,2);
-		int diagonalTop = keyboardBottom - keyboardTop - 1 + heightOffset - SystemUtils.dpToPixelsWithContext(this.context, 2);
+		int diagonalLeft = leftEdge - UiUtils.dpToPixelsWithContext(this.context,2);
+		int diagonalTop = keyboardBottom - keyboardTop - 1 + heightOffset - UiUtils.dpToPixelsWithContext(this.context, 2);
 		int diagonalRight = diagonalLeft+diagonalSize;
 		int diagonalBottom = diagonalTop + diagonalSize;
 		leftDiagonalDrawable.setBounds(diagonalLeft, diagonalTop,
@@ -652,12 +652,12 @@ public class CustomScale extends View {
 		}
 
 		//设置匹配主题色的箭头
-		SystemUtils.applyColorFilterToDrawable(rightDiagonalDrawable);
+		UiUtils.applyColorFilterToDrawable(rightDiagonalDrawable);
 		// The mirror of the left corner, 2dp outward to the right. Its touch range extends one
 		// size further right.
-		diagonalLeft = rightBound - rightEdge - diagonalSize + SystemUtils.dpToPixelsWithContext(this.context,2);
-		diagonalTop = keyboardBottom - keyboardTop - 1 + heightOffset - SystemUtils.dpToPixelsWithContext(this.context, 2);
-		diagonalRight = rightBound - rightEdge + SystemUtils.dpToPixelsWithContext(this.context, 2);
+		diagonalLeft = rightBound - rightEdge - diagonalSize + UiUtils.dpToPixelsWithContext(this.context,2);
+		diagonalTop = keyboardBottom - keyboardTop - 1 + heightOffset - UiUtils.dpToPixelsWithContext(this.context, 2);
+		diagonalRight = rightBound - rightEdge + UiUtils.dpToPixelsWithContext(this.context, 2);
 		diagonalBottom = diagonalTop + diagonalSize;
 		rightDiagonalDrawable.setBounds(diagonalLeft, diagonalTop,
 				diagonalRight, diagonalBottom);
@@ -676,10 +676,10 @@ public class CustomScale extends View {
 
 		NinePatchDrawable buttonDrawable = (NinePatchDrawable) resources
 				.getDrawable(R.drawable.btn_adjust_width_finish_reset);
-		SystemUtils.applyColorFilterToDrawable(buttonDrawable);
+		UiUtils.applyColorFilterToDrawable(buttonDrawable);
 
-		int buttonWidth = SystemUtils.dpToPixelsWithContext(this.context, 100);
-		int buttonHeight = SystemUtils.dpToPixelsWithContext(this.context, BUTTON_HEIGHT_DP);
+		int buttonWidth = UiUtils.dpToPixelsWithContext(this.context, 100);
+		int buttonHeight = UiUtils.dpToPixelsWithContext(this.context, BUTTON_HEIGHT_DP);
 		// The button is centred between the insets and vertically within the frame. The frame
 		// height is keyboardTop + 1 - heightOffset.
 		finishLeft = (rightBound - rightEdge - leftEdge) / 2 + leftEdge - buttonWidth / 2;
@@ -691,20 +691,20 @@ public class CustomScale extends View {
 
 		Paint textPaint = new Paint();
 		int whiteColorScot = this.getContext().getResources().getColor(R.color.white);
-		SystemUtils.tintColor(whiteColorScot);
-		SystemUtils.applyColorFilter(textPaint);
+		UiUtils.tintColor(whiteColorScot);
+		UiUtils.applyColorFilter(textPaint);
 		textPaint.setColor(whiteColorScot);
 		textPaint.setTypeface(this.app.getTypeface(true));
 		textPaint.setAntiAlias(true);
-		textPaint.setTextSize(SystemUtils.dpToPixelsWithContext(this.getContext(), BUTTON_TEXT_SIZE_DP));
+		textPaint.setTextSize(UiUtils.dpToPixelsWithContext(this.getContext(), BUTTON_TEXT_SIZE_DP));
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		String text = this.getContext().getResources().getString(R.string.finish);
 		int textLeft = (int) (((rightBound - rightEdge - leftEdge - buttonWidth) / 2 + leftEdge + (buttonWidth - textPaint.measureText(
 				text, 0, text.length())) / 2));
 		// The baseline is placed by centring the text size in the button, then adding textSize -
 		// 4dp.
-		int textTop = (int) (keyboardBottom - keyboardTop - 1 + heightOffset + (keyboardTop + 1 - heightOffset - buttonHeight) /2 + (buttonHeight - SystemUtils.dpToPixelsWithContext(this.context, BUTTON_TEXT_SIZE_DP)) / 2
-				+ SystemUtils.dpToPixelsWithContext(this.context, BUTTON_TEXT_SIZE_DP - 4));
+		int textTop = (int) (keyboardBottom - keyboardTop - 1 + heightOffset + (keyboardTop + 1 - heightOffset - buttonHeight) /2 + (buttonHeight - UiUtils.dpToPixelsWithContext(this.context, BUTTON_TEXT_SIZE_DP)) / 2
+				+ UiUtils.dpToPixelsWithContext(this.context, BUTTON_TEXT_SIZE_DP - 4));
 
 		canvas.drawText(text, (int) textLeft, (int) textTop, textPaint);
 	}
@@ -719,15 +719,15 @@ public class CustomScale extends View {
 		Resources resources = this.getContext().getResources();
 
 		Drawable buttonDrawable = resources.getDrawable(R.drawable.btn_adjust_width_finish_reset);
-		SystemUtils.applyColorFilterToDrawable(buttonDrawable);
+		UiUtils.applyColorFilterToDrawable(buttonDrawable);
 
-		int buttonWidth = SystemUtils.dpToPixelsWithContext(this.context, 100);
-		int buttonHeight = SystemUtils.dpToPixelsWithContext(this.context, HEIGHT_RESET_BUTTON_DP);
+		int buttonWidth = UiUtils.dpToPixelsWithContext(this.context, 100);
+		int buttonHeight = UiUtils.dpToPixelsWithContext(this.context, HEIGHT_RESET_BUTTON_DP);
 		// Same horizontal centring as the finish button. The vertical position is shifted down by
 		// WIDTH_RESET_BUTTON_DP from the frame's centre.
 		buttonLeft = (rightBound - rightEdge - leftEdge) / 2 + leftEdge - buttonWidth / 2;
 		buttonTop = keyboardBottom - keyboardTop - 1 + heightOffset + (keyboardTop + 1 - heightOffset - buttonHeight) / 2
-				+ SystemUtils.dpToPixelsWithContext(this.context, WIDTH_RESET_BUTTON_DP);
+				+ UiUtils.dpToPixelsWithContext(this.context, WIDTH_RESET_BUTTON_DP);
 		buttonRight = (rightBound - rightEdge - leftEdge) / 2 + leftEdge + buttonWidth / 2;
 		buttonBottom = buttonTop + buttonHeight;
 		buttonDrawable.setBounds(buttonLeft, buttonTop, buttonRight, buttonBottom);
@@ -735,21 +735,21 @@ public class CustomScale extends View {
 
 		Paint textPaint = new Paint();
 		int whiteColorRcot = this.getContext().getResources().getColor(R.color.white);
-		SystemUtils.tintColor(whiteColorRcot);
-		SystemUtils.applyColorFilter(textPaint);
+		UiUtils.tintColor(whiteColorRcot);
+		UiUtils.applyColorFilter(textPaint);
 		textPaint.setColor(whiteColorRcot);
 		textPaint.setAntiAlias(true);
 		textPaint.setTypeface(app.getTypeface(true));
-		textPaint.setTextSize(SystemUtils.dpToPixelsWithContext(this.getContext(), RESET_BUTTON_TEXT_SIZE_DP));
+		textPaint.setTextSize(UiUtils.dpToPixelsWithContext(this.getContext(), RESET_BUTTON_TEXT_SIZE_DP));
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		String text = this.getContext().getResources().getString(R.string.adjust_reset_default);
 		int textLeft = (int) (((rightBound - rightEdge - leftEdge - buttonWidth) / 2 + leftEdge + (buttonWidth - textPaint
 				.measureText(text, 0, text.length()))
 				/ 2));
-		int textTop = (int) (keyboardBottom - keyboardTop - 1 + heightOffset + SystemUtils.dpToPixelsWithContext(this.context, WIDTH_RESET_BUTTON_DP)
+		int textTop = (int) (keyboardBottom - keyboardTop - 1 + heightOffset + UiUtils.dpToPixelsWithContext(this.context, WIDTH_RESET_BUTTON_DP)
 				+ + (keyboardTop + 1 - heightOffset - buttonHeight) / 2
-				+ (buttonHeight - SystemUtils.dpToPixelsWithContext(this.context, RESET_BUTTON_TEXT_SIZE_DP)) / 2
-				+ SystemUtils.dpToPixelsWithContext(this.context, RESET_BUTTON_TEXT_SIZE_DP - 2));
+				+ (buttonHeight - UiUtils.dpToPixelsWithContext(this.context, RESET_BUTTON_TEXT_SIZE_DP)) / 2
+				+ UiUtils.dpToPixelsWithContext(this.context, RESET_BUTTON_TEXT_SIZE_DP - 2));
 
 		canvas.drawText(text, (int) textLeft, (int) textTop, textPaint);
 	}

@@ -3,7 +3,7 @@ package com.brinotro.chocolateime;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -26,12 +26,12 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // deletes segment position - 1, e.g. position 3 deletes segment 2, then refreshes the
         // keyboard and display. whichButton is ignored.
         if (position % 2 ==0) {
-            SystemUtils.showToastBottom(ime, ime.getString(R.string.delete_fail), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(ime, ime.getString(R.string.delete_fail), Toast.LENGTH_SHORT);
         } else {
             ime.deleteSegment(position - 1);
             ime.updateKeyboardState(true);
             ime.refreshDisplay(ime.getCandidateIndex());
-            SystemUtils.showToastBottom(ime, ime.getString(R.string.delete_succeed), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(ime, ime.getString(R.string.delete_succeed), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.brinotro.chocolateime;
 import android.view.View;
 import android.widget.Toast;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * A long press runs the garbage collector and shows a toast. Returning true consumes it.
@@ -17,8 +17,8 @@ class ForceGcLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        SystemUtils.runGarbageCollector();
-        SystemUtils.showToastBottom(candidateView.mContext,
+        UiUtils.runGarbageCollector();
+        UiUtils.showToastBottom(candidateView.mContext,
                 "Force to call GC.", Toast.LENGTH_SHORT);
         return true;
     }

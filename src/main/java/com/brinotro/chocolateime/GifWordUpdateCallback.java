@@ -18,7 +18,7 @@ class GifWordUpdateCallback implements StatusListener {
     }
 
     @Override
-    public void onStatusChanged(int statusCode, int errorCode, String[] downloadUrl) {
+    public void onStatus(int statusCode, int errorCode, String[] downloadUrl) {
         if (statusCode == 4098) {
             // The update time is stored on status 4098, before the downloaded file is parsed.
             AppSettings.putLong("time_update_gifword", timestamp);

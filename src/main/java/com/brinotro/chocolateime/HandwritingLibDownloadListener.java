@@ -11,7 +11,7 @@ class HandwritingLibDownloadListener implements StatusListener {
     }
 
     @Override
-    public void onDownloadFinished(int status, int responseCode, String[] args) {
+    public void onStatus(int status, int responseCode, String[] args) {
         // Loads the library whatever the download status, then broadcasts a UI update once loading
         // reports back.
         HandwritingManager.getInstance().loadLibraryAsync(new HandwritingLibReadyListener(this));

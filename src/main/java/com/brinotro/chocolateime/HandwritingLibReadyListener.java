@@ -13,6 +13,6 @@ class HandwritingLibReadyListener implements ColorChangeListener {
     public void onColorChanged(int mark) {
         // The mark is ignored. This action is the one ImeBroadcastReceiver handles by redrawing
         // the candidate view.
-        ChocolateIME.sendBroadcastAction("android.intent.action.UPDATE_HANDWRITING_UI");
+        ChocolateIME.broadcastAction("android.intent.action.UPDATE_HANDWRITING_UI");
     }
 }

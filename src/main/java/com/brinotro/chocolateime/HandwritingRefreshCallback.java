@@ -13,6 +13,6 @@ class HandwritingRefreshCallback implements ColorChangeListener {
     public void onColorChanged(int value) {
         // The int argument is ignored. The handwriting UI is told to refresh once the load calls
         // back.
-        ChocolateIME.sendBroadcastAction("android.intent.action.UPDATE_HANDWRITING_UI");
+        ChocolateIME.broadcastAction("android.intent.action.UPDATE_HANDWRITING_UI");
     }
 }

@@ -16,7 +16,7 @@ class HandwritingResultListener implements StatusListener {
     }
 
     @Override
-    public void onStatusChanged(int status, int downloadedSize, String[] downloadedLangs) {
+    public void onStatus(int status, int downloadedSize, String[] downloadedLangs) {
         // Status 4097 carries the downloaded size in arg1. Any other unhandled status is passed in
         // arg1 and also closes the download dialog.
         if (status == 4098) {

@@ -11,7 +11,7 @@ class HandwritingUpdateCallback implements StatusListener {
     }
 
     @Override
-    public void onStatusChanged(int statusCode, int errorCode, String[] downloadUrl) {
+    public void onStatus(int statusCode, int errorCode, String[] downloadUrl) {
         // Reloads the handwriting library for any status, not only on success.
         HandwritingManager.getInstance().loadLibraryAsync(new HandwritingRefreshCallback(this));
     }

@@ -20,9 +20,9 @@ class HotwordUpdateListener implements SuggestionCallback {
 
     @Override
     public void onSuggestion(int status, String title, long time, String url) {
-        boolean exists = new File(ChocolateIME.hotWordsFilePath).exists();
+        boolean exists = new File(ChocolateIME.updateWordsPath).exists();
         // Nothing to download when the local hot words file is already up to date
-        if ((exists && AppSettings.getTimeStamp(ChocolateIME.hotWordsFilePath) >= time) || url == null) {
+        if ((exists && AppSettings.getTimeStamp(ChocolateIME.updateWordsPath) >= time) || url == null) {
             // The check time is recorded only on this no-download path.
             ime.lastHotwordCheckTime = Calendar.getInstance().getTimeInMillis();
         } else {

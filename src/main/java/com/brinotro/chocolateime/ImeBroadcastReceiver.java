@@ -56,7 +56,7 @@ class ImeBroadcastReceiver extends BroadcastReceiver {
             if (ime.candidateView != null) {
                 ime.candidateView.invalidate();
                 if (HandwritingManager.getInstance().isLibraryReady() && ime.isHandwritingMode()) {
-                    ChocolateIME.showToastText(ime.getString(R.string.multi_word_lib_installed));
+                    ChocolateIME.showToast(ime.getString(R.string.multi_word_lib_installed));
                 }
             }
         } else {

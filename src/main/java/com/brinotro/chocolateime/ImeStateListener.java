@@ -10,7 +10,7 @@ class ImeStateListener implements LocationService.LocationStatusListener {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onStageChanged(int state) {
         // Only states 0 and 1 react. Removing pending ones first collapses repeated changes into
         // one queued message 20.
         if (state == 0 || state == 1) {

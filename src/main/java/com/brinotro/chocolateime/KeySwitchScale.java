@@ -960,7 +960,7 @@ public class KeySwitchScale extends View{
 	private void setSelectedIndex(int index) {
 		if (this.selectedIndex != index) {
 			if (selectedIndex != -1) {
-				this.ime.getInputService().performSelectionFeedback();
+				this.ime.getLatinIME().performSelectionFeedback();
 			}
 			this.selectedIndex = index;
 		}

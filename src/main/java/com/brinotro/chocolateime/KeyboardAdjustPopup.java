@@ -220,7 +220,7 @@ public class KeyboardAdjustPopup {
      * MODE_ADJUST zeroes the scale view's height and horizontal offset before the layouts are
      * reapplied at their zero values.
      */
-    private void dispatchAction(int action, View keyboardView,
+    void dispatchAction(int action, View keyboardView,
                                 KeyboardSwitcher keyboardSwitcher, View settingsView) {
         switch (action) {
             case MODE_DISMISS:

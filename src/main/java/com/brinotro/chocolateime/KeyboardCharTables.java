@@ -31,7 +31,7 @@ public class KeyboardCharTables {
     return GROUP_SIZE;
   }
 
-  public static String getSpecialKeyLabel(LocaleInfo locale, Resources resources, int keycode, boolean isUpperCase) {
+  public static String getMultitapDisplayString(LocaleInfo locale, Resources resources, int keycode, boolean isUpperCase) {
     String result = null;
 
     final CsLang csLang = CsLangMapper.fromLanguageId(locale.getLanguageId());
@@ -188,7 +188,7 @@ public class KeyboardCharTables {
   };
 
   /**
-   * Same 20-entry layout. getSpecialKeyLabel indexes this table by digit plus the upper case
+   * Same 20-entry layout. getMultitapDisplayString indexes this table by digit plus the upper case
    * offset.
    */
   public static final int multitapDisplayStrings[] = new int[] {
@@ -1150,7 +1150,7 @@ public class KeyboardCharTables {
   /**
    * Label for special keys, or null if the key has none.
    */
-  public static String getKeyLabel(LocaleInfo locale, Resources resources, int keyCode) {
+  public static String getSpecialKeyLabel(LocaleInfo locale, Resources resources, int keyCode) {
     String label = null;
     locale.getLanguageId();
     // Labels currently always follow simplified Chinese

@@ -1,7 +1,7 @@
 package com.brinotro.chocolateime;
 
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.account.ToolListSortStore;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.octopusime.R;
@@ -47,7 +47,7 @@ class KeyboardHintRunnable implements Runnable {
                     int y = (height - KeyboardTheme.toolbarIcons[0][0].getIntrinsicHeight()) / toolCount;
                     y = loc[1] + height - y;
 
-                    SystemUtils.showHintBubble(this.container.getResources().getString(R.string.keyboard_switch_prompt), x, y, false, 3000);
+                    UiUtils.showHintBubble(this.container.getResources().getString(R.string.keyboard_switch_prompt), x, y, false, 3000);
                 }
             } else if (!AppSettings.containsPreference("octopus_toast_emoji_text")) {
                 // Placement is computed the same way as for the keyboard switch hint.
@@ -65,7 +65,7 @@ class KeyboardHintRunnable implements Runnable {
                     int y = (height - KeyboardTheme.toolbarIcons[0][0].getIntrinsicHeight()) / toolCount;
                     y = loc[1] + height - y;
 
-                    SystemUtils.showHintBubble(this.container.getResources().getString(R.string.emoji_word_prompt), x, y, false, 3000);
+                    UiUtils.showHintBubble(this.container.getResources().getString(R.string.emoji_word_prompt), x, y, false, 3000);
                 }
             }
         }

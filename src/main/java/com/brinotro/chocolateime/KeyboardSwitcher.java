@@ -16,7 +16,7 @@ import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class KeyboardSwitcher
       if(force) {
          clearKeyboardCache();
       }
-      int[] size = SystemUtils.getScreenSize(context);
+      int[] size = UiUtils.getScreenSize(context);
       int newWidth = size[0];
       qwertySymbols = qwerty;
       shiftState = SHIFT_OFF;
@@ -462,8 +462,8 @@ public class KeyboardSwitcher
    }
    
    private boolean hasEnoughMemory() {
-      int memFree = (int)(SystemUtils.getMaxMemory() - 
-            SystemUtils.getUsedMemory());
+      int memFree = (int)(UiUtils.getMaxHeapSize() - 
+            UiUtils.getUsedHeapSize());
       // Area in pixels times 4. Example: (700 + 100) x 1080 x 4 = 3,456,000, so more than
       // 10,368,000 bytes must be free.
       int threshold = (LatinIME.getKeyboardAreaHeight() + LatinIME.getCandidateAreaHeight()) * latinIme.getKeyboardAreaWidth() * 4;
@@ -994,6 +994,10 @@ public class KeyboardSwitcher
 
    int getSubMode() {
       return subMode;
+   }
+
+   int getShiftState() {
+      return shiftState;
    }
 
    boolean isAlphaMode() {

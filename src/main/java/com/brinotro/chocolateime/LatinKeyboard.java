@@ -25,7 +25,7 @@ import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.util2.IconLabel;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class LatinKeyboard extends Keyboard {
 
     private static final CharSequence SHARP_S = "\u00df";
 
-    private static final float UNIT_DP = SystemUtils.scaleByDensity(1.0F);
+    private static final float UNIT_DP = UiUtils.scaleByDensity(1.0F);
 
     private static final float UNIT_DP_2 = UNIT_DP * 2.0F;
 
@@ -1231,7 +1231,7 @@ public class LatinKeyboard extends Keyboard {
                     ? R.dimen.key_text_size_smaller : R.dimen.key_text_size_small));
             for (int i = 0; i < count; i++) {
                 final int offsetY = (subHeight - firstLineOffset) * i + (i == 0 ? firstLineOffset : 0);
-                final float textWidth = SystemUtils.measureTextWidth(paint, sublines[i]);
+                final float textWidth = UiUtils.measureText(paint, sublines[i]);
                 // Text wider than the key minus 10px is squeezed horizontally, e.g. width 100 and
                 // text 120 give a scale of 90 / 120 = 0.75. The scale is reset after each line.
                 if (textWidth > width - 10) {
@@ -1685,7 +1685,7 @@ public class LatinKeyboard extends Keyboard {
         if (hintText != null) {
             paint.setTextSize(resources.getDimensionPixelSize(R.dimen.key_text_size_smaller));
             paint.setTextAlign(Align.CENTER);
-            float textWidth = SystemUtils.measureTextWidth(paint, hintText);
+            float textWidth = UiUtils.measureText(paint, hintText);
             if (textWidth > width - 10) {
                 paint.setTextScaleX((width - 10) / textWidth);
             }
@@ -1710,7 +1710,7 @@ public class LatinKeyboard extends Keyboard {
                 if (i == 0) {
                     offsetY += (int) (UNIT_DP * 7.0F);
                 }
-                float textWidth = SystemUtils.measureTextWidth(paint, sublines[i]);
+                float textWidth = UiUtils.measureText(paint, sublines[i]);
                 if (textWidth > width - 10) {
                     paint.setTextScaleX((width - 10) / textWidth);
                 }
@@ -1845,7 +1845,7 @@ public class LatinKeyboard extends Keyboard {
         if (hintText != null) {
             paint.setTextSize(resources.getDimensionPixelSize(R.dimen.key_text_size_smaller));
             paint.setTextAlign(Align.CENTER);
-            float textWidth = SystemUtils.measureTextWidth(paint, hintText);
+            float textWidth = UiUtils.measureText(paint, hintText);
             if (textWidth > width - 10) {
                 paint.setTextScaleX((width - 10) / textWidth);
             }
@@ -1866,10 +1866,10 @@ public class LatinKeyboard extends Keyboard {
                         spaceDrawable.getIntrinsicHeight() + y);
                 spaceDrawable.draw(canvas);
             } else {
-                final int flagTemp18 = KeyboardCharTables.SetToDefaultMatch(languageManager);
+                final int flagTemp18 = KeyboardCharTables.getLanguageSpacingOffset(languageManager);
                 int textSize;
                 // The regular label size is used unless the key is in special mode, the text is a
-                // single digit, SetToDefaultMatch is positive, or, in stroke input, the code is
+                // single digit, getLanguageSpacingOffset is positive, or, in stroke input, the code is
                 // '1'..'6'. Those cases get the large size.
                 if (!isSpecialMode(false) && !mainText.matches("\\d") && flagTemp18 <= 0
                         && (!KeyboardSwitcher.isStrokeInputMode() || key.codes[0] < 49 || key.codes[0] > 54)) {
@@ -1891,7 +1891,7 @@ public class LatinKeyboard extends Keyboard {
                 if (labelY + paint.ascent() < hy) {
                     labelY = Math.min(hy - (int) paint.ascent(), height - (int) paint.descent());
                 }
-                float textWidth = SystemUtils.measureTextWidth(paint, sublines[0]);
+                float textWidth = UiUtils.measureText(paint, sublines[0]);
                 if (textWidth > width - 10) {
                     paint.setTextScaleX((width - 10) / textWidth);
                 }
@@ -1958,7 +1958,7 @@ public class LatinKeyboard extends Keyboard {
             final int marginY = KeyboardTheme.backgroundPadding.top + superscriptMarginY;
             final int textSize = resources.getDimensionPixelSize(R.dimen.key_text_size_smaller);
             paint.setTextSize(textSize - 2);
-            final int textWidth = (int) SystemUtils.measureTextWidth(paint, topBadge);
+            final int textWidth = (int) UiUtils.measureText(paint, topBadge);
             paint.setColor(latinIme.isKeypadWithoutHints(true) ? -838860801 : 863467383);
             canvas.drawRoundRect(new RectF(width - marginX - marginX / 2 - textWidth, marginY - marginY / 2,
                     width - marginX + marginX / 2, marginY / 2 + textSize), 3.0F, 3.0F, paint);
@@ -1971,7 +1971,7 @@ public class LatinKeyboard extends Keyboard {
             final int marginY = superscriptMarginY + KeyboardTheme.backgroundPadding.top;
             final int textSize = resources.getDimensionPixelSize(R.dimen.key_text_size_smaller);
             paint.setTextSize(textSize - 2);
-            final int textWidth = (int) SystemUtils.measureTextWidth(paint, bottomBadge);
+            final int textWidth = (int) UiUtils.measureText(paint, bottomBadge);
             paint.setColor(!latinIme.isKeypadWithHints(true) ? 863467383 : badgeBackgroundColor);
             canvas.drawRoundRect(new RectF(width - marginX - marginX / 2 - textWidth, height - textSize - marginY,
                     width - marginX + marginX / 2, height - marginY), 3.0F, 3.0F, paint);
@@ -1983,7 +1983,7 @@ public class LatinKeyboard extends Keyboard {
         final int msWidth = width;
         if (label != null) {
             paint.setTextSize(LatinIME.getLabelTextSize(false, false));
-            float textWidth = SystemUtils.measureTextWidth(paint, label);
+            float textWidth = UiUtils.measureText(paint, label);
             if (textWidth > msWidth - 4) {
                 paint.setTextScaleX((msWidth - 4) / textWidth);
             }
@@ -2068,7 +2068,7 @@ public class LatinKeyboard extends Keyboard {
             // from the edge. Width 200, "WORD" at 80 and icon 24 give ((200 - 80) / 2 - 24) / 2 =
             // 18.
             int j = (int) Math.max(4.0F,
-                    ((width - SystemUtils.measureTextWidth(paint, "WORD")) / 2.0F - icon1.getIntrinsicWidth())
+                    ((width - UiUtils.measureText(paint, "WORD")) / 2.0F - icon1.getIntrinsicWidth())
                             / 2.0F);
             int y = (height - icon1.getIntrinsicHeight()) / 2;
             icon1.setBounds(j, y, j + icon1.getIntrinsicWidth(), y + icon1.getIntrinsicHeight());
@@ -2088,7 +2088,7 @@ public class LatinKeyboard extends Keyboard {
         }
 
         if (label != null) {
-            float textWidth = SystemUtils.measureTextWidth(paint, label);
+            float textWidth = UiUtils.measureText(paint, label);
             if (textWidth > nWidth) {
                 paint.setTextScaleX(nWidth / textWidth);
             }
@@ -2137,7 +2137,7 @@ public class LatinKeyboard extends Keyboard {
         if (hintText != null) {
             paint.setTextSize(resources.getDimensionPixelSize(R.dimen.key_text_size_smaller));
             paint.setTextAlign(Align.CENTER);
-            float textWidth = SystemUtils.measureTextWidth(paint, hintText);
+            float textWidth = UiUtils.measureText(paint, hintText);
             if (textWidth > width - 10) {
                 paint.setTextScaleX((width - 10) / textWidth);
             }
@@ -2153,11 +2153,11 @@ public class LatinKeyboard extends Keyboard {
             paint.setTextSize(LatinIME.getLabelTextSize(false, false));
             final String[] sublines = mainText.split("\\n");
             final int subHeight = (hintOffset + height) / (sublines.length > 1 ? 2 : 1);
-            final int firstLineWidth = (int) SystemUtils.measureTextWidth(paint, sublines[0]);
+            final int firstLineWidth = (int) UiUtils.measureText(paint, sublines[0]);
             for (int i = 0; i < sublines.length; i++) {
                 final int offsetY = (int) paint.descent() + subHeight * i;
                 paint.setTextAlign(Align.CENTER);
-                float textWidth = SystemUtils.measureTextWidth(paint, sublines[i]);
+                float textWidth = UiUtils.measureText(paint, sublines[i]);
                 if (textWidth > width - 10) {
                     paint.setTextScaleX((width - 10) / textWidth);
                 }
@@ -2317,7 +2317,7 @@ public class LatinKeyboard extends Keyboard {
                     int start;
                     if (iconGlyph) {
                         paint.setTypeface(chocolateIme.getIconTypeface());
-                        segmentWidths[0] = (int) SystemUtils.measureTextWidth(paint, parts[0]);
+                        segmentWidths[0] = (int) UiUtils.measureText(paint, parts[0]);
                         paint.setTypeface(typeface);
                         totalWidth = segmentWidths[0];
                         start = 1;
@@ -2326,7 +2326,7 @@ public class LatinKeyboard extends Keyboard {
                         start = 0;
                     }
                     for (; start < parts.length; start++) {
-                        segmentWidths[start] = (int) SystemUtils.measureTextWidth(paint, parts[start]);
+                        segmentWidths[start] = (int) UiUtils.measureText(paint, parts[start]);
                         totalWidth += segmentWidths[start];
                     }
                 }
@@ -2889,7 +2889,7 @@ public class LatinKeyboard extends Keyboard {
         // Computed once per keyboard and shared with drawWordSlashKey. It is measured before any
         // text size is set on the paint.
         if (cachedSlashWidth == 0) {
-            cachedSlashWidth = (int) (SystemUtils.measureTextWidth(paint, "/") + UNIT_DP * 2.0F);
+            cachedSlashWidth = (int) (UiUtils.measureText(paint, "/") + UNIT_DP * 2.0F);
         }
         if (latinIme.isLanguageKeyHintShown() && LatinIME.isSuperscriptEnabled()) {
             final int prevMarginX = -superscriptMarginX - KeyboardTheme.backgroundPadding.right;
@@ -3078,7 +3078,7 @@ public class LatinKeyboard extends Keyboard {
         }
 
         if (cachedSlashWidth == 0)
-            cachedSlashWidth = (int) (SystemUtils.measureTextWidth(paint, "/") + UNIT_DP * 2.0F);
+            cachedSlashWidth = (int) (UiUtils.measureText(paint, "/") + UNIT_DP * 2.0F);
         int singleWordColor = KeyboardTheme.functionKeyTextColor;
         final int dimColor = KeyboardTheme.dimTextColor;
         int wordFontSize = resources.getDimensionPixelSize(R.dimen.key_text_size_medium);
@@ -3231,7 +3231,7 @@ public class LatinKeyboard extends Keyboard {
             final int y = (int) (textSize / 2 + halfHeight - paint.descent() / 2.0F);
             canvas.drawText(key.label.toString(), x, y, paint);
             contentX = 0;
-            contentWidth = (int) SystemUtils.measureTextWidth(paint, key.label.toString());
+            contentWidth = (int) UiUtils.measureText(paint, key.label.toString());
         } else if (key.icon != null) {
             Drawable drawable;
             if (latinIme.useAltSpaceIcon(true, true)) {
@@ -3492,7 +3492,7 @@ public class LatinKeyboard extends Keyboard {
             for (int i = 0; i < sublines.length; i++) {
                 final int offsetY = subHeight * i;
                 paint.setTextAlign(Align.CENTER);
-                float textWidth = SystemUtils.measureTextWidth(paint, sublines[i]);
+                float textWidth = UiUtils.measureText(paint, sublines[i]);
                 if (textWidth > width - 10) {
                     paint.setTextScaleX((width - 10) / textWidth);
                 }
@@ -3546,7 +3546,7 @@ public class LatinKeyboard extends Keyboard {
             localeNameText = new String("繁体中文");
         } else {
             final String displayLanguage = locale.getDisplayLanguage(locale);
-            localeNameText = width < (int) SystemUtils.measureTextWidth(paint, displayLanguage)
+            localeNameText = width < (int) UiUtils.measureText(paint, displayLanguage)
                     ? LanguageSwitcher.toTitleCase(locale.getLanguage().substring(0, 2))
                     : LanguageSwitcher.toTitleCase(displayLanguage);
         }
@@ -4107,7 +4107,7 @@ public class LatinKeyboard extends Keyboard {
         final String language = latinIme.getInputLanguage();
         // Without an input language, the app's locale string is used, e.g. "en_US". That does not
         // equal "en", so it is passed as non-English.
-        final String eqLangCode = language == null ? ChocolateIME.instance.getResources()
+        final String eqLangCode = language == null ? ChocolateIME.appContext.getResources()
                 .getConfiguration().locale.toString() : language;
         return latinIme.getLanguageMode(!eqLangCode.equals("en")) == 1;
     }

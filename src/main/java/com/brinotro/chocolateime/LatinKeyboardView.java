@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.brinotro.chocolateime.activity.GeekActivity;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.PopupHelper;
 
 import java.util.List;
@@ -597,7 +597,7 @@ public class LatinKeyboardView extends CustomKeyboardView
                 popupValues = KeyboardCharTables.getUrlPrefixes();
                 type = 3;
             } else if( !latinIme.isCharMode(true) ) {
-            	popupValues = KeyboardCharTables.getCommaSymbols();
+            	popupValues = KeyboardCharTables.getDelimiterSymbols();
                 type = 0;
             }
             // Without a list (char mode and neither email nor URL input), the key's label is
@@ -679,7 +679,7 @@ public class LatinKeyboardView extends CustomKeyboardView
         // moves up by the y offset.
         int x = key.x + xOff;
         int y = key.y - yOff;
-        SystemUtils.showPopupToastNoDrawable(context, text, Toast.LENGTH_SHORT, x, y, key.width, key.height, Gravity.LEFT | Gravity.TOP, true,com.brinotro.octopusime.R.style.animation_upout_fadeout,true);
+        UiUtils.showPopupToastNoDrawable(context, text, Toast.LENGTH_SHORT, x, y, key.width, key.height, Gravity.LEFT | Gravity.TOP, true,com.brinotro.octopusime.R.style.animation_upout_fadeout,true);
     }
     
     private void showSwitchPopup() {
@@ -858,8 +858,8 @@ public class LatinKeyboardView extends CustomKeyboardView
                 // longPressed stays true unless the finger moved over 24dp horizontally and also
                 // over 24dp vertically. Horizontal movement alone is enough when the popup has at
                 // most 5 values. The flag gates the digit popup in onKeyLongAction.
-                if((Math.abs(dx) > SystemUtils.dpToPixelsWithContext(context, SWIPE_THRESHOLD_DP))&&
-                   ((Math.abs(dy) > SystemUtils.dpToPixelsWithContext(context, SWIPE_THRESHOLD_DP))||keySwitchScale==null||keySwitchScale.getValuesLength()<=5)){
+                if((Math.abs(dx) > UiUtils.dpToPixelsWithContext(context, SWIPE_THRESHOLD_DP))&&
+                   ((Math.abs(dy) > UiUtils.dpToPixelsWithContext(context, SWIPE_THRESHOLD_DP))||keySwitchScale==null||keySwitchScale.getValuesLength()<=5)){
                     longPressed = false;
                 } else {
                     longPressed = true;
@@ -871,7 +871,7 @@ public class LatinKeyboardView extends CustomKeyboardView
                         // This reads as dx over 8dp, or dy over 4dp together with a popup of more
                         // than 6 values or of type FLAG_ONE. Once scrollAllowed is false,
                         // setOffset runs on every later move until the next ACTION_DOWN resets it.
-                        if(Math.abs(effectDx) > SystemUtils.dpToPixelsWithContext(context , 8)|| Math.abs(effectDy) > SystemUtils.dpToPixelsWithContext(context, 4)&&(keySwitchScale!=null)&&
+                        if(Math.abs(effectDx) > UiUtils.dpToPixelsWithContext(context , 8)|| Math.abs(effectDy) > UiUtils.dpToPixelsWithContext(context, 4)&&(keySwitchScale!=null)&&
                                 (keySwitchScale.getValuesLength()>6 || (keySwitchScale.getCurrentType()==FLAG_ONE))) {
                             scrollAllowed = false;
                         }
@@ -880,7 +880,7 @@ public class LatinKeyboardView extends CustomKeyboardView
                         if(keySwitchScale != null) {
                             //长按偏移量控制
                             if(keySwitchScale!= null && keySwitchScale.getValuesLength()<6 && keySwitchScale.getCurrentType()!= FLAG_ONE
-                                    && Math.abs(effectDy) < SystemUtils.dpToPixelsWithContext(context , 8))
+                                    && Math.abs(effectDy) < UiUtils.dpToPixelsWithContext(context , 8))
                             	effectDy=0;
                             keySwitchScale.setOffset(effectDx,effectDy);
                         }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.brinotro.chocolateime.state.LocationService;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -134,7 +134,7 @@ public class LocationPopupWindow extends PopupWindow{
 		// If not centre-aligned, only a 2dp top padding is added. If centre-aligned, the content
 		// gets CENTER gravity.
 		if(!LatinIME.isCenterAligned()){
-			gravityLayout.setPadding(0, SystemUtils.dpToPixelsWithContext(this.context, 2f), 0, 0);				
+			gravityLayout.setPadding(0, UiUtils.dpToPixelsWithContext(this.context, 2f), 0, 0);				
 		} else {
 			gravityLayout.setGravity(Gravity.CENTER);			
 		}
@@ -181,36 +181,36 @@ public class LocationPopupWindow extends PopupWindow{
 		Drawable panelBackground = KeyboardTheme.panelBackground;
 		// Changes the static drawable itself, not a copy, so dismiss() must set it back.
 		panelBackground.setAlpha(220);
-		SystemUtils.applyColorFilterToDrawable(panelBackground);
+		UiUtils.applyColorFilterToDrawable(panelBackground);
 		
 		backgroundView.setBackgroundDrawable(panelBackground);
 			
 			
-		cancelButton.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(KeyboardTheme.buttonDrawable));
+		cancelButton.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(KeyboardTheme.buttonDrawable));
 		cancelButton.setTextColor(KeyboardTheme.buttonTextColor);
-		SystemUtils.applyColorFilter(cancelButton.getPaint());
+		UiUtils.applyColorFilter(cancelButton.getPaint());
 		
 		
 		tipsText.setTextColor(KeyboardTheme.textColor);
-		SystemUtils.applyColorFilter(tipsText.getPaint());
+		UiUtils.applyColorFilter(tipsText.getPaint());
 			
 		// Same null or empty test as updateLayout, so only the views made visible there are
 		// themed.
 		if(locationText != null && locationText.length() != 0){
-			logoView.setImageDrawable(SystemUtils.applyColorFilterToDrawable(KeyboardTheme.logoDrawable));
-			insertButton.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(KeyboardTheme.buttonDrawable));
-			locationNameText.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(KeyboardTheme.inputBackground));
+			logoView.setImageDrawable(UiUtils.applyColorFilterToDrawable(KeyboardTheme.logoDrawable));
+			insertButton.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(KeyboardTheme.buttonDrawable));
+			locationNameText.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(KeyboardTheme.inputBackground));
 			
 			
 			locationNameText.setTextColor(KeyboardTheme.locationTextColor);
-			SystemUtils.applyColorFilter(locationNameText.getPaint());
+			UiUtils.applyColorFilter(locationNameText.getPaint());
 			insertButton.setTextColor(KeyboardTheme.buttonTextColor);
-			SystemUtils.applyColorFilter(insertButton.getPaint());
-			tipsText.setPadding(0, SystemUtils.dpToPixelsWithContext(context, 50f), 0, 0);
+			UiUtils.applyColorFilter(insertButton.getPaint());
+			tipsText.setPadding(0, UiUtils.dpToPixelsWithContext(context, 50f), 0, 0);
 		}else{
-			failedLogoView.setImageDrawable(SystemUtils.applyColorFilterToDrawable(KeyboardTheme.failedLogoDrawable));
+			failedLogoView.setImageDrawable(UiUtils.applyColorFilterToDrawable(KeyboardTheme.failedLogoDrawable));
 			failedText.setTextColor(KeyboardTheme.failedTextColor);
-			SystemUtils.applyColorFilter(failedText.getPaint());
+			UiUtils.applyColorFilter(failedText.getPaint());
 			tipsText.setPadding(0, 0, 0, 0);
 		}
 	}

@@ -28,7 +28,7 @@ class LuckyDrawNotifier implements ProtocolRunner.ResultCallback {
             // stored lucky flag is set.
             AppSettings.putLong("check_lucky_draw_result", Calendar.getInstance().getTimeInMillis());
 
-            if (AppSettings.isIAmLucky()) {
+            if (AppSettings.isLucky()) {
                 Intent intent = new Intent(ime, LairMyLotteryActivity.class);
                 intent.addFlags(872415232);
                 // The extra tells the lottery activity it was opened from outside the app.

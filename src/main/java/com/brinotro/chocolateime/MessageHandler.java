@@ -11,10 +11,10 @@ import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.state.LocationService;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.InputCounter;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.view.AnimatedSkinDrawable;
-import com.brinotro.chocolateime.view.SettingDialogs;
+import com.brinotro.chocolateime.view.ThemeManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +116,7 @@ class MessageHandler extends Handler {
             case 22:
                 if (AppConfig.debugMode) {
                     if (ime.candidateView != null) {
-                        if (AppConfig.profileEnabled && SystemUtils.isHoneycombOrLater() && AnimatedSkinDrawable.tickCount > 0) {
+                        if (AppConfig.profileEnabled && UiUtils.isHoneycombOrLater() && AnimatedSkinDrawable.tickCount > 0) {
                             ime.candidateView.setDebugText("Animation frames: " + AnimatedSkinDrawable.tickCount);
                         } else {
                             ime.candidateView.setDebugText(null);
@@ -144,7 +144,7 @@ class MessageHandler extends Handler {
                             parent.mkdirs();
                         }
                         Debug.dumpHprofData(outPath + fileName);
-                        SystemUtils.showToastBottom(LatinIME.LOG_TAG, "hprof保存在 "
+                        UiUtils.showToastBottom(LatinIME.LOG_TAG, "hprof保存在 "
                                 + outPath + fileName, Toast.LENGTH_SHORT);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -153,7 +153,7 @@ class MessageHandler extends Handler {
                 break;
             case 24:
                 ime.saveInputState();
-                SystemUtils.runGarbageCollector();
+                UiUtils.runGarbageCollector();
                 ime.clearCaches();
                 // restartCount is never reset here. The third and later messages call
                 // resetInputSystem, while earlier ones only clear restartPending.
@@ -165,7 +165,7 @@ class MessageHandler extends Handler {
                 }
                 break;
             case 26:
-                int colorfilterLevel = SystemUtils.getColorFilterLevel();
+                int colorfilterLevel = UiUtils.getColorFilterLevel();
                 // Each message moves the level one step, and updateVolumeDisplay runs whether or
                 // not the loop continues.
                 if (ime.volumeIncreasing) {
@@ -176,7 +176,7 @@ class MessageHandler extends Handler {
                 if ((colorfilterLevel > KeyboardTheme.maxVolume && !ime.volumeIncreasing)
                         || (colorfilterLevel < 1 && ime.volumeIncreasing)) {
                     ime.handler.sendEmptyMessage(26);
-                    SystemUtils.updateColorFilter(colorfilterLevel);
+                    UiUtils.updateColorFilter(colorfilterLevel);
                 } else {
                     ime.handler.removeMessages(26);
                 }
@@ -244,7 +244,7 @@ class MessageHandler extends Handler {
                     break;
                 }
                 ime.handler.removeMessages(40);
-                SettingDialogs.getInstance().showThemeUpdateDialog();
+                ThemeManager.getInstance().showThemeUpdateDialog();
                 break;
             case 41:
                 ime.onDelayedAction(msg.arg1, msg.arg2);

@@ -2,13 +2,13 @@ package com.brinotro.chocolateime;
 
 import android.view.View;
 
-import com.brinotro.chocolateime.view.SettingDialogs;
+import com.brinotro.chocolateime.view.ThemeManager;
 
 class PanelClickListener implements View.OnClickListener {
     final CandidateViewTopContainer container;
-    final SettingDialogs dialogs;
+    final ThemeManager dialogs;
 
-    PanelClickListener(CandidateViewTopContainer container, SettingDialogs panel) {
+    PanelClickListener(CandidateViewTopContainer container, ThemeManager panel) {
         this.container = container;
         this.dialogs = panel;
     }

@@ -2,13 +2,13 @@ package com.brinotro.chocolateime;
 
 import android.view.View;
 
-import com.brinotro.chocolateime.view.SettingDialogs;
+import com.brinotro.chocolateime.view.ThemeManager;
 
 class PanelModeClickListener implements View.OnClickListener {
     final CandidateViewTopContainer container;
-    final SettingDialogs dialogs;
+    final ThemeManager dialogs;
 
-    PanelModeClickListener(CandidateViewTopContainer container, SettingDialogs panel) {
+    PanelModeClickListener(CandidateViewTopContainer container, ThemeManager panel) {
         this.container = container;
         this.dialogs = panel;
     }

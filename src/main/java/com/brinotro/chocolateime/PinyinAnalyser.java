@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -325,8 +325,8 @@ public class PinyinAnalyser {
     	this.writeLogLine(logTaskType, "\n\n\n"+";统计 :");
 		workerThread.interrupt();
 		workerThread = null;
-        SystemUtils.runGarbageCollector();
-        appMemoryUsed = SystemUtils.getTotalHeapSize() - SystemUtils.getFreeHeapSize();
+        UiUtils.runGarbageCollector();
+        appMemoryUsed = UiUtils.getTotalHeapSize() - UiUtils.getFreeHeapSize();
 
         writeLogLine(logTaskType, "\n" +";耗时最长 "+mazElapsed+" 毫秒,该数据为 "+ slowestSampleText());
 
@@ -338,7 +338,7 @@ public class PinyinAnalyser {
         uniqueWords.clear();
         uniqueWords = null;
         slowestSample = null;
-        SystemUtils.runGarbageCollector();
+        UiUtils.runGarbageCollector();
 
         writeLogLine(logTaskType, "\n"
         		+";APP application used memory "+(appMemoryUsed - memoryBaseline) / 1024+"秒");
@@ -2059,8 +2059,8 @@ public class PinyinAnalyser {
                 textHeight = previewView.getBottom();
             }
             int gap = 100;
-            int px = (this.anchorWidth - textWidth) / 2 - SystemUtils.dpToPixels(gap);
-            int py = this.anchorHeight - textHeight - SystemUtils.dpToPixels(gap);
+            int px = (this.anchorWidth - textWidth) / 2 - UiUtils.dpToPixels(gap);
+            int py = this.anchorHeight - textHeight - UiUtils.dpToPixels(gap);
             if(previewPopup.isShowing()) {
                 previewPopup.update(px, py,
                 		textWidth, textHeight);
@@ -2111,7 +2111,7 @@ public class PinyinAnalyser {
 	 */
 	final boolean tryBeginTask(){
 		if ( running ) {
-    		SystemUtils.showToastBottom(context, "The analysing program is already running!  :(", Toast.LENGTH_SHORT);
+    		UiUtils.showToastBottom(context, "The analysing program is already running!  :(", Toast.LENGTH_SHORT);
 		} else {
 			running = true;
 			loadingChunked = false;
@@ -2374,7 +2374,7 @@ public class PinyinAnalyser {
      */
     public void startEngineRun(){
     	if(FileUtil.getDir()==null){
-    		SystemUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
+    		UiUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
     		return;
     	}
     	if(tryBeginTask()) return;
@@ -2601,7 +2601,7 @@ public class PinyinAnalyser {
      */
     public void startDigitQueueFile(String fileName){
     	if(FileUtil.getDir()==null){
-    		SystemUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
+    		UiUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
     		return;
     	}
     	if(tryBeginTask()) return;
@@ -2643,7 +2643,7 @@ public class PinyinAnalyser {
 
     public void startMultiPinyin(){
     	if(FileUtil.getDir()==null){
-    		SystemUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
+    		UiUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
     		return;
     	}
     	if(tryBeginTask()) return;
@@ -2672,7 +2672,7 @@ public class PinyinAnalyser {
     	showPreview("Load file line:"+multiLineCount);
     	try {
 			if(reader == null){
-				reader = FileHelper.openReader(filePath);
+				reader = FileUtils.openReader(filePath);
 				fenyinReader = reader;
 			}
 			String line = null;
@@ -2839,7 +2839,7 @@ public class PinyinAnalyser {
      */
     public void startEngineFenyin(){
     	if(FileUtil.getDir()==null){
-    		SystemUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
+    		UiUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
     		return;
     	}
     	if(tryBeginTask()) return;
@@ -2934,7 +2934,7 @@ public class PinyinAnalyser {
      */
     public void startEfficiencyTest(String sign){
     	if(FileUtil.getDir()==null){
-    		SystemUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
+    		UiUtils.showToastBottom(context, "SD card is not ready!!!    :(", Toast.LENGTH_SHORT);
     		return;
     	}
     	if(tryBeginTask()){
@@ -3305,7 +3305,7 @@ public class PinyinAnalyser {
         }
         logCount = count;
         logTaskType = type;
-        SystemUtils.runGarbageCollector();
+        UiUtils.runGarbageCollector();
     }
 
     public void logMessage(String msg) {
@@ -3348,13 +3348,13 @@ public class PinyinAnalyser {
 	}
 
     public String systemInfo() {
-        return  ";" + "Phone type"+" : " + SystemUtils.getDeviceModel()
-                + ";  " + "Phone w/h"+" : " + SystemUtils.getScreenSize(context)[0] + "/" + SystemUtils.getScreenSize(context)[1]+";\n"
-                + ";" + "Phone androidSDK"+" : " +SystemUtils.getSdkVersion() +" ("+ SystemUtils.getAndroidVersionName(SystemUtils.getSdkVersion(), true)  +");\n"
-                + ";" + "Phone CPU name"+" : " +SystemUtils.getCpuAbi() +""
-                + ";  " + "Phone Cur CpuFreq"+" : " +Integer.valueOf(SystemUtils.getCpuCurrentFreq())/1000 +"(MHZ);"+"\n"
-                + ";" + "Phone Total Memory"+" : "+ Formatter.formatFileSize(context,SystemUtils.readTotalMemoryFromProc())
-                + ";  "+ "Phone Free Memory"+":"+Formatter.formatFileSize(context,SystemUtils.getAvailableMemory(context));
+        return  ";" + "Phone type"+" : " + UiUtils.getDeviceModel()
+                + ";  " + "Phone w/h"+" : " + UiUtils.getScreenSize(context)[0] + "/" + UiUtils.getScreenSize(context)[1]+";\n"
+                + ";" + "Phone androidSDK"+" : " +UiUtils.getSdkVersion() +" ("+ UiUtils.getAndroidVersionName(UiUtils.getSdkVersion(), true)  +");\n"
+                + ";" + "Phone CPU name"+" : " +UiUtils.getCpuAbi() +""
+                + ";  " + "Phone Cur CpuFreq"+" : " +Integer.valueOf(UiUtils.getCpuCurrentFreq())/1000 +"(MHZ);"+"\n"
+                + ";" + "Phone Total Memory"+" : "+ Formatter.formatFileSize(context,UiUtils.readTotalMemoryFromProc())
+                + ";  "+ "Phone Free Memory"+":"+Formatter.formatFileSize(context,UiUtils.getAvailableMemory(context));
     }
 
     public static void setMemoryBaseline(long memoryBaseline){

@@ -22,7 +22,7 @@ class PrivateWordUpdateCallback implements SecondaryRunner.SecondaryCallback {
         }
 
         // The broadcast and the flag reset happen for every result code.
-        ChocolateIME.sendBroadcastAction("android.intent.action.ACTION_VIEW_UPDATE_FOR_NEW_HINT");
+        ChocolateIME.broadcastAction("android.intent.action.ACTION_VIEW_UPDATE_FOR_NEW_HINT");
         checker.ime.privateWordUpdating = false;
     }
 

@@ -12,7 +12,7 @@ class ServiceStatusForwarder implements StatusListener {
     }
 
     @Override
-    public void onDownloadFinished(int status, int state, String[] args) {
+    public void onStatus(int status, int state, String[] args) {
         // Forwards status and state as message 27, so they are handled on the handler's thread.
         // The args are dropped.
         Message msg = ime.handler.obtainMessage(27);

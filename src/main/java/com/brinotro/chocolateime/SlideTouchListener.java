@@ -3,7 +3,7 @@ package com.brinotro.chocolateime;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * Drag handler for the keyboard adjust popup. Each move previews a margin or height change on
@@ -203,7 +203,7 @@ class SlideTouchListener implements View.OnTouchListener {
                         this.popup.swipeDownFlag = true;
                     }
                 }
-                if (((int) Math.abs(this.popup.lastTouchY - this.popup.touchY)) > SystemUtils.dpToPixelsWithContext(ChocolateIME.appContext, 2.0f)) {
+                if (((int) Math.abs(this.popup.lastTouchY - this.popup.touchY)) > UiUtils.dpToPixelsWithContext(ChocolateIME.appContext, 2.0f)) {
                 }
                 // Always returns false, so the view's own touch handling still runs after this
                 // listener.

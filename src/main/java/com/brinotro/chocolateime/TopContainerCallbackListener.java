@@ -1,11 +1,11 @@
 package com.brinotro.chocolateime;
 
-import com.brinotro.chocolateime.view.MenuPanel;
+import com.brinotro.chocolateime.view.ThemeManager;
 
 /**
  * Confirming the menu panel recomputes the second level menu width.
  */
-class TopContainerCallbackListener implements MenuPanel.Callback {
+class TopContainerCallbackListener implements ThemeManager.Callback {
     final CandidateViewTopContainer topContainer;
 
     TopContainerCallbackListener(CandidateViewTopContainer topContainer) {

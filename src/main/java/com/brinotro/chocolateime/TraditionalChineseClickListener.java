@@ -3,7 +3,7 @@ package com.brinotro.chocolateime;
 import android.view.View;
 
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class TraditionalChineseClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ class TraditionalChineseClickListener implements View.OnClickListener {
             boolean on = AppSettings.isTcInputSwitcherStatus();
             Engine.setNeedTransSc2TcNative(!on);
             AppSettings.setTcInputSwitcherStatus(!on);
-            SystemUtils.showToastBottom(this.container.context, this.container.context.getString(on ? R.string.common_setting_TC_input_switcher_off_hint : R.string.common_setting_TC_input_switcher_on_hint), 0);
+            UiUtils.showToastBottom(this.container.context, this.container.context.getString(on ? R.string.common_setting_TC_input_switcher_off_hint : R.string.common_setting_TC_input_switcher_on_hint), 0);
             // The menu width is recomputed after the switch flips.
             this.container.updateSecondLevelMenuWidth();
         }

@@ -100,7 +100,7 @@ class UploadWordResultListener implements WordUploadManager.UploadCallback {
             }
             ime.showUploadFailDialog = false;
         } else {
-            ChocolateIME.showToastText(uploadResult);
+            ChocolateIME.showToast(uploadResult);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.brinotro.chocolateime;
 
 import android.os.Looper;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -22,7 +22,7 @@ class WordFileLoadThread extends Thread {
         // The thread prepares its own Looper. After a successful run it blocks in Looper.loop()
         // and does not end.
         Looper.prepare();
-        owner.setStartStats(System.currentTimeMillis(), SystemUtils.getTotalHeapSize() - SystemUtils.getFreeHeapSize());
+        owner.setStartStats(System.currentTimeMillis(), UiUtils.getTotalHeapSize() - UiUtils.getFreeHeapSize());
         // running is cleared before tryBeginTask. Analysis below goes ahead only if running is
         // true again when the readers are open.
         owner.running = false;
@@ -87,13 +87,13 @@ class WordFileLoadThread extends Thread {
 
             }
 
-            SystemUtils.runGarbageCollector();
+            UiUtils.runGarbageCollector();
             // Message 18 is sent only after both readers are closed.
             owner.handler.sendMessage(owner.handler.obtainMessage(18));
 
             Looper.loop();
         } else {
-            SystemUtils.showToastBottom(owner.context, "SD card is not ready!!!    :(", 0);
+            UiUtils.showToastBottom(owner.context, "SD card is not ready!!!    :(", 0);
         }
     }
 }

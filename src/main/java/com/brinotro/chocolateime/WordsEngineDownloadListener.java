@@ -31,7 +31,7 @@ class WordsEngineDownloadListener implements StatusListener {
     }
 
     @Override
-    public void onDownloadFinished(int status, int responseCode, String[] args) {
+    public void onStatus(int status, int responseCode, String[] args) {
         if (status == 4098) {
             File downloadedFile = new File(tempPath);
             String downloadedMd5 = FileUtils.getFileMd5(downloadedFile);

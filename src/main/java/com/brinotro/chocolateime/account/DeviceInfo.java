@@ -1,7 +1,7 @@
 package com.brinotro.chocolateime.account;
 
 import com.brinotro.chocolateime.ChocolateIME;
-import com.brinotro.chocolateime.util.AppStorage.StoragePaths;
+import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.DeviceIdHelper;
 import com.brinotro.chocolateime.util2.FileUtils;
@@ -17,7 +17,7 @@ public class DeviceInfo {
 
     public void register() {
         // Results arrive later through DeviceInfoCallback, which updates this object.
-        DeviceIdHelper.loadDeviceInfo(this, ChocolateIME.context, new DeviceInfoCallback(this));
+        DeviceIdHelper.loadDeviceInfo(this, ChocolateIME.appContext, new DeviceInfoCallback(this));
     }
 
     public String getBrand() {
@@ -50,7 +50,7 @@ public class DeviceInfo {
     }
 
     public void applyInfo(String text) {
-        DeviceIdHelper.fillDeviceInfo(this, text);
+        DeviceIdHelper.splitParts(this, text);
     }
 
     public String buildDeviceInfo() {

@@ -711,7 +711,7 @@ public class MusicResource extends Resource {
         }
 
         @Override
-        protected void handleJsonObject(JSONObject jsonObject) throws Exception {
+        protected void handleData(JSONObject jsonObject) throws Exception {
             if (jsonObject != null) {
                 applyList(jsonObject.optJSONArray("data"));
             }

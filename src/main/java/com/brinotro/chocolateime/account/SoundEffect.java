@@ -6,7 +6,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
-import com.brinotro.chocolateime.util2.Settings2;
+import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -67,10 +67,10 @@ public class SoundEffect extends Resource {
 	public void apply() {
 		boolean isSystem = getSoundResId() == SPECIAL_TYPE_ID;
 		if (!isSystem) {
-			Settings2.setMusicKeyboard(false);
-			Settings2.setSoundSignature(getId());
+			AppSettings.setMusicKeyboard(false);
+			AppSettings.setSoundSignature(getId());
 		}
-		Settings2.setKeyboardSoundEnabled(isSystem);
+		AppSettings.setKeyboardSoundEnabled(isSystem);
 		LatinIME ime = ((ChocolateIME) ChocolateIME.appContext).getLatinIME();
 		if (ime != null) {
 			ime.getSoundPlayer().setSoundResId(getSoundResId());
@@ -79,9 +79,9 @@ public class SoundEffect extends Resource {
 
 	@Override
 	public boolean isSelected() {
-		return (getSoundResId() == SPECIAL_TYPE_ID && Settings2.isKeyboardSoundEnabled())
-				|| (!Settings2.isKeyboardSoundEnabled()
-						&& !Settings2.isMusicKeyboard() && getId().equals(Settings2
+		return (getSoundResId() == SPECIAL_TYPE_ID && AppSettings.isKeyboardSoundEnabled())
+				|| (!AppSettings.isKeyboardSoundEnabled()
+						&& !AppSettings.isMusicKeyboard() && getId().equals(AppSettings
 						.getSoundSignature()));
 	}
 
@@ -103,7 +103,7 @@ public class SoundEffect extends Resource {
 
 	public static SoundEffect getByName(String name) {
 		ensureLoaded();
-		if(ThemeManager.isCustomThemeActive() && Settings2.isKeyboardSoundEnabled()){
+		if(ThemeManager.isCustomThemeActive() && AppSettings.isKeyboardSoundEnabled()){
 			return getSystemEffect();
 		}
 		SoundEffect effect = effectsByName.get(name);

@@ -94,13 +94,13 @@ public class ToggleItem extends BaseItem {
         String retStr = "";
         switch (this.state) {
             case 1: {
-                // This reads through the static ChocolateIME.context, which must be set before
+                // This reads through the static ChocolateIME.appContext, which must be set before
                 // display text is requested.
-                retStr = ChocolateIME.context.getResources().getString(R.string.common_setting_switch_off);
+                retStr = ChocolateIME.appContext.getResources().getString(R.string.common_setting_switch_off);
                 break;
             }
             case 2: {
-                retStr = ChocolateIME.context.getResources().getString(R.string.common_setting_switch_on);
+                retStr = ChocolateIME.appContext.getResources().getString(R.string.common_setting_switch_on);
                 break;
             }
         }

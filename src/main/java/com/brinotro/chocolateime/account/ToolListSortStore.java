@@ -6,7 +6,7 @@ import com.brinotro.chocolateime.CandidateViewTopContainer;
 import com.brinotro.chocolateime.util.IoUtils;
 import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.util2.FileUtils;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -323,7 +323,7 @@ public class ToolListSortStore{
 				// Deleting the file makes the next load rebuild the list from
 				// createDefaultToolList.
 				if(updateStatus){
-					SystemUtils.deleteRecursively(old);
+					UiUtils.deleteRecursively(old);
 				}else{
 					// Enable the tool with index 6 and persist the customised list.
 					for(int i = 0; i < defaultList.size(); i++){

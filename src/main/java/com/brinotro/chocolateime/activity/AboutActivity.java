@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.util.StoragePaths;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         setupActionBar();
         infoView = (TextView) findViewById(R.id.text_about_info);
-        versionInfo = SystemUtils.getVersionWithBuildAndChannel();
+        versionInfo = UiUtils.getVersionWithBuildAndChannel();
         infoView.setText(String.format(getString(R.string.about_info), versionInfo));
         
         TextView website = (TextView) findViewById(R.id.text_about_org_website);
@@ -142,7 +142,7 @@ public class AboutActivity extends BaseActivity {
                         // so dumps taken within the same second share a name.
                         SimpleDateFormat sFormat = new SimpleDateFormat("yyyyMMdd_HH_mm_ss");
                         String time = sFormat.format(new Date());
-                        String fileName = LatinIME.getPackageLabel(ChocolateIME.context.getPackageName()) + "_" + time + ".hprof";
+                        String fileName = LatinIME.getPackageLabel(ChocolateIME.appContext.getPackageName()) + "_" + time + ".hprof";
                         String path = StoragePaths.getPublicStoragePath() + "hprof/";
                         File file = new File(path);
                         // The result of mkdirs is ignored; a folder that cannot be created only
@@ -152,7 +152,7 @@ public class AboutActivity extends BaseActivity {
                         }
                         // Blocks the UI thread until the whole heap has been written.
                         Debug.dumpHprofData(path + fileName);
-                        SystemUtils.showToastBottom(AboutActivity.this, "hprof保存在 " + path + fileName, Toast.LENGTH_SHORT);
+                        UiUtils.showToastBottom(AboutActivity.this, "hprof保存在 " + path + fileName, Toast.LENGTH_SHORT);
                     }
                     catch (IOException e) {
                         e.printStackTrace();

@@ -30,7 +30,7 @@ import com.brinotro.chocolateime.thread.StoppableThread;
 import com.brinotro.chocolateime.util.Logger;
 import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.util2.BroadcastHelper;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -460,7 +460,7 @@ public class BaseActivity extends FragmentActivity {
 
     protected boolean checkNetwork() {
         if (!NetworkState.isConnected()) {
-            SystemUtils.showToastBottom(getBaseContext(), getBaseContext().getResources().getString(R.string.theme_selection_no_network), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(getBaseContext(), getBaseContext().getResources().getString(R.string.theme_selection_no_network), Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -622,7 +622,7 @@ public class BaseActivity extends FragmentActivity {
         if (register) {
             final DeviceInfo info = LatinIME.getDeviceInfo();
             // Falls back to the IMEI when no device info is available.
-            final String infoStr = (info == null) ? SystemUtils.getImei(this) : info.buildDeviceInfo();
+            final String infoStr = (info == null) ? UiUtils.getImei(this) : info.buildDeviceInfo();
             new RegisterRequest(infoStr, "").execute();
             new TokenRequest().execute();
             new UserInfoRequest().execute();

@@ -25,7 +25,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.CustomDialog;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class CNInputModeActivity extends BaseActivity {
 	}
 	
 	private void setupViews() {
-		if (!SystemUtils.isPortrait(context)) {
+		if (!UiUtils.isPortrait(context)) {
 			scrollView = (ScrollView) findViewById(R.id.scrollview_cn_input_mode);
 			scrollView.smoothScrollTo(0, 0);
 		}
@@ -213,7 +213,7 @@ public class CNInputModeActivity extends BaseActivity {
 	 */
 	private void applyTheme(String theme) {
 		AppSettings.setKeyboardThemeSignature(theme);
-		ime.keyboardManager.reload(false);
+		ime.keyboardSettings.applyTheme(false);
 	}
 	
 	/**
@@ -388,7 +388,7 @@ public class CNInputModeActivity extends BaseActivity {
 			if (convertView == null) {
 				holder = new CNInputModeHolder();
 				convertView = inflater.inflate(R.layout.cn_input_mode_item, null);
-				if(SystemUtils.isPortrait(context)) {
+				if(UiUtils.isPortrait(context)) {
 					// Portrait rows are 19% of the screen width. For example, 1080 px gives 1080 *
 					// 19 / 100 = 205 px. Multiplying before dividing keeps the integer result
 					// exact.

@@ -26,9 +26,9 @@ import com.brinotro.chocolateime.util2.UiUtils;
 					}
                     // selectedIndex here holds the navigation bar height, which is taken off the
                     // value at display index 1; e.g. 1920 - 126 gives 1794.
-                    activity.selectedIndex = UiUtils.getNavigationBarHeight(activity.context, activity.nextText);
-					activity.screenWidth = UiUtils.getDisplayPixelSize(activity.context)[1];
-					activity.screenHeight = UiUtils.getDisplayPixelSize(activity.context)[0];
+                    activity.selectedIndex = UiUtils.getBottomCoveredHeight(activity.context, activity.nextText);
+					activity.screenWidth = UiUtils.getDisplaySize(activity.context)[1];
+					activity.screenHeight = UiUtils.getDisplaySize(activity.context)[0];
 					activity.screenWidth = activity.screenWidth - activity.selectedIndex;
 
 					/**

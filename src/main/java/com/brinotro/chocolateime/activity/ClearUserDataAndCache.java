@@ -206,7 +206,7 @@ public class ClearUserDataAndCache extends BaseActivity implements
 	 * progressView and dialog replace the confirm dialog's references.
 	 */
 	final void showProgressDialog() {
-		progressView = ChocolateIME.inflater.inflate(R.layout.circle_progress,
+		progressView = ChocolateIME.layoutInflater.inflate(R.layout.circle_progress,
 				null);
 		dialog = new CustomDialog(this);
 		dialog.setTitle(R.string.clear_user_data_title);

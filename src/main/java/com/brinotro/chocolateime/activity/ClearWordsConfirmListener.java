@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.activity;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class ClearWordsConfirmListener implements DialogInterface.OnClickListener {
@@ -16,6 +16,6 @@ class ClearWordsConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.refreshSensitiveWords();
-        SystemUtils.showToastBottom(activity, activity.getString(R.string.scene_sensitive_clear_words_done), Toast.LENGTH_SHORT);
+        UiUtils.showToastBottom(activity, activity.getString(R.string.scene_sensitive_clear_words_done), Toast.LENGTH_SHORT);
     }
 }

@@ -54,7 +54,7 @@ public class ContactsLoadClearActivity extends BaseActivity implements View.OnCl
 
             // The done message and the dismissal run for any result, so an empty address book
             // still closes the progress dialog.
-            ChocolateIME.showMessage(ctxCl.getString(R.string.load_contacts_done));
+            ChocolateIME.showToast(ctxCl.getString(R.string.load_contacts_done));
             if (ctxCl.dialog != null) {
                 ctxCl.dialog.dismiss();
             }
@@ -161,7 +161,7 @@ public class ContactsLoadClearActivity extends BaseActivity implements View.OnCl
         ContactsLoadTask.clearSavedContacts();
         Engine.getInstance().clearContactData();
         Engine.getInstance().saveUserData(getApplicationContext());
-        ChocolateIME.showMessage(getString(R.string.clear_contacts_done));
+        ChocolateIME.showToast(getString(R.string.clear_contacts_done));
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -189,7 +189,7 @@ public class ContactsLoadClearActivity extends BaseActivity implements View.OnCl
     }
 
     final void showClearProgress() {
-        progressView = ChocolateIME.inflater.inflate(R.layout.circle_progress, null);
+        progressView = ChocolateIME.layoutInflater.inflate(R.layout.circle_progress, null);
         dialog = new CustomDialog(this);
         dialog.setTitle(R.string.clear_contacts_lib);
         dialog.setContentView(progressView);
@@ -222,7 +222,7 @@ public class ContactsLoadClearActivity extends BaseActivity implements View.OnCl
     final void startLoadContacts() {
         // While a search is running only a notice is shown and no second search starts.
         if (ContactLoader.getInstance().isBusy()) {
-            ChocolateIME.showMessageRes(R.string.loading_contacts);
+            ChocolateIME.showToast(R.string.loading_contacts);
         } else {
             if (dialog != null) {
                 dialog.dismiss();
@@ -230,7 +230,7 @@ public class ContactsLoadClearActivity extends BaseActivity implements View.OnCl
             // Loading turns automatic contact loading on before the search starts;
             // finishClearContacts turns it off.
             AppSettings.putBoolean("auto_load_contacts", true);
-            progressView = ChocolateIME.inflater.inflate(R.layout.circle_progress, null);
+            progressView = ChocolateIME.layoutInflater.inflate(R.layout.circle_progress, null);
             dialog = new CustomDialog(ContactsLoadClearActivity.this);
             dialog.setTitle(R.string.load_contacts_lib);
             dialog.setContentView(progressView);

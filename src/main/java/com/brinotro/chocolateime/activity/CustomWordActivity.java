@@ -25,7 +25,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.CustomPhraseStore;
 import com.brinotro.chocolateime.account.ProfileEntry;
 import com.brinotro.chocolateime.util2.InputChecker;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
         // Rebuilt so its length matches the shorter list; this also collapses every row.
         expanded = new boolean[words.size()];
         adapter.notifyDataSetChanged();
-        SystemUtils.showToastBottom(CustomWordActivity.this, getString(R.string.delete_succeed),
+        UiUtils.showToastBottom(CustomWordActivity.this, getString(R.string.delete_succeed),
                 Toast.LENGTH_SHORT);
     }
 
@@ -361,15 +361,15 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
         // Empty input and input left empty by emptyIfBlank get different messages;
         // single-character results are rejected, so a saved phrase has at least two characters.
         if (content.length() == 0) {
-            SystemUtils.showToastBottom(CustomWordActivity.this, getString(R.string.please_input),
+            UiUtils.showToastBottom(CustomWordActivity.this, getString(R.string.please_input),
                     Toast.LENGTH_SHORT);
         } else {
             content = InputChecker.emptyIfBlank(content);
             if (content.length() == 0) {
-                SystemUtils.showToastBottom(CustomWordActivity.this,
+                UiUtils.showToastBottom(CustomWordActivity.this,
                         getString(R.string.invalid_please_input), Toast.LENGTH_SHORT);
             } else if (content.length() <= 1) {
-                SystemUtils.showToastBottom(CustomWordActivity.this, getString(R.string.short_input),
+                UiUtils.showToastBottom(CustomWordActivity.this, getString(R.string.short_input),
                         Toast.LENGTH_SHORT);
             } else {
                 boolean update = true;
@@ -382,7 +382,7 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
                     // On a duplicate, edit mode stays on and editingWord already carries the new
                     // name.
                     if (!update) {
-                        SystemUtils.showToastBottom(CustomWordActivity.this,
+                        UiUtils.showToastBottom(CustomWordActivity.this,
                                 getString(R.string.word_existed), Toast.LENGTH_SHORT);
                         return;
                     }
@@ -394,7 +394,7 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
                 loadWords();
                 adapter.notifyDataSetChanged();
                 resetInput();
-                SystemUtils.showToastBottom(CustomWordActivity.this, getString(R.string.edit_succeed),
+                UiUtils.showToastBottom(CustomWordActivity.this, getString(R.string.edit_succeed),
                         Toast.LENGTH_SHORT);
             }
         }
@@ -403,15 +403,15 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
     private void addWord() {
         String content = inputEdit.getText().toString();
         if (content.length() == 0) {
-            SystemUtils.showToastBottom(CustomWordActivity.this, getString(R.string.please_input),
+            UiUtils.showToastBottom(CustomWordActivity.this, getString(R.string.please_input),
                     Toast.LENGTH_SHORT);
         } else {
             content = InputChecker.emptyIfBlank(content);
             if (content.length() == 0) {
-                SystemUtils.showToastBottom(CustomWordActivity.this,
+                UiUtils.showToastBottom(CustomWordActivity.this,
                         getString(R.string.invalid_please_input), Toast.LENGTH_SHORT);
             } else if (content.length() <= 1) {
-                SystemUtils.showToastBottom(CustomWordActivity.this, getString(R.string.short_input),
+                UiUtils.showToastBottom(CustomWordActivity.this, getString(R.string.short_input),
                         Toast.LENGTH_SHORT);
             } else {
                 wordList.setEnabled(true);
@@ -426,7 +426,7 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
                 loadWords();
                 resetInput();
                 adapter.notifyDataSetChanged();
-                SystemUtils.showToastBottom(CustomWordActivity.this,
+                UiUtils.showToastBottom(CustomWordActivity.this,
                         getString(success ? R.string.success_save : R.string.word_existed), Toast.LENGTH_SHORT);
             }
         }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -54,7 +54,7 @@ class CustomWordLengthWatcher implements TextWatcher {
                 activity.inputEdit.setText(s);
                 activity.inputEdit.setSelection(tempSelection);
 
-                SystemUtils.showToastBottom(activity, String.format(activity.getString(R.string.feedback_limmit),
+                UiUtils.showToastBottom(activity, String.format(activity.getString(R.string.feedback_limmit),
                         150), Toast.LENGTH_SHORT);
             }
         }

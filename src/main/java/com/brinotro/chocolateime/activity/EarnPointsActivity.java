@@ -16,7 +16,7 @@ import com.brinotro.chocolateime.net.request.QuestRequest;
 import com.brinotro.chocolateime.net.request.ShareUrlRequest;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class EarnPointsActivity extends SharingBaseActivity {
         // sends no request.
         if (Account.getInstance().isActive()) {
             AppSettings.putLong("sign_in_recorded_time", System.currentTimeMillis());
-            SystemUtils.showToastBottom(context, getString(R.string.points_has_sign_in_today), 0);
+            UiUtils.showToastBottom(context, getString(R.string.points_has_sign_in_today), 0);
             return;
         }
         QuestRequest request = QuestRequest.createSignIn();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -18,13 +18,13 @@ class EarnPointsItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-            EarnPointsActivity.PointItem item = activity.adapter.getItem(index);
+            EarnPointsActivity.PointItem item = activity.adapter.getItemAt(index);
             // Types 0 to 3 each have an action; any other type is ignored.
             switch (item.type) {
                 case 0:
                     // 日常任务
                     activity.currentTab = EarnPointsActivity.STATE_IDLE;
-                    SystemUtils.showToastBottom(activity.context, activity.getString(R.string.earn_point_daily_task_hint), Toast.LENGTH_SHORT);
+                    UiUtils.showToastBottom(activity.context, activity.getString(R.string.earn_point_daily_task_hint), Toast.LENGTH_SHORT);
                     break;
                 case 1:
                     // 签到

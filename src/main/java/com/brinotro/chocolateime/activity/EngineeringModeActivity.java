@@ -27,7 +27,7 @@ import com.brinotro.chocolateime.state.LocationService;
 import com.brinotro.chocolateime.update.PushManager;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.InputCounter;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.SettingsItemView;
 import com.brinotro.chocolateime.view.ShowOnlyPopup;
 import com.brinotro.octopusime.R;
@@ -198,7 +198,7 @@ public class EngineeringModeActivity extends BaseActivity implements View.OnClic
                             android.text.ClipboardManager legacyClipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             legacyClipboard.setText(token);
                         }
-                        SystemUtils.showToastBottom(context, "The device token has been copied to the clipboard.", Toast.LENGTH_SHORT);
+                        UiUtils.showToastBottom(context, "The device token has been copied to the clipboard.", Toast.LENGTH_SHORT);
                     } else {
                         // A null or empty token is shown as "None" and nothing is copied.
                         token = "None";

@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class ExportClickListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ class ExportClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (SceneImportExportActivity.cancelFlag.isExporting()) {
-            SystemUtils.showToastBottom(activity.context, activity.resources.getString(R.string.has_scene_exporting), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(activity.context, activity.resources.getString(R.string.has_scene_exporting), Toast.LENGTH_SHORT);
         } else {
             activity.initExportCallback();
             activity.showExportConfirm();

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.brinotro.chocolateime.util2.FileUtils;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.io.File;
 
-class ExportResultListener implements SceneImportExportActivity.ExportCallback {
+class ExportResultListener implements SceneImportExportActivity.ResultCallback {
     final SceneImportExportActivity activity;
 
     ExportResultListener(SceneImportExportActivity activity) {
@@ -24,9 +24,9 @@ class ExportResultListener implements SceneImportExportActivity.ExportCallback {
         }
         activity.dismissProgress();
         if (ok) {
-            SystemUtils.showToastBottom(activity.context, activity.resources.getString(R.string.scene_exporting_success), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(activity.context, activity.resources.getString(R.string.scene_exporting_success), Toast.LENGTH_SHORT);
         } else {
-            SystemUtils.showToastBottom(activity.context, activity.resources.getString(R.string.scene_exporting_failure), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(activity.context, activity.resources.getString(R.string.scene_exporting_failure), Toast.LENGTH_SHORT);
             if (!TextUtils.isEmpty(SceneImportExportActivity.exportPath))
                 FileUtils.deleteRecursively(new File(SceneImportExportActivity.exportPath));
         }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.brinotro.chocolateime.net.request.FeedbackSubmitRequest;
-import com.brinotro.chocolateime.net.task.protocol.SubmitRunner;
+import com.brinotro.chocolateime.net.task.SecondaryRunner;
 import com.brinotro.chocolateime.util.DeviceId;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * Sends the feedback text together with device details.
@@ -22,7 +22,7 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
             String content = activity.feedbackInput.getText().toString();
             // Only empty text is rejected; text made only of whitespace is still sent.
             if (content.length() == 0) {
-                SystemUtils.showToastBottom(activity, "您输入的内容太少，请描述的再详细些。",
+                UiUtils.showToastBottom(activity, "您输入的内容太少，请描述的再详细些。",
                         Toast.LENGTH_SHORT);
             } else {
                 String deviceId = DeviceId.getInstance()
@@ -30,7 +30,7 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
 
                 // Device info is added to the end of the text, and the contact field is sent as
                 // the last argument.
-                SubmitRunner.execute(FeedbackSubmitRequest.create(deviceId,
+                SecondaryRunner.start(FeedbackSubmitRequest.create(deviceId,
                                 activity.feedbackInput.getText().toString() + activity.buildDeviceInfo(),
                                 "None", "None", activity.contactInput.getText().toString()),
                         new FeedbackSubmitCallback(this)

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -44,7 +44,7 @@ class FeedbackTitleWatcher implements TextWatcher {
                 // setText runs this watcher again, and that pass is within the limit, so it stops.
                 activity.contactInput.setText(s);
                 activity.contactInput.setSelection(tempSelection);
-                SystemUtils.showToastBottom(activity, String.format(activity.getString(R.string.feedback_limmit),
+                UiUtils.showToastBottom(activity, String.format(activity.getString(R.string.feedback_limmit),
                         32), Toast.LENGTH_SHORT);
             }
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.io.File;
@@ -26,7 +26,7 @@ class FileBrowseItemClickListener
             File file = activity.files.get(pos);
             // A null or missing entry shows an error, and the listing stays as it is.
             if (file == null || !file.exists()) {
-                SystemUtils.showToastBottom(activity.context, activity.resources
+                UiUtils.showToastBottom(activity.context, activity.resources
                         .getString(R.string.browse_file_error),
                         Toast.LENGTH_SHORT);
                 return;

@@ -127,7 +127,7 @@ public class GeekActivity extends BaseActivity {
 
         /*极客模式云端候选中标点是否显示*/
         public static boolean isCloudCandidatePunctuationDisplay() {
-            return !isGeekModeEnabled() || AppSettings.isCloudCandidatePunctuationDisplay();
+            return !isGeekModeEnabled() || AppSettings.isAsoAndAutoPunctuationDisplay();
         }
 
         public static boolean isDisplayStyle() {
@@ -154,7 +154,7 @@ public class GeekActivity extends BaseActivity {
          * These getters and isYzyjAsClear read the stored setting whether or not geek mode is on.
          */
         public static boolean isEmojiCandidateShown() {
-            return AppSettings.isEmojiCandidateShown();
+            return AppSettings.isEmojiCandidateDisplayed();
         }
 
         public static boolean isEmojiWordCandidateDisplayed() {
@@ -413,7 +413,7 @@ public class GeekActivity extends BaseActivity {
         // Replaces the confirmation dialog held in the same field. MSG_RECOVERY_DONE follows after
         // 1000 ms.
         dialog.dismiss();
-        progressView = ChocolateIME.inflater.inflate(R.layout.circle_progress, null);
+        progressView = ChocolateIME.layoutInflater.inflate(R.layout.circle_progress, null);
         dialog = new CustomDialog(context);
         dialog.setTitle(R.string.geek_mode_recovery_default_setting_summary);
         dialog.setContentView(progressView);
@@ -426,7 +426,7 @@ public class GeekActivity extends BaseActivity {
         // Expects dialog to hold the progress dialog from showRecoveryProgress. The result dialog
         // is shown before the defaults are actually reset below.
         dialog.dismiss();
-        progressView = ChocolateIME.inflater.inflate(R.layout.circle_progress, null);
+        progressView = ChocolateIME.layoutInflater.inflate(R.layout.circle_progress, null);
         dialog = new CustomDialog(context);
         dialog.setTitle(R.string.geek_mode_recovery_default_setting);
         dialog.showMessageRes(R.string.geek_mode_has_recovery_default_setting);

@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.activity;
 import android.content.Context;
 import android.view.View;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 class GeekClearDataClickListener implements View.OnClickListener {
     final GeekModeSpecialSettingsActivity activity;
@@ -14,7 +14,7 @@ class GeekClearDataClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SystemUtils.toggleSoftInput((Context) this.activity.context, (Boolean) null);
+        UiUtils.toggleSoftInput((Context) this.activity.context, (Boolean) null);
         // This static flag is shared by every instance. The night-black slider switches night mode
         // on while it is set.
         GeekModeSpecialSettingsActivity.previewEnabled = !GeekModeSpecialSettingsActivity.previewEnabled;

@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.activity;
 import android.view.View;
 
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class GeekEmojiStyleToggleListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class GeekEmojiStyleToggleListener implements View.OnClickListener {
         // This mirrors DisplayStyleToggleListener: only an unchecked box reacts. Choosing the
         // system style shows a hint and stores false.
         if (!this.activity.checked) {
-            SystemUtils.showToastBottom(this.activity.context, this.activity.resourceContext.getString(R.string.geek_mode_emoji_display_style_system_hint), 1);
+            UiUtils.showToastBottom(this.activity.context, this.activity.resourceContext.getString(R.string.geek_mode_emoji_display_style_system_hint), 1);
             this.activity.displayStyleSystemBox.setChecked(!this.activity.checked);
             this.activity.displayStyleBox.setChecked(this.activity.checked);
             AppSettings.setDisplayStyle(false);

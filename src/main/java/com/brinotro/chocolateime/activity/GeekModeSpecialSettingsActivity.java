@@ -29,7 +29,7 @@ import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.FileUtils;
 import com.brinotro.chocolateime.util2.SeekBarStyler;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.SettingsItemView;
 import com.brinotro.octopusime.R;
 
@@ -640,7 +640,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 		fontSizeInfoLayout.setVisibility(View.GONE);
                 	}               	
                 	LinearLayout.LayoutParams para = (LinearLayout.LayoutParams)fontSizeLayout.getLayoutParams();
-                	para.height = SystemUtils.dpToPixels(90.0F);
+                	para.height = UiUtils.dpToPixels(90.0F);
                 	fontSizeLayout.setLayoutParams(para);
                     setFontSizeEnabled(true);
                     bindLabelClicks(fontSizeSmall, fontSizeBig, fontSizeSeekBar);
@@ -1093,17 +1093,17 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
         currentMode = -1;
         // Night mode is put back to the value recorded in onCreate and the keyboard is refreshed,
         // so a night mode change made while on this screen does not outlast it. This requires
-        // ChocolateIME.instance to be set.
+        // ChocolateIME.appContext to be set.
         if (AppSettings.isNightMode() != this.nightModeAtStart) {
             AppSettings.setNightMode(this.nightModeAtStart);
-            ChocolateIME ime = (ChocolateIME)ChocolateIME.instance;
+            ChocolateIME ime = (ChocolateIME)ChocolateIME.appContext;
             ime.getKeyboardController().refresh();
         }
 
         // The soft input is toggled once when a setting changed. The flag is then cleared so that
         // a later stop does not toggle it again.
         if(settingsChanged) {
-            SystemUtils.toggleSoftInput(activityContext, (Boolean) null);
+            UiUtils.toggleSoftInput(activityContext, (Boolean) null);
             settingsChanged = false;
         }
 
@@ -1123,7 +1123,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
     public void finish() {
         // A garbage collection is requested after the screen is finished.
         super.finish();
-        SystemUtils.runGarbageCollector();
+        UiUtils.runGarbageCollector();
     }
 
     final void showEmojiLoadDialog() {
@@ -1195,16 +1195,16 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
     @SuppressLint("NewApi")
     final void copyEmojiDownloadLink(String link) {
         // The comparison is strictly greater than HONEYCOMB, so API 11 itself takes the older text
-        // clipboard branch. Both branches get the clipboard through ChocolateIME.instance, which
+        // clipboard branch. Both branches get the clipboard through ChocolateIME.appContext, which
         // must be set.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ChocolateIME.instance
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ChocolateIME.appContext
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = android.content.ClipData.newPlainText(null, link);
             clipboard.setPrimaryClip(clip);
         } else {
             @SuppressWarnings("deprecation")
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) ChocolateIME.instance
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) ChocolateIME.appContext
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(link);
         }

@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.activity;
 import android.widget.SeekBar;
 
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 class GeekVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final GeekModeSpecialSettingsActivity activity;
@@ -30,7 +30,7 @@ class GeekVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         this.activity.progressHelper.beginUpdate();
         // Half-width of the snap window around 40: 2 in portrait, 1 in landscape.
         int delta = 2;
-        if (!SystemUtils.isPortrait(this.activity.context)) {
+        if (!UiUtils.isPortrait(this.activity.context)) {
             delta = 1;
         }
         // Outside 40±delta the stored value is 100 minus progress, so 70 stores 30.
@@ -39,7 +39,7 @@ class GeekVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             this.activity.progressHelper.resetHighlight(this.activity.nightBlackSeekBar);
         } else {
             // The bar is moved back to 40 only on SDK 11 and above.
-            if (SystemUtils.getSdkVersion() >= 11) {
+            if (UiUtils.getSdkVersion() >= 11) {
                 this.activity.nightBlackSeekBar.setProgress(40);
             }
             // Inside the window the value snaps to 60, which is 100 - 40. In portrait, 38 to 42

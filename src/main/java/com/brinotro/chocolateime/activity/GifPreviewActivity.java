@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.GifManager;
-import com.brinotro.chocolateime.net.request.GifItem;
+import com.brinotro.chocolateime.net.request.GifList.GifItem;
 import com.brinotro.chocolateime.cloudword.DownloadManager;
 import com.brinotro.chocolateime.util.StoragePaths;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.ThemeImageLoader;
 import com.brinotro.chocolateime.view.CustomGridview;
 import com.brinotro.chocolateime.view.RoundedCornersImage;
@@ -99,12 +99,12 @@ public class GifPreviewActivity extends BaseActivity implements View.OnClickList
 
 	private void initData() {
 		GifItem gif = GifManager.currentGif;
-		thumbUrl = SystemUtils.prependBaseUrl(gif.getImageUrl(), "http://");
+		thumbUrl = UiUtils.prependBaseUrl(gif.getImageUrl(), "http://");
 		gifName = gif.getName();
 		downloadCount = gif.getCount();
 		fileSize = gif.getSize();
 		latestVersion = gif.getVersion();
-		gifUrl = SystemUtils.prependBaseUrl(gif.getZipUrl(), "http://");
+		gifUrl = UiUtils.prependBaseUrl(gif.getZipUrl(), "http://");
 		adapter = new GifAdapter(gif.getTags());
 	}
 
@@ -292,7 +292,7 @@ public class GifPreviewActivity extends BaseActivity implements View.OnClickList
 		public View getView(int pos, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
-				convertView = ChocolateIME.inflater.inflate(R.layout.gif_pre_item,
+				convertView = ChocolateIME.layoutInflater.inflate(R.layout.gif_pre_item,
 						parent, false);
 				holder = new ViewHolder();
 				convertView.setSoundEffectsEnabled(false);

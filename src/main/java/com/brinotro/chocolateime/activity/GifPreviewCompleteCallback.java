@@ -11,7 +11,7 @@ class GifPreviewCompleteCallback implements StatusListener {
     }
 
     @Override
-    public void onStatusChanged(int callType, int downloadProgress, String[] message) {
+    public void onStatus(int callType, int downloadProgress, String[] message) {
         // Only call type 4098 refreshes the adapter, by sending message 0 to the handler.
         if (callType == 4098) {
             outer.activity.handler.sendEmptyMessage(0);

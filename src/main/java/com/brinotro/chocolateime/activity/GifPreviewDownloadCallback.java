@@ -13,7 +13,7 @@ class GifPreviewDownloadCallback implements StatusListener {
     }
 
     @Override
-    public void onStatusChanged(int callType, int downloadProgress, String[] message) {
+    public void onStatus(int callType, int downloadProgress, String[] message) {
         // Only 4097 and 4098 pass the progress through. Every other call type reports -1.
         if (callType != 4098 && callType != 4097) {
             downloadProgress = -1;

@@ -24,7 +24,7 @@ import com.brinotro.chocolateime.task.BroadcastTask;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.PrivacyStatementDialog;
 import com.brinotro.octopusime.R;
 
@@ -223,7 +223,7 @@ public class GuideFunctionActivity extends BaseActivity{
             switch (i) {
                 case 0:
                     holder.imageView.setImageDrawable(gifs.get(0));
-                    if (SystemUtils.isDebugOrMarketChannel()) {
+                    if (UiUtils.isDebugOrMarketChannel()) {
                         holder.logoView.setVisibility(View.VISIBLE);
                     }
                     view.setBackgroundResource(R.drawable.img_guide_fun_first_bg);
@@ -454,7 +454,7 @@ public class GuideFunctionActivity extends BaseActivity{
             views.clear();
             views = null;
         }
-        SystemUtils.runGarbageCollector();
+        UiUtils.runGarbageCollector();
     }
     @SuppressWarnings("deprecation")
     private Bitmap decodeResource(int resId) {
@@ -462,7 +462,7 @@ public class GuideFunctionActivity extends BaseActivity{
         // The ARGB_8888 path runs only when imageWidth exceeds 512 and the SDK is 11 or higher.
         // Otherwise the bitmap is decoded at a third of each side in RGB_565. For example,
         // 900x1500 becomes 300x500, so one ninth of the pixels at 2 bytes each instead of 4.
-        if (imageWidth > 512 && SystemUtils.getSdkVersion() >= 11) {
+        if (imageWidth > 512 && UiUtils.getSdkVersion() >= 11) {
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         } else {
             opt.inPreferredConfig = Bitmap.Config.RGB_565;

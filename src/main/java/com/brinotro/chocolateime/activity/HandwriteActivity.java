@@ -18,7 +18,7 @@ import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.SeekBarStyler;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.ColorPickerView;
 import com.brinotro.octopusime.R;
 
@@ -187,7 +187,7 @@ public class HandwriteActivity extends BaseActivity {
     final void applyViewState() {
 
         lightColor = resolveLightColor();
-        lightColorPicker.setColorBarHeight(SystemUtils.dpToPixels(15.0F));
+        lightColorPicker.setColorBarHeight(UiUtils.dpToPixels(15.0F));
         lightColorPicker.setParentScrollView(scrollView);
         lightTitle.setText(getString(R.string.geek_mode_hand_write_word_light_theme_color_adjust));
         lightDefault = AppSettings.isHandwriteLightDefaultColor();
@@ -212,7 +212,7 @@ public class HandwriteActivity extends BaseActivity {
         lightDefaultLayout.setOnClickListener(new HandwriteDefaultColorClickListener(this));
 
         deepColor = resolveDeepColor();
-        deepColorPicker.setColorBarHeight(SystemUtils.dpToPixels(15.0F));
+        deepColorPicker.setColorBarHeight(UiUtils.dpToPixels(15.0F));
         deepColorPicker.setParentScrollView(scrollView);
         deepTitle.setText(getString(R.string.geek_mode_hand_write_word_deep_theme_color_adjust));
         deepDefault = AppSettings.isHandwriteDeepDefaultColor();
@@ -285,7 +285,7 @@ public class HandwriteActivity extends BaseActivity {
      */
     public LinearLayout.LayoutParams setViewHeight(View v, int checkness) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.getLayoutParams();
-        lp.height = SystemUtils.dpToPixels((float) checkness);
+        lp.height = UiUtils.dpToPixels((float) checkness);
         return lp;
     }
 
@@ -293,14 +293,14 @@ public class HandwriteActivity extends BaseActivity {
         // A custom theme on a silver background uses the theme's text colour. Otherwise the tinted
         // colour resource is used.
         return (ThemeManager.isCustomTheme() && KeyboardTheme.isSilverBackground) ? KeyboardTheme.customTextColor
-                : SystemUtils.tintColor(resources.getColor(R.color.key_text_color_switch_on_for_silver_background));
+                : UiUtils.tintColor(resources.getColor(R.color.key_text_color_switch_on_for_silver_background));
     }
 
     final int defaultDeepColor() {
         // The theme text colour applies only to a custom theme without a silver background, the
         // reverse of the light case.
         return (ThemeManager.isCustomTheme() && !KeyboardTheme.isSilverBackground) ? KeyboardTheme.customTextColor
-                : SystemUtils.tintColor(resources.getColor(R.color.white));
+                : UiUtils.tintColor(resources.getColor(R.color.white));
     }
 
     private boolean isRedHue(int color) {

@@ -32,7 +32,7 @@ class HotwordCheckCallback implements SuggestionCallback {
         // A download is only considered when there is no local file or the server time is newer
         // than the file's stamp. For example, stamp 100 and time 200 downloads; stamp 200 and time
         // 200 does not.
-        if(!(new File(ChocolateIME.updateWordsFilePath)).exists() || AppSettings.getTimeStamp(ChocolateIME.updateWordsFilePath) < time) {
+        if(!(new File(ChocolateIME.updateWordsPath)).exists() || AppSettings.getTimeStamp(ChocolateIME.updateWordsPath) < time) {
             if(url != null) {
                 // The download reports its status through the activity handler, and this callback
                 // ends here without showing a message dialog.

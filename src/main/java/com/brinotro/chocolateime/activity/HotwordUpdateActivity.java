@@ -23,7 +23,7 @@ import com.brinotro.chocolateime.util.RequestSender;
 import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.update.AppUpdater;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.SettingsItemView;
 import com.brinotro.octopusime.R;
 
@@ -192,7 +192,7 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
         this.manualSoftwareSummary = (TextView) findViewById(R.id.bt_manual_software_update_summary);
         this.manualSoftwareSummary.setText(String.format(
                 this.getString(R.string.cur_version),
-                SystemUtils.getVersionWithBuildAndChannel()));
+                UiUtils.getVersionWithBuildAndChannel()));
 
         // Auto update counts as on when the setting was never written.
         this.autoUpdateItem.setChecked(AppSettings.getBoolean2(

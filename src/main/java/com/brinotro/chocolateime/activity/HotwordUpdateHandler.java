@@ -22,19 +22,19 @@ class HotwordUpdateHandler extends Handler {
         // to 6 replace any open dialog with a one-button notice.
         switch (msg.what) {
             case 4100:
-                ChocolateIME.showToast(ChocolateIME.context.getString(R.string.no_enough_spcae));
+                ChocolateIME.showToast(ChocolateIME.appContext.getString(R.string.no_enough_spcae));
                 break;
             case 4101:
-                ChocolateIME.showToast(ChocolateIME.context.getString(R.string.download_fail));
+                ChocolateIME.showToast(ChocolateIME.appContext.getString(R.string.download_fail));
                 break;
             case 4102:
-                ChocolateIME.showToast(ChocolateIME.context.getString(R.string.connect_timeout_error));
+                ChocolateIME.showToast(ChocolateIME.appContext.getString(R.string.connect_timeout_error));
                 break;
             case 4103:
-                ChocolateIME.showToast(ChocolateIME.context.getString(R.string.download_timeout_error));
+                ChocolateIME.showToast(ChocolateIME.appContext.getString(R.string.download_timeout_error));
                 break;
             case 4099:
-                ChocolateIME.showToast(ChocolateIME.context.getString(R.string.download_unkonw_error));
+                ChocolateIME.showToast(ChocolateIME.appContext.getString(R.string.download_unkonw_error));
                 break;
             case 1:
                 activity.initSystemUi();
@@ -61,7 +61,7 @@ class HotwordUpdateHandler extends Handler {
                 // close this one.
                 activity.dialog = new CustomDialog(activity);
                 activity.dialog.setTitle(R.string.words_engine_update);
-                activity.dialog.showMessage(ChocolateIME.context.getString(R.string.words_engine_download_failure));
+                activity.dialog.showMessage(ChocolateIME.appContext.getString(R.string.words_engine_download_failure));
                 activity.dialog.setPositiveButton(R.string.ok, new DismissDialogListener(this));
                 activity.dialog.show();
                 break;
@@ -74,7 +74,7 @@ class HotwordUpdateHandler extends Handler {
                 // that has only an OK button.
                 activity.dialog = new CustomDialog(activity);
                 activity.dialog.setTitle(R.string.words_engine_update);
-                activity.dialog.showMessage(ChocolateIME.context.getString(R.string.no_new_words_engine));
+                activity.dialog.showMessage(ChocolateIME.appContext.getString(R.string.no_new_words_engine));
                 activity.dialog.setNegativeButton(R.string.ok, new DismissDialogListener2(this));
                 activity.dialog.show();
                 break;
@@ -87,7 +87,7 @@ class HotwordUpdateHandler extends Handler {
                 }
                 activity.dialog = new CustomDialog(activity);
                 activity.dialog.setTitle(R.string.words_engine_update);
-                activity.dialog.showMessage(ChocolateIME.context.getString(R.string.network_connect_error));
+                activity.dialog.showMessage(ChocolateIME.appContext.getString(R.string.network_connect_error));
                 activity.dialog.setNegativeButton(R.string.ok, new DismissDialogListener3(this));
                 activity.dialog.show();
                 break;

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.util.StoragePaths;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.ZipUtils;
 import com.brinotro.octopusime.R;
 
@@ -24,10 +24,10 @@ class ImportRunnable implements Runnable {
         // Package entries go to the directory that holds the package folder
         boolean ok2 = ZipUtils.unzipEntriesContaining(new File(activity.importFileName), pkg, activity.exportDir.substring(0, activity.exportDir.length() - pkg.length() - 1));
         if (ok && ok2) {
-            SystemUtils.showToastBottom(activity.context, activity.resources.getString(R.string.file_import_success), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(activity.context, activity.resources.getString(R.string.file_import_success), Toast.LENGTH_SHORT);
             activity.stepHandler.sendEmptyMessage(3);
         } else {
-            SystemUtils.showToastBottom(activity.context, activity.resources.getString(R.string.file_import_failure), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(activity.context, activity.resources.getString(R.string.file_import_failure), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -21,8 +21,8 @@ import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.adapter.CloudInputAdapter;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.SeekBarStyler;
-import com.brinotro.chocolateime.util2.SystemUtils;
-import com.brinotro.chocolateime.view.SettingDialogs;
+import com.brinotro.chocolateime.util2.UiUtils;
+import com.brinotro.chocolateime.view.ThemeManager;
 import com.brinotro.chocolateime.view.SettingsItemView;
 import com.brinotro.octopusime.R;
 
@@ -160,7 +160,7 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
         autoPunctuateItem.setChecked(AppSettings.getBoolean2("auto_show_punctuations", true));
         updateCloudInputSummary();
         updateCorrectSummary();
-        spaceAssociateItem.setChecked(AppSettings.isSpaceKeyAssociateWord());
+        spaceAssociateItem.setChecked(AppSettings.isSpaceKeySelectAssociateWord());
         keyPressPromptItem.setChecked(AppSettings.isOpen26KeyPressPrompt());
         yzyjItem.setChecked(AppSettings.isYzyjAsClear());
         voicePunctuationItem.setChecked(AppSettings.isVoiceInputAutoPunctuation());
@@ -194,7 +194,7 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
         ImageView imgGeekSeekbarListIcon = (ImageView) view.findViewById(R.id.img_geek_seekbar_list_icon);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linCandidateAdjustSeekbar.getLayoutParams();
         // The seek bar row is given a fixed height of 60dp, converted to pixels.
-        params.height = SystemUtils.dpToPixels(60.0F);
+        params.height = UiUtils.dpToPixels(60.0F);
         linCandidateAdjustSeekbar.setLayoutParams(params);
         imgGeekSeekbarListIcon.setVisibility(View.GONE);
         linGeekModeSeekbarTitle.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
                 showItems.add(this.getString(R.string.auto_ch_association_once));
                 showItems.add(this.getString(R.string.auto_ch_association_continuous));
                 showItems.add(this.getString(R.string.auto_ch_association_close));
-                ListView listView = (ListView) ChocolateIME.inflater.inflate(
+                ListView listView = (ListView) ChocolateIME.layoutInflater.inflate(
                         R.layout.list_view, null);
                 listView.setOnItemClickListener(new AssociationModeItemListener(
                         this));
@@ -295,7 +295,7 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
                 break;
                 
             case R.id.res_cloud_input_settings:
-                SettingDialogs cloudInputDialog = SettingDialogs.getInstance();
+                ThemeManager cloudInputDialog = ThemeManager.getInstance();
                 // The dismiss callback is set before choosing between the two dialogs, so both
                 // paths report back to this activity.
                 cloudInputDialog.setDismissCallback(new InputSettingsCallback(this));
@@ -333,7 +333,7 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
                 // negation.
                 boolean active = spaceAssociateItem.isChecked();
                 spaceAssociateItem.setChecked(!active);
-                AppSettings.setSpaceKeyAssociateWord(!active);
+                AppSettings.setSpaceKeySelectAssociateWord(!active);
                 break;
                 
             case R.id.rel_geek_mode_key_press_prompt:
@@ -471,10 +471,10 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
         showItems.add("8" + getString(R.string.interval_hour));
         showItems.add(getString(R.string.interval_never));
         
-        ListView listView = (ListView) ChocolateIME.inflater.inflate(R.layout.list_view, null);
+        ListView listView = (ListView) ChocolateIME.layoutInflater.inflate(R.layout.list_view, null);
         listView.setOnItemClickListener(new SettingsItemClickListener(this));
         CloudInputAdapter cloudInputAdapter = new CloudInputAdapter(context, showItems);
-        cloudInputAdapter.setHighlightPosition(AppSettings.getSearchboxHintState());
+        cloudInputAdapter.setHighlightPosition(AppSettings.getSearchboxHintLevel());
         listView.setOnScrollListener(new SettingsScrollListener(this));
         listView.setAdapter(cloudInputAdapter);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.divider_line_color)));

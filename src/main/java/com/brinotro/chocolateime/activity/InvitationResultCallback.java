@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.brinotro.chocolateime.net.request.ShareUrlRequest;
-import com.brinotro.chocolateime.net.result.ResponseError;
+import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -20,7 +20,7 @@ class InvitationResultCallback implements ProtocolRunner.ResultCallback {
         }
 
         @Override
-        public void onResult(int errorCode, ResponseError result) {
+        public void onResult(int errorCode, AppException result) {
             if (errorCode == 0) {
                 String title = activity.getString(R.string.points_invitation_title);
                 String content = activity.getString(R.string.points_invitation_content);
@@ -30,14 +30,14 @@ class InvitationResultCallback implements ProtocolRunner.ResultCallback {
                 if (!TextUtils.isEmpty(url)) {
                     activity.shareContentWithType(title, content, R.drawable.common_share_image, url);
                 } else {
-                    SystemUtils.showToastBottom(activity.context, activity.getString(
+                    UiUtils.showToastBottom(activity.context, activity.getString(
                             R.string.points_invitation_failure), Toast.LENGTH_SHORT);
                 }
             }
             // The error check does not depend on errorCode, so a success may show a second message
             // when result is set.
             if (null != result) {
-                SystemUtils.showToastBottom(activity.context, result.getErrorMessage(), Toast.LENGTH_SHORT);
+                UiUtils.showToastBottom(activity.context, result.getErrorMessage(), Toast.LENGTH_SHORT);
             }
         }
 

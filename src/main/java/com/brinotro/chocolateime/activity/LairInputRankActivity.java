@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.account.Account;
 import com.brinotro.chocolateime.net.request.SpeedRequest;
-import com.brinotro.chocolateime.net.task.TaskExecutor;
+import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.InputCounter;
@@ -97,7 +97,7 @@ public class LairInputRankActivity extends SharingBaseActivity {
         // Skipped in offline mode and when disconnected, so no request starts then.
         if (!LatinIME.isOfflineMode() && NetworkState.isConnected()) {
             SpeedRequest request = SpeedRequest.createQueryPercent();
-            TaskExecutor.ProtocolRunner.start(request, new LairInputRankShareCallback(this, request));
+            ProtocolRunner.start(request, new LairInputRankShareCallback(this, request));
         }
     }
     

@@ -67,7 +67,7 @@ public class LairMyLotteryActivity extends BaseActivity {
         // as they are.
         if (account != null) {
             LotteryRecordRequest request = LotteryRecordRequest.createUnchecked();
-            requestLoginState(ProtocolRunner.start(request, new MyLotteryListCallback(this, request)));
+            addPendingTask(ProtocolRunner.start(request, new MyLotteryListCallback(this, request)));
             // The loading view stays visible until the list callback reports a result.
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

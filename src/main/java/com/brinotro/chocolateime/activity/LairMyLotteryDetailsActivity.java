@@ -21,7 +21,7 @@ import com.brinotro.chocolateime.net.request.DrawRequest;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.DateFormatter;
-import com.brinotro.chocolateime.utils.UiUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class LairMyLotteryDetailsActivity extends SharingBaseActivity {
         lottery = (Lottery) intent.getSerializableExtra("lottery_object");
 
         if (lottery != null) {
-            timeDiff = AppSettings.getLong("lottery_time_diff", 0L);
+            timeDiff = AppSettings.getLong2("lottery_time_diff", 0L);
 
             ArrayList<LotteryNumber> allNumbers = lottery.getLotteryNumbers();
             // The screen is shown only when the lottery has at least one number. Otherwise it
@@ -293,7 +293,7 @@ public class LairMyLotteryDetailsActivity extends SharingBaseActivity {
      * Empty entries still get their line break, so positions line up. For example, "a", "", "c"
      * gives "a\n\nc".
      */
-    private String joinNumbers(List<String> numbers) {
+    String joinNumbers(List<String> numbers) {
         StringBuilder builder = new StringBuilder();
         int size = numbers.size();
         for (int i = 0; i < size; i++) {

@@ -17,7 +17,7 @@ class PointsLotteryStateCallback implements BaseActivity.ResultCallback {
     }
 
     @Override
-    public void onResponse(int errorCode, AppException exception, Account account) {
+    public void onResult(int errorCode, AppException exception, Account account) {
         // Code 50000 leaves the screen unchanged.
         if (errorCode == 50000) {
             return;

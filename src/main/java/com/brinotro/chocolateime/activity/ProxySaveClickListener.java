@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.brinotro.chocolateime.net.request.ShopRequest;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * Saves a custom server host and port from the popup.
@@ -24,7 +24,7 @@ class ProxySaveClickListener implements View.OnClickListener {
                 String portStr = dialog.portEditor.getText().toString();
                 // The port must be non-empty and digits only.
                 if (TextUtils.isEmpty(portStr) || !TextUtils.isDigitsOnly(portStr)) {
-                    SystemUtils.showToastBottom(dialog.activity, "Input valid port number..", Toast.LENGTH_SHORT);
+                    UiUtils.showToastBottom(dialog.activity, "Input valid port number..", Toast.LENGTH_SHORT);
                     dialog.portEditor.requestFocus();
                     return;
                 }
@@ -38,7 +38,7 @@ class ProxySaveClickListener implements View.OnClickListener {
                 // on the bad field.
                 dialog.dismiss();
             } else {
-                SystemUtils.showToastBottom(dialog.activity, "Input valid IP.", Toast.LENGTH_SHORT);
+                UiUtils.showToastBottom(dialog.activity, "Input valid IP.", Toast.LENGTH_SHORT);
                 dialog.ipEditor.requestFocus();
             }
         }

@@ -19,8 +19,8 @@ import com.brinotro.chocolateime.SymbolFrequencyManager;
 import com.brinotro.chocolateime.util.FileLogger;
 import com.brinotro.chocolateime.state.LocationService;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util.UiUtils;
-import com.brinotro.chocolateime.view.SettingDialogs;
+import com.brinotro.chocolateime.util2.UiUtils;
+import com.brinotro.chocolateime.view.ThemeManager;
 import com.brinotro.chocolateime.view.SettingsItemView;
 import com.brinotro.octopusime.R;
 
@@ -53,7 +53,7 @@ public class RecoverySettingsActivity extends BaseActivity implements View.OnCli
 	private SettingsItemView backupAllItem;
 	private SettingsItemView recoveryAllItem;
 
-	private SettingDialogs backupRecovery;
+	private ThemeManager backupRecovery;
 	private CustomDialog dialog;
 	private View progressView;
 	private Handler taskHandler = new RecoverySettingsHandler(this);
@@ -98,7 +98,7 @@ public class RecoverySettingsActivity extends BaseActivity implements View.OnCli
 
 	public void refreshState() {
 		deleteLogItem.setSummary(FileLogger.LOG_DIR);
-		backupRecovery = SettingDialogs.getInstance();
+		backupRecovery = ThemeManager.getInstance();
 		dismissDialog();
 	}
 
@@ -237,7 +237,7 @@ public class RecoverySettingsActivity extends BaseActivity implements View.OnCli
 		
 		final String msg = "本地LOG文件已清除完毕";
 		
-		ChocolateIME.showLogMessage(msg);
+		ChocolateIME.showToast(msg);
 	}
 
 	private void confirmClearLog() {
@@ -308,12 +308,12 @@ public class RecoverySettingsActivity extends BaseActivity implements View.OnCli
 		hintDialog.show();
 		// 一键恢复方法
 		AppSettings.resetToDefaults();
-		// ChocolateIME.instance must be non-null and a ChocolateIME, or this cast fails.
-		LatinIME latinIme = ((ChocolateIME) ChocolateIME.instance).getLatinIme();
+		// ChocolateIME.appContext must be non-null and a ChocolateIME, or this cast fails.
+		LatinIME latinIme = ((ChocolateIME) ChocolateIME.appContext).getLatinIME();
 		latinIme.refreshKeyboard();
 		ChocolateIME.resetState();
-		LatinIME.setRootInstance(ChocolateIME.instance);
-		LatinIME.setRootContext(ChocolateIME.instance);
+		LatinIME.setRootInstance(ChocolateIME.appContext);
+		LatinIME.setRootContext(ChocolateIME.appContext);
 		latinIme.onConfigurationChanged(mContext.getResources().getConfiguration());
 		latinIme.setInputState(0);
 		latinIme.setCandidateState(0);
@@ -335,7 +335,7 @@ public class RecoverySettingsActivity extends BaseActivity implements View.OnCli
 			// survive as well.
 			for (File child : dir.listFiles()) {
 				if (child.isDirectory()) {
-					if (!child.getPath().endsWith(ChocolateIME.instance.getPackageName() + "/lib")) {
+					if (!child.getPath().endsWith(ChocolateIME.appContext.getPackageName() + "/lib")) {
 						deleteDirectory(child);
 					}
 				} else {

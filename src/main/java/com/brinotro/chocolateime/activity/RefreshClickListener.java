@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.brinotro.chocolateime.ChocolateIME;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class RefreshClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class RefreshClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (SearchBoxActivity.displayState == 0) {
             if (!SearchBoxActivity.hotSearchEnabled){
-            	SystemUtils.showToast(ChocolateIME.appContext, activity.getResources().getString(R.string.refreshing), Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+            	UiUtils.showToast(ChocolateIME.appContext, activity.getResources().getString(R.string.refreshing), Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
             }
             SearchBoxActivity.forceRefresh = false;
             SearchBoxActivity.requestHotWords();

@@ -6,9 +6,9 @@ import com.brinotro.chocolateime.net.task.ProtocolRunner;
 
 class ResultCallbackAdapter implements ProtocolRunner.ResultCallback {
     final BaseActivity activity;
-    final BaseActivity.AccountResultCallback callback;
+    final BaseActivity.ResultCallback callback;
 
-    ResultCallbackAdapter(BaseActivity activity, BaseActivity.AccountResultCallback callback) {
+    ResultCallbackAdapter(BaseActivity activity, BaseActivity.ResultCallback callback) {
         this.activity = activity;
         this.callback = callback;
     }

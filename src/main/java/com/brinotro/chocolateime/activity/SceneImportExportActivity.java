@@ -10,7 +10,7 @@ import android.os.Message;
 import com.brinotro.chocolateime.CustomDialog;
 import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.util.TimeUtils;
-import com.brinotro.chocolateime.util.UiUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.ZipUtils;
 import com.brinotro.chocolateime.view.SettingsItemView;
 import com.brinotro.octopusime.R;
@@ -130,8 +130,8 @@ public class SceneImportExportActivity extends BaseActivity {
 			importFileName = data.getStringExtra("fileName");
 			// The picked file name must contain the app tag. Otherwise the user gets a toast and
 			// nothing runs.
-			if (importFileName != null && !importFileName.contains(UiUtils.getAppTag())) {
-				UiUtils.showToast(context, resources.getString(R.string.import_file_invalid), 0);
+			if (importFileName != null && !importFileName.contains(UiUtils.getAppLabel())) {
+				UiUtils.showToastBottom(context, resources.getString(R.string.import_file_invalid), 0);
 				return;
 			}
 
@@ -225,7 +225,7 @@ public class SceneImportExportActivity extends BaseActivity {
 				}else{
 					dismissProgress();
 					if(cancelFlag.getFlag()){
-						UiUtils.showToast(context, resources.getString(R.string.generate_file_error), 0);
+						UiUtils.showToastBottom(context, resources.getString(R.string.generate_file_error), 0);
 					}
 				}
 			}
@@ -257,9 +257,9 @@ public class SceneImportExportActivity extends BaseActivity {
 		filesToZip.add(new File(importDir));
 		filesToZip.add(new File(exportDir));
 
-		String deviceName = UiUtils.getDeviceName();
-		String osVer = UiUtils.formatName(UiUtils.getOsVersion(), false);
-		String artifact = UiUtils.getAppTag();
+		String deviceName = UiUtils.getDeviceModel();
+		String osVer = UiUtils.getAndroidVersionName(UiUtils.getSdkVersion(), false);
+		String artifact = UiUtils.getAppLabel();
 		// Name is device_osVersion_appTag_time.zip, all joined by SEPARATOR.
 		String time = TimeUtils.formatTime(System.currentTimeMillis()) + ".zip";
 		// 导出文件:机型名_系统版本_srcName_时间.zip

@@ -18,7 +18,7 @@ import com.brinotro.chocolateime.CandidateView;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.SearchUtils;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -116,11 +116,11 @@ public class SearchBoxActivity extends BaseActivity {
 		mainLayout = (RelativeLayout)this.findViewById(R.id.search_box_main_activity);
 		// layoutListener is a field initializer, so it already exists when onCreate runs.
 		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-		mainLayout.setPadding(0, SystemUtils.dpToPixels(40.0f), 0, SystemUtils.dpToPixels(30.0f));
+		mainLayout.setPadding(0, UiUtils.dpToPixels(40.0f), 0, UiUtils.dpToPixels(30.0f));
 		
 		//	放大镜图标
 		searchIcon = (ImageView) findViewById(R.id.search_box_icon);
-		searchIcon.setPadding(SystemUtils.dpToPixels(10.0f), 0, SystemUtils.dpToPixels(10.0f), 0);
+		searchIcon.setPadding(UiUtils.dpToPixels(10.0f), 0, UiUtils.dpToPixels(10.0f), 0);
 
 		//	清空按钮、启动搜索按钮
 		initClearButton();
@@ -153,14 +153,14 @@ public class SearchBoxActivity extends BaseActivity {
 	private void initClearButton() {
 		clearTextView = (ImageView) findViewById(R.id.search_box_clear_text);
 		clearTextView.setVisibility(View.GONE);  
-		clearTextView.setPadding(SystemUtils.dpToPixels(10.0f), 0, SystemUtils.dpToPixels(10.0f), 0);
+		clearTextView.setPadding(UiUtils.dpToPixels(10.0f), 0, UiUtils.dpToPixels(10.0f), 0);
 		clearTextView.setOnClickListener(new ClearTextListener(this));
 	}
 
 	//	启动搜索/取消搜索按钮初始化
 	private void initSearchButton() {
 		searchButton = (Button) findViewById(R.id.search_box_search_button);
-		searchButton.setWidth(SystemUtils.dpToPixels(50.0f));
+		searchButton.setWidth(UiUtils.dpToPixels(50.0f));
 		searchButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE);
 		searchButton.setOnClickListener(new SearchClickListener(this));
 	}
@@ -168,13 +168,13 @@ public class SearchBoxActivity extends BaseActivity {
 	//	跳转搜索页面按钮初始化
 	private void initWebNavigationButton() {
 		webNavigationButton = (Button) findViewById(R.id.web_navigation);
-		webNavigationButton.setHeight(SystemUtils.dpToPixels(40.0f));
+		webNavigationButton.setHeight(UiUtils.dpToPixels(40.0f));
 		webNavigationButton.setText(null);
 		webNavigationButton.setBackgroundResource(R.drawable.btn_search_hotwords_bg_selector);
 		
 		Drawable drawable = this.getResources().getDrawable(R.drawable.ic_settings_search); 
 		drawable.setAlpha(128);
-		int w = SystemUtils.dpToPixels(20);
+		int w = UiUtils.dpToPixels(20);
 		// Keeps the icon's aspect ratio at width w. Multiplying before dividing keeps precision: a
 		// 48x32 icon at w=40 gives h=26 after truncation. Needs a drawable with a positive
 		// intrinsic width.
@@ -188,15 +188,15 @@ public class SearchBoxActivity extends BaseActivity {
 	//	刷新热搜词按钮初始化
 	private void initRefreshButton() {
 		refreshButton = (Button) findViewById(R.id.refresh_hot_search);
-		refreshButton.setWidth(SystemUtils.dpToPixels(82.0f));
-		refreshButton.setHeight(SystemUtils.dpToPixels(40.0f));
+		refreshButton.setWidth(UiUtils.dpToPixels(82.0f));
+		refreshButton.setHeight(UiUtils.dpToPixels(40.0f));
 		refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, HOT_WORD_TEXT_SIZE);
 		refreshButton.setTextColor(0x50000000);
 		refreshButton.setBackgroundResource(R.drawable.btn_search_hotwords_bg_selector);
 		
 		Drawable drawable = this.getResources().getDrawable(R.drawable.img_geek_crop_roatate_pressed); 
 		drawable.setAlpha(96);
-		int w = SystemUtils.dpToPixels(ICON_SIZE_DP);
+		int w = UiUtils.dpToPixels(ICON_SIZE_DP);
 		int h = drawable.getIntrinsicHeight() * w / drawable.getIntrinsicWidth(); 
 		drawable.setBounds(0, 0, w, h);
 		refreshButton.setCompoundDrawables(drawable, null, null, null);
@@ -207,7 +207,7 @@ public class SearchBoxActivity extends BaseActivity {
 	//	隐藏搜索建议按钮初始化
 	private void initHideButton() {
 		hideButton = (Button) findViewById(R.id.hide_search_suggestions);
-		hideButton.setHeight(SystemUtils.dpToPixels(40.0f));
+		hideButton.setHeight(UiUtils.dpToPixels(40.0f));
 		hideButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, HOT_WORD_TEXT_SIZE);
 		hideButton.setTextColor(0x50000000);
 		hideButton.setText(null);
@@ -215,7 +215,7 @@ public class SearchBoxActivity extends BaseActivity {
 		
 		Drawable drawable = this.getResources().getDrawable(R.drawable.text_edit_down_direction_key); 
 		drawable.setAlpha(128);
-		int w = SystemUtils.dpToPixels(ICON_SIZE_DP);
+		int w = UiUtils.dpToPixels(ICON_SIZE_DP);
 		int h = drawable.getIntrinsicHeight() * w / drawable.getIntrinsicWidth(); 
 		drawable.setBounds(0, 0, w, h);
 		hideButton.setCompoundDrawables(drawable, null, null, null);
@@ -226,7 +226,7 @@ public class SearchBoxActivity extends BaseActivity {
 	//	搜索框文本输入监听器初始化
 	private void initEditText() {
 		searchEditText = (EditText) findViewById(R.id.search_box_edittext);
-		searchEditText.setHeight(SystemUtils.dpToPixels(40.0f));
+		searchEditText.setHeight(UiUtils.dpToPixels(40.0f));
 		searchEditText.setFocusable(true);
 		searchEditText.setFocusableInTouchMode(true);
 		searchEditText.requestFocus();
@@ -258,8 +258,8 @@ public class SearchBoxActivity extends BaseActivity {
 	private void initSuggestionView() {
 		suggestionLayout = (LinearLayout) findViewById(R.id.suggestion_region);
 		suggestionLayout.setBackgroundResource(R.drawable.searchbox_bg);
-		suggestionLayout.setPadding(SystemUtils.dpToPixels(10.0f), SystemUtils.dpToPixels(10.0f), 
-				SystemUtils.dpToPixels(10.0f), SystemUtils.dpToPixels(5.0f));
+		suggestionLayout.setPadding(UiUtils.dpToPixels(10.0f), UiUtils.dpToPixels(10.0f), 
+				UiUtils.dpToPixels(10.0f), UiUtils.dpToPixels(5.0f));
 		
 		candidateView = ((CandidateView)findViewById(R.id.suggestion_candidate_view));
 		candidateView.setService(imeService);
@@ -289,7 +289,7 @@ public class SearchBoxActivity extends BaseActivity {
 	}
 	
 	//	切换显示搜索框下文字区域（热搜词/联想词）的状态
-	private void setDisplayState(int newState) {
+	void setDisplayState(int newState) {
 		// displayState is static and starts at 0 (STATE_HOT_SEARCH). So in a fresh process the
 		// first call from onCreate sees no change, skips the transition block and keeps the layout
 		// defaults. Only a real change swaps buttons and cancels the other kind of request.
@@ -307,7 +307,7 @@ public class SearchBoxActivity extends BaseActivity {
 			hideButton.setText(null);
 			Drawable drawable = this.getResources().getDrawable(hotSearchEnabled ? R.drawable.text_edit_down_direction_key : R.drawable.text_edit_up_direction_key);
 			drawable.setAlpha(128);
-			int w = SystemUtils.dpToPixels(ICON_SIZE_DP);
+			int w = UiUtils.dpToPixels(ICON_SIZE_DP);
 			int h = drawable.getIntrinsicHeight() * w / drawable.getIntrinsicWidth(); 
 			drawable.setBounds(0, 0, w, h);
 			hideButton.setCompoundDrawables(drawable, null, null, null);

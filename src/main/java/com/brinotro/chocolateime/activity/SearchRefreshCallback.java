@@ -6,14 +6,14 @@ import android.view.Gravity;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.SearchUtils;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.SecondLevelMenu;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-final class SearchRefreshCallback implements SearchUtils.SearchCallback {
+final class SearchRefreshCallback implements SearchUtils.ResultCallback {
     @Override
     @SuppressWarnings("unchecked")
     public void onResult(int state, Object obj, String query, Object extra) {
@@ -33,10 +33,10 @@ final class SearchRefreshCallback implements SearchUtils.SearchCallback {
                 if (SearchBoxActivity.displayState == 0 && SearchBoxActivity.candidateView != null && SearchBoxActivity.candidateView.isShown()) {
                     SearchBoxActivity.updateCandidates(SearchBoxActivity.hotWordTexts, SearchBoxActivity.forceRefresh);
                     refreshed = true;
-                } else if (!SearchBoxActivity.resumed3 && AppSettings.shouldHintSearchboxNews() && prev != null && SearchBoxActivity.hotWords.size() > 0
+                } else if (!SearchBoxActivity.resumed3 && AppSettings.isSearchboxHintPending() && prev != null && SearchBoxActivity.hotWords.size() > 0
                         && !prev.equals(SearchBoxActivity.hotWordTexts.get(0).toString())) {
                     long t = SystemClock.uptimeMillis();
-                    if (t - SearchBoxActivity.lastEventTime >= AppSettings.getSearchboxUpdateIntervalMillis()) {
+                    if (t - SearchBoxActivity.lastEventTime >= AppSettings.getSearchboxHintInterval()) {
                         SearchBoxActivity.lastEventTime = t;
                         if (AppSettings.isSearchboxUsed()) {
                             AppSettings.setSearchboxUsed(false);
@@ -50,7 +50,7 @@ final class SearchRefreshCallback implements SearchUtils.SearchCallback {
         }
         if (SearchBoxActivity.resumed3 && SearchBoxActivity.displayState == 0 && !SearchBoxActivity.hotSearchEnabled) {
         	int msgId = refreshed ? R.string.refresh_success : R.string.refresh_fail;
-        	SystemUtils.showToast(ChocolateIME.appContext, SearchBoxActivity.instance.getResources().getString(msgId), 1000, Gravity.CENTER, 0, 0);
+        	UiUtils.showToast(ChocolateIME.appContext, SearchBoxActivity.instance.getResources().getString(msgId), 1000, Gravity.CENTER, 0, 0);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.brinotro.chocolateime.SearchUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-class SearchResultListener implements SearchUtils.SearchCallback {
+class SearchResultListener implements SearchUtils.ResultCallback {
     final SearchBoxActivity activity;
 
     SearchResultListener(SearchBoxActivity activity) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 class SettingReceiver extends BroadcastReceiver {
     final SettingActivity activity;
@@ -22,7 +22,7 @@ class SettingReceiver extends BroadcastReceiver {
             activity.refreshThemeNewFlag();
             activity.refreshUpdateNewFlag();
         } else if (intent.getAction().equals("com.brinotro.chocolateime.ACTION_RECREATE_ACTIVITY")) {
-            if (SystemUtils.getSdkVersion() >= 11)
+            if (UiUtils.getSdkVersion() >= 11)
                 activity.recreate();
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class SettingTouchListener implements View.OnTouchListener {
@@ -28,8 +28,8 @@ class SettingTouchListener implements View.OnTouchListener {
             }
             break;
         case MotionEvent.ACTION_CANCEL:
-            if (SystemUtils.toast != null) {
-                SystemUtils.toast.cancel();
+            if (UiUtils.toast != null) {
+                UiUtils.toast.cancel();
             }
             // fall through
         case MotionEvent.ACTION_UP:
@@ -43,8 +43,8 @@ class SettingTouchListener implements View.OnTouchListener {
                         activity.engineeringModeLine.setVisibility(View.VISIBLE);
                         activity.engineeringModeItem.setVisibility(View.VISIBLE);
                         activity.engineeringModeItem.setSummary(activity.getString(R.string.engineering_mode_summary)
-                                + SystemUtils.getUmengChannel());
-                        SystemUtils.showToastBottom(activity.context, activity.context.getResources().getString(
+                                + UiUtils.getUmengChannel());
+                        UiUtils.showToastBottom(activity.context, activity.context.getResources().getString(
                                 R.string.successed_open_engineering_mode), Toast.LENGTH_SHORT);
                     }
                     activity.helpAboutItem.setOnClickListener(activity);

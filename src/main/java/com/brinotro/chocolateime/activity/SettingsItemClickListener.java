@@ -17,7 +17,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppSettings.setSearchboxHintState(position);
+        AppSettings.setSearchboxHintLevel(position);
         this.activity.dialog.dismiss();
     }
 }

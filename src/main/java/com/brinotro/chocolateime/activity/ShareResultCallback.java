@@ -3,9 +3,9 @@ package com.brinotro.chocolateime.activity;
 import android.widget.Toast;
 
 import com.brinotro.chocolateime.net.request.QuestRequest;
-import com.brinotro.chocolateime.net.result.ResponseError;
+import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -19,11 +19,11 @@ class ShareResultCallback implements ProtocolRunner.ResultCallback {
         }
 
         @Override
-        public void onResult(int errorCode, ResponseError result) {
+        public void onResult(int errorCode, AppException result) {
             // 分享成功请求成功
             if (errorCode == 0) {
                 // The score is read from the request object, which holds it after the response.
-                SystemUtils.showToastBottom(activity.context, activity.getString(R.string.points_share_succeed,
+                UiUtils.showToastBottom(activity.context, activity.getString(R.string.points_share_succeed,
                         points.getScore()), Toast.LENGTH_SHORT);
             }
         }

@@ -3,10 +3,10 @@ package com.brinotro.chocolateime.activity;
 import android.widget.Toast;
 
 import com.brinotro.chocolateime.net.request.QuestRequest;
-import com.brinotro.chocolateime.net.result.ResponseError;
+import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -20,12 +20,12 @@ class SignInResultCallback implements ProtocolRunner.ResultCallback {
         }
 
         @Override
-        public void onResult(int errorCode, ResponseError result) {
+        public void onResult(int errorCode, AppException result) {
             String status;
             // Only codes 0 and 741 go on to update the list row below.
             switch (errorCode) {
                 case 0:
-                    SystemUtils.showToastBottom(activity.context, activity.getString(R.string.points_sign_in_succeed,
+                    UiUtils.showToastBottom(activity.context, activity.getString(R.string.points_sign_in_succeed,
                             points.getScore()), Toast.LENGTH_SHORT);
                     // The time is saved so the sign-in can be recorded as done.
                     AppSettings.putLong("sign_in_recorded_time",
@@ -43,13 +43,13 @@ class SignInResultCallback implements ProtocolRunner.ResultCallback {
                 case 50000:
                     return;
                 default:
-                    SystemUtils.showToastBottom(activity.context, activity.getString(R.string.points_sign_in_failure),
+                    UiUtils.showToastBottom(activity.context, activity.getString(R.string.points_sign_in_failure),
                             Toast.LENGTH_SHORT);
                     // Any other code shows a failure message and leaves the row unchanged.
                     return;
             }
             // The sign-in item is expected at index 1 of the adapter.
-            EarnPointsActivity.PointItem item = activity.adapter.getItem(1);
+            EarnPointsActivity.PointItem item = activity.adapter.getItemAt(1);
             // 已经签到
             if (item != null) {
                 item.status = status;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.brinotro.chocolateime.TypefaceUtils;
+import com.brinotro.chocolateime.sound.SoundManager;
 import com.brinotro.chocolateime.account.MusicResource;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.SeekBarStyler;
@@ -188,7 +188,7 @@ public class SoundSettingActivity extends BaseActivity implements View.OnClickLi
         MusicResource music = null;
         String soundSummary, musicSummary;
         soundSummary = getString(R.string.sound_setting_value_off);
-        music = TypefaceUtils.SoundManager.getCurrentMusic();
+        music = SoundManager.getCurrentMusic();
         boolean isSoundOn = AppSettings.isSoundOn();
         boolean isKeyboardEffect = AppSettings.isKeyboardSoundEnabled();
         boolean isMusicKeyboard = AppSettings.isMusicKeyboard();
@@ -199,7 +199,7 @@ public class SoundSettingActivity extends BaseActivity implements View.OnClickLi
         } else {
             // 打字音
             String effect = getString(R.string.sound_setting_value_effect) + " "
-                    + TypefaceUtils.SoundManager.getCurrentEffect().getName();
+                    + SoundManager.getCurrentEffect().getName();
             effectItem.setSummary(effect);
             musicItem.setSummary(soundSummary);
         }
@@ -219,7 +219,7 @@ public class SoundSettingActivity extends BaseActivity implements View.OnClickLi
      * 1. Both channels get volume stream / level; for example, 3 / 7 gives about 0.43. The
      * division is float, so level 0 gives Infinity or NaN instead of throwing.
      */
-    private void playSound(int stream, int level) {
+    void playSound(int stream, int level) {
         if (soundPool == null) {
             soundPool = new SoundPool(7, AudioManager.STREAM_RING, 0);
             soundIds.put(1, soundPool.load(this, R.raw.iphone, 1));

@@ -22,7 +22,7 @@ import com.brinotro.chocolateime.EmojiManager;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.io.BufferedReader;
@@ -61,10 +61,10 @@ public class SymbolEditActivity extends BaseActivity{
 	private static ArrayList<CharSequence> currentSymbols = null;	
 	static SymbolDataType currentType = SymbolDataType.EDIT_SYMBOL_CN;
 	/**
-	 * This is evaluated when the class is first loaded, so ChocolateIME.instance must already be
+	 * This is evaluated when the class is first loaded, so ChocolateIME.appContext must already be
 	 * set by then.
 	 */
-	static Resources resources = ChocolateIME.instance.getResources();
+	static Resources resources = ChocolateIME.appContext.getResources();
 	static ArrayList<CharSequence> cnSymbols = new ArrayList<CharSequence>();
 	static ArrayList<CharSequence> enSymbols = new ArrayList<CharSequence>();
 	static ArrayList<CharSequence> digitalSymbols = new ArrayList<CharSequence>();
@@ -100,7 +100,7 @@ public class SymbolEditActivity extends BaseActivity{
 		setTheme(R.style.symbol_edit_dialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vertical_symbol_edit);
-        latinIME = ((ChocolateIME) ChocolateIME.instance).getLatinIme();
+        latinIME = ((ChocolateIME) ChocolateIME.appContext).getLatinIME();
         // This must be a fresh list because loadSymbols clears currentSymbols, which may still be
         // aliased to a cache list.
         currentSymbols = new ArrayList<CharSequence>();
@@ -166,7 +166,7 @@ public class SymbolEditActivity extends BaseActivity{
 	 * nothing is written and the activity stays open. The activity finishes only after a
 	 * successful write.
 	 */
-	private void saveEdits(EditText editText){
+	void saveEdits(EditText editText){
         hasError = false;
 		String editContent = editText.getText().toString();
 		if(editContent == null || "".equals(editContent)){
@@ -198,11 +198,11 @@ public class SymbolEditActivity extends BaseActivity{
 				}
 			}
 			if(hasError){
-				SystemUtils.showToastBottom(ChocolateIME.instance,  
+				UiUtils.showToastBottom(ChocolateIME.appContext,  
 		                  resources.getString(R.string.symbol_edit_error_rule_prompt),Toast.LENGTH_SHORT); 
 			}else{
 				if(!writeSymbols(currentType, tempArray)){
-					SystemUtils.showToastBottom(ChocolateIME.instance,  
+					UiUtils.showToastBottom(ChocolateIME.appContext,  
 	                        resources.getString(R.string.symbol_edit_failure_prompt),Toast.LENGTH_SHORT);  
 				}else{
 					// The file has already been rewritten at this point. An unchanged list only
@@ -212,7 +212,7 @@ public class SymbolEditActivity extends BaseActivity{
 					}else{
 						currentSymbols = tempArray;
 						cacheSymbols(currentType);
-						SystemUtils.showToastBottom(ChocolateIME.instance,  
+						UiUtils.showToastBottom(ChocolateIME.appContext,  
 		               			resources.getString(R.string.symbol_edit_ok_prompt),Toast.LENGTH_SHORT);  
 						finish();
 					}
@@ -377,7 +377,7 @@ public class SymbolEditActivity extends BaseActivity{
 	 * unrecognised type maps to the Chinese file.
 	 */
 	public static String getSymbolFilePath(SymbolDataType currentType){
-    	File filesDir = ChocolateIME.instance.getFilesDir();
+    	File filesDir = ChocolateIME.appContext.getFilesDir();
     	if (filesDir == null) {
     		return null;
     	}
@@ -427,30 +427,30 @@ public class SymbolEditActivity extends BaseActivity{
         buttonDrawable = KeyboardTheme.buttonDrawable.getConstantState().newDrawable().mutate();
         ColorStateList textColors = KeyboardTheme.textColors;
         textColor = KeyboardTheme.textColors.getDefaultColor();
-        buttonTextColor = SystemUtils.tintColor(KeyboardTheme.buttonTextColor);
-        SystemUtils.applyColorFilterToDrawable(backgroundDrawable);
-        SystemUtils.applyColorFilterToDrawable(logoDrawable);
+        buttonTextColor = UiUtils.tintColor(KeyboardTheme.buttonTextColor);
+        UiUtils.applyColorFilterToDrawable(backgroundDrawable);
+        UiUtils.applyColorFilterToDrawable(logoDrawable);
         getWindow().setBackgroundDrawable(backgroundDrawable);
         logoView.setImageDrawable(logoDrawable);
         titleView.setTextColor(textColors);
         cancelView.setTextColor(textColors);
         okView.setTextColor(textColors);
-        SystemUtils.applyColorFilter(titleView.getPaint());
-        SystemUtils.applyColorFilter(cancelView.getPaint());
-        SystemUtils.applyColorFilter(okView.getPaint());
+        UiUtils.applyColorFilter(titleView.getPaint());
+        UiUtils.applyColorFilter(cancelView.getPaint());
+        UiUtils.applyColorFilter(okView.getPaint());
         deleteView.setTextColor(buttonTextColor);
         enterView.setTextColor(buttonTextColor);
         defaultView.setTextColor(buttonTextColor);
         // Each button gets its own copy, so filtering one background leaves the others untouched.
-        deleteView.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(buttonDrawable.getConstantState().newDrawable()));
-        enterView.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(buttonDrawable.getConstantState().newDrawable()));
-        defaultView.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(buttonDrawable.getConstantState().newDrawable()));
-        editText.setTextColor(SystemUtils.tintColor(textColor));
-        final Drawable dividerDrawable = SystemUtils.applyColorFilterToDrawable(new ColorDrawable(KeyboardTheme.dividerColor));
+        deleteView.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(buttonDrawable.getConstantState().newDrawable()));
+        enterView.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(buttonDrawable.getConstantState().newDrawable()));
+        defaultView.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(buttonDrawable.getConstantState().newDrawable()));
+        editText.setTextColor(UiUtils.tintColor(textColor));
+        final Drawable dividerDrawable = UiUtils.applyColorFilterToDrawable(new ColorDrawable(KeyboardTheme.dividerColor));
         // The same divider drawable is used for both title and bottom dividers.
         findViewById(R.id.symbol_edit_divider_title).setBackgroundDrawable(dividerDrawable);
         findViewById(R.id.symbol_edit_divider_bottom).setBackgroundDrawable(dividerDrawable);
-        final Drawable buttonDiviverDrawable = SystemUtils.applyColorFilterToDrawable(new ColorDrawable(KeyboardTheme.dividerColor));
+        final Drawable buttonDiviverDrawable = UiUtils.applyColorFilterToDrawable(new ColorDrawable(KeyboardTheme.dividerColor));
         findViewById(R.id.symbol_edit_divider_between_buttons).setBackgroundDrawable(buttonDiviverDrawable);
     }
 	
@@ -519,9 +519,9 @@ public class SymbolEditActivity extends BaseActivity{
 	 * their next call.
 	 */
 	public static void clearSymbolFiles(){
-		SystemUtils.deleteRecursively(new File(getSymbolFilePath(SymbolDataType.EDIT_SYMBOL_CN))); 
-		SystemUtils.deleteRecursively(new File(getSymbolFilePath(SymbolDataType.EDIT_SYMBOL_EN))); 
-		SystemUtils.deleteRecursively(new File(getSymbolFilePath(SymbolDataType.EDIT_SYMBOL_DIGITAL))); 
+		UiUtils.deleteRecursively(new File(getSymbolFilePath(SymbolDataType.EDIT_SYMBOL_CN))); 
+		UiUtils.deleteRecursively(new File(getSymbolFilePath(SymbolDataType.EDIT_SYMBOL_EN))); 
+		UiUtils.deleteRecursively(new File(getSymbolFilePath(SymbolDataType.EDIT_SYMBOL_DIGITAL))); 
 		cnSymbols.clear();
 		enSymbols.clear();
 		digitalSymbols.clear();

@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.activity;
 import android.content.DialogInterface;
 
 import com.brinotro.chocolateime.ChocolateIME;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.io.File;
@@ -29,14 +29,14 @@ class SymbolEditRecoverConfirmListener implements DialogInterface.OnClickListene
         } else {
             SymbolEditActivity.enSymbols.clear();
         }
-        path = SymbolEditActivity.requestLoginState(SymbolEditActivity.currentType);
+        path = SymbolEditActivity.getSymbolFilePath(SymbolEditActivity.currentType);
         // With no path, the list stays cleared in memory, nothing on disk changes, and the
         // activity stays open.
         if (path == null || "".equals(path)) {
             return;
         }
-        SystemUtils.deleteRecursively(new File(path));
-        SystemUtils.showToastBottom(ChocolateIME.appContext, SymbolEditActivity.resources.getString(R.string.symbol_edit_recover_default_ok), 0);
+        UiUtils.deleteRecursively(new File(path));
+        UiUtils.showToastBottom(ChocolateIME.appContext, SymbolEditActivity.resources.getString(R.string.symbol_edit_recover_default_ok), 0);
         this.activity.finish();
     }
 }

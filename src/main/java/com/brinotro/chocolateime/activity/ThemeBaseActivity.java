@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -95,14 +95,14 @@ public abstract class ThemeBaseActivity extends SharingBaseActivity {
             demoEditText.setBackgroundResource(R.drawable.theme_selection_demo_edittext_bg);
             demoEditText.setTextColor(getResources().getColor(R.color.black));
             demoEditText.setWidth(ChocolateIME.screenWidth - 10);
-            demoEditText.setHeight(SystemUtils.dpToPixels(48.0F));
+            demoEditText.setHeight(UiUtils.dpToPixels(48.0F));
             demoEditText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             demoEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             demoEditText.setMaxLines(1);
             demoEditText.setHint(R.string.theme_selection_try_new_theme);
             demoPopup.setContentView(demoEditText);
             demoPopup.setWidth(ChocolateIME.screenWidth);
-            demoPopup.setHeight(SystemUtils.dpToPixels(48.0F));
+            demoPopup.setHeight(UiUtils.dpToPixels(48.0F));
             // Focusable so the demo edit text can take input from the keyboard.
             demoPopup.setFocusable(true);
             demoPopup.update();

@@ -22,8 +22,8 @@ import com.brinotro.chocolateime.fragment.ThemeCustomizeFragmentBase;
 import com.brinotro.chocolateime.fragment.ThemeCustomizeKeyStyleFragment;
 import com.brinotro.chocolateime.fragment.ThemeCustomizeKeyTextFragment;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
-import com.brinotro.chocolateime.theme2.ThemeBuilderTask;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.theme2.ThemeExporter.ThemeBuilderTask;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.DrawKeyboardView;
 import com.brinotro.chocolateime.view.OffsetDrawable;
 import com.brinotro.octopusime.R;
@@ -430,9 +430,9 @@ public class ThemeCustomizeActivity extends BaseActivity implements
         previewView.setKeyTextColor(keyTextColor);
         previewView.setKeyTypeface(keyTextFont);
         int specHeight = LatinIME.getKeyboardHeight()
-                - SystemUtils.dpToPixels(7.0F)
+                - UiUtils.dpToPixels(7.0F)
                 + LatinIME.getPreviewBarHeight()
-                - SystemUtils.dpToPixels(64.0F);
+                - UiUtils.dpToPixels(64.0F);
         previewView.layout(0, 0, keyboardWidth, specHeight);
         previewView.invalidate();
         return previewView;
@@ -546,7 +546,7 @@ public class ThemeCustomizeActivity extends BaseActivity implements
     public Rect getBackgroundRect(Drawable bgrDrawable) {
         Rect rrect = null;
         if (bgrDrawable == null) {
-            SystemUtils.showToastBottom(this,
+            UiUtils.showToastBottom(this,
                     getString(R.string.geek_read_crop_picture_error),
                     0);
             rrect = new Rect();

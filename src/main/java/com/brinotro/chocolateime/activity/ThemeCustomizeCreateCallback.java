@@ -2,12 +2,12 @@ package com.brinotro.chocolateime.activity;
 
 import android.content.Intent;
 
-import com.brinotro.chocolateime.theme2.ThemeBuilderTask;
+import com.brinotro.chocolateime.theme2.ThemeExporter.ThemeBuilderTask;
 import com.brinotro.chocolateime.h.exception.AppException;
-import com.brinotro.chocolateime.util.task.runner.TaskRunner;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.net.task.ProtocolRunner;
+import com.brinotro.chocolateime.util2.UiUtils;
 
-class ThemeCustomizeCreateCallback implements TaskRunner.ResultCallback {
+class ThemeCustomizeCreateCallback implements ProtocolRunner.ResultCallback {
     final ThemeCustomizeActivity activity;
     final ThemeBuilderTask theme;
 
@@ -32,7 +32,7 @@ class ThemeCustomizeCreateCallback implements TaskRunner.ResultCallback {
                 this.activity.setResult(-1, intent);
                 this.activity.finishWithResult();
             } else if (code != 50000) {
-                SystemUtils.showToastBottom(this.activity, "创建失败", 0);
+                UiUtils.showToastBottom(this.activity, "创建失败", 0);
                 ex.printStackTrace();
             }
         }

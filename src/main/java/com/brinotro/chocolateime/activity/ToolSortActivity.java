@@ -30,7 +30,7 @@ import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.FileUtils;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.SettingsItemView;
 import com.brinotro.octopusime.R;
 
@@ -185,7 +185,7 @@ public class ToolSortActivity extends BaseActivity {
 	 * skipped. Header and footer rows are added only outside sort mode, to match
 	 * SortAdapter.getItemViewType.
 	 */
-	private List<SortItem>buildItems(SparseArray<ToolListItem>tools){
+	List<SortItem>buildItems(SparseArray<ToolListItem>tools){
     	List<SortItem>items = new ArrayList<SortItem>();
     	if(!inSortMode){
     		items.add(new SortItem(resources.getString(R.string.tool_sort_open_all), true, null));
@@ -245,7 +245,7 @@ public class ToolSortActivity extends BaseActivity {
         return resources.getDrawable( (idsModes[iconMode])[icon]);
     }
 
-    private SparseArray<ToolListItem>filterEnabled(SparseArray<ToolListItem> tools){
+    SparseArray<ToolListItem>filterEnabled(SparseArray<ToolListItem> tools){
     	List<ToolListItem>allItems = new ArrayList<ToolListItem>();
     	ToolListItem toolItem;
     	for(int i=0;i<tools.size();i++){
@@ -269,7 +269,7 @@ public class ToolSortActivity extends BaseActivity {
      * Overwrites the first backupItems.size() values of allItems in place, reading backupItems by
      * key i. allItems must hold at least that many entries.
      */
-    private SparseArray<ToolListItem>copyValues(SparseArray<ToolListItem>allItems,SparseArray<ToolListItem>backupItems){
+    SparseArray<ToolListItem>copyValues(SparseArray<ToolListItem>allItems,SparseArray<ToolListItem>backupItems){
     	int itemCount = backupItems.size();
     	
     	for(int i=0;i<itemCount;i++)
@@ -286,7 +286,7 @@ public class ToolSortActivity extends BaseActivity {
      * Stable partition, rekeyed 0..n-1. Example: [A off, B on, C off, D on] gives [B, D, A, C].
      * Reads tools by key i, so the input must be keyed 0..size-1.
      */
-    private SparseArray<ToolListItem>moveEnabledFirst(SparseArray<ToolListItem> tools){
+    SparseArray<ToolListItem>moveEnabledFirst(SparseArray<ToolListItem> tools){
     	int itemCount = tools.size();
     	SparseArray<ToolListItem>allItems = new SparseArray<ToolListItem>(itemCount);
     	ToolListItem tool;
@@ -314,7 +314,7 @@ public class ToolSortActivity extends BaseActivity {
      * The result is keyed by position in the sequence. A sequence entry with no matching tool
      * leaves a gap, so size() can be smaller than allTools.size(). initResources checks for this.
      */
-    private SparseArray<ToolListItem> orderByToolSeq(SparseArray<ToolListItem> allTools){
+    SparseArray<ToolListItem> orderByToolSeq(SparseArray<ToolListItem> allTools){
     	int[]seq = CandidateViewTopContainer.getToolListSortSeq();
     	int count = allTools.size();
     	SparseArray<ToolListItem>sortedItems = new SparseArray<ToolListItem>(seq.length);
@@ -507,7 +507,7 @@ public class ToolSortActivity extends BaseActivity {
         		customSelectText = (TextView) view.findViewById(R.id.text_custom_select);
         		selectAllView.setChecked(AppSettings.getBoolean2("tool_sort_sellect_all", false));
         		selectAllView.setOnClickListener(new ToolSortSelectAllClickListener(this) );
-        		view.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, SystemUtils.dpToPixels( 98.0f ) ) );        		
+        		view.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, UiUtils.dpToPixels( 98.0f ) ) );        		
         	}
         	else if(viewType == TYPE_ITEM){
         		view = super.getView( position, convertView, parent );
@@ -565,7 +565,7 @@ public class ToolSortActivity extends BaseActivity {
         		view = LayoutInflater.from(context).inflate(R.layout.tool_sort_recovery_layout, null);
         		TextView tv = (TextView) view.findViewById(R.id.tool_sort_item_title);
         		tv.setOnClickListener(new ToolSortRefreshClickListener(this));
-         		view.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, SystemUtils.dpToPixels( 60.0f ) ) );
+         		view.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, UiUtils.dpToPixels( 60.0f ) ) );
        }
         	return view;
 		}		

@@ -3,10 +3,10 @@ package com.brinotro.chocolateime.activity;
 import android.content.DialogInterface;
 
 import com.brinotro.chocolateime.account.ToolListSortStore;
-import com.brinotro.chocolateime.util.storage.AppStorage;
+import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.FileUtils;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class ToolSortResetConfirmListener implements DialogInterface.OnClickListener {
@@ -20,7 +20,7 @@ class ToolSortResetConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Builds the path of tool_list_sort.json in the app files directory, which is deleted
         // before the reload.
-        String path = new StringBuilder(String.valueOf(AppStorage.getFilesPath()))
+        String path = new StringBuilder(String.valueOf(StoragePaths.getFilesPath()))
                 .append("tool_list_sort.json").toString();
         FileUtils.deleteFile(path);
         // Select all is cleared along with the file.
@@ -37,7 +37,7 @@ class ToolSortResetConfirmListener implements DialogInterface.OnClickListener {
         this.activity.listView.setAdapter(this.activity.adapter);
         // Saves allTools rather than sortedTools, so the stored order is the sequence order.
         ToolListSortStore.getInstance().saveToolList(this.activity.allTools);
-        SystemUtils.showToastBottom(this.activity.context,
+        UiUtils.showToastBottom(this.activity.context,
                 this.activity.resources.getString(R.string.tool_sort_recovery_default_ok), 0);
         ToolSortActivity.changed = true;
     }

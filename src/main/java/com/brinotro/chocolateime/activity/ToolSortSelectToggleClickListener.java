@@ -2,7 +2,7 @@ package com.brinotro.chocolateime.activity;
 
 import android.view.View;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class ToolSortSelectToggleClickListener implements View.OnClickListener {
@@ -34,7 +34,7 @@ class ToolSortSelectToggleClickListener implements View.OnClickListener {
                 z = true;
             }
             toolSortActivity.inSortMode = z;
-            SystemUtils.showToastBottom(this.activity.context, this.activity.resources.getString(R.string.tool_sort_no_select_toast), 0);
+            UiUtils.showToastBottom(this.activity.context, this.activity.resources.getString(R.string.tool_sort_no_select_toast), 0);
             return;
         }
         // 0 is View.VISIBLE and 8 is View.GONE, so the recovery title shows only in sort mode.

@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.activity;
 import android.content.DialogInterface;
 
 import com.brinotro.chocolateime.account.ToolListSortStore;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -26,7 +26,7 @@ class ToolSortSortResetListener implements DialogInterface.OnClickListener {
         this.activity.adapter = this.activity.new SortAdapter(this.activity.items);
         this.activity.listView.setAdapter(this.activity.adapter);
         ToolListSortStore.getInstance().saveToolList(this.activity.allTools);
-        SystemUtils.showToastBottom(this.activity.context,
+        UiUtils.showToastBottom(this.activity.context,
                 this.activity.resources.getString(R.string.tool_sort_recovery_sort_default_ok), 0);
         // The select-all setting is left alone by this reset.
         ToolSortActivity.changed = true;

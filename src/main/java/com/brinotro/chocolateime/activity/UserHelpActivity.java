@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.broadcastreceiver.SystemKeyObserver;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.PrivacyStatementDialog;
 import com.brinotro.chocolateime.view.SettingsItemView;
 import com.brinotro.octopusime.R;
@@ -152,7 +152,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void refresh() {
-        String versionText = SystemUtils.getVersionWithBuildAndChannel();
+        String versionText = UiUtils.getVersionWithBuildAndChannel();
         aboutItem.setSummary(getString(R.string.help_and_feedback_about_summary) + versionText);
 
         boolean useExp = AppSettings.isUserExpImprovePlans();
@@ -246,8 +246,8 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.res_help_and_feedback_about:
                 // Cancels any pending toast so it does not stay on screen over the about page.
-                if (SystemUtils.toast != null) {
-                    SystemUtils.toast.cancel();
+                if (UiUtils.toast != null) {
+                    UiUtils.toast.cancel();
                 }
                 startActivity(new Intent(context, AboutActivity.class));
                 break;
@@ -284,14 +284,14 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
 
         ImageView closeButton = (ImageView)layout.findViewById(R.id.btn_pop_share_close);
         ImageView share2dImage = (ImageView)layout.findViewById(R.id.img_pop_share_2d);
-        Bitmap bitmap = SystemUtils.decodeRawBitmap(context, R.drawable.pop_share_octopus_2d_img);
+        Bitmap bitmap = UiUtils.decodeRawBitmap(context, R.drawable.pop_share_octopus_2d_img);
         share2dImage.setImageBitmap(bitmap);
         shareGrid = (GridView)layout.findViewById(R.id.gridview_pop_share);
 
         shareTargets = buildShareTargets();
 
         // The version-4 close background is used only above SDK 11.
-        if (SystemUtils.getSdkVersion() > 11) {
+        if (UiUtils.getSdkVersion() > 11) {
             closeButton.setBackgroundResource(R.drawable.privacy_statement_close_bg_version4);
         } else {
             closeButton.setBackgroundResource(R.drawable.privacy_statement_close_bg_version3);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -196,7 +196,7 @@ public class WelcomeHomeActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_activate:
-                SystemUtils.showToastBottom(this, getString(R.string.please_check)
+                UiUtils.showToastBottom(this, getString(R.string.please_check)
                         + getString(R.string.english_ime_name), Toast.LENGTH_SHORT);
                 Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
                 startActivity(intent);
@@ -206,7 +206,7 @@ public class WelcomeHomeActivity extends BaseActivity implements View.OnClickLis
                 // Cleared so that choosing this keyboard in the picker counts as a new selection
                 // in refreshState.
                 imeEnabledAtStart = false;
-                SystemUtils.showToast(this, getString(R.string.please_choose)
+                UiUtils.showToast(this, getString(R.string.please_choose)
                         + getString(R.string.english_ime_name), Toast.LENGTH_SHORT, Gravity.BOTTOM,
                         0, 0);
                 InputMethodManager m = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class CloudInputAdapter extends BaseAdapter {
 	 * Uses the app-wide context, so hostIsActivity depends on that context's type.
 	 */
 	public CloudInputAdapter(List<String> status) {
-		this(ChocolateIME.context, status);
+		this(ChocolateIME.appContext, status);
 	}
 	
 	public CloudInputAdapter(Context context, List<String> status) {
@@ -91,7 +91,7 @@ public class CloudInputAdapter extends BaseAdapter {
 			if (context instanceof Activity) {			  				
 				holder.indicator.getDrawable().clearColorFilter();
 			} else {
-		    	SystemUtils.applyColorFilterToDrawable(holder.indicator.getDrawable());
+		    	UiUtils.applyColorFilterToDrawable(holder.indicator.getDrawable());
 			}
 			holder.indicator.setVisibility(View.VISIBLE);
 		}else{
@@ -105,7 +105,7 @@ public class CloudInputAdapter extends BaseAdapter {
 		int color = 0;
 		if (!hostIsActivity) {
 			color = KeyboardTheme.textColor;
-			SystemUtils.applyColorFilter(holder.label.getPaint());
+			UiUtils.applyColorFilter(holder.label.getPaint());
 		} else {			
 			color = resources.getColor(R.color.dialog_message);
 		}

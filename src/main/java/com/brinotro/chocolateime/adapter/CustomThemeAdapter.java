@@ -44,13 +44,13 @@ public class CustomThemeAdapter extends HolderAdapter<CustomThemeEntity> {
     private boolean compactMode = false;
 
     static {
-        // Built once at class load, so ChocolateIME.context must be set before this class is first
+        // Built once at class load, so ChocolateIME.appContext must be set before this class is first
         // used. The label uses the resources of that moment.
         ADD_CUSTOM_ENTRY = new CustomThemeEntity();
         ADD_CUSTOM_ENTRY.signature = CREATE_CUSTOM_SIGNATURE;
-        ADD_CUSTOM_ENTRY.name = ChocolateIME.context
+        ADD_CUSTOM_ENTRY.name = ChocolateIME.appContext
                 .getString(R.string.theme_selection_item_label_add_custom);
-        BADGE_HEIGHT = ChocolateIME.context.getResources().getDimensionPixelSize(R.dimen.theme_selection_item_name_badge_height);
+        BADGE_HEIGHT = ChocolateIME.appContext.getResources().getDimensionPixelSize(R.dimen.theme_selection_item_name_badge_height);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CustomThemeAdapter extends HolderAdapter<CustomThemeEntity> {
         // Multiplies before dividing so integer division does not lose the ratio. For example,
         // 340*306/540 = 192.
         this.itemHeight = this.itemWidth * PREVIEW_BASE_HEIGHT / PREVIEW_BASE_WIDTH;
-        this.imageLoader = ThemeImageLoader.getInstance(ChocolateIME.context);
+        this.imageLoader = ThemeImageLoader.getInstance(ChocolateIME.appContext);
     }
 
     /**

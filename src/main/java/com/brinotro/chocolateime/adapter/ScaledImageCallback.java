@@ -23,12 +23,12 @@ public class ScaledImageCallback extends ThemeImageLoader.ThemeImageDisplayer {
      * Bitmaps default to matrix scaling, while drawables default to the plain scale type.
      */
     @Override
-    public void showBitmap(ImageView imageView, Bitmap bitmap) {
+    public void a(ImageView imageView, Bitmap bitmap) {
         this.showBitmap(imageView, bitmap, true);
     }
 
     @Override
-    public void showDrawable(ImageView imageView, Drawable drawable) {
+    public void a(ImageView imageView, Drawable drawable) {
         this.showDrawable(imageView, drawable, false);
     }
 

@@ -36,7 +36,7 @@ public class SmallThemeAdapter extends HolderAdapter<CustomThemeEntity> {
     static {
         ADD_CUSTOM_ENTRY = new CustomThemeEntity();
         ADD_CUSTOM_ENTRY.signature = CREATE_CUSTOM_SIGNATURE;
-        ADD_CUSTOM_ENTRY.name = ChocolateIME.context
+        ADD_CUSTOM_ENTRY.name = ChocolateIME.appContext
                 .getString(R.string.theme_selection_item_label_add_custom);
     }
 
@@ -47,7 +47,7 @@ public class SmallThemeAdapter extends HolderAdapter<CustomThemeEntity> {
     }
     public SmallThemeAdapter(BaseActivity activity) {
         super(activity);
-        this.imageLoader = ThemeImageLoader.getInstance(ChocolateIME.context);
+        this.imageLoader = ThemeImageLoader.getInstance(ChocolateIME.appContext);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class GradientBackground extends Background {
 		if (margin == 0) {
 			margin = json.optInt("padding", 0);
 			if (margin != 0) {
-				margin = UiUtils.pxToDp(ChocolateIME.instance, margin);
+				margin = UiUtils.pxToDp(ChocolateIME.appContext, margin);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class ResourceBackground extends Background {
 	
 	@Override
 	protected Drawable buildDrawable() {
-		return ChocolateIME.instance.getResources().getDrawable(this.resId);
+		return ChocolateIME.appContext.getResources().getDrawable(this.resId);
 	}
 
 	@Override

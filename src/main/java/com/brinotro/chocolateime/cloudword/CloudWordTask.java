@@ -263,7 +263,7 @@ public class CloudWordTask extends AsyncTask<String, Void, String> {
                                     resultCode = 0;
                             }
                         } catch (Exception e) {
-                            ChocolateIME.logError("CloudWord parse cloud and secen: result = "
+                            ChocolateIME.reportMessage("CloudWord parse cloud and secen: result = "
                                     + result + ",url = " + url.toString() + ",e= " + e.toString());
                         }
 					}
@@ -317,7 +317,7 @@ public class CloudWordTask extends AsyncTask<String, Void, String> {
             }
             combineResults();
 		} catch (Exception e) {
-            ChocolateIME.logError("CloudWord doInBackground : " + e.toString()
+            ChocolateIME.reportMessage("CloudWord doInBackground : " + e.toString()
                     + ", mCloudUrl = " + requestUrl);
         }
 		return FINISHED_TAG;
@@ -389,7 +389,7 @@ public class CloudWordTask extends AsyncTask<String, Void, String> {
     }
 	// true once the calendar date is later than that of the last upload
 	 private boolean needsHabitUpload() {
-		Date lastUpdate = new Date(AppSettings.getLong(
+		Date lastUpdate = new Date(AppSettings.getLong2(
 				"last_upload_habit_info", 0));
 		int yearNow = Calendar.getInstance().get(Calendar.YEAR);
 		int monthNow = Calendar.getInstance().get(Calendar.MONTH) + 1;

@@ -143,7 +143,7 @@ public class Downloader {
 			        String summary = date.toLocaleString();
 			        AppSettings.putString("manual_update_hotword_summary", summary);
 					if (hotwordText != null && hotwordText.length() > 0 && hotwordText.trim().length() > 0) {
-						AppSettings.putTimeStamp(ChocolateIME.hotwordTimestampKey, updateTime);
+						AppSettings.putTimeStamp(ChocolateIME.updateWordsPath, updateTime);
 						Engine.getInstance().loadUpdateWords(context);
 						if (this.showNotification) {
 							NotificationManager nm = (NotificationManager) context

@@ -87,7 +87,7 @@ public class NetworkAccessLimiter {
 		if (now - windowStart >= WINDOW_MS) {
 			if (requestCount > MAX_REQUESTS) {
 				FileLogger.logVerbose(tag, "network access frequently,disable !!!!!!!!!!!!!!!!!!!!!!");
-				ChocolateIME.showMessage("network access frequently,disable !!!!!!!!!!!!!!!!!!!!!!");
+				ChocolateIME.showToast("network access frequently,disable !!!!!!!!!!!!!!!!!!!!!!");
 				synchronized (allowedLock) {
 					allowed = false;
 				}

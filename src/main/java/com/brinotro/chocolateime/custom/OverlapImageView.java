@@ -49,7 +49,7 @@ public class OverlapImageView extends CustomImageView{
 	        int badgeW = LatinIME.scaleSize(badgeDrawable.getIntrinsicWidth());
 	        int badgeH = LatinIME.scaleSize(badgeDrawable.getIntrinsicHeight());
 			Drawable viewDrawable = getDrawable();
-			UiUtils.applyThemeColor(badgeDrawable);
+			UiUtils.applyColorFilterToDrawable(badgeDrawable);
 			// With no drawable set, no badge is drawn even when badgeVisible is true.
 			if (viewDrawable != null) {
 				int viewW, viewH;
@@ -62,7 +62,7 @@ public class OverlapImageView extends CustomImageView{
 				if ((dx + badgeW) > w) {
 					dx = w - badgeW - (badgeDrawable.getIntrinsicWidth() - badgeW);
 				} else {
-					dx -= UiUtils.dpToPx(3.0F);
+					dx -= UiUtils.dpToPixels(3.0F);
 				}
 				// Lifts the badge so its bottom meets the image top, clamps it to 0 so it stays in
 				// the view, then nudges it down 2dp. For h = 100, viewH = 60 and badgeH = 16, dy =
@@ -72,7 +72,7 @@ public class OverlapImageView extends CustomImageView{
 				if (dy < 0) {
 					dy = 0;
 				}
-				dy += UiUtils.dpToPx(2.0F);
+				dy += UiUtils.dpToPixels(2.0F);
 				badgeDrawable.setBounds(dx, dy, dx + badgeW, dy+ badgeH);
 				badgeDrawable.draw(canvas);
 			}

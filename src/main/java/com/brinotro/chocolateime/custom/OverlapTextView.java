@@ -57,7 +57,7 @@ public class OverlapTextView extends CustomTextView{
 	        int badgeW = LatinIME.scaleSize(badgeDrawable.getIntrinsicWidth());
 	        int badgeH = LatinIME.scaleSize(badgeDrawable.getIntrinsicHeight());
 	        
-			UiUtils.applyThemeColor(badgeDrawable);
+			UiUtils.applyColorFilterToDrawable(badgeDrawable);
 			
 			CharSequence text = getText();
 			

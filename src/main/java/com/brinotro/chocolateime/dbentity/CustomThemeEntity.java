@@ -22,10 +22,10 @@ import com.brinotro.chocolateime.net.task.ProtocolRunner.ProtocolThread;
 import com.brinotro.chocolateime.net.task.ProtocolRunner.ResultCallback;
 import com.brinotro.chocolateime.util.IoUtils;
 import com.brinotro.chocolateime.util.StoragePaths;
-import com.brinotro.chocolateime.keyboard.KeyboardTheme;
+import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme.ThemeManager;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.ZipUtils;
 import com.brinotro.octopusime.R;
 import com.lidroid.xutils.c.a.b_2;
@@ -85,7 +85,7 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
         }
     }
     
-    public static final String THEME_PATH = ChocolateIME.application.getFilesDir()
+    public static final String THEME_PATH = ChocolateIME.appContext.getFilesDir()
             .getAbsolutePath() + File.separator + "themes" + File.separator;
     
     public static final String THEME_EXTERNAL_PATH = StoragePaths.getPublicStoragePath()
@@ -357,7 +357,7 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
 
     public String getDisplayName() {
         if (isCustomPkg() || TextUtils.isEmpty(name))
-            return ChocolateIME.application.getString(R.string.theme_customize_default_name);
+            return ChocolateIME.appContext.getString(R.string.theme_customize_default_name);
         else
             return getName();
     }
@@ -780,7 +780,7 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
         }
         
         @Override
-        protected int getProtocolVersion() {
+        protected int getVersion2() {
             return THEME_VERSION;
         }
         
@@ -849,9 +849,9 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
         date = new Date();
         date.setTime(object.optLong("update_ms", System.currentTimeMillis()));
         theme.setUpdateTime(date);
-        theme.setUrl(SystemUtils.prependBaseUrl(object.optString("url"), "http://"));
-        theme.setThumbUrl(SystemUtils.prependBaseUrl(object.optString("thumb_url"), "http://"));
-        theme.setSharingImageUrl(SystemUtils.prependBaseUrl(object.optString("sharing_image_url"), "http://"));
+        theme.setUrl(UiUtils.prependBaseUrl(object.optString("url"), "http://"));
+        theme.setThumbUrl(UiUtils.prependBaseUrl(object.optString("thumb_url"), "http://"));
+        theme.setSharingImageUrl(UiUtils.prependBaseUrl(object.optString("sharing_image_url"), "http://"));
         String infoForSharing = object.optString("share_text");
         String []shareArray;
         if (infoForSharing.contains("#")) {
@@ -886,7 +886,7 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
         }
 
         @Override
-        protected String getRequestUrl() {
+        protected String getUrl2() {
             return "http://theme-store.example/ime/get_themes_info";
         }
 
@@ -1016,8 +1016,8 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
             }
 
             File dstDir = new File(THEME_EXTRACT_PATH);
-            SystemUtils.deleteRecursively(dstDir);
-            SystemUtils.deleteRecursively(new File(THEME_PATH));
+            UiUtils.deleteRecursively(dstDir);
+            UiUtils.deleteRecursively(new File(THEME_PATH));
             new File(THEME_EXTRACT_TMP_PATH).renameTo(dstDir);
 
             applyTime = new Date();

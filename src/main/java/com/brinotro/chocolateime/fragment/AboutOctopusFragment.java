@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.CustomDialog;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.Timer;
@@ -95,7 +95,7 @@ public class AboutOctopusFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         // WebView.onResume and onPause are only called on API 11 and above.
-        if (SystemUtils.getSdkVersion() >= 11) {
+        if (UiUtils.getSdkVersion() >= 11) {
             webView.onResume();
         }
         super.onResume();
@@ -104,7 +104,7 @@ public class AboutOctopusFragment extends Fragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        if (SystemUtils.getSdkVersion() >= 11) {
+        if (UiUtils.getSdkVersion() >= 11) {
             webView.onPause();
         }
     }
@@ -126,7 +126,7 @@ public class AboutOctopusFragment extends Fragment implements View.OnClickListen
         if (webView != null) {
             webView.setVisibility(View.GONE);
         }
-        SystemUtils.showToastBottom(ChocolateIME.context, getString(R.string.network_connect_error), Toast.LENGTH_SHORT);
+        UiUtils.showToastBottom(ChocolateIME.appContext, getString(R.string.network_connect_error), Toast.LENGTH_SHORT);
         if (errorLayout != null) {
             errorLayout.setVisibility(View.VISIBLE);
         }
@@ -157,9 +157,9 @@ public class AboutOctopusFragment extends Fragment implements View.OnClickListen
     }
 
 	private void showLoadingDialog() {
-        LayoutInflater inflater = (LayoutInflater) ChocolateIME.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) ChocolateIME.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.circle_progress, null);
-        loadingDialog = new CustomDialog(ChocolateIME.context);
+        loadingDialog = new CustomDialog(ChocolateIME.appContext);
         loadingDialog.setTitle(R.string.web_loading);
         loadingDialog.setContentView(customView);
         loadingDialog.setNegativeButton(android.R.string.cancel, new AboutOctopusDialogListener(this));

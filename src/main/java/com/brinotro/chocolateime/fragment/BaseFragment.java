@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.brinotro.chocolateime.activity.BaseActivity;
 import com.brinotro.chocolateime.net.task.ProtocolRunner.ProtocolThread;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * Tracks attachment itself. Each helper below does nothing while detached, when there is no
@@ -64,13 +64,13 @@ public class BaseFragment extends Fragment {
 
 	public void showToast(int textid, int length) {
 		if (attached) {
-			SystemUtils.showToastBottom(getActivity(), getString(textid), length);
+			UiUtils.showToastBottom(getActivity(), getString(textid), length);
 		}
 	}
 
 	public void showToast(String notice, int length) {
 		if (attached) {
-			SystemUtils.showToastBottom(getActivity(), notice, length);
+			UiUtils.showToastBottom(getActivity(), notice, length);
 		}
 	}
 

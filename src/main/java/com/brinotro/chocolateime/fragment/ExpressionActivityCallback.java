@@ -6,7 +6,7 @@ import com.brinotro.chocolateime.account.Account;
 import com.brinotro.chocolateime.activity.BaseActivity;
 import com.brinotro.chocolateime.h.exception.AppException;
 
-class ExpressionActivityCallback implements BaseActivity.LoadUserCallback {
+class ExpressionActivityCallback implements BaseActivity.ResultCallback {
     final ExpressionListFragment fragment;
 
     ExpressionActivityCallback(ExpressionListFragment f) {
@@ -14,7 +14,7 @@ class ExpressionActivityCallback implements BaseActivity.LoadUserCallback {
     }
 
     @Override
-    public void onLoadResult(int resultCode, AppException exception,
+    public void onResult(int resultCode, AppException exception,
             Account account) {
         switch (resultCode) {
         case 50000:

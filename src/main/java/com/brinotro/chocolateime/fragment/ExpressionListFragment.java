@@ -23,7 +23,7 @@ import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.net.task.ProtocolRunner.ProtocolThread;
 import com.brinotro.chocolateime.net.request.GifList;
 import com.brinotro.chocolateime.net.request.GifList.GifItem;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.ThemeImageLoader;
 import com.brinotro.chocolateime.view.RoundedCornersImage;
 import com.brinotro.octopusime.R;
@@ -249,7 +249,7 @@ private static class ExpressionViewHolder {
 			// gets its holder back.
 			if (convertView == null) {
 				viewHolder = new ExpressionViewHolder();
-				convertView = ChocolateIME.inflater.inflate(R.layout.expression_item, null);
+				convertView = ChocolateIME.layoutInflater.inflate(R.layout.expression_item, null);
 				viewHolder.thumbnail = (RoundedCornersImage) convertView
 						.findViewById(R.id.expression_thumb);
 				viewHolder.nameText = (TextView) convertView.findViewById(R.id.expression_name);
@@ -264,8 +264,8 @@ private static class ExpressionViewHolder {
 				viewHolder = (ExpressionViewHolder) convertView.getTag();
 			}
 			// The urls are prefixed here, so downloads and progress are keyed by the full url.
-			imageUrl = SystemUtils.prependBaseUrl(items.get(position).getImageUrl(), "http://");
-			zipUrl = SystemUtils.prependBaseUrl(items.get(position).getZipUrl(), "http://");
+			imageUrl = UiUtils.prependBaseUrl(items.get(position).getImageUrl(), "http://");
+			zipUrl = UiUtils.prependBaseUrl(items.get(position).getZipUrl(), "http://");
 			title = items.get(position).getTitle();
 			size = items.get(position).getSize();
 			downloadCount = items.get(position).getCount();
@@ -274,7 +274,7 @@ private static class ExpressionViewHolder {
 			// Records the url this holder now shows, so progress updates reach the row currently
 			// displaying it.
 			bindViewUrl(viewHolder, zipUrl);
-			ThemeImageLoader.getInstance(ChocolateIME.context).display(viewHolder.thumbnail, imageUrl, R.drawable.gif_default_for_candidate);
+			ThemeImageLoader.getInstance(ChocolateIME.appContext).display(viewHolder.thumbnail, imageUrl, R.drawable.gif_default_for_candidate);
 			viewHolder.itemLayout.setOnClickListener(new GifDownloadClickListener(this, position, zipUrl));
 
 			gifDownloadProgress = getDownloadProgress(zipUrl);
@@ -285,7 +285,7 @@ private static class ExpressionViewHolder {
 		private synchronized void bindItem(ExpressionViewHolder viewHolder, String title, String zipUrl, long size, long downloadCount, long version, int gifDownloadProgress) {
 			viewHolder.nameText.setText(title);
 			viewHolder.sizeText.setText(GifManager.formatSize(size));
-			viewHolder.countText.setText(ChocolateIME.context.getString(R.string.download) + " " + String.valueOf(downloadCount));
+			viewHolder.countText.setText(ChocolateIME.appContext.getString(R.string.download) + " " + String.valueOf(downloadCount));
 			viewHolder.itemLayout.setClickable(true);
 			// Installed: an update is offered when the stored value for this title is greater than
 			// the item's version. Otherwise the row is marked downloaded and stops taking clicks.
@@ -325,7 +325,7 @@ private static class ExpressionViewHolder {
 	 * clickable, and any other value shows progress with a cancel label. A url with no holder is
 	 * skipped.
 	 */
-	private synchronized void updateButtonState(String url) {
+	synchronized void updateButtonState(String url) {
 		ExpressionViewHolder viewHolder = findViewHolder(url);
 
 		if (viewHolder != null) {

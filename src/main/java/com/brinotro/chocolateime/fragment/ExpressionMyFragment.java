@@ -97,7 +97,7 @@ public class ExpressionMyFragment extends BaseFragment implements View.OnClickLi
 	 * URL. needRecreate builds a new adapter. Otherwise the current adapter is updated in place,
 	 * and nothing is updated if no adapter exists yet.
 	 */
-	private void refreshList(boolean needRecreate) {
+	void refreshList(boolean needRecreate) {
 		if(GifManager.getInstance().getGifList().size() == 0) {
 			emptyView.setVisibility(View.VISIBLE);
 			expressionList.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class ExpressionMyFragment extends BaseFragment implements View.OnClickLi
 	        } else {
 	            holder = (ExpressionItemHolder) convertView.getTag();
 	        }
-	        String imageUrl = UiUtils.prependBaseUrl(items.get(position).getThumbUrl(), "http://");
+	        String imageUrl = UiUtils.prependBaseUrl(items.get(position).getImageUrl(), "http://");
 	        String imageText = items.get(position).getName();
 	        holder.nameText.setText(imageText);
 	        ThemeImageLoader.getInstance(ChocolateIME.appContext).display(holder.thumbImage, imageUrl, R.drawable.gif_default_for_candidate);

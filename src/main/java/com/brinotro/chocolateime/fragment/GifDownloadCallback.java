@@ -13,7 +13,7 @@ class GifDownloadCallback implements StatusListener{
     }
 
     @Override
-    public void onDownloadResult(int result, int progress, String[] params) {
+    public void onStatus(int result, int progress, String[] params) {
         int status;
         // 4097 and 4098 pass progress through. Any other result becomes -1, which the list handler
         // shows as a failure.

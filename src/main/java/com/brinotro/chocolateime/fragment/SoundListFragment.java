@@ -113,7 +113,7 @@ public abstract class SoundListFragment extends BaseFragment {
      * 
      * @param sound the sound user wants to buy.
      */
-    private void showBuyDialog(final Resource sound) {
+    void showBuyDialog(final Resource sound) {
         // Nothing is shown while the keyboard is locked or the host activity is gone.
         if(LatinIME.isLocked() || !isActivityAlive()){
             return;
@@ -209,7 +209,7 @@ public abstract class SoundListFragment extends BaseFragment {
      * @param listView the ListView to request information.
      * @return the touched item view.
      */
-    private View getItemViewAt(int position, ListView listView) {
+    View getItemViewAt(int position, ListView listView) {
         // Visible rows are reused; any other position gets a freshly built, detached view. For
         // example, first=10 and 5 children give last=14: position 12 maps to child 2, while
         // position 20 goes through the adapter.
@@ -221,7 +221,7 @@ public abstract class SoundListFragment extends BaseFragment {
                 : listView.getAdapter().getView(position, null, listView);
     }
 
-    private void showDeleteDialog(View itemView, Resource sound) {
+    void showDeleteDialog(View itemView, Resource sound) {
         if (!isActivityAlive()) {
             return;
         }
@@ -273,7 +273,7 @@ public abstract class SoundListFragment extends BaseFragment {
      * @param syncUserData   indicate if user data should sync.
      * @param forceRefresh   indicate if perform refresh to server.
      */
-    private void refreshSounds(boolean syncUserData, boolean forceRefresh) {
+    void refreshSounds(boolean syncUserData, boolean forceRefresh) {
         // Returns early when detached or when a load task exists and has not been cancelled.
         if (!isAttached()
             || (loadTask != null && !loadTask.isCancelled())) {
@@ -325,7 +325,7 @@ public abstract class SoundListFragment extends BaseFragment {
 
     protected abstract SoundPlayer createSoundManager();
 
-    private class SoundListAdapter extends HolderAdapter<Resource> {
+    class SoundListAdapter extends HolderAdapter<Resource> {
 
         private final int normalColor;
         private final int disabledColor;
@@ -335,11 +335,11 @@ public abstract class SoundListFragment extends BaseFragment {
 
         public SoundListAdapter(BaseActivity activity) {
             super(activity);
-            normalColor = ChocolateIME.instance.getResources().getColor(
+            normalColor = ChocolateIME.appContext.getResources().getColor(
                     R.color.sound_selection_item_button);
-            disabledColor = ChocolateIME.instance.getResources().getColor(
+            disabledColor = ChocolateIME.appContext.getResources().getColor(
                     R.color.sound_selection_item_button_disable);
-            highlightColor = ChocolateIME.instance.getResources().getColor(
+            highlightColor = ChocolateIME.appContext.getResources().getColor(
                     R.color.sound_selection_item_button_highlight);
         }
 
@@ -424,7 +424,7 @@ public abstract class SoundListFragment extends BaseFragment {
             }
         }
 
-        private void updateButton(SoundItemViewHolder holder, Resource sound) {
+        void updateButton(SoundItemViewHolder holder, Resource sound) {
             if (holder == null || sound == null) {
                 return;
             }
@@ -487,7 +487,7 @@ public abstract class SoundListFragment extends BaseFragment {
     /**
      * The int passed to the constructor is the row's view type, not its list position.
      */
-    private static class SoundItemViewHolder extends HolderAdapter.Holder {
+    static class SoundItemViewHolder extends HolderAdapter.Holder {
 
         View rootView;
         TextView nameView;

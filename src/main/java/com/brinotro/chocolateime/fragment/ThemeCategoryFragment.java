@@ -51,7 +51,7 @@ public class ThemeCategoryFragment extends BaseFragment implements ThemeSelectio
     }
 
     public String getTitle() {
-        return ChocolateIME.instance.getString(R.string.theme_selection_tab_online);
+        return ChocolateIME.appContext.getString(R.string.theme_selection_tab_online);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ThemeCategoryFragment extends BaseFragment implements ThemeSelectio
 
         List<CustomThemeEntity> themes = ThemeManager.getOnlineThemes();
 
-        String defCategory = ChocolateIME.instance.getString(R.string.theme_default_category);
+        String defCategory = ChocolateIME.appContext.getString(R.string.theme_default_category);
 
         List<ThemeCategory> categories = new ArrayList<ThemeCategory>();
         // The map finds each category in one lookup; the list keeps categories in first-seen
@@ -242,7 +242,7 @@ public class ThemeCategoryFragment extends BaseFragment implements ThemeSelectio
         ProtocolRunner.start(categoryLoadTask, new CategoryLoadCallback(this));
     }
 
-    private void showResult(List<ThemeCategory> results, boolean failed) {
+    void showResult(List<ThemeCategory> results, boolean failed) {
         loadingView.setVisibility(View.GONE);
 
         // Failure wins over any results. Null and empty results both show the empty text.

@@ -57,7 +57,7 @@ public class ThemeCustomFragment extends ThemeSelectionFragment {
 
     @Override
     public String getTitle() {
-        return ChocolateIME.instance.getString(R.string.theme_selection_tab_custom);
+        return ChocolateIME.appContext.getString(R.string.theme_selection_tab_custom);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.brinotro.chocolateime.imagecrop.CropActivity;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.task.BroadcastTask;
 import com.brinotro.chocolateime.util.IoUtils;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.ColorPickerBar;
 import com.brinotro.octopusime.R;
 
@@ -171,7 +171,7 @@ public class ThemeCustomizeBackgroundFragment extends ThemeCustomizeFragmentBase
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraUri());
             startActivityForResult(takePictureIntent, REQUEST_CAPTURE_IMAGE);
         } catch (ActivityNotFoundException anfe) {
-            SystemUtils.showToastBottom(this.context, this.resources
+            UiUtils.showToastBottom(this.context, this.resources
                     .getString(R.string.geek_mode_start_camera),
                     Toast.LENGTH_SHORT);
             anfe.printStackTrace();
@@ -190,7 +190,7 @@ public class ThemeCustomizeBackgroundFragment extends ThemeCustomizeFragmentBase
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
             } else {
-                SystemUtils.showToastBottom(this.context, this.resources
+                UiUtils.showToastBottom(this.context, this.resources
                         .getString(R.string.geek_mode_sd_card_unusedable),
                         Toast.LENGTH_SHORT);
             }
@@ -243,7 +243,7 @@ public class ThemeCustomizeBackgroundFragment extends ThemeCustomizeFragmentBase
             if (resultCode == Activity.RESULT_OK) {
                 // A picker can return RESULT_OK with no intent or no data URI.
                 if (data == null || data.getData() == null) {
-                    SystemUtils.showToastBottom(this.context, this.resources
+                    UiUtils.showToastBottom(this.context, this.resources
                             .getString(R.string.geek_crop_picture_error),
                             Toast.LENGTH_SHORT);
                 } else {
@@ -256,7 +256,7 @@ public class ThemeCustomizeBackgroundFragment extends ThemeCustomizeFragmentBase
                 // file instead.
                 Uri cameraUri = getCameraUri();
                 if (cameraUri == null) {
-                    SystemUtils.showToastBottom(this.context, this.resources
+                    UiUtils.showToastBottom(this.context, this.resources
                             .getString(R.string.geek_crop_picture_error),
                             Toast.LENGTH_SHORT);
                 } else {
@@ -292,7 +292,7 @@ public class ThemeCustomizeBackgroundFragment extends ThemeCustomizeFragmentBase
             adapter.notifyDataSetChanged();
         } catch (Throwable t) {
             t.printStackTrace();
-            SystemUtils.showToastBottom(this.context, this.resources
+            UiUtils.showToastBottom(this.context, this.resources
                     .getString(R.string.geek_read_crop_picture_error),
                     Toast.LENGTH_SHORT);
         }
@@ -370,7 +370,7 @@ public class ThemeCustomizeBackgroundFragment extends ThemeCustomizeFragmentBase
             try {
                 is = ThemeCustomizeBackgroundFragment.this.context.getAssets().open(
                         "theme_customize" + File.separator + "pre_defined_keyboard_bg.json");
-                str = SystemUtils.readStreamToString(is);
+                str = UiUtils.readStreamToString(is);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } finally {

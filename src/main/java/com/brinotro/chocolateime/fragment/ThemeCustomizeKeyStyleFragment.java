@@ -17,7 +17,7 @@ import com.brinotro.chocolateime.background.GradientBackground;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.task.BroadcastTask;
 import com.brinotro.chocolateime.util.IoUtils;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.ColorPickerBar;
 import com.brinotro.octopusime.R;
 
@@ -212,7 +212,7 @@ public class ThemeCustomizeKeyStyleFragment extends ThemeCustomizeFragmentBase {
             try {
                 is = ThemeCustomizeKeyStyleFragment.this.context.getAssets().open(
                         "theme_customize" + File.separator + "pre_defined_key_bg.json");
-                str = SystemUtils.readStreamToString(is);
+                str = UiUtils.readStreamToString(is);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } finally {

@@ -14,7 +14,6 @@ import com.brinotro.chocolateime.adapter.CustomThemeAdapter;
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.task.BroadcastTask;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
-import com.brinotro.chocolateime.theme.ThemeSettings;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.view.OutsideTouchableGridView;
 import com.brinotro.chocolateime.view.ThemeSelectionPopup;
@@ -239,7 +238,7 @@ implements ThemeSelectionCallback {
 	public boolean isActiveTheme(CustomThemeEntity themeEnt) {
 		// The active theme is matched by signature against the current theme name.
 		// TextUtils.equals accepts nulls.
-		return TextUtils.equals(ThemeSettings.currentThemeName(), themeEnt.signature);
+		return TextUtils.equals(ThemeManager.currentThemeName(), themeEnt.signature);
 	}
 	
 	@Override

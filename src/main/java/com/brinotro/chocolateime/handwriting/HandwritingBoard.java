@@ -18,7 +18,7 @@ import com.brinotro.chocolateime.activity.HandwriteActivity;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.InputCounter;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.List;
@@ -150,7 +150,7 @@ public class HandwritingBoard
      */
     public HandwritingBoard() {
         if (boardView == null)
-            boardView = ((LayoutInflater) ChocolateIME.context
+            boardView = ((LayoutInflater) ChocolateIME.appContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.hand_writing_board_bg, null);
         if (mode == MODE_GESTURE_VIEW) {
@@ -162,8 +162,8 @@ public class HandwritingBoard
                     .findViewById(R.id.gesture));
                 gestureView.setVisibility(View.VISIBLE);
                 gestureView.setGestureStrokeType(CustomGestureOverlayView.GESTURE_STROKE_TYPE_MULTIPLE);
-                gestureView.setGestureStrokeWidth(SystemUtils
-                    .dpToPixelsWithContext(ChocolateIME.context, getStrokeWidth()));
+                gestureView.setGestureStrokeWidth(UiUtils
+                    .dpToPixelsWithContext(ChocolateIME.appContext, getStrokeWidth()));
                 gestureView.setFadeOffset(getFadeDelay());
                 gestureView.setGestureColor(getStrokeColor());
                 gestureView.setUncertainGestureColor(getStrokeColor());
@@ -182,8 +182,8 @@ public class HandwritingBoard
             strokeView = ((StrokeView) boardView
                 .findViewById(R.id.gesture_stroke));
             strokeView.setVisibility(View.VISIBLE);
-            strokeView.setGestureStrokeWidth(SystemUtils
-                    .dpToPixelsWithContext(ChocolateIME.context, getStrokeWidth()));
+            strokeView.setGestureStrokeWidth(UiUtils
+                    .dpToPixelsWithContext(ChocolateIME.appContext, getStrokeWidth()));
             strokeView.setFadeOffset(getFadeDelay());
             strokeView.setGestureColor(getStrokeColor());
             strokeView.addOnGestureListener(this);
@@ -400,13 +400,13 @@ public class HandwritingBoard
     private int getStrokeColor() {
         if(KeyboardTheme.darkTheme){
             if(AppSettings.isHandwriteLightDefaultColor()){
-                return SystemUtils.tintColor(KeyboardTheme.themeColor);
+                return UiUtils.tintColor(KeyboardTheme.themeColor);
             }else{
                 return HandwriteActivity.getLightPaintColor();
             }
         }else{
             if(AppSettings.isHandwriteDeepDefaultColor()){
-                return SystemUtils.tintColor(KeyboardTheme.themeColor);
+                return UiUtils.tintColor(KeyboardTheme.themeColor);
             }else{
                 return HandwriteActivity.getDeepPaintColor();
             }
@@ -420,16 +420,16 @@ public class HandwritingBoard
             HandwriteActivity.acknowledgeStyleChange();
             if (mode == MODE_GESTURE_VIEW) {
                 if (gestureView != null) {
-                    gestureView.setGestureStrokeWidth(SystemUtils
-                        .dpToPixelsWithContext(ChocolateIME.context, getStrokeWidth()));
+                    gestureView.setGestureStrokeWidth(UiUtils
+                        .dpToPixelsWithContext(ChocolateIME.appContext, getStrokeWidth()));
                     gestureView.setFadeOffset(getFadeDelay());
                     gestureView.setGestureColor(getStrokeColor());
                     gestureView.setUncertainGestureColor(getStrokeColor());
                     gestureView.setGesture(new Gesture());
                 }
             } else {
-                strokeView.setGestureStrokeWidth(SystemUtils
-                    .dpToPixelsWithContext(ChocolateIME.context, getStrokeWidth()));
+                strokeView.setGestureStrokeWidth(UiUtils
+                    .dpToPixelsWithContext(ChocolateIME.appContext, getStrokeWidth()));
                 strokeView.setFadeOffset(getFadeDelay());
                 strokeView.setGestureColor(getStrokeColor());
             }

@@ -138,7 +138,7 @@ public class HwCloudRecognizer extends HandwritingEngine {
         candidates.clear();
         // Rebuilt only after setMode has dropped it.
         if (cloudManager == null) {
-            cloudManager = new HWCloudManager(ChocolateIME.context,
+            cloudManager = new HWCloudManager(ChocolateIME.appContext,
                     resolveAppId(),
                     serviceIds[getMode()]);
         }
@@ -156,7 +156,7 @@ public class HwCloudRecognizer extends HandwritingEngine {
         // Reads the stored mode, or 1 when nothing is stored, and builds the manager for it right
         // away.
         mode = AppSettings.getIntWithDefault("handWritingMode", 1);
-        cloudManager = new HWCloudManager(ChocolateIME.context,
+        cloudManager = new HWCloudManager(ChocolateIME.appContext,
                 resolveAppId(),
                 serviceIds[getMode()]);
     }
@@ -345,7 +345,7 @@ public class HwCloudRecognizer extends HandwritingEngine {
      */
     private String resolveAppId() {
         try {
-            String thisPackageName = ChocolateIME.context
+            String thisPackageName = ChocolateIME.appContext
                 .getPackageName();
             if (thisPackageName == null) {
                 return primaryAppId;

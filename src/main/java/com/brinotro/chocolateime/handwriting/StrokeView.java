@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class StrokeView extends TextView {
     public StrokeView(Context context) {
         super(context);
         dirtyRect = new Rect();
-        this.strokeWidth = SystemUtils.dpToPixels(3.0F);
+        this.strokeWidth = UiUtils.dpToPixels(3.0F);
         this.gestureColor = Color.RED;
         this.fadeDelay = 600L;
         this.overFade = false;
@@ -100,7 +100,7 @@ public class StrokeView extends TextView {
     public StrokeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dirtyRect = new Rect();
-        this.strokeWidth = SystemUtils.dpToPixels(3.0F);
+        this.strokeWidth = UiUtils.dpToPixels(3.0F);
         this.gestureColor = Color.RED;
         this.fadeDelay = 600L;
         this.fadeColors =

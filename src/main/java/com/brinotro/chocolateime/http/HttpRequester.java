@@ -10,7 +10,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.h.exception.DefaultException;
 import com.brinotro.chocolateime.h.exception.HttpException;
-import com.brinotro.chocolateime.net.request.ProgressListener;
+import com.brinotro.chocolateime.net.request.ApiRequest.ProgressListener;
 import com.brinotro.chocolateime.util.Logger;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class HttpRequester {
         String versionCode = "0";
 
         try {
-            final Context context = ChocolateIME.context;
+            final Context context = ChocolateIME.appContext;
             final String packageName = context.getPackageName();
             final PackageManager pm = context.getPackageManager();
             assert pm != null;

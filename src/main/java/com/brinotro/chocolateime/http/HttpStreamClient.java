@@ -75,7 +75,7 @@ public class HttpStreamClient {
 		String versionCode = "0";
 
 		try {
-			Context context = ChocolateIME.context;
+			Context context = ChocolateIME.appContext;
 			String packageName = context.getPackageName();
 			PackageManager pm = context.getPackageManager();
 			assert pm != null;

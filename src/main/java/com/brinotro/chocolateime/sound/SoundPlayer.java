@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class SoundPlayer<T extends Resource>  {
     private static final int LOAD_PRIORITY = 1;
 
-    protected Context context = ChocolateIME.context;
+    protected Context context = ChocolateIME.appContext;
     protected List<Integer> playingIds = new ArrayList<Integer>();
 
     private int volume;

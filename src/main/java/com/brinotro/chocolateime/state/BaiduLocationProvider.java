@@ -9,7 +9,7 @@ import com.brinotro.chocolateime.cloudword.NetworkAccessLimiter;
 import com.brinotro.chocolateime.util.FileLogger;
 import com.brinotro.chocolateime.util.Logger;
 import com.brinotro.chocolateime.util.NetworkState;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * Singleton provider. Code 10 ranks it above Google's code 1 when LocationService picks by code.
@@ -58,7 +58,7 @@ public class BaiduLocationProvider extends Task implements BDLocationListener {
         if (this.clientInitialized) {
             return;
         }
-        this.locationClient = new LocationClient(ChocolateIME.context);
+        this.locationClient = new LocationClient(ChocolateIME.appContext);
         this.locationClient.registerLocationListener(this);
         this.clientOption = new LocationClientOption();
         this.clientOption.setServiceName("com.baidu.location.service_v2.9");
@@ -196,7 +196,7 @@ public class BaiduLocationProvider extends Task implements BDLocationListener {
         if (CPU_ABIS != null) {
             int i = 0;
             while (i < CPU_ABIS.length) {
-                if (SystemUtils.isCpuAbiContains(CPU_ABIS[i])) {
+                if (UiUtils.isCpuAbiContains(CPU_ABIS[i])) {
                     return true;
                 }
                 i++;

@@ -33,7 +33,7 @@ public class GoogleLocationProvider extends Task {
     }
 
     public GoogleLocationProvider() {
-        locationManager = (LocationManager) ChocolateIME.context.getSystemService("location");
+        locationManager = (LocationManager) ChocolateIME.appContext.getSystemService("location");
         locationListener = new GoogleLocationListener();
         this.started = false;
         setCode(1);

@@ -127,7 +127,7 @@ public class LocationService
 
     private void initProviders() {
         this.providers.clear();
-        this.locationManager = ((LocationManager) ChocolateIME.context.getSystemService("location"));
+        this.locationManager = ((LocationManager) ChocolateIME.appContext.getSystemService("location"));
         this.serviceId = AppSettings.getIntWithDefault(PREF_SERVICE_ID, -1);
         this.providers.add(BaiduLocationProvider.getInstance());
         this.providers.add(GoogleLocationProvider.getInstance());
@@ -188,7 +188,7 @@ public class LocationService
                     this.handler.sendMessageDelayed(this.handler.obtainMessage(10000), delay);
                 }
             } catch (Exception ex) {
-                ChocolateIME.logException(ex);
+                ChocolateIME.reportException(ex);
             }
         }
     }
@@ -356,7 +356,7 @@ public class LocationService
                 }
             }
         } catch (Exception ex) {
-            ChocolateIME.logException(ex);
+            ChocolateIME.reportException(ex);
         }
     }
 

@@ -8,11 +8,11 @@ import com.brinotro.chocolateime.h.exception.DefaultException;
 public abstract class BroadcastTask {
 
     /**
-     * Both names are built from the package name, so ChocolateIME.context must be set before this
+     * Both names are built from the package name, so ChocolateIME.appContext must be set before this
      * class loads.
      */
-    public static final String ACTION_TASK_OBSERVER = ChocolateIME.context.getPackageName() + ".action.task_observer";
-    public static final String EXTRA_PROGRESS = ChocolateIME.context.getPackageName() + ".extra.taskobserver.progress";
+    public static final String ACTION_TASK_OBSERVER = ChocolateIME.appContext.getPackageName() + ".action.task_observer";
+    public static final String EXTRA_PROGRESS = ChocolateIME.appContext.getPackageName() + ".extra.taskobserver.progress";
 
     public static final int CODE_PROGRESS = 101;
     public static final int CODE_ABORTED = -2;
@@ -49,7 +49,7 @@ public abstract class BroadcastTask {
         // Each call sends one broadcast carrying the value under EXTRA_PROGRESS.
         Intent action = new Intent(ACTION_TASK_OBSERVER);
         action.putExtra(EXTRA_PROGRESS, progress);
-        ChocolateIME.context.sendBroadcast(action);
+        ChocolateIME.appContext.sendBroadcast(action);
     }
 
     public abstract void execute() throws Exception;

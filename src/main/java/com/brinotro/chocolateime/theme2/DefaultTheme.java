@@ -9,7 +9,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.OffsetDrawable;
 import com.brinotro.octopusime.R;
 
@@ -332,7 +332,7 @@ public class DefaultTheme extends KeyboardTheme {
         cloudSuggestionExpandDrawables = loadDrawables(cloudSuggestionExpandIcons);
         // Passes index 1 twice, so the third entry of suggestShowIcons, the disabled icon, is not
         // part of this state list.
-        suggestShowStateDrawable = SystemUtils.createStateListDrawableFromThree(mContext,
+        suggestShowStateDrawable = UiUtils.createStateListDrawableFromThree(mContext,
             suggestShowDrawables[0], suggestShowDrawables[1], suggestShowDrawables[1]);
         vertCandidateNormalColor = resources.getColor(R.color.vert_candidate_normal);
         vertCandidateRecommendedColor = resources.getColor(R.color.vert_candidate_recommended);
@@ -348,7 +348,7 @@ public class DefaultTheme extends KeyboardTheme {
         switchEmojiIcon = resources.getDrawable(R.drawable.switch_emoji_default);
         emojiWordTextIcon = resources.getDrawable(R.drawable.emoji_word_text_default);
         // The same icon is used for the first two states, and the third state has no drawable.
-        spaceKeyStateDrawable = SystemUtils.createStateListDrawableFromThree(mContext,
+        spaceKeyStateDrawable = UiUtils.createStateListDrawableFromThree(mContext,
             spaceKeyDefaultIcon, spaceKeyDefaultIcon, null);
         backgroundLogo = resources.getDrawable(R.drawable.background_logo);
         delIcon = resources.getDrawable(R.drawable.del_icon);
@@ -401,7 +401,7 @@ public class DefaultTheme extends KeyboardTheme {
         floatBackground = resources.getDrawable(R.drawable.ic_float_bg_dark);
         leftFadingEdge = resources.getDrawable(R.drawable.ic_left_fadding_edge);
         rightFadingEdge = resources.getDrawable(R.drawable.ic_right_fadding_edge);
-        globalSettingsDrawable = SystemUtils.createStateListDrawableFromRes(mContext,
+        globalSettingsDrawable = UiUtils.createStateListDrawableFromRes(mContext,
             R.drawable.ic_global_settings, 0xFFFFFFFF,
             R.drawable.ic_global_settings_selected);
         dialogLogo = resources.getDrawable(R.drawable.ic_dialog_logo);
@@ -463,7 +463,7 @@ public class DefaultTheme extends KeyboardTheme {
         // Because the function-key color equals keyTextColor2, all three states of keyTextColors
         // resolve to the same color.
         functionKeyTextColor = keyTextColor2;
-        keyTextColors = SystemUtils.createColorStateList(keyTextColor2, functionKeyTextColor, keyTextColor2);
+        keyTextColors = UiUtils.createColorStateList(keyTextColor2, functionKeyTextColor, keyTextColor2);
         
 
         showFixedRegionDivider = true;
@@ -500,27 +500,27 @@ public class DefaultTheme extends KeyboardTheme {
         emojiButtonBackground = resources.getDrawable(R.drawable.emoji_button_bg);
         emojiCategoryDrawables = loadDrawables2D(emojiCategoryIcons);
 
-        chn9KeyPopupIcon = SystemUtils.createStateListDrawableFromRes(mContext,
+        chn9KeyPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
             R.drawable.ic_popup_chn_9_key_normal,
             R.drawable.ic_popup_chn_9_key_selected,
             R.drawable.ic_popup_chn_9_key_selected);
-        chn26KeyPopupIcon = SystemUtils.createStateListDrawableFromRes(mContext,
+        chn26KeyPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
             R.drawable.ic_popup_chn_26_key_normal,
             R.drawable.ic_popup_chn_26_key_selected,
             R.drawable.ic_popup_chn_26_key_selected);
-        handwritingPopupIcon = SystemUtils.createStateListDrawableFromRes(mContext,
+        handwritingPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
             R.drawable.ic_popup_handwriting_normal,
             R.drawable.ic_popup_handwriting_selected,
             R.drawable.ic_popup_handwriting_selected);
-        strokePopupIcon = SystemUtils.createStateListDrawableFromRes(mContext,
+        strokePopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
             R.drawable.ic_popup_stroke_normal,
             R.drawable.ic_popup_stroke_selected,
             R.drawable.ic_popup_stroke_selected);
-        en9KeyPopupIcon = SystemUtils.createStateListDrawableFromRes(mContext,
+        en9KeyPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
             R.drawable.ic_popup_en_9_key_normal,
             R.drawable.ic_popup_en_9_key_selected,
             R.drawable.ic_popup_en_9_key_selected);
-        en26KeyPopupIcon = SystemUtils.createStateListDrawableFromRes(mContext,
+        en26KeyPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
             R.drawable.ic_popup_en_26_key_normal,
             R.drawable.ic_popup_en_26_key_selected,
             R.drawable.ic_popup_en_26_key_selected);
@@ -540,7 +540,7 @@ public class DefaultTheme extends KeyboardTheme {
 
         // The text color must be set before this line. fixedRegionTextColor is assigned from
         // defaultCandidateColor earlier in this method.
-        fixedRegionTextColors = SystemUtils.createFourStateColorList(fixedRegionTextColor,
+        fixedRegionTextColors = UiUtils.createTextColorStateList(fixedRegionTextColor,
             -1, -1, disabledTextColor);
 
         pointsSystemSettingIcons = new Drawable[] { resources.getDrawable(R.drawable.ic_settings_points_system)};
@@ -563,13 +563,13 @@ public class DefaultTheme extends KeyboardTheme {
 
     @Override
     public StateListDrawable getNormalKeyDrawable() {
-        return SystemUtils.createStateListDrawableFromThree(mContext,
+        return UiUtils.createStateListDrawableFromThree(mContext,
                 fixedRegionBackground, resources.getDrawable(R.drawable.ic_fixed_region_background_pressed), null);
     }
 
     @Override
     public StateListDrawable getFunctionKeyDrawable() {
-        return SystemUtils.createStateListDrawableFromThree(mContext,
+        return UiUtils.createStateListDrawableFromThree(mContext,
                 fixedRegionBackground, resources.getDrawable(R.drawable.ic_fixed_region_background_pressed),
                 resources.getDrawable(R.drawable.ic_fixed_region_background_pressed));
     }

@@ -9,7 +9,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.OffsetDrawable;
 import com.brinotro.octopusime.R;
 
@@ -96,7 +96,7 @@ public class GoogleTheme extends KeyboardTheme {
         keyTextPressedColorSougou = resources.getColor(R.color.key_text_pressed_color_sougou);
         // The first and third colors are both keyTextColor2; only the middle one, the Sougou
         // pressed color, differs.
-        keyTextColorStateList = SystemUtils.createColorStateList(keyTextColor2,
+        keyTextColorStateList = UiUtils.createColorStateList(keyTextColor2,
                 keyTextPressedColorSougou, keyTextColor2);
         functionKeyTextShadowColorSougou = resources.getColor(R.color.function_key_text_shadow_color_sougou);
         functionKeyTextShadowColorAlt = functionKeyTextShadowColorSougou;
@@ -157,7 +157,7 @@ public class GoogleTheme extends KeyboardTheme {
         cloudSuggestionExpandDrawables = loadDrawables(cloudSuggestionExpandIcons);
         // Must follow the load of suggestShowDrawables. Index 1 is passed twice, so the disable
         // icon at index 2 is not used here, and indices 0 and 1 name the same resource anyway.
-        suggestShowStateDrawable = SystemUtils.createStateListDrawableFromThree(context, 
+        suggestShowStateDrawable = UiUtils.createStateListDrawableFromThree(context, 
                 suggestShowDrawables[0], suggestShowDrawables[1], suggestShowDrawables[1]);
 
         keyboardCancelDrawable = resources.getDrawable(R.drawable.ic_keyboard_cancel_google);
@@ -175,7 +175,7 @@ public class GoogleTheme extends KeyboardTheme {
         emojiWordTextDrawable = resources.getDrawable(R.drawable.emoji_word_text_google);
         // emojiKeyDrawable fills two of the three slots and the third is null. It is not assigned
         // in this class, so it must already be set.
-        emojiStateDrawable = SystemUtils.createStateListDrawableFromThree(context, 
+        emojiStateDrawable = UiUtils.createStateListDrawableFromThree(context, 
                 emojiKeyDrawable, emojiKeyDrawable, null);
         backgroundLogoDrawable = resources.getDrawable(R.drawable.background_logo_google);
         delIconDrawable = resources.getDrawable(R.drawable.del_icon);
@@ -229,7 +229,7 @@ public class GoogleTheme extends KeyboardTheme {
         floatingBgDrawable = resources.getDrawable(R.drawable.ic_floating_bg_light);
         leftFaddingEdgeDrawable = resources.getDrawable(R.drawable.ic_left_fadding_edge_google);
         rightFaddingEdgeDrawable = resources.getDrawable(R.drawable.ic_right_fadding_edge_google);
-        globalSettingsDrawable = SystemUtils.createStateListDrawableFromRes(
+        globalSettingsDrawable = UiUtils.createStateListDrawableFromRes(
                 context, R.drawable.ic_global_settings_google, -1, R.drawable.ic_global_settings_selected_google);
         dialogLogoDrawable = resources.getDrawable(R.drawable.ic_dialog_logo_google);
         keyNormalDrawable = resources.getDrawable(R.drawable.btn_keyboard_key_normal_google);
@@ -313,27 +313,27 @@ public class GoogleTheme extends KeyboardTheme {
         emojiButtonBgDrawable = resources.getDrawable(R.drawable.emoji_button_bg_google);
         // Each row is {selected, normal}; see emojiCategoryIcons.
         emojiCategoryDrawables = loadDrawables2D(emojiCategoryIcons);
-        popupChn9KeyDrawable = SystemUtils.createStateListDrawableFromRes(context, 
+        popupChn9KeyDrawable = UiUtils.createStateListDrawableFromRes(context, 
                 R.drawable.ic_popup_chn_9_key_normal_google, 
                 R.drawable.ic_popup_chn_9_key_selected_google,
                 R.drawable.ic_popup_chn_9_key_selected_google);
-        popupChn26KeyDrawable = SystemUtils.createStateListDrawableFromRes(context, 
+        popupChn26KeyDrawable = UiUtils.createStateListDrawableFromRes(context, 
                 R.drawable.ic_popup_chn_26_key_normal_google, 
                 R.drawable.ic_popup_chn_26_key_selected_google,
                 R.drawable.ic_popup_chn_26_key_selected_google);
-        popupHandwritingDrawable = SystemUtils.createStateListDrawableFromRes(context, 
+        popupHandwritingDrawable = UiUtils.createStateListDrawableFromRes(context, 
                 R.drawable.ic_popup_handwriting_normal_google, 
                 R.drawable.ic_popup_handwriting_selected_google,
                 R.drawable.ic_popup_handwriting_selected_google);
-        popupStrokeDrawable = SystemUtils.createStateListDrawableFromRes(context, 
+        popupStrokeDrawable = UiUtils.createStateListDrawableFromRes(context, 
                 R.drawable.ic_popup_stroke_normal_google, 
                 R.drawable.ic_popup_stroke_selected_google,
                 R.drawable.ic_popup_stroke_selected_google);
-        popupEn9KeyDrawable = SystemUtils.createStateListDrawableFromRes(context,
+        popupEn9KeyDrawable = UiUtils.createStateListDrawableFromRes(context,
                 R.drawable.ic_popup_en_9_key_normal_google,
                 R.drawable.ic_popup_en_9_key_selected_google,
                 R.drawable.ic_popup_en_9_key_selected_google);
-        popupEn26KeyDrawable = SystemUtils.createStateListDrawableFromRes(context,
+        popupEn26KeyDrawable = UiUtils.createStateListDrawableFromRes(context,
                 R.drawable.ic_popup_en_26_key_normal_google,
                 R.drawable.ic_popup_en_26_key_selected_google,
                 R.drawable.ic_popup_en_26_key_selected_google);
@@ -354,7 +354,7 @@ public class GoogleTheme extends KeyboardTheme {
         // Uses the normal text color, then white for the next two states, then
         // suggestionBottomButtonDisabledColor, which is not assigned in this class.
         suggestionBottomButtonTextColorStateList = 
-            SystemUtils.createTextColorStateList(suggestionBottomButtonTextColor, Color.WHITE, Color.WHITE, suggestionBottomButtonDisabledColor);
+            UiUtils.createTextColorStateList(suggestionBottomButtonTextColor, Color.WHITE, Color.WHITE, suggestionBottomButtonDisabledColor);
         pointsSystemIcons = new Drawable[] {
             resources.getDrawable(R.drawable.ic_settings_points_system_google),
         };
@@ -563,7 +563,7 @@ public class GoogleTheme extends KeyboardTheme {
      */
     @Override
     public StateListDrawable getNormalKeyDrawable() {
-        return SystemUtils.createStateListDrawableFromThree(context, 
+        return UiUtils.createStateListDrawableFromThree(context, 
                 suggestionBottomButtonDrawable, 
                 resources.getDrawable(R.drawable.suggestion_bottom_button_google_pressed),
                 null);
@@ -575,7 +575,7 @@ public class GoogleTheme extends KeyboardTheme {
      */
     @Override
     public StateListDrawable getFunctionKeyDrawable() {
-        return SystemUtils.createStateListDrawableFromThree(context, 
+        return UiUtils.createStateListDrawableFromThree(context, 
                 suggestionBottomButtonDrawable, 
                 resources.getDrawable(R.drawable.suggestion_bottom_button_google_pressed),
                 resources.getDrawable(R.drawable.suggestion_bottom_button_google_pressed));

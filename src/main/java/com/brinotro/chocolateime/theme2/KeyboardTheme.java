@@ -16,7 +16,7 @@ import com.brinotro.chocolateime.LatinKeyboardView;
 import com.brinotro.chocolateime.account.SoundEffect;
 import com.brinotro.chocolateime.sound.SoundManager;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.OffsetDrawable;
 import com.brinotro.octopusime.R;
 
@@ -589,10 +589,10 @@ public abstract class KeyboardTheme {
         menuTextColor = editTextColor = clipboardItemTextColor = KeyboardTheme.candidateNormalColor;
         toolbarColorFilter = 0;
         popupBorderColor = -2002081110;
-        topContainerItemBackground = SystemUtils.createStateListDrawableFromRes(
-            ChocolateIME.context, R.drawable.ic_topcontainer_item_bg_def, 0, 0);
-        topContainerItemBackgroundSmallPadding = SystemUtils.createStateListDrawableFromRes(
-            ChocolateIME.context,
+        topContainerItemBackground = UiUtils.createStateListDrawableFromRes(
+            ChocolateIME.appContext, R.drawable.ic_topcontainer_item_bg_def, 0, 0);
+        topContainerItemBackgroundSmallPadding = UiUtils.createStateListDrawableFromRes(
+            ChocolateIME.appContext,
             R.drawable.ic_topcontainer_item_bg_def_small_padding, 0, 0);
 
         sortListRightIcon = resources.getDrawable(R.drawable.sort_list_right_icon_def);
@@ -654,7 +654,7 @@ public abstract class KeyboardTheme {
      */
     public static KeyboardTheme getInstance() {
         if (instance == null) {
-            create(ChocolateIME.context, false);
+            create(ChocolateIME.appContext, false);
         }
         return instance;
     }
@@ -705,8 +705,8 @@ public abstract class KeyboardTheme {
             }
             ret[i] = new StateListDrawable[normalIds[i].length];
             for (int j=0; j<normalIds[i].length; j++) {
-                ret[i][j] = SystemUtils.createStateListDrawableFromRes(
-                    ChocolateIME.context, normalIds[i][j], selectedIds[i][j], selectedIds[i][j]);
+                ret[i][j] = UiUtils.createStateListDrawableFromRes(
+                    ChocolateIME.appContext, normalIds[i][j], selectedIds[i][j], selectedIds[i][j]);
 
             }
         }
@@ -723,8 +723,8 @@ public abstract class KeyboardTheme {
         }
         StateListDrawable [] ret = new StateListDrawable[normalIds.length];
         for (int i=0; i<normalIds.length; i++) {
-            ret[i] = SystemUtils.createStateListDrawableFromRes(
-                ChocolateIME.context, normalIds[i], selectedIds[i], selectedIds[i]);
+            ret[i] = UiUtils.createStateListDrawableFromRes(
+                ChocolateIME.appContext, normalIds[i], selectedIds[i], selectedIds[i]);
         }
         return ret;
     }
@@ -760,7 +760,7 @@ public abstract class KeyboardTheme {
     public static Drawable getKeyBackground() {
 		// Without a custom background this inflates a new drawable from keyboardBackgroundResId on
 		// each call. With hasCustomBackground set it returns customKeyboardBackground as it is.
-		return hasCustomBackground ? customKeyboardBackground : ChocolateIME.context.getResources().getDrawable(keyboardBackgroundResId);
+		return hasCustomBackground ? customKeyboardBackground : ChocolateIME.appContext.getResources().getDrawable(keyboardBackgroundResId);
 	}
 
     /**
@@ -776,7 +776,7 @@ public abstract class KeyboardTheme {
                     false);
             // The pressed chain is loaded twice, once for the pressed state and once for the
             // following state argument.
-            return SystemUtils.createStateListDrawableFull(ChocolateIME.context,
+            return UiUtils.createStateListDrawableFull(ChocolateIME.appContext,
                 normalBase,
                 ThemeLoader.loadNinePatch("btn_keyboard_key_pressed_for_candidate.9.png", 480,
                     ThemeLoader.loadNinePatchDefault("btn_keyboard_key_pressed.9.png",
@@ -806,7 +806,7 @@ public abstract class KeyboardTheme {
             Drawable pressed = ThemeLoader.loadNinePatch("btn_keyboard_big_function_key_pressed.9.png", 480, pressedBase, false);
             Drawable locked = ThemeLoader.loadNinePatch("btn_keyboard_big_function_key_lock.9.png", 480, pressedBase, false);
             Drawable disabled = ThemeLoader.loadNinePatch("btn_keyboard_big_function_key_disable.9.png", 480, disabledBase, false);
-            return SystemUtils.createStateListDrawableFull(ChocolateIME.context, normal, pressed, locked, disabled);
+            return UiUtils.createStateListDrawableFull(ChocolateIME.appContext, normal, pressed, locked, disabled);
         } else {
             return null;
         }

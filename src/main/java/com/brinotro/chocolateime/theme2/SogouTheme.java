@@ -8,7 +8,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.OffsetDrawable;
 import com.brinotro.octopusime.R;
 
@@ -153,7 +153,7 @@ public class SogouTheme extends KeyboardTheme {
 		keyTextPressedColor = resources.getColor(R.color.key_text_pressed_color_sougou);
 		// The normal and third states both use keyTextColor2. Only the pressed state differs,
 		// using keyTextPressedColor.
-		keyTextColorStateList = SystemUtils.createColorStateList(keyTextColor2, keyTextPressedColor, keyTextColor2);
+		keyTextColorStateList = UiUtils.createColorStateList(keyTextColor2, keyTextPressedColor, keyTextColor2);
 
 		functionKeyTextShadowColor = resources.getColor(R.color.function_key_text_shadow_color_sougou);
 		// The current function-key shadow starts out equal to this theme's function-key shadow
@@ -228,7 +228,7 @@ public class SogouTheme extends KeyboardTheme {
         cloudExpandDrawables = loadDrawables(cloudExpandIcons);
         // This must come after suggestShowDrawables is loaded above. Its second and third states
         // both use element 1.
-        keyboardCancelStateList = SystemUtils.createStateListDrawableFromThree(context, suggestShowDrawables[0], suggestShowDrawables[1], suggestShowDrawables[1]);
+        keyboardCancelStateList = UiUtils.createStateListDrawableFromThree(context, suggestShowDrawables[0], suggestShowDrawables[1], suggestShowDrawables[1]);
 
         keyboardCancelIcon = resources.getDrawable(R.drawable.ic_keyboard_cancel);
 
@@ -242,7 +242,7 @@ public class SogouTheme extends KeyboardTheme {
 		emojiWordTextIcon = resources.getDrawable(R.drawable.emoji_word_text_sogou);
 		// The space key drawable is used for the first two states, and the third is null.
 		// spaceKeyDrawable is not assigned in this method.
-		emojiSpaceStateList = SystemUtils.createStateListDrawableFromThree(context, spaceKeyDrawable, spaceKeyDrawable, null);
+		emojiSpaceStateList = UiUtils.createStateListDrawableFromThree(context, spaceKeyDrawable, spaceKeyDrawable, null);
 
 		backgroundLogo = resources.getDrawable(R.drawable.background_logo);
 		delIcon = resources.getDrawable(R.drawable.del_icon);
@@ -299,7 +299,7 @@ public class SogouTheme extends KeyboardTheme {
 		leftFadingEdge = resources.getDrawable(R.drawable.ic_left_fadding_edge);
 		rightFadingEdge = resources.getDrawable(R.drawable.ic_right_fadding_edge);
 		
-		globalSettingsIcon = SystemUtils.createStateListDrawableFromRes(context, R.drawable.ic_global_settings, -1, R.drawable.ic_global_settings_selected);
+		globalSettingsIcon = UiUtils.createStateListDrawableFromRes(context, R.drawable.ic_global_settings, -1, R.drawable.ic_global_settings_selected);
 
 		dialogLogo = resources.getDrawable(R.drawable.ic_dialog_logo);
 		
@@ -402,27 +402,27 @@ public class SogouTheme extends KeyboardTheme {
 		emojiButtonBg = resources.getDrawable(R.drawable.emoji_button_bg);
 		emojiCategoryDrawables = loadDrawables2D(emojiCategoryIcons);
 
-		popupChn9Key = SystemUtils.createStateListDrawableFromRes(context,
+		popupChn9Key = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_chn_9_key_normal,
 				R.drawable.ic_popup_chn_9_key_selected,
 				R.drawable.ic_popup_chn_9_key_selected);
-		popupChn26Key = SystemUtils.createStateListDrawableFromRes(context,
+		popupChn26Key = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_chn_26_key_normal,
 				R.drawable.ic_popup_chn_26_key_selected,
 				R.drawable.ic_popup_chn_26_key_selected);
-		popupHandwriting = SystemUtils.createStateListDrawableFromRes(context,
+		popupHandwriting = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_handwriting_normal,
 				R.drawable.ic_popup_handwriting_selected,
 				R.drawable.ic_popup_handwriting_selected);
-		popupStroke = SystemUtils.createStateListDrawableFromRes(context,
+		popupStroke = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_stroke_normal,
 				R.drawable.ic_popup_stroke_selected,
 				R.drawable.ic_popup_stroke_selected);
-		popupEn9Key = SystemUtils.createStateListDrawableFromRes(context,
+		popupEn9Key = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_en_9_key_normal,
 				R.drawable.ic_popup_en_9_key_selected,
 				R.drawable.ic_popup_en_9_key_selected);
-		popupEn26Key = SystemUtils.createStateListDrawableFromRes(context,
+		popupEn26Key = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_en_26_key_normal,
 				R.drawable.ic_popup_en_26_key_selected,
 				R.drawable.ic_popup_en_26_key_selected);
@@ -447,7 +447,7 @@ public class SogouTheme extends KeyboardTheme {
 		sogouBaseColorCopy = sogouBaseColor;
 		// Normal state uses the theme's bottom-button color, the next two states are white, and
 		// the last uses the inherited disabled color.
-		suggestionBottomButtonTextStateList = SystemUtils.createTextColorStateList(
+		suggestionBottomButtonTextStateList = UiUtils.createTextColorStateList(
 				suggestionBottomButtonTextColor,
 				0xFFFFFFFF,
 				0xFFFFFFFF,
@@ -480,7 +480,7 @@ public class SogouTheme extends KeyboardTheme {
 		// A new StateListDrawable and a new pressed drawable are built on every call. The third
 		// state is null here, while the function-key version below reuses the pressed image for
 		// it.
-		return SystemUtils.createStateListDrawableFromThree(ChocolateIME.appContext,
+		return UiUtils.createStateListDrawableFromThree(ChocolateIME.appContext,
 				KeyboardTheme.fixedRegionBackground, 
 				resources.getDrawable(R.drawable.ic_fixed_region_background_pressed), 
 				null);
@@ -488,7 +488,7 @@ public class SogouTheme extends KeyboardTheme {
 	
 	@Override
 	public StateListDrawable getFunctionKeyDrawable() {
-		return SystemUtils.createStateListDrawableFromThree(context,
+		return UiUtils.createStateListDrawableFromThree(context,
 				KeyboardTheme.fixedRegionBackground, 
 				resources.getDrawable(R.drawable.ic_fixed_region_background_pressed), 
 				resources.getDrawable(R.drawable.ic_fixed_region_background_pressed));

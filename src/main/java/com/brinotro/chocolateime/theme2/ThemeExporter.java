@@ -18,7 +18,7 @@ import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.ColorUtils;
 import com.brinotro.chocolateime.util2.FileUtils;
 import com.brinotro.chocolateime.util2.IniWriter;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.ZipUtils;
 
 import java.io.File;
@@ -167,10 +167,10 @@ public class ThemeExporter implements ThemeKeys {
                 // The rename frees the extract path at once, so ensureDirExists below gets a new
                 // empty directory even while old contents are being deleted.
                 tempDir.renameTo(tempDirFiles);
-                SystemUtils.deleteRecursively(tempDirFiles);
+                UiUtils.deleteRecursively(tempDirFiles);
             }
             // Clears every file from a previous export so none of them reach the new archive.
-            SystemUtils.deleteRecursively(new File(CustomThemeEntity.THEME_PATH));
+            UiUtils.deleteRecursively(new File(CustomThemeEntity.THEME_PATH));
             
             StoragePaths.ensureDirExists(CustomThemeEntity.THEME_EXTRACT_PATH);
             
@@ -322,7 +322,7 @@ public class ThemeExporter implements ThemeKeys {
             
             try {
                 // The thumbnail is optional: any failure here is swallowed and export continues.
-                Bitmap previewBitmap = SystemUtils.captureScaledViewBitmap(previewView, 540, 307);
+                Bitmap previewBitmap = UiUtils.captureScaledViewBitmap(previewView, 540, 307);
                 // The stream is opened even when capture returns null, leaving an empty thumb file
                 // that then exists and is packed.
                 fos = new FileOutputStream(thumbPath);

@@ -419,16 +419,16 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         }
 
         // When neither custom font path is set, PRESET_FONT_INDEX picks a bundled font. The
-        // default -1 means none, and applyCustomFonts is then called with the empty paths.
+        // default -1 means none, and setCustomFonts is then called with the empty paths.
         if (!TextUtils.isEmpty(customFontZh) || !TextUtils.isEmpty(customFontEn)) {
-            ((ChocolateIME)ChocolateIME.appContext).applyCustomFonts(customFontZh, customFontEn);
+            ((ChocolateIME)ChocolateIME.appContext).setCustomFonts(customFontZh, customFontEn);
         } else {
             customFontIndex = prefs.getInt("config", "PRESET_FONT_INDEX", -1);
             if (customFontIndex != -1) {
                 ((ChocolateIME)ChocolateIME.appContext).applyPresetFont(
                         ((ChocolateIME)ChocolateIME.appContext).getPresetFont(customFontIndex));
             } else {
-                ((ChocolateIME)ChocolateIME.appContext).applyCustomFonts(customFontZh, customFontEn);
+                ((ChocolateIME)ChocolateIME.appContext).setCustomFonts(customFontZh, customFontEn);
             }
         }
 

@@ -19,7 +19,7 @@ public class LoggingThread extends Thread
         } catch (final ArrayIndexOutOfBoundsException e) {
             // The exception is logged and the thread is reported as finished instead of
             // propagating the error.
-            ChocolateIME.logException(e);
+            ChocolateIME.reportException(e);
             return State.TERMINATED;
         }
     }

@@ -27,7 +27,7 @@ import com.brinotro.chocolateime.CustomDialog;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.SearchHistory;
 import com.brinotro.chocolateime.activity.HotwordUpdateActivity;
-import com.brinotro.chocolateime.util.AppStorage;
+import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.FileUtils;
 import com.brinotro.chocolateime.util2.UiUtils;
@@ -189,7 +189,7 @@ public class AppUpdater {
 				isNotInMainProcess = false;
 			}
 			if (isNotInMainProcess) {
-				if (((ChocolateIME) ChocolateIME.instance).getLatinIME().getInputWindowToken() != null) {
+				if (((ChocolateIME) ChocolateIME.appContext).getLatinIME().getInputWindowToken() != null) {
 					isNotInMainProcess = false;
 				}
 			}
@@ -226,7 +226,7 @@ public class AppUpdater {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ChocolateIME.showToastMessage(e.getMessage());
+			ChocolateIME.showToast(e.getMessage());
 		}
 	}
 
@@ -242,7 +242,7 @@ public class AppUpdater {
 			ChocolateIME.showToast(R.string.download_fail);
 			return;
 		}
-		if (AppStorage.StoragePaths.getAvailableMegabytes(AppStorage.StoragePaths.getPathStorageType(AppStorage.StoragePaths.getPublicStoragePath())) <= 30) {
+		if (StoragePaths.getAvailableMegabytes(StoragePaths.getPathStorageType(StoragePaths.getPublicStoragePath())) <= 30) {
 			ChocolateIME.showToast(R.string.warning_store_space_not_enough);
 			return;
 		}
@@ -699,7 +699,7 @@ public class AppUpdater {
 			}
 			// A non-Activity context needs the IME's input window token for the dialog to attach.
 			if (!(appContext instanceof Activity)) {
-				LatinIME ime = ((ChocolateIME) ChocolateIME.instance).getLatinIME();
+				LatinIME ime = ((ChocolateIME) ChocolateIME.appContext).getLatinIME();
 				progressDialog.setWindowToken(ime.getInputWindowToken());
 			}
 			progressDialog.show();
@@ -790,7 +790,7 @@ public class AppUpdater {
 	public static boolean hasPendingNewVersion() {
 		// Always false while downloading. This may create the instance if none exists yet.
 		if (getInstance(appContext).isDownloading()) return false;
-		String currentVer = String.valueOf(UiUtils.getVersionCode(ChocolateIME.instance));
+		String currentVer = String.valueOf(UiUtils.getVersionCode(ChocolateIME.appContext));
 		String verFound = AppSettings.getString2("new_version_found", "0");
 		return isVersionNewer(currentVer, verFound);
 	}
@@ -802,7 +802,7 @@ public class AppUpdater {
 	 */
 	public synchronized static void recordNewVersion(String verFound) {
 		if (verFound == null) {
-			verFound = String.valueOf(UiUtils.getVersionCode(ChocolateIME.instance));
+			verFound = String.valueOf(UiUtils.getVersionCode(ChocolateIME.appContext));
 		}
 
 		if (!verFound.equals(AppSettings.getString2("new_version_found", "0"))) {

@@ -32,7 +32,7 @@ public class DeviceId {
         if (deviceUuid == null) {
             synchronized (DeviceId.class) {
                 if (deviceUuid == null) {
-                    SharedPreferences prefs = ChocolateIME.context.getSharedPreferences(PREFS_FILE, 0);
+                    SharedPreferences prefs = ChocolateIME.appContext.getSharedPreferences(PREFS_FILE, 0);
                     String id = prefs.getString(PREFS_KEY, null);
 
                     // A stored id always wins, so the id stays stable across runs even when the
@@ -43,7 +43,7 @@ public class DeviceId {
 
                     } else {
 
-                        final String androidId = Settings.Secure.getString(ChocolateIME.context.getContentResolver(),
+                        final String androidId = Settings.Secure.getString(ChocolateIME.appContext.getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
 
                         // Use the Android ID unless it's broken, in which case fallback on deviceId,
@@ -58,7 +58,7 @@ public class DeviceId {
                             } else {
                                 String deviceId = null;
                                 try {
-                                    deviceId = ((TelephonyManager) ChocolateIME.context
+                                    deviceId = ((TelephonyManager) ChocolateIME.appContext
                                             .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                                 } catch (SecurityException e) {
                                     // do nothing

@@ -170,7 +170,7 @@ public class FileLogger {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             int mintute = Calendar.getInstance().get(Calendar.MINUTE);
             int second = Calendar.getInstance().get(Calendar.SECOND);
-            fileName = String.format(ChocolateIME.context.getString(R.string.log_name), year, month + 1, day, hour,
+            fileName = String.format(ChocolateIME.appContext.getString(R.string.log_name), year, month + 1, day, hour,
                     mintute, second);
             // The suffix is read only here, when a new file name is made.
             currentLogPath = LOG_DIR + fileName + logSuffix + extension;
@@ -192,7 +192,7 @@ public class FileLogger {
             if (lineCount == 0) {
                 // Header lines are not counted in lineCount.
                 writer.append("This phone's Processor Num is " + Engine.getProcessorCount() + ".\r\n");
-                writer.append("The current package name is " + ChocolateIME.context.getPackageName() + ".\r\n");
+                writer.append("The current package name is " + ChocolateIME.appContext.getPackageName() + ".\r\n");
             }
             // Only the queued entries count toward MAX_LINES_PER_FILE. With 5000 reached, the next
             // write opens a new file.

@@ -14,7 +14,7 @@ public class NetworkState {
     /**
      * May be null at class load. Each check retries the lookup when it is.
      */
-    private static ConnectivityManager connectivityManager = (ConnectivityManager) ChocolateIME.context
+    private static ConnectivityManager connectivityManager = (ConnectivityManager) ChocolateIME.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE);
 
     /**
@@ -32,7 +32,7 @@ public class NetworkState {
             } else {
                 // A call that has to fetch the manager returns false even if the fetch succeeds.
                 // Only the next call uses it.
-                connectivityManager = (ConnectivityManager) ChocolateIME.context
+                connectivityManager = (ConnectivityManager) ChocolateIME.appContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
             }
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class NetworkState {
                     return false;
                 }
             } else {
-                connectivityManager = (ConnectivityManager) ChocolateIME.context
+                connectivityManager = (ConnectivityManager) ChocolateIME.appContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
             }
         } catch (Exception e) {

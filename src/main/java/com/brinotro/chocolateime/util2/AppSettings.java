@@ -461,7 +461,7 @@ public class AppSettings {
      */
     public static Map<String, Boolean> presetOffsetKeys = new HashMap<String, Boolean>();
 
-    public static String backupDirectory;
+    public static String localBackupDir;
     public static String settingsBackupFile;
 
     static {
@@ -512,8 +512,8 @@ public class AppSettings {
         // Built once when the class loads. The storage path is concatenated with no separator in
         // between, so it must already end with one. For a path "/p/" the backup file is
         // "/p/backup/settings.json".
-        backupDirectory = StoragePaths.getPublicStoragePath() + "backup" + File.separator;
-        settingsBackupFile = backupDirectory + "settings.json";
+        localBackupDir = StoragePaths.getPublicStoragePath() + "backup" + File.separator;
+        settingsBackupFile = localBackupDir + "settings.json";
     }
 
     /**
@@ -651,7 +651,7 @@ public class AppSettings {
      * is needed and both coordinates are known. Otherwise the place id is removed, so
      * isNewSceneWordReady returns false.
      */
-    public static void setHacNewSceneWord(boolean neededUpdate) {
+    public static void setHasNewSceneWord(boolean neededUpdate) {
         AppSettings.putBoolean(AppSettings.hacNewSceneWord, neededUpdate);
         // 10000.0F 表示没有可用的位置
         float latitude = 10000.0F;
@@ -673,7 +673,7 @@ public class AppSettings {
 
     /**
      * Ready only when the location is known, the place id for the current coordinates equals the
-     * one saved by setHacNewSceneWord, and the flag is set. A different place id makes it false
+     * one saved by setHasNewSceneWord, and the flag is set. A different place id makes it false
      * without clearing anything.
      */
     public static boolean isNewSceneWordReady() {
@@ -1675,14 +1675,14 @@ public class AppSettings {
      * A public field, so other code can set it or null it directly and bypass the setter.
      */
     public static Boolean qwertyInputCorrectionCache;
-    public static boolean isQwertyInputCorrectionEnabled() {
+    public static boolean isQwertyInputCorrection() {
         if (qwertyInputCorrectionCache == null) {
             qwertyInputCorrectionCache = getBoolean2(AppSettings.enableQwertyInputCorrection, defaultEnableQwertyInputCorrection);
         }
         return qwertyInputCorrectionCache;
     }
 
-    public static void setQwertyInputCorrectionEnabled(boolean enabled) {
+    public static void setQwertyInputCorrection(boolean enabled) {
         qwertyInputCorrectionCache = enabled;
         AppSettings.putBoolean(AppSettings.enableQwertyInputCorrection, enabled);
     }
@@ -1826,14 +1826,14 @@ public class AppSettings {
     }
 
     public static Boolean searchboxUsedCache;
-    public static boolean isSearchboxHasBeenUsed() {
+    public static boolean isSearchboxUsed() {
         if (searchboxUsedCache == null) {
             searchboxUsedCache = getBoolean2(AppSettings.searchboxHasBeenUsed, false);
         }
         return searchboxUsedCache;
     }
 
-    public static void setSearchboxHasBeenUsed(boolean used) {
+    public static void setSearchboxUsed(boolean used) {
         searchboxUsedCache = used;
         AppSettings.putBoolean(AppSettings.searchboxHasBeenUsed, searchboxUsedCache.booleanValue());
     }
@@ -1889,14 +1889,14 @@ public class AppSettings {
     }
 
     public static Boolean voiceInputAutoPunctuationCache;
-    public static boolean isVoiceInputAutoAddPunctuation() {
+    public static boolean isVoiceInputAutoPunctuation() {
         if (voiceInputAutoPunctuationCache == null) {
             voiceInputAutoPunctuationCache = getBoolean2(AppSettings.voiceInputAutoAddPunctuation, false);
         }
         return voiceInputAutoPunctuationCache;
     }
 
-    public static void setVoiceInputAutoAddPunctuation(boolean add) {
+    public static void setVoiceInputAutoPunctuation(boolean add) {
         voiceInputAutoPunctuationCache = add;
         AppSettings.putBoolean(AppSettings.voiceInputAutoAddPunctuation, voiceInputAutoPunctuationCache.booleanValue());
     }
@@ -2078,14 +2078,14 @@ public class AppSettings {
     }
 
     /**
-     * Writes the JSON from collectSettings to settingsBackupFile, creating backupDirectory first.
+     * Writes the JSON from collectSettings to settingsBackupFile, creating localBackupDir first.
      * Returns false when the directory cannot be created, collection returns null, the write
      * fails, or anything throws. Exceptions are swallowed.
      */
     public static boolean backupSettings() {
         boolean result = false;
         try {
-            File backupDir = new File(AppSettings.backupDirectory);
+            File backupDir = new File(AppSettings.localBackupDir);
             if (!backupDir.exists()) {
                 if (!backupDir.mkdirs()) {
                     return result;

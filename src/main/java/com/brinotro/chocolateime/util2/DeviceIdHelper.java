@@ -20,7 +20,7 @@ public class DeviceIdHelper {
 	 */
 	public static DeviceInfo fillDeviceInfo (DeviceInfo deviceInfo) {
 		// Only an empty or null model or brand is filled in; values already set are kept. The same
-		// built string goes to Settings2 and to the public DeviceInfo file, so the file can stand
+		// built string goes to AppSettings and to the public DeviceInfo file, so the file can stand
 		// in when the setting is gone.
 		String model = deviceInfo.getModel();
 		String brand = deviceInfo.getBrand();
@@ -29,7 +29,7 @@ public class DeviceIdHelper {
 			deviceInfo.setModel(UiUtils.getImei(ChocolateIME.appContext));
 		if (brand == null || brand.length() == 0)
 			deviceInfo.setBrand(UiUtils.getWifiMacAddress(ChocolateIME.appContext));
-		Settings2.putString("device_id", deviceInfo.buildDeviceInfo());
+		AppSettings.putString("device_id", deviceInfo.buildDeviceInfo());
 		FileUtils.writeStringToFile(StoragePaths.getPublicStoragePath() + "DeviceInfo", deviceInfo.buildDeviceInfo());
 		return deviceInfo;
 	}
@@ -38,9 +38,9 @@ public class DeviceIdHelper {
 	 * 从Settings2读取设备id，没有则尝试从本地文件读取，仍没有则生成并保存
 	 */
 	public static DeviceInfo loadDeviceInfo(DeviceInfo deviceInfo, Context context, WifiStateCallback callback) {
-		// Lookup order is Settings2, then the DeviceInfo file, then a fresh build. When the
+		// Lookup order is AppSettings, then the DeviceInfo file, then a fresh build. When the
 		// setting is found, deviceInfo is returned without applying it.
-		String devicesId = Settings2.getString2("device_id", "");
+		String devicesId = AppSettings.getString2("device_id", "");
 		if ((devicesId).length() == 0) {
 			//尝试从本地文件读取，如果有值，applyInfo
 			String deviceInfoFilePath = StoragePaths.getPublicStoragePath() + "DeviceInfo";
@@ -61,7 +61,7 @@ public class DeviceIdHelper {
 				deviceInfo.setModel(UiUtils.getImei(context));
 				deviceInfo.setBrand(UiUtils.getMacAddressOrRegister(context, callback));
 				String logInfo = deviceInfo.buildDeviceInfo();
-				Settings2.putString("device_id", logInfo);
+				AppSettings.putString("device_id", logInfo);
 				FileUtils.writeStringToFile(StoragePaths.getPublicStoragePath() + "DeviceInfo", logInfo);
 			}
 		} else {

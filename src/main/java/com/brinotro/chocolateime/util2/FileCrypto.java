@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class FileCrypto {
 
-	public static boolean encryptFile(File srcFile, File destFile, byte[] key) {
+	public static boolean encrypt(File srcFile, File destFile, byte[] key) {
 		boolean result = false;
 		if (srcFile.exists() && destFile.exists()) {
 			try {
@@ -54,7 +54,7 @@ public class FileCrypto {
 		return result;
 	}
 
-	public static boolean decryptFile(File srcFile, File destFile) {
+	public static boolean decrypt(File srcFile, File destFile) {
 		boolean result = false;
 		if (destFile.exists() && srcFile.exists()) {
 			try {

@@ -254,7 +254,7 @@ public class InputCounter {
 			// If getDone() just set dailyLimitReached, saveTodayCount drops this add.
 			addTodayCount(request.getRewardCount());
             if (isLogEnabled()) {
-				SystemUtils.showToastBottom(ChocolateIME.appContext,
+				UiUtils.showToastBottom(ChocolateIME.appContext,
                         "Input Task completed, score added: "
 								+ request.getScore(),
                         Toast.LENGTH_SHORT);
@@ -264,14 +264,14 @@ public class InputCounter {
 			// Restores the words taken out before the request, on top of anything typed since.
 			addTodayCount(count);
             if (isLogEnabled()) {
-				SystemUtils.showToastBottom(ChocolateIME.appContext,
+				UiUtils.showToastBottom(ChocolateIME.appContext,
                         "Input Task failed: code " + errorCode, Toast.LENGTH_SHORT);
 			}
 			failureCount++;
 		} else {
 			// 745: daily limitation reached
             if (isLogEnabled()) {
-				SystemUtils
+				UiUtils
 						.showToastBottom(
                                 ChocolateIME.appContext,
                                 "Input Task Daily limitation reached: code "

@@ -140,33 +140,33 @@ public class OperationPopup extends PopupWindow {
 	public void showAtAnchor(int x, int y, int width, int height, int x1, int y1) {		
 		int buttonTotalWidth = 0;			
 		if (contactButton.getVisibility() == View.VISIBLE) {
-			SystemUtils.applyColorFilterToDrawable(contactButton.getDrawable());
-			SystemUtils.applyColorFilterToDrawable(contactButton.getBackground());
+			UiUtils.applyColorFilterToDrawable(contactButton.getDrawable());
+			UiUtils.applyColorFilterToDrawable(contactButton.getBackground());
 			buttonTotalWidth += contactButton.getBackground().getIntrinsicWidth();
 		}
 		if (uploadButton.getVisibility() == View.VISIBLE) {
-			SystemUtils.applyColorFilterToDrawable(uploadButton.getDrawable());
-			SystemUtils.applyColorFilterToDrawable(uploadButton.getBackground());
+			UiUtils.applyColorFilterToDrawable(uploadButton.getDrawable());
+			UiUtils.applyColorFilterToDrawable(uploadButton.getBackground());
 			buttonTotalWidth += uploadButton.getBackground().getIntrinsicWidth();
 		}
 		if (deleteButton.getVisibility() == View.VISIBLE) {
-			SystemUtils.applyColorFilterToDrawable(deleteButton.getDrawable());
-			SystemUtils.applyColorFilterToDrawable(deleteButton.getBackground());
+			UiUtils.applyColorFilterToDrawable(deleteButton.getDrawable());
+			UiUtils.applyColorFilterToDrawable(deleteButton.getBackground());
 			buttonTotalWidth += deleteButton.getBackground().getIntrinsicWidth();
 		}
 		if (removeButton.getVisibility() == View.VISIBLE) {
-			SystemUtils.applyColorFilterToDrawable(removeButton.getDrawable());
-			SystemUtils.applyColorFilterToDrawable(removeButton.getBackground());
+			UiUtils.applyColorFilterToDrawable(removeButton.getDrawable());
+			UiUtils.applyColorFilterToDrawable(removeButton.getBackground());
 			buttonTotalWidth += removeButton.getBackground().getIntrinsicWidth();
 		}
 		if (previewButton.getVisibility() == View.VISIBLE) {
-			SystemUtils.applyColorFilterToDrawable(previewButton.getDrawable());
-			SystemUtils.applyColorFilterToDrawable(previewButton.getBackground());
+			UiUtils.applyColorFilterToDrawable(previewButton.getDrawable());
+			UiUtils.applyColorFilterToDrawable(previewButton.getBackground());
 			buttonTotalWidth += previewButton.getBackground().getIntrinsicWidth();
 		}
 		if (searchButton.getVisibility() == View.VISIBLE) {
-			SystemUtils.applyColorFilterToDrawable(searchButton.getDrawable());
-			SystemUtils.applyColorFilterToDrawable(searchButton.getBackground());
+			UiUtils.applyColorFilterToDrawable(searchButton.getDrawable());
+			UiUtils.applyColorFilterToDrawable(searchButton.getBackground());
 			buttonTotalWidth += searchButton.getBackground().getIntrinsicWidth();
 		}		
 		
@@ -176,11 +176,11 @@ public class OperationPopup extends PopupWindow {
 			return;
 		}
 				
-		buttonTotalWidth += SystemUtils.dpToPixels(5.0F);
+		buttonTotalWidth += UiUtils.dpToPixels(5.0F);
 		
 		// Height is taken from the contact button's background even when that button is hidden.
 		int buttonHeight = contactButton.getBackground().getIntrinsicHeight();
-		buttonHeight += SystemUtils.dpToPixels(5.0F);
+		buttonHeight += UiUtils.dpToPixels(5.0F);
 		
 		// The popup is raised by one button height and grows by half of it.
 		y = y - buttonHeight;

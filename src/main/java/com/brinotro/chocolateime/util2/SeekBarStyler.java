@@ -37,8 +37,8 @@ public class SeekBarStyler {
     Handler handler = new DismissHandler(this);
 
     private SeekBarStyler() {
-        this.context = ChocolateIME.context;
-        this.resources = ChocolateIME.context.getResources();
+        this.context = ChocolateIME.appContext;
+        this.resources = ChocolateIME.appContext.getResources();
     }
 
     public static SeekBarStyler getInstance() {
@@ -125,7 +125,7 @@ public class SeekBarStyler {
         // resource.
         Drawable newDrawable = drawable.getConstantState().newDrawable().mutate();
         if (tintEnabled) {
-            return SystemUtils.applyColorFilterToDrawable(newDrawable);
+            return UiUtils.applyColorFilterToDrawable(newDrawable);
         }
         return newDrawable;
     }
@@ -146,16 +146,16 @@ public class SeekBarStyler {
         float max = (float) seekBar.getMax();
         // The track width excludes 20dp. For example, with 20dp = 40px, a 340px bar gives 300px,
         // and progress 50 of 100 puts the centre at 150 + 10dp/2 = 160px.
-        int width = seekBar.getWidth() - SystemUtils.dpToPixels(20.0f);
+        int width = seekBar.getWidth() - UiUtils.dpToPixels(20.0f);
         int height = seekBar.getHeight();
         // Horizontal center of the thumb for the current progress
-        int thumbCenter = (int) ((((float) width) * progress) / max) + SystemUtils.dpToPixels(10.0f) / 2;
+        int thumbCenter = (int) ((((float) width) * progress) / max) + UiUtils.dpToPixels(10.0f) / 2;
         int left = thumbCenter - intrinsicWidth / 2;
         // Centres the thumb vertically in the bar.
         int top = (height - intrinsicHeight) / 2;
         newDrawable.setBounds(new Rect(left, top, intrinsicWidth + left, intrinsicHeight + top));
         if (tintEnabled) {
-            seekBar.setThumb(SystemUtils.applyColorFilterToDrawable(newDrawable));
+            seekBar.setThumb(UiUtils.applyColorFilterToDrawable(newDrawable));
         } else {
             seekBar.setThumb(newDrawable);
         }
@@ -185,7 +185,7 @@ public class SeekBarStyler {
             this.popupText.setBackgroundDrawable(drawable);
             this.popupText.setGravity(1);
             this.popupText.setPadding(0, drawable.getIntrinsicHeight() / 6, 0, 0);
-            int[] measureViewSize = SystemUtils.measureViewSize(this.popupText);
+            int[] measureViewSize = UiUtils.measureViewSize(this.popupText);
             this.popupWindow = new PopupWindow(this.popupText, measureViewSize[0], measureViewSize[1]);
             // A non-null background lets an outside touch dismiss the popup.
             this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -202,11 +202,11 @@ public class SeekBarStyler {
         seekBar.getLocationOnScreen(location);
         // Uses the same track mapping as applyThumb, plus the bar's screen x, minus half the popup
         // width, to centre the popup over the thumb.
-        int x = (int) ((float) (width - SystemUtils.dpToPixels(20.0f)) * progress / seekBar.getMax()) + location[0]
-                - this.popupWindow.getWidth() / 2 + SystemUtils.dpToPixels(10.0f);
+        int x = (int) ((float) (width - UiUtils.dpToPixels(20.0f)) * progress / seekBar.getMax()) + location[0]
+                - this.popupWindow.getWidth() / 2 + UiUtils.dpToPixels(10.0f);
         // Gravity 0 means x and y are absolute screen coordinates. The popup sits 35dp above the
         // bar's top.
-        this.popupWindow.showAtLocation(seekBar, 0, x, location[1] - SystemUtils.dpToPixels(35.0f));
+        this.popupWindow.showAtLocation(seekBar, 0, x, location[1] - UiUtils.dpToPixels(35.0f));
     }
 
     public void dismissPopup() {

@@ -164,7 +164,7 @@ public class ThemeImageLoader {
 				imageView.setTag(null);
 				
 				int resId = res.getIdentifier(url, "drawable",
-						ChocolateIME.context.getPackageName());
+						ChocolateIME.appContext.getPackageName());
 				
 				if (resId == 0) {
 					if (url.equals("cn_9key_def_theme")) {
@@ -176,7 +176,7 @@ public class ThemeImageLoader {
 					}
 					
 					resId = res.getIdentifier(url, "drawable",
-							ChocolateIME.context.getPackageName());
+							ChocolateIME.appContext.getPackageName());
 				}
 				
 				if (resId != 0) {

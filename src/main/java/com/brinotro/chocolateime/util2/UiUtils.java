@@ -62,6 +62,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.broadcastreceiver.NetworkConnectChangedReceiver;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
+import com.brinotro.chocolateime.util.DeviceId;
 import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.view.FloatHintDrawable;
 import com.brinotro.chocolateime.view.FloatHintPopup;
@@ -366,7 +367,7 @@ public class UiUtils {
         String macAddress = "";
         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Returns an empty string when Wi-Fi is off, the lookup throws, or no address is reported.
-        // Otherwise it returns IdEncoder.encode's output, not the address as read.
+        // Otherwise it returns DeviceId.encode's output, not the address as read.
         if (null != wifiMgr && wifiMgr.isWifiEnabled()) {
             WifiInfo wifiInfo;
             try {
@@ -378,7 +379,7 @@ public class UiUtils {
             }
             macAddress = wifiInfo.getMacAddress();
             if (null != macAddress) {
-                macAddress = IdEncoder.encode(macAddress);
+                macAddress = DeviceId.getInstance().encode(macAddress);
             } else {
                 macAddress = "";
             }
@@ -400,7 +401,9 @@ public class UiUtils {
             // 缺少相关权限
             return imei;
         }
-        imei = IdEncoder.encode(deviceId);
+        // Like DeviceId.getEncodedId, an id under 16 characters (a 15-digit IMEI) is padded first.
+        imei = DeviceId.getInstance().encode(null != deviceId && deviceId.length() < 16
+                ? deviceId + "9774d56d682e549c" : deviceId);
         return imei;
     }
 
@@ -1256,6 +1259,15 @@ public class UiUtils {
                 - rect.bottom;
     }
 
+    /**
+     * 屏幕顶部状态栏的高度
+     */
+    public static int getStatusBarHeight(Context context, View view) {
+        Rect rect = new Rect();
+        view.getWindowVisibleDisplayFrame(rect);
+        return rect.top;
+    }
+
     private static final int DEFAULT_GRAVITY = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
     private static final int INITIAL_OFFSET = 0;
     private static final int INITIAL_LEVEL = 0;
@@ -1333,7 +1345,7 @@ public class UiUtils {
             toastGravity = gravity;
             toastXOffset = xOffset;
             toastYOffset = yOffset;
-            ChocolateIME.mainHandler.post(showToastRunnable);
+            ChocolateIME.handler.post(showToastRunnable);
         }
     }
 

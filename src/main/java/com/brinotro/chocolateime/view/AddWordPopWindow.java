@@ -18,7 +18,7 @@ import com.brinotro.chocolateime.account.ProfileEntry;
 import com.brinotro.chocolateime.session.ImeSession;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util2.InputChecker;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -59,7 +59,7 @@ public class AddWordPopWindow extends PopupWindow implements View.OnClickListene
         super(ime);
         this.ime = ime;
         textView = new TextView(ime);
-        textView.setTypeface(((ChocolateIME) ChocolateIME.instance).getTypeface(true));
+        textView.setTypeface(((ChocolateIME) ChocolateIME.appContext).getTypeface(true));
         textView.setText(" " + this.ime.getResources().getString(R.string.add_library));
         textView.setSingleLine();
         textView.setTextSize(16);
@@ -79,7 +79,7 @@ public class AddWordPopWindow extends PopupWindow implements View.OnClickListene
      */
     public void setupLayout() {
         setContentView(textView);
-        Drawable popBgDrawable = SystemUtils.setColorBrightness(KeyboardTheme.popupBackground);
+        Drawable popBgDrawable = UiUtils.applyColorFilterToDrawable(KeyboardTheme.popupBackground);
         if (popBgDrawable != null) {
             setBackgroundDrawable(popBgDrawable);
             popupHeight = popBgDrawable.getIntrinsicHeight();
@@ -87,7 +87,7 @@ public class AddWordPopWindow extends PopupWindow implements View.OnClickListene
         } else {
             // With no theme background, height is the text size plus 5dp above and below, and
             // width equals height. At 3x density and 48 px text that is 48 + 30 = 78 px square.
-            int padding = SystemUtils.dpToPixels(5) * 2;
+            int padding = UiUtils.dpToPixels(5) * 2;
             popupHeight = (int)textView.getTextSize() + padding;
             popupWidth = popupHeight;
         }
@@ -95,8 +95,8 @@ public class AddWordPopWindow extends PopupWindow implements View.OnClickListene
         setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         // The expanded popup starts 150dp left of the keyboard's right edge. The collapsed one
         // starts only popupWidth from it, so just the background shows.
-        shownX = ChocolateIME.screenWidth - LatinIME.getKeyboardOffset() - SystemUtils.dpToPixelsWithContext(
-                ChocolateIME.instance, 150);
+        shownX = ChocolateIME.screenWidth - LatinIME.getKeyboardOffset() - UiUtils.dpToPixelsWithContext(
+                ChocolateIME.appContext, 150);
         hiddenX = ChocolateIME.screenWidth - LatinIME.getKeyboardOffset() - popupWidth;
         setTouchInterceptor(new AddWordTouchInterceptor(this));
         gestureDetector = new GestureDetector(ime, new CustomWordGestureListener(this));
@@ -112,7 +112,7 @@ public class AddWordPopWindow extends PopupWindow implements View.OnClickListene
      * Any queued MSG_HIDE is dropped first, so a pending timed hide cannot undo this toggle.
      * Nothing moves unless the visibility actually changes.
      */
-    private void toggleSlide(boolean slideToHide) {
+    void toggleSlide(boolean slideToHide) {
         boolean slide = false;
         handler.removeMessages(MSG_HIDE);
         if (isShowing() && null != textView) {
@@ -182,11 +182,11 @@ public class AddWordPopWindow extends PopupWindow implements View.OnClickListene
         Drawable[] drawables = textView.getCompoundDrawables();
         for (Drawable drawable : drawables) {
             if (drawable != null) {
-                SystemUtils.applyColorFilterToDrawable(drawable);
+                UiUtils.applyColorFilterToDrawable(drawable);
             }
         }
-        SystemUtils.applyColorFilterToDrawable(this.getBackground());
-        SystemUtils.applyColorFilter(textView.getPaint());
+        UiUtils.applyColorFilterToDrawable(this.getBackground());
+        UiUtils.applyColorFilter(textView.getPaint());
     }
 
     public void setWord(String word) {
@@ -203,9 +203,9 @@ public class AddWordPopWindow extends PopupWindow implements View.OnClickListene
         // derives from the word.
         ProfileEntry profile = new ProfileEntry(0, word, InputChecker.checkContentType(word));
         if (CustomPhraseStore.getInstance().addPhrase(profile)) {
-            SystemUtils.showToastBottom(ime, ime.getString(R.string.add_custom_word_success, word), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(ime, ime.getString(R.string.add_custom_word_success, word), Toast.LENGTH_SHORT);
         } else {
-            SystemUtils.showToastBottom(ime, ime.getString(R.string.word_existed), Toast.LENGTH_SHORT);
+            UiUtils.showToastBottom(ime, ime.getString(R.string.word_existed), Toast.LENGTH_SHORT);
         }
         ImeSession.getInstance().commit();
         dismiss();

@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.theme2.DrawableList;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
         // Every branch below undoes its own translate, so the final translate restores the canvas
         // exactly.
         canvas.translate(offsetX, offsetY);
-        if (SystemUtils.isHoneycombOrLater()) {
+        if (UiUtils.isHoneycombOrLater()) {
             if (items != null) {
                 for (int i = 0, len = items.length; i < len; ++i) {
                     DrawableList innerAnim = items[i];
@@ -263,7 +263,7 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
 
     @Override
     public void addChildren(OffsetDrawable... children) {
-        if (SystemUtils.isHoneycombOrLater()) {
+        if (UiUtils.isHoneycombOrLater()) {
             int len = children.length;
             if (len > 0) {
                 this.children = new OffsetDrawable[len];
@@ -380,7 +380,7 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
 
     @Override
     public void setAnimations(boolean play, DrawableList[] animRes) {
-        if (SystemUtils.isHoneycombOrLater()) {
+        if (UiUtils.isHoneycombOrLater()) {
             if (animRes != null && animRes.length != 0) {
                 tickCount = 0;
                 if (handler == null) {
@@ -569,7 +569,7 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
         // The updating flag stops a nested call, made while animators are cancelled or started,
         // from re-entering. Pending pause, resume and restart messages are removed so they cannot
         // undo this call.
-        if (SystemUtils.isHoneycombOrLater() && !updating) {
+        if (UiUtils.isHoneycombOrLater() && !updating) {
             updating = true;
             if (handler != null) {
                 handler.removeMessages(MSG_RESUME);
@@ -843,8 +843,8 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
         }
     }
 
-    private void onAnimationUpdate(ValueAnimator animation, float progress) {
-        if (SystemUtils.isHoneycombOrLater()) {
+    void onAnimationUpdate(ValueAnimator animation, float progress) {
+        if (UiUtils.isHoneycombOrLater()) {
             // While the input view is hidden, no frame is processed, and a pause is queued so the
             // animators stop.
             if (!LatinIME.isInputViewShown()) {

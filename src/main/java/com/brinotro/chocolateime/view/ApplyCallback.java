@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.brinotro.chocolateime.activity.ThemeBaseActivity;
 import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner.ResultCallback;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class ApplyCallback implements ResultCallback {
@@ -30,14 +30,14 @@ class ApplyCallback implements ResultCallback {
             popup.dismiss();
             // sound has been changed.
             if (popup.theme.getMusicType() != 0) {
-                SystemUtils.showToastBottom(popup.activity,
+                UiUtils.showToastBottom(popup.activity,
                         popup.activity.getString(R.string.theme_selection_sound_changed),
                         Toast.LENGTH_LONG);
             }
 
             // animation unsupported
-            if (!SystemUtils.isHoneycombOrLater() && popup.theme.hasAnimation()) {
-                SystemUtils.showToastBottom(popup.activity,
+            if (!UiUtils.isHoneycombOrLater() && popup.theme.hasAnimation()) {
+                UiUtils.showToastBottom(popup.activity,
                         popup.activity.getString(R.string.theme_selection_unsupported_animation),
                         Toast.LENGTH_LONG);
             }
@@ -50,7 +50,7 @@ class ApplyCallback implements ResultCallback {
                 activity.showDemo();
             }
         } else if (code != 50000){
-            SystemUtils.showToastBottom(popup.activity,
+            UiUtils.showToastBottom(popup.activity,
                     popup.activity.getString(R.string.theme_selection_error_failed_to_apply_format,
                             popup.theme.getDisplayName()),
                     Toast.LENGTH_SHORT);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class ApplyThemeCallback implements ProtocolRunner.ResultCallback {
@@ -22,17 +22,17 @@ class ApplyThemeCallback implements ProtocolRunner.ResultCallback {
 	public void onResult(int action, AppException e) {
 		if (action == 0) {
 			if (entity.getMusicType() != 0) {
-				SystemUtils.showToastBottom(outer.context, outer.context.getString(R.string.theme_selection_sound_changed),
+				UiUtils.showToastBottom(outer.context, outer.context.getString(R.string.theme_selection_sound_changed),
 						1);
 			}
 			// Theme animations are reported as unsupported before Honeycomb, although the theme is
 			// still applied.
-			if (!SystemUtils.isHoneycombOrLater() && entity.hasAnimation()) {
-				SystemUtils.showToastBottom(outer.context, outer.context.getString(R.string.theme_selection_unsupported_animation),
+			if (!UiUtils.isHoneycombOrLater() && entity.hasAnimation()) {
+				UiUtils.showToastBottom(outer.context, outer.context.getString(R.string.theme_selection_unsupported_animation),
 						1);
 			}
 		} else if (action != 50000) {
-			SystemUtils.showToastBottom(outer.context,
+			UiUtils.showToastBottom(outer.context,
 					outer.context.getString(R.string.theme_selection_error_failed_to_apply_format, entity.getDisplayName()),
 					0);
 		}

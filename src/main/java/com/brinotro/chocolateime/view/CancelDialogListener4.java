@@ -3,9 +3,9 @@ package com.brinotro.chocolateime.view;
 import android.content.DialogInterface;
 
 class CancelDialogListener4 implements DialogInterface.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
 
-    CancelDialogListener4(SettingDialogs owner) {
+    CancelDialogListener4(ThemeManager owner) {
         this.owner = owner;
     }
 

@@ -31,7 +31,7 @@ class CandidateItemTouchListener implements View.OnTouchListener {
             }
             // The background is reset after 100 ms; returning false leaves click and long click
             // handling to the view.
-            ChocolateIME.mainHandler.postDelayed(new ItemResetRunnable(this, view), 100L);
+            ChocolateIME.handler.postDelayed(new ItemResetRunnable(this, view), 100L);
         }
         return false;
     }

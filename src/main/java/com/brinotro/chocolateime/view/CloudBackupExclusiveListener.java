@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import com.brinotro.chocolateime.util2.AppSettings;
 
 class CloudBackupExclusiveListener implements View.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
     final ImageView imageView;
 
-    CloudBackupExclusiveListener(SettingDialogs owner, ImageView imageView) {
+    CloudBackupExclusiveListener(ThemeManager owner, ImageView imageView) {
         this.owner = owner;
         this.imageView = imageView;
     }

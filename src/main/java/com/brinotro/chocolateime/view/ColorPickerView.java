@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.activity.HandwriteActivity;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 public class ColorPickerView extends View {
@@ -74,13 +74,13 @@ public class ColorPickerView extends View {
 	public ColorPickerView(Context context, AttributeSet set) {
 		super(context,set);
 		setBackgroundColor(Color.TRANSPARENT);
-		padding = SystemUtils.dpToPixels(4.0f);
+		padding = UiUtils.dpToPixels(4.0f);
 		
 		int defaultColor = HandwriteActivity.getDefaultColor();
 		barPaint =new Paint(Paint.ANTI_ALIAS_FLAG);
 		barPaint.setShader(gradient);
 		barPaint.setStyle(Paint.Style.FILL);
-		barPaint.setStrokeWidth(SystemUtils.dpToPixels(1.0f));
+		barPaint.setStrokeWidth(UiUtils.dpToPixels(1.0f));
 		colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		colorPaint.setColor(defaultColor);
 		colorPaint.setStyle(Paint.Style.FILL);
@@ -89,7 +89,7 @@ public class ColorPickerView extends View {
 		indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		indicatorPaint.setColor(context.getResources().getColor(R.color.geek_checkbox_text_color));
 		indicatorPaint.setStyle(Paint.Style.FILL);
-		indicatorPaint.setStrokeWidth(SystemUtils.dpToPixels(1.0f));
+		indicatorPaint.setStrokeWidth(UiUtils.dpToPixels(1.0f));
 		maskDrawable = (ChocolateIME.appContext.getResources().getDrawable(
 				R.drawable.geek_background_image_mask));
 		touchSlop = ViewConfiguration.get(ChocolateIME.appContext).getScaledTouchSlop();

@@ -2,7 +2,7 @@ package com.brinotro.chocolateime.view;
 
 import android.view.View;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * Each run handles one stage of the first walkthrough: it scrolls to a label, highlights it,
@@ -26,7 +26,7 @@ class CourseStepRunnable implements Runnable {
 			window.dotView.setVisibility(View.GONE);
 			
 			// Stage 0 scrolls back to the top.
-			window.scrollY = SystemUtils.dpToPixels(0);
+			window.scrollY = UiUtils.dpToPixels(0);
 			window.scrollView.setVisibility(View.VISIBLE);
 			window.scrollView.smoothScrollTo(0, window.scrollY);
 			

@@ -2,7 +2,7 @@ package com.brinotro.chocolateime.view;
 
 import android.view.View;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * Runs one subStage of the second walkthrough per call: 0, then 40 to 1, 1 to 2, 2 to 3, and 3 to
@@ -25,7 +25,7 @@ class CourseStepRunnable2 implements Runnable {
 			window.dotB.setVisibility(View.INVISIBLE);
 			window.tipView.setVisibility(View.GONE);
 			// subStage 0 scrolls back to the top.
-			window.scrollYB = SystemUtils.dpToPixels(0);
+			window.scrollYB = UiUtils.dpToPixels(0);
 			window.scrollViewB.setVisibility(View.VISIBLE);
 			window.scrollViewB.smoothScrollTo(0, window.scrollYB);
 			// labelB5 is revealed with the rest but never highlighted here.

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class CustomTextImage extends ImageButton implements Runnable {
@@ -82,8 +82,8 @@ public class CustomTextImage extends ImageButton implements Runnable {
         // the centering math below relies on that.
         int screenWidth = getHeight();
         int screenHeight = getWidth();
-        int padding = SystemUtils.dpToPixels(1.0f) ;
-        int marginTop = SystemUtils.dpToPixels(5.0f);
+        int padding = UiUtils.dpToPixels(1.0f) ;
+        int marginTop = UiUtils.dpToPixels(5.0f);
         
         // Priority: a single iconRes, then the id or drawable arrays, then the animation. Text is
         // drawn over whichever applies.
@@ -96,7 +96,7 @@ public class CustomTextImage extends ImageButton implements Runnable {
 				height = iconTemp.getMinimumHeight();
 			}
             Drawable theIcon = resources.getDrawable(iconRes);
-            SystemUtils.applyColorFilterToDrawable(theIcon);
+            UiUtils.applyColorFilterToDrawable(theIcon);
             if (getBackground() != null) {
             	getBackground().getPadding(backgroundPadding);
 			}
@@ -122,7 +122,7 @@ public class CustomTextImage extends ImageButton implements Runnable {
 					theDrawable = icons[i];
 				}
 				if(null != theDrawable){
-					SystemUtils.applyColorFilterToDrawable(theDrawable);
+					UiUtils.applyColorFilterToDrawable(theDrawable);
 					int drawableWidth = theDrawable.getIntrinsicWidth();
 					int drawableHeight = theDrawable.getIntrinsicHeight();
 					int x = (screenHeight - drawableWidth) / 2 + backgroundPadding.left;
@@ -170,7 +170,7 @@ public class CustomTextImage extends ImageButton implements Runnable {
             // size 40, descent 10 gives y = 65.
             int y = (int) (screenWidth + textPaint.getTextSize() - textPaint.descent()) / 2;
             int color = isSelected() ? KeyboardTheme.selectedTextColor : normalTextColor;
-            SystemUtils.applyColorFilter(textPaint);
+            UiUtils.applyColorFilter(textPaint);
             textPaint.setColor(color);
             canvas.drawText(text, 0, text.length(), x, y, textPaint);
         }

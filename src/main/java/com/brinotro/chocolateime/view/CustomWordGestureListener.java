@@ -7,7 +7,7 @@ import com.brinotro.chocolateime.CustomPhraseStore;
 import com.brinotro.chocolateime.account.ProfileEntry;
 import com.brinotro.chocolateime.engine.ImeSession;
 import com.brinotro.chocolateime.util2.InputChecker;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class CustomWordGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -24,12 +24,12 @@ class CustomWordGestureListener extends GestureDetector.SimpleOnGestureListener 
     public boolean onSingleTapUp(MotionEvent e) {
         if (CustomPhraseStore.getInstance().addPhrase(
                 new ProfileEntry(0, owner.word, InputChecker.checkContentType(owner.word)))) {
-            SystemUtils.showToastBottom(
+            UiUtils.showToastBottom(
                     owner.ime,
                     owner.ime.getString(R.string.add_custom_word_success, owner.word),
                     0);
         } else {
-            SystemUtils.showToastBottom(owner.ime,
+            UiUtils.showToastBottom(owner.ime,
                     owner.ime.getString(R.string.word_existed), 0);
         }
 

@@ -23,7 +23,7 @@ import com.brinotro.chocolateime.custom.DrawLineButton;
 import com.brinotro.chocolateime.custom.OverlapTextView;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -135,9 +135,9 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
             // the placeholder entry is shown as the "add custom word" item
             if (word.equals("-add-custom-word-flag-")) {
                 word = context.getString(R.string.add_custom_word_);
-                theView.label.setTextColor(SystemUtils.tintColor(KeyboardTheme.addTextColor));
+                theView.label.setTextColor(UiUtils.tintColor(KeyboardTheme.addTextColor));
             } else {
-                theView.label.setTextColor(SystemUtils.tintColor(KeyboardTheme.normalTextColor));
+                theView.label.setTextColor(UiUtils.tintColor(KeyboardTheme.normalTextColor));
             }
             theView.label.setText(word);
             return convertView;
@@ -162,9 +162,9 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
         contentView = KeyboardTheme.createInflater(context).inflate(
                 R.layout.custom_word_popupwindow, null);
         listView = (ListView) contentView.findViewById(R.id.custom_word_listview);
-        ColorDrawable divider = new ColorDrawable(SystemUtils.tintColor(0x33b2b2b2));
+        ColorDrawable divider = new ColorDrawable(UiUtils.tintColor(0x33b2b2b2));
         Drawable listSelector = KeyboardTheme.listSelector;
-        SystemUtils.applyColorFilterToDrawable(listSelector);
+        UiUtils.applyColorFilterToDrawable(listSelector);
         listView.setSelector(listSelector);
         listView.setDivider(divider);
         listView.setDividerHeight(1);
@@ -221,13 +221,13 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
         urlButton.setTextColor(KeyboardTheme.tabTextColor);
         urlButton.setOnTouchListener(this);
 
-        SystemUtils.applyColorFilterToDrawable(backIcon2.getDrawable());
-        SystemUtils.applyColorFilterToDrawable(deleteIcon2.getDrawable());
+        UiUtils.applyColorFilterToDrawable(backIcon2.getDrawable());
+        UiUtils.applyColorFilterToDrawable(deleteIcon2.getDrawable());
 
-        SystemUtils.applyColorFilter(recommendText.getPaint());
-        SystemUtils.applyColorFilter(allButton.getPaint());
-        SystemUtils.applyColorFilter(emailButton.getPaint());
-        SystemUtils.applyColorFilter(urlButton.getPaint());
+        UiUtils.applyColorFilter(recommendText.getPaint());
+        UiUtils.applyColorFilter(allButton.getPaint());
+        UiUtils.applyColorFilter(emailButton.getPaint());
+        UiUtils.applyColorFilter(urlButton.getPaint());
 
         // In full-width mode the width equals the function key width. Otherwise the dimension is
         // capped by it, e.g. a 120 px dimension with 100 px keys gives 100.
@@ -266,7 +266,7 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
             recommendText.setVisibility(View.GONE);
         }
         updateRecommendState();
-        setBackground(new ColorDrawable(SystemUtils.tintColor(KeyboardTheme.panelBackgroundColor)));
+        setBackground(new ColorDrawable(UiUtils.tintColor(KeyboardTheme.panelBackgroundColor)));
     }
 
     private void updateRecommendState() {
@@ -292,7 +292,7 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
     private void initToolsBackground() {
         toolsBackground = KeyboardTheme.toolsBackgroundDrawable.getConstantState().newDrawable()
                 .mutate();
-        toolsBackground = SystemUtils.applyColorFilterToDrawable(toolsBackground);
+        toolsBackground = UiUtils.applyColorFilterToDrawable(toolsBackground);
 
         toolsBackground.setAlpha(alpha);
         if (Build.VERSION.SDK_INT >= 16) {
@@ -325,7 +325,7 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
     /**
      * Always returns a new mutable list. A null result or an unknown tab gives an empty list.
      */
-    private List<String> loadWords(int tab) {
+    List<String> loadWords(int tab) {
         List<String> all = new ArrayList<String>();
         String[] words = null;
         switch (tab) {
@@ -381,7 +381,7 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
                 if (AppSettings.getBoolean2("new_recommend_private_word", false)) {
                     AppSettings.removePreference("new_recommend_private_word");
                     updateRecommendState();
-                    ChocolateIME.sendAppBroadcast(
+                    ChocolateIME.broadcastAction(
                             "android.intent.action.ACTION_VIEW_UPDATE_FOR_NEW_HINT");
                 }
                 setTab(TAB_RECOMMEND);

@@ -20,7 +20,7 @@ import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.activity.CustomWordActivity;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ import java.util.List;
  * (255) is the recommended list. currentType holds the category shown and highlighted.
  */
 public class CustomWordPopup2 extends CustomDialog implements View.OnClickListener {
-	private static final int DIALOG_WIDTH = SystemUtils.dpToPixels(312.0F);
-	private static final int DIALOG_HEIGHT = SystemUtils.dpToPixels(192.0F);
+	private static final int DIALOG_WIDTH = UiUtils.dpToPixels(312.0F);
+	private static final int DIALOG_HEIGHT = UiUtils.dpToPixels(192.0F);
 	
 	private LinearLayout layout;
 	private LinearLayout recommendLayout;
@@ -151,14 +151,14 @@ public class CustomWordPopup2 extends CustomDialog implements View.OnClickListen
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ItemViewHolder viewHolder;
 			if (convertView == null) {
-				convertView = ChocolateIME.inflater.inflate(R.layout.custom_word_dialog_text, parent, false);
+				convertView = ChocolateIME.layoutInflater.inflate(R.layout.custom_word_dialog_text, parent, false);
 				viewHolder = new ItemViewHolder();
 				viewHolder.textView = (TextView) convertView.findViewById(R.id.tv);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ItemViewHolder) convertView.getTag();
 			}
-			int textColor = SystemUtils.tintColor(KeyboardTheme.listTextColor);
+			int textColor = UiUtils.tintColor(KeyboardTheme.listTextColor);
 			viewHolder.textView.setTextColor(textColor);
 			viewHolder.textView.setText(words.get(position));
 			return convertView;
@@ -201,11 +201,11 @@ public class CustomWordPopup2 extends CustomDialog implements View.OnClickListen
 			}
 			// The list can be empty here only when the array held just the marker entry.
 			if (words.size() > 0) {
-				ListView listView = (ListView) ChocolateIME.inflater.inflate(R.layout.list_view, null);
+				ListView listView = (ListView) ChocolateIME.layoutInflater.inflate(R.layout.list_view, null);
 				listView.setAdapter(new WordListAdapter(words));
-				ColorDrawable color = new ColorDrawable(SystemUtils.tintColor(867349170));
+				ColorDrawable color = new ColorDrawable(UiUtils.tintColor(867349170));
 				Drawable selector = KeyboardTheme.selectorDrawable;
-				SystemUtils.applyColorFilterToDrawable(selector);
+				UiUtils.applyColorFilterToDrawable(selector);
 				listView.setSelector(selector);
 				listView.setDivider(color);
 				listView.setDividerHeight(1);
@@ -292,8 +292,8 @@ public class CustomWordPopup2 extends CustomDialog implements View.OnClickListen
      * type leaves all tabs normal.
      */
     private void updateTextColors() {
-        int normalTextColor = SystemUtils.tintColor(KeyboardTheme.normalTextColor);
-        int highlightTextColor = SystemUtils.tintColor(KeyboardTheme.highlightTextColor);
+        int normalTextColor = UiUtils.tintColor(KeyboardTheme.normalTextColor);
+        int highlightTextColor = UiUtils.tintColor(KeyboardTheme.highlightTextColor);
         recommendText.setTextColor(normalTextColor);
         allButton.setTextColor(normalTextColor);
         emailButton.setTextColor(normalTextColor);

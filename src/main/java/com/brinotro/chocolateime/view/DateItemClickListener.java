@@ -25,7 +25,7 @@ class DateItemClickListener implements AdapterView.OnItemClickListener {
             case 0:
                 // Calendar.MONTH is zero-based, hence the +1. For 5 March the arguments are (year,
                 // 3, 5).
-                text = String.format(owner.context.getResources().getString(
+                text = String.format(owner.context3.getResources().getString(
                         R.string.standard_date),
                         Integer.valueOf(Calendar.getInstance().get(
                                 Calendar.YEAR)),
@@ -36,7 +36,7 @@ class DateItemClickListener implements AdapterView.OnItemClickListener {
                 break;
             case 1:
                 // Uses the 24-hour field, so 3 pm yields 15.
-                text = String.format(owner.context.getResources().getString(
+                text = String.format(owner.context3.getResources().getString(
                         R.string.standard_time),
                         Integer.valueOf(Calendar.getInstance().get(
                                 Calendar.HOUR_OF_DAY)),

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.cloudword.SceneWordManager;
 import com.brinotro.octopusime.R;
 
@@ -47,7 +47,7 @@ class DialogChoiceListener implements DialogInterface.OnClickListener {
                 // With no connection or no LatinIME attached, only an error toast is shown. The
                 // callbacks below still run.
                 if (!NetworkState.isConnected() || owner.latinIME == null) {
-                    SystemUtils.showToastBottom(owner.context, owner.context.getString(R.string.web_error), 0);
+                    UiUtils.showToastBottom(owner.context, owner.context.getString(R.string.web_error), 0);
                     break;
                 }
                 // An enabled manager shows the finding dialog; otherwise a download starts. Both
@@ -63,7 +63,7 @@ class DialogChoiceListener implements DialogInterface.OnClickListener {
                         break;
                     }
                 }
-                SystemUtils.showToastBottom(owner.context,
+                UiUtils.showToastBottom(owner.context,
                         owner.context.getString(R.string.scene_sensitive_is_off), 0);
                 break;
             case 4:

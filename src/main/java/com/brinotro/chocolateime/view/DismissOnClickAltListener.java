@@ -3,9 +3,9 @@ package com.brinotro.chocolateime.view;
 import android.content.DialogInterface;
 
 class DismissOnClickAltListener implements DialogInterface.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
 
-    DismissOnClickAltListener(SettingDialogs owner) {
+    DismissOnClickAltListener(ThemeManager owner) {
         this.owner = owner;
     }
 

@@ -3,9 +3,9 @@ package com.brinotro.chocolateime.view;
 import android.content.DialogInterface;
 
 class DismissOnClickListener implements DialogInterface.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
 
-    DismissOnClickListener(SettingDialogs owner) {
+    DismissOnClickListener(ThemeManager owner) {
         this.owner = owner;
     }
 

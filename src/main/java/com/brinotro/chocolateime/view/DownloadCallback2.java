@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner.ResultCallback;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class DownloadCallback2 implements ResultCallback {
@@ -25,12 +25,12 @@ class DownloadCallback2 implements ResultCallback {
         if (code == 0) {
             popup.applyCurrentTheme();
         } else if (code == 404) {
-            SystemUtils.showToastBottom(popup.activity,
+            UiUtils.showToastBottom(popup.activity,
                     popup.activity.getString(R.string.theme_selection_error_theme_not_found_format,
                             popup.theme.getName()),
                     Toast.LENGTH_SHORT);
         } else if (code != 50000) {
-            SystemUtils.showToastBottom(popup.activity,
+            UiUtils.showToastBottom(popup.activity,
                     popup.activity.getString(R.string.theme_selection_error_failed_to_download_format,
                             popup.theme.getName(), code),
                     Toast.LENGTH_SHORT);

@@ -22,7 +22,7 @@ import com.brinotro.chocolateime.background.GradientBackground;
 import com.brinotro.chocolateime.theme2.DefaultTheme;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util2.ColorUtils;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class DrawKeyboardView extends View {
 	private static final String strokeLabels = "一字\n一键";
 	private static final String[] KEYPAD_LETTERS = new String[] {
 		",.<</隔音", "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ" };
-	private static final float DP_ONE = SystemUtils.scaleByDensity(1.0f);
+	private static final float DP_ONE = UiUtils.scaleByDensity(1.0f);
 	private static final float TABLET_TEXT_SCALE = 0.7244445f;
 	private static final int MAX_ROWS = 4;
 
@@ -133,8 +133,8 @@ public class DrawKeyboardView extends View {
 		if(isSplit){
 			paddingLeft = 0;
 			paddingTop = 0;
-			keyboardTop = (LatinIME.getKeyboardTop()-SystemUtils.dpToPixels(7.0f));
-			keyboardHeight = (LatinIME.getSplitKeyboardHeight()-SystemUtils.dpToPixels(64.0f));
+			keyboardTop = (LatinIME.getKeyboardTop()-UiUtils.dpToPixels(7.0f));
+			keyboardHeight = (LatinIME.getSplitKeyboardHeight()-UiUtils.dpToPixels(64.0f));
 		}else{
 			paddingLeft = 0;
 			paddingTop = 0;
@@ -329,7 +329,7 @@ public class DrawKeyboardView extends View {
 			- paddingRect.right, stripDivider.getIntrinsicHeight());
 		// The dividers are spaced evenly over the side key, minus 7dp. With sideKeyHeight 600 and
 		// 7dp = 21px, (600 - 21) / 4 = 144.
-		int defaultDeviderHeight = (sideKeyHeight - SystemUtils
+		int defaultDeviderHeight = (sideKeyHeight - UiUtils
 			.dpToPixels(7.0f))
 			/ MAX_ROWS;
 		for(int i = 0; i < MAX_ROWS; i++) {
@@ -342,7 +342,7 @@ public class DrawKeyboardView extends View {
 		// The resource must yield at least MAX_ROWS tab-separated labels, or labels[i] throws.
 		String[] labels = labelString.split("\\t");
 		// Adds one dp of size per unit of baseTextSize above 20, and subtracts below 20.
-		int textSize=resources.getDimensionPixelSize(R.dimen.candidate_text_size)+(int)(SystemUtils.scaleByDensity(1.0f)*(baseTextSize-20));
+		int textSize=resources.getDimensionPixelSize(R.dimen.candidate_text_size)+(int)(UiUtils.scaleByDensity(1.0f)*(baseTextSize-20));
 		textSize*=1;
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);
@@ -451,7 +451,7 @@ public class DrawKeyboardView extends View {
 		paint.setTypeface(symbolTypeface);
 		paint.setTextSize(textSize);
 		for(int i = 0; i < labels.length; i++) {
-			lengths[i] = (int) SystemUtils.measureTextWidth(paint, labels[i]);
+			lengths[i] = (int) UiUtils.measureText(paint, labels[i]);
 			length += lengths[i];
 		}
 		paint.setColor(primaryColor);
@@ -612,7 +612,7 @@ public class DrawKeyboardView extends View {
 		int voiceHeight = voiceIcon.getIntrinsicHeight();
 		int spaceWidth = spaceIcon.getIntrinsicWidth();
 		int spaceHeight = spaceIcon.getIntrinsicHeight();
-		int margin = SystemUtils.dpToPixels(4.0f);
+		int margin = UiUtils.dpToPixels(4.0f);
 		int dx = numKeyWidth/2-voiceWidth/2;
 		// Voice, a 4dp margin and space are stacked and centered as one block. keyHeight 200,
 		// voice 60, margin 8 and space 40 give dy 46, then 114 for space.

@@ -14,7 +14,7 @@ import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.edit.ImeSession;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -290,39 +290,39 @@ public class EditTextPopup extends BasePopupWindow2 implements View.OnClickListe
 		// applied.
 		Drawable selectableDrawable = buttonContainer.getBackground();
 		selectableDrawable.setAlpha(alpha);
-		selectableDrawable = SystemUtils.applyColorFilterToDrawable(selectableDrawable);
+		selectableDrawable = UiUtils.applyColorFilterToDrawable(selectableDrawable);
 		buttonContainer.setBackgroundDrawable(selectableDrawable);
 		
 		
-		SystemUtils.applyColorFilterToDrawable(leftButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(upButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(rightButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(downButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(leftAllButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(rightAllButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(copyButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(pasteButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(selectButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(cutButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(selectAllButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(deleteButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(enterButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(leftButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(upButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(rightButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(downButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(leftAllButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(rightAllButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(copyButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(pasteButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(selectButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(cutButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(selectAllButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(deleteButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(enterButton.getBackground());
 		
-		SystemUtils.applyColorFilterToDrawable(leftButton.getDrawable());
-		SystemUtils.applyColorFilterToDrawable(upButton.getDrawable());
-		SystemUtils.applyColorFilterToDrawable(rightButton.getDrawable());
-		SystemUtils.applyColorFilterToDrawable(downButton.getDrawable());
-		SystemUtils.applyColorFilterToDrawable(leftAllButton.getDrawable());
-		SystemUtils.applyColorFilterToDrawable(rightAllButton.getDrawable());
-		SystemUtils.applyColorFilterToDrawable(deleteButton.getDrawable());
-		SystemUtils.applyColorFilterToDrawable(enterButton.getDrawable());
+		UiUtils.applyColorFilterToDrawable(leftButton.getDrawable());
+		UiUtils.applyColorFilterToDrawable(upButton.getDrawable());
+		UiUtils.applyColorFilterToDrawable(rightButton.getDrawable());
+		UiUtils.applyColorFilterToDrawable(downButton.getDrawable());
+		UiUtils.applyColorFilterToDrawable(leftAllButton.getDrawable());
+		UiUtils.applyColorFilterToDrawable(rightAllButton.getDrawable());
+		UiUtils.applyColorFilterToDrawable(deleteButton.getDrawable());
+		UiUtils.applyColorFilterToDrawable(enterButton.getDrawable());
 		
 		// The text buttons are tinted through their Paint because they have no image drawable.
-		SystemUtils.applyColorFilter(copyButton.getPaint());
-		SystemUtils.applyColorFilter(pasteButton.getPaint());
-		SystemUtils.applyColorFilter(selectButton.getPaint());
-		SystemUtils.applyColorFilter(cutButton.getPaint());
-		SystemUtils.applyColorFilter(selectAllButton.getPaint());
+		UiUtils.applyColorFilter(copyButton.getPaint());
+		UiUtils.applyColorFilter(pasteButton.getPaint());
+		UiUtils.applyColorFilter(selectButton.getPaint());
+		UiUtils.applyColorFilter(cutButton.getPaint());
+		UiUtils.applyColorFilter(selectAllButton.getPaint());
 	}
 
 	@Override

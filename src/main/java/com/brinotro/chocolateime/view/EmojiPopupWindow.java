@@ -38,12 +38,12 @@ import com.brinotro.chocolateime.account.KeyButton;
 import com.brinotro.chocolateime.activity.ExpressionMarketActivity;
 import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.cloudword.DownloadManager;
-import com.brinotro.chocolateime.net.request.GifItem;
+import com.brinotro.chocolateime.net.request.GifList.GifItem;
 import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.OperationPopup;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionHelper;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateSecondMenuHelper;
@@ -61,7 +61,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickListener {
 
     private static final int ICON_SIZE_DP = 20;
-    private static float ICON_SIZE = SystemUtils.dpToPixels(ICON_SIZE_DP);
+    private static float ICON_SIZE = UiUtils.dpToPixels(ICON_SIZE_DP);
 
     private static final int TYPE_EMOJI = 0;
     private static final int TYPE_SYMBOL = 1;
@@ -154,7 +154,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
 
     private int emojiColumns;
     private int gifColumns;
-    final int categoryIconSize = SystemUtils.dpToPixels(32);
+    final int categoryIconSize = UiUtils.dpToPixels(32);
 
     boolean suppressRefresh = false;
     boolean pendingRefresh = false;
@@ -215,7 +215,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         // Integer scaling by 255/100; 60 gives 60 * 255 / 100 = 153. Multiplying first keeps the
         // integer division from truncating small values to 0.
         backgroundAlpha = KeyboardTheme.keyRepeatDelay * 255 / 100;
-        SystemUtils.setColorBrightness(KeyboardTheme.colorBrightness);
+        UiUtils.setColorBrightness(KeyboardTheme.colorBrightness);
 
         initViews();
         // initViews reads children of contentView and must run before the popup takes it as
@@ -284,7 +284,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         backText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LatinIME.scaleTextSize(context.getResources().getDimensionPixelSize(R.dimen.key_text_size_medium_small)));
         backText.setTextColor(KeyboardTheme.textColor);
         backText.setOnClickListener(this);
-        SystemUtils.applyColorFilter(backText.getPaint());
+        UiUtils.applyColorFilter(backText.getPaint());
 
         candidateView = (CandidateView) contentView.findViewById(R.id.candidate_layout_main);
 
@@ -322,7 +322,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         emojiMarketLayout.setOnClickListener(this);
         ImageView imageView = (ImageView) contentView.findViewById(R.id.emoji_market_icon);
 
-        SystemUtils.applyColorFilterToDrawable(KeyboardTheme.marketIcon);
+        UiUtils.applyColorFilterToDrawable(KeyboardTheme.marketIcon);
         imageView.setImageDrawable(KeyboardTheme.marketIcon);
         initCalculateHelper();
         refreshSelector();
@@ -339,19 +339,19 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
 
         ImageView deleteView = (ImageView) contentView.findViewById(R.id.emoji_delete);
         Drawable emojiDelete = KeyboardTheme.deleteIcon;
-        SystemUtils.applyColorFilterToDrawable(emojiDelete);
+        UiUtils.applyColorFilterToDrawable(emojiDelete);
         deleteView.setImageDrawable(emojiDelete);
 
         refreshBackgrounds();
     }
 
     private void refreshBackgrounds() {
-        selectorLayout.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(KeyboardTheme.emojiSelectorBackground));
+        selectorLayout.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(KeyboardTheme.emojiSelectorBackground));
         selectorLayout.getBackground().setAlpha(alpha);
 
         Drawable emojiSecondMenuBkgDraw = KeyboardTheme.secondMenuBackground.getConstantState().newDrawable();
         emojiSecondMenuBkgDraw.setAlpha(alpha);
-        emojiSecondMenuBkgDraw = SystemUtils.applyColorFilterToDrawable(emojiSecondMenuBkgDraw);
+        emojiSecondMenuBkgDraw = UiUtils.applyColorFilterToDrawable(emojiSecondMenuBkgDraw);
         secondMenuSelector.setBackgroundDrawable(emojiSecondMenuBkgDraw);
 
         candidateView.applyTheme();
@@ -374,7 +374,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * The category index is set before loading, and words are read only after loadEmoticons, so
      * they belong to that index.
      */
-    private void showEmojiCategory(int index, boolean forceFetch) {
+    void showEmotionCategory(int index, boolean forceFetch) {
         candidateView.setEmoticonsShow(true);
         candidateView.setCandidateState(1);
         candidateView.setEmoticonsCurrentCategoryIndex(index);
@@ -385,7 +385,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
     private void initCalculateHelper() {
         // 54dp in pixels; at density 2 the region starts 108px down.
         int rectTop = (int) (TITLE_HEIGHT_DP * density);
-        int itemHeight = SystemUtils.dpToPixels(ITEM_HEIGHT_DP);
+        int itemHeight = UiUtils.dpToPixels(ITEM_HEIGHT_DP);
 
         CandidateRegionHelper calculateHelper = new CandidateRegionHelper(context.getResources(), 0, rectTop, context.getResources().getDisplayMetrics().widthPixels, 1, itemHeight, itemHeight);
         calculateHelper.setEmojiMode(true);
@@ -443,7 +443,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      */
     private void refreshSelector() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emojiSelector.getLayoutParams();
-        params.height = SystemUtils.dpToPixels(ITEM_HEIGHT_DP);
+        params.height = UiUtils.dpToPixels(ITEM_HEIGHT_DP);
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         emojiSelector.setLayoutParams(params);
 
@@ -474,7 +474,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
 
         // The item width is the menu width minus 4dp.
         CandidateSecondMenuHelper calculateHelper = new CandidateSecondMenuHelper(context.getResources(), 1,
-                AppConfig.secondMenuWidth - SystemUtils.dpToPixelsWithContext(ChocolateIME.instance, 4), AppConfig.secondMenuWidth,
+                AppConfig.secondMenuWidth - UiUtils.dpToPixelsWithContext(ChocolateIME.appContext, 4), AppConfig.secondMenuWidth,
                 0, AppConfig.secondMenuItemHeight,
                 getHeight());
         secondMenuSelector.setCalculateHelper(calculateHelper);
@@ -577,7 +577,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
 
         String title = (currentMode == TYPE_EMOJI) ? EmojiManager.categoryTitles[index] : emojiSelector.getItems().get(index).toString();
         emojiSelector.notifySelected(index, title);
-        SystemUtils.showHintToast(context, title, null, 0, -1, -1, -1, -1, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, -1, false);
+        UiUtils.showHintToast(context, title, null, 0, -1, -1, -1, -1, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, -1, false);
     }
 
     /**
@@ -604,7 +604,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
 
         String title = (currentMode == TYPE_EMOJI) ? EmojiManager.categoryTitles[index] : emojiSelector.getItems().get(index).toString();
         emojiSelector.notifySelected(index, title);
-        SystemUtils.showHintToast(context, title, null, 0, -1, -1, -1, -1, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, -1, false);
+        UiUtils.showHintToast(context, title, null, 0, -1, -1, -1, -1, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, -1, false);
     }
 
     private void setCurrentMode(int mode) {
@@ -709,7 +709,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         emojiGrid.setNumColumns(emojiColumns);
         emojiGrid.setVerticalSpacing(0);
         emojiGrid.setHorizontalSpacing(0);
-        emojiGrid.setColumnWidth(ChocolateIME.instance.getResources().getDimensionPixelSize(R.dimen.emoji_row_width));
+        emojiGrid.setColumnWidth(ChocolateIME.appContext.getResources().getDimensionPixelSize(R.dimen.emoji_row_width));
         emojiGrid.setVisibility(View.VISIBLE);
         emojiGrid.setAdapter(emojiAdapter);
     }
@@ -719,7 +719,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * falls back to category 1; otherwise category 0 is loaded a second time below.
      */
     private void showSymbolPage() {
-        showEmojiCategory(0, false);
+        showEmotionCategory(0, false);
         List<CharSequence> list = ime.getEmoticonWords();
         int index = ((list == null) || (list.size() == 0)) ? 1 : 0;
         emojiSelector.setOnLongItemSelectedListener(new CandidateZeroCloseListener(this));
@@ -729,7 +729,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         gifScrollView.setVisibility(View.GONE);
         candidateView.setVisibility(View.VISIBLE);
 
-        showEmojiCategory(index, false);
+        showEmotionCategory(index, false);
         emojiSelector.selectIndex(index, true);
         lastSelectedIndex = index;
     }
@@ -755,9 +755,9 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         loadGifCategory(index);
 
         gifGrid.setNumColumns(gifColumns);
-        gifGrid.setVerticalSpacing(SystemUtils.dpToPixels(5));
-        gifGrid.setHorizontalSpacing(SystemUtils.dpToPixels(5));
-        gifGrid.setColumnWidth(ChocolateIME.instance.getResources().getDimensionPixelSize(R.dimen.gif_row_width));
+        gifGrid.setVerticalSpacing(UiUtils.dpToPixels(5));
+        gifGrid.setHorizontalSpacing(UiUtils.dpToPixels(5));
+        gifGrid.setColumnWidth(ChocolateIME.appContext.getResources().getDimensionPixelSize(R.dimen.gif_row_width));
         gifGrid.setAdapter(gifAdapter);
     }
 
@@ -827,7 +827,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         public View getView(int position, View convertView, ViewGroup parent) {
             GifViewHolder viewHolder;
             if (convertView == null) {
-                convertView = ChocolateIME.inflater.inflate(R.layout.gif_item, parent, false);
+                convertView = ChocolateIME.layoutInflater.inflate(R.layout.gif_item, parent, false);
                 viewHolder = new GifViewHolder();
                 viewHolder.itemView = convertView;
                 viewHolder.itemView.setSoundEffectsEnabled(false);
@@ -867,8 +867,8 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * emoji image box.
      */
     private int emojiTextSize() {
-        int realValue = 24 + (5 * (GeekActivity.GeekConfig.getEmojiSizeLevel() - 2));
-        return SystemUtils.dpToPixelsWithContext(context, realValue);
+        int realValue = 24 + (5 * (GeekActivity.GeekModeConfig.getEmojiSizeLevel() - 2));
+        return UiUtils.dpToPixelsWithContext(context, realValue);
     }
 
     /**
@@ -876,8 +876,8 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * size of text emojis.
      */
     private int emojiIconSize() {
-        int realValue = 18 + (4 * (GeekActivity.GeekConfig.getEmojiSizeLevel() - 2));
-        return SystemUtils.dpToPixelsWithContext(context, realValue);
+        int realValue = 18 + (4 * (GeekActivity.GeekModeConfig.getEmojiSizeLevel() - 2));
+        return UiUtils.dpToPixelsWithContext(context, realValue);
     }
 
     /**
@@ -924,7 +924,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         public View getView(final int position, View convertView, ViewGroup parent) {
             EmojiViewHolder holder;
             if (convertView == null) {
-                convertView = ChocolateIME.inflater.inflate(R.layout.emoji_item, null);
+                convertView = ChocolateIME.layoutInflater.inflate(R.layout.emoji_item, null);
                 holder = new EmojiViewHolder();
                 holder.emojiText = (TextView) convertView.findViewById(R.id.item_emoji_text);
                 holder.emojiImageText = (TextView) convertView.findViewById(R.id.item_emoji_image);
@@ -963,13 +963,13 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
                 }
                 holder.emojiText.setTextColor(KeyboardTheme.textColor);
                 holder.emojiText.setText(EmojiManager.getInstance().toDisplayText(parseEmojiText(position)));
-                SystemUtils.applyColorFilter(holder.emojiText.getPaint());
+                UiUtils.applyColorFilter(holder.emojiText.getPaint());
             } else {
                 holder.emojiText.setVisibility(View.GONE);
                 holder.emojiImageText.setVisibility(View.VISIBLE);
                 // The image path looks up the raw entry, not the text returned by parseEmojiText.
                 Drawable drawable = EmojiManager.getInstance().getEmojiDrawable(emojis[position]);
-                SystemUtils.applyColorFilterToDrawable(drawable);
+                UiUtils.applyColorFilterToDrawable(drawable);
                 holder.emojiImageText.setBackgroundDrawable(drawable);
             }
 
@@ -1031,7 +1031,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
                 } else {
                     drawable = KeyboardTheme.categoryIconDrawables[i][KIND_1];
                 }
-                SystemUtils.applyColorFilterToDrawable(drawable);
+                UiUtils.applyColorFilterToDrawable(drawable);
                 categoryIcons.get(i).setImageDrawable(drawable);
             }
         }
@@ -1120,8 +1120,8 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
             gifDetailImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             gifDetailPopup = new PopupWindow(detailView);
             gifDetailPopup.setWindowLayoutMode(0, 0);
-            gifDetailPopup.setWidth(ChocolateIME.instance.getResources().getDimensionPixelSize(R.dimen.gif_detail_width));
-            gifDetailPopup.setHeight(ChocolateIME.instance.getResources().getDimensionPixelSize(R.dimen.gif_detail_width));
+            gifDetailPopup.setWidth(ChocolateIME.appContext.getResources().getDimensionPixelSize(R.dimen.gif_detail_width));
+            gifDetailPopup.setHeight(ChocolateIME.appContext.getResources().getDimensionPixelSize(R.dimen.gif_detail_width));
         }
         gifDetailPopup.dismiss();
         Drawable drawable = GifManager.getInstance().loadDrawable(gifPath);
@@ -1129,7 +1129,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
             gifDetailImage.setImageDrawable(drawable);
         }
 
-        int detailWidth = ChocolateIME.instance.getResources().getDimensionPixelSize(R.dimen.gif_detail_width);
+        int detailWidth = ChocolateIME.appContext.getResources().getDimensionPixelSize(R.dimen.gif_detail_width);
         int detailHeight = detailWidth;
 
         // Centers the popup over the item and shifts it by the keyboard's left offset. For item
@@ -1137,7 +1137,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         int left = itemLeft + (itemRight - itemLeft - detailWidth) / 2 + LatinIME.getKeyboardLeft();
         // Places the popup above the item by its own height plus 10dp. The gif scroll offset is
         // removed and the candidate bar height is added.
-        int top = itemTop - gifScrollView.getScrollY() - detailHeight - SystemUtils.dpToPixels(10) + candidateHeight;
+        int top = itemTop - gifScrollView.getScrollY() - detailHeight - UiUtils.dpToPixels(10) + candidateHeight;
         // Adds the hint's height when the no-gif hint is shown. While the scroll has not passed
         // the hint, only its still-visible part is added.
         if (noGifSupportText.getVisibility() == View.VISIBLE) {
@@ -1190,7 +1190,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         // lower.
         int anchorX = itemLeft + (itemRight - itemLeft) / 2;
         int anchorY = (itemBottom - itemTop) / 2 + itemTop - gifScrollView.getScrollY();
-        anchorY += SystemUtils.dpToPixels(10);
+        anchorY += UiUtils.dpToPixels(10);
         operationPopup.setButton(0, 0, context.getResources().getDrawable(R.drawable.operation_rubout), oLis);
         operationPopup.showAtAnchor(cantainer2Left, 0, contentWidth, contentHeight, anchorX, anchorY);
     }
@@ -1303,10 +1303,10 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
     final void showAddTip() {
         int[] loc = new int[2];
         titleMenu.getLocationOnScreen(loc);
-        loc[0] += (SystemUtils.dpToPixels(56) / 2);
-        int offset = (SystemUtils.dpToPixels(ITEM_HEIGHT_DP) - (KeyboardTheme.addPromptIcon.getIntrinsicHeight())) / 4;
-        int y = loc[1] + titleMenu.getHeight() + ime.getKeyboardContainer().getHeight() - SystemUtils.dpToPixels(ITEM_HEIGHT_DP) + offset;
-        SystemUtils.showHintBubble(context.getString(R.string.expression_add_prompt), loc[0], y, true, 4 * 1000);
+        loc[0] += (UiUtils.dpToPixels(56) / 2);
+        int offset = (UiUtils.dpToPixels(ITEM_HEIGHT_DP) - (KeyboardTheme.addPromptIcon.getIntrinsicHeight())) / 4;
+        int y = loc[1] + titleMenu.getHeight() + ime.getKeyboardContainer().getHeight() - UiUtils.dpToPixels(ITEM_HEIGHT_DP) + offset;
+        UiUtils.showHintBubble(context.getString(R.string.expression_add_prompt), loc[0], y, true, 4 * 1000);
     }
 
     /**
@@ -1333,7 +1333,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
                 backgroundDrawable = KeyboardTheme.defaultBackground;
             }
         }
-        SystemUtils.applyColorFilterToDrawable(backgroundDrawable);
+        UiUtils.applyColorFilterToDrawable(backgroundDrawable);
         if (backgroundDrawable != null) {
             backgroundDrawable.setAlpha(alpha);
         }
@@ -1347,7 +1347,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         updateBottomBackground();
 
         titleSelectorLayout.setBackgroundDrawable(null);
-        SystemUtils.applyColorFilterToDrawable(selectorBackground);
+        UiUtils.applyColorFilterToDrawable(selectorBackground);
         titleSelectorLayout.setBackgroundDrawable(selectorBackground);
 
         setHeight(popupHeight);

@@ -42,7 +42,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class GifPopupWindow extends BasePopupWindow2 implements View.OnClickListener {
 	private static final int MSG_REFRESH = 0;
 	private static final int MSG_SHOW_DOWNLOAD_DIALOG = 1;
-	static final int TOUCH_SLOP = (int) (UiUtils.dpToPixelsFloat(1.0F) * 8.0F);
+	static final int TOUCH_SLOP = (int) (UiUtils.scaleByDensity(1.0F) * 8.0F);
 	Context context2;
 	private CustomGridview gridView;
 	private ScrollView scrollView;
@@ -364,15 +364,15 @@ public class GifPopupWindow extends BasePopupWindow2 implements View.OnClickList
 			detailImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			detailPopup = new PopupWindow(detailView);
 			detailPopup.setWindowLayoutMode(0, 0);
-			detailPopup.setWidth(ChocolateIME.context.getResources().getDimensionPixelSize(R.dimen.gif_detail_width));
-			detailPopup.setHeight(ChocolateIME.context.getResources().getDimensionPixelSize(R.dimen.gif_detail_width));
+			detailPopup.setWidth(ChocolateIME.appContext.getResources().getDimensionPixelSize(R.dimen.gif_detail_width));
+			detailPopup.setHeight(ChocolateIME.appContext.getResources().getDimensionPixelSize(R.dimen.gif_detail_width));
 		}
 		detailPopup.dismiss();
 		Drawable drawable = GifManager.getInstance().loadDrawable(path);
 		if (drawable != null) {
 			detailImage.setImageDrawable(drawable);
 		}
-		int detailWidth = ChocolateIME.context.getResources().getDimensionPixelSize(R.dimen.gif_detail_width);
+		int detailWidth = ChocolateIME.appContext.getResources().getDimensionPixelSize(R.dimen.gif_detail_width);
 		// 计算合适的窗口xoffset和yoffset，记得balance两侧的距离
 		int xOffset = l + (r - l - detailWidth) / 2 + LatinIME.getKeyboardOffsetX();
 		if (xOffset < 0) {

@@ -56,12 +56,12 @@ public class InputTypePopWindow extends BasePopupWindow2
      */
     private void updateInputType()
     {
-        String locale = this.app.getLanguageSetting();
+        String locale = this.ime.getLanguageSetting();
         if( locale == null )
         {
             locale = this.resources.getConfiguration().locale.toString();
         }
-        inputType = this.app.getKeyboardType( !locale.equals( "en" ) );
+        inputType = this.ime.getKeyboardType( !locale.equals( "en" ) );
     }
 
     @Override
@@ -273,50 +273,50 @@ public class InputTypePopWindow extends BasePopupWindow2
                 HandwritingManager.getInstance().releaseAll();
             }
 
-            app.prepareKeyboardSwitch();
+            ime.prepareKeyboardSwitch();
             switch( itemId )
             {
                 case R.id.keyboard_stroke_9:
-                    app.switchKeyboard(3, false);
+                    ime.switchKeyboard(3, false);
                     break;
                 case R.id.keyboard_chinese_26:
-                    app.switchKeyboard(2, false);
+                    ime.switchKeyboard(2, false);
                     break;
                 case R.id.keyboard_chinese_9:
-                    app.switchKeyboardWithLayout(1, 0, false);
+                    ime.switchKeyboardWithLayout(1, 0, false);
                     break;
                 case R.id.keyboard_chinese_9_baidu:
-                    app.switchKeyboardWithLayout(1, 2, false);
+                    ime.switchKeyboardWithLayout(1, 2, false);
                     break;
                 case R.id.keyboard_chinese_9_sogou:
-                    app.switchKeyboardWithLayout(1, 1, false);
+                    ime.switchKeyboardWithLayout(1, 1, false);
                     break;
                 case R.id.keyboard_chinese_9_xunfei:
-                    app.switchKeyboardWithLayout(1, 3, false);
+                    ime.switchKeyboardWithLayout(1, 3, false);
                     break;
                 case R.id.keyboard_hand_writing:
-                    app.switchKeyboard(4, true);
+                    ime.switchKeyboard(4, true);
                     break;
                 case R.id.keyboard_email_26:
-                    app.switchKeyboard(9, false);
+                    ime.switchKeyboard(9, false);
                     break;
                 case R.id.keyboard_english_9:
-                    app.switchKeyboard(6, false);
+                    ime.switchKeyboard(6, false);
                     break;
                 case R.id.keyboard_english_26:
-                    app.switchKeyboard(7, false);
+                    ime.switchKeyboard(7, false);
                     break;
                 case R.id.keyboard_url_26:
-                    app.switchKeyboard(8, false);
+                    ime.switchKeyboard(8, false);
                     break;
                 default:
                     if( useChineseFallback )
                     {
-                        app.switchKeyboardWithLayout( 1, 0, false );
+                        ime.switchKeyboardWithLayout( 1, 0, false );
                     }
                     else
                     {
-                        app.switchKeyboard( 7, false );
+                        ime.switchKeyboard( 7, false );
                     }
                     break;
             }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class LittleCoursePopWindow
 
     AlphaAnimation introFadeAnim;
 
-    private AlphaAnimation fadeInAnim;
+    AlphaAnimation fadeInAnim;
 
     private Typeface typeface;
 
@@ -111,7 +111,7 @@ public class LittleCoursePopWindow
 
     private LayoutInflater inflater;
 
-    private View rootView;
+    View rootView;
 
     private ViewPager viewPager;
 
@@ -650,23 +650,23 @@ public class LittleCoursePopWindow
         initPopupViews();
         // statusBarHeight is static, so all instances share it and the most recently constructed
         // one sets its value.
-        statusBarHeight = SystemUtils.getStatusBarHeight(this.context, parentView);
+        statusBarHeight = UiUtils.getStatusBarHeight(this.context, parentView);
         // The message is queued rather than handled here, so CourseMessageHandler sees it only
         // after the popup below has been created and shown.
         courseHandler.sendEmptyMessage(MSG_PAGE_RESET);
         int[] location = new int[2];
         parentView.getLocationOnScreen(location);
-        int[] inputViewSize = SystemUtils.getDisplayPixelSize(this.context);
-        if (SystemUtils.isPortrait(this.context)) {
+        int[] inputViewSize = UiUtils.getDisplaySize(this.context);
+        if (UiUtils.isPortrait(this.context)) {
             // Portrait height runs from the parent's top to the bottom of the display, minus the
             // status bar, plus 1dp. E.g. display 1920, parent top 1100, status bar 60 gives 760px
             // + 1dp.
             popupWindow = new PopupWindow(rootView, this.ime.getInputViewWidth(),
-                    inputViewSize[1] - location[1] - statusBarHeight + SystemUtils.dpToPixels(1.0F));
+                    inputViewSize[1] - location[1] - statusBarHeight + UiUtils.dpToPixels(1.0F));
         } else {
             // Landscape uses the same height without subtracting the status bar.
             popupWindow = new PopupWindow(rootView, this.ime.getInputViewWidth(), inputViewSize[1]
-                    - location[1] + SystemUtils.dpToPixels(1.0F));
+                    - location[1] + UiUtils.dpToPixels(1.0F));
         }
 
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -674,7 +674,7 @@ public class LittleCoursePopWindow
         // focus stay with the windows behind it.
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(false);
-        if (SystemUtils.isPortrait(this.context)) {
+        if (UiUtils.isPortrait(this.context)) {
             // Portrait anchors the popup at y 0 with the parent's x. Landscape anchors it at the
             // parent's own screen position.
             popupWindow.showAtLocation(parentView, Gravity.LEFT | Gravity.TOP,
@@ -747,7 +747,7 @@ public class LittleCoursePopWindow
         introTitle.setLayoutParams(params);
         FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) introText.getLayoutParams();
         textParams.topMargin = headerHeight
-                + SystemUtils.dpToPixels(textTopMarginDp);
+                + UiUtils.dpToPixels(textTopMarginDp);
         introText.setLayoutParams(textParams);
         return view;
     }
@@ -790,14 +790,14 @@ public class LittleCoursePopWindow
         spaceTitle.setLayoutParams(params);
 
         params = (FrameLayout.LayoutParams) spaceText.getLayoutParams();
-        params.topMargin = headerHeight + SystemUtils.dpToPixels(textTopMarginDp);
+        params.topMargin = headerHeight + UiUtils.dpToPixels(textTopMarginDp);
         spaceText.setLayoutParams(params);
 
         params = (FrameLayout.LayoutParams) spaceChange.getLayoutParams();
         params.gravity = Gravity.LEFT;
-        params.leftMargin = SystemUtils.dpToPixels(20.0F);
+        params.leftMargin = UiUtils.dpToPixels(20.0F);
         // Places the hint 20dp from the left and 30dp above the space key's top edge.
-        params.topMargin = spaceRect.top - SystemUtils.dpToPixels(30.0F);
+        params.topMargin = spaceRect.top - UiUtils.dpToPixels(30.0F);
         spaceChange.setLayoutParams(params);
 
         applyKeyImage(spaceImage, spaceKeyCode);
@@ -805,14 +805,14 @@ public class LittleCoursePopWindow
 
         RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) spaceArrowUp.getLayoutParams();
         // Places the arrow 41dp right of the key's left edge and 80dp above its top.
-        rParams.leftMargin = spaceRect.left + SystemUtils.dpToPixels(41.0F);
-        rParams.topMargin = spaceRect.top - SystemUtils.dpToPixels(80.0F);
+        rParams.leftMargin = spaceRect.left + UiUtils.dpToPixels(41.0F);
+        rParams.topMargin = spaceRect.top - UiUtils.dpToPixels(80.0F);
         spaceArrowUp.setLayoutParams(rParams);
         spaceArrowUp.setVisibility(View.GONE);
 
         rParams = (RelativeLayout.LayoutParams) spaceHand.getLayoutParams();
         // The hand starts 5dp left of the key.
-        rParams.leftMargin = spaceRect.left - SystemUtils.dpToPixels(5.0F);
+        rParams.leftMargin = spaceRect.left - UiUtils.dpToPixels(5.0F);
         spaceHand.setLayoutParams(rParams);
         spaceHand.setVisibility(View.GONE);
 
@@ -829,7 +829,7 @@ public class LittleCoursePopWindow
 
         int[] point2 = new int[2];
         spaceArrowUp.getLocationOnScreen(point2);
-        int[] arrowSize = SystemUtils.measureViewSize(spaceArrowUp);
+        int[] arrowSize = UiUtils.measureViewSize(spaceArrowUp);
 
         // Timeline: alpha 0.5->1 over 0-200ms, move over 200-1200ms, fade out over 1200-1700ms.
         // The listener fires at 1700ms.
@@ -840,8 +840,8 @@ public class LittleCoursePopWindow
         // The float TranslateAnimation constructor takes pixel deltas from the view's laid-out
         // position. Here the hand moves right by the arrow's width and up by its height, offset
         // 45dp right and 15dp up.
-        TranslateAnimation moveAnim = new TranslateAnimation(point2[0] + SystemUtils.dpToPixels(45.0F), point2[0] + arrowSize[0] + SystemUtils.dpToPixels(45.0F),
-                point2[1] + arrowSize[1] - SystemUtils.dpToPixels(15.0F), point2[1] - SystemUtils.dpToPixels(15.0F));
+        TranslateAnimation moveAnim = new TranslateAnimation(point2[0] + UiUtils.dpToPixels(45.0F), point2[0] + arrowSize[0] + UiUtils.dpToPixels(45.0F),
+                point2[1] + arrowSize[1] - UiUtils.dpToPixels(15.0F), point2[1] - UiUtils.dpToPixels(15.0F));
         moveAnim.setDuration(1000);
         moveAnim.setStartOffset(200);
         spaceAnim.addAnimation(moveAnim);
@@ -899,24 +899,24 @@ public class LittleCoursePopWindow
         zeroTitle.setLayoutParams(params);
         params = (FrameLayout.LayoutParams) zeroText.getLayoutParams();
         params.topMargin = headerHeight
-                + SystemUtils.dpToPixels(textTopMarginDp);
+                + UiUtils.dpToPixels(textTopMarginDp);
         zeroText.setLayoutParams(params);
 
         params = (FrameLayout.LayoutParams) zeroChange.getLayoutParams();
-        params.topMargin = zeroRect.top - SystemUtils.dpToPixels(30.0F);
+        params.topMargin = zeroRect.top - UiUtils.dpToPixels(30.0F);
         zeroChange.setLayoutParams(params);
         applyKeyImage(zeroImage, zeroKeyCode);
         zeroImage.setVisibility(View.GONE);
 
         RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) zeroArrowUp
                 .getLayoutParams();
-        rParams.leftMargin = zeroRect.left + SystemUtils.dpToPixels(41.0F);
-        rParams.topMargin = zeroRect.top - SystemUtils.dpToPixels(80.0F);
+        rParams.leftMargin = zeroRect.left + UiUtils.dpToPixels(41.0F);
+        rParams.topMargin = zeroRect.top - UiUtils.dpToPixels(80.0F);
         zeroArrowUp.setLayoutParams(rParams);
         zeroArrowUp.setVisibility(View.GONE);
 
         rParams = (RelativeLayout.LayoutParams) zeroHand.getLayoutParams();
-        rParams.leftMargin = zeroRect.left - SystemUtils.dpToPixels(5.0F);
+        rParams.leftMargin = zeroRect.left - UiUtils.dpToPixels(5.0F);
         zeroHand.setLayoutParams(rParams);
         zeroHand.setVisibility(View.GONE);
 
@@ -935,15 +935,15 @@ public class LittleCoursePopWindow
         zeroAnim = new AnimationSet(true);
         int[] intArray = new int[2];
         zeroArrowUp.getLocationOnScreen(intArray);
-        int[] arrowsize = SystemUtils.measureViewSize(zeroArrowUp);
+        int[] arrowsize = UiUtils.measureViewSize(zeroArrowUp);
         AlphaAnimation temp1 = new AlphaAnimation(0.5F, 1.0F);
         temp1.setDuration(200L);
         zeroAnim.addAnimation(temp1);
         TranslateAnimation temp2 = new TranslateAnimation(intArray[0]
-                + SystemUtils.dpToPixels(45.0F), intArray[0] + arrowsize[0]
-                + SystemUtils.dpToPixels(45.0F), arrowsize[1] + intArray[1]
-                - SystemUtils.dpToPixels(15.0F), intArray[1]
-                - SystemUtils.dpToPixels(15.0F));
+                + UiUtils.dpToPixels(45.0F), intArray[0] + arrowsize[0]
+                + UiUtils.dpToPixels(45.0F), arrowsize[1] + intArray[1]
+                - UiUtils.dpToPixels(15.0F), intArray[1]
+                - UiUtils.dpToPixels(15.0F));
         temp2.setDuration(1000);
         temp2.setStartOffset(200);
         zeroAnim.addAnimation(temp2);
@@ -997,9 +997,9 @@ public class LittleCoursePopWindow
 
         // 跳字动画
         keywordMoveAnim = new TranslateAnimation(
-                SystemUtils.dpToPixels(80.0F),
-                SystemUtils.dpToPixels(70.0F),
-                headerHeight * 3 / 4 + SystemUtils.dpToPixels(10.0F),
+                UiUtils.dpToPixels(80.0F),
+                UiUtils.dpToPixels(70.0F),
+                headerHeight * 3 / 4 + UiUtils.dpToPixels(10.0F),
                 headerHeight * 3 / 4);
         // Over 500ms the view moves 10dp left and 10dp up, ending 70dp right and three quarters of
         // headerHeight down. E.g. header 160 at density 3 moves y from 150 to 120.
@@ -1022,7 +1022,7 @@ public class LittleCoursePopWindow
         // The top image starts with wordSet15[0] at 19dp in the theme text colour and stays GONE
         // until a step shows it.
         keywordTopImage.setTextStyle(wordSet15[0],
-                this.getTextColor(), SystemUtils.dpToPixels(19.0F), typeface);
+                this.getTextColor(), UiUtils.dpToPixels(19.0F), typeface);
         keywordTitle.setTypeface(typeface);
         keywordIntro.setTypeface(typeface);
         keywordStep1.setTypeface(typeface);
@@ -1047,16 +1047,16 @@ public class LittleCoursePopWindow
         keywordTitle.setLayoutParams(params);
         params = (FrameLayout.LayoutParams) keywordIntro.getLayoutParams();
         params.topMargin = headerHeight
-                + SystemUtils.dpToPixels(textTopMarginDp);
+                + UiUtils.dpToPixels(textTopMarginDp);
         keywordIntro.setLayoutParams(params);
 
         params = (FrameLayout.LayoutParams) keywordScroll
                 .getLayoutParams();
         params.topMargin = headerHeight
-                + SystemUtils.dpToPixels(textTopMarginDp - 20);
+                + UiUtils.dpToPixels(textTopMarginDp - 20);
         // The scroll area is the keyboard height less 70dp, e.g. 700 - 210 = 490px at density 3.
         params.height = contentHeight
-                - SystemUtils.dpToPixels(70.0F);
+                - UiUtils.dpToPixels(70.0F);
         keywordScroll.setLayoutParams(params);
 
         applyKeyImage(keywordImage, keyCodeMain);
@@ -1120,7 +1120,7 @@ public class LittleCoursePopWindow
         Rect mainRect = ime.getKeyRect(keyCodeMain, true);
         // x stays at the main key's right edge while y moves from 20dp to -2dp over 1000ms.
         sceneMapAnim = new TranslateAnimation(mainRect.right, mainRect.right,
-                SystemUtils.dpToPixels(20.0F), -SystemUtils.dpToPixels(2.0F));
+                UiUtils.dpToPixels(20.0F), -UiUtils.dpToPixels(2.0F));
         sceneMapAnim.setDuration(1000);
 
         // 虚线闪烁
@@ -1181,7 +1181,7 @@ public class LittleCoursePopWindow
         // The map's bottom is aligned with the bottom of the keyboard area: header + content - the
         // map's measured height.
         diagonalParams.topMargin = headerHeight + contentHeight
-                - SystemUtils.measureViewSize(sceneMap)[1];
+                - UiUtils.measureViewSize(sceneMap)[1];
         diagonalParams.leftMargin = 0;
         sceneMap.setLayoutParams(diagonalParams);
 
@@ -1190,14 +1190,14 @@ public class LittleCoursePopWindow
         sceneTitle.setLayoutParams(params);
         params = (FrameLayout.LayoutParams) sceneIntro.getLayoutParams();
         params.topMargin = headerHeight
-                + SystemUtils.dpToPixels(textTopMarginDp);
+                + UiUtils.dpToPixels(textTopMarginDp);
         sceneIntro.setLayoutParams(params);
         params = (FrameLayout.LayoutParams) sceneScroll
                 .getLayoutParams();
         params.topMargin = headerHeight
-                + SystemUtils.dpToPixels(textTopMarginDp - 20);
+                + UiUtils.dpToPixels(textTopMarginDp - 20);
         params.height = contentHeight
-                - SystemUtils.dpToPixels(70.0F);
+                - UiUtils.dpToPixels(70.0F);
         sceneScroll.setLayoutParams(params);
         applyKeyImage(sceneImage, keyCodeMain);
         sceneImage.setVisibility(View.INVISIBLE);
@@ -1257,9 +1257,9 @@ public class LittleCoursePopWindow
         Rect mainRect = ime.getKeyRect(keyCodeMain, true);
         // 跳字动画
         createMoveAnim = new TranslateAnimation(
-                SystemUtils.dpToPixels(80.0F),
-                SystemUtils.dpToPixels(70.0F),
-                headerHeight * 3 / 4 + SystemUtils.dpToPixels(10.0F),
+                UiUtils.dpToPixels(80.0F),
+                UiUtils.dpToPixels(70.0F),
+                headerHeight * 3 / 4 + UiUtils.dpToPixels(10.0F),
                 headerHeight * 3 / 4);
         createMoveAnim.setDuration(500);
 
@@ -1267,13 +1267,13 @@ public class LittleCoursePopWindow
         createSetAnim = new AnimationSet(true);
         // The drag moves from (85dp, 3/4 header + 10dp) to (60dp, 3/4 header - 25dp).
         TranslateAnimation transParent = new TranslateAnimation(
-                SystemUtils.dpToPixels(85.0F),
-                SystemUtils.dpToPixels(85.0F)
-                        - SystemUtils.dpToPixels(25.0F),
-                headerHeight * 3 / 4 + SystemUtils.dpToPixels(10.0F),
-                headerHeight * 3 / 4 - SystemUtils.dpToPixels(25.0F));
+                UiUtils.dpToPixels(85.0F),
+                UiUtils.dpToPixels(85.0F)
+                        - UiUtils.dpToPixels(25.0F),
+                headerHeight * 3 / 4 + UiUtils.dpToPixels(10.0F),
+                headerHeight * 3 / 4 - UiUtils.dpToPixels(25.0F));
         // API 17 and above use 500ms; older platforms use 1500ms.
-        if (SystemUtils.getSdkVersion() > 16) {
+        if (UiUtils.getSdkVersion() > 16) {
             transParent.setDuration(500);
         } else {
             transParent.setDuration(1500);
@@ -1287,7 +1287,7 @@ public class LittleCoursePopWindow
 
         // 移动虚线
         createMapAnim = new TranslateAnimation(mainRect.right, mainRect.right,
-                SystemUtils.dpToPixels(20.0F), -SystemUtils.dpToPixels(2.0F));
+                UiUtils.dpToPixels(20.0F), -UiUtils.dpToPixels(2.0F));
         // Uses the same path and duration as sceneMapAnim, with its own listener.
         createMapAnim.setDuration(1000);
 
@@ -1338,7 +1338,7 @@ public class LittleCoursePopWindow
         RelativeLayout.LayoutParams uploadParams = (RelativeLayout.LayoutParams)
                 createUploadImage.getLayoutParams();
         uploadParams.topMargin = 0;
-        uploadParams.leftMargin = SystemUtils.dpToPixels(30.0F);
+        uploadParams.leftMargin = UiUtils.dpToPixels(30.0F);
         createUploadImage.setLayoutParams(uploadParams);
 
         createUploadImage.setVisibility(View.GONE);
@@ -1349,7 +1349,7 @@ public class LittleCoursePopWindow
                 R.drawable.btn_popup_operation_normal);
         uploadDrawables[1] = context.getResources().getDrawable(
                 R.drawable.operation_upload_scenegrid);
-        int padding = SystemUtils.dpToPixels(7.0F);
+        int padding = UiUtils.dpToPixels(7.0F);
 
         Rect[] uploadRects = new Rect[2];
         uploadRects[0] = new Rect(padding, padding,
@@ -1365,14 +1365,14 @@ public class LittleCoursePopWindow
         createTitle.setLayoutParams(params);
         params = (FrameLayout.LayoutParams) createIntro.getLayoutParams();
         params.topMargin = headerHeight
-                + SystemUtils.dpToPixels(textTopMarginDp);
+                + UiUtils.dpToPixels(textTopMarginDp);
         createIntro.setLayoutParams(params);
         params = (FrameLayout.LayoutParams) createScroll
                 .getLayoutParams();
         params.topMargin = headerHeight
-                + SystemUtils.dpToPixels(textTopMarginDp - 20);
+                + UiUtils.dpToPixels(textTopMarginDp - 20);
         params.height = contentHeight
-                - SystemUtils.dpToPixels(70.0F);
+                - UiUtils.dpToPixels(70.0F);
         createScroll.setLayoutParams(params);
         applyKeyImage(createImage, keyCodeMain);
         createImage.setVisibility(View.INVISIBLE);
@@ -1410,8 +1410,8 @@ public class LittleCoursePopWindow
         // borderPadding and borderOffset start as dp counts and are overwritten here with pixels.
         // This method must therefore run only once per instance: a second call would scale them
         // again, e.g. 3dp at density 3 becomes 9px, then 27px.
-        borderPadding = SystemUtils.dpToPixels((float) borderPadding);
-        borderOffset = SystemUtils.dpToPixels((float) borderOffset);
+        borderPadding = UiUtils.dpToPixels((float) borderPadding);
+        borderOffset = UiUtils.dpToPixels((float) borderOffset);
         typeface = ((ChocolateIME) ime.getApplicationContext()).getAppTypeface();
 
         // 按键盘当前高度调节说明文字的位置
@@ -1424,7 +1424,7 @@ public class LittleCoursePopWindow
         // applied by setBottomMargin to every start button.
         bottomMargin = Math.abs(currentKeyboardHeight - minKeyboardHeight);
         bottomMargin = bottomMargin / 2 + (contentHeight + headerHeight) / 10;
-        if (SystemUtils.isPortrait(context)) {
+        if (UiUtils.isPortrait(context)) {
             // This divides by (max - min) keyboard height, so the two must differ or the integer
             // division throws. Portrait gives 50 at the minimum height and 100 at the maximum,
             // e.g. current 700, min 600, max 800 gives 50*100/200+50 = 75. The value is later
@@ -1481,7 +1481,7 @@ public class LittleCoursePopWindow
         viewPager.setOnPageChangeListener(new MyOnPageChangeListstener());
         closeButton.setClickable(true);
         // API 12 and above get the version4 close background; older platforms get version3.
-        if (SystemUtils.getSdkVersion() > 11) {
+        if (UiUtils.getSdkVersion() > 11) {
             closeButton
                     .setBackgroundResource(R.drawable.little_course_close_bg_version4);
         } else {
@@ -1645,10 +1645,10 @@ public class LittleCoursePopWindow
         // 5's colour is left as it was.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) uploadOk.getLayoutParams();
         Rect rect = ime.getCandidateRect();
-        params.topMargin = headerHeight / 2 - SystemUtils.dpToPixels(3.0F);
-        params.leftMargin = rect.right - rect.left - SystemUtils.dpToPixels(15.0F);
-        params.width = SystemUtils.dpToPixels(20.0F);
-        params.height = SystemUtils.dpToPixels(20.0F);
+        params.topMargin = headerHeight / 2 - UiUtils.dpToPixels(3.0F);
+        params.leftMargin = rect.right - rect.left - UiUtils.dpToPixels(15.0F);
+        params.width = UiUtils.dpToPixels(20.0F);
+        params.height = UiUtils.dpToPixels(20.0F);
         uploadOk.setLayoutParams(params);
         uploadOk.setVisibility(View.VISIBLE);
         createStep = 3;
@@ -1664,7 +1664,7 @@ public class LittleCoursePopWindow
      */
     public int computeViewOffset(View view) {
         return view.getTop() + view.getHeight() / 2
-                - SystemUtils.dpToPixels((float) textOffset);
+                - UiUtils.dpToPixels((float) textOffset);
     }
 
     /**
@@ -1681,7 +1681,7 @@ public class LittleCoursePopWindow
         TranslateAnimation sceneCardTrans = new TranslateAnimation(mainRect.left
                 + (mainRect.right - mainRect.left) / 2, mainRect.left
                 + (mainRect.right - mainRect.left) / 2, mainRect.bottom,
-                mainRect.bottom - SystemUtils.dpToPixels(40.0F));
+                mainRect.bottom - UiUtils.dpToPixels(40.0F));
         sceneCardTrans.setDuration(1000);
         sceneSetAnim.addAnimation(sceneCardTrans);
 
@@ -1696,7 +1696,7 @@ public class LittleCoursePopWindow
         hintMoveAnim = new TranslateAnimation(mainRect.left
                 + (mainRect.right - mainRect.left) / 2, mainRect.left
                 + (mainRect.right - mainRect.left) / 2, mainRect.bottom,
-                mainRect.bottom - SystemUtils.dpToPixels(40.0F));
+                mainRect.bottom - UiUtils.dpToPixels(40.0F));
         hintMoveAnim.setDuration(1000);
         hintMoveAnim.setStartOffset(500);
         hintMoveAnim.setAnimationListener(new SceneHintListener(this));
@@ -1752,7 +1752,7 @@ public class LittleCoursePopWindow
         rects[1] = rects1;
         rects[2] = rects2;
 
-        image.setTextStyle(text, this.getTextColor(), SystemUtils.dpToPixels(19.0F),
+        image.setTextStyle(text, this.getTextColor(), UiUtils.dpToPixels(19.0F),
                 customTypeface);
         image.setIcons(drawables, rects);
         image.setLayoutParams(params);
@@ -1774,7 +1774,7 @@ public class LittleCoursePopWindow
      */
     private int computeTopMargin() {
         // Portrait adds 10dp: header 150 at density 3 gives 105 in portrait and 75 in landscape.
-        return SystemUtils.isPortrait(context) ? (headerHeight / 2 + SystemUtils
+        return UiUtils.isPortrait(context) ? (headerHeight / 2 + UiUtils
                 .dpToPixels(10.0F)) : headerHeight / 2;
     }
 

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import com.brinotro.chocolateime.util2.AppSettings;
 
 class LocalBackupExclusiveListener implements View.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
     final ImageView imageView;
 
-    LocalBackupExclusiveListener(SettingDialogs owner, ImageView imageView) {
+    LocalBackupExclusiveListener(ThemeManager owner, ImageView imageView) {
         this.owner = owner;
         this.imageView = imageView;
     }

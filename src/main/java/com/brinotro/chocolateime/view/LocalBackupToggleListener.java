@@ -7,11 +7,11 @@ import com.brinotro.chocolateime.CustomDialog;
 import com.brinotro.chocolateime.util2.AppSettings;
 
 class LocalBackupToggleListener implements View.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
     final ImageView imageView;
     final CustomDialog dialog;
 
-    LocalBackupToggleListener(SettingDialogs owner, ImageView imageView, CustomDialog dialog) {
+    LocalBackupToggleListener(ThemeManager owner, ImageView imageView, CustomDialog dialog) {
         this.owner = owner;
         this.imageView = imageView;
         this.dialog = dialog;

@@ -6,11 +6,11 @@ import android.view.View;
 import com.brinotro.chocolateime.CustomDialog;
 
 class ModeOptionZeroClickListener implements View.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
     final Context context;
     final CustomDialog dialog;
 
-    ModeOptionZeroClickListener(SettingDialogs owner, Context context, CustomDialog dialog) {
+    ModeOptionZeroClickListener(ThemeManager owner, Context context, CustomDialog dialog) {
         this.owner = owner;
         this.context = context;
         this.dialog = dialog;

@@ -3,9 +3,9 @@ package com.brinotro.chocolateime.view;
 import android.content.DialogInterface;
 
 class NotifyDismissListener implements DialogInterface.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
 
-    NotifyDismissListener(SettingDialogs owner) {
+    NotifyDismissListener(ThemeManager owner) {
         this.owner = owner;
     }
 

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import com.brinotro.chocolateime.theme2.DrawableList;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * Draws a wrapped drawable shifted by an offset, optionally under a background color. On Honeycomb
@@ -51,7 +51,7 @@ public class OffsetDrawable extends Drawable {
     }
 
     public static OffsetDrawable wrap(Drawable drawable) {
-        if (SystemUtils.isHoneycombOrLater()) {
+        if (UiUtils.isHoneycombOrLater()) {
             return new AnimatedSkinDrawable(drawable);
         } else {
             return new OffsetDrawable(drawable);
@@ -59,7 +59,7 @@ public class OffsetDrawable extends Drawable {
     }
 
     public static OffsetDrawable wrap(Drawable drawable, int backgroundColor) {
-        if (SystemUtils.isHoneycombOrLater()) {
+        if (UiUtils.isHoneycombOrLater()) {
             return new AnimatedSkinDrawable(drawable, backgroundColor);
         } else {
             return new OffsetDrawable(drawable, backgroundColor);
@@ -67,7 +67,7 @@ public class OffsetDrawable extends Drawable {
     }
 
     public static OffsetDrawable wrap(Drawable drawable, boolean drawBackground, int backgroundColor) {
-        if (SystemUtils.isHoneycombOrLater()) {
+        if (UiUtils.isHoneycombOrLater()) {
             return new AnimatedSkinDrawable(drawable, drawBackground, backgroundColor);
         } else {
             return new OffsetDrawable(drawable, drawBackground, backgroundColor);
@@ -134,7 +134,7 @@ public class OffsetDrawable extends Drawable {
      */
     public void recycle() {
         if (wrappedDrawable != null) {
-            SystemUtils.applyColorFilterToDrawable(wrappedDrawable);
+            UiUtils.applyColorFilterToDrawable(wrappedDrawable);
         }
     }
 
@@ -150,10 +150,10 @@ public class OffsetDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public void setEnabledFlag(boolean enabledFlag) {
+    public void postPlaying(boolean enabledFlag) {
     }
 
-    public void setActiveFlag(boolean activeFlag) {
+    public void setPlaying(boolean activeFlag) {
     }
 
     public void setBackgroundColor(int color) {
@@ -193,13 +193,13 @@ public class OffsetDrawable extends Drawable {
         }
     }
 
-    protected void setFrameData(DrawableList[] backgroundDrawables, Bitmap[] foregrounps, int[] frameIndices,
+    protected void setSharedState(DrawableList[] backgroundDrawables, Bitmap[] foregrounps, int[] frameIndices,
             int[] frameCounts, Matrix backgroundMatrix, Matrix[] foregroundMatrices, Paint[] foregroundPaints,
             float[] foregroundX, int[] backgroundRotations, int[] foregroundRotations,
             int[] backgroundColors, int[] foregroundXs, int[] foregroundYs, float[] alphaBorders, float[] alphaLongtimeBorders) {
     }
 
-    public void setEffects(boolean touchEffect, DrawableList[] effects) {
+    public void setAnimations(boolean touchEffect, DrawableList[] effects) {
     }
 
     public void setDimensions(int left, int top, int width) {

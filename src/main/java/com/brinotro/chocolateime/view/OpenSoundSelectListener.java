@@ -6,10 +6,10 @@ import com.brinotro.chocolateime.CustomDialog;
 import com.brinotro.chocolateime.activity.SoundSelectActivity2;
 
 class OpenSoundSelectListener implements View.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
     final CustomDialog dialog;
 
-    OpenSoundSelectListener(SettingDialogs owner, CustomDialog dialog) {
+    OpenSoundSelectListener(ThemeManager owner, CustomDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class OptionPopup {
     /**
      * Minimum space kept between the text and the dot.
      */
-    private static final int minGap = SystemUtils.dpToPixels(4.0F);
+    private static final int minGap = UiUtils.dpToPixels(4.0F);
     /**
      * Static, so it is shared by all instances and recomputed for each item in updateItems.
      */
@@ -103,7 +103,7 @@ public class OptionPopup {
             this.dividers.add(item.findViewById(R.id.driver_id));
         }
 
-        SystemUtils.applyColorFilterToDrawable(container.getBackground());
+        UiUtils.applyColorFilterToDrawable(container.getBackground());
         applyTheme();
 
         this.popupWindow = new PopupWindow(container);
@@ -207,7 +207,7 @@ public class OptionPopup {
             this.textViews[id].setTextColor(KeyboardTheme.textColor);
             int textWidth;
             // Measured with textPaint at the unscaled medium size, not with the view's own paint.
-            textWidth = Math.round(SystemUtils.measureTextWidth(this.textPaint, this.items[id]));
+            textWidth = Math.round(UiUtils.measureText(this.textPaint, this.items[id]));
             // If text, dot and gap fit, the gap is kept. Otherwise the leftover space is used,
             // never below 0. E.g. width 300, padding 10+10, dot 20: text 200 gives 4 (the gap);
             // text 270 gives 280-20-270 = -10, clamped to 0.
@@ -232,7 +232,7 @@ public class OptionPopup {
                 // uses the theme's.
                 drawable = context.getResources().getDrawable(R.drawable.ic_checked_dot_empty);
             }
-            drawable = SystemUtils.applyColorFilterToDrawable(drawable);
+            drawable = UiUtils.applyColorFilterToDrawable(drawable);
             this.indicators[i].setBackgroundDrawable(drawable);
         }
     }
@@ -247,17 +247,17 @@ public class OptionPopup {
             if (!iterator.hasNext())
                 break;
             item = iterator.next();
-            int dividerColor = SystemUtils.tintColor(context.getResources().getColor(
+            int dividerColor = UiUtils.tintColor(context.getResources().getColor(
                     R.color.divider_line_color));
             ColorDrawable drawable = new ColorDrawable(dividerColor);
             item.setBackgroundDrawable(drawable);
         }
 
         for (TextView tv : this.textViews) {
-            SystemUtils.applyColorFilter(tv.getPaint());
+            UiUtils.applyColorFilter(tv.getPaint());
         }
 
-        SystemUtils.applyColorFilter(this.textPaint);
+        UiUtils.applyColorFilter(this.textPaint);
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -29,7 +29,7 @@ public class PrivacyStatementDialog {
     public PrivacyStatementDialog(Context context, int theme, CheckBox checkBox) {
         this.context = context;
         // Index 0 of the display size is used as the width; the window is later set to 7/8 of it.
-        this.dialogWidth = SystemUtils.getDisplayPixelSize(this.context)[0];
+        this.dialogWidth = UiUtils.getDisplaySize(this.context)[0];
         this.dialog = new Dialog(this.context, theme);
         View layout = LayoutInflater.from(context).inflate(R.layout.pop_privacy_statement, null);
         ImageView btn_close = (ImageView) layout.findViewById(R.id.btn_pop_privacy_close);
@@ -49,7 +49,7 @@ public class PrivacyStatementDialog {
         // content.
         dialog.getWindow().setLayout(this.dialogWidth*7/8, LinearLayout.LayoutParams.WRAP_CONTENT);
         // API 12 and above get the version-4 close background; older levels get the version-3 one.
-        if(SystemUtils.getSdkVersion() > 11) {
+        if(UiUtils.getSdkVersion() > 11) {
             btn_close.setBackgroundResource(R.drawable.privacy_statement_close_bg_version4);
         }else {
             btn_close.setBackgroundResource(R.drawable.privacy_statement_close_bg_version3);

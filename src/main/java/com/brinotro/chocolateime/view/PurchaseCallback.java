@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner.ResultCallback;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class PurchaseCallback implements ResultCallback {
@@ -28,7 +28,7 @@ class PurchaseCallback implements ResultCallback {
                 popup.theme.setBought(true);
                 popup.onPurchaseSuccess();
             } else if (code != 731) {
-                SystemUtils.showToastBottom(popup.activity,
+                UiUtils.showToastBottom(popup.activity,
                         popup.activity.getString(R.string.buy_dialog_alert_failed_retry),
                         Toast.LENGTH_LONG);
             }

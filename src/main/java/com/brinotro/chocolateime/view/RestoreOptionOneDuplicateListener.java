@@ -9,11 +9,11 @@ import com.brinotro.chocolateime.util2.AppSettings;
  * Selects restore source 1 and persists it under habit_restore.
  */
 class RestoreOptionOneDuplicateListener implements View.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
     final ImageView iconOne;
     final ImageView iconZero;
 
-    RestoreOptionOneDuplicateListener(SettingDialogs owner, ImageView iconOne, ImageView iconZero) {
+    RestoreOptionOneDuplicateListener(ThemeManager owner, ImageView iconOne, ImageView iconZero) {
         this.owner = owner;
         this.iconOne = iconOne;
         this.iconZero = iconZero;

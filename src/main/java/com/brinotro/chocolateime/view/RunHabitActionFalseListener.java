@@ -3,9 +3,9 @@ package com.brinotro.chocolateime.view;
 import android.content.DialogInterface;
 
 class RunHabitActionFalseListener implements DialogInterface.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
 
-    RunHabitActionFalseListener(SettingDialogs owner) {
+    RunHabitActionFalseListener(ThemeManager owner) {
         this.owner = owner;
     }
 

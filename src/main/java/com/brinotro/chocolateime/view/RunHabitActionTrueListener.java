@@ -3,9 +3,9 @@ package com.brinotro.chocolateime.view;
 import android.content.DialogInterface;
 
 class RunHabitActionTrueListener implements DialogInterface.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
 
-    RunHabitActionTrueListener(SettingDialogs owner) {
+    RunHabitActionTrueListener(ThemeManager owner) {
         this.owner = owner;
     }
 

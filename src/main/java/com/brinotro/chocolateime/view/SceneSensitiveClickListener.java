@@ -6,13 +6,13 @@ import com.brinotro.chocolateime.state.LocationService;
 import com.brinotro.chocolateime.cloudword.SceneWordManager;
 import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 class SceneSensitiveClickListener implements DialogInterface.OnClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
 
-    SceneSensitiveClickListener(SettingDialogs owner) {
+    SceneSensitiveClickListener(ThemeManager owner) {
         this.owner = owner;
     }
 
@@ -20,7 +20,7 @@ class SceneSensitiveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Without a connection or an IME instance nothing is requested; only an error toast shows.
         if (!NetworkState.isConnected() || owner.latinIme == null) {
-            SystemUtils.showToastBottom(this.owner.context, this.owner.context.getString(R.string.web_error), 0);
+            UiUtils.showToastBottom(this.owner.context, this.owner.context.getString(R.string.web_error), 0);
         } else if (AppSettings.isSceneSensitiveActive()) {
             // Location providers start before the scene request is made.
             LocationService.getInstance().startProviders();
@@ -33,7 +33,7 @@ class SceneSensitiveClickListener implements DialogInterface.OnClickListener {
                 sceneWordManager.requestScene(2, owner.latinIme.getCurrentScene());
             }
         } else {
-            SystemUtils.showToastBottom(this.owner.context, this.owner.context.getString(R.string.scene_sensitive_is_off), 0);
+            UiUtils.showToastBottom(this.owner.context, this.owner.context.getString(R.string.scene_sensitive_is_off), 0);
         }
     }
 }

@@ -100,14 +100,14 @@ public class SecondLevelMenu extends HorizontalScrollView{
 		// Any pending hide is dropped on each draw, so only the post from the latest qualifying
 		// draw survives. The first draw with layoutWidth 0 takes the real width and builds the
 		// items, so items must be set by then.
-		ChocolateIME.mainHandler.removeCallbacks(hideRunnable);
+		ChocolateIME.handler.removeCallbacks(hideRunnable);
 		if(layoutWidth == 0){
 			layoutWidth = getWidth(); 
 			populateItems();
 		}else if(AppSettings.isTopAnimationAction()){
 			if((AppSettings.isTopAnimationToRight()||AppSettings.isTopAnimationToLeft())&&!imeService.isInputViewVisible(true)){
-				ChocolateIME.mainHandler.removeCallbacks(hideRunnable);
-				ChocolateIME.mainHandler.postDelayed(hideRunnable, 300);
+				ChocolateIME.handler.removeCallbacks(hideRunnable);
+				ChocolateIME.handler.postDelayed(hideRunnable, 300);
 			}
 		}
 		super.onDraw(canvas);
@@ -151,9 +151,9 @@ public class SecondLevelMenu extends HorizontalScrollView{
 	
 	public void updateDrawables() {
 		this.normalBackground = KeyboardTheme.secondMenuItemBackground;
-		UiUtils.applyColorFilter(normalBackground);
+		UiUtils.applyColorFilterToDrawable(normalBackground);
 		this.selectedBackground = KeyboardTheme.secondMenuSpecialItemBackground;
-		UiUtils.applyColorFilter(selectedBackground);
+		UiUtils.applyColorFilterToDrawable(selectedBackground);
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class SecondLevelMenu extends HorizontalScrollView{
 			slideAnimation.setAnimationListener(null);
 			slideAnimation.cancel();
 		}
-		ChocolateIME.mainHandler.removeCallbacks(hideRunnable);
+		ChocolateIME.handler.removeCallbacks(hideRunnable);
 		container.clearAnimation();
 	}
 	/**
@@ -504,15 +504,15 @@ public class SecondLevelMenu extends HorizontalScrollView{
 		public void setBackgroundDrawable(Drawable background) {
 			// The background goes on the icon, so it is drawn ICON_SIZE square instead of filling
 			// the whole cell.
-			iconView.setBackgroundDrawable(UiUtils.applyColorFilter(background));
+			iconView.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(background));
 		}
 
 		public void setImageDrawable(Drawable resImageDrawable) {
-			iconView.setImageDrawable(UiUtils.applyColorFilter(resImageDrawable));
+			iconView.setImageDrawable(UiUtils.applyColorFilterToDrawable(resImageDrawable));
 		}
 
 		public void setFlagDrawable(Drawable drawable) {
-			flagView.setImageDrawable(UiUtils.applyColorFilter(drawable));
+			flagView.setImageDrawable(UiUtils.applyColorFilterToDrawable(drawable));
 		}
 
 		public void setGroupId(int groupId) {

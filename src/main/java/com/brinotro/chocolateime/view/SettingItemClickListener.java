@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import com.brinotro.chocolateime.CustomDialog;
 
 class SettingItemClickListener implements AdapterView.OnItemClickListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
     final CustomDialog dialog;
 
-    SettingItemClickListener(SettingDialogs owner, CustomDialog dialog) {
+    SettingItemClickListener(ThemeManager owner, CustomDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

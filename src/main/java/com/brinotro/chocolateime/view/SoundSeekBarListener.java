@@ -8,13 +8,13 @@ import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.SeekBarStyler;
 
 class SoundSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
     final AudioManager audioManager;
     final SoundPool soundPool;
     final SeekBarStyler styler;
     final SeekBar volumeSeekBar;
 
-    SoundSeekBarListener(SettingDialogs owner, AudioManager audioManager, SoundPool soundPool, SeekBarStyler styler, SeekBar volumeSeekBar) {
+    SoundSeekBarListener(ThemeManager owner, AudioManager audioManager, SoundPool soundPool, SeekBarStyler styler, SeekBar volumeSeekBar) {
         this.owner = owner;
         this.audioManager = audioManager;
         this.soundPool = soundPool;

@@ -60,9 +60,9 @@ public class SymbolsView extends View {
 	private static final int LAST_COLUMN_INDEX = 10;
 
 	/**
-	 * Read once when the class loads, so ChocolateIME.instance must already be set by then.
+	 * Read once when the class loads, so ChocolateIME.appContext must already be set by then.
 	 */
-	private static Resources resources = ChocolateIME.instance.getResources();
+	private static Resources resources = ChocolateIME.appContext.getResources();
 	/**
 	 * The rows hold 10, 10, 11 and 9 labels. Row 2 has empty cells at both ends, and row 3 has the
 	 * more key at column 0 and the delete key at column 8.
@@ -90,8 +90,8 @@ public class SymbolsView extends View {
 	 */
 	private static String[][] currentLayout = NORMAL_LAYOUT;
 
-	public static final int DEFAULT_KEY_HEIGHT = UiUtils.getDpPixel(45);
-	public static final int DEFAULT_ROW_HEIGHT = UiUtils.getDpPixel(60);
+	public static final int DEFAULT_KEY_HEIGHT = UiUtils.dpToPixels(45);
+	public static final int DEFAULT_ROW_HEIGHT = UiUtils.dpToPixels(60);
 
 	public int keyHeight = DEFAULT_KEY_HEIGHT;
 	private List<Rect[]> keyRects = new ArrayList<Rect[]>();
@@ -286,7 +286,7 @@ public class SymbolsView extends View {
 
 		int iconIntrinsicWidth = icon.getIntrinsicWidth();
 		int iconIntrinsicHeight = icon.getIntrinsicHeight();
-		final int magicMargin = UiUtils.getDpPixel(5); // CSOFF: MagicNumber
+		final int magicMargin = UiUtils.dpToPixels(5); // CSOFF: MagicNumber
 
 		// 用一个矩形代表icon要绘制到的位置
 		Rect iconBounds = null;

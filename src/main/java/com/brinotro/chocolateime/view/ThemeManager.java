@@ -30,7 +30,7 @@ import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.SeekBarStyler;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class ThemeManager {
 
 			final SceneItem data = dataSource.get(position);
 			holder.label.setText(data.title);
-			holder.label.setTextColor(SystemUtils
+			holder.label.setTextColor(UiUtils
 					.tintColor(KeyboardTheme.dialogTextColor));
 			holder.checkBox.setChecked(data.checked);
 			final CheckBox checkBox = holder.checkBox;
@@ -294,8 +294,8 @@ public class ThemeManager {
 	 */
 	public static synchronized ThemeManager getInstance() {
 		if (instance == null) {
-			instance = new ThemeManager(ChocolateIME.instance,
-					((ChocolateIME) ChocolateIME.instance).getLatinIME());
+			instance = new ThemeManager(ChocolateIME.appContext,
+					((ChocolateIME) ChocolateIME.appContext).getLatinIME());
 
 		}
 		return instance;
@@ -354,7 +354,7 @@ public class ThemeManager {
 		restoreView = createModeView(
 				context, MODE_RESTORE, dialog);
 
-		LinearLayout layout = ((LinearLayout) ChocolateIME.inflater.inflate(
+		LinearLayout layout = ((LinearLayout) ChocolateIME.layoutInflater.inflate(
 				R.layout.habit_layout, null));
 		restoreButton = (TextView) layout.findViewById(R.id.habit_restore);
 		restoreButton.setBackgroundResource(R.drawable.btn_restore_bg);
@@ -415,7 +415,7 @@ public class ThemeManager {
 		dialog.show();
 	}
 
-	private void updateModeTabs(Context context,int mode) {
+	void updateModeTabs(Context context,int mode) {
 		// Inside an Activity the resource color is used; from the keyboard, the theme's dialog
 		// text color.
 		final int color = context instanceof Activity
@@ -438,10 +438,10 @@ public class ThemeManager {
 			restoreView.setVisibility(View.VISIBLE);
 		}
 		// Filters are reapplied after each switch, so both tabs keep the current tint.
-		SystemUtils.applyColorFilterToDrawable(restoreButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(backupButton.getBackground());
-		SystemUtils.applyColorFilter(restoreButton.getPaint());
-		SystemUtils.applyColorFilter(backupButton.getPaint());
+		UiUtils.applyColorFilterToDrawable(restoreButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(backupButton.getBackground());
+		UiUtils.applyColorFilter(restoreButton.getPaint());
+		UiUtils.applyColorFilter(backupButton.getPaint());
 	}
 
 	private View createModeView(Context context,
@@ -451,12 +451,12 @@ public class ThemeManager {
 				: KeyboardTheme.dialogTextColor;
 		// The four checkbox drawables are shared by every dialog this singleton builds. Each build
 		// replaces them with their color-filtered result, so the current theme tint is used.
-		checkedPressedDrawable = SystemUtils
+		checkedPressedDrawable = UiUtils
 				.applyColorFilterToDrawable(checkedPressedDrawable);
-		checkedNormalDrawable = SystemUtils
+		checkedNormalDrawable = UiUtils
 				.applyColorFilterToDrawable(checkedNormalDrawable);
-		checkedDrawable = SystemUtils.applyColorFilterToDrawable(checkedDrawable);
-		uncheckedDrawable = SystemUtils.applyColorFilterToDrawable(uncheckedDrawable);
+		checkedDrawable = UiUtils.applyColorFilterToDrawable(checkedDrawable);
+		uncheckedDrawable = UiUtils.applyColorFilterToDrawable(uncheckedDrawable);
 		View contentView = null;
 		// Only MODE_BACKUP and MODE_RESTORE produce a view; any other mode returns null.
 		switch (mode) {
@@ -465,7 +465,7 @@ public class ThemeManager {
 			cloudBackupEnabled = AppSettings.getBoolean2(
 					"habit_backup_for_cloud",
 					true);
-			contentView = ChocolateIME.inflater.inflate(R.layout.habit_backup, null);
+			contentView = ChocolateIME.layoutInflater.inflate(R.layout.habit_backup, null);
 			RelativeLayout cloudBackupBtn = (RelativeLayout) contentView
 					.findViewById(R.id.rl_for_backup_to_cloud);
 			TextView tvForBackupToCloud = (TextView) contentView
@@ -481,7 +481,7 @@ public class ThemeManager {
 			View driverBackupToCloud = contentView
 					.findViewById(R.id.backup_driver_for_backup);
 			driverBackupToCloud.setBackgroundDrawable(new ColorDrawable(
-					SystemUtils.tintColor(resources
+					UiUtils.tintColor(resources
 							.getColor(R.color.divider_line_color))));
 			localBackupEnabled = AppSettings.getBoolean2(
 					"habit_backup_for_local", true);
@@ -499,12 +499,12 @@ public class ThemeManager {
 					: checkedNormalDrawable);
 			tvForBackupToLocal
 					.setTextColor(color);
-			SystemUtils.applyColorFilter(tvForBackupToLocal.getPaint());
-			SystemUtils.applyColorFilter(tvForBackupToCloud.getPaint());
+			UiUtils.applyColorFilter(tvForBackupToLocal.getPaint());
+			UiUtils.applyColorFilter(tvForBackupToCloud.getPaint());
 
 			break;
 		case MODE_RESTORE:
-			contentView = ChocolateIME.inflater.inflate(R.layout.habit_restore, null);
+			contentView = ChocolateIME.layoutInflater.inflate(R.layout.habit_restore, null);
 			// restoreSource 1 checks the cloud row and 0 checks the local row. Any other stored
 			// value leaves both unchecked.
 			restoreSource = AppSettings
@@ -524,7 +524,7 @@ public class ThemeManager {
 			View driverRestoreFromCloud = contentView
 					.findViewById(R.id.backup_driver_for_restore);
 			driverRestoreFromCloud.setBackgroundDrawable(new ColorDrawable(
-					SystemUtils.tintColor(resources
+					UiUtils.tintColor(resources
 							.getColor(R.color.divider_line_color))));
 
 			RelativeLayout restoreLocalBtn = (RelativeLayout) contentView
@@ -544,8 +544,8 @@ public class ThemeManager {
 					: uncheckedDrawable);
 			tvForRestoreFromLocal
 					.setTextColor(color);
-			SystemUtils.applyColorFilter(tvForRestoreFromLocal.getPaint());
-			SystemUtils.applyColorFilter(tvForRestoreFromCloud.getPaint());
+			UiUtils.applyColorFilter(tvForRestoreFromLocal.getPaint());
+			UiUtils.applyColorFilter(tvForRestoreFromCloud.getPaint());
 			break;
 		}
 
@@ -556,14 +556,14 @@ public class ThemeManager {
 	 * OK stays enabled only while at least one backup target is selected. It reads the flags left
 	 * by the last backup view built, not the dialog's own state. A null dialog is ignored.
 	 */
-	private void applyDialogClose(CustomDialog dialog) {
+	void applyDialogClose(CustomDialog dialog) {
 		if (cloudBackupEnabled || localBackupEnabled) {
 			if (dialog != null) {
-				dialog.setPositiveButtonEnabled(true);
+				dialog.setPositiveEnabled(true);
 			}
 		} else {
 			if (dialog != null) {
-				dialog.setPositiveButtonEnabled(false);
+				dialog.setPositiveEnabled(false);
 			}
 		}
 	}
@@ -575,12 +575,12 @@ public class ThemeManager {
 	public void showModeDialog(int type) {
 		View contentView = null;
 		CustomDialog dialog = new CustomDialog(context);
-		checkedPressedDrawable = SystemUtils
+		checkedPressedDrawable = UiUtils
 				.applyColorFilterToDrawable(checkedPressedDrawable);
-		checkedNormalDrawable = SystemUtils
+		checkedNormalDrawable = UiUtils
 				.applyColorFilterToDrawable(checkedNormalDrawable);
-		checkedDrawable = SystemUtils.applyColorFilterToDrawable(checkedDrawable);
-		uncheckedDrawable = SystemUtils.applyColorFilterToDrawable(uncheckedDrawable);
+		checkedDrawable = UiUtils.applyColorFilterToDrawable(checkedDrawable);
+		uncheckedDrawable = UiUtils.applyColorFilterToDrawable(uncheckedDrawable);
 		String message = "";
 		String title = "";
 		switch (type) {
@@ -589,7 +589,7 @@ public class ThemeManager {
 					"habit_backup_for_cloud",
 					true);
 			title = context.getString(R.string.common_setting_custom_backup);
-			contentView = ChocolateIME.inflater.inflate(R.layout.habit_backup, null);
+			contentView = ChocolateIME.layoutInflater.inflate(R.layout.habit_backup, null);
 			RelativeLayout cloudBackupBtn = (RelativeLayout) contentView
 					.findViewById(R.id.rl_for_backup_to_cloud);
 			TextView tvForBackupToCloud = (TextView) contentView
@@ -606,7 +606,7 @@ public class ThemeManager {
 			View driverBackupToCloud = contentView
 					.findViewById(R.id.backup_driver_for_backup);
 			driverBackupToCloud.setBackgroundDrawable(new ColorDrawable(
-					SystemUtils.tintColor(resources
+					UiUtils.tintColor(resources
 							.getColor(R.color.divider_line_color))));
 			localBackupEnabled = AppSettings.getBoolean2(
 					"habit_backup_for_local",
@@ -625,15 +625,15 @@ public class ThemeManager {
 					: checkedNormalDrawable);
 			tvForBackupToLocal
 					.setTextColor(KeyboardTheme.dialogTextColor);
-			SystemUtils.applyColorFilter(tvForBackupToLocal.getPaint());
-			SystemUtils.applyColorFilter(tvForBackupToCloud.getPaint());
+			UiUtils.applyColorFilter(tvForBackupToLocal.getPaint());
+			UiUtils.applyColorFilter(tvForBackupToCloud.getPaint());
 
 			dialog.setPositiveButtonText(context.getString(R.string.ok), new ModeBackupOkListener(this));
 			break;
 		case MODE_RESTORE:
 			title = context.getString(R.string.common_setting_custom_restore);
 
-			contentView = ChocolateIME.inflater.inflate(R.layout.habit_restore, null);
+			contentView = ChocolateIME.layoutInflater.inflate(R.layout.habit_restore, null);
 			restoreSource = AppSettings
 					.getIntWithDefault(
 							"habit_restore",
@@ -651,7 +651,7 @@ public class ThemeManager {
 			View driverRestoreFromCloud = contentView
 					.findViewById(R.id.backup_driver_for_restore);
 			driverRestoreFromCloud.setBackgroundDrawable(new ColorDrawable(
-					SystemUtils.tintColor(resources
+					UiUtils.tintColor(resources
 							.getColor(R.color.divider_line_color))));
 
 			RelativeLayout restoreLocalBtn = (RelativeLayout) contentView
@@ -669,8 +669,8 @@ public class ThemeManager {
 					: uncheckedDrawable);
 			tvForRestoreFromLocal
 					.setTextColor(KeyboardTheme.dialogTextColor);
-			SystemUtils.applyColorFilter(tvForRestoreFromLocal.getPaint());
-			SystemUtils.applyColorFilter(tvForRestoreFromCloud.getPaint());
+			UiUtils.applyColorFilter(tvForRestoreFromLocal.getPaint());
+			UiUtils.applyColorFilter(tvForRestoreFromCloud.getPaint());
 			dialog.setPositiveButtonText(context.getString(R.string.ok), new ModeRestoreOkListener(this));
 
 			break;
@@ -715,7 +715,7 @@ public class ThemeManager {
 		itemNames.add(resources
 				.getString(R.string.keyboard_music_settings));
 		itemNames.add(resources.getString(R.string.music_keyboard));
-		ListView musicListView = (ListView) ChocolateIME.inflater.inflate(
+		ListView musicListView = (ListView) ChocolateIME.layoutInflater.inflate(
 				R.layout.list_view, null);
 		musicListView.setOnItemClickListener(new MusicItemClickListener(this, dialog));
 		CloudInputAdapter adapter = new CloudInputAdapter(context, itemNames);
@@ -747,29 +747,29 @@ public class ThemeManager {
 		final View vibrateLayout = mContentView
 				.findViewById(R.id.vibrate_control);
 		mContentView.findViewById(R.id.driver_for_sound_vibrate)
-				.setBackgroundDrawable(new ColorDrawable(SystemUtils
+				.setBackgroundDrawable(new ColorDrawable(UiUtils
 						.tintColor(resources
 								.getColor(R.color.divider_line_color))));
 		TextView tvSoundTitle = ((TextView) soundLayout
 				.findViewById(R.id.tv_title));
 		tvSoundTitle.setTextColor(KeyboardTheme.dialogTitleColor);
-		SystemUtils.applyColorFilter(tvSoundTitle.getPaint());
+		UiUtils.applyColorFilter(tvSoundTitle.getPaint());
 		tvSoundTitle
 				.setText(R.string.sound_setting_label_sound);
 
 		TextView tvVibrateTitle = ((TextView) vibrateLayout
 				.findViewById(R.id.tv_title));
 		tvVibrateTitle.setTextColor(KeyboardTheme.dialogTitleColor);
-		SystemUtils.applyColorFilter(tvVibrateTitle.getPaint());
+		UiUtils.applyColorFilter(tvVibrateTitle.getPaint());
 		tvVibrateTitle
 				.setText(R.string.sound_setting_label_vibrate);
 
 		((ImageView) soundLayout.findViewById(R.id.iv_seekbar_left))
-				.setImageDrawable(SystemUtils
+				.setImageDrawable(UiUtils
 						.applyColorFilterToDrawable(KeyboardTheme.soundIcons[DEFAULT_ZERO]));
 
 		((ImageView) soundLayout.findViewById(R.id.iv_seekbar_right))
-				.setImageDrawable(SystemUtils
+				.setImageDrawable(UiUtils
 						.applyColorFilterToDrawable(KeyboardTheme.soundIcons[DEFAULT_ONE]));
 		SeekBar mSoundSeek = (SeekBar) soundLayout
 				.findViewById(R.id.seekbar);
@@ -798,21 +798,21 @@ public class ThemeManager {
 			soundSeekBarStyler.setNormalProgress(mSoundSeek, soundLevel);
 		}
 
-		SystemUtils.applyColorFilterToDrawable(mSoundSeek
+		UiUtils.applyColorFilterToDrawable(mSoundSeek
 				.getIndeterminateDrawable());
-		SystemUtils.applyColorFilterToDrawable(mSoundSeek.getProgressDrawable());
+		UiUtils.applyColorFilterToDrawable(mSoundSeek.getProgressDrawable());
 
 		moreSet.setVisibility(View.VISIBLE);
-		SystemUtils.applyColorFilter(moreSet.getPaint());
+		UiUtils.applyColorFilter(moreSet.getPaint());
 		moreSet.setTextColor(KeyboardTheme.dialogTitleColor);
 		moreSet.setOnClickListener(new MoreSoundSettingsListener(this, dialog));
 
 		((ImageView) vibrateLayout.findViewById(R.id.iv_seekbar_left))
-				.setImageDrawable(SystemUtils
+				.setImageDrawable(UiUtils
 						.applyColorFilterToDrawable(KeyboardTheme.vibrateIcons[DEFAULT_ZERO]));
 
 		((ImageView) vibrateLayout.findViewById(R.id.iv_seekbar_right))
-				.setImageDrawable(SystemUtils
+				.setImageDrawable(UiUtils
 						.applyColorFilterToDrawable(KeyboardTheme.vibrateIcons[DEFAULT_ONE]));
 		SeekBar mVibrateSeek = (SeekBar) vibrateLayout
 				.findViewById(R.id.seekbar);
@@ -838,9 +838,9 @@ public class ThemeManager {
 			soundSeekBarStyler.setNormalProgress(mVibrateSeek, vibrateLevel);
 		}
 
-		SystemUtils.applyColorFilterToDrawable(mVibrateSeek
+		UiUtils.applyColorFilterToDrawable(mVibrateSeek
 				.getIndeterminateDrawable());
-		SystemUtils.applyColorFilterToDrawable(mVibrateSeek
+		UiUtils.applyColorFilterToDrawable(mVibrateSeek
 				.getProgressDrawable());
 
 		dialog.setContentView(mContentView);
@@ -858,7 +858,7 @@ public class ThemeManager {
 
 	}
 
-	private void runHabitAction(boolean isRestore) {
+	void runHabitAction(boolean isRestore) {
 		 runHabitActionInContext(context,  isRestore);
 	}
 	  
@@ -868,7 +868,7 @@ public class ThemeManager {
 	   * selected gives 0x11. If cloud is selected while offline, the whole backup stops with a
 	   * toast, local part included.
 	   */
-	  private void runHabitActionInContext(Context context,boolean isRestore)
+	  void runHabitActionInContext(Context context,boolean isRestore)
 	  {
 	    int backupFlag = 0;
 	    int backupFlagSd = 0x10;
@@ -878,7 +878,7 @@ public class ThemeManager {
 	    if (isRestore) {
 	    i= AppSettings.getIntWithDefault("habit_restore", 0);
 	      if (i == restoreFlagCloud &&  (!NetworkState.isConnected())){
-	        SystemUtils.showToast(this.context, this.context.getString(R.string.web_error), 0);
+	        UiUtils.showToastBottom(this.context, this.context.getString(R.string.web_error), 0);
 	        return;
 	      }
 	      worker.startRestore(i);
@@ -888,7 +888,7 @@ public class ThemeManager {
 	    }
 	    if (AppSettings.getBoolean2("habit_backup_for_cloud", true)) { 
 	    	if(!NetworkState.isConnected()){
-	    		SystemUtils.showToast(this.context, this.context.getString(R.string.web_error), 0);
+	    		UiUtils.showToastBottom(this.context, this.context.getString(R.string.web_error), 0);
 	    		return;
 	    	}
 	    	backupFlag |= 0x1;
@@ -918,7 +918,7 @@ public class ThemeManager {
 	public void showNoNetPromptInContext(Context context, int feature, boolean omitHint) {
 		if (feature == 3
 				&& !AppSettings.isSceneSensitiveActive()) {
-			SystemUtils.showToast(this.context,
+			UiUtils.showToastBottom(this.context,
 					this.context.getString(R.string.scene_sensitive_is_off),
 					0);
 			return;
@@ -992,7 +992,7 @@ public class ThemeManager {
 			itemNames.add(this.context.getString(R.string.cloud_input_only_wifi));
 			itemNames.add(this.context.getString(R.string.cloud_input_all));
 			itemNames.add(this.context.getString(R.string.cloud_input_close));
-			ListView msgListView = (ListView) ChocolateIME.inflater.inflate(
+			ListView msgListView = (ListView) ChocolateIME.layoutInflater.inflate(
 					R.layout.list_view, null);
 			msgListView.setOnItemClickListener(new CloudInputItemClickListener(this, builder));
 			CloudInputAdapter adapter = new CloudInputAdapter(context, itemNames);
@@ -1002,7 +1002,7 @@ public class ThemeManager {
 					.getCloudInputMode());
 			msgListView.setAdapter(adapter);
 			msgListView.setDivider(new ColorDrawable(
-					SystemUtils.tintColor(this.context.getResources().getColor(R.color.divider_line_color))));
+					UiUtils.tintColor(this.context.getResources().getColor(R.color.divider_line_color))));
 			msgListView.setDividerHeight(1);
 			builder.setContentView(msgListView);
 			if (!(context instanceof Activity) && latinIme != null) {
@@ -1027,7 +1027,7 @@ public class ThemeManager {
 				R.layout.list_view, null);
 		listView.setAdapter(adapter);
 		listView.setDivider(new ColorDrawable(
-				SystemUtils.tintColor(context.getResources()
+				UiUtils.tintColor(context.getResources()
 						.getColor(R.color.divider_line_color))));
 		listView.setDividerHeight(1);
 		CustomDialog dialog = new CustomDialog(context);

@@ -20,7 +20,6 @@ import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.activity.ThemeCustomizeActivity;
 import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
 import com.brinotro.chocolateime.adapter.ScaledImageCallback;
-import com.brinotro.chocolateime.data.ThemeStore;
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.task.BroadcastTask;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
@@ -210,7 +209,7 @@ public class ThemeSelectionPopup extends BasePopupWindow2 {
 			int limit = gridRows * gridColumns - 2;
 			// Null entries are skipped, and non-built-in themes are kept only with a positive
 			// applyTime, so the grid may end up with fewer than limit themes.
-			List<CustomThemeEntity> recentApplied = ThemeStore.getRecentAppliedThemes(limit);
+			List<CustomThemeEntity> recentApplied = com.brinotro.chocolateime.theme.ThemeManager.getRecentAppliedThemes(limit);
 			themes = new ArrayList<CustomThemeEntity>();
 			themes.add(createCustomEntry);
 			for (CustomThemeEntity theme : recentApplied) {
@@ -310,16 +309,16 @@ public class ThemeSelectionPopup extends BasePopupWindow2 {
 				holder.unreadView.setVisibility(View.GONE);
 				holder.animIconView.setVisibility(View.GONE);
 				Drawable drawable = resources.getDrawable(CREATE_CUSTOM_ICON_RES);
-				previewImageOptions.showDrawable(holder.previewView, drawable);
+				previewImageOptions.showDrawable(holder.previewView, drawable, false);
 			} else if (entity.signature.equals(MORE_THEMES_SIGNATURE)) {
 				// The new flag is cleared when the more-themes entry is clicked.
-				boolean showNewFlag = AppSettings.getBoolean("common_setting_theme_icon_new_flag",
+				boolean showNewFlag = AppSettings.getBoolean2("common_setting_theme_icon_new_flag",
 						false);
 				holder.upgradeView.setVisibility(View.GONE);
 				holder.unreadView.setVisibility(showNewFlag ? View.VISIBLE : View.GONE);
 				holder.animIconView.setVisibility(View.GONE);
 				Drawable drawable = resources.getDrawable(MORE_THEMES_ICON_RES);
-				previewImageOptions.showDrawable(holder.previewView, drawable);
+				previewImageOptions.showDrawable(holder.previewView, drawable, false);
 			} else {
 				// Same missing-package test as the download prompt, narrowed to remote themes that
 				// are neither built in nor local packages.

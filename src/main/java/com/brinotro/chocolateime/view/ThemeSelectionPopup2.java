@@ -24,7 +24,7 @@ import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.net.task.ProtocolRunner.ProtocolThread;
 import com.brinotro.chocolateime.net.task.ProtocolRunner.ResultCallback;
 import com.brinotro.chocolateime.theme2.ThemeManager;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.ThemeImageLoader;
 import com.brinotro.octopusime.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -268,7 +268,7 @@ public class ThemeSelectionPopup2 extends ShowOnlyPopup {
         if (!LatinIME.isInputViewShown()) {
             if (isShowing()) {
                 if (!NetworkState.isConnected()) {
-                    SystemUtils.showToastBottom(activity, activity.getString(R.string.theme_selection_no_network),
+                    UiUtils.showToastBottom(activity, activity.getString(R.string.theme_selection_no_network),
                             Toast.LENGTH_SHORT);
                 } else if (NetworkState.isWifi()) {
                     canDownload = true;
@@ -336,7 +336,7 @@ public class ThemeSelectionPopup2 extends ShowOnlyPopup {
     private void showBuyDialog() {
         if (!LatinIME.isInputViewShown() && isShowing()) {
             if (!NetworkState.isConnected()) {
-                SystemUtils.showToastBottom(activity, activity.getString(R.string.theme_selection_no_network),
+                UiUtils.showToastBottom(activity, activity.getString(R.string.theme_selection_no_network),
                         Toast.LENGTH_SHORT);
             } else {
                 Account account = Account.getInstance();

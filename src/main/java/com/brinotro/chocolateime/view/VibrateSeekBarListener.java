@@ -8,11 +8,11 @@ import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.SeekBarStyler;
 
 class VibrateSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final SettingDialogs owner;
+    final ThemeManager owner;
     final SeekBarStyler styler;
     final SeekBar vibrateSeekBar;
 
-    VibrateSeekBarListener(SettingDialogs owner, SeekBarStyler styler, SeekBar vibrateSeekBar) {
+    VibrateSeekBarListener(ThemeManager owner, SeekBarStyler styler, SeekBar vibrateSeekBar) {
         this.owner = owner;
         this.styler = styler;
         this.vibrateSeekBar = vibrateSeekBar;

@@ -31,7 +31,7 @@ public class VoiceImageView extends ImageView {
     private int                viewHeight;
     private float              drawScale;
 
-    private Resources          resources       = ChocolateIME.instance.getResources();
+    private Resources          resources       = ChocolateIME.appContext.getResources();
 
     static Drawable[]          volumeFrames;
     private Drawable           idleIcon;

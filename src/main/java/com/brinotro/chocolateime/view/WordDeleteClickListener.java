@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.view;
 import android.content.DialogInterface;
 
 import com.brinotro.chocolateime.CustomPhraseStore;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -24,6 +24,6 @@ class WordDeleteClickListener implements DialogInterface.OnClickListener {
         // Reloading after removal keeps the deleted word out of the current tab's list.
         popup.adapter.setWords(popup.loadWords(popup.getTab()));
         popup.adapter.notifyDataSetChanged();
-        SystemUtils.showToastBottom(popup.ime, this.popup.context.getString(R.string.delete_succeed), 0);
+        UiUtils.showToastBottom(popup.ime, this.popup.context.getString(R.string.delete_succeed), 0);
     }
 }

@@ -18,7 +18,7 @@ import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.util2.ColorUtils;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 /**
@@ -55,7 +55,7 @@ public class WordSwitchView extends ImageButton {
 	
 	private Context context;
 	
-	private static final float oneDp = SystemUtils.scaleByDensity(1f);
+	private static final float oneDp = UiUtils.scaleByDensity(1f);
 	
 	
 	/**
@@ -117,14 +117,14 @@ public class WordSwitchView extends ImageButton {
 		// Measured once on the first draw and kept. The paint has no typeface or size yet, so
 		// later size changes never change this gap.
 		if(slashWidth==0) {
-			slashWidth = (int)(SystemUtils.measureTextWidth(paint, separator)+2*oneDp);
+			slashWidth = (int)(UiUtils.measureText(paint, separator)+2*oneDp);
 		}
 		
 		int iconColor;
 		if(isPressed()) {
-			iconColor = SystemUtils.tintColor(KeyboardTheme.keyTextColorPressed);
+			iconColor = UiUtils.tintColor(KeyboardTheme.keyTextColorPressed);
 		} else {
-			iconColor = SystemUtils.tintColor(KeyboardTheme.keyTextColor);
+			iconColor = UiUtils.tintColor(KeyboardTheme.keyTextColor);
 		}
 		
 		// Alpha 144 of 255 (about 56% opacity) dims whichever label is not the active one.
@@ -140,7 +140,7 @@ public class WordSwitchView extends ImageButton {
 		
 		int hightColor;
 		if(isPressed()) {
-			hightColor = SystemUtils.tintColor(KeyboardTheme.keyTextColorPressed);
+			hightColor = UiUtils.tintColor(KeyboardTheme.keyTextColorPressed);
 		} else {
 			hightColor = iconColor;
 		}
@@ -231,7 +231,7 @@ public class WordSwitchView extends ImageButton {
 		// paint the text in onDraw.
 		if(displayStatus==STATUS_HIDDEN) {
 			Drawable drawable = KeyboardTheme.wordSwitchIcon;
-			drawable = SystemUtils.applyColorFilterToDrawable(drawable);
+			drawable = UiUtils.applyColorFilterToDrawable(drawable);
 			setImageDrawable(drawable);
 		} else {
 			setImageDrawable(new ColorDrawable(Color.TRANSPARENT));		//无论显示词或者逐字都是透明图标，具体由onDraw()中画上去

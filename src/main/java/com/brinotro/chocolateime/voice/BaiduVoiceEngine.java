@@ -61,7 +61,7 @@ public class BaiduVoiceEngine extends VoiceRecognitionBase
         if (voiceClient == null)
         {
             try{
-                voiceClient = VoiceRecognitionClient.getInstance(ChocolateIME.context);
+                voiceClient = VoiceRecognitionClient.getInstance(ChocolateIME.appContext);
             }catch(SQLiteDiskIOException e){
             }
 

@@ -75,7 +75,7 @@ public class SystemVoiceEngine extends VoiceRecognitionBase {
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                     getClass().getPackage().toString());
             this.recognizer = SpeechRecognizer
-                    .createSpeechRecognizer(ChocolateIME.context);
+                    .createSpeechRecognizer(ChocolateIME.appContext);
             this.recognizer
                     .setRecognitionListener(new SpeechRecognitionListener(this));
         }

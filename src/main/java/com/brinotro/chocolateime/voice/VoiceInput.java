@@ -7,7 +7,7 @@ import com.brinotro.chocolateime.AppConfig;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 public class VoiceInput
@@ -140,19 +140,19 @@ public class VoiceInput
         Drawable icon;
         switch (getMode()) {
         case MODE_AUTO:
-            icon = ChocolateIME.context.getResources().getDrawable(R.drawable.ic_zidong_voice_engine_logo);
+            icon = ChocolateIME.appContext.getResources().getDrawable(R.drawable.ic_zidong_voice_engine_logo);
             break;
         case MODE_XUNFEI:
-            icon = ChocolateIME.context.getResources().getDrawable(R.drawable.ic_xunfei_voice_engine_logo);
+            icon = ChocolateIME.appContext.getResources().getDrawable(R.drawable.ic_xunfei_voice_engine_logo);
             break;
         case MODE_BAIDU:
-            icon = ChocolateIME.context.getResources().getDrawable(R.drawable.ic_maps_baidu_logo);
+            icon = ChocolateIME.appContext.getResources().getDrawable(R.drawable.ic_maps_baidu_logo);
             break;
         case MODE_GOOGLE:
-            icon = ChocolateIME.context.getResources().getDrawable(R.drawable.ic_maps_google_logo);
+            icon = ChocolateIME.appContext.getResources().getDrawable(R.drawable.ic_maps_google_logo);
             break;
         default:
-            icon = ChocolateIME.context.getResources().getDrawable(R.drawable.ic_zidong_voice_engine_logo);
+            icon = ChocolateIME.appContext.getResources().getDrawable(R.drawable.ic_zidong_voice_engine_logo);
             break;
         }
         return icon;
@@ -192,14 +192,14 @@ public class VoiceInput
     }
 
     public String getSwitchModeText() {
-        return String.format(ChocolateIME.context.getString(R.string.switch_voice_mode), getEngineName());
+        return String.format(ChocolateIME.appContext.getString(R.string.switch_voice_mode), getEngineName());
     }
     
     public String getStatusTextDefault() {
         String txt = "";
         if (!LatinIME.isNetworkAvailable())
         {
-            txt = ChocolateIME.context.getString(R.string.connect_fail);
+            txt = ChocolateIME.appContext.getString(R.string.connect_fail);
         }
         else if (engine != null)
         {
@@ -208,31 +208,31 @@ public class VoiceInput
                 txt = getSwitchModeText();
                 break;
             case 1:
-                txt = ChocolateIME.context.getString(R.string.please_open_voice_default);
+                txt = ChocolateIME.appContext.getString(R.string.please_open_voice_default);
                 break;
             case 2:
-                txt = ChocolateIME.context.getString(R.string.connecting);
+                txt = ChocolateIME.appContext.getString(R.string.connecting);
                 break;
             case 3:
-                txt = ChocolateIME.context.getString(R.string.please_talk);
+                txt = ChocolateIME.appContext.getString(R.string.please_talk);
                 break;
             case 4:
-                txt = ChocolateIME.context.getString(R.string.connect_fail);
+                txt = ChocolateIME.appContext.getString(R.string.connect_fail);
                 break;
             case 5:
-                txt = ChocolateIME.context.getString(R.string.no_record_permission);
+                txt = ChocolateIME.appContext.getString(R.string.no_record_permission);
                 break;
             case 6:
-                txt = ChocolateIME.context.getString(R.string.analysising);
+                txt = ChocolateIME.appContext.getString(R.string.analysising);
                 break;
             case 7:
-                txt = ChocolateIME.context.getString(R.string.network_error_voice_default);
+                txt = ChocolateIME.appContext.getString(R.string.network_error_voice_default);
                 break;
             case 8:
-                txt = ChocolateIME.context.getString(R.string.unmatch_default);
+                txt = ChocolateIME.appContext.getString(R.string.unmatch_default);
                 break;
             case 9:
-                txt = ChocolateIME.context.getString(R.string.please_continue_default);
+                txt = ChocolateIME.appContext.getString(R.string.please_continue_default);
                 break;
             }
         }
@@ -244,7 +244,7 @@ public class VoiceInput
         String txt = "";
         if (!LatinIME.isNetworkAvailable())
         {
-            txt = ChocolateIME.context.getString(R.string.connect_fail);
+            txt = ChocolateIME.appContext.getString(R.string.connect_fail);
         }
         else if (engine != null)
         {
@@ -253,31 +253,31 @@ public class VoiceInput
                 txt = getSwitchModeText();
                 break;
             case 1:
-                txt = ChocolateIME.context.getString(R.string.please_open_voice);
+                txt = ChocolateIME.appContext.getString(R.string.please_open_voice);
                 break;
             case 2:
-                txt = ChocolateIME.context.getString(R.string.connecting);
+                txt = ChocolateIME.appContext.getString(R.string.connecting);
                 break;
             case 3:
-                txt = ChocolateIME.context.getString(R.string.please_talk);
+                txt = ChocolateIME.appContext.getString(R.string.please_talk);
                 break;
             case 4:
-                txt = ChocolateIME.context.getString(R.string.connect_fail);
+                txt = ChocolateIME.appContext.getString(R.string.connect_fail);
                 break;
             case 5:
-                txt = ChocolateIME.context.getString(R.string.no_record_permission);
+                txt = ChocolateIME.appContext.getString(R.string.no_record_permission);
                 break;
             case 6:
-                txt = ChocolateIME.context.getString(R.string.analysising);
+                txt = ChocolateIME.appContext.getString(R.string.analysising);
                 break;
             case 7:
-                txt = ChocolateIME.context.getString(R.string.network_error_voice);
+                txt = ChocolateIME.appContext.getString(R.string.network_error_voice);
                 break;
             case 8:
-                txt = ChocolateIME.context.getString(R.string.unmatch);
+                txt = ChocolateIME.appContext.getString(R.string.unmatch);
                 break;
             case 9:
-                txt = ChocolateIME.context.getString(R.string.please_continue);
+                txt = ChocolateIME.appContext.getString(R.string.please_continue);
                 break;
             }
         }
@@ -292,25 +292,25 @@ public class VoiceInput
             switch (engine.getState()) {
             case 0:
             case 1:
-                txt = ChocolateIME.context.getString(R.string.start);
+                txt = ChocolateIME.appContext.getString(R.string.start);
                 break;
             case 2:
-                txt = ChocolateIME.context.getString(R.string.cancel);
+                txt = ChocolateIME.appContext.getString(R.string.cancel);
                 break;
             case 4:
             case 5:
             case 7:
             case 8:
-                txt = ChocolateIME.context.getString(R.string.retry);
+                txt = ChocolateIME.appContext.getString(R.string.retry);
                 break;
             case 3:
-                txt = ChocolateIME.context.getString(R.string.talk_finish);
+                txt = ChocolateIME.appContext.getString(R.string.talk_finish);
                 break;
             case 6:
-                txt = ChocolateIME.context.getString(R.string.cancel);
+                txt = ChocolateIME.appContext.getString(R.string.cancel);
                 break;
             case 9:
-                txt = ChocolateIME.context.getString(R.string.str_continue);
+                txt = ChocolateIME.appContext.getString(R.string.str_continue);
             }
         }
         return txt;
@@ -356,7 +356,7 @@ public class VoiceInput
             int len = labels.length;
             for (int i = 0; i < len; i++)
             {
-                if (SystemUtils.isCpuAbiContains(labels[i])) return true;
+                if (UiUtils.isCpuAbiContains(labels[i])) return true;
             }
         }
         return result;

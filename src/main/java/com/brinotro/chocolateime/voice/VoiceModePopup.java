@@ -25,7 +25,7 @@ import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.UsrExpCollector;
 import com.brinotro.chocolateime.view.BasePopupWindow2;
 import com.brinotro.chocolateime.view.VoiceImageView;
@@ -155,7 +155,7 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 		modeButton.setTextColor(KeyboardTheme.voiceModeTextColor);
 		modeButton.setTypeface(app.getTypeface(true));
 		Drawable d = KeyboardTheme.voiceModeBackground;
-		SystemUtils.applyColorFilterToDrawable(d);
+		UiUtils.applyColorFilterToDrawable(d);
 		modeButton.setBackgroundDrawable(d);
 		modeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		modeButton.setText(VoiceInput.getInstance().getEngineName());
@@ -173,9 +173,9 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 		modeButton.setLayoutParams(p);
 
 		modeList = (ListView) contentView.findViewById(R.id.voice_mode_list_id);
-		d = SystemUtils.applyColorFilterToDrawable(KeyboardTheme.voiceModeListBackground);
+		d = UiUtils.applyColorFilterToDrawable(KeyboardTheme.voiceModeListBackground);
 		ColorDrawable listDivider = new ColorDrawable(
-				SystemUtils.tintColor(context.getResources().getColor(R.color.divider_line_color)));
+				UiUtils.tintColor(context.getResources().getColor(R.color.divider_line_color)));
 		modeList.setDivider(listDivider);
 		modeList.setDividerHeight(1);
 		modeList.setBackgroundDrawable(d);
@@ -201,7 +201,7 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 		textSize = (int) controlButton.getTextSize();
 		textSize = LatinIME.scaleSize((int) textSize);
 
-		SystemUtils.applyColorFilterToDrawable(controlButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(controlButton.getBackground());
 		controlButton.setSoundEffectsEnabled(false);
 		controlButton.setOnClickListener(this);
 		controlButton.setTextColor(KeyboardTheme.voiceButtonTextColor);
@@ -217,7 +217,7 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 		p = null;
 		p = new LinearLayout.LayoutParams(widthTemp, heightTemp);
 		closeButton.setLayoutParams(p);
-		SystemUtils.applyColorFilterToDrawable(closeButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(closeButton.getBackground());
 		textSize = (int) closeButton.getTextSize();
 		textSize = LatinIME.scaleSize((int) textSize);
 		closeButton.setSoundEffectsEnabled(false);
@@ -381,22 +381,22 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 	public void refresh() {
 		super.setBackground(KeyboardTheme.voiceModePopupBackground);
 		super.refresh();
-		SystemUtils.applyColorFilterToDrawable(containerLayout.getBackground());
-		SystemUtils.applyColorFilterToDrawable(modeList.getBackground());
-		SystemUtils.applyColorFilterToDrawable(controlButton.getBackground());
-		SystemUtils.applyColorFilterToDrawable(closeButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(containerLayout.getBackground());
+		UiUtils.applyColorFilterToDrawable(modeList.getBackground());
+		UiUtils.applyColorFilterToDrawable(controlButton.getBackground());
+		UiUtils.applyColorFilterToDrawable(closeButton.getBackground());
 
-		SystemUtils.applyColorFilter(controlButton.getPaint());
-		SystemUtils.applyColorFilter(closeButton.getPaint());
-		SystemUtils.applyColorFilter(hintView.getPaint());
-		SystemUtils.applyColorFilter(modeButton.getPaint());
-		modeButton.setBackgroundDrawable(SystemUtils.applyColorFilterToDrawable(modeButton.getBackground()));
-		SystemUtils.applyColorFilterToDrawable(modeList.getDivider());
+		UiUtils.applyColorFilter(controlButton.getPaint());
+		UiUtils.applyColorFilter(closeButton.getPaint());
+		UiUtils.applyColorFilter(hintView.getPaint());
+		UiUtils.applyColorFilter(modeButton.getPaint());
+		modeButton.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(modeButton.getBackground()));
+		UiUtils.applyColorFilterToDrawable(modeList.getDivider());
 		Drawable[] imgs = modeButton.getCompoundDrawables();
 		// getCompoundDrawables always returns four slots, and unset slots are null.
 		for (Drawable img : imgs) {
 			if (img != null) {
-				SystemUtils.applyColorFilterToDrawable(img);
+				UiUtils.applyColorFilterToDrawable(img);
 			}
 		}
 	}
@@ -518,10 +518,10 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 			if (position == selectedIndex) {
 				// Every bind creates a new ColorDrawable, so the alpha set below affects only this
 				// row.
-				convertView.setBackgroundDrawable(new ColorDrawable(SystemUtils
+				convertView.setBackgroundDrawable(new ColorDrawable(UiUtils
 						.tintColor(KeyboardTheme.voiceModeSelectedColor)));
 			} else {
-				convertView.setBackgroundDrawable(new ColorDrawable(SystemUtils
+				convertView.setBackgroundDrawable(new ColorDrawable(UiUtils
 						.tintColor(KeyboardTheme.voiceModeItemColor)));
 			}
 
@@ -530,7 +530,7 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 			// The paint color filter is applied only when the context is not an Activity.
 			if (!(context instanceof Activity)) {
 				Paint cPaint = holder.label.getPaint();
-				SystemUtils.applyColorFilter(cPaint);
+				UiUtils.applyColorFilter(cPaint);
 			}
 
 			holder.label.setTypeface(app.getTypeface(true));

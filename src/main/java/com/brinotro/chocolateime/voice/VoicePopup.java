@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.util2.UsrExpCollector;
 import com.brinotro.chocolateime.view.BasePopupWindow2;
 import com.brinotro.chocolateime.view.VoiceImageView;
@@ -144,7 +144,7 @@ public class VoicePopup extends BasePopupWindow2 implements View.OnClickListener
 		p = new LinearLayout.LayoutParams(widthTemp, heightTemp);
 		p.gravity = Gravity.CENTER_HORIZONTAL;
 		// The 8 dp bottom margin is turned into pixels for the current screen density.
-		p.setMargins(0, 0, 0, SystemUtils.dpToPixels(8.0F));
+		p.setMargins(0, 0, 0, UiUtils.dpToPixels(8.0F));
 		closeButton.setLayoutParams(p);
 
 		hintView = (TextView) contentView.findViewById(R.id.voice_hint_id);
@@ -169,9 +169,9 @@ public class VoicePopup extends BasePopupWindow2 implements View.OnClickListener
 		iconView.setLayoutParams(params);
 
 		// set background for popup window
-		SystemUtils.applyColorFilterToDrawable(KeyboardTheme.voicePopupBackground);
+		UiUtils.applyColorFilterToDrawable(KeyboardTheme.voicePopupBackground);
 		setBackgroundDrawable(KeyboardTheme.voicePopupBackground);
-		SystemUtils.applyColorFilterToDrawable(KeyboardTheme.voiceButtonBackground);
+		UiUtils.applyColorFilterToDrawable(KeyboardTheme.voiceButtonBackground);
 
 		popupWindow = new PopupWindow(contentView);
 		popupWindow.setWindowLayoutMode(0, 0);
@@ -249,9 +249,9 @@ public class VoicePopup extends BasePopupWindow2 implements View.OnClickListener
 	 */
 	@Override
 	public void refresh() {
-		SystemUtils.applyColorFilterToDrawable(closeButton.getBackground());
-		SystemUtils.applyColorFilter(closeButton.getPaint());
-		SystemUtils.applyColorFilter(hintView.getPaint());
+		UiUtils.applyColorFilterToDrawable(closeButton.getBackground());
+		UiUtils.applyColorFilter(closeButton.getPaint());
+		UiUtils.applyColorFilter(hintView.getPaint());
 
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ public class VoiceWaveform
 
     private static int[] COLORS = LatinIME.darkStyle ? DARK_COLORS : LIGHT_COLORS;
     
-    private static final int TWO_DP         = SystemUtils.dpToPixelsWithContext(ChocolateIME.context, 2.0f);
+    private static final int TWO_DP         = UiUtils.dpToPixelsWithContext(ChocolateIME.appContext, 2.0f);
     
-    private static final int ONE_POINT_SIX_DP = SystemUtils.dpToPixelsWithContext(ChocolateIME.context, 1.6f);
+    private static final int ONE_POINT_SIX_DP = UiUtils.dpToPixelsWithContext(ChocolateIME.appContext, 1.6f);
 
     private int              minX;
 
@@ -76,7 +76,7 @@ public class VoiceWaveform
     private void initSizes()
     {
         // 设置语音动画的大小
-        Drawable voicedrawable = ChocolateIME.context.getResources().getDrawable(R.drawable.voice_working);
+        Drawable voicedrawable = ChocolateIME.appContext.getResources().getDrawable(R.drawable.voice_working);
         this.iconHeight = voicedrawable.getIntrinsicHeight();
         this.iconWidth = voicedrawable.getIntrinsicWidth();
         this.halfWidth = iconWidth / 2;
@@ -86,12 +86,12 @@ public class VoiceWaveform
         }
         else //使用默认高度
         {
-            this.height = SystemUtils.dpToPixelsWithContext(ChocolateIME.context, 130f);
+            this.height = UiUtils.dpToPixelsWithContext(ChocolateIME.appContext, 130f);
         }
         this.pointerX = this.pointerY = this.halfWidth + 1;
-        this.gapPx = SystemUtils.dpToPixelsWithContext(ChocolateIME.context, 4f);
-        this.gap2Px = SystemUtils.dpToPixelsWithContext(ChocolateIME.context, 2f);
-        this.strokeWidth = SystemUtils.dpToPixelsWithContext(ChocolateIME.context, 1f);
+        this.gapPx = UiUtils.dpToPixelsWithContext(ChocolateIME.appContext, 4f);
+        this.gap2Px = UiUtils.dpToPixelsWithContext(ChocolateIME.appContext, 2f);
+        this.strokeWidth = UiUtils.dpToPixelsWithContext(ChocolateIME.appContext, 1f);
         this.barStep = ((this.height - this.halfWidth) / 2);
     }
 

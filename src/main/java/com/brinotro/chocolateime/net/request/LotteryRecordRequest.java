@@ -58,7 +58,7 @@ public class LotteryRecordRequest extends ShopRequest {
                         break;
                     }
                 }
-                AppSettings.setIAmLucky(lucky);
+                AppSettings.setLucky(lucky);
             } else {
                 drawRecords.clear();
                 drawRecords = Lottery.fromJsonArrayFiltered(jsonArr);

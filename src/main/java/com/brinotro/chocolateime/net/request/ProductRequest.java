@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.net.request;
 import java.util.Map;
 
 import com.brinotro.chocolateime.AppConfig;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 
 /**
  * Common params for paged product listings; subclasses supply the type and version.
@@ -57,7 +57,7 @@ public abstract class ProductRequest extends ShopRequest {
         }
 
         // Read once when the class loads and shared by every request.
-        channel = SystemUtils.getUmengChannel();
+        channel = UiUtils.getUmengChannel();
     }
 
     private boolean done;

@@ -145,7 +145,7 @@ public abstract class ShopRequest extends JsonResponseHandler {
     if (requireUser) {
       user = Account.getInstance();
       if (user == null) {
-        Resources res = ChocolateIME.context.getResources();
+        Resources res = ChocolateIME.appContext.getResources();
         String msg = res.getString(R.string.points_user_unregistered);
         throw new PointsException(702, msg);
       }
@@ -155,7 +155,7 @@ public abstract class ShopRequest extends JsonResponseHandler {
         user = Account.getInstance();
       }
       if (user == null) {
-        Resources res = ChocolateIME.context.getResources();
+        Resources res = ChocolateIME.appContext.getResources();
         String msg = res.getString(R.string.points_user_unregistered);
         throw new PointsException(702, msg);
       } else if (!user.hasToken()) {

@@ -17,7 +17,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.Engine;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
-import com.brinotro.chocolateime.util2.SystemUtils;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.WordSwitchView;
 import com.brinotro.octopusime.R;
 
@@ -119,7 +119,7 @@ public class CandidateLayout extends RelativeLayout {
     private void initHideButton() {
         hideSuggestionView = (WordSwitchView) this.findViewById(com.brinotro.octopusime.R.id.btn_hide_suggestion);
         hideSuggestionView.setCurDisplayStatus(0);
-        SystemUtils.applyColorFilterToDrawable(hideSuggestionView.getDrawable());
+        UiUtils.applyColorFilterToDrawable(hideSuggestionView.getDrawable());
         hideBackground = KeyboardTheme.getInstance().getNormalKeyDrawable();
         hideBackground.setAlpha(alpha);
         hideSuggestionView.setBackgroundDrawable(hideBackground);
@@ -133,7 +133,7 @@ public class CandidateLayout extends RelativeLayout {
         clearBackground = KeyboardTheme.getInstance().getNormalKeyDrawable();
         clearBackground.setAlpha(alpha);
         clearSuggestionButton.setBackgroundDrawable(clearBackground);
-        int textColor = SystemUtils.tintColor(KeyboardTheme.clearButtonTextColor);
+        int textColor = UiUtils.tintColor(KeyboardTheme.clearButtonTextColor);
         clearSuggestionButton.setTextColor(textColor);
         clearSuggestionButton.setSoundEffectsEnabled(false);
         clearSuggestionButton.setOnClickListener(new CandidateResetClickListener(this));
@@ -251,7 +251,7 @@ public class CandidateLayout extends RelativeLayout {
 		// Items are 4dp narrower than the menu itself.
 		secondMenuRegion.setCalculateHelper(new CandidateSecondMenuHelper(resources,
 				LinearLayout.VERTICAL, AppConfig.secondMenuWidth -
-				SystemUtils.dpToPixelsWithContext(ChocolateIME.appContext, 4.0F), AppConfig.secondMenuWidth, 0,
+				UiUtils.dpToPixelsWithContext(ChocolateIME.appContext, 4.0F), AppConfig.secondMenuWidth, 0,
 				AppConfig.secondMenuHeight, secondMenuRegion.getHeight()));
 		secondMenuRegion.setSecondMenuItems(ime.getSecondMenuItems());
 	}
@@ -273,7 +273,7 @@ public class CandidateLayout extends RelativeLayout {
 	private void initSecondMenu() {
 		secondMenuBackground = KeyboardTheme.secondMenuBackgroundDrawable.getConstantState().newDrawable();
 		secondMenuBackground.setAlpha(alpha);
-		secondMenuBackground  = SystemUtils.applyColorFilterToDrawable(secondMenuBackground);
+		secondMenuBackground  = UiUtils.applyColorFilterToDrawable(secondMenuBackground);
 		secondMenuRegion = (CandidateSecondMenuRegionView) findViewById(com.brinotro.octopusime.R.id.symbol_second_menu_selector);
 		// setBackground exists from API 16. Older releases need the deprecated
 		// setBackgroundDrawable.
@@ -329,7 +329,7 @@ public class CandidateLayout extends RelativeLayout {
 	 */
 	public void applyTheme() {
         hideSuggestionView.setImageDrawable(KeyboardTheme.wordSwitchIconDrawable);
-        SystemUtils.applyColorFilterToDrawable(hideSuggestionView.getDrawable());
+        UiUtils.applyColorFilterToDrawable(hideSuggestionView.getDrawable());
 
 		hideBackground = KeyboardTheme.getInstance().getNormalKeyDrawable();
 		hideBackground.setAlpha(alpha);
@@ -337,7 +337,7 @@ public class CandidateLayout extends RelativeLayout {
 	    clearBackground = KeyboardTheme.getInstance().getNormalKeyDrawable();
 	    clearBackground.setAlpha(alpha);
 	    clearSuggestionButton.setBackgroundDrawable(clearBackground);
-        int textColor = SystemUtils.tintColor(KeyboardTheme.clearButtonTextColor);
+        int textColor = UiUtils.tintColor(KeyboardTheme.clearButtonTextColor);
         clearSuggestionButton.setTextColor(textColor);
 		
 		// mutate() gives this copy its own state, so setAlpha and the color filter do not change
@@ -345,11 +345,11 @@ public class CandidateLayout extends RelativeLayout {
 		candidateBackground = KeyboardTheme.candidateBackgroundDrawable.
 							  getConstantState().newDrawable().mutate();
 		candidateBackground.setAlpha(alpha);
-		candidateBackground = SystemUtils.applyColorFilterToDrawable(candidateBackground);
+		candidateBackground = UiUtils.applyColorFilterToDrawable(candidateBackground);
 		secondMenuBackground = KeyboardTheme.secondMenuBackgroundDrawable.
 							   getConstantState().newDrawable();
 		secondMenuBackground.setAlpha(alpha);
-		secondMenuBackground  = SystemUtils.applyColorFilterToDrawable(secondMenuBackground);
+		secondMenuBackground  = UiUtils.applyColorFilterToDrawable(secondMenuBackground);
 		
 		if (Build.VERSION.SDK_INT >= 16) {
 			candidateRegion.setBackground(candidateBackground);
@@ -369,14 +369,14 @@ public class CandidateLayout extends RelativeLayout {
 		alpha = 255 * (precent < 0 ? KeyboardTheme.keyRepeatDelay : precent)  / 100;
 		if (hideSuggestionView != null && hideSuggestionView.getBackground() != null) {
 			hideSuggestionView.getBackground().setAlpha(alpha);
-			SystemUtils.applyColorFilterToDrawable(hideSuggestionView.getBackground());
+			UiUtils.applyColorFilterToDrawable(hideSuggestionView.getBackground());
 		}
 		if(clearSuggestionButton != null && clearSuggestionButton.getBackground() != null) {
 		    clearSuggestionButton.getBackground().setAlpha(alpha);
-		    SystemUtils.applyColorFilterToDrawable(clearSuggestionButton.getBackground());
+		    UiUtils.applyColorFilterToDrawable(clearSuggestionButton.getBackground());
 		}
 		if (candidateBackground != null) {
-			candidateBackground = SystemUtils.applyColorFilterToDrawable(candidateBackground);
+			candidateBackground = UiUtils.applyColorFilterToDrawable(candidateBackground);
 			candidateBackground.setAlpha(alpha);
 			if(candidateRegion != null) {
 				if (Build.VERSION.SDK_INT >= 16) {

@@ -41,7 +41,7 @@ class CandidateRegionListener implements CandidateRegionView.OnItemSelectedListe
             // autoSelect is cleared, so the toast appears at most once until it is set again.
             if (layout.autoSelect && val.equals("^_^")) {
                 layout.autoSelect = false;
-                UiUtils.showToastBottom(ChocolateIME.instance, ChocolateIME.instance
+                UiUtils.showToastBottom(ChocolateIME.appContext, ChocolateIME.appContext
                                 .getResources().getString(R.string.more_emoji_word_text)
                         , Toast.LENGTH_LONG);
             }
