@@ -402,13 +402,13 @@ public class HandwritingBoard
             if(AppSettings.isHandwriteLightDefaultColor()){
                 return SystemUtils.tintColor(KeyboardTheme.themeColor);
             }else{
-                return HandwriteActivity.getLightPaintColor();
+                return HandwriteActivity.resolveLightColor();
             }
         }else{
             if(AppSettings.isHandwriteDeepDefaultColor()){
                 return SystemUtils.tintColor(KeyboardTheme.themeColor);
             }else{
-                return HandwriteActivity.getDeepPaintColor();
+                return HandwriteActivity.resolveDeepColor();
             }
         }
     }
@@ -416,8 +416,8 @@ public class HandwritingBoard
     public void refreshStyle(){
         // Applies only when HandwriteActivity flags a change, and acknowledges it first. A new
         // Gesture discards any ink on the gesture view.
-        if (HandwriteActivity.isStyleChanged()){
-            HandwriteActivity.acknowledgeStyleChange();
+        if (HandwriteActivity.isRegionChanged()){
+            HandwriteActivity.clearRegionChangeFlag();
             if (mode == MODE_GESTURE_VIEW) {
                 if (gestureView != null) {
                     gestureView.setGestureStrokeWidth(SystemUtils
