@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class CandidateApplyClickListener implements DialogInterface.OnClickListener {
     final LatinIME ime;
-    final Engine.Suggestion candidate;
+    final Engine.FlagWord candidate;
 
-    CandidateApplyClickListener(LatinIME ime, Engine.Suggestion candidate) {
+    CandidateApplyClickListener(LatinIME ime, Engine.FlagWord candidate) {
         this.ime = ime;
         this.candidate = candidate;
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class CandidateSuggestionDialogListener implements DialogInterface.OnClickListener {
     final CandidateView candidateView;
-    final Engine.Suggestion suggestion;
+    final Engine.FlagWord suggestion;
 
-    CandidateSuggestionDialogListener(CandidateView candidateView, Engine.Suggestion suggestion) {
+    CandidateSuggestionDialogListener(CandidateView candidateView, Engine.FlagWord suggestion) {
         this.candidateView = candidateView;
         this.suggestion = suggestion;
     }

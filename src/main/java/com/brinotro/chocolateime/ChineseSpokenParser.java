@@ -127,7 +127,7 @@ public class ChineseSpokenParser {
                 if (interjectionPairs[i][0].length() <= 0 || interjectionPairs[i][1].length() <= 0) {
                     continue;
                 }
-                String vp = Engine.encodeWord(interjectionPairs[i][0], interjectionPairs[i][1]);
+                String vp = Engine.hanziPinyinToCode(interjectionPairs[i][0], interjectionPairs[i][1]);
                 if (vp != null)
                     vowelVariants.add(vp);
             }

@@ -18,7 +18,7 @@ class CloudResultListener implements CloudWordListener {
     }
 
     @Override
-    public void onCloudSuggestions(int errorCode, List<Engine.Suggestion> suggestions) {
+    public void onCloudSuggestions(int errorCode, List<Engine.FlagWord> suggestions) {
         if (ime.candidateView.getCloudSuggestionsState() == 1) {
             if (suggestions != null && !suggestions.isEmpty()) {
                 ime.candidateHint = suggestions.get(0).hint;
@@ -33,9 +33,9 @@ class CloudResultListener implements CloudWordListener {
                 if (number != null) {
                     numberFromSpoken = true;
                     if (suggestions == null) {
-                        suggestions = new ArrayList<Engine.Suggestion>();
+                        suggestions = new ArrayList<Engine.FlagWord>();
                     }
-                    Engine.Suggestion wordItem = new Engine.Suggestion();
+                    Engine.FlagWord wordItem = new Engine.FlagWord();
                     wordItem.score = 4;
                     wordItem.word = number;
                     wordItem.note = "";
@@ -50,9 +50,9 @@ class CloudResultListener implements CloudWordListener {
                 // handles.
                 ime.handler.removeMessages(13);
                 ime.pendingSuggestions = null;
-                ime.candidateSuggestions = new ArrayList<Engine.Suggestion>(
+                ime.candidateSuggestions = new ArrayList<Engine.FlagWord>(
                         suggestions.subList(0, Math.min(20, suggestions.size())));
-                final List<Engine.Suggestion> candidates = ime.candidateSuggestions;
+                final List<Engine.FlagWord> candidates = ime.candidateSuggestions;
                 if (candidates != null && !candidates.isEmpty()) {
                     int count = candidates.size();
                     String[] scCandidates = null;

@@ -32,7 +32,7 @@ class ContactsLoadListener implements ContactsLoadListener2 {
             owner.ime.dictionaryEngine.saveUserData(ChocolateIME.appContext);
             list.clear();
             AppSettings.putBoolean("only_first_auto_load_contacts_data", false);
-            owner.ime.dictionaryEngine.setNeedLoadContacts(false);
+            owner.ime.dictionaryEngine.setForceLoadContacts(false);
             ContactsLoadTask.clearSavedContacts();
             AppSettings.putBoolean("first_ask_network_activation", false);
         } catch (Exception e) {

@@ -13,7 +13,7 @@ class DelayedInitRunnable implements Runnable {
     public void run() {
         // The engine is initialized and user data loaded before the ready listener fires, so the
         // listener sees a loaded engine.
-        Engine.initialize(ime.getApplicationContext());
+        Engine.getInstance().initialize(ime.getApplicationContext().getFilesDir().toString());
         CloudWordManager.getInstance().onResume();
         ime.dictionaryEngine.loadUserData(ime.getApplicationContext());
         if (LatinIME.engineReadyListener != null) {

@@ -3,6 +3,7 @@ package com.brinotro.chocolateime;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.brinotro.chocolateime.account.ProfileEntry;
 import com.brinotro.chocolateime.util.FileLogger;
 import com.brinotro.chocolateime.util.Logger;
 
@@ -1145,7 +1146,7 @@ public class Engine {
     state.zheGaiCiCount = 0;
     String lowerText = text.toLowerCase();
     String[] syllableList = null;
-    if (com.brinotro.chocolateime.util2.AppSettings.isKeyboardCorrectionEnabled() && longSyllableCount > 0)
+    if (com.brinotro.chocolateime.util2.AppSettings.isQwertyInputCorrectionEnabled() && longSyllableCount > 0)
       syllableList = selectVisibleCandidates(syllables);
     partialMatchFlag = false;
 
@@ -1923,6 +1924,21 @@ public class Engine {
 
   public void setForceLoadContacts(boolean paramBoolean) {
     forceLoadContacts = paramBoolean;
+  }
+
+  /**
+   * Replaces the contact words with the names of the list, which may be null or empty. Like the
+   * contact loader, it keeps only names of 1 to 8 characters in U+4E00..U+9FAF.
+   */
+  public void setNewContacts(List<ProfileEntry> contacts) {
+    clearContactData();
+    if (contacts != null) {
+      for (ProfileEntry contact : contacts) {
+        String name = contact.getName();
+        if (name != null && name.length() <= 8 && name.matches("[\\u4e00-\\u9faf]+"))
+          updateContactWord(name);
+      }
+    }
   }
 
   /**

@@ -150,7 +150,7 @@ public class KeyboardSwitcher
       app = (ChocolateIME)context.getApplicationContext();
       keyboardCache = new HashMap<KeyboardId, LatinKeyboard>();
       keyboardIds = new ArrayList<KeyboardId>();
-      for(int layoutId : CsLanguageUtil.layoutIds) {
+      for(int layoutId : CsLangMapper.layoutIds) {
          keyboardIds.add(new KeyboardId(layoutId, false));
       }
       qwertySymbols = symbols;
@@ -205,7 +205,7 @@ public class KeyboardSwitcher
             clearKeyboardCache();
          }
          keyboardIds = new ArrayList<KeyboardId>();
-         for(int layoutId : CsLanguageUtil.layoutIds) {
+         for(int layoutId : CsLangMapper.layoutIds) {
             keyboardIds.add(new KeyboardId(
                   layoutId,
                   hardKeyboardActive && !hardKeyboardFlag));
@@ -853,7 +853,7 @@ public class KeyboardSwitcher
                int code = key.codes[0];
                int x = key.x + key.width / 2;
                int y = key.y + key.height / 2;
-               Engine.setKeyCenter(code, x, y);
+               Engine.setKeyPosition(code, x, y);
             }
 
             // Key 0 is the reference for slide gestures. Example: a 96 x 150 key gives wcenter 32,
@@ -863,7 +863,7 @@ public class KeyboardSwitcher
             int wholeRadius =
                   (int)(Math.hypot(_keys[0].width/2, _keys[0].height) - _keys[0].height/3);
 
-            Engine.setSlideParams(wcenter,
+            Engine.setKeyDistanceParams(wcenter,
                     hcenter,
                     _keys[0].width * 2 / 3,
                     wholeRadius,
@@ -891,8 +891,8 @@ public class KeyboardSwitcher
          return R.xml.kbd_9keys_digit_shift;
          
       default:
-         CsLanguage lang = CsLanguageUtil.fromLocale(locale);
-         return CsLanguageUtil.getLayoutId(lang);
+         CsLang lang = CsLangMapper.fromLocale(locale);
+         return CsLangMapper.getLayoutId(lang);
       }
    }
 
@@ -903,7 +903,7 @@ public class KeyboardSwitcher
       // then nine-key unless skipped; other languages prefer English qwerty, then nine-key. If
       // none applies it stays digits.
       if (shiftState != SHIFT_LOCKED) {
-         CsLanguage lang = CsLanguageUtil.fromLocale(locale);
+         CsLang lang = CsLangMapper.fromLocale(locale);
          switch (lang) {
          case CS_LANG_CHS:
             if (strokeInputMode) {

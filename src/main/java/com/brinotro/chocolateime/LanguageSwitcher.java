@@ -11,7 +11,7 @@ import java.util.Locale;
  * Keeps track of list of selected languages and 
  * which language is currently selected.
  */
-public class LanguageSwitcher {
+public class LanguageSwitcher implements LocaleInfo {
     /**
      * locales and languageCodes are parallel arrays: locales[i] is always built from
      * languageCodes[i] by rebuildLocales, so both must change together.
@@ -244,15 +244,19 @@ public class LanguageSwitcher {
         return getLocaleCount() == 0 ? defaultLanguageName : languageCodes[currentIndex];
     }
     
+    public String getLanguageId() {
+        return getCurrentLanguageName();
+    }
+
     public String[] getLanguageCodes() {
         return languageCodes;
     }
     
-    public Locale getCurrentLocale() {
+    public Locale getInputLocale() {
         return getLocaleCount() == 0 ? defaultLocale : locales[currentIndex];
     }
     
-    public Locale getNextLocale() {
+    public Locale getNextInputLocale() {
         // Wraps around: with 3 locales and currentIndex 2, the next locale is locales[0].
         return getLocaleCount() == 0 ? defaultLocale : locales[(currentIndex + 1) % locales.length];
     }
@@ -265,7 +269,7 @@ public class LanguageSwitcher {
         return overrideLocale;
     }
     
-    public Locale getPreviousLocale() {
+    public Locale getPrevInputLocale() {
         // Adding the length before the modulo keeps the result non-negative: index 0 of 3 gives (0
         // - 1 + 3) % 3 = 2.
         return getLocaleCount() == 0 ? defaultLocale : locales[(currentIndex - 1 + locales.length) % locales.length];

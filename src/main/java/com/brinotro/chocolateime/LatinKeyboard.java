@@ -3089,7 +3089,7 @@ public class LatinKeyboard extends Keyboard {
         } else {
             shadowColor = KeyboardTheme.functionKeyShadowColor;
         }
-        final boolean singleWordMode = Engine.isSingleWordMode();
+        final boolean singleWordMode = Engine.isDanziMode();
         if (KeyboardTheme.fontSizeLevel > 0) {
             wordFontSize = (int) (wordFontSize * Math.min(LatinIME.getFontSizeRatio(), 1.2F));
         }

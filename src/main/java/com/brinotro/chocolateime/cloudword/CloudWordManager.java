@@ -1,6 +1,6 @@
 package com.brinotro.chocolateime.cloudword;
 
-import com.brinotro.chocolateime.Engine.Suggestion;
+import com.brinotro.chocolateime.Engine.FlagWord;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.state.LocationService;
@@ -48,23 +48,23 @@ public class CloudWordManager {
         }
 
         public static class CacheEntry {
-            private List<Suggestion> words = new ArrayList<Suggestion>();
+            private List<FlagWord> words = new ArrayList<FlagWord>();
             private int hits;
             private int updates;
 
-            public CacheEntry(List<Suggestion> list) {
+            public CacheEntry(List<FlagWord> list) {
                 words.addAll(list);
                 hits = 1;
                 updates = 0;
             }
 
-            public CacheEntry(List<Suggestion> list, int hits, int updates) {
+            public CacheEntry(List<FlagWord> list, int hits, int updates) {
                 words.addAll(list);
                 this.hits = hits;
                 this.updates = updates;
             }
 
-            private List<Suggestion> getWords() {
+            private List<FlagWord> getWords() {
                 return words;
             }
 
@@ -85,7 +85,7 @@ public class CloudWordManager {
     }
 
     public interface Callback {
-        public void onResult(String key, List<Suggestion> list);
+        public void onResult(String key, List<FlagWord> list);
     }
 
     public void requestCloudWords(LatinIME ime, String city,
@@ -144,7 +144,7 @@ public class CloudWordManager {
         }
     }
 
-    final void storeResult(String key, List<Suggestion> data) {
+    final void storeResult(String key, List<FlagWord> data) {
         if (key == null || data == null || data.size() == 0) {
             return;
         }

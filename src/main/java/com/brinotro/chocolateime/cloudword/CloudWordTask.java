@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.Engine;
-import com.brinotro.chocolateime.Engine.Suggestion;
+import com.brinotro.chocolateime.Engine.FlagWord;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.h.exception.SystemException;
@@ -43,7 +43,7 @@ public class CloudWordTask extends AsyncTask<String, Void, String> {
 	private static List<Integer> typeList = new ArrayList<Integer>();
 	private static List<Integer> lengthList = new ArrayList<Integer>();
 	private static List<String> typeNameList = new ArrayList<String>();
-	static List<Suggestion> resultList = new ArrayList<Suggestion>();
+	static List<FlagWord> resultList = new ArrayList<FlagWord>();
 	private String requestUrl;
 	private LatinIME ime;
 	private double lat = 10000.0;
@@ -328,7 +328,7 @@ public class CloudWordTask extends AsyncTask<String, Void, String> {
         for (int i = 0; i < len; i++) {
             try {
                 if (!containsAllWords(wordList.get(i), sourceList.get(i))) {
-                    Suggestion sug = new Suggestion();
+                    FlagWord sug = new FlagWord();
                     sug.word = wordList.get(i);
                     sug.note = sourceList.get(i);
                     sug.score = typeList.get(i);

@@ -1,7 +1,7 @@
 package com.brinotro.chocolateime.cloudword;
 
 import com.brinotro.chocolateime.ChocolateIME;
-import com.brinotro.chocolateime.Engine.Suggestion;
+import com.brinotro.chocolateime.Engine.FlagWord;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ class ResultCallback implements CloudWordManager.Callback {
     }
 
     @Override
-    public void onResult(String key, List<Suggestion> list) {
+    public void onResult(String key, List<FlagWord> list) {
         if (list != null && list.size() > 0) {
             synchronized (ChocolateIME.syncLock) {
                 CloudWordManager.loading = true;

@@ -1702,7 +1702,7 @@ public class AppSettings {
     public static void setQwertyInputCorrectionAdjust(int adjust) {
         qwertyInputCorrectionAdjustCache = adjust;
         AppSettings.putInt(AppSettings.qwertyInputCorrectionAdjust, qwertyInputCorrectionAdjustCache.intValue());
-        Engine.setInputCorrectionAdjust(adjust);
+        Engine.setFuzzyLevel(adjust);
     }
 
     public static Boolean spaceKeyAssociateWordCache;
