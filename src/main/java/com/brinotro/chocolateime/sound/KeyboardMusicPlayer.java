@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.sound;
 import android.content.res.AssetFileDescriptor;
 
 import com.brinotro.chocolateime.account.MusicResource;
-import com.brinotro.chocolateime.music.SoundManager;
+import com.brinotro.chocolateime.sound.SoundManager;
 
 import java.io.File;
 import java.io.IOException;

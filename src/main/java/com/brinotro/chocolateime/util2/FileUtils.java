@@ -370,6 +370,13 @@ public class FileUtils {
 						if (!isInsideDir(f, targetDir)) {
 							throw new IOException("Zip entry outside target directory: " + absPath);
 						}
+						// A folder entry ("dir/") only makes the folder; writing it as a file
+						// would block the entries inside it.
+						if (zipEntry.isDirectory()) {
+							f.mkdirs();
+							bufferedOutputStream = null;
+							continue;
+						}
 						File parentFile = new File(f.getParent());
 						if (!parentFile.exists()) {
 							parentFile.mkdirs();

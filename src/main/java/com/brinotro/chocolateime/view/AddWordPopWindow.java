@@ -15,7 +15,7 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.CustomPhraseStore;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.account.ProfileEntry;
-import com.brinotro.chocolateime.session.ImeSession;
+import com.brinotro.chocolateime.edit.ImeSession;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util2.InputChecker;
 import com.brinotro.chocolateime.util2.SystemUtils;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.brinotro.chocolateime.CustomPhraseStore;
 import com.brinotro.chocolateime.account.ProfileEntry;
-import com.brinotro.chocolateime.engine.ImeSession;
+import com.brinotro.chocolateime.edit.ImeSession;
 import com.brinotro.chocolateime.util2.InputChecker;
 import com.brinotro.chocolateime.util2.SystemUtils;
 import com.brinotro.octopusime.R;
