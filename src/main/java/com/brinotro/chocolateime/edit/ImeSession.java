@@ -45,7 +45,7 @@ public class ImeSession {
     }
 
     private InputConnection getConnection() {
-        LatinIME ime = ((ChocolateIME) ChocolateIME.appContext).getIme();
+        LatinIME ime = ((ChocolateIME) ChocolateIME.appContext).getLatinIME();
         return ime == null ? null : ime.getCurrentInputConnection();
     }
 
