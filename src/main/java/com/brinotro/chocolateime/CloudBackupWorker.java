@@ -148,7 +148,7 @@ public class CloudBackupWorker implements Runnable {
 				String userDataPath = fileDR + File.separator + "userdata.dat";
 				File userDataFile = new File(userDataPath);
 				
-				ime.userDataManager.save(ime.getApplicationContext());
+				ime.userDataManager.saveUserData(ime.getApplicationContext());
 				File sysSymbolFileCn = new File(fileDR + File.separator + "edit_symbol_data_cn.dat");
 				File sysSymbolFileEn = new File(fileDR + File.separator + "edit_symbol_data_en.dat");
 				File sysSymbolFileDigital = new File(fileDR + File.separator + "edit_symbol_data_digital.dat");
@@ -459,7 +459,7 @@ public class CloudBackupWorker implements Runnable {
 					f1 = new File(AppSettings.localBackupDir + "userdata.dat");
 					if (f1.exists()){
 						success = success & FileUtils.copyFile(AppSettings.localBackupDir + "userdata.dat", userDataDestDataPath);
-						ime.userDataManager.load(ime.getApplicationContext());
+						ime.userDataManager.loadUserData(ime.getApplicationContext());
 						if (!success)
 							return RESULT_FAILED;
 					}
@@ -583,7 +583,7 @@ public class CloudBackupWorker implements Runnable {
 					}
 					boolean decryptDone = FileCrypto.decrypt(userDataEncryptFile, userDataDestDataFile);
 					if (decryptDone) {
-						ime.userDataManager.load(ime.getApplicationContext());
+						ime.userDataManager.loadUserData(ime.getApplicationContext());
 					} else {
 						Logger.error("Error", "Fail to decrypt the user data file");
 					}

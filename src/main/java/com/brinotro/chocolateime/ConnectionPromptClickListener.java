@@ -20,7 +20,7 @@ class ConnectionPromptClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (enableSetup) {
-            LatinIME.setNetworkFunctionsEnabled(true);
+            LatinIME.setNetworkEnabled(true);
             AppSettings.setCloudInputMode(0);
             AppSettings.setSceneSensitiveStatus(true);
         }

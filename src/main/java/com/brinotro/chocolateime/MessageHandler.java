@@ -251,8 +251,8 @@ class MessageHandler extends Handler {
                 break;
             case 42:
                 ime.handler.removeMessages(42);
-                // Duplicate 42s are dropped; refreshTask runs after the current message returns.
-                ime.handler.post(ime.candidateContainer.refreshTask);
+                // Duplicate 42s are dropped; pendingRunnable runs after the current message returns.
+                ime.handler.post(ime.candidateContainer.pendingRunnable);
                 break;
             case 43:
                 ime.updateWindow();

@@ -142,7 +142,7 @@ public class AboutActivity extends BaseActivity {
                         // so dumps taken within the same second share a name.
                         SimpleDateFormat sFormat = new SimpleDateFormat("yyyyMMdd_HH_mm_ss");
                         String time = sFormat.format(new Date());
-                        String fileName = LatinIME.getPackageLabel(ChocolateIME.appContext.getPackageName()) + "_" + time + ".hprof";
+                        String fileName = LatinIME.getPackagePrefix(ChocolateIME.appContext.getPackageName()) + "_" + time + ".hprof";
                         String path = StoragePaths.getPublicStoragePath() + "hprof/";
                         File file = new File(path);
                         // The result of mkdirs is ignored; a folder that cannot be created only

@@ -20,7 +20,7 @@ class GuideFunctionEnableListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         // Allowing network also checks the box and turns the improvement plan on. The prompt flag
         // is then stored as false.
-        LatinIME.setNetworkAllowed(true);
+        LatinIME.setNetworkEnabled(true);
         checkBox.setChecked(true);
         AppSettings.setUserExpImprovePlans(checkBox.isChecked());
         AppSettings.putBoolean("need_guide_function_net_con_prompt", false);

@@ -19,7 +19,7 @@ class HprofDumpTask implements Runnable {
         public void run() {
             try {
                 // The file name is the app prefix plus the pattern yyyyMMdd_HH_mm_ss and ".hprof".
-                String fileName = LatinIME.getAppPrefix(ChocolateIME.appContext.getPackageName()) + "_"
+                String fileName = LatinIME.getPackagePrefix(ChocolateIME.appContext.getPackageName()) + "_"
                         + new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".hprof";
                 // The path is joined by plain concatenation, so the storage path must end with a
                 // separator.

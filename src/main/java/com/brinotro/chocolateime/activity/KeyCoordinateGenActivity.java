@@ -41,7 +41,7 @@ public class KeyCoordinateGenActivity extends BaseActivity implements LatinIME.L
 
     /**
      * Runs the step at stepIndex, then advances to the next one. It needs latinIME to be set via
-     * onLatinIMEAttached. The button then shows the name of the step the next press will run.
+     * onImeShow. The button then shows the name of the step the next press will run.
      */
     final void advanceStep() {
         latinIME.resetKeyboard();
@@ -124,7 +124,7 @@ public class KeyCoordinateGenActivity extends BaseActivity implements LatinIME.L
         setContentView(R.layout.key_coord_gen_activity);
         editor = (EditText) findViewById(R.id.editor);
         displayText = (TextView) findViewById(R.id.txt_display);
-        // latinIME is only set through onLatinIMEAttached on this listener. It stays null until
+        // latinIME is only set through onImeShow on this listener. It stays null until
         // that callback arrives.
         LatinIME.addListener((LatinIME.LatinIMEListener) this);
         startButton = (Button) findViewById(R.id.btn_start);
@@ -194,12 +194,12 @@ public class KeyCoordinateGenActivity extends BaseActivity implements LatinIME.L
     }
 
     @Override
-    public void onLatinIMEAttached(LatinIME ime) {
+    public void onImeShow(LatinIME ime) {
         this.latinIME = ime;
     }
 
     @Override
-    public void onLatinIMEDetached(LatinIME ime) {
+    public void onImeHide(LatinIME ime) {
         this.latinIME = ime;
     }
 

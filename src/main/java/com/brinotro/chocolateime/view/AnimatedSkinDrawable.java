@@ -847,7 +847,7 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
         if (UiUtils.isHoneycombOrLater()) {
             // While the input view is hidden, no frame is processed, and a pause is queued so the
             // animators stop.
-            if (!LatinIME.isInputViewShown()) {
+            if (!LatinIME.isKeyboardVisible()) {
                 if (handler != null) {
                     handler.removeMessages(MSG_PAUSE);
                     handler.sendMessage(handler.obtainMessage(MSG_PAUSE));

@@ -265,7 +265,7 @@ public class ThemeSelectionPopup2 extends ShowOnlyPopup {
      */
     private boolean confirmMobileDownload() {
         boolean canDownload = false;
-        if (!LatinIME.isInputViewShown()) {
+        if (!LatinIME.isKeyboardVisible()) {
             if (isShowing()) {
                 if (!NetworkState.isConnected()) {
                     UiUtils.showToastBottom(activity, activity.getString(R.string.theme_selection_no_network),
@@ -334,7 +334,7 @@ public class ThemeSelectionPopup2 extends ShowOnlyPopup {
      * button reads OK.
      */
     private void showBuyDialog() {
-        if (!LatinIME.isInputViewShown() && isShowing()) {
+        if (!LatinIME.isKeyboardVisible() && isShowing()) {
             if (!NetworkState.isConnected()) {
                 UiUtils.showToastBottom(activity, activity.getString(R.string.theme_selection_no_network),
                         Toast.LENGTH_SHORT);
