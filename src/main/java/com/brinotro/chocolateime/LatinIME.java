@@ -2349,7 +2349,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     throw new UnsupportedOperationException(PANELS);
   }
 
-  public String getCurrentScene() {
+  public boolean getCurrentScene() {
     throw new UnsupportedOperationException(PANELS);
   }
 
