@@ -1375,8 +1375,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     handler.removeMessages(11);
   }
 
+  /** A keyboard was loaded: the idle candidate bar is laid out for it (message 20). */
   public void queryState(int what) {
-    handler.sendEmptyMessage(4);
+    handler.sendEmptyMessage(20);
   }
 
   public void updateSideViewLayout() {
