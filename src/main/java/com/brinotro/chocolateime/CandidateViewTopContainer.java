@@ -395,7 +395,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 						
 						if (sameAsIdleState) {
 							if (functionButton != null) { 
-								Drawable dd = KeyboardTheme.functionButtonIcon;
+								Drawable dd = KeyboardTheme.leftButtonIcon;
 								UiUtils.applyColorFilterToDrawable(dd);
 								if (dd.isStateful()) {
 									UiUtils.applyColorFilterToDrawable(dd.getCurrent());
@@ -1045,7 +1045,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 
 	public void setBackgroundAlpha(int i) {
 		if (i < 0) {
-			i = KeyboardTheme.candidateAlphaPercent;
+			i = KeyboardTheme.keyRepeatDelay;
 		}
 		// i is a percentage and becomes a 0–255 alpha. Example: 80 gives 204, and 100 gives 255. A
 		// negative value falls back to the theme's percentage.

@@ -177,10 +177,10 @@ public class ChocolateIME extends Application {
 	
 	public Typeface getTypefaceOrDefault(boolean ch, boolean forceFont) {
 		if (ch) {
-			if (!GeekActivity.GeekModeConfig.useSystemFontForChinese() || forceFont) {
+			if (!GeekActivity.GeekModeConfig.isSystemFontCn() || forceFont) {
 				return fontManager.getFontByName("default_custom_keyboard_ch_font.ttf");
 			}
-		} else if (!GeekActivity.GeekModeConfig.useSystemFontForEnglish() || forceFont) {
+		} else if (!GeekActivity.GeekModeConfig.isSystemFontEn() || forceFont) {
 			return fontManager.getFontByName("default_font.ttf");
 		}
 		return Typeface.DEFAULT;
@@ -617,7 +617,70 @@ public class ChocolateIME extends Application {
 		}
 		return valid;
 	}
-	
-	
+
+	/** Text of the keyboard's popups and panels: the theme's font when it has one. */
+	public Typeface getTypeface(boolean ch) {
+		return getCustomTypeface(ch, false, ch);
+	}
+
+	public Typeface getTypeface() {
+		return getTypeface(true);
+	}
+
+	public Typeface getTypeface(boolean ch, boolean forceFont) {
+		return getCustomTypeface(ch, forceFont, ch);
+	}
+
+	public Typeface getTypeface(boolean ch, boolean forceFont, boolean isCandidateFont) {
+		return getCustomTypeface(ch, forceFont, isCandidateFont);
+	}
+
+	/** A key text font by its place in the font list. */
+	public Typeface getTypeface(int index) {
+		return getKeyTypeface(index);
+	}
+
+	public Typeface getThemeTypeface(boolean ch, boolean forceFont, boolean isCandidateFont) {
+		return getCustomTypeface(ch, forceFont, isCandidateFont);
+	}
+
+	/** Key labels: a custom theme's key font when it sets one, else the default font. */
+	public Typeface getKeyTypeface(boolean ch) {
+		return com.brinotro.chocolateime.theme2.KeyboardTheme.hasCustomKeyFont()
+				? getCustomTypeface(ch, false, false) : getTypefaceFor(ch);
+	}
+
+	public Typeface getKeyTypeface(int index) {
+		return getPresetTypeface(index);
+	}
+
+	/** The glyphs of the private-use area the keys and panels draw. */
+	public Typeface getIconTypeface() {
+		return getSystemExtensionTypeface();
+	}
+
+	public Typeface getSymbolTypeface() {
+		return getIconTypeface();
+	}
+
+	public Typeface getSelectorTypeface() {
+		return getIconTypeface();
+	}
+
+	public Typeface getHintTypeface() {
+		return getTypefaceFor(false);
+	}
+
+	public Typeface getKeycapTypeface() {
+		return getDefaultTypeface();
+	}
+
+	public Typeface getCandidateTypeface(boolean ch) {
+		return getCustomTypeface(ch, false, true);
+	}
+
+	public Typeface getAppTypeface() {
+		return getTutorialTypeface();
+	}
 
 }

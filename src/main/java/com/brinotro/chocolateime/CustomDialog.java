@@ -308,7 +308,7 @@ public class CustomDialog extends Dialog {
         
         if (!this.useSystemStyle) {
             UiUtils.applyColorFilter(this.positiveButton.getPaint());
-            textColor = KeyboardTheme.dialogTextColor;
+            textColor = KeyboardTheme.dialogTextColors;
         } else {
             textColor = resources.getColorStateList(R.color.dialog_text_default);
         }
@@ -349,7 +349,7 @@ public class CustomDialog extends Dialog {
         
         if (!this.useSystemStyle) {
             UiUtils.applyColorFilter(button.getPaint());
-            textColor = KeyboardTheme.dialogTextColor;
+            textColor = KeyboardTheme.dialogTextColors;
         } else {
             textColor = this.context.getResources().getColorStateList(R.color.dialog_text_default);
         }
@@ -402,7 +402,7 @@ public class CustomDialog extends Dialog {
         
         if (!this.useSystemStyle) {
             lineColor = KeyboardTheme.dialogLineColor;
-            textColor = KeyboardTheme.dialogTextColor;
+            textColor = KeyboardTheme.dialogTextColors;
             lineColor = UiUtils.tintColor(lineColor);
             UiUtils.applyColorFilter(titleView.getPaint());
         } else {

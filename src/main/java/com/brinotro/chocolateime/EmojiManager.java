@@ -165,7 +165,7 @@ public class EmojiManager {
      * chosen.
      */
     public static boolean supportsTextEmoji() {
-        return !isEmojiPackageAvailable() || !GeekActivity.GeekModeConfig.isDisplayStyle();
+        return !isEmojiPackageAvailable() || !GeekActivity.GeekModeConfig.getEmojiDisplayStyle();
     }
 
     /**

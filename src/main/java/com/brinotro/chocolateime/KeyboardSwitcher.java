@@ -565,7 +565,7 @@ public class KeyboardSwitcher
                 } else {
                    keyboard.setShiftState(true, true);
                    if (latinIme.isChineseQwerty(true)) {
-                      boolean libsShifted = GeekActivity.GeekModeConfig.isGeekModeEnabled() ? GeekActivity.GeekModeConfig.isShiftedLabelEnabled() : true;
+                      boolean libsShifted = GeekActivity.GeekModeConfig.isGeekModeEnabled() ? GeekActivity.GeekModeConfig.isKeyLetterCapital() : true;
                       keyboardView.setLabelsShifted(libsShifted);
                    }
                 }
@@ -1282,7 +1282,7 @@ public class KeyboardSwitcher
             }
             keyboardView.setKeyTextColors(shiftState,
                KeyboardTheme.functionKeyTextColor, 
-               KeyboardTheme.functionKeyPressedTextColor, 
+               KeyboardTheme.functionKeyTextPressedColor, 
                KeyboardTheme.functionKeyTextColor);
             keyboardView.setKeyHintColors(shiftState, KeyboardTheme.functionKeyHintColor, KeyboardTheme.functionKeyPressedHintColor);
             // Function keys touch the space style only when the view has one and the theme has not

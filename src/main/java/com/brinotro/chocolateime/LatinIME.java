@@ -746,7 +746,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public static float getKeyTextScale() {
-    return 1.0F + KeyboardTheme.keyTextScaleLevel / 10.0F;
+    return 1.0F + KeyboardTheme.fontSizeLevel / 10.0F;
   }
 
   public static int getLabelTextSize(boolean large, boolean small) {
@@ -1833,7 +1833,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public int getStateKeyColor(boolean on) {
-    return on ? KeyboardTheme.functionKeyPressedTextColor : KeyboardTheme.functionKeyTextColor;
+    return on ? KeyboardTheme.functionKeyTextPressedColor : KeyboardTheme.functionKeyTextColor;
   }
 
   /** The part widths of a key may be reused until the keyboard is laid out again. */

@@ -972,7 +972,7 @@ public class LatinKeyboard extends Keyboard {
                     // drawStateKey sets clearLabelShown itself, so this path only redraws a state
                     // key that has been drawn once before.
                     if (clearLabelShown) {
-                        if (GeekActivity.GeekModeConfig.isCompactStateKey() && !latinIme.isChineseMode()) {
+                        if (GeekActivity.GeekModeConfig.isYzyjFunctionEnabled() && !latinIme.isChineseMode()) {
                             if (!latinIme.isPinyinQwertyLayout(true)) {
                                 // With shiftKey null, setShifted and isShifted fall back to the
                                 // base Keyboard state.
@@ -1068,7 +1068,7 @@ public class LatinKeyboard extends Keyboard {
             defaultActionIcon = KeyboardTheme.enterDrawable;
         }
         if (clearIcon != null) {
-            clearIcon = KeyboardTheme.deleteDrawable;
+            clearIcon = KeyboardTheme.deleteIcon;
         }
         if (enterKey != null) {
             if (defaultActionIcon == null) {
@@ -1078,7 +1078,7 @@ public class LatinKeyboard extends Keyboard {
         }
         if (deleteKey != null) {
             if (clearIcon == null) {
-                clearIcon = KeyboardTheme.deleteDrawable;
+                clearIcon = KeyboardTheme.deleteIcon;
             }
             deleteKey.icon = clearIcon;
         }
@@ -1300,7 +1300,7 @@ public class LatinKeyboard extends Keyboard {
                 }
 
                 String hintStr;
-                if (GeekActivity.GeekModeConfig.usePrimarySymbols())
+                if (GeekActivity.GeekModeConfig.getEmojiDisplayStyle())
                     hintStr = KeyboardCharTables.getSymbolForKey(code, redraw, false);
                 else
                     hintStr = KeyboardCharTables.getAltSymbolForKey(code, redraw, false);
@@ -1368,7 +1368,7 @@ public class LatinKeyboard extends Keyboard {
                 bitmapCache.put(key, cached);
             }
             Canvas canvas = new Canvas(cached);
-            if (GeekActivity.GeekModeConfig.usePrimarySymbols())
+            if (GeekActivity.GeekModeConfig.getEmojiDisplayStyle())
                 KeyboardCharTables.getSymbolForKey(key.codes[0], false, true);
             else
                 KeyboardCharTables.getAltSymbolForKey(key.codes[0], false, true);
@@ -1498,7 +1498,7 @@ public class LatinKeyboard extends Keyboard {
                 if (keyTopRightLabel != null) {
                     boolean flagIs2Ke2 = latinIme.isPinyinQwertyLayout(true)
                             && (GeekActivity.GeekModeConfig.isGeekModeEnabled()
-                                    ? GeekActivity.GeekModeConfig.isUpperCaseLetters() : true);
+                                    ? GeekActivity.GeekModeConfig.isKeyLetterCapital() : true);
                     if (flagIs2Ke2)
                         keyTopRightLabel = keyTopRightLabel.toUpperCase();
 
@@ -1619,7 +1619,7 @@ public class LatinKeyboard extends Keyboard {
                         } else {
                             boolean flagIs2Ke2 = latinIme.isEnglishKeypadLayout(true)
                                     ? (GeekActivity.GeekModeConfig.isGeekModeEnabled()
-                                            ? GeekActivity.GeekModeConfig.isUpperCaseLetters() : true)
+                                            ? GeekActivity.GeekModeConfig.isKeyLetterCapital() : true)
                                     : false;
                             if (flagIs2Ke2)
                                 topText = key.label.toString().toUpperCase();
@@ -2562,7 +2562,7 @@ public class LatinKeyboard extends Keyboard {
         final CharSequence label = latinIme.getStateKeyLabel();
         final boolean pinyin = latinIme.isPinyinQwertyLayout(true);
         final boolean highlighted = latinIme.isAlternateState() && !latinIme.isAlternateConfirmed()
-                && !GeekActivity.GeekModeConfig.isCompactStateKey();
+                && !GeekActivity.GeekModeConfig.isYzyjFunctionEnabled();
         latinIme.invalidateKey(keyIndex);
         if (!clearLabelShown) {
             clearLabelShown = true;
@@ -2631,7 +2631,7 @@ public class LatinKeyboard extends Keyboard {
             final Rect bounds = latinIme.getHintPadding(keyboardSettings.isChineseMode(-1));
             final int prevMarginX = -superscriptMarginX - KeyboardTheme.backgroundPadding.right - bounds.right;
             final int prevMarginY = superscriptMarginY + KeyboardTheme.backgroundPadding.top + bounds.top;
-            final int onColor = KeyboardTheme.indicatorOnColor;
+            final int onColor = KeyboardTheme.accentColor;
             final int x = centered ? width / 2 : width + prevMarginX;
             final int offsetY = (int) (UNIT_DP * 5.0F);
             int textSize = (int) (UNIT_DP * 16.0F);
@@ -2664,7 +2664,7 @@ public class LatinKeyboard extends Keyboard {
             }
             final int baseSize = resources.getDimensionPixelSize(sizeRes);
             int textSize;
-            if (GeekActivity.GeekModeConfig.isCompactStateKey()) {
+            if (GeekActivity.GeekModeConfig.isYzyjFunctionEnabled()) {
                 textSize = LatinIME.getLabelTextSize(true, true);
             } else if (latinIme.isAlwaysRedraw()) {
                 textSize = LatinIME.getLabelTextSize(true, false);
@@ -2688,7 +2688,7 @@ public class LatinKeyboard extends Keyboard {
             final String[] lines = text.split("\n");
             int x;
             int y;
-            if (!latinIme.isAlwaysRedraw() && !GeekActivity.GeekModeConfig.isCompactStateKey()) {
+            if (!latinIme.isAlwaysRedraw() && !GeekActivity.GeekModeConfig.isYzyjFunctionEnabled()) {
                 if (lines.length <= 1 && LatinIME.isIconLabelMode()) {
                     x = key.width / 2;
                     y = (int) (key.height / 2 + scaledSize / 2 - paint.descent() / 2.0F);
@@ -2809,7 +2809,7 @@ public class LatinKeyboard extends Keyboard {
             final boolean centered = KeyboardTheme.superscriptAlignment == 1;
             final int prevMarginX = -superscriptMarginX - KeyboardTheme.backgroundPadding.right;
             final int prevMarginY = superscriptMarginY + KeyboardTheme.backgroundPadding.top;
-            final int onColor = KeyboardTheme.indicatorOnColor;
+            final int onColor = KeyboardTheme.accentColor;
             final int x = centered ? width / 2 : prevMarginX + width;
             final int offsetY = (int) (UNIT_DP * 5.0F);
             int textSize = (int) (UNIT_DP * 16.0F);
@@ -3312,7 +3312,7 @@ public class LatinKeyboard extends Keyboard {
         }
         Canvas canvas = new Canvas(cached);
         if (clearIcon == null) {
-            clearIcon = KeyboardTheme.deleteDrawable;
+            clearIcon = KeyboardTheme.deleteIcon;
         }
         clearIcon.clearColorFilter();
         final int width = key.width;
@@ -3331,7 +3331,7 @@ public class LatinKeyboard extends Keyboard {
             final int marginLeft = superscriptMarginX + KeyboardTheme.backgroundPadding.left;
             final int left = bounds.left + marginLeft;
             final int top = superscriptMarginY + KeyboardTheme.backgroundPadding.top + bounds.top;
-            final int onColor = KeyboardTheme.indicatorOnColor;
+            final int onColor = KeyboardTheme.accentColor;
             int textSize = resources.getDimensionPixelSize(R.dimen.key_text_size_smallest);
             if (GeekActivity.GeekModeConfig.isFontScalingEnabled()) {
                 textSize = (int) (textSize * LatinIME.getFontScale(0.0F, 1.0F));

@@ -379,7 +379,7 @@ public class LatinKeyboardView extends CustomKeyboardView
             if(key.codes[0] == KEYCODE_NUMBER_TOGGLE) {
                 // The preview is skipped only when the geek option and preview suppression are
                 // both on.
-                if(!GeekActivity.GeekModeConfig.isGeekOptionAH() || !latinIme.isPreviewSuppressed()){
+                if(!GeekActivity.GeekModeConfig.isHide0Key() || !latinIme.isPreviewSuppressed()){
                     showKeyPreview(key, ".");
                 }
                 int[] codes = new int[1]; 

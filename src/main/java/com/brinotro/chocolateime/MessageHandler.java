@@ -173,7 +173,7 @@ class MessageHandler extends Handler {
                 } else {
                     colorfilterLevel--;
                 }
-                if ((colorfilterLevel > KeyboardTheme.maxVolume && !ime.volumeIncreasing)
+                if ((colorfilterLevel > KeyboardTheme.brightnessOffset && !ime.volumeIncreasing)
                         || (colorfilterLevel < 1 && ime.volumeIncreasing)) {
                     ime.handler.sendEmptyMessage(26);
                     UiUtils.updateColorFilter(colorfilterLevel);
@@ -190,10 +190,10 @@ class MessageHandler extends Handler {
                 // Re-reads the geek options; the second flag is always false. The emoji unzip
                 // listeners also send this message on status 0.
                 Engine.setSuggestionFlags(
-                        GeekActivity.GeekModeConfig.isGeekOptionZ(),
+                        GeekActivity.GeekModeConfig.isEmojiCandidateShown(),
                         false,
-                        GeekActivity.GeekModeConfig.isGeekOptionAB(),
-                        GeekActivity.GeekModeConfig.isGeekOptionAC());
+                        GeekActivity.GeekModeConfig.isAssociationSymbolShown(),
+                        GeekActivity.GeekModeConfig.isGifAssociationShown());
                 break;
             case 29:
                 ime.reloadSettings();

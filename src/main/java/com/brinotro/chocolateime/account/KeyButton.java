@@ -156,7 +156,7 @@ public class KeyButton extends BaseItem {
         // Any other type leaves icon unchanged, which is null for a new button.
         switch (this.type) {
             case KeyButton.TYPE_DEFAULT: {
-                icon = selectDrawable(KeyboardTheme.defaultIcons, this.code);
+                icon = selectDrawable(KeyboardTheme.toolbarIcons, this.code);
                 break;
             }
             case KeyButton.TYPE_TOGGLE: {

@@ -20,7 +20,7 @@ class EmojiCandidateToggleListener implements View.OnClickListener {
         AppSettings.setEmojiCandidateDisplayed(!this.activity.checked);
         // All four suggestion flags go to the engine together, read back through GeekModeConfig
         // after the new value is stored.
-        Engine.setSuggestionFlags(GeekActivity.GeekModeConfig.isEmojiCandidateDisplayed(), GeekActivity.GeekModeConfig.isEmojiWordCandidateDisplayed(), GeekActivity.GeekModeConfig.isAssociationSymbolShown(), GeekActivity.GeekModeConfig.isGifAssociationCandidateShown());
+        Engine.setSuggestionFlags(GeekActivity.GeekModeConfig.isEmojiCandidateShown(), GeekActivity.GeekModeConfig.isEmojiWordCandidateShown(), GeekActivity.GeekModeConfig.isAssociationSymbolShown(), GeekActivity.GeekModeConfig.isGifAssociationShown());
         this.activity.refreshState(3);
     }
 }

@@ -20,7 +20,7 @@ class EmojiWordCandidateToggleListener implements View.OnClickListener {
         AppSettings.setEmojiWordCandidateDisplayed(!this.activity.checked);
         // All four suggestion flags go to the engine in one call, each read back through
         // GeekModeConfig.
-        Engine.setSuggestionFlags(GeekActivity.GeekModeConfig.isEmojiCandidateDisplayed(), GeekActivity.GeekModeConfig.isEmojiWordCandidateDisplayed(), GeekActivity.GeekModeConfig.isAssociationSymbolShown(), GeekActivity.GeekModeConfig.isGifAssociationCandidateShown());
+        Engine.setSuggestionFlags(GeekActivity.GeekModeConfig.isEmojiCandidateShown(), GeekActivity.GeekModeConfig.isEmojiWordCandidateShown(), GeekActivity.GeekModeConfig.isAssociationSymbolShown(), GeekActivity.GeekModeConfig.isGifAssociationShown());
         this.activity.refreshState(3);
     }
 }

@@ -82,24 +82,28 @@ public class GeekActivity extends BaseActivity {
             AppSettings.setAnimationRegionChangeFlag(false);
         }
 
-        public static boolean isGeekModeInEffect() {
+        public static boolean isFontScalingEnabled() {
             // Geek mode counts as enabled but not in effect while the current theme is flagged.
             return isGeekModeEnabled() && !KeyboardTheme.isFlagged;
         }
 
-        public static boolean isKeyboardFontEn() {
+        public static boolean isSystemFontEn() {
             return isGeekModeEnabled() && AppSettings.isKeyboardFontEn();
         }
 
-        public static boolean isLetterCapitalSetting() {
+        public static boolean isSystemFontCn() {
+            return isGeekModeEnabled() && AppSettings.isKeyboardFontCn();
+        }
+
+        public static boolean isKeyLetterCapital() {
             return isGeekModeEnabled() && AppSettings.isLetterCapitalSetting();
         }
 
-        public static boolean isAsoAndAutoPunctuationDisplay() {
+        public static boolean isAsoAutoPunctuation() {
             return !isGeekModeEnabled() || AppSettings.isAsoAndAutoPunctuationDisplay();
         }
 
-        public static int getNightModeBlackValue() {
+        public static int getNightModeBlackLevel() {
             // The stored value is inverted, so a stored 40 yields 60. 60 is also the value used
             // while geek mode is off.
             return isGeekModeEnabled() ? 100 - AppSettings.getNightModeBlackValue() : 60;
@@ -117,7 +121,7 @@ public class GeekActivity extends BaseActivity {
             return isGeekModeEnabled() ? AppSettings.getCloudTriggerSpeed() : 300;
         }
 
-        public static int getCloudTriggerPinyinLength() {
+        public static int getCloudPinyinLength() {
             return isGeekModeEnabled() ? AppSettings.getCloudTriggerPinyinLength() : 4;
         }
 
@@ -130,34 +134,34 @@ public class GeekActivity extends BaseActivity {
             return !isGeekModeEnabled() || AppSettings.isAsoAndAutoPunctuationDisplay();
         }
 
-        public static boolean isDisplayStyle() {
+        public static boolean getEmojiDisplayStyle() {
             return !isGeekModeEnabled() || AppSettings.isDisplayStyle();
         }
 
-        public static int getEmojiSizeAdjust() {
+        public static int getEmojiSize() {
             return isGeekModeEnabled() ? AppSettings.getEmojiSizeAdjust() : 2;
         }
 
-        public static boolean isGeekModeCloudExp() {
+        public static boolean isCloudExpEnabled() {
             return isGeekModeEnabled() && AppSettings.isGeekModeCloudExp();
         }
 
-        public static boolean isDoubleRowCandidateDisplay() {
+        public static boolean isDoubleRowCandidate() {
             return isGeekModeEnabled() && AppSettings.isDoubleRowCandidateDisplay();
         }
 
-        public static boolean isDoubleCandidateFixedMode() {
+        public static boolean isDoubleCandidateFixed() {
             return !isGeekModeEnabled() || AppSettings.isDoubleCandidateFixedMode();
         }
 
         /**
-         * These getters and isYzyjAsClear read the stored setting whether or not geek mode is on.
+         * These getters and isYzyjFunctionEnabled read the stored setting whether or not geek mode is on.
          */
         public static boolean isEmojiCandidateShown() {
             return AppSettings.isEmojiCandidateDisplayed();
         }
 
-        public static boolean isEmojiWordCandidateDisplayed() {
+        public static boolean isEmojiWordCandidateShown() {
             return AppSettings.isEmojiWordCandidateDisplayed();
         }
 
@@ -165,7 +169,7 @@ public class GeekActivity extends BaseActivity {
             return AppSettings.isAssociationSymbolShown();
         }
         
-        public static boolean isGifAssociationCandidateShown() {
+        public static boolean isGifAssociationShown() {
             return AppSettings.isGifAssociationCandidateShown();
         }
         
@@ -185,7 +189,7 @@ public class GeekActivity extends BaseActivity {
             return isGeekModeEnabled() && AppSettings.isHide9KeyFastSymbol();
         }
         
-        public static boolean isYzyjAsClear() {
+        public static boolean isYzyjFunctionEnabled() {
             return AppSettings.isYzyjAsClear();
         }
         
@@ -199,6 +203,16 @@ public class GeekActivity extends BaseActivity {
         
         public static int getStarRotateAngle() {
             return isGeekModeEnabled() ? AppSettings.getStarRotateAngle() : 340;
+        }
+
+        /**
+         * The star's spin period in milliseconds for the stored rotate speed: 0 stops it, 1 to 5
+         * run from 20 down to 2 minutes, any other speed takes 12 minutes.
+         */
+        public static long getGeekOptionAI() {
+            final int[] minutes = {0, 20, 12, 8, 4, 2};
+            final int speed = getStarRotateSpeed();
+            return (speed >= 0 && speed < minutes.length ? minutes[speed] : 12) * 60 * 1000L;
         }
 
         public static int getKeyboardAlpha() {

@@ -635,7 +635,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 // With a custom theme the font size row is disabled, its bar gets the disabled
                 // style, and the info line explains why. Otherwise the info line is hidden, the
                 // row height is set to 90 dp, and the bar is filled and wired.
-                if (!KeyboardTheme.customThemeActive) {
+                if (!KeyboardTheme.isFlagged) {
                 	if(fontSizeInfoLayout != null){
                 		fontSizeInfoLayout.setVisibility(View.GONE);
                 	}               	

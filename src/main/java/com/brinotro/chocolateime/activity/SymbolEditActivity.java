@@ -425,8 +425,8 @@ public class SymbolEditActivity extends BaseActivity{
         backgroundDrawable = KeyboardTheme.backgroundDrawable.getConstantState().newDrawable().mutate();
         logoDrawable = KeyboardTheme.logoDrawable.getConstantState().newDrawable().mutate();
         buttonDrawable = KeyboardTheme.buttonDrawable.getConstantState().newDrawable().mutate();
-        ColorStateList textColors = KeyboardTheme.textColors;
-        textColor = KeyboardTheme.textColors.getDefaultColor();
+        ColorStateList textColors = KeyboardTheme.keyTextColors;
+        textColor = KeyboardTheme.keyTextColors.getDefaultColor();
         buttonTextColor = UiUtils.tintColor(KeyboardTheme.buttonTextColor);
         UiUtils.applyColorFilterToDrawable(backgroundDrawable);
         UiUtils.applyColorFilterToDrawable(logoDrawable);

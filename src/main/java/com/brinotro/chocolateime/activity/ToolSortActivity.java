@@ -544,7 +544,7 @@ public class ToolSortActivity extends BaseActivity {
         			holder.icon.setBackgroundDrawable(normalBackground);
         		}
 				holder.title.setText(item.getTitle());
-				holder.sortIcon.setImageDrawable(KeyboardTheme.toolSortIcon);
+				holder.sortIcon.setImageDrawable(KeyboardTheme.sortIconDrawable);
 				if(!inSortMode){
 					holder.sortIconLayout.setVisibility(View.GONE);
 					holder.checkBox.setVisibility(View.VISIBLE);

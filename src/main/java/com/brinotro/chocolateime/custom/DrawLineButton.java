@@ -43,7 +43,7 @@ public class DrawLineButton extends Button{
 		final int h = getHeight();
 		// The color is read on every draw, so a theme change shows on the next redraw without
 		// recreating the view.
-		int color = UiUtils.getThemeColor(KeyboardTheme.DIVIDER_COLOR);
+		int color = UiUtils.getThemeColor(KeyboardTheme.secondMenuDividerColor);
 		paint.setColor(color);
 		super.onDraw(canvas);
 		// Half-height lines cover the middle half of the view: for h = 40 they run from y = 10 to

@@ -87,7 +87,7 @@ public class OverlapTextView extends CustomTextView{
 		// they paint over it where the two overlap.
 		final int w = getWidth();
 		final int h = getHeight();
-		int color = UiUtils.getThemeColor(KeyboardTheme.DIVIDER_COLOR);
+		int color = UiUtils.getThemeColor(KeyboardTheme.secondMenuDividerColor);
 		paint.setColor(color);
 		canvas.drawLine(0, h/4, 0, h*3/4, paint);
 		canvas.drawLine(w, h/4, w, h*3/4, paint);

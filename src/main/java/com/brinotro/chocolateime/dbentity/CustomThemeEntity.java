@@ -951,7 +951,7 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
                     ThemeManager.storeTheme(onlineTheme);
                 }
                 if (list.size() < ThemeManager.countThemes()) { // 如果有主题被删除。
-                    for (CustomThemeEntity oldTheme : ThemeManager.getAllOnlineThemes()) {
+                    for (CustomThemeEntity oldTheme : ThemeManager.getOnlineThemes()) {
                         if (!signatures.contains(oldTheme.getSignature())) {
                             oldTheme.setDeletedFromServer(true);
                             if (!oldTheme.isPackageExists()) {
@@ -1123,7 +1123,7 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
                 CustomThemeEntity theme = ThemeManager.findBySignature(entity.signature);
                 if (theme == null ||
                         (theme != null && isDateUnset(theme.applyTime))) {
-                    if (TextUtils.equals(KeyboardTheme.getCurrentSignature(), entity.signature)) {
+                    if (TextUtils.equals(com.brinotro.chocolateime.theme2.ThemeManager.currentThemeName(), entity.signature)) {
                         entity.applyTime = date;
                     }
                 }

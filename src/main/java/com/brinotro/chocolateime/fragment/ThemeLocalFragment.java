@@ -2,7 +2,7 @@ package com.brinotro.chocolateime.fragment;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
-import com.brinotro.chocolateime.theme2.ThemeManager;
+import com.brinotro.chocolateime.theme.ThemeManager;
 import com.brinotro.octopusime.R;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import com.brinotro.chocolateime.account.Account;
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.net.request.ApiRequest;
 import com.brinotro.chocolateime.task.BroadcastTask;
-import com.brinotro.chocolateime.theme2.ThemeManager;
+import com.brinotro.chocolateime.theme.ThemeManager;
 import com.brinotro.octopusime.R;
 
 import java.util.List;

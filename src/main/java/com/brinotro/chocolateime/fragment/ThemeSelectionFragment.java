@@ -196,7 +196,7 @@ implements ThemeSelectionCallback {
 		entity.delete();
 		// If a downloaded theme with the same signature is still found and the entity is not a
 		// custom package, the grid keeps its item.
-		CustomThemeEntity cdt = ThemeManager.findBySignature(entity.getSignature());
+		CustomThemeEntity cdt = com.brinotro.chocolateime.theme.ThemeManager.findBySignature(entity.getSignature());
 		if (cdt != null && cdt.isDownloaded() && !entity.isCustomPkg()) {
 			return;
 		}

@@ -400,13 +400,13 @@ public class HandwritingBoard
     private int getStrokeColor() {
         if(KeyboardTheme.darkTheme){
             if(AppSettings.isHandwriteLightDefaultColor()){
-                return UiUtils.tintColor(KeyboardTheme.themeColor);
+                return UiUtils.tintColor(KeyboardTheme.customTextColor);
             }else{
                 return HandwriteActivity.resolveLightColor();
             }
         }else{
             if(AppSettings.isHandwriteDeepDefaultColor()){
-                return UiUtils.tintColor(KeyboardTheme.themeColor);
+                return UiUtils.tintColor(KeyboardTheme.customTextColor);
             }else{
                 return HandwriteActivity.resolveDeepColor();
             }

@@ -237,9 +237,9 @@ public class DefaultTheme extends KeyboardTheme {
     @Override
     protected void loadThemeAttributes(boolean clear) {
         // Runs first so the assignments below override the base values. Several fields read here,
-        // such as defaultCandidateColor, keyTextColor2, candidateNormalColor, spaceKeyDefaultIcon,
-        // spaceKeyIcon, disabledTextColor and getKeyBackground(), are never assigned in this
-        // method and must already hold the base values.
+        // such as keyTextColor, candidateNormalColor, spaceDrawable, disabledTextColor and
+        // getKeyBackground(), are never assigned in this method and must already hold the base
+        // values.
         super.loadThemeAttributes(clear);
 
         // Exactly one of the three theme-kind flags is true after this runs.
@@ -262,111 +262,111 @@ public class DefaultTheme extends KeyboardTheme {
         keyBackgroundBottomOffset = 0;
         keyBackgroundRightOffset = 0;
         keyWidthCorrection = 0;
-        hollowGeekLogoArea = false;
-        handleKeySoundOnPress = true;
-        bottomAreaBackgroundLeft = 0;
+        keyShadowEnabled = false;
+        keyPreviewEnabled = true;
+        keyPreviewDelay = 0;
         keyPreviewLayout = R.layout.keyboard_key_preview;
         keyFeedbackBackground = resources.getDrawable(R.drawable.keyboard_key_feedback_background);
-        longPressTextColor = resources.getColor(R.color.long_press_default_text_color);
+        popupTextColor = resources.getColor(R.color.long_press_default_text_color);
         suggestStripDividerVertical = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider_vert);
         candidateFeedbackBackground = resources.getDrawable(R.drawable.candidate_feedback_background);
-        focusSuggestionBackground = resources.getDrawable(R.drawable.default_focus_suggestion_background);
+        pressedBackground = resources.getDrawable(R.drawable.default_focus_suggestion_background);
         roundSelectedBackground = resources.getDrawable(R.drawable.round_selected_background);
 
         suggestStripDivider = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
-        keyboardCancelIcon = resources.getDrawable(R.drawable.ic_keyboard_cancel_miui);
+        cancelFallback = resources.getDrawable(R.drawable.ic_keyboard_cancel_miui);
         shiftLockedDisabledIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_disabled_miui);
         shiftDisabledIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_disabled);
-        shiftLockedIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_miui);
-        shiftLockedOnIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_on);
-        spaceActiveIcon = resources.getDrawable(R.drawable.sym_keyboard_space_active_miui);
-        pageBackIcon = resources.getDrawable(R.drawable.ic_page_back);
-        pageMoreIcon = resources.getDrawable(R.drawable.ic_page_more);
-        searchKeyIcon = resources.getDrawable(R.drawable.sym_keyboard_search_miui);
-        searchKeyActiveIcon = resources.getDrawable(R.drawable.sym_keyboard_search_active);
+        shiftLockedDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_miui);
+        shiftOnDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_on);
+        spaceHighlightDrawable = resources.getDrawable(R.drawable.sym_keyboard_space_active_miui);
+        backIconDrawable = resources.getDrawable(R.drawable.ic_page_back);
+        moreIcon = resources.getDrawable(R.drawable.ic_page_more);
+        searchDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_miui);
+        searchAltDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_active);
 
         smartKeyIcon = resources.getDrawable(R.drawable.sym_keyboard_smart);
         smartKeyActiveIcon = resources.getDrawable(R.drawable.sym_keyboard_smart_active);
 
         // A single-element array, so only index 0 is valid for this theme.
-        themeSettingIcons = new Drawable[] { resources.getDrawable(R.drawable.ic_settings_themes) };
-        privateWordSettingIcon = resources.getDrawable(R.drawable.ic_settings_private_word);
-        adjustKeyboardSettingIcon = resources.getDrawable(R.drawable.ic_settings_adjust_keyboard);
-        moreSettingIcon = resources.getDrawable(R.drawable.ic_settings_more_setting);
-        commonSettingsBackground = resources.getDrawable(R.drawable.common_settings_background);
-        candidateTopBackground = resources.getDrawable(R.drawable.candidate_top_background_def);
-        commonSettingTextColor = resources.getColor(R.color.common_setting_text_color);
+        themeIcon = new Drawable[] { resources.getDrawable(R.drawable.ic_settings_themes) };
+        privatePhraseIcon = resources.getDrawable(R.drawable.ic_settings_private_word);
+        adjustKeyboardIcon = resources.getDrawable(R.drawable.ic_settings_adjust_keyboard);
+        moreSettingsIcon = resources.getDrawable(R.drawable.ic_settings_more_setting);
+        defaultBackground = resources.getDrawable(R.drawable.common_settings_background);
+        topBackgroundDrawable = resources.getDrawable(R.drawable.candidate_top_background_def);
+        textColor = resources.getColor(R.color.common_setting_text_color);
         settingItemBackgrounds = loadDrawables(settingBackgrounds);
         // The same array object as settingItemBackgrounds, not a copy. A change to an element
         // shows up in both.
         secondarySettingBackgrounds = settingItemBackgrounds;
-        switchOnKeyTextColor = resources.getColor(R.color.key_text_color_switch_on_for_silver_background);
+        accentColor = resources.getColor(R.color.key_text_color_switch_on_for_silver_background);
         handwritingVoiceInputRes = R.drawable.handwritingvoice_input;
         sceneSensitiveSwitchDrawables = loadDrawables(sceneSensitiveSwitchIcons);
-        langSettingDrawables = loadDrawables(settingsLangIcons);
-        keySoundDrawables = loadDrawables(keySoundIcons);
+        tcSwitcherIcon = loadDrawables(settingsLangIcons);
+        soundIcons = loadDrawables(keySoundIcons);
         keySoundDialogDrawables = loadDrawables(keySoundDialogIcons);
         vibrateDrawables = loadDrawables(vibrateIcons);
-        nightModeDrawables = loadDrawables(nightIcons);
+        nightModeIcon = loadDrawables(nightIcons);
         logoDrawables = loadDrawables(logoIcons);
 
 
         handWritingIcon = resources.getDrawable(R.drawable.hand_writing);
-        symbolUnlockedIcon = resources.getDrawable(R.drawable.keyboard_symbol_unlocked);
+        languageAltDrawable = resources.getDrawable(R.drawable.keyboard_symbol_unlocked);
 
-        candidateRightRegionColor = resources.getColor(R.color.candidate_right_region);
+        candidateRightRegionBg = resources.getColor(R.color.candidate_right_region);
         fixedRegionBackground = resources.getDrawable(R.drawable.ic_fixed_region_background);
-        secondMenuRegionBackground = resources.getDrawable(R.drawable.ic_second_menu_region_background);
-        fixedRegionTextColor = defaultCandidateColor;
+        secondMenuBackground = resources.getDrawable(R.drawable.ic_second_menu_region_background);
+        secondMenuTextColor = candidateNormalColor;
         // As an ARGB int, -1 is 0xFFFFFFFF, opaque white. The -1 arguments in the fixed-region
         // color list below mean white in the same way.
-        fixedRegionPressedTextColor = -1;
-        suggestStripBackground = resources.getDrawable(R.drawable.candidate_suggest_strip);
+        secondMenuSelectedTextColor = -1;
+        candidateSuggestStrip = resources.getDrawable(R.drawable.candidate_suggest_strip);
         suggestStripHalfscreenBackground = resources.getDrawable(R.drawable.candidate_suggest_strip_halfscreen);
-        customDialogBackground = resources.getDrawable(R.drawable.custom_dialog_bg);
+        dialogBgDrawable = resources.getDrawable(R.drawable.custom_dialog_bg);
         prevPageDrawables = loadDrawables(prevPageIcons);
         nextPageDrawables = loadDrawables(nextPageIcons);
-        suggestShowDrawables = loadDrawables(suggestShowIcons);
-        suggestHideDrawables = loadDrawables(suggestHideIcons);
-        cloudSuggestionDrawables = loadDrawables(cloudSuggestionIcons);
+        collapseArrowIcons = loadDrawables(suggestShowIcons);
+        expandArrowIcons = loadDrawables(suggestHideIcons);
+        webSearchCloudDrawables = loadDrawables(cloudSuggestionIcons);
         cloudSuggestionExpandDrawables = loadDrawables(cloudSuggestionExpandIcons);
         // Passes index 1 twice, so the third entry of suggestShowIcons, the disabled icon, is not
         // part of this state list.
-        suggestShowStateDrawable = UiUtils.createStateListDrawableFromThree(mContext,
-            suggestShowDrawables[0], suggestShowDrawables[1], suggestShowDrawables[1]);
-        vertCandidateNormalColor = resources.getColor(R.color.vert_candidate_normal);
+        expandArrowDrawable = UiUtils.createStateListDrawableFromThree(context,
+            collapseArrowIcons[0], collapseArrowIcons[1], collapseArrowIcons[1]);
+        vertCandidateTextColor = resources.getColor(R.color.vert_candidate_normal);
         vertCandidateRecommendedColor = resources.getColor(R.color.vert_candidate_recommended);
-        closeCandidateIcon = resources.getDrawable(R.drawable.ic_close_candidate_default);
-        // The same Drawable object as closeCandidateIcon. Bounds or state set through one field
+        cancelButtonIcon = resources.getDrawable(R.drawable.ic_close_candidate_default);
+        // The same Drawable object as cancelButtonIcon. Bounds or state set through one field
         // apply to the other.
-        cancelCandidateIcon = closeCandidateIcon;
+        cancelCandidateIcon = cancelButtonIcon;
 
         delCloseIcon = resources.getDrawable(R.drawable.del_close_icon);
         // One Drawable object is shared by three fields. Setting its bounds, alpha or state for
         // one use changes the other two.
         deleteKeyIcon = deleteKeyPressedIcon = emojiDeleteIcon = resources.getDrawable(R.drawable.emoji_delete);
         switchEmojiIcon = resources.getDrawable(R.drawable.switch_emoji_default);
-        emojiWordTextIcon = resources.getDrawable(R.drawable.emoji_word_text_default);
+        wordSwitchIcon = resources.getDrawable(R.drawable.emoji_word_text_default);
         // The same icon is used for the first two states, and the third state has no drawable.
-        spaceKeyStateDrawable = UiUtils.createStateListDrawableFromThree(mContext,
-            spaceKeyDefaultIcon, spaceKeyDefaultIcon, null);
+        spaceKeyStateDrawable = UiUtils.createStateListDrawableFromThree(context,
+            spaceDrawable, spaceDrawable, null);
         backgroundLogo = resources.getDrawable(R.drawable.background_logo);
-        delIcon = resources.getDrawable(R.drawable.del_icon);
+        deleteIconDrawable = resources.getDrawable(R.drawable.del_icon);
 
         dialogMessageColor = resources.getColor(R.color.dialog_message);
         dialogTextColors = resources.getColorStateList(R.color.dialog_text_default);
 
         // The stored offset is always negative. With geek mode on, a setting of 60 gives -60; with
         // geek mode off it is fixed at -80.
-        nightModeBlackOffset = GeekActivity.GeekModeConfig.isGeekModeEnabled()
+        colorBrightness = GeekActivity.GeekModeConfig.isGeekModeEnabled()
                 ? -AppSettings.getNightModeBlackValue() : -80;
-        settingSwitchTextColors = switchTextColors;
+        textColors = switchTextColors;
 
 
-        checkedDotIcon = resources.getDrawable(R.drawable.ic_checked_dot_def_shape);
-        listDividerColor = Color.LTGRAY;
+        checkedDotDrawable = resources.getDrawable(R.drawable.ic_checked_dot_def_shape);
+        dividerColor = Color.LTGRAY;
         gridDividerColor = 0xFFCECECE;
-        defSuggestionBackground = resources.getDrawable(R.drawable.default_def_suggestion_background);
+        defaultSuggestionBackground = resources.getDrawable(R.drawable.default_def_suggestion_background);
         suggestionGrayBackground = resources.getDrawable(R.drawable.default_suggestion_grayback);
 
         yzyjLeftRightPopupStyle = resources.getDrawable(R.drawable.popup_yzyj_left_right_style);
@@ -375,7 +375,7 @@ public class DefaultTheme extends KeyboardTheme {
         pinyinPopupStyle = resources.getDrawable(R.drawable.popup_pinyin_style);
         darkLeftTopPopupStyle = resources.getDrawable(R.drawable.popup_dark_left_top_style);
         // Both popup fields share one Drawable object.
-        leftTopPopupStyle = secondaryLeftTopPopupStyle = resources.getDrawable(R.drawable.popup_left_top_style);
+        popupLeftTopDrawable = secondaryLeftTopPopupStyle = resources.getDrawable(R.drawable.popup_left_top_style);
 
         cloudSuggestionTextColor = resources.getColor(R.color.cloud_suggestion_text_color);
         cloudSuggestionTextColorMinor1 = resources.getColor(R.color.cloud_suggestion_text_color_minor1);
@@ -383,17 +383,17 @@ public class DefaultTheme extends KeyboardTheme {
         cloudSceneWordIcon = resources.getDrawable(R.drawable.cloud_scene_word_iden);
         cloudIcon = resources.getDrawable(R.drawable.cloud_icon);
         cloudIconMinor = resources.getDrawable(R.drawable.cloud_icon_minor);
-        cloudPresetFormattedIcon = resources.getDrawable(R.drawable.cloud_icon_preset_formatted_suggestion);
+        cloudIconPresetFormatted = resources.getDrawable(R.drawable.cloud_icon_preset_formatted_suggestion);
 
         cloudHighlightColor = 0x44666666;
 
         fixedRegionIconColor = 0xFFB6B6B6;
-        fixedRegionIconPressedColor = 0xFF8291B0;
+        secondMenuSelectedBackgroundColor = 0xFF8291B0;
         // Must run after fixedRegionBackground is assigned above, because both key drawables are
         // built from that field. Moving these two lines earlier would build them from the previous
         // theme's background.
         normalKeyDrawable = getNormalKeyDrawable();
-        functionKeyDrawable = getFunctionKeyDrawable();
+        specialKeyBackground = getFunctionKeyDrawable();
 
         closeAutoSuggestionsIcon = resources.getDrawable(R.drawable.close_auto_suggestions_default);
         autoPunctuationIcon = resources.getDrawable(R.drawable.img_aso_atuo_pun_default_theme);
@@ -401,16 +401,16 @@ public class DefaultTheme extends KeyboardTheme {
         floatBackground = resources.getDrawable(R.drawable.ic_float_bg_dark);
         leftFadingEdge = resources.getDrawable(R.drawable.ic_left_fadding_edge);
         rightFadingEdge = resources.getDrawable(R.drawable.ic_right_fadding_edge);
-        globalSettingsDrawable = UiUtils.createStateListDrawableFromRes(mContext,
+        leftButtonIcon = UiUtils.createStateListDrawableFromRes(context,
             R.drawable.ic_global_settings, 0xFFFFFFFF,
             R.drawable.ic_global_settings_selected);
-        dialogLogo = resources.getDrawable(R.drawable.ic_dialog_logo);
+        dialogLogoDrawable = resources.getDrawable(R.drawable.ic_dialog_logo);
         keyLightNormalBackground = resources.getDrawable(R.drawable.btn_keyboard_key_light_normal_holo_def);
 
         // Pressed and normal colors are the same, so these keys do not change text color when
         // pressed.
-        digitModeKeyTextColor =  digitModeKeyTextColorPressed = resources.getColor(R.color.pinyin_input_digit_mode_key_text_color);
-        magicEnglishModeKeyTextColor =  magicEnglishModeKeyTextColorPressed = resources.getColor(R.color.pinyin_magic_english_mode_key_text_color);
+        keyDigitModeSubTextColor =  functionKeyDigitModeTextColor = resources.getColor(R.color.pinyin_input_digit_mode_key_text_color);
+        keyEnglishModeTextColor =  functionKeyEnglishModeTextColor = resources.getColor(R.color.pinyin_magic_english_mode_key_text_color);
         keyLabelPadding =  0;
 
         contactNameIcon = resources.getDrawable(R.drawable.contact_name_iden);
@@ -424,31 +424,31 @@ public class DefaultTheme extends KeyboardTheme {
         inactiveTextColor = 0xFFC6C6C6;
 
         // Equivalent to resources.getColor. This line just reaches the same Resources through
-        // mContext.
-        actionbarTitleColor = mContext.getResources().getColor(R.color.actionbar_title_theme_def);
+        // context.
+        actionbarTitleColor = context.getResources().getColor(R.color.actionbar_title_theme_def);
         actionbarAccentColor = 0xFF06B0CA;
-        listItemSelector = resources.getDrawable(R.drawable.list_item_selector);
-        addCustomWordBackground = resources.getDrawable(R.drawable.add_custom_word_bg);
-        locationDialogBackground = resources.getDrawable(R.drawable.custom_dialog_bg);
+        listSelector = resources.getDrawable(R.drawable.list_item_selector);
+        addCustomWordBg = resources.getDrawable(R.drawable.add_custom_word_bg);
+        customDialogBg = resources.getDrawable(R.drawable.custom_dialog_bg);
 
-        defaultLocationButtonIcon = resources.getDrawable(R.drawable.ic_button_default_location);
-        locationFoundIcon = resources.getDrawable(R.drawable.ic_location_find_expression);
-        locationFailedIcon = resources.getDrawable(R.drawable.ic_location_failed_expression);
-        defaultLocationInfoIcon = resources.getDrawable(R.drawable.ic_default_location_info);
-        locationTipsColor = resources.getColor(R.color.location_default_tips_color);
+        buttonDrawable = resources.getDrawable(R.drawable.ic_button_default_location);
+        logoDrawable = resources.getDrawable(R.drawable.ic_location_find_expression);
+        failedLogoDrawable = resources.getDrawable(R.drawable.ic_location_failed_expression);
+        inputBackground = resources.getDrawable(R.drawable.ic_default_location_info);
+        failedTextColor = resources.getColor(R.color.location_default_tips_color);
         locationTextColor = resources.getColor(R.color.white);
-        locationButtonColor = resources.getColor(R.color.location_default_button_color);
-        locationButtonBorderColor = resources.getColor(R.color.location_default_button_color);
+        buttonTextColor = resources.getColor(R.color.location_default_button_color);
+        locationDefaultButtonColorAlt = resources.getColor(R.color.location_default_button_color);
 
-        topContainerDrawables = createStateDrawables2D(topContainerIcons, topContainerSelectedIcons);
-        emotionTopDrawables = createStateDrawables(emotionTopIcons, emotionTopSelectedIcons);
+        toolbarIcons = createStateDrawables2D(topContainerIcons, topContainerSelectedIcons);
+        toggleIcons = createStateDrawables(emotionTopIcons, emotionTopSelectedIcons);
 
         candidateRecommendedColor = resources.getColor(R.color.candidate_recommended_for_silver_background);
 
-        keyTextColorStateOn = resources.getColor(R.color.key_text_color_state_on);
+        superscriptActiveColor = resources.getColor(R.color.key_text_color_state_on);
         keyTextShadowColor = resources.getColor(R.color.key_text_offset_shadow_color_ics_new);
-        functionKeyTextShadowColor = keyTextShadowColor;
-        keyTextShadowColorStateOn = resources.getColor(R.color.key_text_shadow_color_state_on);
+        functionKeyShadowColor = keyTextShadowColor;
+        keyTextShadowColorOn = resources.getColor(R.color.key_text_shadow_color_state_on);
         keySubLabelColor = resources.getColor(R.color.key_text_sub_label_color_for_silver_background);
         candidateRecommendedColor = resources.getColor(R.color.candidate_recommended_for_silver_background);
 
@@ -456,104 +456,104 @@ public class DefaultTheme extends KeyboardTheme {
         // candidateRecommendedColor later does not update the floating colors.
         floatingCandidateNormalColor = candidateNormalColor;
         floatingCandidateRecommendedColor = candidateRecommendedColor;
-        functionKeySubLabelColor = keySubLabelColor;
+        functionKeySubTextColor = keySubLabelColor;
 
-        keyShadowOffsetX = 0;
-        keyShadowOffsetY = 0;
-        // Because the function-key color equals keyTextColor2, all three states of keyTextColors
+        keyTextShadowDx = 0;
+        keyTextShadowDy = 0;
+        // Because the function-key color equals keyTextColor, all three states of keyTextColors
         // resolve to the same color.
-        functionKeyTextColor = keyTextColor2;
-        keyTextColors = UiUtils.createColorStateList(keyTextColor2, functionKeyTextColor, keyTextColor2);
+        functionKeyTextColor = keyTextColor;
+        keyTextColors = UiUtils.createColorStateList(keyTextColor, functionKeyTextColor, keyTextColor);
         
 
-        showFixedRegionDivider = true;
-        fixedRegionDividerColor = 0xFF9C9C9F;
+        showDividerBetweenSuggestionAndRight = true;
+        secondMenuDividerColor = 0xFF9C9C9F;
 
         Drawable defPopupBackground = resources.getDrawable(R.drawable.custom_popupwindow_bg);
 
         // Four popup fields share one Drawable object, and the two input-switcher fields share
         // another.
-        popupWindowBackground = listPopupBackground = hintPopupBackground = menuPopupBackground = defPopupBackground;
-        inputSwitcherBackground = inputSwitcherPopupBackground = resources.getDrawable(R.drawable.input_switcher_popupwindow_bg);
+        popupBackground = listPopupBackground = hintPopupBackground = menuPopupBackground = defPopupBackground;
+        inputTypePopupBackground = inputSwitcherPopupBackground = resources.getDrawable(R.drawable.input_switcher_popupwindow_bg);
 
-        longPressSelectedTextBackground = resources.getDrawable(R.drawable.long_press_selected_text_bg);
-        longPressPopupBackgroundDown = resources.getDrawable(R.drawable.long_press_show_pop_bg_down);
-        longPressPopupBackgroundUp = resources.getDrawable(R.drawable.long_press_show_pop_bg_up);
+        popupHighlight = resources.getDrawable(R.drawable.long_press_selected_text_bg);
+        popupIndicator = resources.getDrawable(R.drawable.long_press_show_pop_bg_down);
+        longPressPopBgUp = resources.getDrawable(R.drawable.long_press_show_pop_bg_up);
 
         longPressDefaultTextColor = resources.getColor(R.color.long_press_default_text_color);
-        longPressSelectedTextColor = resources.getColor(R.color.white);
+        popupHighlightTextColor = resources.getColor(R.color.white);
 
-        checkButtonRes = R.drawable.btn_check_def;
+        switchDrawableRes = R.drawable.btn_check_def;
         suggestionMoreColor = resources.getColor(R.color.suggestion_more);
-        currentSpaceKeyIcon = spaceKeyIcon;
-        currentSpaceKeyActiveIcon = spaceActiveIcon;
+        spaceAltDrawable = spaceDrawable;
+        spaceHighlightAltDrawable = spaceHighlightDrawable;
         handwritingPanelBackground = resources.getDrawable(R.drawable.handwriting_panel_bg);
 
-        voicePopWorkingBackground = resources.getDrawable(R.drawable.voice_pop_working_bg);
-        voicePopWorkingIcon = resources.getDrawable(R.drawable.voice_pop_working);
-        voicePopIdleIcon = resources.getDrawable(R.drawable.voice_pop_idle);
-        voiceLevel1Icon = resources.getDrawable(R.drawable.voice_db1);
-        voiceLevel2Icon = resources.getDrawable(R.drawable.voice_db2);
-        voiceLevel3Icon = resources.getDrawable(R.drawable.voice_db3);
-        voiceRecognizeIcon = resources.getDrawable(R.drawable.voice_recongnize);
+        voicePopWorkingBg = resources.getDrawable(R.drawable.voice_pop_working_bg);
+        idleOverlay = resources.getDrawable(R.drawable.voice_pop_working);
+        idleIcon = resources.getDrawable(R.drawable.voice_pop_idle);
+        volumeFrameStart = resources.getDrawable(R.drawable.voice_db1);
+        volumeFrameMiddle = resources.getDrawable(R.drawable.voice_db2);
+        volumeFrameEnd = resources.getDrawable(R.drawable.voice_db3);
+        volumeFrameLast = resources.getDrawable(R.drawable.voice_recongnize);
         
-        emojiButtonBackground = resources.getDrawable(R.drawable.emoji_button_bg);
-        emojiCategoryDrawables = loadDrawables2D(emojiCategoryIcons);
+        titleBackground = resources.getDrawable(R.drawable.emoji_button_bg);
+        categoryIconDrawables = loadDrawables2D(emojiCategoryIcons);
 
-        chn9KeyPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
+        pinyin9KeyIcon = UiUtils.createStateListDrawableFromRes(context,
             R.drawable.ic_popup_chn_9_key_normal,
             R.drawable.ic_popup_chn_9_key_selected,
             R.drawable.ic_popup_chn_9_key_selected);
-        chn26KeyPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
+        pinyin26KeyIcon = UiUtils.createStateListDrawableFromRes(context,
             R.drawable.ic_popup_chn_26_key_normal,
             R.drawable.ic_popup_chn_26_key_selected,
             R.drawable.ic_popup_chn_26_key_selected);
-        handwritingPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
+        handwritingIcon = UiUtils.createStateListDrawableFromRes(context,
             R.drawable.ic_popup_handwriting_normal,
             R.drawable.ic_popup_handwriting_selected,
             R.drawable.ic_popup_handwriting_selected);
-        strokePopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
+        strokeIcon = UiUtils.createStateListDrawableFromRes(context,
             R.drawable.ic_popup_stroke_normal,
             R.drawable.ic_popup_stroke_selected,
             R.drawable.ic_popup_stroke_selected);
-        en9KeyPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
+        english9KeyIcon = UiUtils.createStateListDrawableFromRes(context,
             R.drawable.ic_popup_en_9_key_normal,
             R.drawable.ic_popup_en_9_key_selected,
             R.drawable.ic_popup_en_9_key_selected);
-        en26KeyPopupIcon = UiUtils.createStateListDrawableFromRes(mContext,
+        english26KeyIcon = UiUtils.createStateListDrawableFromRes(context,
             R.drawable.ic_popup_en_26_key_normal,
             R.drawable.ic_popup_en_26_key_selected,
             R.drawable.ic_popup_en_26_key_selected);
-        inputTypeSwitcherTextColors = resources.getColorStateList(R.color.input_type_switcher_text_color);
+        inputTypeSwitcherTextColor = resources.getColorStateList(R.color.input_type_switcher_text_color);
         
-        voiceSwitchBackground = resources.getDrawable(R.drawable.voice_switch_bg);
-        popupListBackground = resources.getDrawable(R.drawable.popwindow_list_bg);
+        voiceModeBackground = resources.getDrawable(R.drawable.voice_switch_bg);
+        voiceModeListBackground = resources.getDrawable(R.drawable.popwindow_list_bg);
         voiceModeTextColor = 0xFFEFEFEF;
-        voiceModeSelectedTextColor = 0xFF4CB7CB;
-        voiceShortcutIcon = resources.getDrawable(R.drawable.ic_voice_shortcut);
-        voiceShortcutDisabledIcon = resources.getDrawable(R.drawable.ic_voice_shortcut_disable);
-        voicePopupWindowBackground = resources.getDrawable(R.drawable.voice_popup_window_bg);
-        voiceButton = resources.getDrawable(R.drawable.btn_voice);
-        voiceModeDropDown = resources.getDrawable(R.drawable.voice_mode_drop_down);
+        voiceModeSelectedColor = 0xFF4CB7CB;
+        spaceIndicatorOnDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut);
+        spaceIndicatorOffDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut_disable);
+        voicePopupBackground = resources.getDrawable(R.drawable.voice_popup_window_bg);
+        voiceButtonBackground = resources.getDrawable(R.drawable.btn_voice);
+        voiceModeArrow = resources.getDrawable(R.drawable.voice_mode_drop_down);
         // Reads candidateRecommendedColor, so it must stay after that color is assigned.
         candidateHighlightColor = candidateRecommendedColor;
 
-        // The text color must be set before this line. fixedRegionTextColor is assigned from
-        // defaultCandidateColor earlier in this method.
-        fixedRegionTextColors = UiUtils.createTextColorStateList(fixedRegionTextColor,
+        // The text color must be set before this line. secondMenuTextColor is assigned from
+        // candidateNormalColor earlier in this method.
+        fixedRegionTextColors = UiUtils.createTextColorStateList(secondMenuTextColor,
             -1, -1, disabledTextColor);
 
         pointsSystemSettingIcons = new Drawable[] { resources.getDrawable(R.drawable.ic_settings_points_system)};
-        searchSettingIcon = resources.getDrawable(R.drawable.ic_settings_search);
+        searchIcon = resources.getDrawable(R.drawable.ic_settings_search);
 
         // Each slot gets its own copy of the key background
-        firstOffsetKeyBackground = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawable = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
         // Copies come from the constant state so each wrapper gets its own bounds and drawing
         // state.
-        secondOffsetKeyBackground = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        thirdOffsetKeyBackground = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        fourthOffsetKeyBackground = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        fifthOffsetKeyBackground = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableAlt = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableSelected = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableDisabled = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableLocked = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
     }
 
     @Override
@@ -563,13 +563,13 @@ public class DefaultTheme extends KeyboardTheme {
 
     @Override
     public StateListDrawable getNormalKeyDrawable() {
-        return UiUtils.createStateListDrawableFromThree(mContext,
+        return UiUtils.createStateListDrawableFromThree(context,
                 fixedRegionBackground, resources.getDrawable(R.drawable.ic_fixed_region_background_pressed), null);
     }
 
     @Override
     public StateListDrawable getFunctionKeyDrawable() {
-        return UiUtils.createStateListDrawableFromThree(mContext,
+        return UiUtils.createStateListDrawableFromThree(context,
                 fixedRegionBackground, resources.getDrawable(R.drawable.ic_fixed_region_background_pressed),
                 resources.getDrawable(R.drawable.ic_fixed_region_background_pressed));
     }

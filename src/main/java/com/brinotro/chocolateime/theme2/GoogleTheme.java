@@ -53,8 +53,8 @@ public class GoogleTheme extends KeyboardTheme {
      */
     @Override
     protected void loadThemeAttributes(boolean keyboardConfigChg) {
-        // This call must come first. keyTextColor2, defaultLabelColor, emojiKeyDrawable,
-        // spaceInactiveDrawable and suggestionBottomButtonDisabledColor are read below but never
+        // This call must come first. keyTextColor, candidateNormalColor, spaceDrawable and
+        // disabledTextColor are read below but never
         // assigned in this class, so they need values before this method reads them.
         super.loadThemeAttributes(keyboardConfigChg);
         // Clears the skin flags so nothing from a previously applied skin counts as active under
@@ -66,8 +66,8 @@ public class GoogleTheme extends KeyboardTheme {
         // Both font fields are nulled before being handed to the application, so it gets null for
         // both the Chinese and the English font. The cast requires appContext to be a
         // ChocolateIME.
-        customKeyFontFlag = false;
-        customFontFlag = false;
+        isSilverBackground = false;
+        useCustomFont = false;
         customFontEn = null;
         customFontZh = null;
         ((ChocolateIME) ChocolateIME.appContext).setCustomFonts(customFontZh, customFontEn);
@@ -75,300 +75,300 @@ public class GoogleTheme extends KeyboardTheme {
 
         // The Alt offsets read the same two dimensions as the primary ones, so both variants are
         // identical. They are loaded even though keyShadowEnabled is set to false below.
-        keyTextShadowOffsetX = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
-        keyTextShadowOffsetY = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
-        keyTextShadowOffsetXAlt = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
-        keyTextShadowOffsetYAlt = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
+        keyTextShadowDx = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
+        keyTextShadowDy = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
+        functionKeyShadowDx = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
+        functionKeyShadowDy = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
         keyShadowEnabled = false;
         keyPreviewEnabled = true;
         keyPreviewDelay = 0;
         keyPreviewLayout = R.layout.keyboard_key_preview;
-        keyFeedbackDrawable = resources.getDrawable(R.drawable.keyboard_key_feedback_background);
+        keyFeedbackBackground = resources.getDrawable(R.drawable.keyboard_key_feedback_background);
         longPressDefaultTextColor = resources.getColor(R.color.long_press_default_text_color);
-        suggestStripDividerVertDrawable = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider_vert);
-        candidateFeedbackDrawable = resources.getDrawable(R.drawable.candidate_feedback_background);
-        suggestStripDividerDrawable = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
+        suggestStripDividerVertical = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider_vert);
+        candidateFeedbackBackground = resources.getDrawable(R.drawable.candidate_feedback_background);
+        suggestStripDivider = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
         
-        keyTextColorOn = resources.getColor(R.color.key_text_color_state_on);
+        superscriptActiveColor = resources.getColor(R.color.key_text_color_state_on);
         keyTextShadowColorOn = resources.getColor(R.color.key_text_shadow_color_state_on);
-        keyTextShadowColorSougou = resources.getColor(R.color.key_text_shadow_color_sougou);
-        keyTextPressedShadowColorSougou = resources.getColor(R.color.key_text_pressed_shadow_color_sougou);
-        keyTextPressedColorSougou = resources.getColor(R.color.key_text_pressed_color_sougou);
-        // The first and third colors are both keyTextColor2; only the middle one, the Sougou
+        keyTextShadowColor = resources.getColor(R.color.key_text_shadow_color_sougou);
+        keyTextShadowPressedColor = resources.getColor(R.color.key_text_pressed_shadow_color_sougou);
+        keyTextPressedColor = resources.getColor(R.color.key_text_pressed_color_sougou);
+        // The first and third colors are both keyTextColor; only the middle one, the Sougou
         // pressed color, differs.
-        keyTextColorStateList = UiUtils.createColorStateList(keyTextColor2,
-                keyTextPressedColorSougou, keyTextColor2);
-        functionKeyTextShadowColorSougou = resources.getColor(R.color.function_key_text_shadow_color_sougou);
-        functionKeyTextShadowColorAlt = functionKeyTextShadowColorSougou;
-        labelColor = defaultLabelColor;
-        pageBackDrawable = resources.getDrawable(R.drawable.ic_page_back_sogou);
-        pageMoreDrawable = resources.getDrawable(R.drawable.ic_page_more_sogou);
-        searchKeyDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_google);
-        smartKeyDrawable = resources.getDrawable(R.drawable.sym_keyboard_smart_google);
-        smartKeyActiveDrawable = resources.getDrawable(R.drawable.sym_keyboard_smart_active);
+        keyTextColors = UiUtils.createColorStateList(keyTextColor,
+                keyTextPressedColor, keyTextColor);
+        functionKeyShadowColor = resources.getColor(R.color.function_key_text_shadow_color_sougou);
+        functionKeyShadowPressedColor = functionKeyShadowColor;
+        labelColor = candidateNormalColor;
+        backIconDrawable = resources.getDrawable(R.drawable.ic_page_back_sogou);
+        moreIcon = resources.getDrawable(R.drawable.ic_page_more_sogou);
+        searchDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_google);
+        smartKeyIcon = resources.getDrawable(R.drawable.sym_keyboard_smart_google);
+        smartKeyActiveIcon = resources.getDrawable(R.drawable.sym_keyboard_smart_active);
 
         // Single-element array; this theme supplies only one themes icon.
-        themesSettingIcons = new Drawable[] {
+        themeIcon = new Drawable[] {
             resources.getDrawable(R.drawable.ic_settings_themes_google),
         };
-        privateWordSettingIcon = resources.getDrawable(R.drawable.ic_settings_private_word_google);
-        adjustKeyboardSettingIcon = resources.getDrawable(R.drawable.ic_settings_adjust_keyboard_google);
-        moreSettingIcon = resources.getDrawable(R.drawable.ic_settings_more_setting_google);
-        commonSettingBackground = resources.getDrawable(R.drawable.common_settings_background_google);
+        privatePhraseIcon = resources.getDrawable(R.drawable.ic_settings_private_word_google);
+        adjustKeyboardIcon = resources.getDrawable(R.drawable.ic_settings_adjust_keyboard_google);
+        moreSettingsIcon = resources.getDrawable(R.drawable.ic_settings_more_setting_google);
+        defaultBackground = resources.getDrawable(R.drawable.common_settings_background_google);
         handwritingVoiceInputRes = R.drawable.handwritingvoice_input_google;
 
         // loadDrawables follows the order of the int arrays defined below, so index 0 is the off
         // icon and index 1 the on icon.
         sceneSensitiveSwitchDrawables = loadDrawables(sceneSensitiveSwitchIcons);
-        langSettingDrawables = loadDrawables(langSettingIcons);
-        keySoundSettingDrawables = loadDrawables(keySoundSettingIcons);
+        tcSwitcherIcon = loadDrawables(langSettingIcons);
+        soundIcons = loadDrawables(keySoundSettingIcons);
         // Aliases the same array object. A write to an element through either field shows through
         // both.
-        keySoundSettingDrawablesAlt = keySoundSettingDrawables;
-        keyVibrateSettingDrawables = loadDrawables(keyVibrateSettingIcons);
-        nightSettingDrawables = loadDrawables(nightSettingIcons);
-        handWritingDrawable = resources.getDrawable(R.drawable.hand_writing_sogou);
-        symbolUnlockedDrawable = resources.getDrawable(R.drawable.keyboard_symbol_unlocked_sogou);
-        closeCandidateDrawable = resources.getDrawable(R.drawable.ic_close_candidate_default);
+        keySoundDialogDrawables = soundIcons;
+        vibrateDrawables = loadDrawables(keyVibrateSettingIcons);
+        nightModeIcon = loadDrawables(nightSettingIcons);
+        handWritingIcon = resources.getDrawable(R.drawable.hand_writing_sogou);
+        languageAltDrawable = resources.getDrawable(R.drawable.keyboard_symbol_unlocked_sogou);
+        cancelButtonIcon = resources.getDrawable(R.drawable.ic_close_candidate_default);
         candidateRecommendedColor = resources.getColor(R.color.candidate_recommended_google);
         // Separate getDrawable calls return distinct objects, so bounds or state set on
-        // closeCandidateDrawable do not move this one. The alias assignments elsewhere, such as
+        // cancelButtonIcon do not move this one. The alias assignments elsewhere, such as
         // the emoji delete fields, share a single object instead.
-        closeCandidateDrawableAlt = resources.getDrawable(R.drawable.ic_close_candidate_default);
-        commonSettingTextColor = resources.getColor(R.color.common_setting_text_color_google);
-        keyBackgroundStates = loadDrawables(keyBackgroundDrawables);
-        keyPressedBackgroundStates = loadDrawables(keyPressedBackgroundDrawables);
-        listSelectorPressedDrawable = resources.getDrawable(R.drawable.list_selector_background_pressed_google);
-        roundRectSelectionDrawable = resources.getDrawable(R.drawable.round_rect_google_selection_bg);
-        candidateRightRegionColor = resources.getColor(R.color.candidate_right_region_google);
+        cancelCandidateIcon = resources.getDrawable(R.drawable.ic_close_candidate_default);
+        textColor = resources.getColor(R.color.common_setting_text_color_google);
+        pressedKeyBackgrounds = loadDrawables(keyBackgroundDrawables);
+        functionKeyCandidateDrawables = loadDrawables(keyPressedBackgroundDrawables);
+        pressedBackground = resources.getDrawable(R.drawable.list_selector_background_pressed_google);
+        roundSelectedBackground = resources.getDrawable(R.drawable.round_rect_google_selection_bg);
+        candidateRightRegionBg = resources.getColor(R.color.candidate_right_region_google);
         suggestionBottomButtonDrawable = resources.getDrawable(R.drawable.suggestion_bottom_button_google);
         suggestionBottomButtonDrawableAlt = suggestionBottomButtonDrawable;
-        suggestionBottomButtonTextColor = resources.getColor(R.color.suggestion_bottom_button_text_color_google);
-        suggestionBottomButtonAltColor = Color.WHITE;
-        candidateSuggestStripDrawable = resources.getDrawable(R.drawable.candidate_suggest_strip_google);
-        candidateSuggestStripDrawableAlt = resources.getDrawable(R.drawable.candidate_suggest_strip_google);
-        customDialogBgDrawable = resources.getDrawable(R.drawable.custom_dialog_bg_google);
-        candidateTopBackgroundDrawable = resources.getDrawable(R.drawable.candidate_top_background_google);
+        candidateBottomRegionTextColor = resources.getColor(R.color.suggestion_bottom_button_text_color_google);
+        secondMenuSelectedTextColor = Color.WHITE;
+        candidateSuggestStrip = resources.getDrawable(R.drawable.candidate_suggest_strip_google);
+        suggestStripHalfscreenBackground = resources.getDrawable(R.drawable.candidate_suggest_strip_google);
+        dialogBgDrawable = resources.getDrawable(R.drawable.custom_dialog_bg_google);
+        topBackgroundDrawable = resources.getDrawable(R.drawable.candidate_top_background_google);
         prevPageDrawables = loadDrawables(prevPageIcons);
         nextPageDrawables = loadDrawables(nextPageIcons);
-        suggestShowDrawables = loadDrawables(suggestShowIcons);
-        suggestHideDrawables = loadDrawables(suggestHideIcons);
+        collapseArrowIcons = loadDrawables(suggestShowIcons);
+        expandArrowIcons = loadDrawables(suggestHideIcons);
         webSearchCloudDrawables = loadDrawables(webSearchCloudSuggestionIcons);
         cloudSuggestionExpandDrawables = loadDrawables(cloudSuggestionExpandIcons);
-        // Must follow the load of suggestShowDrawables. Index 1 is passed twice, so the disable
+        // Must follow the load of collapseArrowIcons. Index 1 is passed twice, so the disable
         // icon at index 2 is not used here, and indices 0 and 1 name the same resource anyway.
-        suggestShowStateDrawable = UiUtils.createStateListDrawableFromThree(context, 
-                suggestShowDrawables[0], suggestShowDrawables[1], suggestShowDrawables[1]);
+        expandArrowDrawable = UiUtils.createStateListDrawableFromThree(context, 
+                collapseArrowIcons[0], collapseArrowIcons[1], collapseArrowIcons[1]);
 
-        keyboardCancelDrawable = resources.getDrawable(R.drawable.ic_keyboard_cancel_google);
+        cancelFallback = resources.getDrawable(R.drawable.ic_keyboard_cancel_google);
         
-        // Copies the int value of keyTextColor2 as it stands now; a later change to keyTextColor2
+        // Copies the int value of keyTextColor as it stands now; a later change to keyTextColor
         // is not reflected here.
-        keyTextColorCopy = keyTextColor2;
+        keyTextColorBase = keyTextColor;
         
-        delCloseIconDrawable = resources.getDrawable(R.drawable.del_close_icon_google);
-        emojiDeleteDrawable = resources.getDrawable(R.drawable.emoji_delete_google);
-        // Both Alt fields point to the same Drawable object as emojiDeleteDrawable.
-        emojiDeleteDrawableAlt = emojiDeleteDrawable;
-        emojiDeleteDrawableAlt2 = emojiDeleteDrawable;
-        switchEmojiDrawable = resources.getDrawable(R.drawable.switch_emoji_google);
-        emojiWordTextDrawable = resources.getDrawable(R.drawable.emoji_word_text_google);
-        // emojiKeyDrawable fills two of the three slots and the third is null. It is not assigned
+        delCloseIcon = resources.getDrawable(R.drawable.del_close_icon_google);
+        emojiDeleteIcon = resources.getDrawable(R.drawable.emoji_delete_google);
+        // Both Alt fields point to the same Drawable object as emojiDeleteIcon.
+        deleteKeyIcon = emojiDeleteIcon;
+        deleteKeyPressedIcon = emojiDeleteIcon;
+        switchEmojiIcon = resources.getDrawable(R.drawable.switch_emoji_google);
+        wordSwitchIcon = resources.getDrawable(R.drawable.emoji_word_text_google);
+        // spaceDrawable fills two of the three slots and the third is null. It is not assigned
         // in this class, so it must already be set.
-        emojiStateDrawable = UiUtils.createStateListDrawableFromThree(context, 
-                emojiKeyDrawable, emojiKeyDrawable, null);
-        backgroundLogoDrawable = resources.getDrawable(R.drawable.background_logo_google);
-        delIconDrawable = resources.getDrawable(R.drawable.del_icon);
+        spaceKeyStateDrawable = UiUtils.createStateListDrawableFromThree(context, 
+                spaceDrawable, spaceDrawable, null);
+        backgroundLogo = resources.getDrawable(R.drawable.background_logo_google);
+        deleteIconDrawable = resources.getDrawable(R.drawable.del_icon);
         dialogMessageColor = resources.getColor(R.color.dialog_message_google);
-        dialogTextColorStateList = resources.getColorStateList(R.color.dialog_text_google);
+        dialogTextColors = resources.getColorStateList(R.color.dialog_text_google);
         
         // Stored as a negative value. Example: with geek mode on and a night-mode black value of
         // 60, this stores -60. With geek mode off it is always -40.
-        geekNightBlackValue = GeekActivity.GeekModeConfig.isGeekModeEnabled() ? -AppSettings.getNightModeBlackValue() : -40;
+        colorBrightness = GeekActivity.GeekModeConfig.isGeekModeEnabled() ? -AppSettings.getNightModeBlackValue() : -40;
         
-        // Refers to the static keyColors array itself, not a copy. A write through keyColorArray
+        // Refers to the static keyColors array itself, not a copy. A write through textColors
         // changes the array for every later load.
-        keyColorArray = keyColors;
+        textColors = keyColors;
         checkedDotDrawable = resources.getDrawable(R.drawable.ic_checked_dot_google_shape);
         // Opaque ARGB ints exceed the signed int range, so they show as negatives: -7895161 is
         // 0xFF878787, and -7763575 below is 0xFF898989.
-        hintColorLight = -7895161;
-        hintColorDark = -7763575;
-        defaultSuggestionBackgroundDrawable = resources.getDrawable(R.drawable.default_def_suggestion_background_google);
-        suggestionGrayBackDrawable = resources.getDrawable(R.drawable.google_suggestion_grayback);
-        popupYzyjLeftRightDrawable = resources.getDrawable(R.drawable.popup_yzyj_left_right_style_google);
-        popupPinyinLeftRightDrawable = resources.getDrawable(R.drawable.popup_pinyin_left_right_style_google);
-        popupYzyjDrawable = resources.getDrawable(R.drawable.popup_yzyj_style_google);
-        popupPinyinDrawable = resources.getDrawable(R.drawable.popup_pinyin_style_google);
+        dividerColor = -7895161;
+        gridDividerColor = -7763575;
+        defaultSuggestionBackground = resources.getDrawable(R.drawable.default_def_suggestion_background_google);
+        suggestionGrayBackground = resources.getDrawable(R.drawable.google_suggestion_grayback);
+        yzyjLeftRightPopupStyle = resources.getDrawable(R.drawable.popup_yzyj_left_right_style_google);
+        pinyinLeftRightPopupStyle = resources.getDrawable(R.drawable.popup_pinyin_left_right_style_google);
+        yzyjPopupStyle = resources.getDrawable(R.drawable.popup_yzyj_style_google);
+        pinyinPopupStyle = resources.getDrawable(R.drawable.popup_pinyin_style_google);
 
-        popupDarkLeftTopDrawable = resources.getDrawable(R.drawable.popup_dark_left_top_style_google);
+        darkLeftTopPopupStyle = resources.getDrawable(R.drawable.popup_dark_left_top_style_google);
         popupLeftTopDrawable = resources.getDrawable(R.drawable.popup_left_top_style_google);
-        popupLeftTopDrawableAlt = popupLeftTopDrawable;
+        secondaryLeftTopPopupStyle = popupLeftTopDrawable;
         cloudSuggestionTextColor = resources.getColor(R.color.cloud_suggestion_text_color_google);
         cloudSuggestionTextColorMinor1 = resources.getColor(R.color.cloud_suggestion_text_color_minor1_google);
         cloudSuggestionTextColorMinor2 = resources.getColor(R.color.cloud_suggestion_text_color_minor2_google);
-        cloudSceneWordIdenDrawable = resources.getDrawable(R.drawable.cloud_scene_word_iden_google);
-        cloudIconDrawable = resources.getDrawable(R.drawable.cloud_icon);
-        cloudIconMinorDrawable = resources.getDrawable(R.drawable.cloud_icon_minor);
-        cloudIconPresetDrawable = resources.getDrawable(R.drawable.cloud_icon_preset_formatted_suggestion);
-        // The alpha byte 0x44 is 68 of 255, about 27% opaque. defaultCandidateColor further down
+        cloudSceneWordIcon = resources.getDrawable(R.drawable.cloud_scene_word_iden_google);
+        cloudIcon = resources.getDrawable(R.drawable.cloud_icon);
+        cloudIconMinor = resources.getDrawable(R.drawable.cloud_icon_minor);
+        cloudIconPresetFormatted = resources.getDrawable(R.drawable.cloud_icon_preset_formatted_suggestion);
+        // The alpha byte 0x44 is 68 of 255, about 27% opaque. secondMenuDividerColor further down
         // uses the same alpha.
-        cloudHintColor = 0x44dddddd;
-        candidateTextColorA = 0xff3f97a5;
-        candidateTextColorB = 0xff4d4f4e;
+        cloudHighlightColor = 0x44dddddd;
+        fixedRegionIconColor = 0xff3f97a5;
+        secondMenuSelectedBackgroundColor = 0xff4d4f4e;
         
         // These lines must stay after suggestionBottomButtonDrawable is assigned, because both
         // getters build on it. Each call creates a new StateListDrawable.
-        suggestionBottomButtonStateDrawable = getNormalKeyDrawable();
-        suggestionBottomButtonStateDrawableAlt = getFunctionKeyDrawable();
+        normalKeyDrawable = getNormalKeyDrawable();
+        specialKeyBackground = getFunctionKeyDrawable();
         
-        closeAutoSuggestionsDrawable = resources.getDrawable(R.drawable.close_auto_suggestions_default);
-        autoPunctuationDrawable = resources.getDrawable(R.drawable.img_aso_atuo_pun_google_theme);
-        closeCloudSuggestionsDrawable = resources.getDrawable(R.drawable.img_close_search_cloud_suggestions_google);
+        closeAutoSuggestionsIcon = resources.getDrawable(R.drawable.close_auto_suggestions_default);
+        autoPunctuationIcon = resources.getDrawable(R.drawable.img_aso_atuo_pun_google_theme);
+        closeSearchCloudSuggestionsIcon = resources.getDrawable(R.drawable.img_close_search_cloud_suggestions_google);
 
-        floatingBgDrawable = resources.getDrawable(R.drawable.ic_floating_bg_light);
-        leftFaddingEdgeDrawable = resources.getDrawable(R.drawable.ic_left_fadding_edge_google);
-        rightFaddingEdgeDrawable = resources.getDrawable(R.drawable.ic_right_fadding_edge_google);
-        globalSettingsDrawable = UiUtils.createStateListDrawableFromRes(
+        floatBackground = resources.getDrawable(R.drawable.ic_floating_bg_light);
+        leftFadingEdge = resources.getDrawable(R.drawable.ic_left_fadding_edge_google);
+        rightFadingEdge = resources.getDrawable(R.drawable.ic_right_fadding_edge_google);
+        leftButtonIcon = UiUtils.createStateListDrawableFromRes(
                 context, R.drawable.ic_global_settings_google, -1, R.drawable.ic_global_settings_selected_google);
         dialogLogoDrawable = resources.getDrawable(R.drawable.ic_dialog_logo_google);
-        keyNormalDrawable = resources.getDrawable(R.drawable.btn_keyboard_key_normal_google);
-        spaceActiveDrawable = resources.getDrawable(R.drawable.sym_keyboard_space_active_miui);
-        searchActiveDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_active);
-        yzyjLogoDrawables = loadDrawables(yzyjLogoIcons);
+        keyLightNormalBackground = resources.getDrawable(R.drawable.btn_keyboard_key_normal_google);
+        spaceHighlightDrawable = resources.getDrawable(R.drawable.sym_keyboard_space_active_miui);
+        searchAltDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_active);
+        logoDrawables = loadDrawables(yzyjLogoIcons);
         
-        contactNameIdenDrawable = resources.getDrawable(R.drawable.contact_name_iden_google);
-        contactInfoDrawable = resources.getDrawable(R.drawable.contact_info_google);
-        currencyIdenDrawable = resources.getDrawable(R.drawable.currency_iden_google);
-        englishSymbolIdenDrawable = resources.getDrawable(R.drawable.english_symbol_iden_google);
-        customWordIdenDrawable = resources.getDrawable(R.drawable.custom_word_iden_google);
-        sceneLocationIdenDrawable = resources.getDrawable(R.drawable.scene_location_iden_google);
-        sceneLocationIdenPendingDrawable = resources.getDrawable(R.drawable.scene_location_iden_pending);
-        locationHintColor = 0xff6d6d6d;
-        settingTextColor = resources.getColor(R.color.setting_text_color_google);
-        settingTextColorAlt = 0xff06b0ca;
-        listItemSelectorDrawable = resources.getDrawable(R.drawable.list_item_selector_google);
-        addCustomWordBgDrawable = resources.getDrawable(R.drawable.add_custom_word_bg);
-        customDialogBgDrawableAlt = resources.getDrawable(R.drawable.custom_dialog_bg_google);
+        contactNameIcon = resources.getDrawable(R.drawable.contact_name_iden_google);
+        contactInfoIcon = resources.getDrawable(R.drawable.contact_info_google);
+        currencyIcon = resources.getDrawable(R.drawable.currency_iden_google);
+        englishSymbolIcon = resources.getDrawable(R.drawable.english_symbol_iden_google);
+        customWordIcon = resources.getDrawable(R.drawable.custom_word_iden_google);
+        sceneLocationIcon = resources.getDrawable(R.drawable.scene_location_iden_google);
+        sceneLocationPendingIcon = resources.getDrawable(R.drawable.scene_location_iden_pending);
+        inactiveTextColor = 0xff6d6d6d;
+        actionbarTitleColor = resources.getColor(R.color.setting_text_color_google);
+        actionbarAccentColor = 0xff06b0ca;
+        listSelector = resources.getDrawable(R.drawable.list_item_selector_google);
+        addCustomWordBg = resources.getDrawable(R.drawable.add_custom_word_bg);
+        customDialogBg = resources.getDrawable(R.drawable.custom_dialog_bg_google);
 
-        locationButtonDrawable = resources.getDrawable(R.drawable.ic_button_google_location);
-        locationFindDrawable = resources.getDrawable(R.drawable.ic_location_find_expression);
-        locationFailedDrawable = resources.getDrawable(R.drawable.ic_location_failed_expression);
-        locationInfoDrawable = resources.getDrawable(R.drawable.ic_google_location_info);
-        whiteColor = resources.getColor(R.color.white);
-        locationInfoColor = resources.getColor(R.color.location_google_info_color);
-        whiteColorAlt = resources.getColor(R.color.white);
-        locationFailedTipsColor = resources.getColor(R.color.location_google_failed_tips_color);
+        buttonDrawable = resources.getDrawable(R.drawable.ic_button_google_location);
+        logoDrawable = resources.getDrawable(R.drawable.ic_location_find_expression);
+        failedLogoDrawable = resources.getDrawable(R.drawable.ic_location_failed_expression);
+        inputBackground = resources.getDrawable(R.drawable.ic_google_location_info);
+        failedTextColor = resources.getColor(R.color.white);
+        locationTextColor = resources.getColor(R.color.location_google_info_color);
+        buttonTextColor = resources.getColor(R.color.white);
+        locationDefaultButtonColorAlt = resources.getColor(R.color.location_google_failed_tips_color);
         keySubLabelColor = resources.getColor(R.color.key_text_sub_label_color_sougou);
         functionKeySuperscriptColor = resources.getColor(R.color.function_key_text_color_superscript_color_google);
-        digitModeTextColor = resources.getColor(R.color.pinyin_input_digit_mode_key_text_color_google);
-        magicEnglishModeTextColor = resources.getColor(R.color.pinyin_magic_english_mode_key_text_color_google);
-        magicEnglishModeTextColorAlt = magicEnglishModeTextColor;
-        digitModeTextColorAlt = digitModeTextColor;
+        keyDigitModeSubTextColor = resources.getColor(R.color.pinyin_input_digit_mode_key_text_color_google);
+        keyEnglishModeTextColor = resources.getColor(R.color.pinyin_magic_english_mode_key_text_color_google);
+        functionKeyEnglishModeTextColor = keyEnglishModeTextColor;
+        functionKeyDigitModeTextColor = keyDigitModeSubTextColor;
 
-        keyDefaultOffset = 0;
-        shiftLockedDisabledDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_disabled);
-        shiftDisabledDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_disabled);
+        keyBackgroundLeftOffset = 0;
+        shiftLockedDisabledIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_disabled);
+        shiftDisabledIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_disabled);
         shiftLockedDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_google);
-        shiftLockedOnDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_on);
+        shiftOnDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_on);
 
         // Row i of topContainerIcons is paired with row i of topContainerSelectedIcons, so the two
         // tables must keep the same row order and row lengths.
-        topContainerStateDrawables =
+        toolbarIcons =
             createStateDrawables2D(topContainerIcons, topContainerSelectedIcons);
-        emotionTopStateDrawables =
+        toggleIcons =
             createStateDrawables(emotionTopIcons,emotionTopSelectedIcons);
-        compactKeyFlag = false;
+        showDividerBetweenSuggestionAndRight = false;
 
-        defaultCandidateColor = 0x44454e52;
+        secondMenuDividerColor = 0x44454e52;
         // A through D all hold the same Drawable object. Bounds or state set through one field
         // show through the other three.
-        keyBackgroundDrawableA = getKeyBackground();
-        keyBackgroundDrawableB = keyBackgroundDrawableA;
-        keyBackgroundDrawableC = keyBackgroundDrawableA;
-        keyBackgroundDrawableD = keyBackgroundDrawableA;
+        keyboardBackgroundLandscape = getKeyBackground();
+        keyboardBackgroundPortrait = keyboardBackgroundLandscape;
+        keyboardBackground = keyboardBackgroundLandscape;
+        secondaryBackgroundLandscape = keyboardBackgroundLandscape;
 
-        switcherPopupBackgroundDrawable = resources.getDrawable(R.drawable.input_switcher_popupwindow_bg_google);
-        switcherPopupBackgroundDrawableAlt = switcherPopupBackgroundDrawable;
-        longPressSelectedTextBgDrawable = resources.getDrawable(R.drawable.long_press_selected_text_bg);
-        longPressShowPopDownDrawable = resources.getDrawable(R.drawable.long_press_show_pop_bg_down);
-        longPressShowPopUpDrawable = resources.getDrawable(R.drawable.long_press_show_pop_bg_up);
-        longPressTextColor = resources.getColor(R.color.long_press_default_text_color);
-        whiteColorB = resources.getColor(R.color.white);
-        checkButtonRes = R.drawable.btn_check_google;
+        inputTypePopupBackground = resources.getDrawable(R.drawable.input_switcher_popupwindow_bg_google);
+        inputSwitcherPopupBackground = inputTypePopupBackground;
+        popupHighlight = resources.getDrawable(R.drawable.long_press_selected_text_bg);
+        popupIndicator = resources.getDrawable(R.drawable.long_press_show_pop_bg_down);
+        longPressPopBgUp = resources.getDrawable(R.drawable.long_press_show_pop_bg_up);
+        popupTextColor = resources.getColor(R.color.long_press_default_text_color);
+        popupHighlightTextColor = resources.getColor(R.color.white);
+        switchDrawableRes = R.drawable.btn_check_google;
         suggestionMoreColor = resources.getColor(R.color.suggestion_more);
         // Value copies; they must follow the assignments they read, candidateRecommendedColor
-        // above and spaceActiveDrawable above.
-        candidateRecommendedColorAlt = candidateRecommendedColor;
-        spaceInactiveDrawableAlt = spaceInactiveDrawable;
-        spaceActiveDrawableAlt = spaceActiveDrawable;
-        handwritingPanelBgDrawable = resources.getDrawable(R.drawable.handwriting_panel_bg_google);
-        voicePopWorkingBgDrawable = resources.getDrawable(R.drawable.voice_pop_working_bg_google);
-        voicePopWorkingDrawable = resources.getDrawable(R.drawable.voice_pop_working_google);
-        voicePopIdleDrawable = resources.getDrawable(R.drawable.voice_pop_idle_google);
-        voiceDb1Drawable = resources.getDrawable(R.drawable.voice_db1);
-        voiceDb2Drawable = resources.getDrawable(R.drawable.voice_db2);
-        voiceDb3Drawable = resources.getDrawable(R.drawable.voice_db3);
-        voiceRecognizeDrawable = resources.getDrawable(R.drawable.voice_recongnize);
-        emojiButtonBgDrawable = resources.getDrawable(R.drawable.emoji_button_bg_google);
+        // above and spaceHighlightDrawable above.
+        candidateHighlightColor = candidateRecommendedColor;
+        spaceAltDrawable = spaceDrawable;
+        spaceHighlightAltDrawable = spaceHighlightDrawable;
+        handwritingPanelBackground = resources.getDrawable(R.drawable.handwriting_panel_bg_google);
+        voicePopWorkingBg = resources.getDrawable(R.drawable.voice_pop_working_bg_google);
+        idleOverlay = resources.getDrawable(R.drawable.voice_pop_working_google);
+        idleIcon = resources.getDrawable(R.drawable.voice_pop_idle_google);
+        volumeFrameStart = resources.getDrawable(R.drawable.voice_db1);
+        volumeFrameMiddle = resources.getDrawable(R.drawable.voice_db2);
+        volumeFrameEnd = resources.getDrawable(R.drawable.voice_db3);
+        volumeFrameLast = resources.getDrawable(R.drawable.voice_recongnize);
+        titleBackground = resources.getDrawable(R.drawable.emoji_button_bg_google);
         // Each row is {selected, normal}; see emojiCategoryIcons.
-        emojiCategoryDrawables = loadDrawables2D(emojiCategoryIcons);
-        popupChn9KeyDrawable = UiUtils.createStateListDrawableFromRes(context, 
+        categoryIconDrawables = loadDrawables2D(emojiCategoryIcons);
+        pinyin9KeyIcon = UiUtils.createStateListDrawableFromRes(context, 
                 R.drawable.ic_popup_chn_9_key_normal_google, 
                 R.drawable.ic_popup_chn_9_key_selected_google,
                 R.drawable.ic_popup_chn_9_key_selected_google);
-        popupChn26KeyDrawable = UiUtils.createStateListDrawableFromRes(context, 
+        pinyin26KeyIcon = UiUtils.createStateListDrawableFromRes(context, 
                 R.drawable.ic_popup_chn_26_key_normal_google, 
                 R.drawable.ic_popup_chn_26_key_selected_google,
                 R.drawable.ic_popup_chn_26_key_selected_google);
-        popupHandwritingDrawable = UiUtils.createStateListDrawableFromRes(context, 
+        handwritingIcon = UiUtils.createStateListDrawableFromRes(context, 
                 R.drawable.ic_popup_handwriting_normal_google, 
                 R.drawable.ic_popup_handwriting_selected_google,
                 R.drawable.ic_popup_handwriting_selected_google);
-        popupStrokeDrawable = UiUtils.createStateListDrawableFromRes(context, 
+        strokeIcon = UiUtils.createStateListDrawableFromRes(context, 
                 R.drawable.ic_popup_stroke_normal_google, 
                 R.drawable.ic_popup_stroke_selected_google,
                 R.drawable.ic_popup_stroke_selected_google);
-        popupEn9KeyDrawable = UiUtils.createStateListDrawableFromRes(context,
+        english9KeyIcon = UiUtils.createStateListDrawableFromRes(context,
                 R.drawable.ic_popup_en_9_key_normal_google,
                 R.drawable.ic_popup_en_9_key_selected_google,
                 R.drawable.ic_popup_en_9_key_selected_google);
-        popupEn26KeyDrawable = UiUtils.createStateListDrawableFromRes(context,
+        english26KeyIcon = UiUtils.createStateListDrawableFromRes(context,
                 R.drawable.ic_popup_en_26_key_normal_google,
                 R.drawable.ic_popup_en_26_key_selected_google,
                 R.drawable.ic_popup_en_26_key_selected_google);
         
         inputTypeSwitcherTextColor = resources.getColorStateList(R.color.input_type_switcher_text_color_google);
 
-        voiceSwitchBgDrawable = resources.getDrawable(R.drawable.voice_switch_bg_google);
-        popwindowListBgDrawable = resources.getDrawable(R.drawable.popwindow_list_bg_google);
-        voiceTextColorA = 0xff272b2b;
-        voiceTextColorB = 0xff4cb7cb;
-        voiceShortcutDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut_google);
-        voiceShortcutDisableDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut_disable_google);
-        voicePopwindowBgDrawable = resources.getDrawable(R.drawable.voice_popwindow_bg_google);
-        voiceButtonDrawable = resources.getDrawable(R.drawable.btn_voice_google);
-        voiceModeDropDownDrawable = resources.getDrawable(R.drawable.voice_mode_drop_down_google);
-        candidateRightRegionBgDrawable = resources.getDrawable(R.drawable.candidate_right_region_background_google);
-        candidateRecommendedColorAltB = candidateRecommendedColor;
+        voiceModeBackground = resources.getDrawable(R.drawable.voice_switch_bg_google);
+        voiceModeListBackground = resources.getDrawable(R.drawable.popwindow_list_bg_google);
+        voiceModeTextColor = 0xff272b2b;
+        voiceModeSelectedColor = 0xff4cb7cb;
+        spaceIndicatorOnDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut_google);
+        spaceIndicatorOffDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut_disable_google);
+        voicePopupBackground = resources.getDrawable(R.drawable.voice_popwindow_bg_google);
+        voiceButtonBackground = resources.getDrawable(R.drawable.btn_voice_google);
+        voiceModeArrow = resources.getDrawable(R.drawable.voice_mode_drop_down_google);
+        secondMenuBackground = resources.getDrawable(R.drawable.candidate_right_region_background_google);
+        floatingCandidateRecommendedColor = candidateRecommendedColor;
         // Uses the normal text color, then white for the next two states, then
-        // suggestionBottomButtonDisabledColor, which is not assigned in this class.
-        suggestionBottomButtonTextColorStateList = 
-            UiUtils.createTextColorStateList(suggestionBottomButtonTextColor, Color.WHITE, Color.WHITE, suggestionBottomButtonDisabledColor);
-        pointsSystemIcons = new Drawable[] {
+        // disabledTextColor, which is not assigned in this class.
+        fixedRegionTextColors = 
+            UiUtils.createTextColorStateList(candidateBottomRegionTextColor, Color.WHITE, Color.WHITE, disabledTextColor);
+        pointsSystemSettingIcons = new Drawable[] {
             resources.getDrawable(R.drawable.ic_settings_points_system_google),
         };
-        searchSettingsDrawable = resources.getDrawable(R.drawable.ic_settings_search_google);
-        sortListRightIconDrawable = resources.getDrawable(R.drawable.sort_list_right_icon_google);
+        searchIcon = resources.getDrawable(R.drawable.ic_settings_search_google);
+        sortIconDrawable = resources.getDrawable(R.drawable.sort_list_right_icon_google);
         
         // Each wrap receives its own Drawable from newDrawable, so A through E can hold different
-        // bounds, unlike the shared object at keyBackgroundDrawableA. They still share constant
+        // bounds, unlike the shared object at keyboardBackgroundLandscape. They still share constant
         // state because mutate is not called.
-        keyBackgroundWrapA = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        keyBackgroundWrapB = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        keyBackgroundWrapC = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        keyBackgroundWrapD = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        keyBackgroundWrapE = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawable = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableAlt = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableSelected = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableDisabled = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableLocked = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
     }
 
     /**

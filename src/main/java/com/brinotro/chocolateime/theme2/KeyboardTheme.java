@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
@@ -78,16 +80,16 @@ public abstract class KeyboardTheme {
     // key colors
     public static int backgroundColor;
     public static int keyTextColor;
-    public static int keyTextColorPressed;
+    public static int keyTextPressedColor;
     public static int keyTextColorDisabled;
-    public static int keyTextColorSwitchOff;
-    public static int keyTextColorSwitchOn;
+    public static int dimTextColor;
+    public static int superscriptActiveColor;
     public static int functionKeyTextColor;
     public static int functionKeyTextColorAlt;
-    public static int keyTextColorActive;
+    public static int accentColor;
     public static int keyTextShadowColor;
     public static int keyTextShadowRadius;
-    public static int keyTextSuperscriptColor;
+    public static int superscriptColor;
     public static int functionKeySuperscriptColor;
     public static int functionKeySuperscriptDisableColor;
     public static int keyPreviewTextColor;
@@ -96,11 +98,11 @@ public abstract class KeyboardTheme {
     public static int keyDividerColor;
     @Deprecated
     public static int legacyKeyColor;
-    public static int keyTextColorSelected;
+    public static int customTextColor;
 
     // keyboard background
     public static int keyboardBackgroundResId;
-    public static Drawable customKeyboardBackground;
+    public static Drawable customBackground;
     public static Rect backgroundPadding;
     public static Drawable keyboardBackground;
     public static Drawable keyboardBackgroundPortrait;
@@ -124,14 +126,14 @@ public abstract class KeyboardTheme {
     public static int composingBackgroundColor;
     public static int candidateNormalColor;
     public static Drawable candidateBackground;
-    public static Drawable candidateBarBackground;
+    public static Drawable dividerFallback;
     public static Drawable candidateHighlightBackground;
     public static Drawable candidateItemBackgroundDefault;
-    public static Drawable candidateItemBackground;
+    public static Drawable topBackgroundDrawable;
     public static Drawable candidateDivider;
     public static Drawable candidateLeftArrow;
     public static Drawable candidateRightArrow;
-    public static Drawable candidateRightRegionBackground;
+    public static Drawable toolBackgroundDrawable;
     public static Drawable expandButtonBackgroundDefault;
     public static Drawable expandButtonBackground;
     public static Drawable candidateExpandIcon;
@@ -150,7 +152,7 @@ public abstract class KeyboardTheme {
     public static int popupTextColor;
 
     // toolbar
-    public static Drawable[] toolbarIcons;
+    public static StateListDrawable[][] toolbarIcons;
     public static Drawable[] toolbarIconsPressed;
     public static boolean hasToolbarIconTint;
     public static int toolbarIconTintColor;
@@ -170,16 +172,14 @@ public abstract class KeyboardTheme {
     public static int toolbarIconColorPressed;
 
     // keys
-    public static Drawable keyNormalBackground;
-    public static Drawable keyPressedBackground;
-    public static Drawable functionKeyNormalBackground;
-    public static Drawable functionKeyPressedBackground;
+    public static Drawable spaceDrawable;
+    public static Drawable shiftOffDrawable;
     public static Drawable keyPopupBackground;
     public static Drawable keyLockedBackground;
     public static Drawable keyDisabledBackground;
     public static Drawable functionKeyLockedBackground;
     public static Drawable functionKeyDisabledBackground;
-    public static Drawable spaceKeyBackground;
+    public static int spaceKeyBackground;
     public static Drawable enterKeyBackground;
     public static Drawable deleteKeyBackground;
     public static Drawable shiftKeyBackground;
@@ -193,7 +193,7 @@ public abstract class KeyboardTheme {
     public static Drawable shiftIconOn;
     public static Drawable shiftIconLocked;
     public static Drawable deleteIcon;
-    public static Drawable enterIcon;
+    public static Drawable enterDrawable;
     public static boolean hasKeyIconTint;
     public static int keyIconTintColor;
     public static Drawable spaceIcon;
@@ -206,7 +206,7 @@ public abstract class KeyboardTheme {
     public static Drawable symbolKeyPressedBackground;
 
     // lists
-    public static Drawable sortListRightIcon;
+    public static Drawable sortIconDrawable;
     public static Drawable sortListBackground;
     public static Drawable sortListDivider;
     public static Drawable sortListItemBackground;
@@ -324,14 +324,14 @@ public abstract class KeyboardTheme {
     public static Drawable voiceWaveDrawable;
 
     // tabs
-    public static Drawable tabBarBackground;
-    public static Drawable tabItemBackground;
-    public static Drawable tabItemBackgroundSelected;
-    public static Drawable tabIndicator;
-    public static Drawable tabDivider;
-    public static Drawable splitButtonBackground;
-    public static Drawable splitButtonIcon;
-    public static Drawable splitButtonBackgroundSelected;
+    public static Drawable editLeftIcon;
+    public static Drawable editUpIcon;
+    public static Drawable editRightIcon;
+    public static Drawable editDownIcon;
+    public static Drawable editLeftAllIcon;
+    public static Drawable editRightAllIcon;
+    public static Drawable editArrowBackground;
+    public static Drawable editSelectBackground;
     public static ColorStateList tabTextColors;
     public static ColorStateList splitButtonTextColors;
 
@@ -410,13 +410,345 @@ public abstract class KeyboardTheme {
     public static int hintBubbleTextColor;
     public static int hintBubbleLinkColor;
     public static Drawable redDotIcon;
-    public static int keyboardOpacity;
+    public static int keyRepeatDelay;
 
     public static OffsetDrawable keyOffsetDrawable;
     public static OffsetDrawable keyOffsetDrawableAlt;
     public static OffsetDrawable keyOffsetDrawableSelected;
     public static OffsetDrawable keyOffsetDrawableDisabled;
     public static OffsetDrawable keyOffsetDrawableLocked;
+
+    // key text colours
+    public static int keyTextColorBase;
+    public static ColorStateList keyTextColors;
+    public static int accentLabelColor;
+    public static int superscriptAlignment;
+    public static int keySubLabelColor;
+    public static int functionKeySubTextColor;
+    public static int functionKeyTextColorOff;
+    public static int functionKeyTextPressedColor;
+    public static int keyTextShadowPressedColor;
+    public static int keyTextShadowColorOn;
+    public static int functionKeyShadowColor;
+    public static int functionKeyShadowPressedColor;
+    public static int keyTextShadowDx;
+    public static int keyTextShadowDy;
+    public static int functionKeyShadowDx;
+    public static int functionKeyShadowDy;
+    public static int keyDigitModeSubTextColor;
+    public static int functionKeyDigitModeTextColor;
+    public static int keyEnglishModeTextColor;
+    public static int functionKeyEnglishModeTextColor;
+    public static int fontSizeLevel;
+
+    // keyboard icons
+    public static Drawable spaceHighlightDrawable;
+    public static Drawable spaceAltDrawable;
+    public static Drawable spaceHighlightAltDrawable;
+    public static StateListDrawable spaceKeyStateDrawable;
+    public static Drawable shiftLockedDrawable;
+    public static Drawable shiftOnDrawable;
+    public static Drawable shiftDisabledIcon;
+    public static Drawable shiftLockedDisabledIcon;
+    public static Drawable searchDrawable;
+    public static Drawable searchAltDrawable;
+    public static Drawable smartKeyIcon;
+    public static Drawable smartKeyActiveIcon;
+    public static Drawable cancelFallback;
+    public static Drawable goBackDrawable;
+    public static Drawable languageAltDrawable;
+    public static Drawable handWritingIcon;
+    public static Drawable spaceIndicatorOnDrawable;
+    public static Drawable spaceIndicatorOffDrawable;
+    public static Drawable backIconDrawable;
+    public static Drawable moreIcon;
+    public static Drawable deleteIconDrawable;
+    public static Drawable delCloseIcon;
+    public static Drawable deleteKeyIcon;
+    public static Drawable deleteKeyPressedIcon;
+    public static Drawable switchEmojiIcon;
+    public static Drawable wordSwitchIcon;
+    public static StateListDrawable normalKeyDrawable;
+    public static Drawable specialKeyBackground;
+    public static Drawable keyLightNormalBackground;
+    public static Drawable[] pressedKeyBackgrounds;
+    public static Drawable[] functionKeyCandidateDrawables;
+    public static Drawable keyboardBgDrawable;
+    public static Drawable keyFeedbackBackground;
+    public static int keyPreviewLayout;
+    public static boolean keyShadowEnabled;
+    public static boolean keyPreviewEnabled;
+    public static int keyPreviewDelay;
+    public static int keyLabelPadding;
+    public static int keyBackgroundLeftOffset;
+    public static int longPressDefaultTextColor;
+    public static int popupHighlightTextColor;
+    public static Drawable longPressPopBgUp;
+    public static Drawable popupIndicator;
+    public static Drawable popupHighlight;
+
+    // candidates
+    public static int candidateRecommendedColor;
+    public static int floatingCandidateRecommendedColor;
+    public static int floatingCandidateNormalColor;
+    public static int candidateRightRegionBg;
+    public static int candidateRightRegionText;
+    public static int vertCandidateTextColor;
+    public static int vertCandidateRecommendedColor;
+    public static Drawable candidateFeedbackBackground;
+    public static Drawable pressedBackground;
+    public static Drawable roundSelectedBackground;
+    public static Drawable candidateSuggestStrip;
+    public static Drawable suggestStripHalfscreenBackground;
+    public static Drawable suggestStripDivider;
+    public static Drawable suggestStripDividerVertical;
+    public static Drawable defaultSuggestionBackground;
+    public static Drawable suggestionGrayBackground;
+    public static int suggestionMoreColor;
+    public static Drawable[] prevPageDrawables;
+    public static Drawable[] nextPageDrawables;
+    public static Drawable[] collapseArrowIcons;
+    public static Drawable[] expandArrowIcons;
+    public static Drawable expandArrowDrawable;
+    public static Drawable[] webSearchCloudDrawables;
+    public static Drawable[] cloudSuggestionExpandDrawables;
+    public static Drawable cancelButtonIcon;
+    public static Drawable cancelCandidateIcon;
+    public static Drawable closeAutoSuggestionsIcon;
+    public static Drawable autoPunctuationIcon;
+    public static Drawable closeSearchCloudSuggestionsIcon;
+    public static Drawable backgroundLogo;
+    public static Drawable leftFadingEdge;
+    public static Drawable rightFadingEdge;
+    public static Drawable fixedRegionBackground;
+    public static int fixedRegionIconColor;
+    public static int secondMenuSelectedBackgroundColor;
+    public static int secondMenuTextColor;
+    public static ColorStateList fixedRegionTextColors;
+    public static int secondMenuDividerColor;
+    public static int secondMenuSelectedTextColor;
+    public static Drawable secondMenuBackground;
+    public static int disabledTextColor;
+    public static int candidateBottomRegionTextColor;
+    public static Drawable candidateDeleteIcon;
+    public static int cloudSuggestionTextColorMinor1;
+    public static int cloudSuggestionTextColorMinor2;
+    public static Drawable cloudSceneWordIcon;
+    public static Drawable cloudIconMinor;
+    public static Drawable cloudIconPresetFormatted;
+    public static Drawable contactNameIcon;
+    public static Drawable contactInfoIcon;
+    public static Drawable currencyIcon;
+    public static Drawable customWordIcon;
+    public static Drawable sceneLocationIcon;
+    public static Drawable sceneLocationPendingIcon;
+    public static Drawable englishSymbolIcon;
+    public static Drawable[] logoDrawables;
+
+    // popups and panels
+    public static Drawable listPopupBackground;
+    public static Drawable hintPopupBackground;
+    public static Drawable menuPopupBackground;
+    public static Drawable inputTypePopupBackground;
+    public static Drawable inputSwitcherPopupBackground;
+    public static Drawable popupLeftTopDrawable;
+    public static Drawable secondaryLeftTopPopupStyle;
+    public static Drawable darkLeftTopPopupStyle;
+    public static Drawable pinyinPopupStyle;
+    public static Drawable pinyinLeftRightPopupStyle;
+    public static Drawable yzyjPopupStyle;
+    public static Drawable yzyjLeftRightPopupStyle;
+    public static Drawable voiceModeListBackground;
+    public static StateListDrawable pinyin9KeyIcon;
+    public static StateListDrawable pinyin26KeyIcon;
+    public static StateListDrawable english9KeyIcon;
+    public static StateListDrawable english26KeyIcon;
+    public static StateListDrawable handwritingIcon;
+    public static StateListDrawable strokeIcon;
+    public static ColorStateList inputTypeSwitcherTextColor;
+    public static Drawable inputTypePopupBg;
+    public static Drawable inputTypeIconBackground;
+    public static Drawable dialogBgDrawable;
+    public static Drawable customDialogBg;
+    public static Drawable dialogLogoDrawable;
+    public static int dialogMessageColor;
+    public static ColorStateList dialogTextColors;
+    public static int[] textColors;
+    public static int dialogLineColor;
+    public static int dialogTextColor;
+    public static int dialogTabTextNormal;
+    public static int dialogTitleColor;
+    public static int switchDrawableRes;
+    public static Drawable checkedDotDrawable;
+    public static Drawable listSelector;
+    public static Drawable addCustomWordBg;
+    public static Drawable floatBackground;
+    public static Drawable titleBackground;
+    public static Drawable[][] categoryIconDrawables;
+    public static StateListDrawable[] toggleIcons;
+    public static Drawable leftButtonIcon;
+    public static Drawable defaultBackground;
+    public static int textColor;
+    public static Drawable[] settingItemBackgrounds;
+    public static Drawable[] secondarySettingBackgrounds;
+    public static Drawable iconContainerBackground;
+    public static Drawable[] themeIcon;
+    public static Drawable privatePhraseIcon;
+    public static Drawable adjustKeyboardIcon;
+    public static Drawable moreSettingsIcon;
+    public static Drawable searchIcon;
+    public static Drawable[] pointsSystemSettingIcons;
+    public static Drawable[] sceneSensitiveSwitchDrawables;
+    public static Drawable[] tcSwitcherIcon;
+    public static Drawable[] soundIcons;
+    public static Drawable[] keySoundDialogDrawables;
+    public static Drawable[] vibrateDrawables;
+    public static Drawable[] nightModeIcon;
+    public static int actionbarTitleColor;
+    public static int actionbarAccentColor;
+
+    // location
+    public static Drawable buttonDrawable;
+    public static Drawable inputBackground;
+    public static Drawable logoDrawable;
+    public static Drawable failedLogoDrawable;
+    public static int failedTextColor;
+    public static int locationTextColor;
+    public static int buttonTextColor;
+    public static int locationDefaultButtonColorAlt;
+
+    // voice and handwriting
+    public static int handwritingVoiceInputRes;
+    public static Drawable handwritingPanelBackground;
+    public static Drawable voicePopWorkingBg;
+    public static Drawable idleOverlay;
+    public static Drawable idleIcon;
+    public static Drawable volumeFrameStart;
+    public static Drawable volumeFrameMiddle;
+    public static Drawable volumeFrameEnd;
+    public static Drawable volumeFrameLast;
+    public static Drawable voicePopupBackground;
+    public static Drawable voiceModeArrow;
+    public static Drawable voiceModeBackground;
+    public static int voiceModeTextColor;
+    public static int voiceModeSelectedColor;
+    public static int voiceModeItemColor;
+    public static int voicePopupTextColor;
+    public static int voiceButtonTextColor;
+    public static Drawable voicePopupBg;
+
+    // misc
+    public static int colorBrightness;
+    public static int inactiveTextColor;
+    public static int gridDividerColor;
+    public static int dividerColor;
+    public static int labelColor;
+    public static boolean useDefaultFont;
+    public static boolean useCustomFont;
+    public static boolean isSilverBackground;
+    public static boolean isFlagged;
+    public static String currentSoundPath;
+    public static ColorStateList editSelectTextColor;
+    public static ColorStateList editActionTextColor;
+    public static Drawable emojiSelectorBackground;
+    public static Drawable candidateBackgroundDrawable;
+    public static Drawable candidateBackgroundWithSuggestions;
+    public static Drawable suggestionBackgroundOrNone;
+    public static Drawable secondMenuBackgroundDrawable;
+    public static Drawable toolsBackgroundDrawable;
+    public static Drawable secondMenuItemBackground;
+    public static int candidateBottomRegionBg;
+    public static int candidateBottomRegionPressed;
+    public static Drawable suggestionDividerDrawable;
+    public static int dividerBetweenSuggestionAndRight;
+    public static boolean showDividerBetweenSuggestionAndRight;
+    public static boolean spaceAsFunctionKey;
+    public static int backgroundStyle;
+    public static int backgroundMode;
+    public static int brightnessOffset;
+    public static int themeMode;
+
+    // set by one theme loader only
+    public static Drawable addPromptIcon;
+    public static int addTextColor;
+    public static int[] animationBgElementTypes;
+    public static DrawableList[] animationBgLayers;
+    public static Drawable backgroundDrawable;
+    public static int backgroundMaskColor;
+    public static boolean candidateBackgroundForKeys;
+    public static Drawable candidateDeletePressedIcon;
+    public static int candidateTextPressedColor;
+    public static int clearButtonTextColor;
+    public static Drawable cloudPopupBgAlt;
+    public static Drawable cloudPopupContentBg;
+    public static Drawable cloudPopupTopBg;
+    public static int cloudWordIndicatorColor;
+    public static int cloudWordTextFocusColor;
+    public static int cloudHighlightColor;
+    public static boolean darkTheme;
+    public static int defaultFlaggedValue;
+    public static int defaultKeyBackground;
+    public static int defaultKeyForeground;
+    public static Drawable dropDownFocused;
+    public static Drawable dropDownNormal;
+    public static Drawable dropUpFocused;
+    public static Drawable dropUpNormal;
+    public static Drawable editTextPopupBg;
+    public static int floatDoubleCandidateBgType;
+    public static int functionKeyBackground;
+    public static int functionKeyForeground;
+    public static int functionKeyHintColor;
+    public static int functionKeyPressedHintColor;
+    public static boolean hasBackgroundMask;
+    public static boolean hideBottomAreaInFullscreen;
+    public static int highlightTextColor;
+    public static int hintTextColor;
+    public static int horizonCandidateHighlightTextColor;
+    public static int horizonCandidateTextColor;
+    public static int inputTypeLabelColor;
+    public static boolean isInitialized;
+    public static int keyBackgroundBottomOffset;
+    public static int keyBackgroundRightOffset;
+    public static int keyPressedTintDark;
+    public static int keyPressedTintLight;
+    public static int keyShadowAlpha;
+    public static Drawable keyShadowDrawable;
+    public static Drawable keyShadowDrawableAlt;
+    public static int keyShadowOffsetOther;
+    public static int keyWidthCorrection;
+    public static int keyboardSoundTint;
+    public static Drawable languageDrawable;
+    public static int listTextColor;
+    public static Drawable marketIcon;
+    public static Drawable[] musicIcon;
+    public static int normalKeyBackground;
+    public static int normalTextColor;
+    public static int pagingCandidateHighlightTextColor;
+    public static int pagingCandidateSelectedTextColor;
+    public static int pagingCandidateTextColor;
+    public static int panelBackgroundColor;
+    public static StateListDrawable privateWordDeleteState;
+    public static Drawable rightButtonPressedIcon;
+    public static Drawable rotatingRing;
+    public static Drawable secondMenuSpecialItemBackground;
+    public static int selectedTextColor;
+    public static Drawable settingBgDrawable;
+    public static int shiftKeyDrawable;
+    public static Drawable shiftOffAltDrawable;
+    public static Drawable shiftOnAltDrawable;
+    public static boolean spaceKeyStyleLocked;
+    public static Drawable specialArrowIcon;
+    public static Drawable suggestionBottomButtonDrawable;
+    public static Drawable suggestionBottomButtonDrawableAlt;
+    public static int tabTextColor;
+    public static int themeSoundMode;
+    public static int toggleActiveColor;
+    public static int toggleInactiveColor;
+    public static int toggleSelectedColor;
+    public static int topContainerStyle;
+    public static boolean useDefaultTheme;
+    public static Drawable voiceControlButtonDefaultBg;
+    public static Drawable wordSwitchIconDrawable;
 
     // theme
     protected static int[] themeColorIds;
@@ -497,10 +829,10 @@ public abstract class KeyboardTheme {
         theme.applyStyle(getThemeResId(), false);
         TypedArray a = theme.obtainStyledAttributes(R.styleable.GenericAttrs);
 
-        keyNormalBackground = a.getDrawable(6);
-        keyPressedBackground = a.getDrawable(7);
-        functionKeyNormalBackground = a.getDrawable(8);
-        functionKeyPressedBackground = a.getDrawable(9);
+        deleteIcon = a.getDrawable(6);
+        enterDrawable = a.getDrawable(7);
+        spaceDrawable = a.getDrawable(8);
+        shiftOffDrawable = a.getDrawable(9);
         // The active background starts as the portrait variant; updateKeyboardBackground swaps in
         // the landscape one for custom themes.
         keyboardBackground = keyboardBackgroundPortrait = a.getDrawable(0);
@@ -511,14 +843,14 @@ public abstract class KeyboardTheme {
         keyboardBackgroundResId = a.getResourceId(2, R.drawable.keyboard_background_def);
         // Both fields start at the same drawable, so the Default field still holds the theme's
         // value if the other is later reassigned.
-        candidateItemBackground = candidateItemBackgroundDefault = a.getDrawable(15);
-        candidateBarBackground = a.getDrawable(24);
+        topBackgroundDrawable = candidateItemBackgroundDefault = a.getDrawable(15);
+        dividerFallback = a.getDrawable(24);
         keyTextColor = a.getColor(10,
             resources.getColor(R.color.key_text_color_for_silver_background));
-        keyTextColorSwitchOn = a.getColor(12,
+        superscriptActiveColor = a.getColor(12,
             resources
                 .getColor(R.color.key_text_color_switch_on_for_silver_background));
-        keyTextColorSwitchOff = a.getColor(13,
+        dimTextColor = a.getColor(13,
             resources
                 .getColor(R.color.key_text_color_switch_off_for_silver_background));
         functionKeyTextColorAlt = functionKeyTextColor = a.getColor(11, resources.getColor(R.color.function_key_text_color));
@@ -526,10 +858,10 @@ public abstract class KeyboardTheme {
         // clipboard and candidate word colours below copy it as well.
         candidateTextColor = KeyboardTheme.candidateNormalColor = a.getColor(17,
             resources.getColor(R.color.candidate_normal));
-        keyTextSuperscriptColor = a.getColor(22,
+        superscriptColor = a.getColor(22,
             resources
                 .getColor(R.color.key_text_superscript_color_for_silver_background));
-        keyTextColorActive = a.getColor(14,
+        accentColor = a.getColor(14,
             resources
                 .getColor(R.color.key_text_color_switch_on_for_silver_background));
         functionKeySuperscriptDisableColor = a.getColor(23,
@@ -537,23 +869,23 @@ public abstract class KeyboardTheme {
                 .getColor(R.color.function_key_text_color_superscript_disable_color));
         searchCloudSuggestionTextColor = a.getColor(18,
             resources.getColor(R.color.search_cloud_suggestion_text_color));
-        keyTextColorSelected = a.getColor(16, resources
+        customTextColor = a.getColor(16, resources
             .getColor(R.color.key_text_color_switch_on_for_silver_background));
         expandButtonBackground = expandButtonBackgroundDefault = a.getDrawable(19);
         panelBackground = a.getDrawable(33);
         symbolKeyBackground = symbolKeyBackgroundDefault = a.getDrawable(20);
         symbolKeyPressedBackground = symbolKeyPressedBackgroundDefault = a.getDrawable(21);
-        tabBarBackground = a.getDrawable(25);
-        tabItemBackground = a.getDrawable(26);
-        tabItemBackgroundSelected = a.getDrawable(27);
-        tabIndicator = a.getDrawable(28);
-        tabDivider = a.getDrawable(29);
+        editLeftIcon = a.getDrawable(25);
+        editUpIcon = a.getDrawable(26);
+        editRightIcon = a.getDrawable(27);
+        editDownIcon = a.getDrawable(28);
+        editLeftAllIcon = a.getDrawable(29);
         //分栏按钮背景
-        splitButtonBackground = a.getDrawable(30);
+        editRightAllIcon = a.getDrawable(30);
         //分栏按钮Icon
-        splitButtonIcon = a.getDrawable(32);
+        editArrowBackground = a.getDrawable(32);
         //分栏按钮选中背景
-        splitButtonBackgroundSelected = a.getDrawable(31);
+        editSelectBackground = a.getDrawable(31);
         gifAddIcon = resources.getDrawable(R.drawable.gif_add);
 
         // The Rect is allocated once and reused across loads. When the theme has no keyboard
@@ -565,7 +897,7 @@ public abstract class KeyboardTheme {
         if (keyboardBackground != null) {
             keyboardBackground.getPadding(backgroundPadding);
         }
-        candidateRightRegionBackground = resources.getDrawable(R.drawable.candidate_right_region_background_default);
+        toolBackgroundDrawable = resources.getDrawable(R.drawable.candidate_right_region_background_default);
 
         // Offsets are zeroed on every load; a subclass that needs other offsets has to set them
         // after this method has run.
@@ -577,7 +909,7 @@ public abstract class KeyboardTheme {
         cloudSuggestionTextColorSelected = resources.getColor(R.color.cloud_suggestion_text_color_selected);
         // Per-load state is cleared so a custom background, colour list or drawable list from the
         // previous theme is not reused.
-        customKeyboardBackground = null;
+        customBackground = null;
         themeColorIds = null;
         themeDrawableLists = null;
         backgroundColor = 0;
@@ -595,7 +927,7 @@ public abstract class KeyboardTheme {
             ChocolateIME.appContext,
             R.drawable.ic_topcontainer_item_bg_def_small_padding, 0, 0);
 
-        sortListRightIcon = resources.getDrawable(R.drawable.sort_list_right_icon_def);
+        sortIconDrawable = resources.getDrawable(R.drawable.sort_list_right_icon_def);
 
         // Only ThemeLoader themes count as not built in; every other subclass is treated as built
         // in.
@@ -613,13 +945,79 @@ public abstract class KeyboardTheme {
             this.applyKeyboardStyle();
         }
 
-        keyboardOpacity = 100;
+        keyRepeatDelay = 100;
         // Taken from the settings rather than the style, so every reload picks up the current
         // setting.
         candidateWordSize = AppSettings.getCandidateWordSize();
         candidateWordColor = KeyboardTheme.candidateNormalColor;
         hasCustomBackground = false;
         themeVersion = 0;
+
+        // Values every theme gets before its own loader runs: the default theme's look, from the
+        // colours read above and the bundled resources. A loader that sets one of them overrides
+        // it, and one that doesn't never keeps the previous theme's value.
+        keyTextColors = ColorStateList.valueOf(keyTextColor);
+        keyTextPressedColor = keyTextColor;
+        functionKeyTextPressedColor = functionKeyTextColor;
+        keyTextShadowPressedColor = functionKeyShadowPressedColor =
+            resources.getColor(R.color.key_text_offset_shadow_color_ics_new);
+        disabledTextColor = functionKeySuperscriptDisableColor;
+        functionKeyShadowDx = 0;
+        functionKeyShadowDy = 0;
+        accentLabelColor = toggleActiveColor = accentColor;
+        toggleInactiveColor = dimTextColor;
+        toggleSelectedColor = superscriptActiveColor;
+        hintTextColor = functionKeyHintColor = functionKeyPressedHintColor = superscriptColor;
+        fontSizeLevel = 0;
+        superscriptAlignment = 0;
+        backgroundMode = 0;
+        backgroundStyle = 0;
+        themeMode = 0;
+        isFlagged = false;
+        defaultFlaggedValue = 20;
+        isSilverBackground = true;
+        darkTheme = false;
+        spaceAsFunctionKey = false;
+        spaceKeyStyleLocked = false;
+        useDefaultTheme = !(this instanceof GoogleTheme);
+        // Key drawables the keyboard view takes as resource ids; 0 means no foreground.
+        defaultKeyForeground = functionKeyForeground = 0;
+        defaultKeyBackground = normalKeyBackground = R.drawable.btn_keyboard_qwerty_key_normal_miui;
+        functionKeyBackground = spaceKeyBackground = shiftKeyDrawable = R.drawable.btn_keyboard_functional_key_miui;
+        pressedKeyBackgrounds = loadDrawables(new int[] {R.drawable.btn_keyboard_qwerty_key_normal_miui,
+            R.drawable.btn_keyboard_qwerty_key_pressed_miui});
+        shiftOffAltDrawable = shiftOffDrawable;
+        shiftOnAltDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_on);
+        languageDrawable = resources.getDrawable(R.drawable.keyboard_symbol_unlocked);
+        candidateBackgroundDrawable = resources.getDrawable(R.drawable.candidate_view_background);
+        candidateBackgroundWithSuggestions = resources.getDrawable(R.drawable.candidate_view_background);
+        rightButtonPressedIcon = specialArrowIcon = resources.getDrawable(R.drawable.ic_suggest_strip_scroll_right_arrow);
+        wordSwitchIconDrawable = resources.getDrawable(R.drawable.ic_suggest_hide_in_page);
+        secondMenuBackground = resources.getDrawable(R.drawable.ic_second_menu_region_background);
+        secondMenuBackgroundDrawable = new ColorDrawable(resources.getColor(R.color.candidate_right_region));
+        toolsBackgroundDrawable = new ColorDrawable(resources.getColor(R.color.candidate_right_region));
+        secondMenuItemBackground = resources.getDrawable(R.drawable.ic_fixed_region_background);
+        secondMenuSpecialItemBackground = resources.getDrawable(R.drawable.ic_fixed_region_background_pressed);
+        secondMenuSelectedBackgroundColor = 0xFF8291B0;
+        secondMenuTextColor = clearButtonTextColor = listTextColor = normalTextColor = tabTextColor =
+            inputTypeLabelColor = candidateNormalColor;
+        addTextColor = highlightTextColor = selectedTextColor = accentColor;
+        panelBackgroundColor = voiceModeItemColor = resources.getColor(R.color.candidate_right_region);
+        popupBackground = resources.getDrawable(R.drawable.custom_popupwindow_bg);
+        emojiSelectorBackground = resources.getDrawable(R.drawable.custom_popupwindow_bg);
+        inputTypePopupBackground = resources.getDrawable(R.drawable.input_switcher_popupwindow_bg);
+        inputTypeIconBackground = null;
+        iconContainerBackground = resources.getDrawable(R.drawable.def_common_setting_background);
+        dialogTextColor = dialogTitleColor = resources.getColor(R.color.dialog_message);
+        dialogLineColor = 0x88AAAAAA;
+        dividerColor = Color.LTGRAY;
+        editSelectTextColor = ColorStateList.valueOf(keyTextColor);
+        voiceButtonTextColor = voicePopupTextColor = 0xFFEFEFEF;
+        rotatingRing = resources.getDrawable(R.drawable.voice_pop_working_bg);
+        backgroundDrawable = getKeyBackground();
+        addPromptIcon = gifAddIcon;
+        marketIcon = resources.getDrawable(R.drawable.ic_emotion_top_emotion);
+        musicIcon = new Drawable[] {resources.getDrawable(R.drawable.ic_top_container_keyboard_music)};
 
         // Cleared last, once every field above has been assigned.
         isThemeUpdating = false;
@@ -754,13 +1152,21 @@ public abstract class KeyboardTheme {
         return ret;
     }
 
+    /**
+     * Whether the theme draws its key icons from image files (a downloaded theme) rather than
+     * from the icon font.
+     */
+    public static boolean usesImageIcons() {
+        return !isBuiltInTheme;
+    }
+
 	/**
 	 * 返回键盘的背景，它可能是用户设置的一张图片，或者是键盘主题的背景。
 	 **/
     public static Drawable getKeyBackground() {
 		// Without a custom background this inflates a new drawable from keyboardBackgroundResId on
-		// each call. With hasCustomBackground set it returns customKeyboardBackground as it is.
-		return hasCustomBackground ? customKeyboardBackground : ChocolateIME.appContext.getResources().getDrawable(keyboardBackgroundResId);
+		// each call. With hasCustomBackground set it returns customBackground as it is.
+		return hasCustomBackground ? customBackground : ChocolateIME.appContext.getResources().getDrawable(keyboardBackgroundResId);
 	}
 
     /**

@@ -33,10 +33,10 @@ public class SogouTheme extends KeyboardTheme {
 
 	private static final int[] logoIcons = {R.drawable.ic_yzyj_logo_sogou, R.drawable.ic_yzyj_logo_active_sogou, R.drawable.ic_yzyj_logo_active_on, R.drawable.ic_yzyj_logo_disable};
 	/**
-	 * The middle entry has zero alpha, so it draws nothing. textColorsArray points at this array
+	 * The middle entry has zero alpha, so it draws nothing. textColors points at this array
 	 * rather than a copy.
 	 */
-	private static final int[] textColors = {0xFF828282, 0x00000000, 0xFFAAAAAA};
+	private static final int[] switchTextColors = {0xFF828282, 0x00000000, 0xFFAAAAAA};
 	/**
 	 * Each row is {selected, unselected} for one emoji category. The rows are turned into
 	 * drawables by loadDrawables2D in this order.
@@ -103,8 +103,8 @@ public class SogouTheme extends KeyboardTheme {
 	@Override
 	protected void loadThemeAttributes(boolean reload) {
 		// The base attributes load first so that every assignment below overrides them. Fields
-		// read here but never set here (keyTextColor2, suggestionTextColor, spaceKeyDrawable,
-		// suggestionDisabledTextColor) must already hold values by this point.
+		// read here but never set here (keyTextColor, candidateNormalColor, spaceDrawable,
+		// disabledTextColor) must already hold values by this point.
 		super.loadThemeAttributes(reload);
 		
 		// This theme turns off the skin, common-color and transparency options in the IME.
@@ -112,8 +112,8 @@ public class SogouTheme extends KeyboardTheme {
 		LatinIME.commonColorOptionEnabled = false;
 		LatinIME.transparencyOptionEnabled = false;
 
-		customThemeEnabled = true;
-		useSystemFont = false;
+		isSilverBackground = true;
+		useCustomFont = false;
 		
 		// Both custom fonts are nulled, and that pair is handed to the application so its fonts
 		// match this theme.
@@ -123,156 +123,156 @@ public class SogouTheme extends KeyboardTheme {
 		
 		vertCandidateRecommendedColor = resources.getColor(R.color.vert_candidate_recommended_sogou);
 
-		keyTextShadowOffsetX = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
-		keyTextShadowOffsetY = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
+		keyTextShadowDx = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
+		keyTextShadowDy = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
 		// The second shadow offset pair reads the same dimensions as the first, so both shadows
 		// sit at the same offset.
-		keyTextShadowOffsetX2 = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
-		keyTextShadowOffsetY2 = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
+		functionKeyShadowDx = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_x);
+		functionKeyShadowDy = resources.getDimensionPixelSize(R.dimen.key_text_shadow_offset_y);
 
-		keyHintEnabled = false;
+		keyShadowEnabled = false;
 
-		shortcutEnabled = true;
+		keyPreviewEnabled = true;
 
-		suggestionStripMode = 0;
+		keyPreviewDelay = 0;
 
 		keyPreviewLayout = R.layout.keyboard_key_preview;
         keyFeedbackBackground = resources.getDrawable(R.drawable.keyboard_key_feedback_background);
         
-		longPressTextColor = resources.getColor(R.color.long_press_default_text_color);
+		popupTextColor = resources.getColor(R.color.long_press_default_text_color);
 		
-		suggestDividerVert = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider_vert);
+		suggestStripDividerVertical = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider_vert);
 		candidateFeedbackBackground = resources.getDrawable(R.drawable.candidate_feedback_background);
 
-		suggestDivider = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
+		suggestStripDivider = resources.getDrawable(R.drawable.keyboard_suggest_strip_divider);
 		
-		keyTextColorOn = resources.getColor(R.color.key_text_color_state_on);
+		superscriptActiveColor = resources.getColor(R.color.key_text_color_state_on);
 		keyTextShadowColorOn = resources.getColor(R.color.key_text_shadow_color_state_on);
 		keyTextShadowColor = resources.getColor(R.color.key_text_shadow_color_sougou);
-		keyTextPressedShadowColor = resources.getColor(R.color.key_text_pressed_shadow_color_sougou);
+		keyTextShadowPressedColor = resources.getColor(R.color.key_text_pressed_shadow_color_sougou);
 		keyTextPressedColor = resources.getColor(R.color.key_text_pressed_color_sougou);
-		// The normal and third states both use keyTextColor2. Only the pressed state differs,
+		// The normal and third states both use keyTextColor. Only the pressed state differs,
 		// using keyTextPressedColor.
-		keyTextColorStateList = UiUtils.createColorStateList(keyTextColor2, keyTextPressedColor, keyTextColor2);
+		keyTextColors = UiUtils.createColorStateList(keyTextColor, keyTextPressedColor, keyTextColor);
 
-		functionKeyTextShadowColor = resources.getColor(R.color.function_key_text_shadow_color_sougou);
+		functionKeyShadowColor = resources.getColor(R.color.function_key_text_shadow_color_sougou);
 		// The current function-key shadow starts out equal to this theme's function-key shadow
 		// color.
-		functionKeyShadowColorCurrent = functionKeyTextShadowColor;
+		functionKeyShadowPressedColor = functionKeyShadowColor;
 
-		suggestionTextColorFocus = suggestionTextColor;
+		labelColor = candidateNormalColor;
 		
-		pageBackIcon = resources.getDrawable(R.drawable.ic_page_back_sogou);
-		pageMoreIcon = resources.getDrawable(R.drawable.ic_page_more_sogou);
+		backIconDrawable = resources.getDrawable(R.drawable.ic_page_back_sogou);
+		moreIcon = resources.getDrawable(R.drawable.ic_page_more_sogou);
 
-		searchKeyIcon = resources.getDrawable(R.drawable.sym_keyboard_search_sogou);
+		searchDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_sogou);
 
 		smartKeyIcon = resources.getDrawable(R.drawable.sym_keyboard_smart_sogou);
 		smartKeyActiveIcon = resources.getDrawable(R.drawable.sym_keyboard_smart_active);
 
-        settingsThemesIcons = new Drawable[] {
+        themeIcon = new Drawable[] {
         	resources.getDrawable(R.drawable.ic_settings_themes)
         };
         
-        settingsPrivateWordIcon = resources.getDrawable(R.drawable.ic_settings_private_word);
-        settingsAdjustIcon = resources.getDrawable(R.drawable.ic_settings_adjust_keyboard);
-        settingsMoreIcon = resources.getDrawable(R.drawable.ic_settings_more_setting);
+        privatePhraseIcon = resources.getDrawable(R.drawable.ic_settings_private_word);
+        adjustKeyboardIcon = resources.getDrawable(R.drawable.ic_settings_adjust_keyboard);
+        moreSettingsIcon = resources.getDrawable(R.drawable.ic_settings_more_setting);
 
-        commonSettingBackground = resources.getDrawable(R.drawable.common_settings_background_sougou);
-        handwritingVoiceInputIcon = R.drawable.handwritingvoice_input_sogou;
+        defaultBackground = resources.getDrawable(R.drawable.common_settings_background_sougou);
+        handwritingVoiceInputRes = R.drawable.handwritingvoice_input_sogou;
         
         sceneSensitiveSwitchDrawables = loadDrawables(sceneSensitiveIcons);
-        languageDrawables = loadDrawables(languageIcons);
-        keySoundDrawables = loadDrawables(keySoundIcons);
+        tcSwitcherIcon = loadDrawables(languageIcons);
+        soundIcons = loadDrawables(keySoundIcons);
         keySoundDialogDrawables = loadDrawables(keySoundDialogIcons);
         vibrateDrawables = loadDrawables(vibrateIcons);
-        nightDrawables = loadDrawables(nightIcons);
+        nightModeIcon = loadDrawables(nightIcons);
         
         handWritingIcon = resources.getDrawable(R.drawable.hand_writing_sogou);
-        symbolUnlockedIcon = resources.getDrawable(R.drawable.keyboard_symbol_unlocked_sogou);
+        languageAltDrawable = resources.getDrawable(R.drawable.keyboard_symbol_unlocked_sogou);
         
-        closeCandidateIcon = resources.getDrawable(R.drawable.ic_close_candidate_default);
+        cancelButtonIcon = resources.getDrawable(R.drawable.ic_close_candidate_default);
         
-        sogouBaseColor = resources.getColor(R.color.sogou_base_color2);
-        sogouBaseColorAlt = sogouBaseColor;
+        candidateRecommendedColor = resources.getColor(R.color.sogou_base_color2);
+        candidateHighlightColor = candidateRecommendedColor;
         
-        backKeyIcon = resources.getDrawable(R.drawable.ic_back_key_sogou);
+        goBackDrawable = resources.getDrawable(R.drawable.ic_back_key_sogou);
         
-        keyBackgroundDrawables = loadDrawables(keyBackgrounds);
-        functionalKeyBackgroundDrawables = loadDrawables(functionalKeyBackgrounds);
+        pressedKeyBackgrounds = loadDrawables(keyBackgrounds);
+        functionKeyCandidateDrawables = loadDrawables(functionalKeyBackgrounds);
        
-        focusSuggestionBackground = resources.getDrawable(R.drawable.default_focus_suggestion_background);
+        pressedBackground = resources.getDrawable(R.drawable.default_focus_suggestion_background);
         
         roundSelectedBackground = resources.getDrawable(R.drawable.round_selected_background);
 
-        candidateRightRegionColor = resources.getColor(R.color.candidate_right_region);
+        candidateRightRegionBg = resources.getColor(R.color.candidate_right_region);
         
         fixedRegionBackground = resources.getDrawable(R.drawable.ic_fixed_region_background);
-        secondMenuRegionBackground = resources.getDrawable(R.drawable.ic_second_menu_region_background);
-        suggestionBottomButtonTextColor = resources.getColor(R.color.suggestion_bottom_button_text_color_sogou);
-        suggestionBottomButtonBgColor = 0xFFFFFFFF;
+        secondMenuBackground = resources.getDrawable(R.drawable.ic_second_menu_region_background);
+        candidateBottomRegionTextColor = resources.getColor(R.color.suggestion_bottom_button_text_color_sogou);
+        secondMenuSelectedTextColor = 0xFFFFFFFF;
         candidateSuggestStrip = resources.getDrawable(R.drawable.candidate_suggest_strip);
-        candidateSuggestStripHalf = resources.getDrawable(R.drawable.candidate_suggest_strip_halfscreen);
-        customDialogBackground = resources.getDrawable(R.drawable.custom_dialog_bg);
-        autoPunDefaultThemeImage = resources.getDrawable(R.drawable.img_aso_atuo_pun_default_theme);
-        closeSearchCloudImage = resources.getDrawable(R.drawable.img_close_search_cloud_suggestions);
+        suggestStripHalfscreenBackground = resources.getDrawable(R.drawable.candidate_suggest_strip_halfscreen);
+        dialogBgDrawable = resources.getDrawable(R.drawable.custom_dialog_bg);
+        autoPunctuationIcon = resources.getDrawable(R.drawable.img_aso_atuo_pun_default_theme);
+        closeSearchCloudSuggestionsIcon = resources.getDrawable(R.drawable.img_close_search_cloud_suggestions);
         
-        candidateTopBackground = resources.getDrawable(R.drawable.candidate_top_background_sougou);
+        topBackgroundDrawable = resources.getDrawable(R.drawable.candidate_top_background_sougou);
         
         prevPageDrawables = loadDrawables(prevPageIcons);
         nextPageDrawables = loadDrawables(nextPageIcons);
-        suggestShowDrawables = loadDrawables(suggestShowIcons);
-        suggestHideDrawables = loadDrawables(suggestHideIcons);
+        collapseArrowIcons = loadDrawables(suggestShowIcons);
+        expandArrowIcons = loadDrawables(suggestHideIcons);
         
         webSearchCloudDrawables = loadDrawables(webSearchCloudIcons);
-        cloudExpandDrawables = loadDrawables(cloudExpandIcons);
-        // This must come after suggestShowDrawables is loaded above. Its second and third states
+        cloudSuggestionExpandDrawables = loadDrawables(cloudExpandIcons);
+        // This must come after collapseArrowIcons is loaded above. Its second and third states
         // both use element 1.
-        keyboardCancelStateList = UiUtils.createStateListDrawableFromThree(context, suggestShowDrawables[0], suggestShowDrawables[1], suggestShowDrawables[1]);
+        expandArrowDrawable = UiUtils.createStateListDrawableFromThree(context, collapseArrowIcons[0], collapseArrowIcons[1], collapseArrowIcons[1]);
 
-        keyboardCancelIcon = resources.getDrawable(R.drawable.ic_keyboard_cancel);
+        cancelFallback = resources.getDrawable(R.drawable.ic_keyboard_cancel);
 
-        keyTextColorAlt = keyTextColor2;
+        keyTextColorBase = keyTextColor;
 		
 		delCloseIcon = resources.getDrawable(R.drawable.del_close_icon);
 		// All three fields share one Drawable instance. Bounds or alpha set through one of them
 		// show up in the others.
-		emojiDeleteIcon1 = emojiDeleteIcon2 = emojiDeleteIcon3 = resources.getDrawable(R.drawable.emoji_delete);
+		emojiDeleteIcon = deleteKeyIcon = deleteKeyPressedIcon = resources.getDrawable(R.drawable.emoji_delete);
 		switchEmojiIcon = resources.getDrawable(R.drawable.switch_emoji_sogou);
-		emojiWordTextIcon = resources.getDrawable(R.drawable.emoji_word_text_sogou);
+		wordSwitchIcon = resources.getDrawable(R.drawable.emoji_word_text_sogou);
 		// The space key drawable is used for the first two states, and the third is null.
-		// spaceKeyDrawable is not assigned in this method.
-		emojiSpaceStateList = UiUtils.createStateListDrawableFromThree(context, spaceKeyDrawable, spaceKeyDrawable, null);
+		// spaceDrawable is not assigned in this method.
+		spaceKeyStateDrawable = UiUtils.createStateListDrawableFromThree(context, spaceDrawable, spaceDrawable, null);
 
 		backgroundLogo = resources.getDrawable(R.drawable.background_logo);
-		delIcon = resources.getDrawable(R.drawable.del_icon);
+		deleteIconDrawable = resources.getDrawable(R.drawable.del_icon);
 		
 		dialogMessageColor = resources.getColor(R.color.dialog_message);
-		dialogTextColorStateList = resources.getColorStateList(R.color.dialog_text_default);
+		dialogTextColors = resources.getColorStateList(R.color.dialog_text_default);
 		
 		// The value is always negative. In geek mode it is the negated night-mode black value;
 		// otherwise it is -80.
-		shadowAlpha = GeekActivity.GeekModeConfig.isGeekModeEnabled() ? -AppSettings.getNightModeBlackValue() : -80;
+		colorBrightness = GeekActivity.GeekModeConfig.isGeekModeEnabled() ? -AppSettings.getNightModeBlackValue() : -80;
 		
-		// This is a shared reference, not a copy. Writes through textColorsArray change the static
+		// This is a shared reference, not a copy. Writes through textColors change the static
 		// textColors for every later load.
-		textColorsArray = textColors;
+		textColors = switchTextColors;
 		
-		checkedDotShape = resources.getDrawable(R.drawable.ic_checked_dot_sogou_shape);
+		checkedDotDrawable = resources.getDrawable(R.drawable.ic_checked_dot_sogou_shape);
 		
-		dividerColorLight = 0xFFCCCCCC;
-		dividerColorDark = 0xFFCECECE;
+		dividerColor = 0xFFCCCCCC;
+		gridDividerColor = 0xFFCECECE;
 		
 		defaultSuggestionBackground = resources.getDrawable(R.drawable.default_def_suggestion_background);
 		suggestionGrayBackground = resources.getDrawable(R.drawable.default_suggestion_grayback);
 
-		popupYzyjLeftRightBg = resources.getDrawable(R.drawable.popup_yzyj_left_right_style_sogou);
-		popupPinyinLeftRightBg = resources.getDrawable(R.drawable.popup_pinyin_left_right_style_sogou);
-		popupYzyjBg = resources.getDrawable(R.drawable.popup_yzyj_style_sogou);
-		popupPinyinBg = resources.getDrawable(R.drawable.popup_pinyin_style_sogou);
-		popupDarkLeftTopBg = resources.getDrawable(R.drawable.popup_dark_left_top_style);
-		popupLeftTopBg = resources.getDrawable(R.drawable.popup_left_top_style);
-		popupLeftTopBgAlt = popupLeftTopBg;
+		yzyjLeftRightPopupStyle = resources.getDrawable(R.drawable.popup_yzyj_left_right_style_sogou);
+		pinyinLeftRightPopupStyle = resources.getDrawable(R.drawable.popup_pinyin_left_right_style_sogou);
+		yzyjPopupStyle = resources.getDrawable(R.drawable.popup_yzyj_style_sogou);
+		pinyinPopupStyle = resources.getDrawable(R.drawable.popup_pinyin_style_sogou);
+		darkLeftTopPopupStyle = resources.getDrawable(R.drawable.popup_dark_left_top_style);
+		popupLeftTopDrawable = resources.getDrawable(R.drawable.popup_left_top_style);
+		secondaryLeftTopPopupStyle = popupLeftTopDrawable;
 		
 		cloudSuggestionTextColor = resources.getColor(R.color.cloud_suggestion_text_color);
 		cloudSuggestionTextColorMinor1 = resources.getColor(R.color.cloud_suggestion_text_color_minor1);
@@ -281,32 +281,32 @@ public class SogouTheme extends KeyboardTheme {
 		cloudIcon = resources.getDrawable(R.drawable.cloud_icon);
 		cloudIconMinor = resources.getDrawable(R.drawable.cloud_icon_minor);
 		cloudIconPresetFormatted = resources.getDrawable(R.drawable.cloud_icon_preset_formatted_suggestion);
-		cloudTagColor = 0x44666666;
+		cloudHighlightColor = 0x44666666;
 
-		candidateShadowColor = 0xFFB6B6B6;
+		fixedRegionIconColor = 0xFFB6B6B6;
 		
-		candidateShadowColorAlt = 0xFF8291B0;
+		secondMenuSelectedBackgroundColor = 0xFF8291B0;
 		
 		// getNormalKeyDrawable and getFunctionKeyDrawable read the static fixedRegionBackground.
 		// These two calls must therefore stay after it is assigned above.
 		normalKeyDrawable = getNormalKeyDrawable();
-		functionKeyDrawable = getFunctionKeyDrawable();
+		specialKeyBackground = getFunctionKeyDrawable();
 
 		closeAutoSuggestionsIcon = resources.getDrawable(R.drawable.close_auto_suggestions_default);
 		
-		floatBgDark = resources.getDrawable(R.drawable.ic_float_bg_dark);
+		floatBackground = resources.getDrawable(R.drawable.ic_float_bg_dark);
 		
 		leftFadingEdge = resources.getDrawable(R.drawable.ic_left_fadding_edge);
 		rightFadingEdge = resources.getDrawable(R.drawable.ic_right_fadding_edge);
 		
-		globalSettingsIcon = UiUtils.createStateListDrawableFromRes(context, R.drawable.ic_global_settings, -1, R.drawable.ic_global_settings_selected);
+		leftButtonIcon = UiUtils.createStateListDrawableFromRes(context, R.drawable.ic_global_settings, -1, R.drawable.ic_global_settings_selected);
 
-		dialogLogo = resources.getDrawable(R.drawable.ic_dialog_logo);
+		dialogLogoDrawable = resources.getDrawable(R.drawable.ic_dialog_logo);
 		
-		keyNormalBackground = resources.getDrawable(R.drawable.btn_keyboard_key_normal_sougou);
+		keyLightNormalBackground = resources.getDrawable(R.drawable.btn_keyboard_key_normal_sougou);
 		
-		spaceActiveIcon = resources.getDrawable(R.drawable.sym_keyboard_space_active_miui);
-		searchActiveIcon = resources.getDrawable(R.drawable.sym_keyboard_search_active);
+		spaceHighlightDrawable = resources.getDrawable(R.drawable.sym_keyboard_space_active_miui);
+		searchAltDrawable = resources.getDrawable(R.drawable.sym_keyboard_search_active);
 		
 		logoDrawables = loadDrawables(logoIcons);
 		
@@ -318,154 +318,154 @@ public class SogouTheme extends KeyboardTheme {
 		sceneLocationIcon = resources.getDrawable(R.drawable.scene_location_iden);
 		sceneLocationPendingIcon = resources.getDrawable(R.drawable.scene_location_iden_pending);
 		
-		sogouAccentColor = 0xFFC6C6C6;
+		inactiveTextColor = 0xFFC6C6C6;
 
-		actionBarTitleColor = resources.getColor(R.color.actionbar_title_theme_def);
-		actionBarTitleShadow = 0xFF06B0CA;
+		actionbarTitleColor = resources.getColor(R.color.actionbar_title_theme_def);
+		actionbarAccentColor = 0xFF06B0CA;
 		
-		listItemSelector = resources.getDrawable(R.drawable.list_item_selector);
+		listSelector = resources.getDrawable(R.drawable.list_item_selector);
 		
 		addCustomWordBg = resources.getDrawable(R.drawable.add_custom_word_bg);
 
 		customDialogBg = resources.getDrawable(R.drawable.custom_dialog_bg);
 		
-		defaultLocationButton = resources.getDrawable(R.drawable.ic_button_default_location);
-		locationFindExpression = resources.getDrawable(R.drawable.ic_location_find_expression);
-		locationFailedExpression = resources.getDrawable(R.drawable.ic_location_failed_expression);
-		defaultLocationInfo = resources.getDrawable(R.drawable.ic_default_location_info);
+		buttonDrawable = resources.getDrawable(R.drawable.ic_button_default_location);
+		logoDrawable = resources.getDrawable(R.drawable.ic_location_find_expression);
+		failedLogoDrawable = resources.getDrawable(R.drawable.ic_location_failed_expression);
+		inputBackground = resources.getDrawable(R.drawable.ic_default_location_info);
 		
-		locationTipsColor = resources.getColor(R.color.location_default_tips_color);
-		whiteColor = resources.getColor(R.color.white);
-		locationButtonColor = resources.getColor(R.color.location_default_button_color);
-		locationButtonColorAlt = resources.getColor(R.color.location_default_button_color);
+		failedTextColor = resources.getColor(R.color.location_default_tips_color);
+		locationTextColor = resources.getColor(R.color.white);
+		buttonTextColor = resources.getColor(R.color.location_default_button_color);
+		locationDefaultButtonColorAlt = resources.getColor(R.color.location_default_button_color);
 		
-		keyTextSubLabelColor = resources.getColor(R.color.key_text_sub_label_color_sougou);
-		keyTextSubLabelColorAlt = keyTextSubLabelColor;
+		keySubLabelColor = resources.getColor(R.color.key_text_sub_label_color_sougou);
+		functionKeySubTextColor = keySubLabelColor;
 		
-		pinyinDigitKeyTextColor = resources.getColor(R.color.pinyin_input_digit_mode_key_text_color_sogou);
-		pinyinMagicEnglishKeyTextColor = resources.getColor(R.color.pinyin_magic_english_mode_key_text_color_sogou);
+		keyDigitModeSubTextColor = resources.getColor(R.color.pinyin_input_digit_mode_key_text_color_sogou);
+		keyEnglishModeTextColor = resources.getColor(R.color.pinyin_magic_english_mode_key_text_color_sogou);
 		
-		functionKeySubLabelOnColor = resources.getColor(R.color.function_key_sublabel_switch_on_sogou);
-		functionKeySubLabelOnColorAlt = resources.getColor(R.color.function_key_sublabel_switch_on_sogou);
+		accentColor = resources.getColor(R.color.function_key_sublabel_switch_on_sogou);
+		accentLabelColor = resources.getColor(R.color.function_key_sublabel_switch_on_sogou);
 		
-		keyLabelAlpha = 0;
+		keyLabelPadding = 0;
 		
 		shiftLockedDisabledIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_disabled);
 		shiftDisabledIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_disabled);
-		shiftLockedSougouIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_sougou);
-		shiftLockedOnIcon = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_on);
+		shiftLockedDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_sougou);
+		shiftOnDrawable = resources.getDrawable(R.drawable.sym_keyboard_shift_locked_on);
 
-		// Normal and selected icons come in pairs from the IconTheme tables. The two arrays must
+		// Normal and selected icons come in pairs from the DefaultTheme tables. The two arrays must
 		// have matching order.
-		topContainerStateDrawables = loadDrawables(IconTheme.topContainerIcons, IconTheme.topContainerSelectedIcons);
-		emotionTopStateDrawables = loadDrawables(IconTheme.emotionTopIcons, IconTheme.emotionTopSelectedIcons);
+		toolbarIcons = createStateDrawables2D(DefaultTheme.topContainerIcons, DefaultTheme.topContainerSelectedIcons);
+		toggleIcons = createStateDrawables(DefaultTheme.emotionTopIcons, DefaultTheme.emotionTopSelectedIcons);
 		
-		hasStateDrawables = true;
+		showDividerBetweenSuggestionAndRight = true;
 		
-		popupBgColor = 0xFF9C9C9F;
+		secondMenuDividerColor = 0xFF9C9C9F;
 
 		// All four popup backgrounds are one shared Drawable instance.
-		popupBgPrimary = popupBgSecondary
-				= popupBgTertiary
-				= popupBgQuaternary
+		popupBackground = listPopupBackground
+				= hintPopupBackground
+				= menuPopupBackground
 				= resources.getDrawable(R.drawable.custom_popupwindow_bg);
 
-		commonSettingTextColor = resources.getColor(R.color.common_setting_text_color);
+		textColor = resources.getColor(R.color.common_setting_text_color);
 
 		// Both switcher backgrounds share one Drawable instance.
-		inputSwitcherPopupBg = inputSwitcherPopupBgAlt =
+		inputTypePopupBackground = inputSwitcherPopupBackground =
 				resources.getDrawable(R.drawable.input_switcher_popupwindow_bg);
 
-		longPressSelectedTextBg = resources.getDrawable(R.drawable.long_press_selected_text_bg);
-		longPressPopBgDown = resources.getDrawable(R.drawable.long_press_show_pop_bg_down);
+		popupHighlight = resources.getDrawable(R.drawable.long_press_selected_text_bg);
+		popupIndicator = resources.getDrawable(R.drawable.long_press_show_pop_bg_down);
 		longPressPopBgUp = resources.getDrawable(R.drawable.long_press_show_pop_bg_up);
 
 		longPressDefaultTextColor = resources.getColor(R.color.long_press_default_text_color);
-		whiteTextColor = resources.getColor(R.color.white);
+		popupHighlightTextColor = resources.getColor(R.color.white);
 
-		btnCheckDefRes = R.drawable.btn_check_def;
+		switchDrawableRes = R.drawable.btn_check_def;
 		suggestionMoreColor = resources.getColor(R.color.suggestion_more);
 
-		spaceIcon = resources.getDrawable(R.drawable.sym_keyboard_space);
-		spaceActiveMiuiIcon = resources.getDrawable(R.drawable.sym_keyboard_space_active_miui);
+		spaceAltDrawable = resources.getDrawable(R.drawable.sym_keyboard_space);
+		spaceHighlightAltDrawable = resources.getDrawable(R.drawable.sym_keyboard_space_active_miui);
 
-		handwritingPanelBg = resources.getDrawable(R.drawable.handwriting_panel_bg_sogou);
+		handwritingPanelBackground = resources.getDrawable(R.drawable.handwriting_panel_bg_sogou);
 
 		voicePopWorkingBg = resources.getDrawable(R.drawable.voice_pop_working_bg);
-		voicePopWorking = resources.getDrawable(R.drawable.voice_pop_working);
-		voicePopIdle = resources.getDrawable(R.drawable.voice_pop_idle);
-		voiceDb1 = resources.getDrawable(R.drawable.voice_db1);
-		voiceDb2 = resources.getDrawable(R.drawable.voice_db2);
-		voiceDb3 = resources.getDrawable(R.drawable.voice_db3);
-		voiceRecognize = resources.getDrawable(R.drawable.voice_recongnize);
+		idleOverlay = resources.getDrawable(R.drawable.voice_pop_working);
+		idleIcon = resources.getDrawable(R.drawable.voice_pop_idle);
+		volumeFrameStart = resources.getDrawable(R.drawable.voice_db1);
+		volumeFrameMiddle = resources.getDrawable(R.drawable.voice_db2);
+		volumeFrameEnd = resources.getDrawable(R.drawable.voice_db3);
+		volumeFrameLast = resources.getDrawable(R.drawable.voice_recongnize);
 
-		emojiButtonBg = resources.getDrawable(R.drawable.emoji_button_bg);
-		emojiCategoryDrawables = loadDrawables2D(emojiCategoryIcons);
+		titleBackground = resources.getDrawable(R.drawable.emoji_button_bg);
+		categoryIconDrawables = loadDrawables2D(emojiCategoryIcons);
 
-		popupChn9Key = UiUtils.createStateListDrawableFromRes(context,
+		pinyin9KeyIcon = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_chn_9_key_normal,
 				R.drawable.ic_popup_chn_9_key_selected,
 				R.drawable.ic_popup_chn_9_key_selected);
-		popupChn26Key = UiUtils.createStateListDrawableFromRes(context,
+		pinyin26KeyIcon = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_chn_26_key_normal,
 				R.drawable.ic_popup_chn_26_key_selected,
 				R.drawable.ic_popup_chn_26_key_selected);
-		popupHandwriting = UiUtils.createStateListDrawableFromRes(context,
+		handwritingIcon = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_handwriting_normal,
 				R.drawable.ic_popup_handwriting_selected,
 				R.drawable.ic_popup_handwriting_selected);
-		popupStroke = UiUtils.createStateListDrawableFromRes(context,
+		strokeIcon = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_stroke_normal,
 				R.drawable.ic_popup_stroke_selected,
 				R.drawable.ic_popup_stroke_selected);
-		popupEn9Key = UiUtils.createStateListDrawableFromRes(context,
+		english9KeyIcon = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_en_9_key_normal,
 				R.drawable.ic_popup_en_9_key_selected,
 				R.drawable.ic_popup_en_9_key_selected);
-		popupEn26Key = UiUtils.createStateListDrawableFromRes(context,
+		english26KeyIcon = UiUtils.createStateListDrawableFromRes(context,
 				R.drawable.ic_popup_en_26_key_normal,
 				R.drawable.ic_popup_en_26_key_selected,
 				R.drawable.ic_popup_en_26_key_selected);
 
 		inputTypeSwitcherTextColor = resources.getColorStateList(R.color.input_type_switcher_text_color);
 
-		voiceSwitchBg = resources.getDrawable(R.drawable.voice_switch_bg);
+		voiceModeBackground = resources.getDrawable(R.drawable.voice_switch_bg);
 
-		popwindowListBg = resources.getDrawable(R.drawable.popwindow_list_bg);
+		voiceModeListBackground = resources.getDrawable(R.drawable.popwindow_list_bg);
 
-		popupTextColorLight = 0xFFEFEFEF;
-		popupTextColorDark = 0xFF4CB7CB;
+		voiceModeTextColor = 0xFFEFEFEF;
+		voiceModeSelectedColor = 0xFF4CB7CB;
 		
-		voiceShortcutIcon = resources.getDrawable(R.drawable.ic_voice_shortcut);
-		voiceShortcutDisableIcon = resources.getDrawable(R.drawable.ic_voice_shortcut_disable);
+		spaceIndicatorOnDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut);
+		spaceIndicatorOffDrawable = resources.getDrawable(R.drawable.ic_voice_shortcut_disable);
 
-		voicePopupWindowBg = resources.getDrawable(R.drawable.voice_popup_window_bg);
+		voicePopupBackground = resources.getDrawable(R.drawable.voice_popup_window_bg);
 
-		voiceButtonIcon = resources.getDrawable(R.drawable.btn_voice);
-		voiceModeDropDown = resources.getDrawable(R.drawable.voice_mode_drop_down);
+		voiceButtonBackground = resources.getDrawable(R.drawable.btn_voice);
+		voiceModeArrow = resources.getDrawable(R.drawable.voice_mode_drop_down);
 		
-		sogouBaseColorCopy = sogouBaseColor;
+		floatingCandidateRecommendedColor = candidateRecommendedColor;
 		// Normal state uses the theme's bottom-button color, the next two states are white, and
 		// the last uses the inherited disabled color.
-		suggestionBottomButtonTextStateList = UiUtils.createTextColorStateList(
-				suggestionBottomButtonTextColor,
+		fixedRegionTextColors = UiUtils.createTextColorStateList(
+				candidateBottomRegionTextColor,
 				0xFFFFFFFF,
 				0xFFFFFFFF,
-				suggestionDisabledTextColor);
+				disabledTextColor);
 
-        settingsPointsIcons = new Drawable[] {
+        pointsSystemSettingIcons = new Drawable[] {
                 resources.getDrawable(R.drawable.ic_settings_points_system)
         };
         
-        settingsSearchIcon = resources.getDrawable(R.drawable.ic_settings_search);
+        searchIcon = resources.getDrawable(R.drawable.ic_settings_search);
         
 		// Each wrapper gets its own Drawable from the shared constant state, so their bounds stay
 		// independent. The key background must supply a constant state, or this throws.
-		keyBgOffset1 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-		keyBgOffset2 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-		keyBgOffset3 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-		keyBgOffset4 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-		keyBgOffset5 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+		keyOffsetDrawable = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+		keyOffsetDrawableAlt = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+		keyOffsetDrawableSelected = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+		keyOffsetDrawableDisabled = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+		keyOffsetDrawableLocked = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
 	}
 
 	@Override

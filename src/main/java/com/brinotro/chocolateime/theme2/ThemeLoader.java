@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * THEME_EXTRACTED_RESOURCE_DIR. Most loaders write what they used back to THEME_PATH, so later
  * loads read that cached copy.
  */
-public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
+public class ThemeLoader extends KeyboardTheme {
     /**
      * Screen densities in dots per inch, matching Android's mdpi through xxhdpi values. Theme
      * images are treated as drawn at DENSITY_XXHIGH (480) and scaled to ChocolateIME.densityDpi
@@ -80,7 +80,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
     /**
      * One row per top-container slot. Rows with several entries hold the alternative icons of a
      * toggle, such as simplified/traditional or the three cloud-word states.
-     * topContainerStateLists is built with the same shape, so row and column order here decide
+     * toolbarIcons is built with the same shape, so row and column order here decide
      * which icon each slot receives.
      */
     private static final TopContainerItemTheme[][] topContainerItems = {
@@ -127,7 +127,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
             { new TopContainerItemTheme("ic_top_container_tool_sort", R.drawable.ic_top_container_tool_sort_def) } };
 
     /**
-     * Icons for the emotion panel tabs; emotionTabStateLists follows this order.
+     * Icons for the emotion panel tabs; toggleIcons follows this order.
      */
     private static final TopContainerItemTheme[] emotionTabItems = {
             new TopContainerItemTheme("ic_emotion_top_emoji", R.drawable.ic_emotion_top_emoji,
@@ -323,13 +323,13 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
     /**
      * Reads every themed attribute from prefs.ini. Statement order matters because many colours
      * take an earlier one as their default; for example, functionKeyTextColor defaults to
-     * keyTextColor2. A value must therefore be assigned before it is used as a fallback. The
+     * keyTextColor. A value must therefore be assigned before it is used as a fallback. The
      * loaders receive forceAppliedTheme as their force flag; force itself only affects the sound
      * choice.
      */
     private void applyPrefs(IniReader prefs, boolean force, boolean forceAppliedTheme) {
         // API level 10 and below get fixed pressed colours; see candidateTextPressedColor and
-        // suggestionPressedDrawable.
+        // roundSelectedBackground.
         final boolean lowVersion = UiUtils.getSdkVersion() <= 10;
 
         // These flags are cleared on every load so values set for an earlier theme do not carry
@@ -339,30 +339,30 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         LatinIME.specialThemeCandidate = false;
 
         //默认key shadows 为0
-        keyShadowRadius = 0;
-        keyShadowDx = 0;
-        keyShadowDy = 0;
+        keyTextShadowRadius = 0;
+        keyTextShadowDx = 0;
+        keyTextShadowDy = 0;
         keyShadowAlpha = 0;
         keyShadowOffsetOther = 0;
 
         // Text shadow colours and the icons below always come from built-in resources; prefs.ini
         // has no keys for them.
         keyTextShadowColor = resources.getColor(R.color.key_text_shadow_color_sougou);
-        keyTextPressedShadowColor = resources.getColor(R.color.key_text_pressed_shadow_color_sougou);
+        keyTextShadowPressedColor = resources.getColor(R.color.key_text_pressed_shadow_color_sougou);
         keyTextShadowColorOn = resources.getColor(R.color.key_text_shadow_color_state_on);
-        functionKeyTextShadowColor = resources.getColor(R.color.function_key_text_shadow_color_sougou);
-        functionKeyTextShadowColorAlt = functionKeyTextShadowColor;
+        functionKeyShadowColor = resources.getColor(R.color.function_key_text_shadow_color_sougou);
+        functionKeyShadowPressedColor = functionKeyShadowColor;
 
         keySubLabelColor = resources.getColor(R.color.key_text_sub_label_color_sougou);
 
-        pageBackIcon = resources.getDrawable(R.drawable.ic_page_back_sogou);
-        pageMoreIcon = resources.getDrawable(R.drawable.ic_page_more_sogou);
-        delCloseIconGoogle = resources.getDrawable(R.drawable.del_close_icon_google);
+        backIconDrawable = resources.getDrawable(R.drawable.ic_page_back_sogou);
+        moreIcon = resources.getDrawable(R.drawable.ic_page_more_sogou);
+        delCloseIcon = resources.getDrawable(R.drawable.del_close_icon_google);
         keyPressedTintDark = 0xFF878787;
         keyPressedTintLight = 0xFF898989;
-        delIcon = resources.getDrawable(R.drawable.del_icon);
+        deleteIconDrawable = resources.getDrawable(R.drawable.del_icon);
         handWritingIcon = resources.getDrawable(R.drawable.hand_writing_sogou);
-        keyboardSymbolUnlockedIcon = resources.getDrawable(R.drawable.keyboard_symbol_unlocked_sogou);
+        languageAltDrawable = resources.getDrawable(R.drawable.keyboard_symbol_unlocked_sogou);
 
         //custom key_shadow
         keyShadowDrawable = null;
@@ -425,8 +425,8 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         } else {
             customFontIndex = prefs.getInt("config", "PRESET_FONT_INDEX", -1);
             if (customFontIndex != -1) {
-                ((ChocolateIME)ChocolateIME.appContext).applyPresetFont(
-                        ((ChocolateIME)ChocolateIME.appContext).getPresetFont(customFontIndex));
+                ((ChocolateIME)ChocolateIME.appContext).setCustomFont(
+                        ((ChocolateIME)ChocolateIME.appContext).getPresetTypeface(customFontIndex));
             } else {
                 ((ChocolateIME)ChocolateIME.appContext).setCustomFonts(customFontZh, customFontEn);
             }
@@ -445,13 +445,13 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
                 copyFile(CustomThemeEntity.THEME_EXTRACTED_RESOURCE_DIR +
                         CustomThemeEntity.THEME_KEYBOARD_SOUND_FILE_NAME, path);
             }
-            themeSoundPath = path;
+            currentSoundPath = path;
         }
         // applyKeyboardStyle is used when the theme has no sound (mode 0 or no path), or when
         // force is set and key sounds are off in settings. Otherwise applyCandidateStyle is used.
-        // themeSoundPath is assigned only in the branch above, so for other modes it keeps the
+        // currentSoundPath is assigned only in the branch above, so for other modes it keeps the
         // value from an earlier load.
-        if (themeSoundMode == 0 || TextUtils.isEmpty(themeSoundPath)
+        if (themeSoundMode == 0 || TextUtils.isEmpty(currentSoundPath)
                 || (force && !AppSettings.isKeyboardSoundEnabled())) {
             applyKeyboardStyle();
         } else {
@@ -461,8 +461,8 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
 
         // IS_LIGHT_COLOR (default true) picks light or dark defaults throughout. index is 0 for
         // light and 1 for dark, and is the default for the logo style keys below.
-        isLightColor = prefs.getBoolean("config", "IS_LIGHT_COLOR", true);
-        boolean xml = isLightColor;
+        isSilverBackground = prefs.getBoolean("config", "IS_LIGHT_COLOR", true);
+        boolean xml = isSilverBackground;
         int index = (xml ? 0 : 1);
 
         // THEME_TYPE 0, or a missing key, clears isFlagged; any value of 1 or more sets it.
@@ -470,10 +470,10 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
 
         // The candidate, popup-window and floating-candidate background types default to
         // BACKGROUND_TYPE, so a theme that sets only that key applies it everywhere.
-        backgroundType = prefs.getInt("config", "BACKGROUND_TYPE", 1);
-        candidateBgType = prefs.getInt("config", "CANDIDATE_BG_TYPE", backgroundType);
-        popupwindowBgType = prefs.getInt("config", "POPUPWINDOW_BG_TYPE", backgroundType);
-        floatDoubleCandidateBgType = prefs.getInt("config", "FLOAT_DOUBLE_CANDIDATE_BG_TYPE", backgroundType);
+        themeMode = prefs.getInt("config", "BACKGROUND_TYPE", 1);
+        backgroundMode = prefs.getInt("config", "CANDIDATE_BG_TYPE", themeMode);
+        backgroundStyle = prefs.getInt("config", "POPUPWINDOW_BG_TYPE", themeMode);
+        floatDoubleCandidateBgType = prefs.getInt("config", "FLOAT_DOUBLE_CANDIDATE_BG_TYPE", themeMode);
 
         // CORNER_RADIUS (default 6) is also the default for the dialog, handwriting-panel and
         // voice-button corners.
@@ -482,42 +482,42 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         // In geek mode the popup offset is the negated night-mode black value from settings;
         // otherwise it is a fixed -80.
         if (GeekActivity.GeekModeConfig.isGeekModeEnabled()) {
-            popupOffsetY = -AppSettings.getNightModeBlackValue();
+            colorBrightness = -AppSettings.getNightModeBlackValue();
         } else {
-            popupOffsetY = -80;
+            colorBrightness = -80;
         }
 
         // keyboard
         keyRepeatDelay = prefs.getInt("keyboard", "KEY_ALPHA", 100);
-        keyTextSize = prefs.getInt("keyboard", "KEY_TEXT_SIZE", 0);
-        spaceKeyIsFunctionKey = prefs.getBoolean("keyboard", "SPACE_KEY_IS_FUNCTION_KEY", false);
-        // keyTextColor2 is the root default for most text and icon colours read later, so it has
+        fontSizeLevel = prefs.getInt("keyboard", "KEY_TEXT_SIZE", 0);
+        spaceAsFunctionKey = prefs.getBoolean("keyboard", "SPACE_KEY_IS_FUNCTION_KEY", false);
+        // keyTextColor is the root default for most text and icon colours read later, so it has
         // to be read before them.
-        keyTextColor2 = prefs.getColor("keyboard", "KEY_TEXT_COLOR",
+        keyTextColor = prefs.getColor("keyboard", "KEY_TEXT_COLOR",
                 resources.getColor(R.color.key_text_color_for_silver_background));
-        keyTextColorPressed = prefs.getColor("keyboard", "KEY_TEXT_COLOR_PRESSED",
+        keyTextPressedColor = prefs.getColor("keyboard", "KEY_TEXT_COLOR_PRESSED",
                 resources.getColor(R.color.key_text_pressed_color_sougou));
-        keyTextColorOn = prefs.getColor("keyboard", "KEY_TEXT_COLOR_ON",
+        superscriptActiveColor = prefs.getColor("keyboard", "KEY_TEXT_COLOR_ON",
                 resources.getColor(R.color.key_text_color_state_on));
-        keyTextColorOff = prefs.getColor("keyboard", "KEY_TEXT_COLOR_OFF", ColorUtils.withAlpha(keyTextColor2, 127));
+        dimTextColor = prefs.getColor("keyboard", "KEY_TEXT_COLOR_OFF", ColorUtils.withAlpha(keyTextColor, 127));
         // keyTextColorBase keeps the key text colour as read; it is the default for
         // EDITTEXT_ICON_COLOR_SELECTED below.
-        keyTextColorBase = keyTextColor2;
-        functionKeyTextColor = prefs.getColor("keyboard", "FUNCTION_KEY_TEXT_COLOR", keyTextColor2);
+        keyTextColorBase = keyTextColor;
+        functionKeyTextColor = prefs.getColor("keyboard", "FUNCTION_KEY_TEXT_COLOR", keyTextColor);
 
-        functionKeyTextColorPressed = prefs.getColor("keyboard",
-                "FUNCTION_KEY_TEXT_COLOR_PRESSED", keyTextColorPressed);
+        functionKeyTextPressedColor = prefs.getColor("keyboard",
+                "FUNCTION_KEY_TEXT_COLOR_PRESSED", keyTextPressedColor);
 
-        functionKeyTextColorOn = prefs.getColor("keyboard", "FUNCTION_KEY_TEXT_COLOR_ON",
+        accentColor = prefs.getColor("keyboard", "FUNCTION_KEY_TEXT_COLOR_ON",
                 resources.getColor(R.color.key_text_color_switch_on_for_silver_background));
         functionKeyTextColorOff = prefs.getColor("keyboard", "FUNCTION_KEY_TEXT_COLOR_OFF",
                 ColorUtils.withAlpha(functionKeyTextColor, 127));
 
-        keySubTextPosition = prefs.getInt("keyboard", "KEY_SUB_TEXT_POSITION", 1);
-        keySubTextColor = prefs.getColor("keyboard", "KEY_SUB_TEXT_COLOR", keyTextColor2);
+        superscriptAlignment = prefs.getInt("keyboard", "KEY_SUB_TEXT_POSITION", 1);
+        superscriptColor = prefs.getColor("keyboard", "KEY_SUB_TEXT_COLOR", keyTextColor);
         functionKeySubTextColor = prefs.getColor("keyboard", "FUNCTION_KEY_SUB_TEXT_COLOR",
                 functionKeyTextColor);
-        functionKeySubTextColorDisabled = prefs.getColor("keyboard", "FUNCTION_KEY_SUB_TEXT_COLOR_DISABLED",
+        functionKeySuperscriptDisableColor = prefs.getColor("keyboard", "FUNCTION_KEY_SUB_TEXT_COLOR_DISABLED",
                 ColorUtils.withAlpha(functionKeySubTextColor, 127));
         // The digit-mode sub text colour seeds the English-mode text colour, which in turn seeds
         // the function-key English-mode colour.
@@ -546,15 +546,15 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         Drawable functionKeyLock = ThemeLoader.loadDrawable("btn_keyboard_function_key_lock",
                 forceAppliedTheme, functionKeyPressed, 0);
 
-        // One state list backs keyStateDrawable, keyStateDrawableBase and keyStateDrawableAlt.
-        // Only keyStateDrawable may be replaced below by the qwerty-specific images.
-        keyStateDrawable = keyStateDrawableBase = keyStateDrawableAlt = UiUtils
+        // One state list backs keyboardBackgroundLandscape, keyboardBackgroundPortrait and keyboardBackground.
+        // Only keyboardBackgroundLandscape may be replaced below by the qwerty-specific images.
+        keyboardBackgroundLandscape = keyboardBackgroundPortrait = keyboardBackground = UiUtils
                 .createStateListDrawableFromThree(context, keyNormal, keyPressed, keyLock);
 
         // Candidate-area key backgrounds use a dedicated nine-patch decoded at 480 dpi when the
         // theme has one, otherwise the keyboard key image itself. Array order is normal, pressed,
         // lock.
-        keyCandidateDrawables = new Drawable[] {
+        pressedKeyBackgrounds = new Drawable[] {
                 ThemeLoader.loadNinePatch("btn_keyboard_key_normal_for_candidate.9.png", 480,
                         keyNormal, forceAppliedTheme),
                 ThemeLoader.loadNinePatch("btn_keyboard_key_pressed_for_candidate.9.png",
@@ -562,7 +562,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
                 ThemeLoader.loadNinePatch("btn_keyboard_key_pressed_for_candidate.9.png",
                         480, keyLock, forceAppliedTheme) };
 
-        functionKeyStateDrawable = functionKeyStateDrawableAlt = functionKeyStateDrawableBase = UiUtils
+        secondaryBackgroundLandscape = secondaryBackground = secondaryBackgroundPortrait = UiUtils
                 .createStateListDrawableFromThree(context, functionKeyNormal, functionKeyPressed,
                         functionKeyLock);
         functionKeyCandidateDrawables = new Drawable[] {
@@ -574,7 +574,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
                         480, functionKeyLock, forceAppliedTheme) };
 
         // Optional qwerty-only images, loaded with no built-in default so that an absent file
-        // gives null. They replace keyStateDrawable only when both normal and pressed exist, and
+        // gives null. They replace keyboardBackgroundLandscape only when both normal and pressed exist, and
         // lock again falls back to pressed.
         Drawable keyNormalAlt = ThemeLoader.loadDrawable("btn_qwerty_keyboard_key_normal", forceAppliedTheme,
                 null, 0);
@@ -583,12 +583,12 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         if (keyNormalAlt != null && keyPressedAlt != null) {
             Drawable keyLockAlt = ThemeLoader.loadDrawable("btn_qwerty_keyboard_key_lock", forceAppliedTheme,
                     keyPressedAlt, 0);
-            keyStateDrawable = UiUtils.createStateListDrawableFromThree(
+            keyboardBackgroundLandscape = UiUtils.createStateListDrawableFromThree(
                     context, keyNormalAlt, keyPressedAlt, keyLockAlt);
         }
 
-        // Same rule for function keys; functionKeyStateDrawableBase and
-        // functionKeyStateDrawableAlt keep the general images.
+        // Same rule for function keys; secondaryBackgroundPortrait and
+        // secondaryBackground keep the general images.
         Drawable functionKeyNormalAlt = ThemeLoader.loadDrawable(
                 "btn_qwerty_keyboard_function_key_normal", forceAppliedTheme, null, 0);
         Drawable functionKeyPressedAlt = ThemeLoader.loadDrawable(
@@ -596,7 +596,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         if (functionKeyNormalAlt != null && functionKeyPressedAlt != null) {
             Drawable functionKeyLockAlt = ThemeLoader.loadDrawable(
                     "btn_qwerty_keyboard_function_key_lock", forceAppliedTheme, functionKeyPressedAlt, 0);
-            functionKeyStateDrawable = UiUtils.createStateListDrawableFromThree(
+            secondaryBackgroundLandscape = UiUtils.createStateListDrawableFromThree(
                     context, functionKeyNormalAlt, functionKeyPressedAlt, functionKeyLockAlt);
         }
 
@@ -605,7 +605,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         if (backgroundPadding == null) {
             backgroundPadding = new Rect();
         }
-        keyStateDrawableBase.getPadding(backgroundPadding);
+        keyboardBackgroundPortrait.getPadding(backgroundPadding);
         // 设置键盘背景
         keyboardBgDrawable = ThemeLoader.loadDrawable("keyboard_bg", forceAppliedTheme,
                 R.drawable.keyboard_background_def, 0);
@@ -665,20 +665,20 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         // Keyboard
         spaceDrawable = ThemeLoader.loadBitmapFromResource("sym_keyboard_normal_key_space.png",
                 R.drawable.sym_keyboard_space,
-                prefs.getColor("keyboard", "KEYBOARD_SPACE", keyTextColor2), forceAppliedTheme);
+                prefs.getColor("keyboard", "KEYBOARD_SPACE", keyTextColor), forceAppliedTheme);
         // The active space image falls back to a fresh copy of the normal space image when the
         // theme has no dedicated file.
-        spaceActiveDrawable = ThemeLoader.loadBitmapOrDrawable(
+        spaceHighlightDrawable = ThemeLoader.loadBitmapOrDrawable(
                 "normal_keyboard_space_active.png", spaceDrawable, forceAppliedTheme);
         // The function-key space shares the built-in image with the normal space but has its own
         // file and tint key.
-        functionSpaceDrawable = ThemeLoader.loadBitmapFromResource("sym_keyboard_space.png",
+        spaceAltDrawable = ThemeLoader.loadBitmapFromResource("sym_keyboard_space.png",
                 R.drawable.sym_keyboard_space, prefs.getColor("keyboard",
                         "FUNCTION_KEYBOARD_SPACE", functionKeyTextColor), forceAppliedTheme);
-        functionSpaceActiveDrawable = ThemeLoader.loadBitmapOrDrawable(
-                "keyboard_space_active.png", functionSpaceDrawable, forceAppliedTheme);
+        spaceHighlightAltDrawable = ThemeLoader.loadBitmapOrDrawable(
+                "keyboard_space_active.png", spaceAltDrawable, forceAppliedTheme);
 
-        deleteDrawable = ThemeLoader.loadBitmapFromResource("sym_keyboard_delete.png",
+        deleteIcon = ThemeLoader.loadBitmapFromResource("sym_keyboard_delete.png",
                 R.drawable.sym_keyboard_delete_sougou, prefs.getColor("keyboard",
                         "KEYBOARD_DELETE", functionKeyTextColor), forceAppliedTheme);
 
@@ -689,41 +689,41 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
 
         // Held in a local because the locked-shift tint defaults to it.
         final int shiftNormalFor = prefs.getColor("keyboard", "KEYBOARD_SHIFT", functionKeyTextColor);
-        shiftDrawable = ThemeLoader.loadBitmapFromResource("sym_keyboard_shift.png",
+        shiftOffDrawable = ThemeLoader.loadBitmapFromResource("sym_keyboard_shift.png",
                 R.drawable.sym_keyboard_shift_sougou, shiftNormalFor
                 , forceAppliedTheme);
 
         shiftLockedDrawable = ThemeLoader.loadBitmapFromResource("key_board_shift_locked.png",
                 R.drawable.sym_keyboard_shift_locked_google, prefs.getColor(
                         "keyboard", "KEYBOARD_SHIFT_LOCKED", shiftNormalFor), forceAppliedTheme);
-        shiftLockedOnDrawable = ThemeLoader.loadBitmapFromResource("keyboard_shift_locked_on.png",
+        shiftOnDrawable = ThemeLoader.loadBitmapFromResource("keyboard_shift_locked_on.png",
                 R.drawable.sym_keyboard_shift_locked_google,
-                prefs.getColor("keyboard", "KEYBOARD_SHIFT_LOCKED_ON", keyTextColorOn), forceAppliedTheme);
+                prefs.getColor("keyboard", "KEYBOARD_SHIFT_LOCKED_ON", superscriptActiveColor), forceAppliedTheme);
         // Disabled shift images always use the function-key off colour; there is no prefs key for
         // them.
-        shiftLockedDisabledDrawable = ThemeLoader.loadBitmapFromResource(
+        shiftLockedDisabledIcon = ThemeLoader.loadBitmapFromResource(
                 "sym_keyboard_shift_locked_disabled.png", R.drawable.sym_keyboard_shift_locked_disabled,
                 functionKeyTextColorOff, forceAppliedTheme);
-        shiftDisabledDrawable = ThemeLoader.loadBitmapFromResource("keyboard_shift_disabled.png",
+        shiftDisabledIcon = ThemeLoader.loadBitmapFromResource("keyboard_shift_disabled.png",
                 R.drawable.sym_keyboard_shift_disabled, functionKeyTextColorOff, forceAppliedTheme);
 
-        searchDrawableAlt = searchDrawable = ThemeLoader.loadBitmapFromResource("sym_keyboard_search.png",
+        searchAltDrawable = searchDrawable = ThemeLoader.loadBitmapFromResource("sym_keyboard_search.png",
                 R.drawable.sym_keyboard_search_sogou,
                 prefs.getColor("keyboard", "KEYBOARD_SEARCH", functionKeyTextColor),
                 forceAppliedTheme);
 
-        smartDrawable = ThemeLoader.loadBitmapFromResource("sym_keyboard_smart.png",
+        smartKeyIcon = ThemeLoader.loadBitmapFromResource("sym_keyboard_smart.png",
                 R.drawable.sym_keyboard_smart_google, prefs.getColor("keyboard", "KEYBOARD_SMART",
                         functionKeyTextColor), forceAppliedTheme);
-        smartActiveDrawable = ThemeLoader.loadBitmapFromResource(
+        smartKeyActiveIcon = ThemeLoader.loadBitmapFromResource(
                 "sym_keyboard_smart_active.png", R.drawable.sym_keyboard_smart_google,
                 prefs.getColor("keyboard", "KEYBOARD_SMART_ACTIVE", functionKeyTextColor), forceAppliedTheme);
-        cancelDrawable = ThemeLoader.loadBitmapFromResource(
+        cancelFallback = ThemeLoader.loadBitmapFromResource(
                 "keyboard_cancel.png", R.drawable.ic_keyboard_cancel_miui,
-                prefs.getColor("keyboard", "KEYBOARD_CANCEL", keyTextColor2), forceAppliedTheme);
+                prefs.getColor("keyboard", "KEYBOARD_CANCEL", keyTextColor), forceAppliedTheme);
         goBackDrawable = ThemeLoader.loadBitmapFromResource(
                 "keyboard_goback_icon.png", R.drawable.ic_close_candidate_default,
-                prefs.getColor("keyboard", "KEYBOARD_GO_BACK", keyTextColorOn), forceAppliedTheme);
+                prefs.getColor("keyboard", "KEYBOARD_GO_BACK", superscriptActiveColor), forceAppliedTheme);
 
         // TOP_CONTAINER_STYLE 1, the default, makes the suggestion background transparent; see
         // suggestionBackgroundOrNone.
@@ -731,13 +731,13 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         candidateFeedbackBackground = resources.getDrawable(R.drawable.candidate_feedback_background);
 
         candidateTextColor = prefs.getColor("candidate", "CANDIDATE_TEXT_COLOR",
-                keyTextColor2);
+                keyTextColor);
         horizonCandidateTextColor = prefs.getColor("candidate", "HORIZON_CANDIDATE_TEXT_COLOR", candidateTextColor);
         // This highlight colour is the default for many later keys: pressed and paging candidate
         // text, top-container selection, input-type selection, cloud-word focus, the voice working
         // icon and edit-text pressed text. It must be read before all of them.
         horizonCandidateHighlightTextColor = prefs.getColor("candidate", "HORIZON_CANDIDATE_HIGHLIGHT_TEXT_COLOR",
-                ColorUtils.shiftBrightness(horizonCandidateTextColor, !isLightColor));
+                ColorUtils.shiftBrightness(horizonCandidateTextColor, !isSilverBackground));
         // On API 10 and below CANDIDATE_TEXT_PRESSED_COLOR is ignored.
         candidateTextPressedColor = lowVersion ? horizonCandidateHighlightTextColor
                 : prefs.getColor("candidate", "CANDIDATE_TEXT_PRESSED_COLOR", horizonCandidateHighlightTextColor);
@@ -745,27 +745,27 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         pagingCandidateSelectedTextColor = prefs.getColor("candidate", "PAGING_CANDIDATE_SELECTED_TEXT_COLOR", horizonCandidateHighlightTextColor);
 
         vertCandidateTextColor = prefs.getColor("candidate", "VERT_CANDIDATE_TEXT_COLOR", functionKeyTextColor);
-        vertCandidateTextPressedColor = prefs.getColor("candidate", "VERT_CANDIDATE_TEXT_PRESSED_COLOR", functionKeyTextColorPressed);
+        vertCandidateRecommendedColor = prefs.getColor("candidate", "VERT_CANDIDATE_TEXT_PRESSED_COLOR", functionKeyTextPressedColor);
         searchCloudSuggestionTextColor = prefs.getColor("candidate", "SEARCH_CLOUD_SUGGESTION_TEXT_COLOR", candidateTextColor);
 
-        horzCandidateDivider = ThemeLoader.loadBitmapFromResource("horz_candidate_divider.png",
+        suggestStripDivider = ThemeLoader.loadBitmapFromResource("horz_candidate_divider.png",
                 R.drawable.keyboard_suggest_strip_divider, 0, forceAppliedTheme);
 
-        candidateDividerVertical = ThemeLoader.loadBitmapFromResource(
+        suggestStripDividerVertical = ThemeLoader.loadBitmapFromResource(
                 "candidate_divider_vertical.png", R.drawable.keyboard_suggest_strip_divider_vert, 0,
                 forceAppliedTheme);
 
-        suggestDividerHorz = loadNinePatchDefault(
+        dividerFallback = loadNinePatchDefault(
                 "keyboard_suggest_strip_divider_horz.9.png", R.drawable.keyboard_suggest_strip_divider_horz, 0,
                 forceAppliedTheme);
-        candidateViewBackground = ThemeLoader.loadDrawable("candidate_view_background", forceAppliedTheme,
+        candidateBackgroundDrawable = ThemeLoader.loadDrawable("candidate_view_background", forceAppliedTheme,
                 R.drawable.candidate_view_background, 0);
 
-        candidateViewBackgroundForPage = ThemeLoader.loadDrawable("candidate_view_background_for_shown_in_page",
+        candidateBackgroundWithSuggestions = ThemeLoader.loadDrawable("candidate_view_background_for_shown_in_page",
                 forceAppliedTheme,
-                candidateViewBackground, 0);
+                candidateBackgroundDrawable, 0);
 
-        vertCandidateBg = ThemeLoader.loadDrawable("vert_candidate_bg", forceAppliedTheme,
+        secondMenuItemBackground = ThemeLoader.loadDrawable("vert_candidate_bg", forceAppliedTheme,
                 R.drawable.btn_keyboard_qwerty_key_normal_miui, 0);
 
         pagingCandidateHighlightTextColor = prefs.getColor("candidate", "PAGING_CANDIDATE_HIGHLIGHT_TEXT_COLOR", horizonCandidateHighlightTextColor);
@@ -773,7 +773,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         // SUGGESTION_LOGO_STYLE 1 selects the alternative logo. The key defaults to index, so dark
         // themes get it unless the theme says otherwise.
         final int logoStyle = prefs.getInt("candidate", "SUGGESTION_LOGO_STYLE", index);
-        suggestionLogo = ThemeLoader.loadBitmapFromResource("suggestion_logo.png",
+        backgroundLogo = ThemeLoader.loadBitmapFromResource("suggestion_logo.png",
                 logoStyle == 1 ? R.drawable.background_logo_google : R.drawable.background_logo,
                 prefs.getColor("candidate", "CANDIDATE_BG_LOGO_COLOR", Color.TRANSPARENT),
                 forceAppliedTheme);
@@ -781,26 +781,26 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         // One tint shared by every word-type marker below: yzyj, contacts, currency, English
         // symbol, custom word and scene location.
         int candidateWordTypeFor = prefs.getColor(
-                "candidate", "CANDIDATE_WORD_TYPE_INDICATOR_COLOR", ColorUtils.shiftBrightness(candidateTextColor, isLightColor));
+                "candidate", "CANDIDATE_WORD_TYPE_INDICATOR_COLOR", ColorUtils.shiftBrightness(candidateTextColor, isSilverBackground));
         // Only slot 1 is filled; slots 0 and 2 stay null, so readers must allow null entries.
-        yzyjDrawables = new Drawable[] {
+        logoDrawables = new Drawable[] {
                 null,
                 ThemeLoader.loadBitmapFromResource("candidate_yzyj.png", R.drawable.ic_yzyj_logo, candidateWordTypeFor, forceAppliedTheme),
                 null
         };
 
-        contactNameIden = ThemeLoader.loadBitmapFromResource("contact_name_iden.png", R.drawable.contact_name_iden, candidateWordTypeFor, forceAppliedTheme);
-        contactInfoIden = ThemeLoader.loadBitmapFromResource("contact_info.png", R.drawable.contact_info_iden, candidateWordTypeFor, forceAppliedTheme);
-        currencyIden = ThemeLoader.loadBitmapFromResource("currency_iden.png", R.drawable.currency_iden, candidateWordTypeFor, forceAppliedTheme);
-        englishSymbolIden = ThemeLoader.loadBitmapFromResource("english_symbol_iden.png", R.drawable.english_symbol_iden, candidateWordTypeFor, forceAppliedTheme);
-        customWordIden = ThemeLoader.loadBitmapFromResource("custom_word_iden.png", R.drawable.custom_word_iden, candidateWordTypeFor, forceAppliedTheme);
-        sceneLocationIden = ThemeLoader.loadBitmapFromResource("scene_location_iden.png", R.drawable.scene_location_iden, candidateWordTypeFor, forceAppliedTheme);
-        sceneLocationIdenPending = ThemeLoader.loadBitmapFromResource("scene_location_iden_pending.png", R.drawable.scene_location_iden_pending, candidateWordTypeFor, forceAppliedTheme);
+        contactNameIcon = ThemeLoader.loadBitmapFromResource("contact_name_iden.png", R.drawable.contact_name_iden, candidateWordTypeFor, forceAppliedTheme);
+        contactInfoIcon = ThemeLoader.loadBitmapFromResource("contact_info.png", R.drawable.contact_info_iden, candidateWordTypeFor, forceAppliedTheme);
+        currencyIcon = ThemeLoader.loadBitmapFromResource("currency_iden.png", R.drawable.currency_iden, candidateWordTypeFor, forceAppliedTheme);
+        englishSymbolIcon = ThemeLoader.loadBitmapFromResource("english_symbol_iden.png", R.drawable.english_symbol_iden, candidateWordTypeFor, forceAppliedTheme);
+        customWordIcon = ThemeLoader.loadBitmapFromResource("custom_word_iden.png", R.drawable.custom_word_iden, candidateWordTypeFor, forceAppliedTheme);
+        sceneLocationIcon = ThemeLoader.loadBitmapFromResource("scene_location_iden.png", R.drawable.scene_location_iden, candidateWordTypeFor, forceAppliedTheme);
+        sceneLocationPendingIcon = ThemeLoader.loadBitmapFromResource("scene_location_iden_pending.png", R.drawable.scene_location_iden_pending, candidateWordTypeFor, forceAppliedTheme);
 
         candidateRightRegionBg = prefs.getColor("candidate", "CANDIDATE_RIGHT_REGION_BG",
                 resources.getColor(R.color.candidate_right_region));
         candidateRightRegionText = prefs.getColor("candidate", "CANDIDATE_RIGHT_REGION_TEXT",
-                keyTextColor2);
+                keyTextColor);
         showDividerBetweenSuggestionAndRight = prefs.getBoolean("candidate", "SHOW_DIVIDER_BETWEEN_SUGGESTION_AND_RIGHT", true);
         dividerBetweenSuggestionAndRight = prefs.getColor("candidate", "DIVIDER_BETWEEN_SUGGESTION_AND_RIGHT", candidateTextColor);
 
@@ -833,32 +833,32 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
                 ThemeLoader.loadBitmapWithFallback("ic_next_page_pressed.png", nextButtonEnable, candidatePrevButtonColor, forceAppliedTheme),
                 ThemeLoader.loadBitmapWithFallback("ic_next_page_disable.png", nextButtonEnable, candidateNextButtonColor, forceAppliedTheme),
         };
-        suggestShowInPageDrawables = new Drawable[] {
+        collapseArrowIcons = new Drawable[] {
                 suggestShowInPage,
                 ThemeLoader.loadBitmapWithFallback("ic_suggest_show_in_page_pressed.png", suggestShowInPage, candidatePrevButtonColor, forceAppliedTheme),
                 ThemeLoader.loadBitmapWithFallback("ic_suggest_show_in_page_disable.png", suggestShowInPage, candidateNextButtonColor, forceAppliedTheme),
         };
-        suggestHideInPageDrawables = new Drawable[] {
+        expandArrowIcons = new Drawable[] {
                 suggestHideInPage,
                 ThemeLoader.loadBitmapWithFallback("ic_suggest_hide_in_page_pressed.png", suggestHideInPage, candidatePrevButtonColor, forceAppliedTheme),
                 ThemeLoader.loadBitmapWithFallback("ic_suggest_hide_in_page_disable.png", suggestHideInPage, candidateNextButtonColor, forceAppliedTheme)
         };
-        searchCloudExpandDrawables = new Drawable[] {
+        cloudSuggestionExpandDrawables = new Drawable[] {
                 expandSuggestion,
                 ThemeLoader.loadBitmapWithFallback("ic_search_cloud_suggestion_expand_pressed.png", expandSuggestion, candidatePrevButtonColor, forceAppliedTheme),
                 ThemeLoader.loadBitmapWithFallback("ic_search_cloud_suggestion_expand_disable.png", expandSuggestion, candidateNextButtonColor, forceAppliedTheme)
         };
         // The cloud-search icon has no pressed or disabled variant, so one drawable fills all
         // three slots.
-        searchCloudDrawables = new Drawable[] {
+        webSearchCloudDrawables = new Drawable[] {
                 search,
                 search,
                 search
         };
-        searchCloudStateList = UiUtils.createStateListDrawableFromThree(context,
-                suggestShowInPageDrawables[0],
-                suggestShowInPageDrawables[1],
-                suggestShowInPageDrawables[1]);
+        expandArrowDrawable = UiUtils.createStateListDrawableFromThree(context,
+                collapseArrowIcons[0],
+                collapseArrowIcons[1],
+                collapseArrowIcons[1]);
 
         candidateDeleteIcon = ThemeLoader.loadBitmapFromResource(
                 "candidate_delete_icon.png", R.drawable.emoji_delete_custom,
@@ -873,9 +873,9 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         // top-container-related defaults below.
         candidateBottomRegionBg = prefs.getColor("candidate", "CANDIDATE_BOTTOM_REGION_BG", 0xFFF0F0F2);
         candidateBottomRegionTextColor = prefs.getColor("candidate", "CANDIDATE_BOTTOM_REGION_TEXT_COLOR", candidateTextColor);
-        candidateBottomRegionTextPressedColor = prefs.getColor("candidate", "CANDIDATE_BOTTOM_REGION_TEXT_PRESSED_COLOR", 0xFFFFFFFF);
+        secondMenuSelectedTextColor = prefs.getColor("candidate", "CANDIDATE_BOTTOM_REGION_TEXT_PRESSED_COLOR", 0xFFFFFFFF);
         candidateBottomRegionPressed = prefs.getColor("candidate", "CANDIDATE_BOTTOM_REGION_PRESSED", 0xAA000000);
-        candidateBottomRegionDivider = prefs.getColor("candidate", "CANDIDATE_BOTTOM_REGION_DIVIDER_NEW", candidateBottomRegionPressed);
+        secondMenuDividerColor = prefs.getColor("candidate", "CANDIDATE_BOTTOM_REGION_DIVIDER_NEW", candidateBottomRegionPressed);
 
         // The emoji and private-word delete icons fall back to candidateDeleteIcon re-tinted, not
         // to a built-in resource.
@@ -887,7 +887,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         final int privateWordDeleteColof = prefs.getColor("privateword_popup", "PRIVATE_WORD_DELETE",
                 candidateBottomRegionTextColor);
         final int privateWordDeletePressedColor = prefs.getColor("privateword_popup",
-                "PRIVATE_WORD_DELETE_PRESSED", candidateBottomRegionTextPressedColor);
+                "PRIVATE_WORD_DELETE_PRESSED", secondMenuSelectedTextColor);
         BitmapDrawable privateWordDrawable = ThemeLoader.loadBitmapWithFallback(
                 "private_word_delete.png", candidateDeleteIcon, privateWordDeleteColof, forceAppliedTheme);
         BitmapDrawable privateWordPressedDrawable = ThemeLoader.loadBitmapWithFallback(
@@ -899,56 +899,56 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         // because both build their normal state from this static colour.
         backButtonColor = prefs.getColor("candidate", "CANDIDATE_BOTTOM_REGION_BACK_BUTTON_BG", candidateBottomRegionBg);
 
-        normalKeyDrawableTop = getNormalKeyDrawable();
-        functionKeyDrawable = getFunctionKeyDrawable();
+        normalKeyDrawable = getNormalKeyDrawable();
+        specialKeyBackground = getFunctionKeyDrawable();
 
-        candidateBottomDrawableAlt = candidateBottomDrawable = new ColorDrawable(candidateBottomRegionBg);
-        closeCandidateIcon = ThemeLoader.loadBitmapFromResource(
+        toolsBackgroundDrawable = secondMenuBackgroundDrawable = new ColorDrawable(candidateBottomRegionBg);
+        cancelButtonIcon = ThemeLoader.loadBitmapFromResource(
                 "ic_close_candidate_default.png",
                 R.drawable.ic_close_candidate_default,
-                prefs.getColor("candidate", "CANDIDATE_CLOSE_ICON", keyTextColorOn),
+                prefs.getColor("candidate", "CANDIDATE_CLOSE_ICON", superscriptActiveColor),
                 forceAppliedTheme);
 
-        suggestionBackground = suggestionBackgroundDrawable = ThemeLoader.loadDrawable("suggestion_background", forceAppliedTheme, R.drawable.suggestion_bg, 0);
+        expandButtonBackground = toolBackgroundDrawable = ThemeLoader.loadDrawable("suggestion_background", forceAppliedTheme, R.drawable.suggestion_bg, 0);
         // Style 1 shows a transparent drawable in place of the suggestion background; other styles
         // show the themed one.
         suggestionBackgroundOrNone = topContainerStyle == 1 ? new ColorDrawable(Color.TRANSPARENT)
-                : suggestionBackgroundDrawable;
-        suggestionDividerDrawable = new ColorDrawable(prefs.getColor("candidate", "CANDIDATE_SUGGESTION_DIVIDER", keyTextColor2));
-        vertPressedBg = new ColorDrawable(prefs.getColor("candidate", "VERT_CANDIDATE_PRESSED_BG_COLOR", candidateBottomRegionBg));
+                : toolBackgroundDrawable;
+        suggestionDividerDrawable = new ColorDrawable(prefs.getColor("candidate", "CANDIDATE_SUGGESTION_DIVIDER", keyTextColor));
+        pressedBackground = new ColorDrawable(prefs.getColor("candidate", "VERT_CANDIDATE_PRESSED_BG_COLOR", candidateBottomRegionBg));
         // On API 10 and below the pressed suggestion background is transparent whatever the theme
         // says.
-        suggestionPressedDrawable = new ColorDrawable(
+        roundSelectedBackground = new ColorDrawable(
                 lowVersion ? Color.TRANSPARENT : prefs.getColor("candidate", "CANDIDATE_SUGGESTION_PRESSED_COLOR", 0xFFE5E5E5));
 
         // The built-in strip is written to the ninepatch cache when the theme has no file of its
         // own.
-        candidateSuggestStripAlt = candidateSuggestStrip = ThemeLoader.loadNinePatchFromResource("candidate_suggest_strip.9.png", 0,
+        suggestStripHalfscreenBackground = candidateSuggestStrip = ThemeLoader.loadNinePatchFromResource("candidate_suggest_strip.9.png", 0,
                 R.drawable.candidate_suggest_strip_google, 0, forceAppliedTheme);
 
         defaultSuggestionBackground = resources.getDrawable(R.drawable.default_def_suggestion_background_google);
 
-        closeAutoSuggestionIcon = ThemeLoader.loadBitmapFromResource("close_auto_suggestion.png", R.drawable.img_aso_atuo_pun_google_theme,
+        autoPunctuationIcon = ThemeLoader.loadBitmapFromResource("close_auto_suggestion.png", R.drawable.img_aso_atuo_pun_google_theme,
                 prefs.getColor("candidate", "CANDIDATE_ICON_CLOSE_AUTO_SUGGESTION_COLOR", horizonCandidateTextColor),
                 forceAppliedTheme);
 
-        closeSearchCloudIcon = ThemeLoader.loadBitmapFromResource("img_close_search_cloud_suggestions.png",
+        closeSearchCloudSuggestionsIcon = ThemeLoader.loadBitmapFromResource("img_close_search_cloud_suggestions.png",
                 R.drawable.img_close_search_cloud_suggestions_google, prefs.getColor("candidate", "ICON_SEARCH_CLOUD_SUGGESTION_COLOR",
                         horizonCandidateTextColor), forceAppliedTheme);
 
-        candidateFadingEdgeAlt = candidateFadingEdge = new ColorDrawable(prefs.getColor("candidate", "CANDIDATE_FADING_EGDE_COLOR",
+        rightFadingEdge = leftFadingEdge = new ColorDrawable(prefs.getColor("candidate", "CANDIDATE_FADING_EGDE_COLOR",
                 Color.TRANSPARENT));
 
         // emoji
-        emojiBottomButtonBg = new ColorDrawable(prefs.getColor("emoji_popup", "EMOJI_BOTTOM_BUTTON_BG", candidateBottomRegionBg));
+        titleBackground = new ColorDrawable(prefs.getColor("emoji_popup", "EMOJI_BOTTOM_BUTTON_BG", candidateBottomRegionBg));
 
         // Emoji category icons default to the paging candidate colours. Each row of
-        // emojiClassIcons is {selected, normal}.
+        // categoryIconDrawables is {selected, normal}.
         int emojiClassNormalIconColor = prefs.getColor("emoji_popup", "EMOJI_CLASS_ICON_NORMAL", pagingCandidateTextColor);
         int emojiClassSelectedIconColor = prefs.getColor("emoji_popup", "EMOJI_CLASS_ICON_SELECTED", pagingCandidateSelectedTextColor);
-        emojiSwitchIcon = ThemeLoader.loadBitmapFromResource("emoji_switch.png", R.drawable.switch_emoji_sogou, emojiClassSelectedIconColor, forceAppliedTheme);
-        emojiSwitchWordIcon = ThemeLoader.loadBitmapFromResource("emoji_switch_word.png", R.drawable.emoji_word_text_sogou, emojiClassSelectedIconColor, forceAppliedTheme);
-        emojiClassIcons = new Drawable[][] {
+        switchEmojiIcon = ThemeLoader.loadBitmapFromResource("emoji_switch.png", R.drawable.switch_emoji_sogou, emojiClassSelectedIconColor, forceAppliedTheme);
+        wordSwitchIcon = ThemeLoader.loadBitmapFromResource("emoji_switch_word.png", R.drawable.emoji_word_text_sogou, emojiClassSelectedIconColor, forceAppliedTheme);
+        categoryIconDrawables = new Drawable[][] {
                 new Drawable[] { ThemeLoader.loadBitmapFromResource("emoji_last_selected.png", R.drawable.emoji_last_selected, emojiClassSelectedIconColor, forceAppliedTheme)
                 ,ThemeLoader.loadBitmapFromResource("emoji_last.png", R.drawable.emoji_last, emojiClassNormalIconColor, forceAppliedTheme)},
                 new Drawable[] { ThemeLoader.loadBitmapFromResource("emoji_feeling_selected.png", R.drawable.emoji_feeling_selected, emojiClassSelectedIconColor, forceAppliedTheme)
@@ -973,47 +973,47 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
 
         // Four colours in the order normal, pressed, selected, disabled, judging by the keys
         // passed.
-        privateWordToolbarColors = UiUtils.createTextColorStateList(prefs.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_NORMAL", candidateBottomRegionTextColor),
-                prefs.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_PRESSED", candidateBottomRegionTextPressedColor),
-                prefs.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_SELECTED", candidateBottomRegionTextPressedColor),
+        fixedRegionTextColors = UiUtils.createTextColorStateList(prefs.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_NORMAL", candidateBottomRegionTextColor),
+                prefs.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_PRESSED", secondMenuSelectedTextColor),
+                prefs.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_SELECTED", secondMenuSelectedTextColor),
                 prefs.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_DISABLE", ColorUtils.withAlpha(candidateBottomRegionTextColor, 127)));
 
-        popupYzyjLeftRight = resources.getDrawable(R.drawable.popup_yzyj_left_right_style);
-        popupPinyinLeftRight = resources.getDrawable(R.drawable.popup_pinyin_left_right_style);
-        popupYzyj = resources.getDrawable(R.drawable.popup_yzyj_style);
-        popupPinyin = resources.getDrawable(R.drawable.popup_pinyin_style);
+        yzyjLeftRightPopupStyle = resources.getDrawable(R.drawable.popup_yzyj_left_right_style);
+        pinyinLeftRightPopupStyle = resources.getDrawable(R.drawable.popup_pinyin_left_right_style);
+        yzyjPopupStyle = resources.getDrawable(R.drawable.popup_yzyj_style);
+        pinyinPopupStyle = resources.getDrawable(R.drawable.popup_pinyin_style);
 
         // The down bubble and the key preview are tinted with the colour ColorUtils.getCenterColor
         // takes from this up nine-patch, so it must be loaded before them.
         longPressPopBgUp = loadNinePatchDefault("long_press_show_pop_bg_up.9.png",
                 R.drawable.long_press_show_pop_bg_up, 0, forceAppliedTheme);
-        longPressPopBgDown = loadBitmapFromResource("long_press_show_pop_bg_down.png",
+        popupIndicator = loadBitmapFromResource("long_press_show_pop_bg_down.png",
                 R.drawable.long_press_show_pop_bg_down, ColorUtils.getCenterColor(longPressPopBgUp), forceAppliedTheme);
 
         // A nine-patch file is used first. Otherwise a PNG file, otherwise the built-in image
         // tinted with LONG_PRESS_POPUP_SELECTED_BG.
-        longPressSelectedTextBg = loadNinePatch("long_press_selected_text_bg.9.png", 480,
+        popupHighlight = loadNinePatch("long_press_selected_text_bg.9.png", 480,
                 loadBitmapFromResource("long_press_selected_text_bg.png",
                         R.drawable.long_press_selected_text_bg,
                         prefs.getColor("keyboard", "LONG_PRESS_POPUP_SELECTED_BG", 0x0), forceAppliedTheme),
                 forceAppliedTheme);
 
-        longPressTextNormal = prefs.getColor("keyboard", "LONG_PRESS_POPUP_TEXT_NORMAL", resources
+        popupTextColor = prefs.getColor("keyboard", "LONG_PRESS_POPUP_TEXT_NORMAL", resources
                 .getColor(R.color.long_press_default_text_color));
-        longPressTextSelected = prefs.getColor("keyboard", "LONG_PRESS_POPUP_TEXT_SELECTED", resources
+        popupHighlightTextColor = prefs.getColor("keyboard", "LONG_PRESS_POPUP_TEXT_SELECTED", resources
                 .getColor(R.color.white));
         keyPreviewLayout = R.layout.keyboard_key_preview;
-        keyPreviewBg = loadBitmapFromResource("key_preview_bg.png", R.drawable.keyboard_key_feedback_background,
+        keyFeedbackBackground = loadBitmapFromResource("key_preview_bg.png", R.drawable.keyboard_key_feedback_background,
                 ColorUtils.getCenterColor(longPressPopBgUp), forceAppliedTheme);
-        keyPreviewTextColor = prefs.getColor("keyboard", "KEY_PREVIEW_TEXT_COLOR", longPressTextNormal);
+        keyPreviewTextColor = prefs.getColor("keyboard", "KEY_PREVIEW_TEXT_COLOR", popupTextColor);
 
         int dialogCornerRadius = prefs.getInt("dialog", "DIALOG_CORNER_RADIUS", candidateCornerRadius);
-        dialogBackground = createRoundedDrawable(
+        dialogBgDrawable = createRoundedDrawable(
                 prefs.getColor("dialog", "DIALOG_BACKGROUND", candidateBottomRegionBg),
                 dialogCornerRadius, dialogCornerRadius, dialogCornerRadius, dialogCornerRadius);
-        dialogDividerColor = prefs.getColor("dialog", "DIALOG_DIVIDER_COLOR", 0x88AAAAAA);
-        dialogMessageColor = prefs.getColor("dialog", "DIALOG_MESSAGE_COLOR", keyTextColor2);
-        final int dialogTextColor = prefs.getColor("dialog", "DIALOG_TEXT_COLOR", dialogMessageColor);
+        dialogLineColor = prefs.getColor("dialog", "DIALOG_DIVIDER_COLOR", 0x88AAAAAA);
+        dialogMessageColor = prefs.getColor("dialog", "DIALOG_MESSAGE_COLOR", keyTextColor);
+        dialogTextColor = prefs.getColor("dialog", "DIALOG_TEXT_COLOR", dialogMessageColor);
 
         int dialogLogoColor = prefs.getColor("dialog", "DIALOG_LOGO", dialogMessageColor);
         int dialogLogo = prefs.getInt("dialog", "DIALOG_LOGO_STYLE", index) == 0 ? R.drawable.ic_dialog_logo
@@ -1021,29 +1021,29 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
 
         // Disabled tab text keeps the colour with half its alpha. For example, alpha 255 gives 255
         // / 2 = 127 by integer division.
-        dialogTabColorStateList = UiUtils.createTextColorStateList(dialogTextColor, dialogTextColor,
+        dialogTextColors = UiUtils.createTextColorStateList(dialogTextColor, dialogTextColor,
                 dialogTextColor, ColorUtils.withAlpha(dialogTextColor, Color.alpha(dialogTextColor) / 2));
-        dialogTabColors = new int[] { 0xffb6b6b6, Color.TRANSPARENT, 0xffaaaaaa };
-        dialogLogoIcon = loadBitmapFromResource("dialog_logo.png", dialogLogo, dialogLogoColor, forceAppliedTheme);
+        textColors = new int[] { 0xffb6b6b6, Color.TRANSPARENT, 0xffaaaaaa };
+        dialogLogoDrawable = loadBitmapFromResource("dialog_logo.png", dialogLogo, dialogLogoColor, forceAppliedTheme);
 
         // DIALOG_CHECKBOX_STYLE defaults to 1 for light themes and 0 for dark ones; 1 selects
         // btn_check_def.
-        final int flag = prefs.getInt("dialog", "DIALOG_CHECKBOX_STYLE", isLightColor ? 1 : 0);
-        dialogCheckboxResId = flag == 1 ? R.drawable.btn_check_def : R.drawable.btn_check_google;
-        dialogTabTextNormal = prefs.getColor("dialog", "DIALOG_TAB_TEXT_NORMAL", dialogTabColorStateList.getDefaultColor());
-        dialogTabTextSelected = prefs.getColor("dialog", "DIALOG_TAB_TEXT_SELECTED",
-                functionKeyTextColorOn);
+        final int flag = prefs.getInt("dialog", "DIALOG_CHECKBOX_STYLE", isSilverBackground ? 1 : 0);
+        switchDrawableRes = flag == 1 ? R.drawable.btn_check_def : R.drawable.btn_check_google;
+        dialogTabTextNormal = prefs.getColor("dialog", "DIALOG_TAB_TEXT_NORMAL", dialogTextColors.getDefaultColor());
+        dialogTitleColor = prefs.getColor("dialog", "DIALOG_TAB_TEXT_SELECTED",
+                accentColor);
 
-        topContainerBg = new ColorDrawable(prefs.getColor("topcontainer", "CANDIDATE_TOP_CONTAINER_BG", 0xFFF0F0F2));
+        topBackgroundDrawable = new ColorDrawable(prefs.getColor("topcontainer", "CANDIDATE_TOP_CONTAINER_BG", 0xFFF0F0F2));
 
-        final int topContainerButtonNormal = prefs.getColor("topcontainer", "TOP_CONTAINER_BUTTON_NORMAL_COLOR", keyTextColor2);
+        final int topContainerButtonNormal = prefs.getColor("topcontainer", "TOP_CONTAINER_BUTTON_NORMAL_COLOR", keyTextColor);
         final int topContainerButtonSelected = prefs.getColor("topcontainer", "TOP_CONTAINER_BUTTON_SELECTED_COLOR", horizonCandidateHighlightTextColor);
 
         int logoColor = prefs.getInt("topcontainer", "TOP_CONTAINER_LOGO_STYLE", index) == 0 ? R.drawable.ic_global_settings
                 : R.drawable.ic_global_settings_google;
 
         // The middle slot is null; only the first and third slots get themed images.
-        topContainerGlobalSettingIcon = UiUtils.createStateListDrawableFromThree(context,
+        leftButtonIcon = UiUtils.createStateListDrawableFromThree(context,
                 loadBitmapFromResource("ic_global_settings.png", logoColor, topContainerButtonNormal, forceAppliedTheme),
                 null,
                 loadBitmapFromResource("ic_global_settings_selected.png", logoColor, topContainerButtonSelected, forceAppliedTheme));
@@ -1052,13 +1052,13 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         // the selected state looks like the normal one.
         final Drawable itemBg = loadNinePatchDefault("ic_top_container_item_bg.9.png", R.drawable.ic_topcontainer_item_bg_def, 0, forceAppliedTheme);
         final Drawable itemBgSelected = loadNinePatchDefault("ic_top_container_item_bg_selected.9.png", R.drawable.ic_topcontainer_item_bg_def, 0, forceAppliedTheme);
-        topContainerItemBg = UiUtils.createStateListDrawableFull(ChocolateIME.appContext, itemBg, itemBgSelected, itemBgSelected, null);
+        topContainerItemBackground = UiUtils.createStateListDrawableFull(ChocolateIME.appContext, itemBg, itemBgSelected, itemBgSelected, null);
 
         final Drawable itemBgSmallPadding = loadNinePatchDefault("ic_top_container_item_bg_small_padding.9.png",
                 R.drawable.ic_topcontainer_item_bg_def_small_padding, 0, forceAppliedTheme);
         final Drawable itemBgSmallPaddingSelected = loadNinePatchDefault("ic_top_container_item_bg_small_padding_selected.9.png",
                 R.drawable.ic_topcontainer_item_bg_def_small_padding, 0, forceAppliedTheme);
-        topContainerItemBgSmall = UiUtils.createStateListDrawableFull(ChocolateIME.appContext,
+        topContainerItemBackgroundSmallPadding = UiUtils.createStateListDrawableFull(ChocolateIME.appContext,
                 itemBgSmallPadding, itemBgSmallPaddingSelected, itemBgSmallPaddingSelected, null);
 
         final int secondMenuNormal = prefs.getColor("topcontainer", "SECOND_MENU_ICON_NORMAL_COLOR", topContainerButtonNormal);
@@ -1066,143 +1066,143 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
 
         // Same shape as topContainerItems, one state list per icon variant. Every icon uses the
         // second-menu colours, which default to the top-container button colours.
-        topContainerStateLists = new StateListDrawable[topContainerItems.length][];
-        for (int i = 0; i < topContainerStateLists.length; ++i) {
-            topContainerStateLists[i] = new StateListDrawable[topContainerItems[i].length];
-            for (int j = 0; j < topContainerStateLists[i].length; ++j) {
-                topContainerStateLists[i][j] = topContainerItems[i][j].
+        toolbarIcons = new StateListDrawable[topContainerItems.length][];
+        for (int i = 0; i < toolbarIcons.length; ++i) {
+            toolbarIcons[i] = new StateListDrawable[topContainerItems[i].length];
+            for (int j = 0; j < toolbarIcons[i].length; ++j) {
+                toolbarIcons[i][j] = topContainerItems[i][j].
                         buildStateList(secondMenuNormal, secondMenuSelected, forceAppliedTheme);
             }
         }
 
 
-        emotionTabStateLists = new StateListDrawable[emotionTabItems.length];
-        for (int i = 0; i < emotionTabStateLists.length; i++) {
-            emotionTabStateLists[i] = emotionTabItems[i].
+        toggleIcons = new StateListDrawable[emotionTabItems.length];
+        for (int i = 0; i < toggleIcons.length; i++) {
+            toggleIcons[i] = emotionTabItems[i].
                     buildStateList(secondMenuNormal, secondMenuSelected, forceAppliedTheme);
         }
 
 
-        // customPopupBg falls back to the key background. It is also the default for the popups
+        // popupBackground falls back to the key background. It is also the default for the popups
         // below unless their POPUP_*_USE_KEYBOARD_BG flag asks for the key background.
-        customPopupBg = loadNinePatch(
+        popupBackground = loadNinePatch(
                 "custom_popup_window_background.9.png", 480, getKeyBackground(), forceAppliedTheme);
 
         // A new drawable from the constant state gives this popup its own bounds and state, apart
         // from the key background.
         inputTypePopupBg = loadNinePatch("input_type_common_setting_popup_window_background.9.png",
                 480, prefs.getBoolean("config", "POPUP_INPUT_TYPE_USE_KEYBOARD_BG",
-                        false) ? getKeyBackground().getConstantState().newDrawable() : customPopupBg, forceAppliedTheme);
+                        false) ? getKeyBackground().getConstantState().newDrawable() : popupBackground, forceAppliedTheme);
 
-        commonSettingPopupBg = loadNinePatch("common_setting_popup_window_background.9.png",
+        defaultBackground = loadNinePatch("common_setting_popup_window_background.9.png",
                 480, prefs.getBoolean("config", "POPUP_SETTING_USE_KEYBOARD_BG",
-                        false) ? getKeyBackground().getConstantState().newDrawable() : customPopupBg, forceAppliedTheme);
+                        false) ? getKeyBackground().getConstantState().newDrawable() : popupBackground, forceAppliedTheme);
         editTextPopupBg = loadNinePatch("edittext_popup_window_background.9.png",
                 480,
                 prefs.getBoolean("config", "POPUP_EDIT_USE_KEYBOARD_BG", false) ?
-                        getKeyBackground().getConstantState().newDrawable() : customPopupBg, forceAppliedTheme);
-        emojiPopupBg = loadNinePatch("emoji_popup_window_background.9.png", 480,
+                        getKeyBackground().getConstantState().newDrawable() : popupBackground, forceAppliedTheme);
+        emojiSelectorBackground = loadNinePatch("emoji_popup_window_background.9.png", 480,
                 prefs.getBoolean("config", "POPUP_EMOTION_USE_KEYBOARD_BG", false) ?
-                        getKeyBackground().getConstantState().newDrawable() : customPopupBg, forceAppliedTheme);
+                        getKeyBackground().getConstantState().newDrawable() : popupBackground, forceAppliedTheme);
         voicePopupBg = loadNinePatch("voice_input_popup_window_background.9.png",
                 480,
                 prefs.getBoolean("config", "POPUP_VOICE_USE_KEYBOARD_BG", false) ?
-                        getKeyBackground().getConstantState().newDrawable() : customPopupBg, forceAppliedTheme);
+                        getKeyBackground().getConstantState().newDrawable() : popupBackground, forceAppliedTheme);
 
 
         // Five separate instances built from the key background's constant state, each wrapped in
         // an OffsetDrawable, so no two share bounds.
-        popupBgCopy1 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        popupBgCopy2 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        popupBgCopy3 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        popupBgCopy4 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
-        popupBgCopy5 = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawable = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableAlt = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableSelected = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableDisabled = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
+        keyOffsetDrawableLocked = OffsetDrawable.wrap(getKeyBackground().getConstantState().newDrawable());
 
         final Drawable settingItemBgNormal = loadNinePatchDefault("ic_settings_item_bg.9.png",
                 R.drawable.ic_settings_item_bg_custom, 0, forceAppliedTheme);
         // The selected settings background falls back to the normal one.
         final Drawable settingItemBgSelected = loadNinePatch("ic_settings_item_bg_selected.9.png",
                 480, settingItemBgNormal, forceAppliedTheme);
-        settingItemBg = UiUtils.createStateListDrawableFromThree(context,
+        iconContainerBackground = UiUtils.createStateListDrawableFromThree(context,
                 settingItemBgNormal, settingItemBgSelected, settingItemBgSelected);
 
-        final int commonSettingColor = prefs.getColor("keyboard", "COMMON_SETTING_COLOR", keyTextColor2);
+        final int commonSettingColor = prefs.getColor("keyboard", "COMMON_SETTING_COLOR", keyTextColor);
 
         // Stored on the instance; the local of the same name tints the icons below.
-        this.commonSettingColor = commonSettingColor;
+        textColor = commonSettingColor;
 
-        settingThemesIcons = new Drawable[] {
+        themeIcon = new Drawable[] {
                 loadBitmapFromResource("ic_settings_themes.png", R.drawable.ic_settings_themes,
                         commonSettingColor, forceAppliedTheme)
         };
 
-        settingPrivateWordIcon = loadBitmapFromResource("ic_settings_private_word.png",
+        privatePhraseIcon = loadBitmapFromResource("ic_settings_private_word.png",
                 R.drawable.ic_settings_private_word, commonSettingColor, forceAppliedTheme);
-        settingAdjustKeyboardIcon = loadBitmapFromResource("ic_settings_adjust_keyboard.png",
+        adjustKeyboardIcon = loadBitmapFromResource("ic_settings_adjust_keyboard.png",
                 R.drawable.ic_settings_adjust_keyboard, commonSettingColor, forceAppliedTheme);
-        settingMoreIcon = loadBitmapFromResource("ic_settings_more_setting.png",
+        moreSettingsIcon = loadBitmapFromResource("ic_settings_more_setting.png",
                 R.drawable.ic_settings_more_setting, commonSettingColor, forceAppliedTheme);
 
         settingBgDrawable = getKeyBackground();
-        settingLangIcons = new Drawable[] {
+        tcSwitcherIcon = new Drawable[] {
                 loadBitmapFromResource("ic_settings_lang_simplified.png",
                         R.drawable.ic_settings_lang_simplified, commonSettingColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_settings_lang_traditional.png",
                         R.drawable.ic_settings_lang_traditional, commonSettingColor, forceAppliedTheme)
         };
 
-        settingKeySoundIcons = new Drawable[] {
+        soundIcons = new Drawable[] {
                 loadBitmapFromResource("ic_settings_key_sound_off.png",
                         R.drawable.ic_settings_key_sound_off, commonSettingColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_settings_key_sound_on.png",
                         R.drawable.ic_settings_key_sound_on, commonSettingColor, forceAppliedTheme)
         };
         // Both fields refer to the same array object, so changing one entry changes both.
-        settingKeySoundIconsAlias = settingKeySoundIcons;
+        keySoundDialogDrawables = soundIcons;
 
-        settingKeyVibrateIcons = new Drawable[] {
+        vibrateDrawables = new Drawable[] {
                 loadBitmapFromResource("ic_settings_key_vibrate_off.png",
                         R.drawable.ic_settings_key_vibrate_off, commonSettingColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_settings_key_vibrate_on.png",
                         R.drawable.ic_settings_key_vibrate_on, commonSettingColor, forceAppliedTheme)
         };
-        settingNightIcons = new Drawable[] {
+        nightModeIcon = new Drawable[] {
                 loadBitmapFromResource("ic_settings_night_off.png",
                         R.drawable.ic_settings_night_off, commonSettingColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_settings_night_on.png",
                         R.drawable.ic_settings_night_on, commonSettingColor, forceAppliedTheme)
         };
 
-        settingPointsIcons = new Drawable[] {
+        pointsSystemSettingIcons = new Drawable[] {
                 loadBitmapFromResource("ic_settings_points_system.png",
                         R.drawable.ic_settings_points_system, commonSettingColor, forceAppliedTheme)
         };
 
-        settingSearchIcon = loadBitmapFromResource("ic_settings_search.png",
+        searchIcon = loadBitmapFromResource("ic_settings_search.png",
                 R.drawable.ic_settings_search, commonSettingColor, forceAppliedTheme);
 
         // Normal and selected tints for the input-type popup icons. Each state list below uses the
         // selected image for both its second and third slots.
         final int silkColor = prefs.getColor("inputtype", "INPUT_TYPE_ITEM_COLOR_NORMAL",
-                keyTextColor2);
+                keyTextColor);
         final int checkedSilkColor = prefs.getColor("inputtype",
                 "INPUT_TYPE_ITEM_COLOR_SELECTED", horizonCandidateHighlightTextColor);
 
-        chn9KeyPopup = UiUtils.createStateListDrawableFromThree(context,
+        pinyin9KeyIcon = UiUtils.createStateListDrawableFromThree(context,
                 loadBitmapFromResource("ic_popup_chn_9_key_normal.png",
                         R.drawable.ic_popup_chn_9_key_custom, silkColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_popup_chn_9_key_selected.png",
                         R.drawable.ic_popup_chn_9_key_custom, checkedSilkColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_popup_chn_9_key_selected.png",
                         R.drawable.ic_popup_chn_9_key_custom, checkedSilkColor, forceAppliedTheme));
-        chn26KeyPopup = UiUtils.createStateListDrawableFromThree(context,
+        pinyin26KeyIcon = UiUtils.createStateListDrawableFromThree(context,
                 loadBitmapFromResource("ic_popup_chn_26_key_normal.png",
                         R.drawable.ic_popup_chn_26_key_custom, silkColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_popup_chn_26_key_selected.png",
                         R.drawable.ic_popup_chn_26_key_custom, checkedSilkColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_popup_chn_26_key_selected.png",
                         R.drawable.ic_popup_chn_26_key_custom, checkedSilkColor, forceAppliedTheme));
-        en9KeyPopup = UiUtils.createStateListDrawableFromThree(context,
+        english9KeyIcon = UiUtils.createStateListDrawableFromThree(context,
                 loadBitmapFromResource("ic_popup_en_9_key_normal.png",
                         R.drawable.ic_popup_en_9_key_custom, silkColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_popup_en_9_key_seleted.png",
@@ -1210,7 +1210,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
                 loadBitmapFromResource("ic_popup_en_9_key_seleted.png",
                         R.drawable.ic_popup_en_9_key_custom, checkedSilkColor, forceAppliedTheme));
 
-        en26KeyPopup = UiUtils.createStateListDrawableFromThree(context,
+        english26KeyIcon = UiUtils.createStateListDrawableFromThree(context,
                 loadBitmapFromResource("ic_popup_en_26_key_normal.png",
                         R.drawable.ic_popup_en_26_key_custom, silkColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_popup_en_26_key_selected.png",
@@ -1218,7 +1218,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
                 loadBitmapFromResource("ic_popup_en_26_key_selected.png",
                         R.drawable.ic_popup_en_26_key_custom, checkedSilkColor, forceAppliedTheme));
 
-        handwritingPopup = UiUtils.createStateListDrawableFromThree(context,
+        handwritingIcon = UiUtils.createStateListDrawableFromThree(context,
                 loadBitmapFromResource("ic_popup_handwriting_normal.png",
                         R.drawable.ic_popup_handwriting_custom, silkColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_popup_handwriting_selected.png",
@@ -1226,7 +1226,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
                 loadBitmapFromResource("ic_popup_handwriting_selected.png",
                         R.drawable.ic_popup_handwriting_custom, checkedSilkColor, forceAppliedTheme));
 
-        strokePopup = UiUtils.createStateListDrawableFromThree(context,
+        strokeIcon = UiUtils.createStateListDrawableFromThree(context,
                 loadBitmapFromResource("ic_popup_stroke_normal.png",
                         R.drawable.ic_popup_stroke_custom, silkColor, forceAppliedTheme),
                 loadBitmapFromResource("ic_popup_stroke_selected.png",
@@ -1236,7 +1236,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
 
         // Label colours follow the icons: silkColor for normal, checkedSilkColor for the other two
         // states.
-        inputTypeItemTint = UiUtils.createColorStateList(silkColor, checkedSilkColor, checkedSilkColor);
+        inputTypeSwitcherTextColor = UiUtils.createColorStateList(silkColor, checkedSilkColor, checkedSilkColor);
 
         // isFirstTheme is true when INPUT_TYPE_ITEM_USE_BG is set, or when the extracted theme
         // lacks ic_popup_chn_9_key_normal.png. In that case the input-type items get the settings
@@ -1246,7 +1246,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
             isFirstTheme = !new File(CustomThemeEntity.THEME_EXTRACTED_RESOURCE_DIR +
                     "ic_popup_chn_9_key_normal.png").exists();
         }
-        inputTypeBg = isFirstTheme ? settingItemBg : null;
+        inputTypeIconBackground = isFirstTheme ? iconContainerBackground : null;
 
         // Only the top-left corner is rounded, with radius 6. The corner arguments run top-left,
         // top-right, bottom-right, bottom-left.
@@ -1258,29 +1258,29 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         cloudWordTextFocusColor = prefs.getColor("cloudword", "CLOUD_WORD_TEXT_FOCUS_COLOR", horizonCandidateHighlightTextColor);
 
         // One value is assigned to all three cloud-word text colour fields.
-        cloudWordTextColor = cloudWordTextColorAlt2 = cloudWordTextColorAlt = prefs.getColor("cloudword", "CLOUD_WORD_TEXT_COLOR", keyTextColor2);
-        cloudDividerColor = prefs.getColor("cloudword", "CLOUD_DIVIDER_COLOR", 0x44DDDDDD);
-        cloudWordIndicatorColor = prefs.getColor("cloudword", "CLOUD_WORD_INDICATOR_COLOR", ColorUtils.shiftBrightness(cloudWordTextColor, false));
-        cloudSceneWordIden = ThemeLoader.loadBitmapFromResource("cloud_scene_word_iden.png", R.drawable.cloud_scene_word_iden_google, cloudWordIndicatorColor, forceAppliedTheme);
+        cloudSuggestionTextColor = cloudSuggestionTextColorMinor2 = cloudSuggestionTextColorMinor1 = prefs.getColor("cloudword", "CLOUD_WORD_TEXT_COLOR", keyTextColor);
+        cloudHighlightColor = prefs.getColor("cloudword", "CLOUD_DIVIDER_COLOR", 0x44DDDDDD);
+        cloudWordIndicatorColor = prefs.getColor("cloudword", "CLOUD_WORD_INDICATOR_COLOR", ColorUtils.shiftBrightness(cloudSuggestionTextColor, false));
+        cloudSceneWordIcon = ThemeLoader.loadBitmapFromResource("cloud_scene_word_iden.png", R.drawable.cloud_scene_word_iden_google, cloudWordIndicatorColor, forceAppliedTheme);
         cloudIcon = ThemeLoader.loadBitmapFromResource("cloud_icon.png", R.drawable.cloud_icon, cloudWordIndicatorColor, forceAppliedTheme);
         cloudIconMinor = ThemeLoader.loadBitmapFromResource("cloud_word_icon_minor.png", R.drawable.cloud_icon_minor, cloudWordIndicatorColor, forceAppliedTheme);
         cloudIconPresetFormatted = ThemeLoader.loadBitmapFromResource("cloud_icon_preset_formatted_suggestion.png", R.drawable.cloud_icon_preset_formatted_suggestion, cloudWordIndicatorColor, forceAppliedTheme);
 
         final int cloudWordIndicatorTriangleColor = prefs.getColor("cloudword", "CLOUD_EXPAND_ARROW_COLOR", cloudWordIndicatorColor);
 
-        cloudExpand = ThemeLoader.loadBitmapFromResource("cloud_expand.png", R.drawable.ic_cloud_suggestion_expand, cloudWordIndicatorTriangleColor, forceAppliedTheme);
-        cloudUnexpand = ThemeLoader.loadBitmapFromResource("cloud_unexpand.png", R.drawable.ic_cloud_suggestion_unexpand, cloudWordIndicatorTriangleColor, forceAppliedTheme);
+        cloudSuggestionExpandIcon = ThemeLoader.loadBitmapFromResource("cloud_expand.png", R.drawable.ic_cloud_suggestion_expand, cloudWordIndicatorTriangleColor, forceAppliedTheme);
+        cloudSuggestionUnexpandIcon = ThemeLoader.loadBitmapFromResource("cloud_unexpand.png", R.drawable.ic_cloud_suggestion_unexpand, cloudWordIndicatorTriangleColor, forceAppliedTheme);
 
-        handwritingPenColor = prefs.getColor("keyboard", "HANDWRITING_PEN_COLOR", keyTextColor2);
-        handwritingPanelBg = createRoundedDrawable(prefs.getColor("keyboard", "HANDWRITING_PANEL_BACKGROUND", candidateRightRegionBg),
+        customTextColor = prefs.getColor("keyboard", "HANDWRITING_PEN_COLOR", keyTextColor);
+        handwritingPanelBackground = createRoundedDrawable(prefs.getColor("keyboard", "HANDWRITING_PANEL_BACKGROUND", candidateRightRegionBg),
                 candidateCornerRadius, candidateCornerRadius, candidateCornerRadius, candidateCornerRadius);
-        final int hwModeDropDownFocusedColor = prefs.getColor("handwriting", "HW_MODE_DROP_DOWN_FOCUSED", keyTextColor2);
+        final int hwModeDropDownFocusedColor = prefs.getColor("handwriting", "HW_MODE_DROP_DOWN_FOCUSED", keyTextColor);
         dropDownFocused = ThemeLoader.loadBitmapFromResource("drop_down.png", R.drawable.drop_down, hwModeDropDownFocusedColor, forceAppliedTheme);
 
         final int hwModeDropDownColor = prefs.getColor("handwriting", "HW_MODE_DROP_DOWN", functionKeyTextColor);
         dropDownNormal = loadBitmapFromResource("drop_down_normal.png", R.drawable.drop_down, hwModeDropDownColor, forceAppliedTheme);
 
-        final int hwModeDropUpFocusedColor = prefs.getColor("handwriting", "HW_MODE_DROP_UP_FOCUSED", keyTextColor2);
+        final int hwModeDropUpFocusedColor = prefs.getColor("handwriting", "HW_MODE_DROP_UP_FOCUSED", keyTextColor);
         dropUpFocused = ThemeLoader.loadBitmapFromResource("drop_up.png", R.drawable.drop_up, hwModeDropUpFocusedColor, forceAppliedTheme);
 
         final int hwModeDropUpColor = prefs.getColor("handwriting", "HW_MODE_DROP_UP", functionKeyTextColor);
@@ -1289,40 +1289,40 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         // Declared here and assigned once further down, after the edit icons are built.
         final int editTextNormalTextColor, editTextPressedTextColor, editTextSelectedTextColor;
 
-        final int editTextNormal = prefs.getColor("edittext", "EDITTEXT_ICON_COLOR", keyTextColor2);
-        final int editTextPressed = prefs.getColor("edittext", "EDITTEXT_ICON_COLOR_PRESSED", keyTextColorPressed);
+        final int editTextNormal = prefs.getColor("edittext", "EDITTEXT_ICON_COLOR", keyTextColor);
+        final int editTextPressed = prefs.getColor("edittext", "EDITTEXT_ICON_COLOR_PRESSED", keyTextPressedColor);
         final int editTextSelected = prefs.getColor("edittext", "EDITTEXT_ICON_COLOR_SELECTED", keyTextColorBase);
 
         // For each direction key, the normal image comes from the theme or the built-in resource.
         // The pressed and selected images fall back to the normal image re-tinted.
         final BitmapDrawable editLeftEnable = ThemeLoader.loadBitmapFromResource("edit_left.png", R.drawable.text_edit_left_direction_key, editTextNormal, forceAppliedTheme);
-        editLeftDrawable = UiUtils.createStateListDrawableFromThree(context, editLeftEnable,
+        editLeftIcon = UiUtils.createStateListDrawableFromThree(context, editLeftEnable,
                 loadBitmapWithFallback("edit_left_pressed.png", editLeftEnable, editTextPressed, forceAppliedTheme),
                 loadBitmapWithFallback("edit_left_selected.png", editLeftEnable, editTextSelected, forceAppliedTheme));
 
         final BitmapDrawable editUpEnable = ThemeLoader.loadBitmapFromResource("edit_up.png", R.drawable.text_edit_up_direction_key, editTextNormal, forceAppliedTheme);
-        editUpDrawable = UiUtils.createStateListDrawableFromThree(context, editUpEnable,
+        editUpIcon = UiUtils.createStateListDrawableFromThree(context, editUpEnable,
                 loadBitmapWithFallback("edit_up_pressed.png", editUpEnable, editTextPressed, forceAppliedTheme),
                 loadBitmapWithFallback("edit_up_selected.png", editUpEnable, editTextSelected, forceAppliedTheme));
 
         final BitmapDrawable editRightEnable = ThemeLoader.loadBitmapFromResource("edit_right.png", R.drawable.text_edit_right_direction_key, editTextNormal, forceAppliedTheme);
-        editRightDrawable = UiUtils.createStateListDrawableFromThree(context, editRightEnable,
+        editRightIcon = UiUtils.createStateListDrawableFromThree(context, editRightEnable,
                 loadBitmapWithFallback("edit_right_pressed.png", editRightEnable, editTextPressed, forceAppliedTheme),
                 loadBitmapWithFallback("edit_right_selected.png", editRightEnable, editTextSelected, forceAppliedTheme));
 
         final BitmapDrawable editDownEnable = ThemeLoader.loadBitmapFromResource("edit_down.png", R.drawable.text_edit_down_direction_key, editTextNormal, forceAppliedTheme);
-        editDownDrawable = UiUtils.createStateListDrawableFromThree(context, editDownEnable,
+        editDownIcon = UiUtils.createStateListDrawableFromThree(context, editDownEnable,
                 loadBitmapWithFallback("edit_down_pressed.png", editDownEnable, editTextPressed, forceAppliedTheme),
                 loadBitmapWithFallback("edit_down_selected.png", editDownEnable, editTextSelected, forceAppliedTheme));
 
 
         final BitmapDrawable editLeftAllEnable = ThemeLoader.loadBitmapFromResource("edit_left_all.png", R.drawable.text_edit_left_all_key, editTextNormal, forceAppliedTheme);
-        editLeftAllDrawable = UiUtils.createStateListDrawableFromThree(context, editLeftAllEnable,
+        editLeftAllIcon = UiUtils.createStateListDrawableFromThree(context, editLeftAllEnable,
                 loadBitmapWithFallback("edit_left_all_pressed.png", editLeftAllEnable, editTextPressed, forceAppliedTheme),
                 loadBitmapWithFallback("edit_left_all_selected.png", editLeftAllEnable, editTextSelected, forceAppliedTheme));
 
         final BitmapDrawable editRightAllEnable = ThemeLoader.loadBitmapFromResource("edit_right_all.png", R.drawable.text_edit_right_all_key, editTextNormal, forceAppliedTheme);
-        editRightAllDrawable = UiUtils.createStateListDrawableFromThree(context, editRightAllEnable,
+        editRightAllIcon = UiUtils.createStateListDrawableFromThree(context, editRightAllEnable,
                 loadBitmapWithFallback("edit_right_all_pressed.png", editRightAllEnable, editTextPressed, forceAppliedTheme),
                 loadBitmapWithFallback("edit_right_all_selected.png", editRightAllEnable, editTextSelected, forceAppliedTheme));
 
@@ -1331,7 +1331,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
         final int editTextBgNormal = prefs.getColor("edittext", "EDITTEXT_ICON_BG_COLOR", 0xffffff);
         final int editTextBgPressed = prefs.getColor("edittext", "EDITTEXT_ICON_BG_COLOR_PRESSED", 0xffffff);
         final int editTextBgSelected = prefs.getColor("edittext", "EDITTEXT_ICON_BG_COLOR_SELECTED", 0xffffff);
-        editBtnBg = UiUtils.createStateListDrawableFromThree(context,
+        editArrowBackground = UiUtils.createStateListDrawableFromThree(context,
                 loadBitmapFromResource("edit_btn_bg.png", R.drawable.edittext_button_normal, editTextBgNormal, forceAppliedTheme),
                 loadBitmapFromResource("edit_btn_bg_pressed.png", R.drawable.edittext_button_normal, editTextBgPressed, forceAppliedTheme),
                 loadBitmapFromResource("edit_btn_bg_selected.png", R.drawable.edittext_button_normal, editTextBgSelected, forceAppliedTheme));
@@ -1349,7 +1349,7 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
                 selectSelected = loadBitmapWithFallback("edittext_select_selected_bg.png", baseEditSelectBg, editTextBgSelected, forceAppliedTheme);
                 selectPressed = loadBitmapWithFallback("edittext_select_pressed_bg.png", baseEditSelectBg, editTextBgPressed, forceAppliedTheme);
             }
-            editSelectBg = UiUtils.createStateListDrawableFromThree(context, baseEditSelectBg, selectPressed, selectSelected);
+            editSelectBackground = UiUtils.createStateListDrawableFromThree(context, baseEditSelectBg, selectPressed, selectSelected);
         } else {
             // Without a theme image the built-in select background is tinted, and the third slot
             // repeats the normal image.
@@ -1358,12 +1358,12 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
             prefs.getColor("edittext", "EDITTEXT_ICON_SELECT_BG_COLOR_SELECTED", editTextBgSelected);
             final BitmapDrawable editSelectBgNormal = loadBitmapFromResource("edittext_select_bg.png", R.drawable.edittext_select_bg, editSelectTextIconBgNormal, forceAppliedTheme);
             final BitmapDrawable editSelectBgPressed = loadBitmapFromResource("edittext_select_pressed_bg.png", R.drawable.edittext_select_bg, editSelectTextIconBgPressed, forceAppliedTheme);
-            editSelectBg = UiUtils.createStateListDrawableFromThree(context, editSelectBgNormal, editSelectBgPressed, editSelectBgNormal);
+            editSelectBackground = UiUtils.createStateListDrawableFromThree(context, editSelectBgNormal, editSelectBgPressed, editSelectBgNormal);
         }
-        editTextNormalTextColor = prefs.getColor("edittext", "EDIT_TEXT_ACTION_BUTTON_TEXTCOLOR_NORMAL", keyTextColor2);
+        editTextNormalTextColor = prefs.getColor("edittext", "EDIT_TEXT_ACTION_BUTTON_TEXTCOLOR_NORMAL", keyTextColor);
         editTextPressedTextColor = prefs.getColor("edittext", "EDIT_TEXT_ACTION_BUTTON_TEXTCOLOR_PRESSED", horizonCandidateHighlightTextColor);
         editTextSelectedTextColor = prefs.getColor("edittext", "EDIT_TEXT_ACTION_BUTTON_TEXTCOLOR_SELECTED", candidateRightRegionBg);
-        final int editTextDisableTextColor = prefs.getColor("edittext", "EDIT_TEXT_ACTION_BUTTON_TEXTCOLOR_DISABLE", keyTextColorOff);
+        final int editTextDisableTextColor = prefs.getColor("edittext", "EDIT_TEXT_ACTION_BUTTON_TEXTCOLOR_DISABLE", dimTextColor);
         editActionTextColor = UiUtils.createTextColorStateList(editTextNormalTextColor, editTextPressedTextColor, editTextSelectedTextColor, editTextDisableTextColor);
 
         final int selAllNormalColor = prefs.getColor("edittext", "EDITTEXT_ICON_SELECT_TEXT_COLOR", editTextNormalTextColor);
@@ -1378,61 +1378,61 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
             editSelectTextColor = UiUtils.createTextColorStateList(selAllNormalColor, selAllPressed, selAllSelected, editTextDisableTextColor);
         }
 
-        handwritingVoiceIconRes =  R.drawable.handwritingvoice_input;
-        voicePopupWindowBg = loadNinePatchDefault("voice_popup_window_bg.9.png",
-                isLightColor ? R.drawable.voice_popup_window_bg : R.drawable.voice_popwindow_bg_google, 0, forceAppliedTheme);
-        // Defaults to a brightness-shifted centre colour of customPopupBg, so customPopupBg must
+        handwritingVoiceInputRes =  R.drawable.handwritingvoice_input;
+        voicePopupBackground = loadNinePatchDefault("voice_popup_window_bg.9.png",
+                isSilverBackground ? R.drawable.voice_popup_window_bg : R.drawable.voice_popwindow_bg_google, 0, forceAppliedTheme);
+        // Defaults to a brightness-shifted centre colour of popupBackground, so popupBackground must
         // be loaded first.
         voicePopWorkingBg = loadBitmapFromResource("voice_pop_working_bg.png", R.drawable.voice_pop_working_bg,
                 prefs.getColor("voice", "VOICE_ICON_BG", ColorUtils.shiftBrightness(
-                        ColorUtils.getCenterColor(customPopupBg), !isLightColor)), forceAppliedTheme);
-        voicePopWorking = loadBitmapFromResource("voice_pop_working.png",
+                        ColorUtils.getCenterColor(popupBackground), !isSilverBackground)), forceAppliedTheme);
+        idleOverlay = loadBitmapFromResource("voice_pop_working.png",
                 R.drawable.voice_pop_working_google, prefs.getColor("voice", "VOICE_ICON_WORKING", horizonCandidateHighlightTextColor), forceAppliedTheme);
-        voicePopNormal = loadBitmapFromResource("voice_pop_normal.png",
+        idleIcon = loadBitmapFromResource("voice_pop_normal.png",
                 R.drawable.voice_pop_idle, prefs.getColor("voice", "VOICE_ICON_NORMAL", Color.TRANSPARENT), forceAppliedTheme);
-        final int voicePopWorkingCircleColor = prefs.getColor("voice", "VOICE_ICON_CIRCLE_COLOR", keyTextColor2);
-        voiceWorkingCircle1 = loadBitmapFromResource("voice_working_cicle_1.png",
+        final int voicePopWorkingCircleColor = prefs.getColor("voice", "VOICE_ICON_CIRCLE_COLOR", keyTextColor);
+        volumeFrameStart = loadBitmapFromResource("voice_working_cicle_1.png",
                 R.drawable.voice_db1, voicePopWorkingCircleColor, forceAppliedTheme);
-        voiceWorkingCircle2 = loadBitmapFromResource("voice_working_cicle_2.png",
+        volumeFrameMiddle = loadBitmapFromResource("voice_working_cicle_2.png",
                 R.drawable.voice_db2,  voicePopWorkingCircleColor, forceAppliedTheme);
-        voiceWorkingCircle3 = loadBitmapFromResource("voice_working_cicle_3.png",
+        volumeFrameEnd = loadBitmapFromResource("voice_working_cicle_3.png",
                 R.drawable.voice_db3,  voicePopWorkingCircleColor, forceAppliedTheme);
-        voiceRecognize = loadBitmapFromResource("voice_recongnize.png",
+        volumeFrameLast = loadBitmapFromResource("voice_recongnize.png",
                 R.drawable.voice_recongnize, voicePopWorkingCircleColor, forceAppliedTheme);
 
         final int voiceDefaultTextColor = prefs.getColor("voice", "VOICE_DEFAULT_TEXT_COLOR", pagingCandidateTextColor);
-        voiceHintTextColor = prefs.getColor("voice", "VOICE_HINT_TEXT_COLOR", voiceDefaultTextColor);
-        voiceControlButtonTextColor = prefs.getColor("voice", "VOICE_CONTROL_BUTTON_TEXT_COLOR", voiceDefaultTextColor);
-        voiceModeSwitcherTextColor = prefs.getColor("voice", "VOICE_MODE_SWITCHER_TEXT_COLOR", voiceDefaultTextColor);
-        voiceModeDropDownIcon = loadBitmapFromResource("voice_mode_drop_down.png", R.drawable.voice_mode_drop_down,
+        voicePopupTextColor = prefs.getColor("voice", "VOICE_HINT_TEXT_COLOR", voiceDefaultTextColor);
+        voiceButtonTextColor = prefs.getColor("voice", "VOICE_CONTROL_BUTTON_TEXT_COLOR", voiceDefaultTextColor);
+        voiceModeTextColor = prefs.getColor("voice", "VOICE_MODE_SWITCHER_TEXT_COLOR", voiceDefaultTextColor);
+        voiceModeArrow = loadBitmapFromResource("voice_mode_drop_down.png", R.drawable.voice_mode_drop_down,
                 prefs.getColor("voice", "VOICE_MODE_SWITCHER_DROP_DOWN_ICON_COLOR", pagingCandidateTextColor), forceAppliedTheme);
-        voiceModeButtonBg = loadNinePatch("voice_mode_button_background.9.png", 480,
+        voiceModeBackground = loadNinePatch("voice_mode_button_background.9.png", 480,
                 new ColorDrawable(prefs.getColor("voice", "VOICE_MODE_SWITCHER_BG_COLOR", candidateRightRegionBg)), forceAppliedTheme);
-        voiceModeSwitcherBg = voiceModeButtonBg;
-        voiceModeSwitcherItemColor = prefs.getColor("voice", "VOICE_MODE_SWITCHER_ITEM_COLOR", candidateRightRegionBg);
-        voiceModeSwitcherItemFocusColor = prefs.getColor("voice", "VOICE_MODE_SWITCHER_ITEM_FOCUS_COLOR",
-                ColorUtils.shiftBrightness(voiceModeSwitcherItemColor, !isLightColor));
+        voiceModeListBackground = voiceModeBackground;
+        voiceModeItemColor = prefs.getColor("voice", "VOICE_MODE_SWITCHER_ITEM_COLOR", candidateRightRegionBg);
+        voiceModeSelectedColor = prefs.getColor("voice", "VOICE_MODE_SWITCHER_ITEM_FOCUS_COLOR",
+                ColorUtils.shiftBrightness(voiceModeItemColor, !isSilverBackground));
         voiceControlButtonDefaultBg = createRoundedDrawable(prefs.getColor("voice", "VOICE_CONTROL_BUTTON_COLOR_BG_DEFAULT",
                 ColorUtils.withAlpha(candidateRightRegionBg, 255)),
                 candidateCornerRadius, candidateCornerRadius, candidateCornerRadius, candidateCornerRadius);
         // This radius applies only to the rounded buttons drawn when the theme has no bottom
         // image.
         final int voiceButtonCornerRadius = prefs.getInt("voice", "VOICE_CONTROL_BUTTON_CORNER_RADIUS", candidateCornerRadius);
-        final int voiceButtonBgColor = prefs.getColor("voice", "VOICE_CONTROL_BUTTON_BG", voiceModeSwitcherItemColor);
+        final int voiceButtonBgColor = prefs.getColor("voice", "VOICE_CONTROL_BUTTON_BG", voiceModeItemColor);
         final int voiceButtonBgPressedColor = prefs.getColor("voice", "VOICE_CONTROL_BUTTON_BG_PRESSED",
-                ColorUtils.shiftBrightness(voiceButtonBgColor, !isLightColor));
+                ColorUtils.shiftBrightness(voiceButtonBgColor, !isSilverBackground));
         // A theme-supplied bottom image replaces the rounded-rectangle buttons, and its pressed
         // image falls back to the normal one.
         final BitmapDrawable voiceBottomBg = loadBitmap("voice_bottom_background.png", forceAppliedTheme);
         if (voiceBottomBg != null) {
             final Drawable voiceBottomPressedBg = loadBitmapOrDrawable("voice_bottom_pressed_background.png",
                     voiceBottomBg, forceAppliedTheme);
-            voiceControlButtonBg = UiUtils.createStateListDrawableFromThree(context, voiceBottomBg,
+            voiceButtonBackground = UiUtils.createStateListDrawableFromThree(context, voiceBottomBg,
                     voiceBottomPressedBg, voiceBottomPressedBg);
         } else {
             // Without an image the button is drawn as rounded rectangles: the normal colour, the
             // pressed colour, then the normal colour again for the third slot.
-            voiceControlButtonBg = UiUtils.createStateListDrawableFromThree(context,
+            voiceButtonBackground = UiUtils.createStateListDrawableFromThree(context,
                     createRoundedDrawable(voiceButtonBgColor, voiceButtonCornerRadius, voiceButtonCornerRadius,
                             voiceButtonCornerRadius, voiceButtonCornerRadius),
                     createRoundedDrawable(voiceButtonBgPressedColor, voiceButtonCornerRadius, voiceButtonCornerRadius,
@@ -1440,18 +1440,18 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
                     createRoundedDrawable(voiceButtonBgColor, voiceButtonCornerRadius, voiceButtonCornerRadius,
                             voiceButtonCornerRadius, voiceButtonCornerRadius));
         }
-        voiceShortcutIcon = loadBitmapFromResource("ic_voice_shortcut.png", R.drawable.ic_voice_shortcut,
-                prefs.getColor("keyboard", "SPACE_VOICE_ICON", keyTextColor2), forceAppliedTheme);
-        voiceShortcutDisabledIcon = loadBitmapFromResource("ic_voice_shortcut_disable.png", R.drawable.ic_voice_shortcut,
-                prefs.getColor("keyboard", "SPACE_VOICE_DISABLE_ICON", keyTextColorOff), forceAppliedTheme);
+        spaceIndicatorOnDrawable = loadBitmapFromResource("ic_voice_shortcut.png", R.drawable.ic_voice_shortcut,
+                prefs.getColor("keyboard", "SPACE_VOICE_ICON", keyTextColor), forceAppliedTheme);
+        spaceIndicatorOffDrawable = loadBitmapFromResource("ic_voice_shortcut_disable.png", R.drawable.ic_voice_shortcut,
+                prefs.getColor("keyboard", "SPACE_VOICE_DISABLE_ICON", dimTextColor), forceAppliedTheme);
 
         // Only the middle slot has a drawable, and its default differs between light and dark
         // themes.
-        listItemFocusBg = UiUtils.createStateListDrawableFromThree(context, null,
-                new ColorDrawable(prefs.getColor("keyboard", "LIST_ITEM_FOCUS_BG", isLightColor ? 0x99000000 : 0x99FFFFFF)),
+        listSelector = UiUtils.createStateListDrawableFromThree(context, null,
+                new ColorDrawable(prefs.getColor("keyboard", "LIST_ITEM_FOCUS_BG", isSilverBackground ? 0x99000000 : 0x99FFFFFF)),
                 null);
 
-        listItemCheckedIcon = ThemeLoader.loadBitmapOrDrawable("icon_list_item_Checked.png",
+        checkedDotDrawable = ThemeLoader.loadBitmapOrDrawable("icon_list_item_Checked.png",
                 resources.getDrawable(R.drawable.ic_checked_dot_google_shape),
                 forceAppliedTheme);
 
@@ -1460,33 +1460,33 @@ public class ThemeLoader extends KeyboardTheme implements ThemeKeys {
 
         // Location and dialog resources are chosen by the light/dark flag alone; prefs.ini cannot
         // override them.
-        if (isLightColor) {
+        if (isSilverBackground) {
             customDialogBg = resources.getDrawable(R.drawable.custom_dialog_bg);
-            defaultLocationIcon = resources.getDrawable(R.drawable.ic_button_default_location);
-            locationFindIcon = resources.getDrawable(R.drawable.ic_location_find_expression);
-            locationFailedIcon = resources.getDrawable(R.drawable.ic_location_failed_expression);
-            defaultLocationInfo = resources.getDrawable(R.drawable.ic_default_location_info);
-            locationDefaultTipsColor = resources.getColor(R.color.location_default_tips_color);
-            whiteColor =  resources.getColor(R.color.white);
-            locationDefaultButtonColor = resources.getColor(R.color.location_default_button_color);
+            buttonDrawable = resources.getDrawable(R.drawable.ic_button_default_location);
+            logoDrawable = resources.getDrawable(R.drawable.ic_location_find_expression);
+            failedLogoDrawable = resources.getDrawable(R.drawable.ic_location_failed_expression);
+            inputBackground = resources.getDrawable(R.drawable.ic_default_location_info);
+            failedTextColor = resources.getColor(R.color.location_default_tips_color);
+            locationTextColor =  resources.getColor(R.color.white);
+            buttonTextColor = resources.getColor(R.color.location_default_button_color);
             locationDefaultButtonColorAlt = resources.getColor(R.color.location_default_button_color);
         } else {
             customDialogBg = resources.getDrawable(R.drawable.custom_dialog_bg_google);
-            defaultLocationIcon = resources.getDrawable(R.drawable.ic_button_google_location);
-            locationFindIcon = resources.getDrawable(R.drawable.ic_location_find_expression);
-            locationFailedIcon = resources.getDrawable(R.drawable.ic_location_failed_expression);
-            defaultLocationInfo = resources.getDrawable(R.drawable.ic_google_location_info);
-            locationDefaultTipsColor = resources.getColor(R.color.white);
-            whiteColor = resources.getColor(R.color.location_google_info_color);
+            buttonDrawable = resources.getDrawable(R.drawable.ic_button_google_location);
+            logoDrawable = resources.getDrawable(R.drawable.ic_location_find_expression);
+            failedLogoDrawable = resources.getDrawable(R.drawable.ic_location_failed_expression);
+            inputBackground = resources.getDrawable(R.drawable.ic_google_location_info);
+            failedTextColor = resources.getColor(R.color.white);
+            locationTextColor = resources.getColor(R.color.location_google_info_color);
             locationDefaultButtonColorAlt = resources.getColor(R.color.white);
-            locationDefaultButtonColor = resources.getColor(R.color.location_google_failed_tips_color);
+            buttonTextColor = resources.getColor(R.color.location_google_failed_tips_color);
         }
     }
 
     @Override
     protected int getThemeResId() {
 
-        return isLightColor ? R.style.custom_theme
+        return isSilverBackground ? R.style.custom_theme
                 : R.style.custom_dark_theme;
 
     }

@@ -36,12 +36,12 @@ public class ThemeManager {
 	public static int themeStyleId() {
 		String name = currentThemeName();
 		// A null or unknown signature falls through to a custom style.
-		// KeyboardTheme.customThemeEnabled then picks light or dark. The literals must match
+		// KeyboardTheme.isSilverBackground then picks light or dark. The literals must match
 		// BuiltInThemeIds.
 		return "built_in_octopus".equals(name) ? R.style.def_theme : 
 			"built_in_sogou".equals(name) ? R.style.sogou_theme : 
 			"built_in_google".equals(name) ? R.style.google_theme :
-			KeyboardTheme.customThemeEnabled ? R.style.custom_theme : R.style.custom_dark_theme;
+			KeyboardTheme.isSilverBackground ? R.style.custom_theme : R.style.custom_dark_theme;
 	}
 	
 	public static boolean isOctopusTheme() {

@@ -157,6 +157,7 @@ public class AppSettings {
     public static final String wordsEngineLocalFileMd5 = "words_engine_local_file_md5";
     public static final String musicKeyboard = "music_keyboard";
     public static final String musicSignature = "music_signature";
+    public static final String systemSoundEffect = "system_sound_effect";
     public static final String soundSignature = "sound_signature";
 
     public static final String engineeringLairHost = "engineering_lair_host";
@@ -795,6 +796,14 @@ public class AppSettings {
 
     public static void setMusicKeyboard(boolean musicKeyboard) {
         AppSettings.putBoolean(AppSettings.musicKeyboard, musicKeyboard);
+    }
+
+    /**
+     * Whether the key sound is the theme's own (KeyboardTheme switches it on for a theme that
+     * ships a sound and off for the others).
+     */
+    public static void setSystemSoundEffect(boolean systemSoundEffect) {
+        AppSettings.putBoolean(AppSettings.systemSoundEffect, systemSoundEffect);
     }
 
     public static void setMusicSignature(String signature) {

@@ -101,7 +101,7 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
     private int spinIndex = -1;
     private int fallIndex = -1;
     private long spinDuration = GeekActivity.GeekModeConfig.getGeekOptionAI();
-    private int windLevel = GeekActivity.GeekModeConfig.getGeekOptionAJ();
+    private int windLevel = GeekActivity.GeekModeConfig.getStarMaxNum();
     private double angle;
     private double angleSetting = GeekActivity.GeekModeConfig.getKeyboardAlpha();
     private double tanAngle;

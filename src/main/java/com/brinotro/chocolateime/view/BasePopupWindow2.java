@@ -93,7 +93,7 @@ public abstract class BasePopupWindow2 extends AbstractPopWindow {
             this.background = new ColorDrawable(Color.TRANSPARENT);
         } else {
             if (null == this.background) {
-                this.background = KeyboardTheme.defaultContentBackground;
+                this.background = KeyboardTheme.popupBackground;
             }
         }
 
@@ -108,7 +108,7 @@ public abstract class BasePopupWindow2 extends AbstractPopWindow {
             background = new ColorDrawable(Color.TRANSPARENT);
         } else {
             if (null == background) {
-                background = KeyboardTheme.defaultContentBackground;
+                background = KeyboardTheme.popupBackground;
             }
         }
 

@@ -15,6 +15,6 @@ class ColorResetListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Handles the sound item and only forwards the click to the theme manager.
-        settingPopup.themeManager.onMusicSoundClick();
+        settingPopup.themeManager.showMusicDialog();
     }
 }

@@ -43,7 +43,7 @@ public class CommonSettingPopup extends BasePopupWindow2{
         themeManager = ThemeManager.getInstance();
         // The manager singleton keeps this listener, which rebuilds this popup's items when a
         // theme change is confirmed.
-        themeManager.setListener(new ThemeRefreshListener(this));
+        themeManager.setSceneConfirmCallback(new ThemeRefreshListener(this));
         LayoutInflater inflater = KeyboardTheme.createInflater(context);
         gridView = (GridView) inflater.inflate(R.layout.common_setting_popup_window, null);
         adapter = new SettingsAdapter();

@@ -204,7 +204,7 @@ public class CustomWordPopup2 extends CustomDialog implements View.OnClickListen
 				ListView listView = (ListView) ChocolateIME.layoutInflater.inflate(R.layout.list_view, null);
 				listView.setAdapter(new WordListAdapter(words));
 				ColorDrawable color = new ColorDrawable(UiUtils.tintColor(867349170));
-				Drawable selector = KeyboardTheme.selectorDrawable;
+				Drawable selector = KeyboardTheme.listSelector;
 				UiUtils.applyColorFilterToDrawable(selector);
 				listView.setSelector(selector);
 				listView.setDivider(color);

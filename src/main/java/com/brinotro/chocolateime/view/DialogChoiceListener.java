@@ -46,7 +46,7 @@ class DialogChoiceListener implements DialogInterface.OnClickListener {
             case 3:
                 // With no connection or no LatinIME attached, only an error toast is shown. The
                 // callbacks below still run.
-                if (!NetworkState.isConnected() || owner.latinIME == null) {
+                if (!NetworkState.isConnected() || owner.latinIme == null) {
                     UiUtils.showToastBottom(owner.context, owner.context.getString(R.string.web_error), 0);
                     break;
                 }
@@ -56,10 +56,10 @@ class DialogChoiceListener implements DialogInterface.OnClickListener {
                 if (AppSettings.isSceneSensitiveActive()) {
                     SceneWordManager manager = SceneWordManager.getInstance();
                     if (manager.isEnabled()) {
-                        manager.showFindingDialog(owner.latinIME.getInputView());
+                        manager.showFindingDialog(owner.latinIme.getInputView());
                         break;
                     } else {
-                        manager.startDownloadFromView(2, owner.latinIME.getInputView());
+                        manager.startDownloadFromView(2, owner.latinIme.getInputView());
                         break;
                     }
                 }

@@ -181,25 +181,25 @@ public class DrawKeyboardView extends View {
 	
 	private void loadDrawables(int tintColor) {
 		returnIcon = loadDrawable(R.drawable.sym_keyboard_return,
-			KeyboardTheme.returnFallback);
+			KeyboardTheme.enterDrawable);
 		functionKeyDrawable = loadDrawable(R.drawable.btn_keyboard_functional_key_miui,
-			KeyboardTheme.functionKeyFallback);
+			KeyboardTheme.specialKeyBackground);
 		candidateBackground = loadDrawable(R.drawable.candidate_view_background,
-			KeyboardTheme.candidateBackgroundFallback);
+			KeyboardTheme.candidateBackgroundDrawable);
 		settingsIcon = loadDrawable(R.drawable.ic_global_settings,
-			KeyboardTheme.settingsFallback);
+			KeyboardTheme.leftButtonIcon);
 		googleSettingsIcon = loadDrawable(R.drawable.ic_global_settings_google,
-			KeyboardTheme.settingsFallback);
+			KeyboardTheme.leftButtonIcon);
 		cancelIcon = loadDrawable(R.drawable.ic_keyboard_cancel_miui,
 			KeyboardTheme.cancelFallback);
 		deleteIcon = loadDrawable(R.drawable.sym_keyboard_delete_sougou,
-			KeyboardTheme.deleteFallback);
-		voiceIcon = loadDrawable(R.drawable.ic_voice_shortcut, KeyboardTheme.voiceFallback);
+			KeyboardTheme.deleteIcon);
+		voiceIcon = loadDrawable(R.drawable.ic_voice_shortcut, KeyboardTheme.spaceIndicatorOnDrawable);
 		spaceIcon = loadDrawable(R.drawable.sym_keyboard_space,
-				KeyboardTheme.spaceFallback);
+				KeyboardTheme.spaceDrawable);
 		for(int i = 0; i < MAX_ROWS; i++) {
 			keyDrawables[i][0] = loadDrawable(DefaultTheme.topContainerIcons[i][0],
-				KeyboardTheme.keyFallbacks[i][0]);
+				KeyboardTheme.toolbarIcons[i][0]);
 		}
 		stripDivider = loadDrawable(R.drawable.keyboard_suggest_strip_divider_horz,
 			KeyboardTheme.dividerFallback);

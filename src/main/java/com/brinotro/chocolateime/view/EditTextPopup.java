@@ -105,7 +105,7 @@ public class EditTextPopup extends BasePopupWindow2 implements View.OnClickListe
 			enterButton.setBackgroundDrawable(KeyboardTheme.createFunctionKeyDrawable());
 
 			deleteButton.setImageDrawable(KeyboardTheme.deleteIcon.getConstantState().newDrawable());
-			enterButton.setImageDrawable(KeyboardTheme.enterIcon.getConstantState().newDrawable());
+			enterButton.setImageDrawable(KeyboardTheme.enterDrawable.getConstantState().newDrawable());
 			
 			copyButton.setTextColor(KeyboardTheme.editTextColor);
 			pasteButton.setTextColor(KeyboardTheme.editTextColor);

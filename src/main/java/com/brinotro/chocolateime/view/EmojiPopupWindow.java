@@ -867,7 +867,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * emoji image box.
      */
     private int emojiTextSize() {
-        int realValue = 24 + (5 * (GeekActivity.GeekModeConfig.getEmojiSizeLevel() - 2));
+        int realValue = 24 + (5 * (GeekActivity.GeekModeConfig.getEmojiSize() - 2));
         return UiUtils.dpToPixelsWithContext(context, realValue);
     }
 
@@ -876,7 +876,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * size of text emojis.
      */
     private int emojiIconSize() {
-        int realValue = 18 + (4 * (GeekActivity.GeekModeConfig.getEmojiSizeLevel() - 2));
+        int realValue = 18 + (4 * (GeekActivity.GeekModeConfig.getEmojiSize() - 2));
         return UiUtils.dpToPixelsWithContext(context, realValue);
     }
 

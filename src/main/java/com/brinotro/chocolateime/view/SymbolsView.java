@@ -243,7 +243,7 @@ public class SymbolsView extends View {
 					Drawable icon;
 					if (row == ROW_BOTTOM && column == MORE_COLUMN) {
 						if (shifted) {
-							icon = KeyboardTheme.shiftedMoreIcon;
+							icon = KeyboardTheme.backIconDrawable;
 						} else {
 							icon = KeyboardTheme.moreIcon;
 						}
@@ -254,9 +254,9 @@ public class SymbolsView extends View {
 					drawIcon(canvas, icon, rects[column]);
 				} else {
 					if (pressed) {
-						paint.setColor(KeyboardTheme.keyTextColor1);
+						paint.setColor(KeyboardTheme.keyTextPressedColor);
 					} else {
-						paint.setColor(KeyboardTheme.keyTextColor2);
+						paint.setColor(KeyboardTheme.keyTextColor);
 					}
 					paint.setTextSize(LatinIME.getKeyTextSize(false,
 							false));

@@ -15,8 +15,8 @@ class ThemeCustomizeClickListener implements DialogInterface.OnClickListener {
      * With no LatinIME attached the activity is not launched, but the dialog still closes.
      */
     public void onClick(DialogInterface dialog, int which) {
-        if (owner.latinIME != null) {
-            owner.latinIME.launchActivity(ThemeCustomizeActivity.class);
+        if (owner.latinIme != null) {
+            owner.latinIme.launchActivity(ThemeCustomizeActivity.class);
         }
         dialog.dismiss();
     }

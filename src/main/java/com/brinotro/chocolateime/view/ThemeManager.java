@@ -87,6 +87,7 @@ public class ThemeManager {
 	 */
 	class SceneSensitiveAdapter extends BaseAdapter {
 
+		final ThemeManager owner = ThemeManager.this;
 		private LayoutInflater inflater = null;
 		private Context context = null;
 		private ArrayList<SceneItem> dataSource = null;// 提供数据
@@ -809,11 +810,11 @@ public class ThemeManager {
 
 		((ImageView) vibrateLayout.findViewById(R.id.iv_seekbar_left))
 				.setImageDrawable(UiUtils
-						.applyColorFilterToDrawable(KeyboardTheme.vibrateIcons[DEFAULT_ZERO]));
+						.applyColorFilterToDrawable(KeyboardTheme.vibrateDrawables[DEFAULT_ZERO]));
 
 		((ImageView) vibrateLayout.findViewById(R.id.iv_seekbar_right))
 				.setImageDrawable(UiUtils
-						.applyColorFilterToDrawable(KeyboardTheme.vibrateIcons[DEFAULT_ONE]));
+						.applyColorFilterToDrawable(KeyboardTheme.vibrateDrawables[DEFAULT_ONE]));
 		SeekBar mVibrateSeek = (SeekBar) vibrateLayout
 				.findViewById(R.id.seekbar);
 		mVibrateSeek.setMax(7);

@@ -1,6 +1,6 @@
 package com.brinotro.chocolateime.view;
 
-class ThemeRefreshListener implements ThemeManager.ThemeListener
+class ThemeRefreshListener implements ThemeManager.Callback
 {
     final CommonSettingPopup settingPopup;
 

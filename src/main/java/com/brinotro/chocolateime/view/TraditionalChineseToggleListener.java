@@ -32,7 +32,7 @@ class TraditionalChineseToggleListener implements View.OnClickListener
         String displayInfo = settingPopup.context.getString(displayInfoResId) ;
         UiUtils.showToastBottom(settingPopup.context,displayInfo,Toast.LENGTH_SHORT) ;
         // Listeners such as ThemeRefreshListener rebuild their items before the popup closes.
-        settingPopup.themeManager.notifyListeners();
+        settingPopup.themeManager.notifyCallbacks();
         settingPopup.dismiss();
     }
 }

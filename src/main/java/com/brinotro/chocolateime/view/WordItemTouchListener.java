@@ -18,7 +18,7 @@ class WordItemTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // Action 0 is ACTION_DOWN: show the pressed background.
         if (event.getAction() == 0) {
-            view.setBackgroundDrawable(KeyboardTheme.wordItemPressedBackground);
+            view.setBackgroundDrawable(KeyboardTheme.pressedBackground);
             // A new background applies its own padding, so the item padding is set again.
             view.setPadding(this.adapter.popup.context.getResources().getDimensionPixelSize(R.dimen.private_word_list_item_horizontal_padding),
                     this.adapter.popup.context.getResources().getDimensionPixelSize(R.dimen.private_word_list_item_vertical_padding),

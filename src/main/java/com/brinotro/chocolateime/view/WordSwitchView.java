@@ -122,7 +122,7 @@ public class WordSwitchView extends ImageButton {
 		
 		int iconColor;
 		if(isPressed()) {
-			iconColor = UiUtils.tintColor(KeyboardTheme.keyTextColorPressed);
+			iconColor = UiUtils.tintColor(KeyboardTheme.keyTextPressedColor);
 		} else {
 			iconColor = UiUtils.tintColor(KeyboardTheme.keyTextColor);
 		}
@@ -140,7 +140,7 @@ public class WordSwitchView extends ImageButton {
 		
 		int hightColor;
 		if(isPressed()) {
-			hightColor = UiUtils.tintColor(KeyboardTheme.keyTextColorPressed);
+			hightColor = UiUtils.tintColor(KeyboardTheme.keyTextPressedColor);
 		} else {
 			hightColor = iconColor;
 		}
@@ -148,10 +148,10 @@ public class WordSwitchView extends ImageButton {
 		boolean danziMode = Engine.isDanziMode();
 		// The "word" size only grows with the key text scale, and never past 1.2x. For example,
 		// 40px at scale 1.5 becomes 48px.
-		if (KeyboardTheme.keyTextScaleLevel>0) {
+		if (KeyboardTheme.fontSizeLevel>0) {
 			rSelectText = (int)(rSelectText*Math.min(LatinIME.getKeyTextScale(), 1.2f));
 		}
-		lText = LatinIME.adjustTextSize(GeekActivity.GeekModeConfig.isEnabled()?(int)(lText*LatinIME.getScaleFactor(0.8f, 1f)):lText);
+		lText = LatinIME.adjustTextSize(GeekActivity.GeekModeConfig.isGeekModeEnabled()?(int)(lText*LatinIME.getScaleFactor(0.8f, 1f)):lText);
 		
 		int lTextColor= unHightColor;
 		int rTextColor = unHightColor;
@@ -171,7 +171,7 @@ public class WordSwitchView extends ImageButton {
 			}
 		}
 		
-		if (GeekActivity.GeekModeConfig.isEnabled()) {
+		if (GeekActivity.GeekModeConfig.isGeekModeEnabled()) {
 			rSelectText = (int)(rSelectText*LatinIME.getScaleFactor(0.8f, 1f));
 			lSelectText = (int)(lSelectText*LatinIME.getScaleFactor(0.8f, 1f));
 		}
@@ -202,7 +202,7 @@ public class WordSwitchView extends ImageButton {
 	    // drawn only for the active, highlighted label.
 	    if (LatinIME.textShadowEnabled && !danziMode&&this.highlightWord) {
 			paint.setColor(hightColor);
-			canvas.drawText(str, KeyboardTheme.shadowOffsetX + disXOffset, KeyboardTheme.shadowOffsetY + disYOffset, paint);
+			canvas.drawText(str, KeyboardTheme.keyTextShadowDx + disXOffset, KeyboardTheme.keyTextShadowDy + disYOffset, paint);
 	    }
 	    paint.setColor(rTextColor);
 		canvas.drawText(str, disXOffset, disYOffset, paint);
@@ -216,7 +216,7 @@ public class WordSwitchView extends ImageButton {
 		
 		if (LatinIME.textShadowEnabled && danziMode &&this.highlightWord) {
 			paint.setColor(hightColor);
-			canvas.drawText(str, KeyboardTheme.shadowOffsetX + s_dis_w, KeyboardTheme.shadowOffsetY + s_dis_h, paint);
+			canvas.drawText(str, KeyboardTheme.keyTextShadowDx + s_dis_w, KeyboardTheme.keyTextShadowDy + s_dis_h, paint);
 		}
 		paint.setColor(lTextColor);
 		canvas.drawText(str, s_dis_w, s_dis_h, paint);

@@ -145,7 +145,7 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 		// The size is truncated to whole pixels, then scaled. It is applied with COMPLEX_UNIT_PX
 		// so it is not scaled again as sp.
 		textSize = LatinIME.scaleSize((int) textSize);
-		hintView.setTextColor(KeyboardTheme.voiceHintTextColor);
+		hintView.setTextColor(KeyboardTheme.voicePopupTextColor);
 		hintView.setTypeface(app.getTypeface(true));
 		hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -231,8 +231,8 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 		if (ThemeManager.isCustomTheme()) {
 			// Each button gets a drawable object of its own built from the theme drawable's
 			// constant state, not the theme instance itself.
-			controlButton.setBackgroundDrawable(KeyboardTheme.voiceButtonBackgroundCustom.getConstantState().newDrawable());
-			closeButton.setBackgroundDrawable(KeyboardTheme.voiceButtonBackgroundCustom.getConstantState().newDrawable());
+			controlButton.setBackgroundDrawable(KeyboardTheme.voiceButtonBackground.getConstantState().newDrawable());
+			closeButton.setBackgroundDrawable(KeyboardTheme.voiceButtonBackground.getConstantState().newDrawable());
 		} else {
 			controlButton.setBackgroundDrawable(KeyboardTheme.voiceButtonBackground.getConstantState().newDrawable());
 			closeButton.setBackgroundDrawable(KeyboardTheme.voiceButtonBackground.getConstantState().newDrawable());
@@ -379,7 +379,7 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 	 */
 	@Override
 	public void refresh() {
-		super.setBackground(KeyboardTheme.voiceModePopupBackground);
+		super.setBackground(KeyboardTheme.voicePopupBackground);
 		super.refresh();
 		UiUtils.applyColorFilterToDrawable(containerLayout.getBackground());
 		UiUtils.applyColorFilterToDrawable(modeList.getBackground());

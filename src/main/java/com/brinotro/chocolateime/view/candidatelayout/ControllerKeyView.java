@@ -103,7 +103,7 @@ public class ControllerKeyView extends LinearLayout {
         } else {
             keyButton.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(background));
         }
-        keyButton.setTextColor(KeyboardTheme.keyTextColor2);
+        keyButton.setTextColor(KeyboardTheme.keyTextColor);
         // A non-empty label wins over an icon. With neither, the button keeps its defaults.
         if (label != null && label.length() > 0) {
             keyButton.setLabel(label);
