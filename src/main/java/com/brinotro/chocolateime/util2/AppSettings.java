@@ -844,6 +844,14 @@ public class AppSettings {
         AppSettings.putBoolean(AppSettings.topAnimotionAction, topAnimationActionCache);
     }
 
+    /**
+     * Whether a long press on a spelling under the candidates goes to the long-press listener
+     * instead of sending the spelling at once.
+     */
+    public static boolean isLongPressMenuEnabled() {
+        return getBoolean2("long_press_menu_enabled", false);
+    }
+
     private static Boolean topAnimationToRightCache = null;
     public static boolean isTopAnimationToRight() {
         if (topAnimationToRightCache == null) {

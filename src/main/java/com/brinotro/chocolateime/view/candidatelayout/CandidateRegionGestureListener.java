@@ -179,7 +179,7 @@ class CandidateRegionGestureListener extends GestureDetector.SimpleOnGestureList
                             }
                             String item = (regionView.emojiMode ? null
                                     : regionView.items.get(regionView.selectedIndex).toString());
-                            regionView.onLongItemSelectedListener.onItemSelected(regionView.selectedIndex, item);
+                            regionView.onLongItemSelectedListener.onLongItemSelected(regionView.selectedIndex, item);
                         }
                     }
                 } else {
