@@ -15,7 +15,7 @@ class CandidateItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        candidateView.latinIme.performClickFeedback();
+        candidateView.latinIme.playClickFeedback();
         // The tapped row position is used directly as the handwriting mode.
         candidateView.setHandwritingMode(position);
         candidateView.dismissCandidatePopups();

@@ -11,7 +11,7 @@ class CandidateMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        candidateView.latinIme.performClickFeedback();
+        candidateView.latinIme.playClickFeedback();
         // Pending text wins. Composing is committed or reset only when nothing is pending and the
         // composing cursor is hidden.
         if (candidateView.latinIme.hasPendingText()) {

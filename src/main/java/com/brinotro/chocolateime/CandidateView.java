@@ -388,7 +388,7 @@ public class CandidateView extends View {
         paint.setTextSize(LatinIME.scaleTextSize(textSize));
         Context app = getContext().getApplicationContext();
         if (app instanceof ChocolateIME) {
-            paint.setTypeface(((ChocolateIME) app).getTypeface(true));
+            paint.setTypeface(((ChocolateIME) app).getCustomTypeface(true, false, true));
         }
     }
 

@@ -2082,6 +2082,36 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     throw new UnsupportedOperationException(TYPING);
   }
 
+  /** A word touched in the candidate strip, by its index among the IME's candidates. */
+  public void pickSuggestionManually(int index, CharSequence word) {
+    throw new UnsupportedOperationException(TYPING);
+  }
+
+  /** An item picked in the selector under the candidates (CandidateView.pickCandidate). */
+  public void pickCandidate(int index, String item, boolean fromSecondMenu) {
+    throw new UnsupportedOperationException(TYPING);
+  }
+
+  public void sendCandidateText(int code, String text, int flags) {
+    throw new UnsupportedOperationException(TYPING);
+  }
+
+  public boolean isFloatingSuggestionShowing(boolean current) {
+    throw new UnsupportedOperationException(TYPING);
+  }
+
+  public void showFloatingSuggestion() {
+    throw new UnsupportedOperationException(TYPING);
+  }
+
+  public void setComposingEditing(boolean editing) {
+    throw new UnsupportedOperationException(TYPING);
+  }
+
+  public boolean hasPendingText() {
+    return pendingText != null && pendingText.length() > 0;
+  }
+
   public void clearCandidateState() {
     throw new UnsupportedOperationException(TYPING);
   }
@@ -2310,6 +2340,15 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     throw new UnsupportedOperationException(TYPING);
   }
 
+  /** Chinese input on a pinyin keyboard (9-key or QWERTY). */
+  public boolean isPinyinInput() {
+    return isChineseMode() && (chineseType() == TYPE_PINYIN_9 || chineseType() == TYPE_PINYIN_26);
+  }
+
+  public boolean isSpecialInputMode() {
+    throw new UnsupportedOperationException(TYPING);
+  }
+
   public boolean isSymbolDigitMode() {
     throw new UnsupportedOperationException(TYPING);
   }
@@ -2475,6 +2514,11 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public void refreshVoiceView() {
+    throw new UnsupportedOperationException(PANELS);
+  }
+
+  /** A result picked in the candidate strip's voice list. */
+  public void selectVoiceItem(int position) {
     throw new UnsupportedOperationException(PANELS);
   }
 
