@@ -67,7 +67,7 @@ public class DigitValueLabelItem extends RelativeLayout {
         int value = 0;
         // Read by index within the styleable: 1 label, 0 summary, 3 adjustable, 2 value.
         // Reordering the styleable changes these.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicatorAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DigitValueLabelItemAttrs);
         if (a != null) {
             label = a.getString(1);
             summary = a.getString(0);
