@@ -131,7 +131,7 @@ public class ChocolateIME extends Application {
 		// 清掉升级标记
 		upgraded = false;
 		
-		HotwordUpdateActivity.start();	
+		HotwordUpdateActivity.initWordsEngineTime();	
 		
 		Log.LOG = AppConfig.buildType == AppConfig.BuildType.DBG || AppConfig.buildType == AppConfig.BuildType.ALPHA;				
 	}

@@ -119,7 +119,7 @@ public class CloudBackupWorker implements Runnable {
 	static final Object[] LOCK = new Object[0];
 	final void refreshAfterRestore(){
 		synchronized (LOCK) {
-			GeekActivity.geekOptions.reset(true);
+			GeekActivity.GeekModeConfig.resetGeekOptions(true);
 			Engine.setPinyinFuzzyFlag(ime.getPinyinFuzzyFlag());
 			ime.reloadSettings();
 			ime.reloadKeyboard();
@@ -469,7 +469,7 @@ public class CloudBackupWorker implements Runnable {
 					f1 = new File(AppSettings.localBackupDir + "edit_symbol_data_cn.dat");
 					if (f1.exists()){
 						success = success & FileUtils.copyFile(AppSettings.localBackupDir + "edit_symbol_data_cn.dat", fileDR + File.separator + "edit_symbol_data_cn.dat");
-						SymbolEditActivity.getCnSymbolCache().clear();
+						SymbolEditActivity.getCnSymbols().clear();
 						if (!success)
 							return RESULT_FAILED;
 					}
@@ -477,7 +477,7 @@ public class CloudBackupWorker implements Runnable {
 					f1 = new File(AppSettings.localBackupDir + "edit_symbol_data_en.dat");
 					if (f1.exists()){
 						success = success & FileUtils.copyFile(AppSettings.localBackupDir + "edit_symbol_data_en.dat", fileDR + File.separator + "edit_symbol_data_en.dat");
-						SymbolEditActivity.getEnSymbolCache().clear();
+						SymbolEditActivity.getEnSymbols().clear();
 						if (!success)
 							return RESULT_FAILED;
 					}
@@ -485,7 +485,7 @@ public class CloudBackupWorker implements Runnable {
 					f1 = new File(AppSettings.localBackupDir + "edit_symbol_data_digital.dat");
 					if (f1.exists()){
 						success = success & FileUtils.copyFile(AppSettings.localBackupDir + "edit_symbol_data_digital.dat", fileDR + File.separator + "edit_symbol_data_digital.dat");
-						SymbolEditActivity.getDigitalSymbolCache().clear();
+						SymbolEditActivity.getDigitalSymbols().clear();
 						if (!success)
 							return RESULT_FAILED;
 					}

@@ -43,7 +43,7 @@ class WordsEngineDownloadListener implements StatusListener {
                     AppSettings.putLong("time_update_words_engine", timestamp);
                     AppSettings.putString("words_engine_content", content == null ? "" : content);
                     AppSettings.setWordsEngineLocalFileMd5(downloadedMd5);
-                    HotwordUpdateActivity.onWordsEngineUpdated();
+                    HotwordUpdateActivity.initEnginePath();
                 }
             }
         }

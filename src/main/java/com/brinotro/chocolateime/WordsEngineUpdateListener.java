@@ -23,7 +23,7 @@ class WordsEngineUpdateListener implements CallbackHolder.ResultCallback {
     @Override
     public void onResult(int status, String content, long timeStamp, String url, String md5, int type) {
         if (status == 0 && !TextUtils.isEmpty(md5) && url != null) {
-            if (HotwordUpdateActivity.isSupportedEngineType(type)) {
+            if (HotwordUpdateActivity.isHotwordMessage(type)) {
                 // The server md5 is stored before the local comparison, even when no download
                 // follows.
                 AppSettings.putString("words_engine_file_md5", md5);

@@ -1,7 +1,7 @@
 package com.brinotro.chocolateime.account;
 
 import com.brinotro.chocolateime.broadcastreceiver.NetworkConnectChangedReceiver.WifiStateCallback;
-import com.brinotro.chocolateime.util2.util;
+import com.brinotro.chocolateime.util.DeviceId;
 
 /**
  * A wifi callback bound to one DeviceInfo. Only the MAC event changes it; the connect event does
@@ -16,7 +16,7 @@ class DeviceInfoCallback implements WifiStateCallback {
 
     @Override
     public void onMacAddressReceived(final String mac) {
-        this.deviceInfo.setBrand(util.normalize(mac));
+        this.deviceInfo.setBrand(DeviceId.getInstance().encode(mac));
     }
 
     @Override

@@ -294,7 +294,7 @@ public class Lottery implements Serializable {
 		this.imageUrl = imageUrl;
 	}
 
-	public String getImageUrl() {
+	public String getThumbImageUrl() {
 		return imageUrl;
 	}
 

@@ -127,7 +127,7 @@ public class MusicResource extends Resource {
         AppSettings.setMusicSignature(getId());
         LatinIME latinIME = ((ChocolateIME) ChocolateIME.appContext).getLatinIME();
         if (latinIME != null) {
-            latinIME.getKeyboardMusicPlayer().setScore(getScore());
+            latinIME.getKeyboardMusicPlayer().setSource(this);
         }
     }
 

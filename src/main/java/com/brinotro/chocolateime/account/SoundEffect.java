@@ -73,7 +73,7 @@ public class SoundEffect extends Resource {
 		AppSettings.setKeyboardSoundEnabled(isSystem);
 		LatinIME ime = ((ChocolateIME) ChocolateIME.appContext).getLatinIME();
 		if (ime != null) {
-			ime.getSoundPlayer().setSoundResId(getSoundResId());
+			ime.getSoundPlayer().setSource(this);
 		}
 	}
 

@@ -15,9 +15,9 @@ class AsoPunctuationToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // A local is used here instead of the shared activity.checked field. The box and the
         // stored setting both take the inverted value.
-        boolean checked = this.activity.asoPunctuationBox.isChecked();
-        this.activity.asoPunctuationBox.setChecked(!checked);
+        boolean checked = this.activity.asoPunctuationItem.isChecked();
+        this.activity.asoPunctuationItem.setChecked(!checked);
         AppSettings.setAsoAndAutoPunctuationDisplay(!checked);
-        this.activity.refreshState(3);
+        this.activity.markRegionChanged(3);
     }
 }

@@ -19,7 +19,7 @@ class AssociationModeItemListener implements AdapterView.OnItemClickListener {
         AppSettings.putInt("association_mode", position);
         // The summary is read back from settings with a default of 0. The space-associate update
         // runs after the store, so it sees the new mode.
-        this.activity.autoAssociationItem.setSummary(InputSettingsActivity.access$3600(this.activity, AppSettings.getIntWithDefault("association_mode", 0)));
+        this.activity.autoAssociationItem.setSummary(this.activity.createProgressDialog(AppSettings.getIntWithDefault("association_mode", 0)));
         this.activity.updateSpaceAssociateEnabled();
         this.activity.dialog.dismiss();
     }

@@ -14,10 +14,10 @@ class AssociationSymbolToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The old state is read first. The box and the stored setting both get the flipped value,
-        // then refreshState(3) runs.
-        this.activity.checked = this.activity.associationSymbolBox.isChecked();
-        this.activity.associationSymbolBox.setChecked(!this.activity.checked);
+        // then markRegionChanged(3) runs.
+        this.activity.checked = this.activity.associationSymbolItem.isChecked();
+        this.activity.associationSymbolItem.setChecked(!this.activity.checked);
         AppSettings.setAssociationSymbolShown(!this.activity.checked);
-        this.activity.refreshState(3);
+        this.activity.markRegionChanged(3);
     }
 }

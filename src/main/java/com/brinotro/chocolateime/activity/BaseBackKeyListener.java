@@ -22,7 +22,7 @@ class BaseBackKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK && activity.cancelable) {
             activity.dismissProgress();
             activity.onProgressHidden();
-            if (activity.progressCallback != null && !activity.progressCallback.isFinished()) {
+            if (activity.progressCallback != null && activity.progressCallback.getState() != Thread.State.TERMINATED) {
                 activity.progressCallback.interrupt();
             }
             handled = true;

@@ -20,7 +20,7 @@ import com.brinotro.chocolateime.util2.AppSettings;
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			((CNInputModeActivity.CNInputModeHolder) view.getTag()).radio.setChecked(true);
 			if (activity.themeSelecting) {
-				activity.updateEnSelection(position);
+				CNInputModeActivity.access$4400(activity, position);
 				activity.enAdapter.notifyDataSetChanged();
 				// Position 0 stores 6 and position 1 stores 7; other positions keep the old
 				// values.

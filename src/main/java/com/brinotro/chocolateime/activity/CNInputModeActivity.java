@@ -115,7 +115,7 @@ public class CNInputModeActivity extends BaseActivity {
 	
 	private AsyncTask loadTask;
 	
-	ViewTreeObserver.OnGlobalLayoutListener layoutListener = new CNInputModeLayoutListener(this);
+	ViewTreeObserver.OnGlobalLayoutListener layoutListener = new CNLayoutListener(this);
 	
 	Handler handler = new CNModeHandler(this);
 	

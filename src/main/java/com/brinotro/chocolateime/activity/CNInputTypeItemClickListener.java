@@ -22,7 +22,7 @@ import com.brinotro.chocolateime.util2.AppSettings;
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			((CNInputModeActivity.CNInputModeHolder) view.getTag()).radio.setChecked(true);
 			if (activity.themeSelecting) {
-				activity.updateSelection(position);
+				CNInputModeActivity.access$3500(activity, position);
 				activity.cnAdapter.notifyDataSetChanged();
 				// The mapping is not in order: position 2 saves 4 and position 3 saves 3.
 				// columnCount gets the same value so the confirm button can save it again.
@@ -68,7 +68,7 @@ import com.brinotro.chocolateime.util2.AppSettings;
 				}
 				activity.buildThemeItems(position);
 				activity.cnAdapter.notifyDataSetChanged();
-                activity.reloadTheme(activity.currentTheme);
+                CNInputModeActivity.access$4000(activity, activity.currentTheme);
 				// Tells other components that the skin theme changed.
 				activity.sendBroadcast(new Intent("android.intent.action.SKIN_THEME_SELECTION_CHANGED"));
 			}

@@ -45,11 +45,11 @@ import com.brinotro.chocolateime.util2.UiUtils;
 					// Without CN mode it goes to theme selection if a theme signature exists;
 					// otherwise the activity closes.
 					if (activity.hasCnMode) {
-						activity.updateSelection(0);
-						activity.cnAdapter = activity.new ItemAdapter(activity.cnItems);
+						CNInputModeActivity.access$3500(activity, 0);
+						activity.cnAdapter = activity.new ModeAdapter(activity.cnItems);
 						activity.cnGrid.setAdapter(activity.cnAdapter);
-						activity.updateEnSelection(1);
-						activity.enAdapter = activity.new ItemAdapter(activity.enItems);
+						CNInputModeActivity.access$4400(activity, 1);
+						activity.enAdapter = activity.new ModeAdapter(activity.enItems);
 						// enGrid may be absent from the layout.
 						if (activity.enGrid != null) {
 							activity.enGrid.setAdapter(activity.enAdapter);

@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            cache.updateSelection(position);
+            ClearUserDataAndCache.access$3400(cache, position);
             cache.updateClearButton();
             if (cache.listAdapter != null) {
                 cache.listAdapter.notifyDataSetChanged();

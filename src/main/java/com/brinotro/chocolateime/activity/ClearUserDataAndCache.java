@@ -194,7 +194,7 @@ public class ClearUserDataAndCache extends BaseActivity implements
 	private void showConfirmDialog() {
 		dialog = new CustomDialog(this);
 		dialog.setTitle(R.string.prompt);
-		dialog.setMessage(R.string.clear_user_data_hint);
+		dialog.showMessageRes(R.string.clear_user_data_hint);
 		dialog.setPositiveButton(R.string.ok,
 				new ClearConfirmListener(this));
 		dialog.setNegativeButton(R.string.cancel,
@@ -316,15 +316,15 @@ public class ClearUserDataAndCache extends BaseActivity implements
 					
 			new ClearItem(ITEM_EMOJI, R.string.clear_emoji_title,
 					R.string.clear_emoji_summary, false,
-					new ClearCacheActionA(this)),
+					new ClearEmojiCacheAction(this)),
 					
 			new ClearItem(ITEM_GIF, R.string.clear_gif_title,
 					R.string.clear_gif_summary, false,
-					new ClearCacheActionB(this)),
+					new ClearRecentSymbolsAction(this)),
 						
 			new ClearItem(ITEM_LOCATION, R.string.clear_location_title,
 					R.string.clear_location_summary, false,
-					new ClearCacheActionC(this)),
+					new ResetLocationAction(this)),
 					
 			new ClearItem(ITEM_RUBOUT_CLOUD, R.string.restore_rubout_cloud_word_title,
 					R.string.restore_rubout_cloud_word_summary, false,

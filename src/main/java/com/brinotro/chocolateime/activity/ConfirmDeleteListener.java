@@ -18,7 +18,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
             // The entry is looked up by the stored position when the user confirms, not when the
             // dialog opened.
             ProfileEntry entry = parent.adapter.words.get(parent.position);
-            CustomWordActivity.deleteWord(parent.adapter.outer, entry);
+            parent.adapter.outer.deleteWord(entry);
         }
 
         final CustomWordItemActionListener parent;

@@ -17,7 +17,7 @@ class ConsumePointsItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-        switch (activity.adapter.getEntry(pos).type) {
+        switch (activity.adapter.itemAt(pos).id) {
             case 0:
                 final Intent themeSelectionIntent =
                         new Intent(activity.context, ThemeSelectionActivity.class);

@@ -240,9 +240,9 @@ public class ContactsLoadClearActivity extends BaseActivity implements View.OnCl
     }
 
     final void loadContactsInBackground() {
-        // Stored contacts are wiped first and written again only when LoadCallback gets a
-        // non-empty result.
+        // Stored contacts are wiped first and written again when ContactsLoadCallback gets the
+        // result.
         ContactsLoadTask.clearSavedContacts();
-        ContactLoader.getInstance().startSearch(new LoadCallback(this));
+        ContactLoader.getInstance().startSearch(new ContactsLoadCallback(this));
     }
 }

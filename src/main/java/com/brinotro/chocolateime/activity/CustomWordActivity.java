@@ -123,6 +123,7 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
     }
 
     class WordAdapter extends ArrayAdapter<ProfileEntry> {
+        final CustomWordActivity outer = CustomWordActivity.this;
         List<ProfileEntry> words;
         private int selectedPosition;
 
@@ -187,7 +188,7 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
 
             // A new listener on every bind, because a recycled view can come back at a different
             // position.
-            RowActionListener rowActionListener = new RowActionListener(this, position);
+            CustomWordItemActionListener rowActionListener = new CustomWordItemActionListener(this, position);
             holder.editButton.setOnClickListener(rowActionListener);
             holder.deleteButton.setOnClickListener(rowActionListener);
             holder.indicator.setOnClickListener(rowActionListener);
@@ -211,15 +212,15 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
         wordList = (ListView) findViewById(R.id.custom_word_list_id);
         countText = (TextView) findViewById(R.id.text_word_count);
         inputEdit = (EditText) findViewById(R.id.custom_word_edit);
-        inputEdit.addTextChangedListener(new InputWatcher(this));
+        inputEdit.addTextChangedListener(new CustomWordLengthWatcher(this));
         submitButton = (Button) findViewById(R.id.bt_submit_id);
         submitButton.setOnClickListener(this);
 
         adapter = new WordAdapter(this, R.layout.custom_word_list_item, loadWords());
 
         wordList.setAdapter(adapter);
-        wordList.setOnScrollListener(new ListScrollListener(this));
-        wordList.setOnItemClickListener(new ItemClickListener(this));
+        wordList.setOnScrollListener(new CustomWordScrollListener(this));
+        wordList.setOnItemClickListener(new CustomWordItemClickListener(this));
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         Bundle bundle = getIntent().getExtras();
@@ -256,7 +257,7 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
      * Keeps at most one row expanded: visible rows other than position collapse, the row at
      * position toggles, then every other flag is cleared, off-screen rows included.
      */
-    private void toggleItemExpansion(int position) {
+    void toggleItemExpansion(int position) {
         for (int i = 0; i < wordList.getChildCount(); i++) {
             View ll = wordList.getChildAt(i).findViewById(R.id.toolbar);
             View button = wordList.getChildAt(i).findViewById(R.id.custom_word_item_indicator_id);
@@ -296,7 +297,7 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
         return words;
     }
 
-    private void deleteWord(ProfileEntry word) {
+    void deleteWord(ProfileEntry word) {
         CustomPhraseStore.getInstance().removeByType(word.getId());
         words.remove(word);
         // Rebuilt so its length matches the shorter list; this also collapses every row.
@@ -306,7 +307,7 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
                 Toast.LENGTH_SHORT);
     }
 
-    private void startEditing(ProfileEntry word, int position) {
+    void startEditing(ProfileEntry word, int position) {
         if (word != null) {
             adapter.setSelectedPosition(position);
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -29,12 +29,12 @@ class CustomWordItemActionListener implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.custom_word_item_indicator_id:
                     // 选择当前词
-                    CustomWordActivity.selectWord(adapter.outer, position);
+                    adapter.outer.toggleItemExpansion(position);
                     break;
                 case R.id.custom_word_item_edit_id:
                     // 编辑当前词
                     ProfileEntry entry = adapter.words.get(position);
-                    CustomWordActivity.startEditing(adapter.outer, entry, position);
+                    adapter.outer.startEditing(entry, position);
                     break;
                 case R.id.custom_word_item_delete_id:
                     // 删除当前词

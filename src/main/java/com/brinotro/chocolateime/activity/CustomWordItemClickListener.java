@@ -18,7 +18,7 @@ class CustomWordItemClickListener implements AdapterView.OnItemClickListener {
             activity.inputMethodManager.hideSoftInputFromWindow(
                     activity.inputEdit.getWindowToken(), 0);
             // The keyboard is hidden first so it is not left open over the selection.
-            CustomWordActivity.selectWord(activity, position);
+            activity.toggleItemExpansion(position);
         }
 
         final CustomWordActivity activity;

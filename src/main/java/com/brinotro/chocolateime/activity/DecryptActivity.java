@@ -60,7 +60,7 @@ public class DecryptActivity extends FragmentActivity {
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources()
                 .getDisplayMetrics());
         logText.setPadding(px, px * 2, px, px * 2);
-        logText.setOnClickListener(new ShowLogClickListener(this));
+        logText.setOnClickListener(new ShowFilesClickListener(this));
     }
 
     static public class ListDialogFragment extends DialogFragment {
@@ -85,10 +85,10 @@ public class DecryptActivity extends FragmentActivity {
             }
 
             // File.list returns null when the cache directory cannot be listed.
-            fileNames = new File(UsrExpCollector.getCacheDir()).list(new LogFileFilter(this));
+            fileNames = new File(UsrExpCollector.getCacheDir()).list(new DecryptedFileFilter(this));
 
             return new AlertDialog.Builder(getActivity())
-                    .setItems(fileNames, new LogFileSelectListener(this)).create();
+                    .setItems(fileNames, new DecryptFileClickListener(this)).create();
         }
     }
 

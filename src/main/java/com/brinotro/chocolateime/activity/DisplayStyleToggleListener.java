@@ -13,12 +13,12 @@ class DisplayStyleToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.checked = this.activity.displayStyleBox.isChecked();
-        // This box pairs with displayStyleSystemBox. Only an unchecked box reacts, and choosing
+        this.activity.checked = this.activity.emojiStyleLeftCheck.isChecked();
+        // This box pairs with emojiStyleRightCheck. Only an unchecked box reacts, and choosing
         // this one stores display style true.
         if (!this.activity.checked) {
-            this.activity.displayStyleBox.setChecked(!this.activity.checked);
-            this.activity.displayStyleSystemBox.setChecked(this.activity.checked);
+            this.activity.emojiStyleLeftCheck.setChecked(!this.activity.checked);
+            this.activity.emojiStyleRightCheck.setChecked(this.activity.checked);
             AppSettings.setDisplayStyle(true);
         }
     }

@@ -13,16 +13,16 @@ class DoubleCandidateFixedPairToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.refreshState(3);
+        this.activity.markRegionChanged(3);
         // This mirrors DoubleCandidateFixedToggleListener: only an unchecked box reacts.
-        this.activity.checked = this.activity.doubleCandidateFixedPairBox.isChecked();
+        this.activity.checked = this.activity.doubleCandidateFloatingCheck.isChecked();
         if (!this.activity.checked) {
             // checked is false here, so choosing the pair box stores fixed mode false. The two
             // boxes then swap to match.
             AppSettings.setDoubleCandidateFixedMode(this.activity.checked);
-            this.activity.doubleCandidateFixedBox.setChecked(this.activity.checked);
-            this.activity.doubleCandidateFixedPairBox.setChecked(!this.activity.checked);
-            this.activity.refreshState(3);
+            this.activity.doubleCandidateFixedCheck.setChecked(this.activity.checked);
+            this.activity.doubleCandidateFloatingCheck.setChecked(!this.activity.checked);
+            this.activity.markRegionChanged(3);
         }
     }
 }

@@ -13,17 +13,17 @@ class DoubleCandidateFixedToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // refreshState(3) runs on every click, even when the box is already checked and nothing
+        // markRegionChanged(3) runs on every click, even when the box is already checked and nothing
         // else changes.
-        this.activity.refreshState(3);
-        this.activity.checked = this.activity.doubleCandidateFixedBox.isChecked();
-        // This forms a radio pair with doubleCandidateFixedPairBox. Choosing this box stores fixed
+        this.activity.markRegionChanged(3);
+        this.activity.checked = this.activity.doubleCandidateFixedCheck.isChecked();
+        // This forms a radio pair with doubleCandidateFloatingCheck. Choosing this box stores fixed
         // mode true and unchecks the other.
         if (!this.activity.checked) {
             AppSettings.setDoubleCandidateFixedMode(!this.activity.checked);
-            this.activity.doubleCandidateFixedBox.setChecked(!this.activity.checked);
-            this.activity.doubleCandidateFixedPairBox.setChecked(this.activity.checked);
-            this.activity.refreshState(3);
+            this.activity.doubleCandidateFixedCheck.setChecked(!this.activity.checked);
+            this.activity.doubleCandidateFloatingCheck.setChecked(this.activity.checked);
+            this.activity.markRegionChanged(3);
         }
     }
 }

@@ -13,14 +13,14 @@ class DoubleRowToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // refreshState(3) runs both before and after the change. The state read in between is the
+        // markRegionChanged(3) runs both before and after the change. The state read in between is the
         // value before the click.
-        this.activity.refreshState(3);
-        this.activity.checked = this.activity.doubleRowBox.isChecked();
+        this.activity.markRegionChanged(3);
+        this.activity.checked = this.activity.doubleRowCheck.isChecked();
         AppSettings.setDoubleRowCandidateDisplay(!this.activity.checked);
-        this.activity.doubleRowBox.setChecked(!this.activity.checked);
-        // The setting, the box and applyDoubleRowState all receive the same flipped value.
-        this.activity.applyDoubleRowState(!this.activity.checked);
-        this.activity.refreshState(3);
+        this.activity.doubleRowCheck.setChecked(!this.activity.checked);
+        // The setting, the box and setCandidateEnabled all receive the same flipped value.
+        this.activity.setCandidateEnabled(!this.activity.checked);
+        this.activity.markRegionChanged(3);
     }
 }

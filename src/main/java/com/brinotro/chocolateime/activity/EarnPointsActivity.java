@@ -95,7 +95,7 @@ public class EarnPointsActivity extends SharingBaseActivity {
     // reports the share to the server
     private void requestShareTask() {
         QuestRequest request = QuestRequest.createUpdateQuest();
-        ProtocolRunner.start(request, new ShareQuestCallback(this, request));
+        ProtocolRunner.start(request, new ShareResultCallback(this, request));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class EarnPointsActivity extends SharingBaseActivity {
      */
     final void requestInvitation() {
         ShareUrlRequest request = new ShareUrlRequest();
-        ProtocolRunner.start(request, new InvitationCallback(this, request));
+        ProtocolRunner.start(request, new InvitationResultCallback(this, request));
     }
 
     final void signIn() {
@@ -127,7 +127,7 @@ public class EarnPointsActivity extends SharingBaseActivity {
             return;
         }
         QuestRequest request = QuestRequest.createSignIn();
-        ProtocolRunner.start(request, new SignInCallback(this, request));
+        ProtocolRunner.start(request, new SignInResultCallback(this, request));
     }
 
     public void shareWithType(String title, String content, int type, String url) {

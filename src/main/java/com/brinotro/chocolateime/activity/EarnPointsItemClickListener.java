@@ -28,14 +28,14 @@ class EarnPointsItemClickListener implements AdapterView.OnItemClickListener {
                     break;
                 case 1:
                     // 签到
-                    if (activity.isLoggedIn()) {
+                    if (activity.checkNetwork()) {
                         activity.currentTab = EarnPointsActivity.STATE_IDLE;
                         activity.signIn();
                     }
                     break;
                 case 2:
                     // 分享
-                    if (activity.isLoggedIn()) {
+                    if (activity.checkNetwork()) {
                         // Share is the only action that sets STATE_PENDING; the other actions set
                         // STATE_IDLE.
                         activity.currentTab = EarnPointsActivity.STATE_PENDING;
@@ -50,7 +50,7 @@ class EarnPointsItemClickListener implements AdapterView.OnItemClickListener {
                     break;
                 case 3:
                     // 邀请
-                    if (activity.isLoggedIn()) {
+                    if (activity.checkNetwork()) {
                         activity.currentTab = EarnPointsActivity.STATE_IDLE;
                         activity.requestInvitation();
                     }

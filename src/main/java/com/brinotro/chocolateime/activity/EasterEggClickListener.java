@@ -42,7 +42,7 @@ class EasterEggClickListener implements View.OnClickListener {
                     aboutActivity.resetTask.cancel();
                 }
 
-                aboutActivity.resetTask = aboutActivity.new ClickResetTask();
+                aboutActivity.resetTask = aboutActivity.new ResetClickCountTask();
 
                 if (aboutActivity.resetTimer == null) {
                     aboutActivity.resetTimer = new Timer();

@@ -14,13 +14,13 @@ class EmojiCandidateToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.checked = this.activity.emojiCandidateBox.isChecked();
-        this.activity.emojiCandidateBox.setChecked(!this.activity.checked);
+        this.activity.checked = this.activity.displayEmojiItem.isChecked();
+        this.activity.displayEmojiItem.setChecked(!this.activity.checked);
         // The new value is stored before the engine call below.
         AppSettings.setEmojiCandidateDisplayed(!this.activity.checked);
         // All four suggestion flags go to the engine together, read back through GeekModeConfig
         // after the new value is stored.
         Engine.setSuggestionFlags(GeekActivity.GeekModeConfig.isEmojiCandidateDisplayed(), GeekActivity.GeekModeConfig.isEmojiWordCandidateDisplayed(), GeekActivity.GeekModeConfig.isAssociationSymbolShown(), GeekActivity.GeekModeConfig.isGifAssociationCandidateShown());
-        this.activity.refreshState(3);
+        this.activity.markRegionChanged(3);
     }
 }

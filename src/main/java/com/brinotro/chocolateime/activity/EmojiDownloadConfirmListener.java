@@ -13,9 +13,8 @@ class EmojiDownloadConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        // Starts the emoji package download from this fixed URL, then shows the loading dialog
-        // while it runs.
-        activity.downloadEmoji("http://ime.example/repository/emoji_res_os9/emoji.em");
-        activity.showLoadingDialog();
+        // Copies the emoji package's fixed download link, then opens it in the browser.
+        activity.copyEmojiDownloadLink("http://ime.example/repository/emoji_res_os9/emoji.em");
+        activity.openEmojiDownloadPage();
     }
 }

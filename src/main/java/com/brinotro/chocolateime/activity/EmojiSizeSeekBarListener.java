@@ -13,7 +13,7 @@ class EmojiSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.activity.progressHelper.endUpdate();
+        this.activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -22,17 +22,17 @@ class EmojiSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // beginUpdate runs on every change, and endUpdate follows only when the touch stops.
-        this.activity.progressHelper.beginUpdate();
+        // dismissPopup runs on every change, and scheduleDismiss follows only when the touch stops.
+        this.activity.seekBarStyler.dismissPopup();
         // Position 2 is the marked one: it is stored as 2, and its value is shown and highlighted.
         // Other positions store progress unchanged and clear the highlight.
         if (progress == 2) {
             AppSettings.setEmojiSizeAdjust(2);
-            this.activity.progressHelper.showValue(this.activity.emojiSizeSeekBar, 2);
-            this.activity.progressHelper.highlight(this.activity.emojiSizeSeekBar);
+            this.activity.seekBarStyler.showDefaultPopup(this.activity.emojiSizeSeekBar, 2);
+            this.activity.seekBarStyler.applyDefaultStyle(this.activity.emojiSizeSeekBar);
             return;
         }
         AppSettings.setEmojiSizeAdjust(progress + 0);
-        this.activity.progressHelper.resetHighlight(this.activity.emojiSizeSeekBar);
+        this.activity.seekBarStyler.applyNormalStyle(this.activity.emojiSizeSeekBar);
     }
 }

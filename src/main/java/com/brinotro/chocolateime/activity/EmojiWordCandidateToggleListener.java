@@ -14,13 +14,13 @@ class EmojiWordCandidateToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.checked = this.activity.emojiWordCandidateBox.isChecked();
-        this.activity.emojiWordCandidateBox.setChecked(!this.activity.checked);
+        this.activity.checked = this.activity.displayEmojiWordItem.isChecked();
+        this.activity.displayEmojiWordItem.setChecked(!this.activity.checked);
         // The new value is stored first, and only then are the engine flags pushed.
         AppSettings.setEmojiWordCandidateDisplayed(!this.activity.checked);
         // All four suggestion flags go to the engine in one call, each read back through
         // GeekModeConfig.
         Engine.setSuggestionFlags(GeekActivity.GeekModeConfig.isEmojiCandidateDisplayed(), GeekActivity.GeekModeConfig.isEmojiWordCandidateDisplayed(), GeekActivity.GeekModeConfig.isAssociationSymbolShown(), GeekActivity.GeekModeConfig.isGifAssociationCandidateShown());
-        this.activity.refreshState(3);
+        this.activity.markRegionChanged(3);
     }
 }

@@ -228,8 +228,8 @@ public class EngineeringModeActivity extends BaseActivity implements View.OnClic
         dialog = new CustomDialog(EngineeringModeActivity.this);
         dialog.setMessage(resources.getString(R.string.general_hprof_file_title));
         dialog.showMessage(resources.getString(R.string.general_hprof_file_message));
-        dialog.setPositiveButton(context.getString(R.string.ok), new HprofConfirmClickListener(this));
-        dialog.setNegativeButton(context.getString(R.string.cancel), new HprofCancelClickListener(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new EngineeringResetListener(this));
+        dialog.setNegativeButton(context.getString(R.string.cancel), new EngineeringDialogDismissListener(this));
         dialog.show();
     }
 
@@ -259,7 +259,7 @@ public class EngineeringModeActivity extends BaseActivity implements View.OnClic
         dialog = new CustomDialog(EngineeringModeActivity.this);
         dialog.setMessage(resources.getString(R.string.general_hprof_file));
         dialog.showMessage(result);
-        dialog.setPositiveButton(context.getString(R.string.ok), new HprofResultClickListener(this));
+        dialog.setPositiveButton(context.getString(R.string.ok), new EngineeringDialogCloseListener(this));
         dialog.show();
     }
 
@@ -275,6 +275,7 @@ public class EngineeringModeActivity extends BaseActivity implements View.OnClic
      * a popup window to customize lair host
      */
     class LairHostPopup extends ShowOnlyPopup {
+        final EngineeringModeActivity outer = EngineeringModeActivity.this;
 
         EditText ipEditor;
         EditText portEditor;

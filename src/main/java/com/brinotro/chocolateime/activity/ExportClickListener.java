@@ -15,7 +15,7 @@ class ExportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (SceneImportExportActivity.cancelFlag.isExporting()) {
+        if (SceneImportExportActivity.cancelFlag.getFlag()) {
             UiUtils.showToastBottom(activity.context, activity.resources.getString(R.string.has_scene_exporting), Toast.LENGTH_SHORT);
         } else {
             activity.initExportCallback();

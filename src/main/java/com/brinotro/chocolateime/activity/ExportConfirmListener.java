@@ -13,7 +13,7 @@ class ExportConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SceneImportExportActivity.cancelFlag.setExporting(true);
+        SceneImportExportActivity.cancelFlag.setFlag(true);
         activity.showProgress(R.string.scene_exporting_prompt);
         activity.workerThread = new Thread(activity.idleTask);
         activity.workerThread.start();

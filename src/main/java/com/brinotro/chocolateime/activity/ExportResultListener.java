@@ -18,7 +18,7 @@ class ExportResultListener implements SceneImportExportActivity.ResultCallback {
 
     @Override
     public void onResult(boolean ok) {
-        SceneImportExportActivity.cancelFlag.setExporting(false);
+        SceneImportExportActivity.cancelFlag.setFlag(false);
         if(activity.dialog!=null && activity.dialog.isShowing()){
             activity.dialog.dismiss();
         }

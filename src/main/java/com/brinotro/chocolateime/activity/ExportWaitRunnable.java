@@ -9,6 +9,6 @@ class ExportWaitRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.doWait(activity.exportCallback);
+        activity.exportScene(activity.exportCallback);
     }
 }

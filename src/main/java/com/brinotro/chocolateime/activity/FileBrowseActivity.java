@@ -72,7 +72,7 @@ public class FileBrowseActivity extends BaseActivity {
         }
         this.adapter = new FileListAdapter(this.files);
         this.fileList.setAdapter(this.adapter);
-        this.fileList.setOnItemClickListener(new FileItemClickListener(this));
+        this.fileList.setOnItemClickListener(new FileBrowseItemClickListener(this));
     }
     
     /**
@@ -126,7 +126,7 @@ public class FileBrowseActivity extends BaseActivity {
         return true;
     }
     
-    private List<File> listFiles(File parentDir, boolean isParentNull){
+    List<File> listFiles(File parentDir, boolean isParentNull){
         List<File> files = new ArrayList<File>();
         if(isParentNull){
             // Without mounted volume paths the list stays empty.

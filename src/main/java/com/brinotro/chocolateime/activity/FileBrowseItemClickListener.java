@@ -39,19 +39,16 @@ class FileBrowseItemClickListener
                 // With parentDir set, row 0 goes back to the top listing.
                 if (pos == 0 && activity.parentDir != null) {
                     // navigate back up
-                    activity.files = FileBrowseActivity.listFiles(
-                            activity, file, true);
+                    activity.files = activity.listFiles(file, true);
                     activity.parentDir = null;
                 } else if (pos == 1 && activity.parentDir != null
                         && activity.parentDir.getAbsolutePath().length() < activity.rootPath
                         .length() - 1) {
                     // navigate back up
-                    activity.files = FileBrowseActivity.listFiles(
-                            activity, file, true);
+                    activity.files = activity.listFiles(file, true);
                     activity.parentDir = null;
                 } else {
-                    activity.files = FileBrowseActivity.listFiles(
-                            activity, file, false);
+                    activity.files = activity.listFiles(file, false);
                     // A non-top listing must hold at least two entries, and index 1 is stored as
                     // its parent.
                     activity.parentDir = activity.files.get(1);

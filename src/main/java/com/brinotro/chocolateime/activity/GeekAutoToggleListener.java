@@ -13,15 +13,15 @@ class GeekAutoToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.checked = this.activity.fontEnBox.isChecked();
-        // Only an unchecked box reacts, so it and fontEnPairBox act as a radio pair. Clicking the
+        this.activity.checked = this.activity.systemFontEnRightCheck.isChecked();
+        // Only an unchecked box reacts, so it and systemFontEnLeftCheck act as a radio pair. Clicking the
         // checked one changes nothing.
         if (!this.activity.checked) {
-            this.activity.fontEnBox.setChecked(!this.activity.checked);
-            this.activity.fontEnPairBox.setChecked(this.activity.checked);
+            this.activity.systemFontEnRightCheck.setChecked(!this.activity.checked);
+            this.activity.systemFontEnLeftCheck.setChecked(this.activity.checked);
             // checked is false here, so true is stored.
             AppSettings.setKeyboardFontEn(!this.activity.checked);
-            this.activity.refreshState(2);
+            this.activity.markRegionChanged(2);
         }
     }
 }

@@ -14,9 +14,9 @@ class GeekClearDataClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UiUtils.toggleSoftInput((Context) this.activity.context, (Boolean) null);
+        UiUtils.toggleSoftInput((Context) this.activity.activityContext, (Boolean) null);
         // This static flag is shared by every instance. The night-black slider switches night mode
         // on while it is set.
-        GeekModeSpecialSettingsActivity.previewEnabled = !GeekModeSpecialSettingsActivity.previewEnabled;
+        GeekModeSpecialSettingsActivity.settingsChanged = !GeekModeSpecialSettingsActivity.settingsChanged;
     }
 }

@@ -15,13 +15,13 @@ class GeekEmojiStyleToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.checked = this.activity.displayStyleSystemBox.isChecked();
+        this.activity.checked = this.activity.emojiStyleRightCheck.isChecked();
         // This mirrors DisplayStyleToggleListener: only an unchecked box reacts. Choosing the
         // system style shows a hint and stores false.
         if (!this.activity.checked) {
-            UiUtils.showToastBottom(this.activity.context, this.activity.resourceContext.getString(R.string.geek_mode_emoji_display_style_system_hint), 1);
-            this.activity.displayStyleSystemBox.setChecked(!this.activity.checked);
-            this.activity.displayStyleBox.setChecked(this.activity.checked);
+            UiUtils.showToastBottom(this.activity.activityContext, this.activity.resources.getString(R.string.geek_mode_emoji_display_style_system_hint), 1);
+            this.activity.emojiStyleRightCheck.setChecked(!this.activity.checked);
+            this.activity.emojiStyleLeftCheck.setChecked(this.activity.checked);
             AppSettings.setDisplayStyle(false);
         }
     }

@@ -11,12 +11,12 @@ class GeekLayoutCompletionListener implements ViewTreeObserver.OnGlobalLayoutLis
 
     @Override
     public void onGlobalLayout() {
-        // Views are updated before layoutReady is set, so anything checking the flag sees them
-        // finished.
-        this.activity.updateLayoutViews();
-        this.activity.layoutReady = true;
-        this.activity.progressHelper.endUpdate();
+        // Views are updated before configurationChanged is set, so anything checking the flag sees
+        // them finished.
+        this.activity.setupModeItems();
+        this.activity.configurationChanged = true;
+        this.activity.seekBarStyler.scheduleDismiss();
         // Unregistering here makes this setup run on the first layout pass only.
-        this.activity.rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this.activity.layoutListener);
+        this.activity.generalSettingsLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this.activity.layoutListener);
     }
 }

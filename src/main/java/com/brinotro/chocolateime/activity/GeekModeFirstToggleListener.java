@@ -14,14 +14,14 @@ class GeekModeFirstToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.checkedState = activity.fontCnOffButton.isChecked();
+        activity.checked = activity.systemFontCnLeftCheck.isChecked();
         // Acts only when the off button was unchecked, so a click on an already checked button
         // changes nothing. false is stored here.
-        if (!activity.checkedState) {
-            activity.fontCnOffButton.setChecked(!activity.checkedState);
-            activity.fontCnOnButton.setChecked(activity.checkedState);
-            AppSettings.setKeyboardFontCn(activity.checkedState);
-            activity.leavePage(2);
+        if (!activity.checked) {
+            activity.systemFontCnLeftCheck.setChecked(!activity.checked);
+            activity.systemFontCnRightCheck.setChecked(activity.checked);
+            AppSettings.setKeyboardFontCn(activity.checked);
+            activity.markRegionChanged(2);
         }
     }
 }

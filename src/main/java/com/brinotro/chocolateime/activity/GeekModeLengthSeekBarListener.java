@@ -15,7 +15,7 @@ class GeekModeLengthSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // 所有的tip停止显示
-        activity.tipHelper.hideTips();
+        activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -24,18 +24,18 @@ class GeekModeLengthSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int process, boolean arg2) {
-        // The tips show while dragging and are hidden again in onStopTrackingTouch.
-        activity.tipHelper.showTips();
-        // At progress 1200 / cloudSpeedStep the speed is pinned to 300 and the limit tip shows.
+        // The popup is hidden on every change and shown again only at the marked step.
+        activity.seekBarStyler.dismissPopup();
+        // At progress 1200 / cloudTriggerStep the speed is pinned to 300 and the limit tip shows.
         // Example with step 100: progress 12 gives 300, and progress 5 gives 1500 - 500 = 1000.
-        if (process == 1200 / activity.cloudSpeedStep) {
+        if (process == 1200 / activity.cloudTriggerStep) {
             AppSettings.setCloudTriggerSpeed(300);
-            activity.tipHelper.setTipProgress(activity.cloudSpeedSeekBar, process);
-            activity.tipHelper.showLimitTip(activity.cloudSpeedSeekBar);
+            activity.seekBarStyler.showDefaultPopup(activity.cloudSpeedSeekBar, process);
+            activity.seekBarStyler.applyDefaultStyle(activity.cloudSpeedSeekBar);
         } else {
-            AppSettings.setCloudTriggerSpeed(1500 - activity.cloudSpeedStep * process);
-            activity.tipHelper.showNormalTip(activity.cloudSpeedSeekBar);
+            AppSettings.setCloudTriggerSpeed(1500 - activity.cloudTriggerStep * process);
+            activity.seekBarStyler.applyNormalStyle(activity.cloudSpeedSeekBar);
         }
-        activity.leavePage(3);
+        activity.markRegionChanged(3);
     }
 }

@@ -12,8 +12,8 @@ class GeekModeResetDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The reset dialog is closed before the geek-mode settings are restored.
+        // The "load emoji" button: the dialog is closed before the emoji package file is picked.
         dialogInterface.dismiss();
-        activity.resetGeekSettings();
+        activity.pickEmojiFile();
     }
 }

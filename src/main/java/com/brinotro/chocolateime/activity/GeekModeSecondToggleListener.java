@@ -14,14 +14,14 @@ class GeekModeSecondToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.checkedState = activity.fontCnOnButton.isChecked();
-        // Acts only when the on button was unchecked. The stored value is !checkedState, which is
+        activity.checked = activity.systemFontCnRightCheck.isChecked();
+        // Acts only when the on button was unchecked. The stored value is !checked, which is
         // always true in this branch.
-        if (!activity.checkedState) {
-            activity.fontCnOffButton.setChecked(activity.checkedState);
-            activity.fontCnOnButton.setChecked(!activity.checkedState);
-            AppSettings.setKeyboardFontCn(!activity.checkedState);
-            activity.leavePage(2);
+        if (!activity.checked) {
+            activity.systemFontCnLeftCheck.setChecked(activity.checked);
+            activity.systemFontCnRightCheck.setChecked(!activity.checked);
+            AppSettings.setKeyboardFontCn(!activity.checked);
+            activity.markRegionChanged(2);
         }
     }
 }

@@ -15,7 +15,7 @@ class GeekModeSpaceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // 所有的tip停止显示
-        activity.tipHelper.hideTips();
+        activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -26,15 +26,15 @@ class GeekModeSpaceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int process, boolean arg2) {
         // The pinyin length is progress + 2, so progress 0 stores 2 and progress 2 stores 4.
         AppSettings.setCloudTriggerPinyinLength(process + 2);
-        activity.tipHelper.showTips();
+        activity.seekBarStyler.dismissPopup();
         // Progress 2 is the limit step. The tip text shows the stored length, for example " 4 " at
         // progress 2.
         if (process == 2) {
-            activity.tipHelper.showLimitTip(activity.pinyinLengthSeekBar);
+            activity.seekBarStyler.applyDefaultStyle(activity.pinyinLengthSeekBar);
         } else {
-            activity.tipHelper.showNormalTip(activity.pinyinLengthSeekBar);
+            activity.seekBarStyler.applyNormalStyle(activity.pinyinLengthSeekBar);
         }
-        activity.tipHelper.setTipText(activity.pinyinLengthSeekBar, process, " " + (process + 2) + " ");
-        activity.leavePage(3);
+        activity.seekBarStyler.showPopup(activity.pinyinLengthSeekBar, process, " " + (process + 2) + " ");
+        activity.markRegionChanged(3);
     }
 }

@@ -59,6 +59,10 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
     private boolean nightModeAtStart;
     private String title;
     boolean settingsDirty = false;
+    /**
+     * Scratch value of the toggle listeners: the state of the clicked box before the click.
+     */
+    boolean checked;
     boolean configurationChanged = false;
     /**
      * The step of 50 that divides the reduced cloud trigger speed into bar positions.
@@ -514,7 +518,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 }
                 nightBlackSeekBar.setOnSeekBarChangeListener(new GeekVolumeSeekBarListener(this));
 
-                emojiLoadLayout.setOnClickListener(new EmojiLoadItemClickListener(this));
+                emojiLoadLayout.setOnClickListener(new GeekResetSettingsListener(this));
 
                 
                 cloudExpEnabled = GeekActivity.GeekModeConfig.isCloudExpEnabled();
@@ -546,7 +550,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 	seekBarStyler.setNormalProgress(cloudSpeedSeekBar, cloudProgress);
                 }
                 
-                cloudSpeedSeekBar.setOnSeekBarChangeListener(new GeekSeekBarMaxListener(this));
+                cloudSpeedSeekBar.setOnSeekBarChangeListener(new GeekModeLengthSeekBarListener(this));
 
                 pinyinLengthTitle.setText(resources.getString(R.string.geek_mode_cloud_trigger_pinyin_length));
                 pinyinLengthSmall.setText(resources.getString(R.string.geek_mode_cloud_trigger_pinyin_short));
@@ -566,7 +570,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 else{
                 	seekBarStyler.setNormalProgress(pinyinLengthSeekBar, pinyinLengthProg);
                 }
-                pinyinLengthSeekBar.setOnSeekBarChangeListener(new GeekSeekBarListener(this));
+                pinyinLengthSeekBar.setOnSeekBarChangeListener(new GeekModeSpaceSeekBarListener(this));
                 break;
             }
             case MODE_KEYBOARD: {
@@ -592,27 +596,27 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 systemFontEnLeftCheck.setChecked(!systemFontEn);
                 systemFontEnLeftLayout.setOnClickListener(new GeekModeThirdToggleListener(this));
                 systemFontEnRightCheck.setChecked(systemFontEn);
-                systemFontEnRightLayout.setOnClickListener(new GeekModeFourthToggleListener(this));
+                systemFontEnRightLayout.setOnClickListener(new GeekAutoToggleListener(this));
 
                 hideLeftVertCandidate = GeekActivity.GeekModeConfig.isHideLeftVertCandidate();
                 hideLeftVertItem.setChecked(hideLeftVertCandidate);
-                hideLeftVertItem.setOnClickListener(new HideLeftVertCandidateClickListener(this));
+                hideLeftVertItem.setOnClickListener(new HideLeftVertToggleListener(this));
 
                 hide0Key = GeekActivity.GeekModeConfig.isHide0Key();
                 hide0KeyItem.setChecked(hide0Key);
-                hide0KeyItem.setOnClickListener(new Hide0KeyClickListener(this));
+                hide0KeyItem.setOnClickListener(new Hide0KeyToggleListener(this));
 
                 hide26KeyFastSymbol = GeekActivity.GeekModeConfig.isHide26KeyFastSymbol();
                 hide26KeyItem.setChecked(hide26KeyFastSymbol);
-                hide26KeyItem.setOnClickListener(new Hide26KeyFastSymbolClickListener(this));
+                hide26KeyItem.setOnClickListener(new Hide26KeyToggleListener(this));
 
                 hide9KeyFastSymbol = GeekActivity.GeekModeConfig.isHide9KeyFastSymbol();
                 hide9KeyItem.setChecked(hide9KeyFastSymbol);
-                hide9KeyItem.setOnClickListener(new Hide9KeyFastSymbolClickListener(this));
+                hide9KeyItem.setOnClickListener(new Hide9KeyToggleListener(this));
 
                 yzyjAsClear = GeekActivity.GeekModeConfig.isYzyjFunctionEnabled();
                 yzyjItem.setChecked(yzyjAsClear);
-                yzyjItem.setOnClickListener(new YzyjFunctionClickListener(this));
+                yzyjItem.setOnClickListener(new YzyjAsClearToggleListener(this));
 
 
                 letterCapitalIcon.setImageResource(R.drawable.img_geek_key_letter_capital_icon);
@@ -622,10 +626,10 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 keyLetterCaps = GeekActivity.GeekModeConfig.isKeyLetterCapital();
                 letterLeftCheck.setChecked(!keyLetterCaps);
                 letterLeftCheckLayout.setClickable(true);
-                letterLeftCheckLayout.setOnClickListener(new LetterLowercaseClickListener(this));
+                letterLeftCheckLayout.setOnClickListener(new GeekPairToggleListener(this));
                 letterRightCheck.setChecked(keyLetterCaps);
                 letterRightCheckLayout.setClickable(true);
-                letterRightCheckLayout.setOnClickListener(new LetterUppercaseClickListener(this));
+                letterRightCheckLayout.setOnClickListener(new GeekPairToggleReverseListener(this));
 
                 fontSizeTitle.setText(resources.getString(R.string.geek_mode_regulate_keyboard_word_size));
                 fontSizeSmall.setText(resources.getString(R.string.geek_mode_small));
@@ -654,7 +658,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                     } else {
                         seekBarStyler.setNormalProgress(fontSizeSeekBar, keyFontSize);
                     }
-                    fontSizeSeekBar.setOnSeekBarChangeListener(new FontSizeSeekBarListener(this));
+                    fontSizeSeekBar.setOnSeekBarChangeListener(new GeekSeekBarListener(this));
                 } else {
                     setFontSizeEnabled(false);
                     if (fontSizeSeekBar != null) {
@@ -696,8 +700,8 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                     emojiStyleLeftCheck.setChecked(emojiStyleSystem);
                     emojiStyleRightCheck.setChecked(emojiStyleSystem == true ? false : true);
                 }
-                emojiStyleLeftLayout.setOnClickListener(new EmojiStyleClassicClickListener(this));
-                emojiStyleRightLayout.setOnClickListener(new EmojiStyleSystemClickListener(this));
+                emojiStyleLeftLayout.setOnClickListener(new DisplayStyleToggleListener(this));
+                emojiStyleRightLayout.setOnClickListener(new GeekEmojiStyleToggleListener(this));
                 
                 emojiSizeTitle.setText(resources.getString(R.string.geek_mode_emoji_size_adjust));
                 emojiSizeSmall.setText(resources.getString(R.string.geek_mode_small));
@@ -714,7 +718,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 } else {
                     seekBarStyler.setNormalProgress(emojiSizeSeekBar, emojiProg);
                 }
-                emojiSizeSeekBar.setOnSeekBarChangeListener(new GeekSeekBarResetListener(this));
+                emojiSizeSeekBar.setOnSeekBarChangeListener(new EmojiSizeSeekBarListener(this));
                 break;
             }
             case MODE_CANDIDATE: {
@@ -724,14 +728,14 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 // The fixed and floating choices are enabled only while double-row candidates are
                 // on.
                 setCandidateEnabled(doubleRowCandidate);
-                doubleRowTitleLayout.setOnClickListener(new DoubleRowCandidateClickListener(this));
+                doubleRowTitleLayout.setOnClickListener(new DoubleRowToggleListener(this));
 
                 doubleCandidateFixed = GeekActivity.GeekModeConfig.isDoubleCandidateFixed();
                 doubleCandidateFixedCheck.setChecked(doubleCandidateFixed);
                 doubleCandidateFloatingCheck.setChecked(doubleCandidateFixed == true ? false : true);
 
-                doubleCandidateFixedLayout.setOnClickListener(new DoubleCandidateFixedClickListener(this));
-                doubleCandidateFloatingLayout.setOnClickListener(new DoubleCandidateFloatingClickListener(this));
+                doubleCandidateFixedLayout.setOnClickListener(new DoubleCandidateFixedToggleListener(this));
+                doubleCandidateFloatingLayout.setOnClickListener(new DoubleCandidateFixedPairToggleListener(this));
 
                 asoAutoPunctuation = GeekActivity.GeekModeConfig.isAsoAutoPunctuation();
                 asoPunctuationItem.setChecked(asoAutoPunctuation);
@@ -739,23 +743,23 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 // value is still snapshotted and compared.
                 asoPunctuationItem.setVisibility(View.GONE);
                 asoPunctuationDivider.setVisibility(View.GONE);
-                asoPunctuationItem.setOnClickListener(new AsoPunctuationClickListener(this));
+                asoPunctuationItem.setOnClickListener(new AsoPunctuationToggleListener(this));
 
                 emojiCandidateShown = GeekActivity.GeekModeConfig.isEmojiCandidateShown();
                 displayEmojiItem.setChecked(emojiCandidateShown);
-                displayEmojiItem.setOnClickListener(new EmojiCandidateClickListener(this));
+                displayEmojiItem.setOnClickListener(new EmojiCandidateToggleListener(this));
 
                 emojiWordCandidateShown = GeekActivity.GeekModeConfig.isEmojiWordCandidateShown();
                 displayEmojiWordItem.setChecked(emojiWordCandidateShown);
-                displayEmojiWordItem.setOnClickListener(new EmojiWordCandidateClickListener(this));
+                displayEmojiWordItem.setOnClickListener(new EmojiWordCandidateToggleListener(this));
 
                 associationSymbolShown = GeekActivity.GeekModeConfig.isAssociationSymbolShown();
                 associationSymbolItem.setChecked(associationSymbolShown);
-                associationSymbolItem.setOnClickListener(new AssociationSymbolClickListener(this));
+                associationSymbolItem.setOnClickListener(new AssociationSymbolToggleListener(this));
 
                 gifAssociationShown = GeekActivity.GeekModeConfig.isGifAssociationShown();
                 gifAssociationItem.setChecked(gifAssociationShown);
-                gifAssociationItem.setOnClickListener(new GifAssociationClickListener(this));
+                gifAssociationItem.setOnClickListener(new GifAssociationToggleListener(this));
                 break;              	
             }
             case MODE_ANIMATION: {
@@ -831,7 +835,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
      * Enables or greys the fixed and floating choices together with their labels. The text colors
      * come from bindViews, so bindViews must have run first.
      */
-    private void setCandidateEnabled(boolean candidateEnabled) {
+    void setCandidateEnabled(boolean candidateEnabled) {
         doubleCandidateFixedLayout.setEnabled(candidateEnabled);
         doubleCandidateFloatingLayout.setEnabled(candidateEnabled);
         doubleCandidateFixedCheck.setEnabled(candidateEnabled);
@@ -874,8 +878,8 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
      * row.
      */
     private void bindLabelClicks(TextView texLeftLabel,TextView textRightLabel,SeekBar seekBar){
-    	texLeftLabel.setOnClickListener(new SmallLabelClickListener(this,seekBar));
-    	textRightLabel.setOnClickListener(new BigLabelClickListener(this,seekBar));
+    	texLeftLabel.setOnClickListener(new GeekSeekBarResetListener(this,seekBar));
+    	textRightLabel.setOnClickListener(new GeekSeekBarMaxListener(this,seekBar));
     }
 
     @Override
@@ -1042,7 +1046,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
      *
      * @param pos position of the sub screen
      */
-    private void markRegionChanged(int pos) {
+    void markRegionChanged(int pos) {
         switch (pos) {
             // Unlike applyModeFlags, the night/cloud screen raises the general region flag here.
             case MODE_NIGHT_CLOUD : {
@@ -1089,7 +1093,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        // currentMode() reports -1 from here on.
+        // getSpecialMode() reports -1 from here on.
         currentMode = -1;
         // Night mode is put back to the value recorded in onCreate and the keyboard is refreshed,
         // so a night mode change made while on this screen does not outlast it. This requires
@@ -1115,7 +1119,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
     /**
      * Returns the position of the sub screen being shown, or -1 once it is stopped.
      */
-    public static int currentMode() {
+    public static int getSpecialMode() {
         return currentMode;
     }
 

@@ -14,11 +14,11 @@ class GeekModeSwitchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // checkedState keeps the state from before the click, so the switch and the stored cloud
+        // checked keeps the state from before the click, so the switch and the stored cloud
         // setting both get its inverse.
-        activity.checkedState = activity.cloudExpSwitch.isChecked();
-        activity.cloudExpSwitch.setChecked(!activity.checkedState);
-        AppSettings.setGeekModeCloudExp(!activity.checkedState);
-        activity.leavePage(3);
+        activity.checked = activity.cloudExpItem.isChecked();
+        activity.cloudExpItem.setChecked(!activity.checked);
+        AppSettings.setGeekModeCloudExp(!activity.checked);
+        activity.markRegionChanged(3);
     }
 }

@@ -14,14 +14,14 @@ class GeekModeThirdToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.checkedState = activity.fontEnOffButton.isChecked();
-        // Acts only when fontEnOffButton was unchecked. It becomes checked, fontEnOnButton is
+        activity.checked = activity.systemFontEnLeftCheck.isChecked();
+        // Acts only when systemFontEnLeftCheck was unchecked. It becomes checked, systemFontEnRightCheck is
         // unchecked, and false is stored.
-        if (!activity.checkedState) {
-            activity.fontEnOnButton.setChecked(activity.checkedState);
-            activity.fontEnOffButton.setChecked(!activity.checkedState);
-            AppSettings.setKeyboardFontEn(activity.checkedState);
-            activity.leavePage(2);
+        if (!activity.checked) {
+            activity.systemFontEnRightCheck.setChecked(activity.checked);
+            activity.systemFontEnLeftCheck.setChecked(!activity.checked);
+            AppSettings.setKeyboardFontEn(activity.checked);
+            activity.markRegionChanged(2);
         }
     }
 }

@@ -13,15 +13,15 @@ class GeekPairToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.checked = this.activity.letterCapBox.isChecked();
-        // Only an unchecked box reacts, so letterCapBox and letterCapPairBox stay mutually
+        this.activity.checked = this.activity.letterLeftCheck.isChecked();
+        // Only an unchecked box reacts, so letterLeftCheck and letterRightCheck stay mutually
         // exclusive like radio buttons.
         if (!this.activity.checked) {
-            this.activity.letterCapBox.setChecked(!this.activity.checked);
-            this.activity.letterCapPairBox.setChecked(this.activity.checked);
-            // checked is false here, so choosing letterCapBox stores false.
+            this.activity.letterLeftCheck.setChecked(!this.activity.checked);
+            this.activity.letterRightCheck.setChecked(this.activity.checked);
+            // checked is false here, so choosing letterLeftCheck stores false.
             AppSettings.setLetterCapitalSetting(this.activity.checked);
-            this.activity.refreshState(2);
+            this.activity.markRegionChanged(2);
         }
     }
 }

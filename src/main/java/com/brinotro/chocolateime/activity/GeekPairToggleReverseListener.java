@@ -13,15 +13,15 @@ class GeekPairToggleReverseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.checked = this.activity.letterCapPairBox.isChecked();
+        this.activity.checked = this.activity.letterRightCheck.isChecked();
         // This mirrors GeekPairToggleListener: only an unchecked box reacts, and the two boxes
         // swap.
         if (!this.activity.checked) {
-            this.activity.letterCapPairBox.setChecked(!this.activity.checked);
-            this.activity.letterCapBox.setChecked(this.activity.checked);
-            // checked is false here, so choosing letterCapPairBox stores true.
+            this.activity.letterRightCheck.setChecked(!this.activity.checked);
+            this.activity.letterLeftCheck.setChecked(this.activity.checked);
+            // checked is false here, so choosing letterRightCheck stores true.
             AppSettings.setLetterCapitalSetting(!this.activity.checked);
-            this.activity.refreshState(2);
+            this.activity.markRegionChanged(2);
         }
     }
 }

@@ -11,7 +11,7 @@ class GeekResetSettingsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Defaults are restored at once. No confirmation dialog is shown from this button.
-        this.activity.resetToDefaults();
+        // The emoji load row: asks whether to download or load the emoji package.
+        this.activity.showEmojiLoadDialog();
     }
 }

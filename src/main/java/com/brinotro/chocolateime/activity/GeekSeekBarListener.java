@@ -13,7 +13,7 @@ class GeekSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.activity.progressHelper.endUpdate();
+        this.activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -22,18 +22,18 @@ class GeekSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // beginUpdate runs on every change. endUpdate follows only when the touch stops.
-        this.activity.progressHelper.beginUpdate();
+        // dismissPopup runs on every change. scheduleDismiss follows only when the touch stops.
+        this.activity.seekBarStyler.dismissPopup();
         // The stored font size is progress plus 12, so progress 8 stores 20.
         AppSettings.setKeyboardFontSize(progress + 12);
         // Progress 8 (size 20) is the marked position: its value is shown and highlighted. Any
         // other position clears the highlight.
         if (progress == 8) {
-            this.activity.progressHelper.showValue(this.activity.keyboardFontSizeBar, progress);
-            this.activity.progressHelper.highlight(this.activity.keyboardFontSizeBar);
+            this.activity.seekBarStyler.showDefaultPopup(this.activity.fontSizeSeekBar, progress);
+            this.activity.seekBarStyler.applyDefaultStyle(this.activity.fontSizeSeekBar);
         } else {
-            this.activity.progressHelper.resetHighlight(this.activity.keyboardFontSizeBar);
+            this.activity.seekBarStyler.applyNormalStyle(this.activity.fontSizeSeekBar);
         }
-        this.activity.refreshState(2);
+        this.activity.markRegionChanged(2);
     }
 }

@@ -14,7 +14,7 @@ class GeekVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.activity.progressHelper.endUpdate();
+        this.activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -24,19 +24,19 @@ class GeekVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // While the static preview flag is set, each move switches night mode on.
-        if (GeekModeSpecialSettingsActivity.previewEnabled) {
+        if (GeekModeSpecialSettingsActivity.settingsChanged) {
             AppSettings.setNightMode(true);
         }
-        this.activity.progressHelper.beginUpdate();
+        this.activity.seekBarStyler.dismissPopup();
         // Half-width of the snap window around 40: 2 in portrait, 1 in landscape.
         int delta = 2;
-        if (!UiUtils.isPortrait(this.activity.context)) {
+        if (!UiUtils.isPortrait(this.activity.activityContext)) {
             delta = 1;
         }
         // Outside 40±delta the stored value is 100 minus progress, so 70 stores 30.
         if (progress > 40 + delta || progress < 40 - delta) {
             AppSettings.setNightModeBlackValue(100 - progress);
-            this.activity.progressHelper.resetHighlight(this.activity.nightBlackSeekBar);
+            this.activity.seekBarStyler.applyNormalStyle(this.activity.nightBlackSeekBar);
         } else {
             // The bar is moved back to 40 only on SDK 11 and above.
             if (UiUtils.getSdkVersion() >= 11) {
@@ -45,9 +45,9 @@ class GeekVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Inside the window the value snaps to 60, which is 100 - 40. In portrait, 38 to 42
             // all store 60.
             AppSettings.setNightModeBlackValue(60);
-            this.activity.progressHelper.showValue(this.activity.nightBlackSeekBar, 40);
-            this.activity.progressHelper.highlight(this.activity.nightBlackSeekBar);
+            this.activity.seekBarStyler.showDefaultPopup(this.activity.nightBlackSeekBar, 40);
+            this.activity.seekBarStyler.applyDefaultStyle(this.activity.nightBlackSeekBar);
         }
-        this.activity.refreshState(1);
+        this.activity.markRegionChanged(1);
     }
 }

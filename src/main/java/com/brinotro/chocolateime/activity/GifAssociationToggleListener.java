@@ -14,10 +14,10 @@ class GifAssociationToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The old state is read first. The box and the stored setting both get the flipped value,
-        // then refreshState(3) runs.
-        this.activity.checked = this.activity.gifAssociationBox.isChecked();
-        this.activity.gifAssociationBox.setChecked(!this.activity.checked);
+        // then markRegionChanged(3) runs.
+        this.activity.checked = this.activity.gifAssociationItem.isChecked();
+        this.activity.gifAssociationItem.setChecked(!this.activity.checked);
         AppSettings.setGifAssociationCandidateShown(!this.activity.checked);
-        this.activity.refreshState(3);
+        this.activity.markRegionChanged(3);
     }
 }

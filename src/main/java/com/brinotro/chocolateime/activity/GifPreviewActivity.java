@@ -80,7 +80,7 @@ public class GifPreviewActivity extends BaseActivity implements View.OnClickList
 		// initData must run first: the title bar, views and adapter all read the fields it fills
 		// from GifManager.currentGif.
 		initData();
-		initTitleBar(false, gifName);
+		setupActionBarWithTitle(false, gifName);
 		initViews();
 		// Registered after initViews, so any progress broadcast finds the button and progress bar
 		// already bound. Unregistered in onDestroy.
@@ -146,7 +146,7 @@ public class GifPreviewActivity extends BaseActivity implements View.OnClickList
 		scrollView.smoothScrollTo(0, 0);
 	}
 
-	private void updateDownloadState(int progress) {
+	void updateDownloadState(int progress) {
 		// Each call first restores clickability. Only the up-to-date installed branch below turns
 		// it off, so an earlier state never sticks.
 		downloadParent.setClickable(true);
@@ -187,7 +187,7 @@ public class GifPreviewActivity extends BaseActivity implements View.OnClickList
 		return arry[1];
 	}
 
-	private void showGifDetail(View anchor, String picPath) {
+	void showGifDetail(View anchor, String picPath) {
 		File picFile = new File(picPath);
 		if (picFile.exists()) {
 			if (detailPopup == null) {
@@ -266,6 +266,7 @@ public class GifPreviewActivity extends BaseActivity implements View.OnClickList
 	}
 
 	class GifAdapter extends BaseAdapter {
+		final GifPreviewActivity activity = GifPreviewActivity.this;
 		private List<String> items;
 
 		public GifAdapter(List<String> list) {

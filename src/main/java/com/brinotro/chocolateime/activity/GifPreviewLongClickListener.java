@@ -18,7 +18,7 @@ class GifPreviewLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // Opens the detail popup for the file under the GIF preview path. Returning false leaves
         // the long click unconsumed.
-        outer.activity.showDetailPopup(view, StoragePaths.getGifPrePath() + fileName);
+        outer.activity.showGifDetail(view, StoragePaths.getGifPrePath() + fileName);
         return false;
     }
 }

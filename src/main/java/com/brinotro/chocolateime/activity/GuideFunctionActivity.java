@@ -189,7 +189,7 @@ public class GuideFunctionActivity extends BaseActivity{
     }
 
     // Five pages (three of them web pages) when connected, otherwise one page per local GIF.
-    private ArrayList<View> createPageViews(List<GifDrawable> gifs) {
+    ArrayList<View> createPageViews(List<GifDrawable> gifs) {
         ArrayList<View> pageViews = new ArrayList<View>();
         LayoutInflater factory = LayoutInflater.from(context);
         
@@ -282,13 +282,13 @@ public class GuideFunctionActivity extends BaseActivity{
     final void showSharePopup() {
         sharePopup = new PrivacyStatementDialog(context, R.style.pop_share_dialog, wifiCheckBox);
         sharePopup.setListener(new GuideFunctionDialogCallback(this));
-        sharePopup.showDialog();
+        sharePopup.show();
     }
     
-    private void showExperienceDialog(CheckBox box) {
+    void showExperienceDialog(CheckBox box) {
         CustomDialog promptDialog = new CustomDialog(context);
-        promptDialog.setTitleText(resources.getString(R.string.prompt));
-        promptDialog.setMessageText(resources.getString(R.string.guide_fun_user_experience_prompt_message));
+        promptDialog.setMessage(resources.getString(R.string.prompt));
+        promptDialog.showMessage(resources.getString(R.string.guide_fun_user_experience_prompt_message));
         promptDialog.setPositiveButton(resources.getString(R.string.ok_open),
                 new GuideFunctionEnableListener(this, box));
         promptDialog.setNegativeButton(resources.getString(R.string.cancel),

@@ -13,6 +13,6 @@ class GuideFunctionDialogCallback implements PrivacyStatementDialog.Callback {
     @Override
     public void onAccepted() {
         // Once the privacy statement is accepted, the network prompt is shown for the wifi box.
-        activity.showNetConnPrompt(activity.wifiCheckBox);
+        activity.showExperienceDialog(activity.wifiCheckBox);
     }
 }

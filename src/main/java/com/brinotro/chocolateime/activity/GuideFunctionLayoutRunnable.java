@@ -14,7 +14,7 @@ class GuideFunctionLayoutRunnable implements Runnable {
     public void run() {
         // The pages are built from the loaded GIF drawables before the adapter is set. The
         // progress view is hidden only after paging is ready.
-        activity.views = activity.buildViews(activity.gifDrawables);
+        activity.views = activity.createPageViews(activity.gifs);
 
         activity.viewPager.setAdapter(activity.new MyPagerAdapter(activity.views));
         activity.viewPager.setCurrentItem(0);

@@ -15,7 +15,7 @@ class GuideFunctionLoadListener implements ProtocolRunner.ResultCallback {
     public void onResult(int orderId, AppException e) {
         // This runs whether or not an error occurred. The drawables are read from the task, and
         // the layout is posted to the handler.
-        activity.gifDrawables = activity.gifLoadTask.getGifDrawables();
+        activity.gifs = activity.gifLoadTask.getGifs();
         activity.handler.post(activity.pendingRunnable);
     }
 }

@@ -21,7 +21,7 @@ class GuideFunctionRetryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The error flag is cleared before reloading. Otherwise onPageFinished would hide the page
         // again.
-        activity.loaded = false;
+        activity.finished = false;
         webView.loadUrl(url);
     }
 }

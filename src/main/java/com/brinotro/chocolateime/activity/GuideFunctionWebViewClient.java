@@ -40,9 +40,9 @@ class GuideFunctionWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        // loaded is set in onReceivedError. When it is true, the page failed, so the error text
+        // finished is set in onReceivedError. When it is true, the page failed, so the error text
         // stays visible even after the page finishes loading.
-        if (!activity.loaded) {
+        if (!activity.finished) {
             webView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
         } else {
@@ -54,7 +54,7 @@ class GuideFunctionWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        activity.loaded = true;
+        activity.finished = true;
         webView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
     }

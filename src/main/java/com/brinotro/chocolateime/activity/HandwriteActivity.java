@@ -303,7 +303,7 @@ public class HandwriteActivity extends BaseActivity {
                 : UiUtils.tintColor(resources.getColor(R.color.white));
     }
 
-    private boolean isRedHue(int color) {
+    boolean isRedHue(int color) {
         return color >= 0XFFFF0000 && color < 0XFFFF0064;
     }
 

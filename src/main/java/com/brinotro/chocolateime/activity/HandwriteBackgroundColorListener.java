@@ -13,18 +13,18 @@ class HandwriteBackgroundColorListener implements ColorPickerView.OnColorChanged
 
     @Override
     public void onColorChanged(int color) {
-        activity.lightColorView.setBackgroundColor(color);
-        activity.previewView.setBackgroundColor(color);
+        activity.lightColorShow.setBackgroundColor(color);
+        activity.paintPreview.setBackgroundColor(color);
         AppSettings.setHandwriteLightPaintColor(color);
         // Picking any color clears the default-color choice, so the stored custom color takes
         // effect.
-        if (activity.lightDefaultCheckBox.isChecked()) {
-            activity.lightDefaultCheckBox.setChecked(false);
+        if (activity.lightDefaultCheck.isChecked()) {
+            activity.lightDefaultCheck.setChecked(false);
             AppSettings.setHandwriteLightDefaultColor(false);
         }
-        // When shouldCacheColor allows it, the picker's end state is stored as the first cached
+        // When isRedHue allows it, the picker's end state is stored as the first cached
         // flag. That flag is later passed to applyColor.
-        boolean cache = activity.shouldCacheColor(color);
+        boolean cache = activity.isRedHue(color);
         if (cache)
             AppSettings.setCachedFlagFirst(activity.lightColorPicker.getRedColorAtEnd());
     }

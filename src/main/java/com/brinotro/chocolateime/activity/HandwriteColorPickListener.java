@@ -13,18 +13,18 @@ class HandwriteColorPickListener implements ColorPickerView.OnColorChangedListen
 
     @Override
     public void onColorChanged(int color) {
-        activity.deepColorView.setBackgroundColor(color);
-        activity.previewView.setBackgroundColor(color);
+        activity.deepColorShow.setBackgroundColor(color);
+        activity.paintPreview.setBackgroundColor(color);
         AppSettings.setHandwriteDeepPaintColor(color);
         // Picking any color clears the deep default-color choice, so the stored custom color takes
         // effect.
-        if (activity.deepDefaultCheckBox.isChecked()) {
-            activity.deepDefaultCheckBox.setChecked(false);
+        if (activity.deepDefaultCheck.isChecked()) {
+            activity.deepDefaultCheck.setChecked(false);
             AppSettings.setHandwriteDeepDefaultColor(false);
         }
-        // When shouldCacheColor allows it, the picker's end state is stored as the second cached
+        // When isRedHue allows it, the picker's end state is stored as the second cached
         // flag, which is later passed to applyColor.
-        boolean cache = activity.shouldCacheColor(color);
+        boolean cache = activity.isRedHue(color);
         if (cache)
             AppSettings.setCachedFlagSecond(activity.deepColorPicker.getRedColorAtEnd());
     }

@@ -17,20 +17,20 @@ class HandwriteDefaultColorClickListener implements View.OnClickListener {
         int firstColor;
         // Toggles the light default color. Checking it shows the default color. Unchecking it
         // restores the saved color and reapplies it to the picker with the first cached flag.
-        if (!activity.lightDefaultCheckBox.isChecked()) {//选中颜色
-            activity.lightDefaultCheckBox.setChecked(true);
+        if (!activity.lightDefaultCheck.isChecked()) {//选中颜色
+            activity.lightDefaultCheck.setChecked(true);
             activity.lightColorPicker.setDefaultColorStatus(true);
             AppSettings.setHandwriteLightDefaultColor(true);
-            firstColor = activity.getLightDefaultColor();
-            activity.lightColorView.setBackgroundColor(firstColor);
-            activity.previewView.setBackgroundColor(firstColor);
+            firstColor = activity.defaultLightColor();
+            activity.lightColorShow.setBackgroundColor(firstColor);
+            activity.paintPreview.setBackgroundColor(firstColor);
         } else {//取消选中颜色
-            activity.lightDefaultCheckBox.setChecked(false);
+            activity.lightDefaultCheck.setChecked(false);
             activity.lightColorPicker.setDefaultColorStatus(false);
             AppSettings.setHandwriteLightDefaultColor(false);
-            firstColor = HandwriteActivity.getSavedLightColor();
-            activity.lightColorView.setBackgroundColor(firstColor);
-            activity.previewView.setBackgroundColor(firstColor);
+            firstColor = HandwriteActivity.resolveLightColor();
+            activity.lightColorShow.setBackgroundColor(firstColor);
+            activity.paintPreview.setBackgroundColor(firstColor);
             activity.lightColorPicker.applyColor(firstColor, AppSettings.isCachedFlagFirst());
         }
     }

@@ -12,9 +12,9 @@ class HandwriteLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 
     @Override
     public void onGlobalLayout() {
-        activity.onLayoutReady();
-        // activity.layoutListener is unregistered after onLayoutReady, so later layout passes no
+        activity.applyViewState();
+        // activity.layoutListener is unregistered after applyViewState, so later layout passes no
         // longer call it.
-        activity.contentView.getViewTreeObserver().removeGlobalOnLayoutListener(activity.layoutListener);
+        activity.scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(activity.layoutListener);
     }
 }

@@ -17,21 +17,21 @@ class HandwriteSecondColorClickListener implements View.OnClickListener {
         int firstColor;
         // Toggles the deep default color. Checking it shows the default color. Unchecking it
         // restores the saved deep color and reapplies it with the second cached flag.
-        if (!activity.deepDefaultCheckBox.isChecked()) {//选中颜色
-            activity.deepDefaultCheckBox.setChecked(true);
+        if (!activity.deepDefaultCheck.isChecked()) {//选中颜色
+            activity.deepDefaultCheck.setChecked(true);
             activity.deepColorPicker.setDefaultColorStatus(true);
             AppSettings.setHandwriteDeepDefaultColor(true);
-            firstColor = activity.getDeepDefaultColor();
-            activity.deepColorView.setBackgroundColor(firstColor);
-            activity.previewView.setBackgroundColor(firstColor);
+            firstColor = activity.defaultDeepColor();
+            activity.deepColorShow.setBackgroundColor(firstColor);
+            activity.paintPreview.setBackgroundColor(firstColor);
 
         } else {//取消选中颜色
-            activity.deepDefaultCheckBox.setChecked(false);
+            activity.deepDefaultCheck.setChecked(false);
             activity.deepColorPicker.setDefaultColorStatus(false);
             AppSettings.setHandwriteDeepDefaultColor(false);
-            firstColor = HandwriteActivity.getSavedDeepColor();
-            activity.deepColorView.setBackgroundColor(firstColor);
-            activity.previewView.setBackgroundColor(firstColor);
+            firstColor = HandwriteActivity.resolveDeepColor();
+            activity.deepColorShow.setBackgroundColor(firstColor);
+            activity.paintPreview.setBackgroundColor(firstColor);
             activity.deepColorPicker.applyColor(firstColor, AppSettings.isCachedFlagSecond());
 
         }

@@ -15,7 +15,7 @@ class HandwriteSecondSeekBarListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // 所有的tip停止显示
-        activity.tipHelper.hideTips();
+        activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -24,17 +24,17 @@ class HandwriteSecondSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 
     @Override
     public void onProgressChanged(SeekBar seekbar, int progress, boolean arg2) {
-        activity.tipHelper.showTips();
-        // At progress 1700 / penUpTimeStep the pen-up time is pinned to 500. Example with step
+        activity.seekBarStyler.dismissPopup();
+        // At progress 1700 / penUpStep the pen-up time is pinned to 500. Example with step
         // 100: progress 17 gives 500, and progress 7 gives 2200 - 700 = 1500.
-        if (progress == 1700 / activity.penUpTimeStep) {
+        if (progress == 1700 / activity.penUpStep) {
             AppSettings.setHandwritePenUpTime(500);//最快的手写识别最小值
-            activity.tipHelper.setTipProgress(activity.penUpTimeSeekBar, progress);
-            activity.tipHelper.showLimitTip(activity.penUpTimeSeekBar);
+            activity.seekBarStyler.showDefaultPopup(activity.penUpSeekBar, progress);
+            activity.seekBarStyler.applyDefaultStyle(activity.penUpSeekBar);
 
         } else {
-            AppSettings.setHandwritePenUpTime(2200 - activity.penUpTimeStep * progress);
-            activity.tipHelper.showNormalTip(activity.penUpTimeSeekBar);
+            AppSettings.setHandwritePenUpTime(2200 - activity.penUpStep * progress);
+            activity.seekBarStyler.applyNormalStyle(activity.penUpSeekBar);
         }
     }
 }

@@ -15,7 +15,7 @@ class HandwriteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // 所有的tip停止显示
-        activity.tipHelper.hideTips();
+        activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -24,17 +24,17 @@ class HandwriteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int process, boolean arg2) {
-        activity.tipHelper.showTips();
+        activity.seekBarStyler.dismissPopup();
         // The thickness is progress + 1, so progress 0 stores 1 and progress 4 stores 5. The
         // preview is resized to match.
         AppSettings.setHandwritePaintCheckness(process + 1);
-        activity.previewView.setLayoutParams(activity.getThicknessLayoutParams(activity.previewView, process + 1));
+        activity.paintPreview.setLayoutParams(activity.setViewHeight(activity.paintPreview, process + 1));
         // Progress 4 is the top step and shows the limit tip.
         if (process == 4) {
-            activity.tipHelper.setTipProgress(activity.thicknessSeekBar, process);
-            activity.tipHelper.showLimitTip(activity.thicknessSeekBar);
+            activity.seekBarStyler.showDefaultPopup(activity.thicknessSeekBar, process);
+            activity.seekBarStyler.applyDefaultStyle(activity.thicknessSeekBar);
         } else {
-            activity.tipHelper.showNormalTip(activity.thicknessSeekBar);
+            activity.seekBarStyler.applyNormalStyle(activity.thicknessSeekBar);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            activity.shareItemClicked(position);
+            activity.createProgressDialog(position);
             activity.shareDialog.dismiss();
         }
     }

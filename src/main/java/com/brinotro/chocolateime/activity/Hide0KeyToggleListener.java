@@ -14,10 +14,10 @@ class Hide0KeyToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The old state is read first. The box and the stored setting both take its inverse, then
-        // refreshState(2) runs.
-        this.activity.checked = this.activity.hide0KeyBox.isChecked();
-        this.activity.hide0KeyBox.setChecked(!this.activity.checked);
+        // markRegionChanged(2) runs.
+        this.activity.checked = this.activity.hide0KeyItem.isChecked();
+        this.activity.hide0KeyItem.setChecked(!this.activity.checked);
         AppSettings.setHide0Key(!this.activity.checked);
-        this.activity.refreshState(2);
+        this.activity.markRegionChanged(2);
     }
 }

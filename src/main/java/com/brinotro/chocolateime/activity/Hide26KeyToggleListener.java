@@ -14,10 +14,10 @@ class Hide26KeyToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The old state is read first. The box and the stored setting both get the flipped value,
-        // followed by refreshState(2).
-        this.activity.checked = this.activity.hide26KeyBox.isChecked();
-        this.activity.hide26KeyBox.setChecked(!this.activity.checked);
+        // followed by markRegionChanged(2).
+        this.activity.checked = this.activity.hide26KeyItem.isChecked();
+        this.activity.hide26KeyItem.setChecked(!this.activity.checked);
         AppSettings.setHide26KeyFastSymbol(!this.activity.checked);
-        this.activity.refreshState(2);
+        this.activity.markRegionChanged(2);
     }
 }

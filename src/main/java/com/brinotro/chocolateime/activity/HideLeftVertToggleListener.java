@@ -14,10 +14,10 @@ class HideLeftVertToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The old state is read first. The box and the stored setting both take its inverse, then
-        // refreshState(2) runs.
-        this.activity.checked = this.activity.hideLeftVertBox.isChecked();
-        this.activity.hideLeftVertBox.setChecked(!this.activity.checked);
+        // markRegionChanged(2) runs.
+        this.activity.checked = this.activity.hideLeftVertItem.isChecked();
+        this.activity.hideLeftVertItem.setChecked(!this.activity.checked);
         AppSettings.setHideLeftVertCandidate(!this.activity.checked);
-        this.activity.refreshState(2);
+        this.activity.markRegionChanged(2);
     }
 }

@@ -38,13 +38,13 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
      * Resolved once, when the class is initialised. The temp file sits beside the data file with a
      * ".temp" suffix.
      */
-    static final String PY_GBK_PATH = StoragePaths.getFilesPath()
+    static final String HOTWORD_FILE_PATH = StoragePaths.getFilesPath()
             + "py_gbk_level1_96k_digit.le";
-    public static final String PY_GBK_TEMP_PATH = PY_GBK_PATH + ".temp";
+    public static final String HOTWORD_TEMP_FILE_PATH = HOTWORD_FILE_PATH + ".temp";
 
     private BroadcastReceiver updateReceiver;
 
-    CustomDialog progressDialog;
+    CustomDialog dialog;
 
     private LayoutInflater inflater;
 
@@ -283,14 +283,14 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
         } else {
             progressView = inflater.inflate(R.layout.circle_progress, null);
             // Closes any earlier dialog so only one progress dialog is ever open.
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
-            progressDialog = new CustomDialog(this);
-            progressDialog.setTitle(R.string.get_hot_word);
-            progressDialog.setContentView(progressView);
-            progressDialog.setNegativeButton(R.string.cancel, new HotwordCancelListener(this));
-            progressDialog.show();
+            dialog = new CustomDialog(this);
+            dialog.setTitle(R.string.get_hot_word);
+            dialog.setContentView(progressView);
+            dialog.setNegativeButton(R.string.cancel, new HotwordCancelListener(this));
+            dialog.show();
             // The hotword step is started one second after the dialog appears.
             handler.sendMessageDelayed(
                     handler.obtainMessage(MSG_SHOW_HOTWORD_DIALOG), 1000L);
@@ -326,14 +326,14 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
             ChocolateIME.showToast(this.getString(R.string.downloading_words_engine));
         } else {
             progressView = inflater.inflate(R.layout.circle_progress, null);
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
-            progressDialog = new CustomDialog(this);
-            progressDialog.setTitle(R.string.get_words_engine);
-            progressDialog.setContentView(progressView);
-            progressDialog.setNegativeButton(R.string.cancel, new HotwordDismissListener(this));
-            progressDialog.show();
+            dialog = new CustomDialog(this);
+            dialog.setTitle(R.string.get_words_engine);
+            dialog.setContentView(progressView);
+            dialog.setNegativeButton(R.string.cancel, new HotwordDismissListener(this));
+            dialog.show();
             handler.sendMessageDelayed(
                     handler.obtainMessage(MSG_SHOW_WORDS_ENGINE_DIALOG), 1000L);
         }

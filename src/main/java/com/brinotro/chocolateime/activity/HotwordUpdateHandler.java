@@ -37,13 +37,13 @@ class HotwordUpdateHandler extends Handler {
                 ChocolateIME.showToast(ChocolateIME.appContext.getString(R.string.download_unkonw_error));
                 break;
             case 1:
-                activity.initSystemUi();
+                activity.checkHotwordUpdate();
                 break;
             case 2:
-                activity.createData();
+                activity.checkWordsEngineUpdate();
                 break;
             case 3:
-                activity.onCreateDataSuccess();
+                activity.refreshHotwordSummary();
                 // Any open dialog is closed only after onCreateDataSuccess has run.
                 if (activity.dialog != null && activity.dialog.isShowing()) {
                     activity.dialog.dismiss();

@@ -17,14 +17,14 @@ class HotwordUpdateReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.net.conn.NEWVERSION_STATUS_CHANGE")) {
-            activity.onNewVersionStatusChanged();
+            activity.updateNewVersionIcon();
         } else if (intent.getAction().equals("android.net.conn.HOT_WORD_UPDATE_CHANGE")) {
-            activity.onHotwordUpdateChanged();
+            activity.refreshHotwordSummary();
         } else if (intent.getAction().equals("android.net.conn.WORDS_ENGINE_CHANGE")) {
             // The activity hook runs before the static refresh. This action is broadcast after a
             // new words engine file has been installed.
-            activity.onWordsEngineChanged();
-            HotwordUpdateActivity.refreshWordsEngine();
+            activity.refreshWordsEngineInfo();
+            HotwordUpdateActivity.initEnginePath();
         }
 
     }

@@ -59,7 +59,7 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
     private static final int MAX_FONT_SIZE = 28;
     SeekBarStyler fontSizeHelper;
     SettingsItemView autoAssociationItem;
-    int originalFontSize;
+    int candidateTextSize;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -207,7 +207,7 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
         int oldFontSize = AppSettings.getCandidateWordSize();
         // Kept in a field as well as in the local oldFontSize, which is handed to the confirm
         // listener.
-        originalFontSize = AppSettings.getCandidateWordSize();
+        candidateTextSize = AppSettings.getCandidateWordSize();
         textDemoAdjust.setTextSize(TypedValue.COMPLEX_UNIT_DIP, oldFontSize);
         textDefaultAdjust.setOnClickListener(new TextSizeResetListener(this, textDemoAdjust, seekbarGeekMode));
         int progress = oldFontSize - DEFAULT_FONT_SIZE;
@@ -385,7 +385,7 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
      * Maps an association mode index to its summary text. Any value other than 0 or 1, negatives
      * included, shows the closed label.
      */
-    private String createProgressDialog(int progress) {
+    String createProgressDialog(int progress) {
         String str;
         switch (progress) {
             case 0:

@@ -128,7 +128,7 @@ public class KeyCoordinateGenActivity extends BaseActivity implements LatinIME.L
         // that callback arrives.
         LatinIME.addListener((LatinIME.LatinIMEListener) this);
         startButton = (Button) findViewById(R.id.btn_start);
-        startButton.setOnClickListener(new KeyCoordinateStartListener(this));
+        startButton.setOnClickListener(new KeyCoordinateClickListener(this));
         keyAdjustReceiver = new KeyAdjustReceiver();
 
     }

@@ -13,6 +13,6 @@ class LairInputRankActionListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.onActionClicked();
+        this.activity.requestRankData();
     }
 }

@@ -16,7 +16,7 @@ class LairInputRankReloadListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.updateViews();
+        this.activity.updateVisibility();
         if(NetworkState.isConnected()) {
             if(this.activity.showDetails) {
                 this.activity.webView.loadUrl(this.activity.buildCountUrl());

@@ -17,13 +17,13 @@ class LairInputRankToggleListener implements View.OnClickListener {
 
     public void onClick(View view) {
         this.activity.showDetails = !this.activity.showDetails;
-        this.activity.updateTitle(false, this.activity.resources.getString(R.string.point_octopus_all_rank));
+        this.activity.setupActionBarWithTitle(false, this.activity.resources.getString(R.string.point_octopus_all_rank));
         // Whichever mode results, this loads RANK_URL. Without a connection or a webView, only the
         // title and views change.
         if(NetworkState.isConnected() && this.activity.webView != null) {
             this.activity.webView.loadUrl(LairInputRankActivity.RANK_URL);
         }
 
-        this.activity.updateViews();
+        this.activity.updateVisibility();
     }
 }

@@ -39,12 +39,12 @@ class LairInputRankWebViewClient extends WebViewClient {
                 this.activity.shareView.setVisibility(View.VISIBLE);
             }
 
-            this.activity.updateTitle(false, this.activity.resources.getString(R.string.point_octopus_count));
+            this.activity.setupActionBarWithTitle(false, this.activity.resources.getString(R.string.point_octopus_count));
         }
     }
 
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        this.activity.updateViews();
+        this.activity.updateVisibility();
     }
 }

@@ -14,14 +14,14 @@ class LairLotteryButtonListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if(this.activity.lottery.getPickCount() > 0) {
+        if(this.activity.lottery.getLeftTimes() > 0) {
             this.activity.showPicker(true);
-        } else if(this.activity.lottery.getRemainingCount() <= 0) {
+        } else if(this.activity.lottery.getShareLimit() <= 0) {
             this.activity.showPicker(false);
         } else {
             // Otherwise the menu opens only if sharing or picking is possible. If neither is
             // possible, the click does nothing.
-            if(this.activity.lottery.canShare() || this.activity.lottery.canPick()) {
+            if(this.activity.lottery.canJoinByShare() || this.activity.lottery.canJoinByScore()) {
                 this.activity.showMoreMenu();
             }
         }

@@ -130,10 +130,10 @@ public class LairPointsDetailActivity extends BaseActivity{
                 time = -1;
                 fromTop = false;
             } else if (top) {
-                time = detailAdapter.getDetail(0).id;
+                time = detailAdapter.getDetail(0).datetime;
                 fromTop = true;
             } else {
-                time = detailAdapter.getDetail(detailAdapter.getCount()-1).id;
+                time = detailAdapter.getDetail(detailAdapter.getCount()-1).datetime;
                 fromTop = false;
             }
             EventLogRequest pds =new EventLogRequest(null, time, 0, fromTop);

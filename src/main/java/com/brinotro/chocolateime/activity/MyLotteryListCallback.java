@@ -30,7 +30,7 @@ class MyLotteryListCallback implements ProtocolRunner.ResultCallback {
             // of the list.
             activity.lotteries = data.getLotteryItems();
             if (activity.lotteries.size() > 0) {
-                activity.adapter.setData(activity.lotteries);
+                activity.adapter.setItems(activity.lotteries);
                 activity.adapter.notifyDataSetChanged();
                 activity.listView.setVisibility(View.VISIBLE);
             } else {

@@ -20,7 +20,7 @@ class OctopusItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = null;
-        OctopusGridItem item = activity.gridAdapter.getItem(position);
+        OctopusActivity.GridItem item = activity.gridAdapter.getItemAt(position);
         // Types 0 and 1 open the same tab activity at that tab index. Type 3 and unknown types do
         // nothing.
         switch (item.type) {

@@ -24,7 +24,7 @@ class PointsLotteryStateCallback implements BaseActivity.ResultCallback {
         }
         // Lotteries load only with a non-null account; otherwise the retry view is shown.
         if (errorCode == 0 && account != null) {
-            activity.loadLotteries();
+            activity.checkAccount();
         } else {
             activity.contentView.setVisibility(View.GONE);
             activity.loadingView.setVisibility(View.GONE);

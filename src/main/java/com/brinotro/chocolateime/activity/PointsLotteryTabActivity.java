@@ -43,6 +43,10 @@ public class PointsLotteryTabActivity extends BaseActivity {
      * only the value 1.
      */
     private static int tabCount = 2;
+    /**
+     * Set once a tab has asked for a refresh, so that a tab becoming visible asks only once.
+     */
+    boolean refreshed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +102,7 @@ public class PointsLotteryTabActivity extends BaseActivity {
 
     private void loadTabContent() {
         // When no task is returned, the views are left as they are.
-        ProtocolRunner.Task t = requestLoginState(new PointsLotteryStateCallback(this));
+        ProtocolRunner.ProtocolThread t = requestLoginState(new PointsLotteryStateCallback(this));
         if (t != null) {
             contentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
@@ -215,6 +219,19 @@ public class PointsLotteryTabActivity extends BaseActivity {
             currentTab = savedInt;
         } catch (ClassCastException e) {
         }
+    }
+
+    /**
+     * Called by a tab when it starts loading its content: the loading view is shown until the tab
+     * calls onAfterLoad.
+     */
+    public void refresh() {
+        refreshed = true;
+        onBeforeLoad();
+    }
+
+    public boolean isRefreshed() {
+        return refreshed;
     }
 
     @Override

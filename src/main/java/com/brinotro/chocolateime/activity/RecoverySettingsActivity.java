@@ -295,8 +295,8 @@ public class RecoverySettingsActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * The flag makes onPause call finishAll once this screen leaves. The hint dialog is shown
-	 * before the reset so the user sees it while the keyboard is rebuilt.
+	 * The flag makes onPause call broadcastFinishActivities once this screen leaves. The hint dialog
+	 * is shown before the reset so the user sees it while the keyboard is rebuilt.
 	 */
 	final void performOnekeyRecovery() {
 		onekeyDone = true;
@@ -359,12 +359,12 @@ public class RecoverySettingsActivity extends BaseActivity implements View.OnCli
 	}
 
 	final void resetDefaultInputMethod() {
-		finishAll(null);
+		broadcastFinishActivities(null);
 		mContext.sendBroadcast(new Intent("android.intent.action.RESET_DEFAULT_INPUT_METHOD"));
 	}
 	
 	private void exitOnekeyRecovery() {
-		finishAll(null);
+		broadcastFinishActivities(null);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class RestartHandlerListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         dialog.dismiss();
         // Any queued message 0 is removed first, so only one stays pending.
-        listener.aboutActivity.handler.removeMessages(0);
-        listener.aboutActivity.handler.sendMessage(listener.aboutActivity.handler.obtainMessage(0));
+        listener.aboutActivity.dumpHandler.removeMessages(0);
+        listener.aboutActivity.dumpHandler.sendMessage(listener.aboutActivity.dumpHandler.obtainMessage(0));
     }
 }

@@ -88,7 +88,7 @@ public class SceneImportExportActivity extends BaseActivity {
 				break;
 			case MSG_FINISH:
 				dismissProgress();
-				// Set before finish, so onPause resets the input method and calls finishAll.
+				// Set before finish, so onPause resets the input method and calls broadcastFinishActivities.
 				exporting = true;
 				resetDefaultInputMethod();
 				finish();
@@ -141,7 +141,7 @@ public class SceneImportExportActivity extends BaseActivity {
 	}
 
 	private void resetDefaultInputMethod() {
-		finishAll(null);
+		broadcastFinishActivities(null);
 		context.sendBroadcast(new Intent("android.intent.action.RESET_DEFAULT_INPUT_METHOD"));
 	}
 
@@ -252,7 +252,7 @@ public class SceneImportExportActivity extends BaseActivity {
 		}
 	};
 
-	private void exportScene(ResultCallback callback) {
+	void exportScene(ResultCallback callback) {
 		filesToZip.clear();
 		filesToZip.add(new File(importDir));
 		filesToZip.add(new File(exportDir));
@@ -273,7 +273,7 @@ public class SceneImportExportActivity extends BaseActivity {
 		dialog.setTitle(resources.getString(R.string.scene_export));
 		dialog.showMessage(resources.getString(R.string.scene_export_message));
 		dialog.setPositiveButton(context.getString(R.string.ok), new ExportConfirmListener(this));
-		dialog.setNegativeButton(context.getString(R.string.cancel), new ExportCancelListener(this));
+		dialog.setNegativeButton(context.getString(R.string.cancel), new DismissDialogListener4(this));
 		dialog.show();
 	}
 

@@ -336,7 +336,7 @@ public class SearchBoxActivity extends BaseActivity {
 	/**
 	 * Empty text just closes the box without opening a search.
 	 */
-	private void finishWithSearch(EditText editText) {
+	void finishWithSearch(EditText editText) {
 		if (editText.getText().length() > 0) {
 			SearchUtils.openSearch(ChocolateIME.appContext,editText.getText().toString());
 		}
@@ -400,7 +400,7 @@ public class SearchBoxActivity extends BaseActivity {
 		}
 	}
 	
-	private static void showCandidates(List<CharSequence> wordCandidates, boolean pageStay) {
+	static void showCandidates(List<CharSequence> wordCandidates, boolean pageStay) {
 		// A null list means reuse the list that belongs to the current display state.
 		if (wordCandidates == null) {
 			if (displayState == STATE_HOT_SEARCH) {
@@ -476,5 +476,5 @@ public class SearchBoxActivity extends BaseActivity {
 		super.onDestroy();
 	}
 	
-	ViewTreeObserver.OnGlobalLayoutListener layoutListener = new SearchBoxLayoutListener(this);
+	ViewTreeObserver.OnGlobalLayoutListener layoutListener = new SearchLayoutListener(this);
 }

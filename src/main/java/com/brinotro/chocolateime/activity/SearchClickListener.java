@@ -11,6 +11,6 @@ class SearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleSearch(activity.searchEditText);
+        activity.finishWithSearch(activity.searchEditText);
     }
 }

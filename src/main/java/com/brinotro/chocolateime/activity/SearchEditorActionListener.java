@@ -15,7 +15,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (v.getText().length() > 0 && actionId == EditorInfo.IME_ACTION_SEARCH) {
-            activity.handleSearch((EditText) v);
+            activity.finishWithSearch((EditText) v);
         }
         return true;
     }

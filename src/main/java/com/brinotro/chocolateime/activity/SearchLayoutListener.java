@@ -22,7 +22,7 @@ class SearchLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (!SearchBoxActivity.pendingLoad && SearchBoxActivity.hotSearchEnabled != LatinIME.isKeyboardShown()) {
             SearchBoxActivity.hotSearchEnabled = LatinIME.isKeyboardShown();
             activity.setDisplayState(SearchBoxActivity.displayState);
-            SearchBoxActivity.updateCandidates(null, true);
+            SearchBoxActivity.showCandidates(null, true);
         }
     }
 }

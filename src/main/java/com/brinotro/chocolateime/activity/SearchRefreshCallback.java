@@ -31,7 +31,7 @@ final class SearchRefreshCallback implements SearchUtils.ResultCallback {
                     SearchBoxActivity.hotWordTexts.add(SearchBoxActivity.hotWords.get(i).title);
                 }
                 if (SearchBoxActivity.displayState == 0 && SearchBoxActivity.candidateView != null && SearchBoxActivity.candidateView.isShown()) {
-                    SearchBoxActivity.updateCandidates(SearchBoxActivity.hotWordTexts, SearchBoxActivity.forceRefresh);
+                    SearchBoxActivity.showCandidates(SearchBoxActivity.hotWordTexts, SearchBoxActivity.forceRefresh);
                     refreshed = true;
                 } else if (!SearchBoxActivity.resumed3 && AppSettings.isSearchboxHintPending() && prev != null && SearchBoxActivity.hotWords.size() > 0
                         && !prev.equals(SearchBoxActivity.hotWordTexts.get(0).toString())) {
@@ -46,7 +46,7 @@ final class SearchRefreshCallback implements SearchUtils.ResultCallback {
                 }
             }
         } else if (SearchBoxActivity.displayState == 0 && SearchBoxActivity.candidateView != null && SearchBoxActivity.candidateView.isShown()) {
-            SearchBoxActivity.updateCandidates(SearchBoxActivity.hotWordTexts, SearchBoxActivity.forceRefresh);
+            SearchBoxActivity.showCandidates(SearchBoxActivity.hotWordTexts, SearchBoxActivity.forceRefresh);
         }
         if (SearchBoxActivity.resumed3 && SearchBoxActivity.displayState == 0 && !SearchBoxActivity.hotSearchEnabled) {
         	int msgId = refreshed ? R.string.refresh_success : R.string.refresh_fail;

@@ -20,7 +20,7 @@ class SearchResultListener implements SearchUtils.ResultCallback {
                 List<CharSequence> list = (List<CharSequence>) obj;
                 SearchBoxActivity.searchSuggestions = new ArrayList<CharSequence>(list.subList(0, Math.min(16, list.size())));
                 activity.setDisplayState(1);
-                SearchBoxActivity.updateCandidates(SearchBoxActivity.searchSuggestions, true);
+                SearchBoxActivity.showCandidates(SearchBoxActivity.searchSuggestions, true);
             } else {
                 activity.setDisplayState(0);
             }

@@ -76,7 +76,7 @@ public class SelectPinyinFuzzyActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void initViews(){
-		initTitleBar();
+		setupActionBar();
 		selectAllLayout = (RelativeLayout)findViewById(R.id.bt_pinyin_fuzzy_select_all);
 		selectAllLayout.setOnClickListener(this);
 		selectAllCheckBox = (CheckBox)findViewById(R.id.checkBox_pinyin_fuzzy_select_all);

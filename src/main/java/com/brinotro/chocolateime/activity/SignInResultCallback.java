@@ -52,7 +52,7 @@ class SignInResultCallback implements ProtocolRunner.ResultCallback {
             EarnPointsActivity.PointItem item = activity.adapter.getItemAt(1);
             // 已经签到
             if (item != null) {
-                item.status = status;
+                item.title = status;
             }
             activity.adapter.notifyDataSetChanged();
         }

@@ -63,7 +63,7 @@ public class SmartSensitiveActivity extends BaseActivity implements View.OnClick
                 if (LatinIME.needForceUpdate == true) {
                     dialog = new CustomDialog(context);
                     dialog.setTitle(R.string.cloud_input_title);
-                    dialog.setMessage(R.string.alert_force_update_version);
+                    dialog.showMessageRes(R.string.alert_force_update_version);
                     dialog.setPositiveButton(R.string.ok, new SmartSensitiveDismissListener(
                             this));
                     dialog.show();

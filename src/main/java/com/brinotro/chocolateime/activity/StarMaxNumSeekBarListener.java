@@ -13,7 +13,7 @@ class StarMaxNumSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.activity.progressHelper.endUpdate();
+        this.activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -22,21 +22,21 @@ class StarMaxNumSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // beginUpdate runs on every change, and endUpdate follows only when the touch stops.
-        this.activity.progressHelper.beginUpdate();
+        // dismissPopup runs on every change, and scheduleDismiss follows only when the touch stops.
+        this.activity.seekBarStyler.dismissPopup();
         // Position 3 is marked: it is stored as 3, labelled "3" and highlighted.
         if (progress == 3) {
             AppSettings.setStarMaxNum(3);
-            this.activity.progressHelper.showLabel(this.activity.starMaxSeekBar, progress, "3");
-            this.activity.progressHelper.highlight(this.activity.starMaxSeekBar);
+            this.activity.seekBarStyler.showPopup(this.activity.starMaxNumSeekBar, progress, "3");
+            this.activity.seekBarStyler.applyDefaultStyle(this.activity.starMaxNumSeekBar);
         } else {
             // Elsewhere the offset is 0, so the stored value and label equal the position. For
             // example, 7 stores 7.
             AppSettings.setStarMaxNum(progress + 0);
-            this.activity.progressHelper.resetHighlight(this.activity.starMaxSeekBar);
-            this.activity.progressHelper.showLabel(this.activity.starMaxSeekBar, progress, "" + (progress + 0));
+            this.activity.seekBarStyler.applyNormalStyle(this.activity.starMaxNumSeekBar);
+            this.activity.seekBarStyler.showPopup(this.activity.starMaxNumSeekBar, progress, "" + (progress + 0));
         }
-        // refreshState(4) runs for every position.
-        this.activity.refreshState(4);
+        // markRegionChanged(4) runs for every position.
+        this.activity.markRegionChanged(4);
     }
 }

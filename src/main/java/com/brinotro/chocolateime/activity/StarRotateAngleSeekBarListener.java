@@ -13,7 +13,7 @@ class StarRotateAngleSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.activity.progressHelper.endUpdate();
+        this.activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -22,20 +22,20 @@ class StarRotateAngleSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // beginUpdate runs on every change, and endUpdate follows only when the touch stops.
-        this.activity.progressHelper.beginUpdate();
+        // dismissPopup runs on every change, and scheduleDismiss follows only when the touch stops.
+        this.activity.seekBarStyler.dismissPopup();
         // Each step is worth 10. Position 34 is the marked one: it stores 340, shows "340" and is
         // highlighted.
         if (progress == 34) {
             AppSettings.setStarRotateAngle(340);
-            this.activity.progressHelper.showLabel(this.activity.starRotateAngleSeekBar, progress, "340");
-            this.activity.progressHelper.highlight(this.activity.starRotateAngleSeekBar);
+            this.activity.seekBarStyler.showPopup(this.activity.starRotateAngleSeekBar, progress, "340");
+            this.activity.seekBarStyler.applyDefaultStyle(this.activity.starRotateAngleSeekBar);
         } else {
             // The stored value and label are progress times 10, so 12 stores 120.
             AppSettings.setStarRotateAngle((progress * 10) + 0);
-            this.activity.progressHelper.resetHighlight(this.activity.starRotateAngleSeekBar);
-            this.activity.progressHelper.showLabel(this.activity.starRotateAngleSeekBar, progress, "" + ((progress * 10) + 0));
+            this.activity.seekBarStyler.applyNormalStyle(this.activity.starRotateAngleSeekBar);
+            this.activity.seekBarStyler.showPopup(this.activity.starRotateAngleSeekBar, progress, "" + ((progress * 10) + 0));
         }
-        this.activity.refreshState(4);
+        this.activity.markRegionChanged(4);
     }
 }

@@ -13,7 +13,7 @@ class StarRotateSpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.activity.progressHelper.endUpdate();
+        this.activity.seekBarStyler.scheduleDismiss();
     }
 
     @Override
@@ -22,21 +22,21 @@ class StarRotateSpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // beginUpdate runs on every change, and endUpdate follows only when the touch stops.
-        this.activity.progressHelper.beginUpdate();
+        // dismissPopup runs on every change, and scheduleDismiss follows only when the touch stops.
+        this.activity.seekBarStyler.dismissPopup();
         // Position 2 is marked: it is stored as 2, labelled "2" and highlighted.
         if (progress == 2) {
             AppSettings.setStarRotateSpeed(2);
-            this.activity.progressHelper.showLabel(this.activity.starRotateSeekBar, progress, "2");
-            this.activity.progressHelper.highlight(this.activity.starRotateSeekBar);
+            this.activity.seekBarStyler.showPopup(this.activity.starRotateSpeedSeekBar, progress, "2");
+            this.activity.seekBarStyler.applyDefaultStyle(this.activity.starRotateSpeedSeekBar);
         } else {
             // Elsewhere the offset is 0, so the stored value and label equal the position. For
             // example, 5 stores 5.
             AppSettings.setStarRotateSpeed(progress + 0);
-            this.activity.progressHelper.resetHighlight(this.activity.starRotateSeekBar);
-            this.activity.progressHelper.showLabel(this.activity.starRotateSeekBar, progress, "" + (progress + 0));
+            this.activity.seekBarStyler.applyNormalStyle(this.activity.starRotateSpeedSeekBar);
+            this.activity.seekBarStyler.showPopup(this.activity.starRotateSpeedSeekBar, progress, "" + (progress + 0));
         }
-        // refreshState(4) runs for every position, marked or not.
-        this.activity.refreshState(4);
+        // markRegionChanged(4) runs for every position, marked or not.
+        this.activity.markRegionChanged(4);
     }
 }

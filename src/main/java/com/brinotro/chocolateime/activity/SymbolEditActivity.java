@@ -404,7 +404,7 @@ public class SymbolEditActivity extends BaseActivity{
     	return dataFilePath;
     }
 	
-	private void showConfirmDialog(String title, String message){
+	void showConfirmDialog(String title, String message){
 		symbolDialog = new CustomDialog(this); 
 		symbolDialog.setMessage(title);
 		symbolDialog.showMessage(message);
@@ -415,7 +415,7 @@ public class SymbolEditActivity extends BaseActivity{
 		symbolDialog.show();
 	}
     
-    public static boolean isActivityResumed(){
+    public static boolean isResumed4(){
     	return activityResumed;
     }
 	

@@ -22,6 +22,6 @@ class TextSizeResetListener implements View.OnClickListener {
         this.activity.candidateTextSize = 20;
         // Unit 1 is TypedValue.COMPLEX_UNIT_SP, so the preview is sized in sp.
         this.textView.setTextSize(1, (float) this.activity.candidateTextSize);
-        this.activity.sizeSeekBarHelper.resetProgress(this.seekBar, 8);
+        this.activity.fontSizeHelper.setDefaultProgress(this.seekBar, 8);
     }
 }

@@ -19,7 +19,7 @@ class TextSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStopTrackingTouch(SeekBar bar) {
-        this.activity.sizeSeekBarHelper.finishTracking();
+        this.activity.fontSizeHelper.scheduleDismiss();
     }
 
     public void onStartTrackingTouch(SeekBar bar) {
@@ -33,9 +33,9 @@ class TextSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Progress 8 is the default size 20 and is highlighted. Any other position clears the
         // highlight.
         if(progress == 8) {
-            this.activity.sizeSeekBarHelper.highlightDefault(this.seekBar);
+            this.activity.fontSizeHelper.applyDefaultStyle(this.seekBar);
         } else {
-            this.activity.sizeSeekBarHelper.clearHighlight(this.seekBar);
+            this.activity.fontSizeHelper.applyNormalStyle(this.seekBar);
         }
 
     }

@@ -55,7 +55,7 @@ public abstract class ThemeBaseActivity extends SharingBaseActivity {
     /**
      * Registered with LatinIME only while the demo popup is shown.
      */
-    protected LatinIME.LatinIMEListener themeListener = new ThemeDemoListener(this);
+    protected LatinIME.LatinIMEListener themeListener = new ThemeLifecycleListener(this);
     
     public void onDemoHidden() {
         
@@ -123,7 +123,7 @@ public abstract class ThemeBaseActivity extends SharingBaseActivity {
         // Placed at the action bar's window position, on top of it.
         demoPopup.showAtLocation(actionbar, Gravity.NO_GRAVITY, location[0], location[1]);
         hintView.setVisibility(View.VISIBLE);
-        demoPopup.getContentView().postDelayed(new ThemeDemoRunnable(this), 500L);
+        demoPopup.getContentView().postDelayed(new ThemeBaseToggleKeyboardTask(this), 500L);
     }
 
     protected void dismissDemo() {

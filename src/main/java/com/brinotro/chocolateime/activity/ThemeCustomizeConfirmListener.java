@@ -11,8 +11,8 @@ class ThemeCustomizeConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Runs before the dismiss, so the dialog is still showing during onDialogConfirmed.
-        this.activity.onDialogConfirmed();
+        // Runs before the dismiss, so the dialog is still showing during finishWithResult.
+        this.activity.finishWithResult();
         dialog.dismiss();
     }
 }

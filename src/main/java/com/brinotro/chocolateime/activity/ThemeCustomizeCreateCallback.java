@@ -23,7 +23,7 @@ class ThemeCustomizeCreateCallback implements ProtocolRunner.ResultCallback {
             this.activity.progressDialog2.dismiss();
         }
         // Results that arrive after the activity is inactive are dropped.
-        if (this.activity.isActive()) {
+        if (this.activity.isActivityResumed()) {
             if (code == 0) {
                 Intent intent = new Intent();
                 intent.putExtra("theme.signature", this.theme.getThemeName());

@@ -25,7 +25,7 @@ class ToggleInputListener implements View.OnClickListener {
             }
             SearchBoxActivity.hotSearchEnabled = !SearchBoxActivity.hotSearchEnabled;
             activity.setDisplayState(SearchBoxActivity.displayState);
-            SearchBoxActivity.updateCandidates(null, true);
+            SearchBoxActivity.showCandidates(null, true);
             SearchBoxActivity.handler.sendEmptyMessage(1);
         }
     }

@@ -385,7 +385,7 @@ public class ToolSortActivity extends BaseActivity {
      * Entries are matched by item index, not position. Afterwards the list is re-partitioned, so
      * allTools becomes a new array.
      */
-    private SparseArray<ToolListItem> updateToolStatus(ToolListItem toolItem, boolean added){
+    SparseArray<ToolListItem> updateToolStatus(ToolListItem toolItem, boolean added){
     	for(int i=0;i<allTools.size();i++){
     		if(toolItem.getItemIndex()==allTools.get(i).getItemIndex()){
     			ToolListItem tool = allTools.get(i);
@@ -460,6 +460,7 @@ public class ToolSortActivity extends BaseActivity {
      * rows reuse convertView.
      */
     public class SortAdapter extends ArrayAdapter<SortItem> {
+        final ToolSortActivity outer = ToolSortActivity.this;
     	private final int TYPE_COUNT = 3;
     	private final int TYPE_ITEM = 0;
     	private final int TYPE_LAST = 1;

@@ -26,7 +26,7 @@ class ToolSortItemCheckClickListener implements View.OnClickListener {
         ToolListSortStore.ToolListItem item = (ToolListSortStore.ToolListItem) this.adapter.outer.sortedTools.get(this.position);
         // The item changes in place, then both allTools and sortedTools get the new state.
         item.setAddStatus(!checked);
-        this.adapter.outer.allTools = this.adapter.outer.setToolChecked(item, !checked);
+        this.adapter.outer.allTools = this.adapter.outer.updateToolStatus(item, !checked);
         this.adapter.outer.sortedTools.setValueAt(this.position, item);
         this.adapter.outer.items = this.adapter.outer.buildItems(this.adapter.outer.sortedTools);
         this.adapter.outer.adapter.setItems(this.adapter.outer.items);

@@ -184,8 +184,8 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
             shareDialog = null;
         }
 
-        if (experienceDialog != null && experienceDialog.isPopupShowing()) {
-            experienceDialog.dismissPopup();
+        if (experienceDialog != null && experienceDialog.isShowing()) {
+            experienceDialog.dismiss();
             experienceDialog = null;
         }
     }
@@ -223,7 +223,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // Avoids stacking a second explanation dialog over one that is already showing.
-                if ((experienceDialog == null) || (!experienceDialog.isPopupShowing())) {
+                if ((experienceDialog == null) || (!experienceDialog.isShowing())) {
                     showExperienceDialog();
                 }
                 break;
@@ -259,7 +259,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
     private void showExperienceDialog() {
         // A new dialog is built on every call and replaces the previous reference.
         experienceDialog = new PrivacyStatementDialog(context, R.style.pop_share_dialog, wifiCheckBox);
-        experienceDialog.showPopup();
+        experienceDialog.show();
     }
 
     public void openWebPage(Class<?> className, String url) {
@@ -319,7 +319,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
      * Despite the name, this starts the chosen share activity directly. item must be a valid index
      * into shareTargets.
      */
-    private void createProgressDialog(int item) {
+    void createProgressDialog(int item) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setClassName(shareTargets.get(item).packageName, shareTargets.get(item).activityName);
         intent.setType("text/plain");

@@ -29,7 +29,7 @@ class WordsEngineCheckCallback implements CallbackHolder.ResultCallback {
             } else {
                 // An empty md5, a null URL or an unsupported version all end in message 5 with
                 // nothing downloaded.
-                if(!TextUtils.isEmpty(md5) && url != null && HotwordUpdateActivity.isSupportedVersion(version)) {
+                if(!TextUtils.isEmpty(md5) && url != null && HotwordUpdateActivity.isHotwordMessage(version)) {
                     // The expected md5 is stored before the download starts, because the download
                     // callback reads it back to verify the file.
                     AppSettings.putString("words_engine_file_md5", md5);

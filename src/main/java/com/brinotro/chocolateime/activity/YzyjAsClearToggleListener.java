@@ -14,10 +14,10 @@ class YzyjAsClearToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The old state is read first. The box and the stored setting both take its inverse, then
-        // refreshState(2) runs.
-        this.activity.checked = this.activity.yzyjAsClearBox.isChecked();
-        this.activity.yzyjAsClearBox.setChecked(!this.activity.checked);
+        // markRegionChanged(2) runs.
+        this.activity.checked = this.activity.yzyjItem.isChecked();
+        this.activity.yzyjItem.setChecked(!this.activity.checked);
         AppSettings.setYzyjAsClear(!this.activity.checked);
-        this.activity.refreshState(2);
+        this.activity.markRegionChanged(2);
     }
 }

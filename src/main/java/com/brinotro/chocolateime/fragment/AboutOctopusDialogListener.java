@@ -14,13 +14,13 @@ class AboutOctopusDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // If webView was never created, it is built first, so stopLoading and hiding it cannot hit
         // null.
-        fragment.loadCancelled = true;
-        fragment.progressDialog.dismiss();
+        fragment.loadFailed = true;
+        fragment.loadingDialog.dismiss();
         if (fragment.webView == null) {
-            fragment.initWebView(fragment.rootView);
+            fragment.bindViews(fragment.rootView);
         }
         fragment.webView.stopLoading();
         fragment.webView.setVisibility(View.GONE);
-        fragment.errorView.setVisibility(View.VISIBLE);
+        fragment.errorLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -78,7 +78,7 @@ public class AboutOctopusFragment extends Fragment implements View.OnClickListen
         reload();
     }
 
-    private void bindViews(View v) {
+    void bindViews(View v) {
         errorLayout = (LinearLayout) v.findViewById(R.id.layout_web_error);
         reloadButton = (Button) v.findViewById(R.id.btn_reload);
         reloadButton.setOnClickListener(this);

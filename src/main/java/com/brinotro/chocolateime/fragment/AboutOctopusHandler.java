@@ -22,8 +22,8 @@ class AboutOctopusHandler extends Handler {
             if (fragment.webView != null && fragment.webView.getProgress() < 100) {
                 fragment.webView.stopLoading();
 
-                if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
-                    fragment.progressDialog.dismiss();
+                if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
+                    fragment.loadingDialog.dismiss();
                 }
                 fragment.showNetworkError();
             }

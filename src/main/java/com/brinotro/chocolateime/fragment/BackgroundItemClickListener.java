@@ -28,7 +28,7 @@ class BackgroundItemClickListener implements AdapterView.OnItemClickListener {
 			fragment.backgroundDrawable = (Background) fragment.adapter.getItem(position);
 			// The chosen background is stored in preferences. The redraw then moves the selection
 			// mark.
-			fragment.preferences.putValue(
+			fragment.host.putValue(
 					"theme.customize.keyboard.background.drawable", 
 					fragment.backgroundDrawable);
 			fragment.adapter.notifyDataSetChanged();

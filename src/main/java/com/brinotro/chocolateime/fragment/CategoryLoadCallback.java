@@ -15,7 +15,7 @@ class CategoryLoadCallback implements ProtocolRunner.ResultCallback {
         // Code 50000 shows an empty result without the failure flag. Any other nonzero code is
         // reported as a failure.
         if (code == 0) {
-        	fragment.showResult(fragment.categoryLoadTask.getThemes(), false);
+        	fragment.showResult(fragment.categoryLoadTask.getCategories(), false);
         } else {
         	fragment.showResult(null, code != 50000);
         }

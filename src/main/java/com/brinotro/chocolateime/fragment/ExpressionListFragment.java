@@ -194,6 +194,7 @@ private static class ExpressionViewHolder {
 	RelativeLayout itemLayout;
 }
 	class ExpressionAdapter extends BaseAdapter {
+		final ExpressionListFragment fragment = ExpressionListFragment.this;
 		List<GifItem> items;
 		Map<String, Drawable> drawableCache = new HashMap<String, Drawable>();
 

@@ -209,12 +209,12 @@ public class ExpressionMyFragment extends BaseFragment implements View.OnClickLi
 		}
 		
 		/**
-		 * Matches when the given URL contains the item id as a substring. The first match wins, -1
-		 * means no match, and a null url throws.
+		 * Matches when the given URL contains the item's zip URL as a substring. The first match
+		 * wins, -1 means no match, and a null url throws.
 		 */
 		public int findPositionByUrl(String url) {
 			for(int i = 0; i < items.size(); i++) {
-				if(url.contains(items.get(i).getId())) {
+				if(url.contains(items.get(i).getZipUrl())) {
 					return i;
 				}
 			}

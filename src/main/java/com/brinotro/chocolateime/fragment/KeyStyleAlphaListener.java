@@ -25,8 +25,8 @@ class KeyStyleAlphaListener implements SeekBar.OnSeekBarChangeListener {
             boolean fromUser) {
         if (fromUser) {
             // The bar is inverted. Progress 30 gives keyAlpha 70, and progress 0 gives 100.
-            fragment.keyAlpha = 100 - progress;
-            fragment.changeListener.onValueChanged("theme.customize.key_style.alpha",fragment.keyAlpha);
+            fragment.alpha = 100 - progress;
+            fragment.host.putValue("theme.customize.key_style.alpha",fragment.alpha);
         }
     }
 }

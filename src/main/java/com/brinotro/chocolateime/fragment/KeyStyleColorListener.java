@@ -17,9 +17,9 @@ class KeyStyleColorListener implements ColorPickerBar.OnColorChangedListener {
         // Only user changes apply. The background is rebuilt before it is reported, so
         // keyBackground carries the new colour.
         if (fromUser) {
-            fragment.keyColor = color;
-            fragment.updateKeyBackground(fragment.cornerRadius,fragment.keySize,fragment.keyColor);
-            fragment.changeListener.onValueChanged("theme.customize.key_style.background",fragment.keyBackground);
+            fragment.bgColor = color;
+            fragment.updateKeyStyle(fragment.cornerRadius,fragment.margin,fragment.bgColor);
+            fragment.host.putValue("theme.customize.key_style.background",fragment.keyStyle);
         }
     }
 }

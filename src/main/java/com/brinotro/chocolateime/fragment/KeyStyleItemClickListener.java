@@ -19,15 +19,15 @@ class KeyStyleItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // Every styleAdapter item is assumed to be a GradientBackground; any other type throws
+        // Every adapter item is assumed to be a GradientBackground; any other type throws
         // ClassCastException here.
-        GradientBackground drawable = (GradientBackground) fragment.styleAdapter
+        GradientBackground drawable = (GradientBackground) fragment.adapter
                 .getItem(position);
-        // Only the corner radius comes from the chosen style; the current keySize and keyColor are
+        // Only the corner radius comes from the chosen style; the current margin and bgColor are
         // kept.
         fragment.cornerRadius = drawable.getCornerRadius();
-        fragment.updateKeyBackground(fragment.cornerRadius,fragment.keySize,fragment.keyColor);
-        fragment.changeListener.onValueChanged("theme.customize.key_style.background",fragment.keyBackground);
-        fragment.styleAdapter.notifyDataSetChanged();
+        fragment.updateKeyStyle(fragment.cornerRadius,fragment.margin,fragment.bgColor);
+        fragment.host.putValue("theme.customize.key_style.background",fragment.keyStyle);
+        fragment.adapter.notifyDataSetChanged();
     }
 }

@@ -21,9 +21,9 @@ class KeyStyleLoadListener implements ProtocolRunner.ResultCallback{
         // logs the exception and shows a toast.
         switch(resultCode) {
             case 0:
-                fragment.styleAdapter.setItems(fragment.loadTask.items);
-                fragment.styleAdapter.notifyDataSetChanged();
-                fragment.onRefreshComplete(fragment.refreshView);
+                fragment.adapter.replaceItems(fragment.loader.drawables);
+                fragment.adapter.notifyDataSetChanged();
+                fragment.adjustGridHeight(fragment.bgGrid);
                 break;
             case 50000:
                 break;
@@ -33,6 +33,6 @@ class KeyStyleLoadListener implements ProtocolRunner.ResultCallback{
                 break;
         }
         // Cleared for every result code, including 50000.
-        fragment.loadTask = null;
+        fragment.loader = null;
     }
 }

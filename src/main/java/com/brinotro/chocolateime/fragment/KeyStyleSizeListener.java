@@ -24,12 +24,12 @@ class KeyStyleSizeListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromUser) {
         if (fromUser) {
-            // keySize equals progress with no offset, so 0 is a valid size.
-            fragment.keySize = 0 + progress;
-            // Rebuild before reporting, so keyBackground already has the new size when the
+            // margin equals progress with no offset, so 0 is a valid size.
+            fragment.margin = 0 + progress;
+            // Rebuild before reporting, so keyStyle already has the new size when the
             // listener reads it.
-            fragment.updateKeyBackground(fragment.cornerRadius,fragment.keySize,fragment.keyColor);
-            fragment.changeListener.onValueChanged("theme.customize.key_style.background",fragment.keyBackground);
+            fragment.updateKeyStyle(fragment.cornerRadius,fragment.margin,fragment.bgColor);
+            fragment.host.putValue("theme.customize.key_style.background",fragment.keyStyle);
         }
     }
 }

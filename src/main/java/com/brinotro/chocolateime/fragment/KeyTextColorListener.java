@@ -18,7 +18,7 @@ class KeyTextColorListener implements ColorPickerBar.OnColorChangedListener {
         // ignored.
         if (fromUser) {
             fragment.textColor = color;
-            fragment.changeListener.onValueChanged("theme.customize.key_text.color",fragment.textColor);
+            fragment.host.putValue("theme.customize.key_text.color",fragment.textColor);
         }
     }
 }

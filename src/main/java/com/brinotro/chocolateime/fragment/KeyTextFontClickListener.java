@@ -16,9 +16,9 @@ class KeyTextFontClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // font is set first; the adapter refresh and the reported value both come after it.
-        fragment.font = fragment.fontAdapter.getFont(position);
+        // fontIndex is set first; the adapter refresh and the reported value both come after it.
+        fragment.fontIndex = fragment.fontAdapter.getFontIndex(position);
         fragment.fontAdapter.notifyDataSetChanged();
-        fragment.changeListener.onValueChanged("theme.customize.key_text.font",fragment.font);
+        fragment.host.putValue("theme.customize.key_text.font",fragment.fontIndex);
     }
 }

@@ -27,7 +27,7 @@ class KeyTextSizeListener implements SeekBar.OnSeekBarChangeListener {
             // Text size has a floor of 12. Progress 0 gives 12, and progress 8 gives 20. Only user
             // changes are reported.
             fragment.textSize = 12 + progress;
-            fragment.changeListener.onValueChanged("theme.customize.key_text.size",fragment.textSize);
+            fragment.host.putValue("theme.customize.key_text.size",fragment.textSize);
         }
     }
 }

@@ -507,7 +507,7 @@ public abstract class SoundListFragment extends BaseFragment {
     /**
      * To load all sounds asynchronously.
      */
-    private class LoadSoundsTask extends BroadcastTask {
+    class LoadSoundsTask extends BroadcastTask {
         private boolean refresh;
         public List<Resource> soundList;
 

@@ -20,7 +20,7 @@ class SoundListLoadCallback implements ProtocolRunner.ResultCallback {
         if (code == 0) {
             this.fragment.listView.setVisibility(0);
             this.fragment.loadingView.setVisibility(8);
-            this.fragment.adapter.setSounds(this.fragment.loadTask.sounds);
+            this.fragment.adapter.replaceItems(this.fragment.loadTask.soundList);
             this.fragment.adapter.notifyDataSetChanged();
         }
         // Only a retrying, non-silent load reloads, and it does so after any result except 50000.

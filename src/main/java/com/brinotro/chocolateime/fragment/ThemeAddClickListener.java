@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.fragment;
 import android.view.View;
 
 /**
- * Forwards any click on its view to the fragment's onAddThemeClicked.
+ * Forwards any click on its view to the fragment's loadThemes.
  */
 class ThemeAddClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class ThemeAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onAddThemeClicked();
+        fragment.loadThemes();
     }
 }

@@ -18,13 +18,13 @@ class ThemeBackgroundColorListener implements ColorPickerBar.OnColorChangedListe
     public void onColorChanged(boolean fromUser, int color) {
         // A missing or non-solid background is replaced by a new SolidBackground, which needs an
         // adapter refresh; an existing solid one is only recoloured in place.
-        if (fragment.background == null || !(fragment.background instanceof SolidBackground)) {
-            fragment.background = new SolidBackground(color);
-            fragment.backgroundAdapter.notifyDataSetChanged();
+        if (fragment.backgroundDrawable == null || !(fragment.backgroundDrawable instanceof SolidBackground)) {
+            fragment.backgroundDrawable = new SolidBackground(color);
+            fragment.adapter.notifyDataSetChanged();
         } else {
-            ((SolidBackground) fragment.background).setColors(new int[] { color });
+            ((SolidBackground) fragment.backgroundDrawable).setColors(new int[] { color });
         }
         // This listener reports every colour change, whether or not it came from the user.
-        fragment.changeListener.onValueChanged("theme.customize.keyboard.background.drawable", fragment.background);
+        fragment.host.putValue("theme.customize.keyboard.background.drawable", fragment.backgroundDrawable);
     }
 }

@@ -22,9 +22,9 @@ class ThemeBackgroundLoadListener implements ProtocolRunner.ResultCallback {
         // logs the exception and shows a toast.
         switch(resultCode) {
         case 0:
-            fragment.backgroundAdapter.setItems(fragment.loadTask.items);
-            fragment.backgroundAdapter.notifyDataSetChanged();
-            fragment.onRefreshComplete(fragment.refreshView);
+            fragment.adapter.replaceItems(fragment.loader.drawables);
+            fragment.adapter.notifyDataSetChanged();
+            fragment.adjustGridHeight(fragment.gridView);
             break;
         case 50000:
             break;
@@ -34,6 +34,6 @@ class ThemeBackgroundLoadListener implements ProtocolRunner.ResultCallback {
             break;
         }
         // Cleared for every result code, including 50000.
-        fragment.loadTask = null;
+        fragment.loader = null;
     }
 }

@@ -88,7 +88,7 @@ public class ThemeCustomizeKeyStyleFragment extends ThemeCustomizeFragmentBase {
      * alpha must be within 0..100, and gb must hold exactly one color. More than one throws, and
      * an empty array fails on colors[0]. Corner radius and margin are copied from gb.
      */
-    public static ThemeCustomizeKeyStyleFragment runTaskAt(int alpha, GradientBackground gb) {
+    public static ThemeCustomizeKeyStyleFragment newInstance(int alpha, GradientBackground gb) {
         if (alpha < 0 || alpha > 100) {
             throw new IllegalArgumentException("Alpha's value should be in [0, 100]");
         }
@@ -136,7 +136,7 @@ public class ThemeCustomizeKeyStyleFragment extends ThemeCustomizeFragmentBase {
      * Later calls update the existing object's corner radius (from the field), margin and color.
      * After creation the alpha argument is not used.
      */
-    private void updateKeyStyle(int alpha, int margin, int bgColor) {
+    void updateKeyStyle(int alpha, int margin, int bgColor) {
         if (keyStyle == null) {
             keyStyle = new GradientBackground(alpha, margin, new int[] {
                 bgColor

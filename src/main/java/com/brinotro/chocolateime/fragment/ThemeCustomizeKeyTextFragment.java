@@ -64,7 +64,7 @@ public class ThemeCustomizeKeyTextFragment extends ThemeCustomizeFragmentBase {
 
 	@Override
 	protected int getGridItemSize() {
-		Resources res = themeContext.getResources();
+		Resources res = context.getResources();
 		return res.getDimensionPixelSize(R.dimen.theme_customize_fragments_grid_key_item_height);
 	}
 

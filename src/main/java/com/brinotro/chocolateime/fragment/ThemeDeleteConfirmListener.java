@@ -21,6 +21,6 @@ class ThemeDeleteConfirmListener implements DialogInterface.OnClickListener {
         // Dismisses fragment.dialog rather than the dialog argument, then deletes the theme
         // captured at construction.
         fragment.dialog.dismiss();
-        fragment.deleteTheme(theme);
+        fragment.deleteEntity(theme);
     }
 }

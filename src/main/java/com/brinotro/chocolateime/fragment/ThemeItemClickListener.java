@@ -15,16 +15,16 @@ class ThemeItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        CustomThemeEntity item = fragment.themeAdapter.getItem(position);
+        CustomThemeEntity item = fragment.adapter.getItem(position);
         // In edit mode, a theme that is not deletable, is current, or is protected only gets the
         // hint. Only other themes open the delete dialog.
         if (fragment.isEditMode()) {
             // edit mode: mark for delete
-            if (!item.isDeletable() || fragment.isCurrentTheme(item)
-                    || fragment.themeAdapter.isProtected(item)) {
+            if (!item.isDeletable() || fragment.isActiveTheme(item)
+                    || fragment.adapter.isCreateEntry(item)) {
                 fragment.showDeleteHint();
             } else {
-                fragment.showDeleteDialog(item);
+                fragment.confirmDelete(item);
             }
         } else {
             // normal mode: use as active theme

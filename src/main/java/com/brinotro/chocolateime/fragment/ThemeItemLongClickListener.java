@@ -18,10 +18,10 @@ class ThemeItemLongClickListener implements AdapterView.OnItemLongClickListener 
             int position, long id) {
         // The long press is consumed only when the fragment is editable. Returning false leaves
         // the event unhandled.
-        if (fragment.isEditable()) {
+        if (fragment.isLocalOnly()) {
             // The hint shows if delete mode is on or something is deletable; otherwise a short
             // toast says nothing can be deleted.
-            if (fragment.themeAdapter.isDeleteMode() || fragment.themeAdapter.hasDeletableThemes()) {
+            if (fragment.adapter.isEditMode() || fragment.adapter.hasDeletableThemes()) {
                 fragment.showDeleteHint();
             } else {
                 fragment.showToast(R.string.theme_selection_nothing_to_delete,

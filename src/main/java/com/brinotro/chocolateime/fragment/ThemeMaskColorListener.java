@@ -19,7 +19,7 @@ class ThemeMaskColorListener implements ColorPickerBar.OnColorChangedListener {
         // it untouched.
         if (fromUser) {
             fragment.maskColor = color;
-            fragment.changeListener.onValueChanged("theme.customize.keyboard.background.mask", fragment.maskColor);
+            fragment.host.putValue("theme.customize.keyboard.background.mask", fragment.maskColor);
         }
     }
 }

@@ -15,7 +15,7 @@ class ThemeOutsideTouchListener implements OutsideTouchableGridView.OnNoItemClic
     public boolean onNoItemClicked(GridView parent) {
         // A tap on empty grid space is consumed only in delete mode, where it shows the delete
         // hint.
-        if (fragment.themeAdapter.isDeleteMode()) {
+        if (fragment.adapter.isEditMode()) {
             fragment.showDeleteHint();
             return true;
         }

@@ -16,7 +16,7 @@ import com.brinotro.chocolateime.task.BroadcastTask;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.view.OutsideTouchableGridView;
-import com.brinotro.chocolateime.view.ThemeSelectionPopup;
+import com.brinotro.chocolateime.view.ThemeSelectionPopup2;
 import com.brinotro.octopusime.R;
 
 import java.util.List;
@@ -42,7 +42,7 @@ implements ThemeSelectionCallback {
 
     protected CustomDialog dialog;
     
-    protected ThemeSelectionPopup previewDialog;
+    protected ThemeSelectionPopup2 previewDialog;
 	
 	protected ThemeLoadTask loadTask;
 	
@@ -245,7 +245,7 @@ implements ThemeSelectionCallback {
 	public void onThemeChosen(final CustomThemeEntity theme) {
 		// The popup is created once and reused for every chosen theme.
 		if (previewDialog == null) {
-			previewDialog = new ThemeSelectionPopup(getBaseActivity());
+			previewDialog = new ThemeSelectionPopup2(getBaseActivity());
 		}
 		previewDialog.bindTheme(theme);
 		previewDialog.showCentered();

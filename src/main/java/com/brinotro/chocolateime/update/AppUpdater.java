@@ -344,7 +344,7 @@ public class AppUpdater {
 						showNewVersionNotification();
 					}
 				} else if (appContext instanceof HotwordUpdateActivity) {
-					((HotwordUpdateActivity) appContext).onUpdateCheckFinished();
+					((HotwordUpdateActivity) appContext).updateNewVersionIcon();
 				}
 			}
 		}

@@ -19,7 +19,7 @@ class UpdateHintHandler extends Handler {
         // Only what == 0 shows the update info; other codes are ignored.
         switch (msg.what) {
         case 0:
-            activity.showUpdateInfo();
+            activity.showUpdateDialog();
             break;
         }
     }

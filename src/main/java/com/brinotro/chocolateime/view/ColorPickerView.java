@@ -76,7 +76,7 @@ public class ColorPickerView extends View {
 		setBackgroundColor(Color.TRANSPARENT);
 		padding = UiUtils.dpToPixels(4.0f);
 		
-		int defaultColor = HandwriteActivity.getDefaultColor();
+		int defaultColor = HandwriteActivity.resolveLightColor();
 		barPaint =new Paint(Paint.ANTI_ALIAS_FLAG);
 		barPaint.setShader(gradient);
 		barPaint.setStyle(Paint.Style.FILL);

@@ -69,6 +69,8 @@ public class DrawRequest extends ShopRequest {
 
     private String costType;
 
+    private volatile boolean done;
+
     private DrawRequest(int type, String pid){
         this(type, pid, 1);
     }
@@ -91,6 +93,23 @@ public class DrawRequest extends ShopRequest {
     public DrawRequest(String pid, String phone){
         this(TYPE_GET_PRIZE, pid, 1);
         this.phone = phone;
+    }
+
+    /**
+     * Marks the request done once it has run, whether it succeeded or failed, so that callers may
+     * send the next one.
+     */
+    @Override
+    public void execute() throws Exception {
+        try {
+            super.execute();
+        } finally {
+            done = true;
+        }
+    }
+
+    public boolean isDone() {
+        return done;
     }
 
     @Override
