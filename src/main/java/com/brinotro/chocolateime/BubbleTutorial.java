@@ -95,7 +95,7 @@ public class BubbleTutorial implements View.OnTouchListener {
 
         // Toggled once on entering step 3 and once more on entering step 4.
         if (step == 3 || step == 4) {
-            keyboard.keyboardSwitcher.toggleTutorialKeyboard();
+            keyboard.keyboardSwitcher.toggleTemporaryMode();
         }
 
         // The bubble appears 500 ms later through the handler. cancel() removes any message still

@@ -24,7 +24,7 @@ class CachedWordUploadListener implements WordUploadManager.UploadCallback {
                 ime.getString(R.string.scene_sensitive_grid));
         String streetName = req.getHint();
         String pinyin = Engine.hanziPinyinToCode(req.getKey(), req.getExtra());
-        String latlng = LocationService.getInstance().formatLocation(req.getCoordX(), req.getCoordY());
+        String latlng = LocationService.getInstance().formatKey(req.getCoordX(), req.getCoordY());
         // A request with a hint adds the scene word directly on success and is silently dropped on
         // failure.
         if (streetName != null) {
@@ -71,7 +71,7 @@ class CachedWordUploadListener implements WordUploadManager.UploadCallback {
             if (ime.candidateView != null) {
                 ime.candidateView.refreshSceneWords();
             }
-            UiUtils.showToast(ime.getApplicationContext(), uploadResult, 1);
+            UiUtils.showToastBottom(ime.getApplicationContext(), uploadResult, 1);
             if (success) {
                 ime.recordAction(10);
             }

@@ -216,7 +216,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 	 */
 	public void dismissPopWindow() {
 		if (popWindow != null) {
-			popWindow.dismiss(false);
+			popWindow.stopPages(false);
 			// popWindow is static and shared by all instances. Clearing it makes repeated calls
 			// no-ops.
 			popWindow = null;

@@ -438,7 +438,7 @@ public class CloudBackupWorker implements Runnable {
 					File f1 = new File(AppSettings.localBackupDir + "chocolateimecustomworddb");
 					if (f1.exists()){
 						success = success & FileUtils.copyFile(AppSettings.localBackupDir + "chocolateimecustomworddb", customWordDBPath);
-						CustomPhraseStore.getInstance().reload();
+						CustomPhraseStore.getInstance().release();
 						CustomPhraseStore.getInstance();
 						if (!success)
 							return RESULT_FAILED;
@@ -449,7 +449,7 @@ public class CloudBackupWorker implements Runnable {
 					f1 = new File(AppSettings.localBackupDir + "lately_used_symbol.dat");
 					if (f1.exists()){
 						success = success & FileUtils.copyFile(AppSettings.localBackupDir + "lately_used_symbol.dat", lastSymbolPath);
-						RecentSymbols.getInstance().reload();//重新加载内存中最近使用的符号
+						RecentSymbols.getInstance().initialize();//重新加载内存中最近使用的符号
 						if (!success)
 							return RESULT_FAILED;
 					}
@@ -594,7 +594,7 @@ public class CloudBackupWorker implements Runnable {
 					userDataEncryptFile.delete();
 					boolean decryptCustomWordDBSuccess = FileCrypto.decrypt(customEncryptFile, customWordDBFile);
 					if(decryptCustomWordDBSuccess){
-						CustomPhraseStore.getInstance().reload();
+						CustomPhraseStore.getInstance().release();
 						CustomPhraseStore.getInstance();
 					}else{
 						Logger.error("Error", "Fail to decrypt the user data file");
@@ -605,7 +605,7 @@ public class CloudBackupWorker implements Runnable {
 					customEncryptFile.delete();
 					boolean decryptSymbolSuccess = FileCrypto.decrypt(symbolEncryptFile, lastSymbolFile);
 					if (decryptSymbolSuccess) {
-						RecentSymbols.getInstance().reload();//重新加载内存中最近使用的符号
+						RecentSymbols.getInstance().initialize();//重新加载内存中最近使用的符号
 					} else {
 						Logger.error("Error", "Fail to decrypt the user data file");
 					}
@@ -663,11 +663,11 @@ public class CloudBackupWorker implements Runnable {
 		uri.append("http://sync.example/dv");
 		uri.append("/");
 		uri.append(deviceId);
-		if (AppSettings.hasNewDataFlag() || LatinIME.getDeviceInfo().getUserId().length() > 0) {
+		if (AppSettings.isCloudUserDataUpdateOld() || LatinIME.getDeviceInfo().getUserId().length() > 0) {
 			uri.append("_new");
 		} else {
 			uri.append("_old");
-			AppSettings.setOldDataFlag();
+			AppSettings.markCloudUserDataUpdateOld();
 		}
 		uri.append("/data/w");
 		return uri.toString();
@@ -676,14 +676,14 @@ public class CloudBackupWorker implements Runnable {
 	private static final String HEAD_BOUNDARY = "--7cd4a6d158c";
 
 	/**
-	 * 读取超时时间：NetworkState.isMobile()时为10s，否则为24s。
+	 * 读取超时时间：非wifi时为10s，否则为24s。
 	 * @return
 	 */
 	private int getReadTimeout() {
 		
 		int readTimeout = 24000;
 
-		if (NetworkState.isMobile()) {
+		if (!NetworkState.isWifi()) {
 			readTimeout = 10000;
 		}
 

@@ -160,7 +160,7 @@ public class CustomPhraseStore {
          Logger.error("PhraseStore", "File not found :" + getUserFilePath());
          success = false;
       } catch (IOException e) {
-         Logger.errorWithThrowable("PhraseStore", "IO Exception Occur ", e);
+         Logger.error("PhraseStore", "IO Exception Occur ", e);
          success = false;
       }
 

@@ -12,6 +12,6 @@ class DismissHandwritingListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         // Forwards the dismiss to the handwriting panel.
-        ime.handwritingPanel.onPopupDismissed();
+        ime.handwritingPanel.dismiss();
     }
 }

@@ -20,9 +20,9 @@ class EmojiUnzipStatusListener implements ColorChangeListener {
         }
         if (ime.isEmojiPanelShown()) {
             if (status == 1) {
-                ChocolateIME.showToastRes(R.string.unzipping_more_emoji);
+                ChocolateIME.showToast(R.string.unzipping_more_emoji);
             } else {
-                ChocolateIME.showToastRes(R.string.unzip_more_emoji_fail);
+                ChocolateIME.showToast(R.string.unzip_more_emoji_fail);
             }
         }
     }

@@ -1146,7 +1146,7 @@ public class Engine {
     state.zheGaiCiCount = 0;
     String lowerText = text.toLowerCase();
     String[] syllableList = null;
-    if (com.brinotro.chocolateime.util2.AppSettings.isQwertyInputCorrectionEnabled() && longSyllableCount > 0)
+    if (com.brinotro.chocolateime.util2.AppSettings.isQwertyInputCorrection() && longSyllableCount > 0)
       syllableList = selectVisibleCandidates(syllables);
     partialMatchFlag = false;
 

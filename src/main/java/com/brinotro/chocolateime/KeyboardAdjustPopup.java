@@ -301,7 +301,7 @@ public class KeyboardAdjustPopup {
      * Keeps start + length equal to base + span, with both clamped into [0, base + span]. The
      * results are pushed to ime before being returned.
      */
-    private int[] computeSpan(int base, int delta, int span) {
+    int[] computeSpan(int base, int delta, int span) {
         int max = base + span;
         int start;
         int length;

@@ -20,8 +20,8 @@ class KeyboardHintRunnable implements Runnable {
     @Override
     public void run() {
         if (this.container.inputService.isInputViewShown() && !AppSettings.isTopAnimationAction()) {
-            // Number of menu slots: 4 on small screens, otherwise 5.
-            int toolCount = ChocolateIME.isSmallScreen() ? 4 : 5;
+            // Number of menu slots: 4 on low-density screens (xhdpi or below), otherwise 5.
+            int toolCount = DisplayUtils.isLowDensity(this.container.inputService) ? 4 : 5;
             int index = 0;
 
             if (!AppSettings.containsPreference("octopus_toast_keyboard_swtich")) {

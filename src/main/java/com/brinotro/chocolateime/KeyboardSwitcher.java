@@ -179,7 +179,7 @@ public class KeyboardSwitcher
    
       if(keyboardCache.size() > 0) {
          for(LatinKeyboard kb : keyboardCache.values()) {
-            kb.release();
+            kb.recycleKeyBitmaps();
          }
          keyboardCache.clear();
       }
@@ -454,7 +454,7 @@ public class KeyboardSwitcher
       if(currentKeyboardId != null) {
          LatinKeyboard kb = getKeyboard(currentKeyboardId);
          if(kb != null) {
-            height = kb.getKeyboardHeight();
+            height = kb.getHeight();
          }
       }
       
@@ -486,7 +486,7 @@ public class KeyboardSwitcher
          KeyboardId id = createKeyboardId(mode, subMode, temporary);
 
          KeyboardTheme.updateKeyboardBackground(!isNineKeyLayout(id), keyboardView);
-         keyboardView.setPreviewEnabled(AppSettings.isKeyPreviewEnabled() && isQwertyLayout(id.layoutId));
+         keyboardView.setPreviewEnabled(AppSettings.isOpen26KeyPressPrompt() && isQwertyLayout(id.layoutId));
          keyboardView.setDefaultKeyDrawables(
                  KeyboardTheme.defaultKeyForeground,
                  KeyboardTheme.defaultKeyBackground,
@@ -537,33 +537,33 @@ public class KeyboardSwitcher
 
          keyboardView.setKeyboard(keyboard);
          keyboard.setShifted(false);
-         keyboard.setImeOptions(keyboard.getImeOptions());
+         keyboard.setShiftKeyOn(keyboard.isShiftLocked());
          if (isAutoSpaceMode()) {
             latinIme.cancelPendingCommit();
             latinIme.clearComposing();
          }
-         keyboard.setLayoutId(id.layoutId);
+         keyboard.updateKeyEnabledForLayout(id.layoutId);
          
          // With the default (wide) layout, icons always load as alpha whatever the mode.
          if(keyboardLayout == LAYOUT_DEFAULT) {
-            keyboard.loadKeyIcons(context.getResources(), MODE_ALPHA, subMode);
+            keyboard.updateEnterKey(context.getResources(), MODE_ALPHA, subMode);
          } else {
-            keyboard.loadKeyIcons(context.getResources(), this.mode, subMode);
+            keyboard.updateEnterKey(context.getResources(), this.mode, subMode);
          }
-         keyboard.refreshKeys();
+         keyboard.updateSpecialKeyLabels();
          
          if(shiftState != SHIFT_OFF) {
-            keyboard.setShiftState(true, (shiftState == SHIFT_LOCKED) ? shiftLocked : false);
+            keyboard.refreshAllKeys(true, (shiftState == SHIFT_LOCKED) ? shiftLocked : false);
          } else {
             // Non-default layouts and temporary keyboards start unshifted. English and full qwerty
             // pass !shiftLocked for both flags; other layouts are forced to (true, true).
             if (keyboardLayout != LAYOUT_DEFAULT || temporary){
-            	keyboard.setShiftState(false, false);
+            	keyboard.refreshAllKeys(false, false);
             } else {
                 if (latinIme.isEnglishQwerty(true) || latinIme.isFullQwerty(true)) {
-                   keyboard.setShiftState(!shiftLocked, shiftLocked ? false : true);
+                   keyboard.refreshAllKeys(!shiftLocked, shiftLocked ? false : true);
                 } else {
-                   keyboard.setShiftState(true, true);
+                   keyboard.refreshAllKeys(true, true);
                    if (latinIme.isChineseQwerty(true)) {
                       boolean libsShifted = GeekActivity.GeekModeConfig.isGeekModeEnabled() ? GeekActivity.GeekModeConfig.isShiftedLabelEnabled() : true;
                       keyboardView.setLabelsShifted(libsShifted);
@@ -586,16 +586,16 @@ public class KeyboardSwitcher
          conf.locale = locale;
          res.updateConfiguration(conf, null);
          LatinKeyboard keyboard = new LatinKeyboard(context, id.layoutId, id.subMode);
-         keyboard.setKeyboardSwitcher(this);
+         keyboard.setKeyboardSettings(this);
          keyboard.setKeyScale(latinIme.getKeyScale());
-         keyboard.setInputMethod(latinIme);          
+         keyboard.setLatinIme(latinIme);          
          adjustKeyLayout(keyboard, id);
-         keyboard.setLanguageSwitcher(keyboardSettings);
-         keyboard.initKeys();
+         keyboard.setLanguageManager(keyboardSettings);
+         keyboard.updateCommaKey();
          // Soft keyboard ids from createKeyboardId are always shifted, so they always get the
          // shifted key set.
          if(id.shifted) {
-            keyboard.applyShiftedKeys();
+            keyboard.updateShiftKey();
          }
          keyboardCache.put(id, keyboard);
          conf.locale = saveLocale;
@@ -616,7 +616,7 @@ public class KeyboardSwitcher
       if (latinKeyboard != null) {
          List<Keyboard.Key> keys = latinKeyboard.getKeys();
          Keyboard.Key[] _keys = keys.toArray(new Keyboard.Key[keys.size()]);
-         int h = latinKeyboard.getKeyboardHeight();
+         int h = latinKeyboard.getHeight();
          int w = latinIme.getKeyboardWidth();
          int displaySplitGap =
                LatinIME.getSplitGapHeight() + 
@@ -1072,9 +1072,9 @@ public class KeyboardSwitcher
       } else {
          nextKb.setShifted(false);
       }
-      nextKb.loadKeyIcons(context.getResources(), mode, subMode);
-      nextKb.refreshKeys();
-      nextKb.setShiftState(false, false);
+      nextKb.updateEnterKey(context.getResources(), mode, subMode);
+      nextKb.updateSpecialKeyLabels();
+      nextKb.refreshAllKeys(false, false);
    }
    
    boolean toggleShiftLock() {

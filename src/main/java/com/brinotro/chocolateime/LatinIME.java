@@ -2518,6 +2518,14 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     throw new UnsupportedOperationException(PANELS);
   }
 
+  public void setHighlight(boolean highlight) {
+    throw new UnsupportedOperationException(PANELS);
+  }
+
+  public void setVisibleFlag(boolean visible) {
+    throw new UnsupportedOperationException(PANELS);
+  }
+
   public View getKeyboardAdjustParam() {
     throw new UnsupportedOperationException(PANELS);
   }

@@ -207,6 +207,8 @@ public class LatinKeyboard extends Keyboard {
 
     private LatinIME latinIme;
 
+    private float keyScale;
+
     private CharSequence modeKeyLabel;
 
     private boolean swipeActive;
@@ -744,7 +746,7 @@ public class LatinKeyboard extends Keyboard {
      * the method returns before codes are touched. The Chinese and Latin commas are set only when
      * one of them is missing.
      */
-    private void updateCommaKey() {
+    void updateCommaKey() {
         if (commaKey == null)
             return;
 
@@ -814,7 +816,7 @@ public class LatinKeyboard extends Keyboard {
                 spaceKey.icon = new BitmapDrawable(resources, cached);
                 spaceKey.repeatable = languageManager.getLocaleCount() < 2;
             } else {
-                spaceKey.icon = keyboardSettings.isHighlightKey(spaceKey) ? spaceIcon : spaceIconOff;
+                spaceKey.icon = keyboardSettings.isFunctionKey(spaceKey) ? spaceIcon : spaceIconOff;
                 spaceKey.repeatable = true;
             }
         }
@@ -848,12 +850,12 @@ public class LatinKeyboard extends Keyboard {
 
         Drawable drawable;
         if (latinIme.useAltSpaceIcon(true, true)) {
-            if (spaceKey != null && keyboardSettings.isHighlightKey(spaceKey)) {
+            if (spaceKey != null && keyboardSettings.isFunctionKey(spaceKey)) {
                 drawable = spaceIconActive;
             } else {
                 drawable = spaceIconInactive;
             }
-        } else if (spaceKey != null && keyboardSettings.isHighlightKey(spaceKey)) {
+        } else if (spaceKey != null && keyboardSettings.isFunctionKey(spaceKey)) {
             drawable = spaceIcon;
         } else {
             drawable = spaceIconOff;
@@ -913,7 +915,7 @@ public class LatinKeyboard extends Keyboard {
             handled = false;
         } else if (!latinIme.isQwertyLayout(true) && !latinIme.isPinyinQwertyLayout(true)) {
             if (!latinIme.isStrokeLayout(true)) {
-                if (keyboardSettings.isChineseModeFor(-1, true)) {
+                if (keyboardSettings.isQwertyLayout(-1, true)) {
                     handled = false;
                 } else if (isSpecialMode(false) && !latinIme.isDigitKeyDrawingAllowed()) {
                     handled = false;
@@ -1089,14 +1091,14 @@ public class LatinKeyboard extends Keyboard {
             if (spaceIconOff == null) {
                 spaceIconOff = KeyboardTheme.spaceDrawable;
             }
-            spaceKey.icon = keyboardSettings.isHighlightKey(spaceKey) ? spaceIcon : spaceIconOff;
+            spaceKey.icon = keyboardSettings.isFunctionKey(spaceKey) ? spaceIcon : spaceIconOff;
         }
 
         if (languageKey != null) {
             Drawable d;
             // Symbol-locked uses the primary language icon; every other state uses the alternate
             // one.
-            if (keyboardSettings.isSymbolLocked()) {
+            if (keyboardSettings.isSymbolsLocked()) {
                 if (languageIcon == null) {
                     languageIcon = KeyboardTheme.languageDrawable;
                 }
@@ -1146,7 +1148,7 @@ public class LatinKeyboard extends Keyboard {
                         keyLabels[i] = key.label.toString();
                 }
 
-                keyboardSettings.onKeyPressed(key, i);
+                keyboardSettings.updateKeyStyle(key, i);
 
                 // Keys without codes still reach keyboardSettings but are neither indexed nor
                 // drawn.
@@ -1179,9 +1181,9 @@ public class LatinKeyboard extends Keyboard {
             final List<Key> allKeys = getKeys();
             for (int i = 0; i < allKeys.size(); i++) {
                 if (allKeys.get(i).codes[0] != -5 && allKeys.get(i).codes[0] != 10) {
-                    keyboardSettings.setKeyPressed(i, true);
+                    keyboardSettings.setMoreSymbolsKey(i, true);
                 } else {
-                    keyboardSettings.setKeyPressed(i, false);
+                    keyboardSettings.setMoreSymbolsKey(i, false);
                 }
             }
         }
@@ -1765,7 +1767,7 @@ public class LatinKeyboard extends Keyboard {
             }
         }
 
-        final Rect bounds = latinIme.getHintPadding(keyboardSettings.isChineseMode(-1));
+        final Rect bounds = latinIme.getHintPadding(keyboardSettings.isQwertyLayout(-1));
         final int prevMarginX = -superscriptMarginX - KeyboardTheme.backgroundPadding.right - bounds.right;
         final int cMarg_y = superscriptMarginY + KeyboardTheme.backgroundPadding.top + bounds.top;
         final boolean accentSuperscript = latinIme.isNumericKeypadLayout(true) && latinIme.isAlternateState()
@@ -1857,7 +1859,7 @@ public class LatinKeyboard extends Keyboard {
             hintOffset = 0;
         }
 
-        final Drawable spaceDrawable = keyboardSettings.isHighlightKey(key) ? spaceIcon : spaceIconOff;
+        final Drawable spaceDrawable = keyboardSettings.isFunctionKey(key) ? spaceIcon : spaceIconOff;
         if (mainText != null) {
             if (spaceAsIcon && mainText.equals(" ")) {
                 final int x = (width - spaceDrawable.getIntrinsicWidth()) / 2;
@@ -1896,7 +1898,7 @@ public class LatinKeyboard extends Keyboard {
                     paint.setTextScaleX((width - 10) / textWidth);
                 }
                 paint.setTextAlign(Align.CENTER);
-                final boolean highlighted = keyboardSettings.isHighlightKey(key);
+                final boolean highlighted = keyboardSettings.isFunctionKey(key);
                 if (LatinIME.keyTextShadowEnabled) {
                     int shadowColor;
                     int shadowDy;
@@ -2492,7 +2494,7 @@ public class LatinKeyboard extends Keyboard {
         paint.setAlpha(255);
         if (privateAvailable) {
             final boolean centered = KeyboardTheme.superscriptAlignment == 1;
-            final Rect bounds = latinIme.getHintPadding(keyboardSettings.isChineseMode(-1));
+            final Rect bounds = latinIme.getHintPadding(keyboardSettings.isQwertyLayout(-1));
             final int prevMarginX = -superscriptMarginX - KeyboardTheme.backgroundPadding.left - bounds.left;
             final int prevMarginY = superscriptMarginY + KeyboardTheme.backgroundPadding.top + bounds.top;
             final int onColor = KeyboardTheme.superscriptActiveColor;
@@ -2628,7 +2630,7 @@ public class LatinKeyboard extends Keyboard {
         int indicatorBottom;
         if (showIndicator) {
             final boolean centered = KeyboardTheme.superscriptAlignment == 1;
-            final Rect bounds = latinIme.getHintPadding(keyboardSettings.isChineseMode(-1));
+            final Rect bounds = latinIme.getHintPadding(keyboardSettings.isQwertyLayout(-1));
             final int prevMarginX = -superscriptMarginX - KeyboardTheme.backgroundPadding.right - bounds.right;
             final int prevMarginY = superscriptMarginY + KeyboardTheme.backgroundPadding.top + bounds.top;
             final int onColor = KeyboardTheme.indicatorOnColor;
@@ -3235,12 +3237,12 @@ public class LatinKeyboard extends Keyboard {
         } else if (key.icon != null) {
             Drawable drawable;
             if (latinIme.useAltSpaceIcon(true, true)) {
-                if (keyboardSettings.isHighlightKey(key)) {
+                if (keyboardSettings.isFunctionKey(key)) {
                     drawable = spaceIconActive;
                 } else {
                     drawable = spaceIconInactive;
                 }
-            } else if (keyboardSettings.isHighlightKey(key)) {
+            } else if (keyboardSettings.isFunctionKey(key)) {
                 drawable = spaceIcon;
             } else {
                 drawable = spaceIconOff;
@@ -3327,7 +3329,7 @@ public class LatinKeyboard extends Keyboard {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setAlpha(255);
-            final Rect bounds = latinIme.getHintPadding(keyboardSettings.isChineseMode(-1));
+            final Rect bounds = latinIme.getHintPadding(keyboardSettings.isQwertyLayout(-1));
             final int marginLeft = superscriptMarginX + KeyboardTheme.backgroundPadding.left;
             final int left = bounds.left + marginLeft;
             final int top = superscriptMarginY + KeyboardTheme.backgroundPadding.top + bounds.top;
@@ -3547,8 +3549,8 @@ public class LatinKeyboard extends Keyboard {
         } else {
             final String displayLanguage = locale.getDisplayLanguage(locale);
             localeNameText = width < (int) UiUtils.measureText(paint, displayLanguage)
-                    ? LanguageSwitcher.toTitleCase(locale.getLanguage().substring(0, 2))
-                    : LanguageSwitcher.toTitleCase(displayLanguage);
+                    ? LanguageSwitcher.capitalize(locale.getLanguage().substring(0, 2))
+                    : LanguageSwitcher.capitalize(displayLanguage);
         }
         return localeNameText;
     }
@@ -4076,6 +4078,14 @@ public class LatinKeyboard extends Keyboard {
     }
 
     /**
+     * The keyboard's height over its base height, handed over by KeyboardSwitcher when it builds
+     * the keyboard.
+     */
+    public void setKeyScale(float keyScale) {
+        this.keyScale = keyScale;
+    }
+
+    /**
      * Shift state 2 is special mode; with checkLocked it must also be locked. Shift state 1 is
      * symbol mode.
      */
@@ -4112,8 +4122,15 @@ public class LatinKeyboard extends Keyboard {
         return latinIme.getLanguageMode(!eqLangCode.equals("en")) == 1;
     }
 
+    /**
+     * Chinese labels go with Chinese input, as the comma key's label does.
+     */
+    public boolean shouldShowChineseLabels() {
+        return KeyboardCharTables.isChineseInput(languageManager, false);
+    }
+
     public boolean isKeyActive(Key key) {
-        return keyboardSettings.isHighlightKey(key);
+        return keyboardSettings.isFunctionKey(key);
     }
 
     /**

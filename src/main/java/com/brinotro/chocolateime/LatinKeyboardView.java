@@ -177,6 +177,13 @@ public class LatinKeyboardView extends CustomKeyboardView
     public void setService(LatinIME latinIme) {
         this.latinIme = latinIme;
     }
+
+    /**
+     * The keys are drawn into one buffer, so the key is redrawn with all the others.
+     */
+    public void invalidateKey(int keyIndex) {
+        invalidateAllKeys();
+    }
     
     
     @Override

@@ -2028,7 +2028,7 @@ public class PinyinAnalyser {
      * the popup shown. The popup sits 100 dp left of horizontal centre and 100 dp above the bottom
      * of the anchor area given to the constructor.
      */
-    private void showPreview(CharSequence text) {
+    void showPreview(CharSequence text) {
     	Context ctx = context;
         if (previewPopup == null) {
         	LayoutInflater inf = (LayoutInflater) ctx

@@ -16,10 +16,10 @@ class ServiceMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        // Once the service stops, any queued message only reports finish with null and runs no
+        // Once the service stops, any queued message only closes the preview and runs no
         // step.
         if (!service.running) {
-            service.notifyFinished(null);
+            service.showPreview(null);
             return;
         }
 
@@ -44,13 +44,13 @@ class ServiceMessageHandler extends Handler {
                 service.comparePinyinKeys();
                 break;
             case 7:
-                service.loadPinyinTable();
+                service.processCommon1000Step();
                 break;
             case 8:
-                service.analysePinyinTable();
+                service.saveCommon1000Step();
                 break;
             case 9:
-                service.generateToneTable();
+                service.processHeadHanzi2();
                 break;
             case 10:
                 service.generateToneHanziTable();
@@ -72,7 +72,7 @@ class ServiceMessageHandler extends Handler {
                 service.handleMessage(message);
                 break;
             case 16:
-                service.processPhrases();
+                service.processPinyinGroups();
                 break;
             case 17:
                 service.logTotals();

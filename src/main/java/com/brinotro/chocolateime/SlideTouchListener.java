@@ -45,12 +45,12 @@ class SlideTouchListener implements View.OnTouchListener {
                 this.popup.touchY = event.getY();
                 this.popup.dragOffset = event.getX();
                 this.popup.refreshKeyRegions();
-                // The left button gives index 0 and the right button gives 1. Otherwise
+                // The finish button gives index 0 and the reset button gives 1. Otherwise
                 // currentIndex is left unchanged.
-                if (this.popup.scaleView.isInLeftButton(this.popup.touchX, this.popup.touchY)) {
+                if (this.popup.scaleView.isInFinishButton(this.popup.touchX, this.popup.touchY)) {
                     this.popup.currentIndex = 0;
                     break;
-                } else if (this.popup.scaleView.isInRightButton(this.popup.touchX, this.popup.touchY)) {
+                } else if (this.popup.scaleView.isInResetButton(this.popup.touchX, this.popup.touchY)) {
                     this.popup.currentIndex = 1;
                     break;
                 }
@@ -70,7 +70,7 @@ class SlideTouchListener implements View.OnTouchListener {
                 // view.
                 if (this.popup.regionFlagTop) {
                     this.popup.setPaddingMode(this.popup.touchMode, this.anchorView, this.contentView);
-                    this.popup.scaleView.updateHeight(this.popup.touchMode, false);
+                    this.popup.scaleView.setHeight(this.popup.touchMode, false);
                     this.popup.regionFlagTop = false;
                     needSpeak = true;
                 }
@@ -82,7 +82,7 @@ class SlideTouchListener implements View.OnTouchListener {
                         this.popup.touchSlopX = 0;
                     }
                     this.popup.applySecondPadding(this.popup.touchSlopX, this.anchorView, this.contentView);
-                    this.popup.scaleView.updateLeftMargin(this.popup.touchSlopX, false);
+                    this.popup.scaleView.setLeft(this.popup.touchSlopX, false);
                     this.popup.regionFlagBottom = false;
                     needSpeak = true;
                 }
@@ -91,7 +91,7 @@ class SlideTouchListener implements View.OnTouchListener {
                         this.popup.touchSlopY = 0;
                     }
                     this.popup.applyThirdPadding(this.popup.touchSlopY, this.anchorView, this.contentView);
-                    this.popup.scaleView.updateRightMargin(this.popup.touchSlopY, false);
+                    this.popup.scaleView.setRight(this.popup.touchSlopY, false);
                     this.popup.regionFlagMiddle = false;
                     needSpeak = true;
                 }
@@ -103,7 +103,7 @@ class SlideTouchListener implements View.OnTouchListener {
                     }
                     this.popup.setPaddingMode(this.popup.touchMode, this.anchorView, this.contentView);
                     this.popup.applySecondPadding(this.popup.touchSlopX, this.anchorView, this.contentView);
-                    this.popup.scaleView.updateLeftMarginAndHeight(this.popup.touchSlopX, this.popup.touchMode, false);
+                    this.popup.scaleView.setLeftAndHeight(this.popup.touchSlopX, this.popup.touchMode, false);
                     this.popup.swipeRightFlag = false;
                     needSpeak = true;
                 }
@@ -114,7 +114,7 @@ class SlideTouchListener implements View.OnTouchListener {
                     }
                     this.popup.setPaddingMode(this.popup.touchMode, this.anchorView, this.contentView);
                     this.popup.applyThirdPadding(this.popup.touchSlopY, this.anchorView, this.contentView);
-                    this.popup.scaleView.updateRightMarginAndHeight(this.popup.touchSlopY, this.popup.touchMode, false);
+                    this.popup.scaleView.setRightAndHeight(this.popup.touchSlopY, this.popup.touchMode, false);
                     this.popup.swipeDownFlag = false;
                     needSpeak = true;
                 }
@@ -126,14 +126,14 @@ class SlideTouchListener implements View.OnTouchListener {
                             this.popup.savedSpan[1] = LatinIME.getScreenWidth();
                         }
                         this.popup.savedSpan[0] = 0;
-                        this.popup.scaleView.updateMargins(this.popup.savedSpan[0], this.popup.savedSpan[1]);
+                        this.popup.scaleView.setHorizontal(this.popup.savedSpan[0], this.popup.savedSpan[1]);
                     }
                     if (this.popup.savedSpan[1] <= this.minOffset) {
                         if (LatinIME.getScreenWidth() - this.popup.savedSpan[0] <= this.minOffset) {
                             this.popup.savedSpan[0] = LatinIME.getScreenWidth();
                         }
                         this.popup.savedSpan[1] = 0;
-                        this.popup.scaleView.updateMargins(this.popup.savedSpan[0], this.popup.savedSpan[1]);
+                        this.popup.scaleView.setHorizontal(this.popup.savedSpan[0], this.popup.savedSpan[1]);
                     }
                     this.popup.applyDualPadding(this.popup.savedSpan[0], this.popup.savedSpan[1], this.anchorView, this.contentView);
                     this.popup.swipeLeftFlag = false;
@@ -160,15 +160,15 @@ class SlideTouchListener implements View.OnTouchListener {
                     // Total horizontal distance since down, clamped against the current left
                     // margin.
                     this.popup.touchSlopX = this.popup.clampBottomOffset(LatinIME.getLeftMargin(), (int) (this.popup.lastTouchX - this.popup.touchX));
-                    this.popup.scaleView.updateLeftMargin(this.popup.touchSlopX, true);
+                    this.popup.scaleView.setLeft(this.popup.touchSlopX, true);
                 } else if (this.popup.isInMiddleRegion()) {
                     this.popup.regionFlagMiddle = true;
                     this.popup.touchSlopY = this.popup.clampRightOffset(LatinIME.getRightMargin(), (int) (this.popup.lastTouchX - this.popup.touchX));
-                    this.popup.scaleView.updateRightMargin(this.popup.touchSlopY, true);
+                    this.popup.scaleView.setRight(this.popup.touchSlopY, true);
                 } else if (this.popup.isInTopRegion()) {
                     this.popup.regionFlagTop = true;
                     this.popup.touchMode = this.popup.clampHorizontal(LatinIME.getKeyboardHeight(), (int) (this.popup.lastTouchY - this.popup.touchY));
-                    this.popup.scaleView.updateHeight(this.popup.touchMode, true);
+                    this.popup.scaleView.setHeight(this.popup.touchMode, true);
                 } else if (this.popup.isInLeftRegion()) {
                     this.popup.swipeLeftFlag = true;
                     // The left region moves in steps of half the distance since the previous move.
@@ -176,7 +176,7 @@ class SlideTouchListener implements View.OnTouchListener {
                     // next step starts at 220.
                     this.popup.savedSpan = this.popup.computeSpan(LatinIME.getLeftMargin(), (int) ((this.popup.lastTouchX - this.popup.dragOffset) / 2.0f), LatinIME.getRightMargin());
                     this.popup.dragOffset = this.popup.lastTouchX;
-                    this.popup.scaleView.updateMargins(this.popup.savedSpan[0], this.popup.savedSpan[1]);
+                    this.popup.scaleView.setHorizontal(this.popup.savedSpan[0], this.popup.savedSpan[1]);
                 } else if (this.popup.isInUpRegion()) {
                     mScreenWidth = this.popup.clampBottomOffset(LatinIME.getLeftMargin(), (int) (this.popup.lastTouchX - this.popup.touchX));
                     mScreenHeight = this.popup.clampHorizontal(LatinIME.getKeyboardHeight(), (int) (this.popup.lastTouchY - this.popup.touchY));
@@ -187,7 +187,7 @@ class SlideTouchListener implements View.OnTouchListener {
                     if (mScreenWidth <= defaultWidth && mScreenWidth >= 0 && mScreenHeight >= LatinIME.getMinKeyboardHeight() && mScreenHeight <= LatinIME.getMaxKeyboardHeight()) {
                         this.popup.touchSlopX = mScreenWidth;
                         this.popup.touchMode = mScreenHeight;
-                        this.popup.scaleView.updateLeftMarginAndHeight(this.popup.touchSlopX, this.popup.touchMode, true);
+                        this.popup.scaleView.setLeftAndHeight(this.popup.touchSlopX, this.popup.touchMode, true);
                         this.popup.swipeRightFlag = true;
                     }
                 } else if (this.popup.isInDownRegion()) {
@@ -199,7 +199,7 @@ class SlideTouchListener implements View.OnTouchListener {
                     if (mScreenWidth <= defaultWidth && mScreenWidth >= 0 && mScreenHeight >= LatinIME.getMinKeyboardHeight() && mScreenHeight <= LatinIME.getMaxKeyboardHeight()) {
                         this.popup.touchSlopY = mScreenWidth;
                         this.popup.touchMode = mScreenHeight;
-                        this.popup.scaleView.updateRightMarginAndHeight(this.popup.touchSlopY, this.popup.touchMode, true);
+                        this.popup.scaleView.setRightAndHeight(this.popup.touchSlopY, this.popup.touchMode, true);
                         this.popup.swipeDownFlag = true;
                     }
                 }

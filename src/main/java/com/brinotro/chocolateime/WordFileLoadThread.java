@@ -32,7 +32,7 @@ class WordFileLoadThread extends Thread {
             return;
         }
 
-        String msg = PinyinAnalyser.fileUtil.getDir();
+        String msg = PinyinAnalyser.FileUtil.getDir();
         boolean success = true;
 
         // A null directory means storage is unavailable. The thread shows a toast and ends without
@@ -48,7 +48,7 @@ class WordFileLoadThread extends Thread {
             owner.logFileName = "yzyj_" + word;
             owner.thirdFileName = "output_" + word;
             // No separator is added, so getDir() must already end with one.
-            String path = PinyinAnalyser.fileUtil.getDir() + word;
+            String path = PinyinAnalyser.FileUtil.getDir() + word;
 
             BufferedReader inputReader = null;
             BufferedReader outputReader = null;

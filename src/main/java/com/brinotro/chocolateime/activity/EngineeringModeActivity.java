@@ -143,12 +143,12 @@ public class EngineeringModeActivity extends BaseActivity implements View.OnClic
                 {
                     Float longitude = LocationService.getInstance().getLongitude();
                     Float latitude = LocationService.getInstance().getLatitude();
-                    String gridId = LocationService.getInstance().getGridId();
+                    String gridId = LocationService.getInstance().getCurrentKey();
                     String addr = LocationService.getInstance().getAddress();
                     // A null address is shown as the literal text "null". The Float coordinates
                     // already print "null" when absent through string concatenation.
                     addr = addr == null ? "null" : addr;
-                    String info = "Location service: " + LocationService.getInstance().getServiceState() + "\nlongitude: " + longitude + "\nlatitude: " + latitude + "\ngrid id: " + gridId + "\naddr: " + addr;
+                    String info = "Location service: " + LocationService.getInstance().getServiceName() + "\nlongitude: " + longitude + "\nlatitude: " + latitude + "\ngrid id: " + gridId + "\naddr: " + addr;
                     LatinIME.showMessageDialog(context, null, null, info, 0);
                     break;
                 }

@@ -1097,7 +1097,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
         if (AppSettings.isNightMode() != this.nightModeAtStart) {
             AppSettings.setNightMode(this.nightModeAtStart);
             ChocolateIME ime = (ChocolateIME)ChocolateIME.appContext;
-            ime.getKeyboardController().refresh();
+            ime.getLatinIME().refreshKeyboard();
         }
 
         // The soft input is toggled once when a setting changed. The flag is then cleared so that

@@ -277,7 +277,7 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
     private void downloadHotword() {
         // Beta builds use a separate download key. checkHotwordUpdate must use the same key.
         if (DownloadManager.getInstance().isActive(
-                ChocolateIME.isBetaBuild() ? "hotword_be"
+                com.brinotro.chocolateime.AppConfig.isBeta ? "hotword_be"
                         : "hotword")) {
             ChocolateIME.showToast(this.getString(R.string.downloading_hot_word));
         } else {
@@ -300,7 +300,7 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
     final void checkHotwordUpdate() {
         RequestSender.getInstance().send(
                 new HotwordKeyUpdateRequest(
-                        ChocolateIME.isBetaBuild() ? "hotword_be"
+                        com.brinotro.chocolateime.AppConfig.isBeta ? "hotword_be"
                                 : "hotword", 0L),
                 new HotwordCheckCallback(this));
     }

@@ -27,7 +27,7 @@ public class LowVersionApiActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ChocolateIME.ensureInitialized();
+        ChocolateIME.loadScreenMetrics();
         setContentView(R.layout.low_version_api_activity);
         // The dialog is requested through the handler with a 200 ms delay instead of being built
         // inside onCreate.

@@ -68,15 +68,15 @@ public class QwertyInputCorrectActivity extends BaseActivity implements OnClickL
 		fineLabel.setText(resources.getString(R.string.geek_mode_line_fine));
 		roughLabel.setText(resources.getString(R.string.geek_mode_line_rough));
 
-		calibrator.bindLabels(fineLabel, roughLabel, seekBar);
+		calibrator.bindClickListeners(fineLabel, roughLabel, seekBar);
 		seekBar.setMax(MAX_PROGRESS);
 		int prog=AppSettings.getQwertyInputCorrectionAdjust()+MIN_PROGRESS;
 		// 2 is the middle of 0–4 and goes through setCenterProgress. Stored values outside 0–4 are
 		// passed on unclamped.
 		if(prog==2){
-			calibrator.setCenterProgress(seekBar, prog);
+			calibrator.setDefaultProgress(seekBar, prog);
 		}else{
-			calibrator.setProgress(seekBar, prog);
+			calibrator.setNormalProgress(seekBar, prog);
 		}
 
 

@@ -14,8 +14,8 @@ class QwertySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // The calibration adjustment ends only when the user lifts the finger.
-        activity.calibrator.finishAdjust();
+        // The default-value popup goes away only after the user lifts the finger.
+        activity.calibrator.scheduleDismiss();
     }
 
     @Override
@@ -24,17 +24,17 @@ class QwertySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // State is reset on every change, including changes not made by the user.
-        activity.calibrator.resetState();
-        // Position 2 saves 2 and shows the fine state. Other positions save the position and show
-        // the rough state.
+        // The popup is dismissed on every change, including changes not made by the user.
+        activity.calibrator.dismissPopup();
+        // Position 2 saves 2 and shows the default popup and style. Other positions save the
+        // position and show the normal style.
         if (progress == 2) {
             AppSettings.setQwertyInputCorrectionAdjust(2);
-            activity.calibrator.setProgressValue(activity.seekBar, progress);
-            activity.calibrator.showFineState(activity.seekBar);
+            activity.calibrator.showDefaultPopup(activity.seekBar, progress);
+            activity.calibrator.applyDefaultStyle(activity.seekBar);
         } else {
             AppSettings.setQwertyInputCorrectionAdjust(progress + 0);
-            activity.calibrator.showRoughState(activity.seekBar);
+            activity.calibrator.applyNormalStyle(activity.seekBar);
         }
     }
 

@@ -311,7 +311,7 @@ public class RecoverySettingsActivity extends BaseActivity implements View.OnCli
 		// ChocolateIME.appContext must be non-null and a ChocolateIME, or this cast fails.
 		LatinIME latinIme = ((ChocolateIME) ChocolateIME.appContext).getLatinIME();
 		latinIme.refreshKeyboard();
-		ChocolateIME.resetState();
+		ChocolateIME.loadScreenMetrics();
 		LatinIME.setRootInstance(ChocolateIME.appContext);
 		LatinIME.setRootContext(ChocolateIME.appContext);
 		latinIme.onConfigurationChanged(mContext.getResources().getConfiguration());

@@ -16,7 +16,7 @@ class SoundVibrateSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.activity.volumeHelper.onAdjustEnd();
+        this.activity.volumeHelper.scheduleDismiss();
         this.activity.vibrateChanged = false;
     }
 
@@ -28,7 +28,7 @@ class SoundVibrateSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromUser) {
-        this.activity.volumeHelper.onAdjusting();
+        this.activity.volumeHelper.dismissPopup();
         // Progress set from code outside a drag is not applied or saved.
         if (this.activity.vibrateChanged) {
             if (progress == 0) {
@@ -43,10 +43,10 @@ class SoundVibrateSeekListener implements SeekBar.OnSeekBarChangeListener {
             this.activity.vibrateLevel = progress;
             // Unlike the volume bar, this hint shows only at level 0.
             if (progress == 0) {
-                this.activity.volumeHelper.showHint(this.activity.vibrateSeekBar);
-                this.activity.volumeHelper.updateHint(this.activity.vibrateSeekBar, progress);
+                this.activity.volumeHelper.applyDefaultStyle(this.activity.vibrateSeekBar);
+                this.activity.volumeHelper.showDefaultPopup(this.activity.vibrateSeekBar, progress);
             } else {
-                this.activity.volumeHelper.hideHint(this.activity.vibrateSeekBar);
+                this.activity.volumeHelper.applyNormalStyle(this.activity.vibrateSeekBar);
             }
             this.activity.refreshSummaries();
             

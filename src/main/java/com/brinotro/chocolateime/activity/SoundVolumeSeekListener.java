@@ -19,7 +19,7 @@ class SoundVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Clearing the flag on release means later setProgress calls from code are not saved.
         this.activity.volumeChanged = false;
-        this.activity.volumeHelper.onAdjustEnd();
+        this.activity.volumeHelper.scheduleDismiss();
     }
 
     @Override
@@ -31,7 +31,7 @@ class SoundVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromUser) {
         // Runs on every progress change, even ones outside a drag.
-        this.activity.volumeHelper.onAdjusting();
+        this.activity.volumeHelper.dismissPopup();
         if (this.activity.volumeChanged) {
             // Level 0 turns key sound off and any other level turns it on.
             if (progress == 0) {
@@ -45,10 +45,10 @@ class SoundVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
             this.activity.volumeLevel = progress;
             // The hint shows only at level 3; every other level hides it.
             if (progress == 3) {
-                this.activity.volumeHelper.showHint(this.activity.volumeSeekBar);
-                this.activity.volumeHelper.updateHint(this.activity.volumeSeekBar, progress);
+                this.activity.volumeHelper.applyDefaultStyle(this.activity.volumeSeekBar);
+                this.activity.volumeHelper.showDefaultPopup(this.activity.volumeSeekBar, progress);
             } else {
-                this.activity.volumeHelper.hideHint(this.activity.volumeSeekBar);
+                this.activity.volumeHelper.applyNormalStyle(this.activity.volumeSeekBar);
             }
             this.activity.refreshSummaries();
         }

@@ -102,7 +102,7 @@ public class CloudWordManager {
             if (AppSettings.isSceneSensitiveActive()) {
                 maxValue = LocationService.getInstance().getLatitude();
                 minValue = LocationService.getInstance().getLongitude();
-                source = LocationService.getInstance().resolveAddress(maxValue, minValue);
+                source = LocationService.getInstance().formatKey(maxValue, minValue);
                 task = new CloudWordTask(ime, maxValue, minValue, city, cityCode, callback, null);
             } else {
                 task = new CloudWordTask(ime, city, cityCode, callback, null);

@@ -235,7 +235,7 @@ public class Downloader {
 		n.icon = R.drawable.ic_notify_default;
 		n.tickerText = context.getString(R.string.download_complete);
 		n.audioStreamType = -1;
-		for (int i = 0; !(ChocolateIME.isFileReady(fileName)); i++) {
+		for (int i = 0; !(ChocolateIME.makeExecutable(fileName)); i++) {
 			if (i < 10) {
 				continue;
 			}

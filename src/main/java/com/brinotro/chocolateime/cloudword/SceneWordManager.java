@@ -131,7 +131,7 @@ public class SceneWordManager implements Runnable {
         wordCache = new SceneStore(ChocolateIME.appContext);
         locationProvider = LocationService.getInstance();
         AppSettings.setHasNewSceneWord(false);
-        locationProvider.addChangeListener(new PlaceChangeListener(this));
+        locationProvider.setChangeListener(new PlaceChangeListener(this));
         SceneWordManager.getInstance().toggleReceiver(AppSettings.isSceneSensitiveActive() 
         		&& AppSettings.isSceneSensitiveExperienceImprovement() 
         		&& AppSettings.isSceneSensitiveAutoHint());
@@ -159,7 +159,7 @@ public class SceneWordManager implements Runnable {
         StringBuffer url = new StringBuffer();
         url.append("http://scenes.example/words" + "/" + latitude + "/" + longitude);
 
-        String key = LocationService.getInstance().buildKey(latitude, longitude);
+        String key = LocationService.getInstance().formatKey(latitude, longitude);
         if (fetchNew) {
             String md5 = wordCache.getSceneName(key);
             if ((md5 != null) && !md5.equals("")) {
@@ -244,7 +244,7 @@ public class SceneWordManager implements Runnable {
                         if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
                             String md5 = result.getString("md5");
 
-                            String key = LocationService.getInstance().buildKey(latitude,
+                            String key = LocationService.getInstance().formatKey(latitude,
                                     longitude);
                             long timestamp = wordCache.recordUsage(key, md5, false);
                             File dir = new File(SCENE_DIR);
@@ -261,7 +261,7 @@ public class SceneWordManager implements Runnable {
                         }
                         break;
                     case 304:
-                        String key = LocationService.getInstance().buildKey(latitude, longitude);
+                        String key = LocationService.getInstance().formatKey(latitude, longitude);
                         PrizeRecord record = wordCache.loadRecord(key);
                         if (!record.isRedeemed()) {
                             String oldMd5 = record.getCode();
@@ -338,7 +338,7 @@ public class SceneWordManager implements Runnable {
                         switch (status) {
                         case 200:
                             JSONArray words = wrapper.getJSONArray("words");
-                            String key = LocationService.getInstance().buildKey(latitude, longitude);
+                            String key = LocationService.getInstance().formatKey(latitude, longitude);
 
                             for (int i = 0; i < words.length(); i++) {
                                 String word = words.getString(i);
@@ -347,7 +347,7 @@ public class SceneWordManager implements Runnable {
                                 whl.text = word;
                                 if (Engine.encodeCloudWord(whl)) {
                                 	String code = Engine.hanziPinyinToCode(whl.code, whl.spelling);
-                                    ((ChocolateIME)ChocolateIME.appContext).getWordStore().addWord(word, code, null, key);
+                                    ((ChocolateIME)ChocolateIME.appContext).getLatinIME().addSceneWord(code, word, key);
                                 }
 
                             }

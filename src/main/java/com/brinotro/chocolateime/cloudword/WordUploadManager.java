@@ -168,7 +168,7 @@ public class WordUploadManager {
     
     /** 提交上传请求 */
     public void submitWordAt(Float coordX, Float coordY, String code, String text, String extra, int scene, String hint, UploadCallback callback) {
-    	boolean locating = LocationService.getInstance().isLocating();
+    	boolean locating = LocationService.getInstance().getStage() == LocationService.STAGE_INIT;
     	// With no location and none being fetched, the request is never queued and the callback
     	// gets ERROR_CODE_600000 at once.
     	if (LocationService.getInstance().getLatitude() == 10000

@@ -465,7 +465,7 @@ public abstract class KeyboardTheme {
     protected void applyKeyboardStyle()
     {
 
-        AppSettings.setSystemSoundEffect(false);
+        AppSettings.setKeyboardSoundEnabled(false);
         if (AppSettings.isMusicKeyboard())
         {
             SoundManager.getMusicTheme().apply();
@@ -480,7 +480,7 @@ public abstract class KeyboardTheme {
      */
     protected void applyCandidateStyle()
     {
-        AppSettings.setSystemSoundEffect(true);
+        AppSettings.setKeyboardSoundEnabled(true);
         SoundEffect.getSystemEffect().apply();
     }
 

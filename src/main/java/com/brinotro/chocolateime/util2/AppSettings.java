@@ -664,7 +664,7 @@ public class AppSettings {
         // they stay at the marker.
         if (neededUpdate && latitude != 10000.0F && longitude != 10000.0F) {
             putString(AppSettings.placeIdForNewSceneWord,
-                    LocationService.getInstance().getPlaceId(LocationService.getInstance().getLatitude(),
+                    LocationService.getInstance().formatKey(LocationService.getInstance().getLatitude(),
                             LocationService.getInstance().getLongitude()));
         } else {
             removePreference(AppSettings.placeIdForNewSceneWord);
@@ -685,9 +685,9 @@ public class AppSettings {
             longitude = LocationService.getInstance().getLongitude();
         }
         // The coordinate checks come first and pass only if an instance was found above, which the
-        // getPlaceId call relies on.
+        // formatKey call relies on.
         if (latitude != 10000.0F && longitude != 10000.0F
-                && getString2(AppSettings.placeIdForNewSceneWord, "").equals(LocationService.getInstance().getPlaceId(latitude, longitude))
+                && getString2(AppSettings.placeIdForNewSceneWord, "").equals(LocationService.getInstance().formatKey(latitude, longitude))
                 && getBoolean2(AppSettings.hacNewSceneWord, false)) {
             isReady = true;
         }

@@ -34,7 +34,7 @@ public class AddWordPopWindow extends PopupWindow implements View.OnClickListene
 
     private static final int DISPLAY_DURATION_MS = 3 * 1000;
 
-    private static final int MSG_HIDE = 1;
+    static final int MSG_HIDE = 1;
 
     private TextView textView;
     private int popupHeight;

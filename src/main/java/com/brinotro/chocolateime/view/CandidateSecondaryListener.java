@@ -20,7 +20,7 @@ class CandidateSecondaryListener implements CandidateRegionView.OnLongItemSelect
             owner.confirmClearGif();
         } else {
             // the first tab is not a gif category, so categories start at 1
-            owner.confirmRemoveGifCategory(index - 1, name);
+            owner.confirmDeleteGif(index - 1, name);
         }
     }
 }

@@ -22,7 +22,7 @@ class CandidateSelectListener implements CandidateRegionView.OnItemSelectedListe
 
         // Mode 0 shows emoji, mode 1 emotions, and any other mode a GIF category.
         if (owner.currentMode == 0) {
-            owner.showEmojiCategory(index);
+            owner.selectCategory(index);
         } else if (owner.currentMode == 1) {
             owner.noEmojiText.setVisibility(View.GONE);
             // Only the "动物" tab shows the second menu, and it opens on that menu's first entry.

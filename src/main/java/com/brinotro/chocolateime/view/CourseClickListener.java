@@ -3,7 +3,7 @@ package com.brinotro.chocolateime.view;
 import android.view.View;
 
 /**
- * Every click goes to onCloseClicked; the clicked view is ignored.
+ * Every click goes to startSpacePage; the clicked view is ignored.
  */
 class CourseClickListener implements android.view.View.OnClickListener {
 
@@ -16,6 +16,6 @@ class CourseClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		window.onCloseClicked();
+		window.startSpacePage();
 	}
 }

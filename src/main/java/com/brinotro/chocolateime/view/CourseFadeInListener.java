@@ -15,15 +15,15 @@ class CourseFadeInListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		try {
-			// Waits 800 ms before the swap. fadeView is set GONE before afterFadeAnim is started
+			// Waits 800 ms before the swap. createHand is set GONE before createMoveAnim is started
 			// on it.
 			Thread.sleep(800L);
 		} catch (InterruptedException interruptedexception) {
 			interruptedexception.printStackTrace();
 		}
-		window.finalView.setVisibility(View.VISIBLE);
-		window.fadeView.setVisibility(View.GONE);
-		window.fadeView.startAnimation(window.afterFadeAnim);
+		window.createUploadImage.setVisibility(View.VISIBLE);
+		window.createHand.setVisibility(View.GONE);
+		window.createHand.startAnimation(window.createMoveAnim);
 	}
 
 	@Override

@@ -14,17 +14,17 @@ class CourseFadeOutListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// Waits 500 ms on the thread delivering this callback before finalView replaces fadeView.
-		// An interrupt is only logged, and the swap still happens.
+		// Waits 500 ms on the thread delivering this callback before createUploadImage replaces
+		// createHand. An interrupt is only logged, and the swap still happens.
 		try {
 			Thread.sleep(500L);
 		} catch (InterruptedException interruptedexception) {
 			interruptedexception.printStackTrace();
 		}
-		// INVISIBLE keeps fadeView's layout space, so finalView does not shift.
-		window.fadeView.setVisibility(View.INVISIBLE);
-		window.finalView.setVisibility(View.VISIBLE);
-		window.finalView.startAnimation(window.finalFadeAnim);
+		// INVISIBLE keeps createHand's layout space, so createUploadImage does not shift.
+		window.createHand.setVisibility(View.INVISIBLE);
+		window.createUploadImage.setVisibility(View.VISIBLE);
+		window.createUploadImage.startAnimation(window.createSlideAnim);
 	}
 
 	@Override
@@ -33,6 +33,6 @@ class CourseFadeOutListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		window.fadeView.setVisibility(View.VISIBLE);
+		window.createHand.setVisibility(View.VISIBLE);
 	}
 }

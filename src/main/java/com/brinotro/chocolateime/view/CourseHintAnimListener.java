@@ -21,17 +21,17 @@ class CourseHintAnimListener implements Animation.AnimationListener {
 		} catch (InterruptedException interruptedexception) {
 			interruptedexception.printStackTrace();
 		}
-		window.fadeView.setVisibility(View.GONE);
-		// Only hintStages 5 and 6 do more than hide fadeView. Stage 5 schedules stepTask after 1
-		// s. Stage 6 shows the main content with the again icon and title, and cancels any pending
-		// stepTask.
-		if (window.hintStage == 5) {
-			window.handler.postDelayed(window.stepTask, 1000L);
-		} else if (window.hintStage == 6) {
-			window.mainContent.setVisibility(View.VISIBLE);
-			window.againIcon.setImageResource(R.drawable.img_little_course_show_again);
-			window.titleView.setText(window.againText);
-			window.handler.removeCallbacks(window.stepTask);
+		window.createHand.setVisibility(View.GONE);
+		// Only createStep values 5 and 6 do more than hide createHand. Step 5 schedules
+		// stepRunnable3 after 1 s. Step 6 shows the main content with the again icon and title, and
+		// cancels any pending stepRunnable3.
+		if (window.createStep == 5) {
+			window.courseHandler.postDelayed(window.stepRunnable3, 1000L);
+		} else if (window.createStep == 6) {
+			window.showAgainLayout.setVisibility(View.VISIBLE);
+			window.showAgainIcon.setImageResource(R.drawable.img_little_course_show_again);
+			window.showAgainLabel.setText(window.showAgainString);
+			window.courseHandler.removeCallbacks(window.stepRunnable3);
 		}
 	}
 
@@ -41,6 +41,6 @@ class CourseHintAnimListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		window.fadeView.setVisibility(View.VISIBLE);
+		window.createHand.setVisibility(View.VISIBLE);
 	}
 }

@@ -14,7 +14,7 @@ class CourseShowRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The container must be visible before the animation starts, or nothing is drawn.
-		window.slideContainer.setVisibility(View.VISIBLE);
-		window.slideContainer.startAnimation(window.showAnim);
+		window.spaceHand.setVisibility(View.VISIBLE);
+		window.spaceHand.startAnimation(window.spaceAnim);
 	}
 }

@@ -13,8 +13,8 @@ class CourseShowRunnable2 implements Runnable {
 
 	@Override
 	public void run() {
-		// The panel is made visible before panelAnim starts, so the animation shows.
-		window.panelView.setVisibility(View.VISIBLE);
-		window.panelView.startAnimation(window.panelAnim);
+		// The panel is made visible before zeroAnim starts, so the animation shows.
+		window.zeroHand.setVisibility(View.VISIBLE);
+		window.zeroHand.startAnimation(window.zeroAnim);
 	}
 }

@@ -14,12 +14,12 @@ class CourseSlideEndListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// Shows the last slideInfoList entry with the last duration. slideDurations must be
-		// non-empty, and slideInfoList needs at least as many entries.
-		window.showSlides(window.slideInfoList.get(window.slideDurations.length - 1),
-				window.slideDurations[window.slideDurations.length - 1], window.slideOptions, true);
-		window.fadeView.setVisibility(View.VISIBLE);
-		window.fadeView.startAnimation(window.slideEndAnim);
+		// Shows the last wordSets5 entry with the last letters. latinSet5 must be
+		// non-empty, and wordSets5 needs at least as many entries.
+		window.showWordListsFlagged(window.wordSets5.get(window.latinSet5.length - 1),
+				window.latinSet5[window.latinSet5.length - 1], window.wordSet45, true);
+		window.createHand.setVisibility(View.VISIBLE);
+		window.createHand.startAnimation(window.createMapAnim);
 	}
 
 	@Override

@@ -19,12 +19,13 @@ class CourseStepEndListener implements Animation.AnimationListener {
 		} catch (InterruptedException interruptedexception) {
 			interruptedexception.printStackTrace();
 		}
-		window.fadeView.setVisibility(View.INVISIBLE);
-		window.finalView.setVisibility(View.INVISIBLE);
-		// hintStage must be 3 before updateStage reads it. stepTask then follows after stepDelay.
-		window.hintStage = 3;
-		window.updateStage();
-		window.handler.postDelayed(window.stepTask, window.stepDelay);
+		window.createHand.setVisibility(View.INVISIBLE);
+		window.createUploadImage.setVisibility(View.INVISIBLE);
+		// createStep must be 3 before showUploadOk reads it. stepRunnable3 then follows after
+		// delayLongMs.
+		window.createStep = 3;
+		window.showUploadOk();
+		window.courseHandler.postDelayed(window.stepRunnable3, window.delayLongMs);
 	}
 
 	@Override
@@ -33,7 +34,7 @@ class CourseStepEndListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		window.finalView.setVisibility(View.VISIBLE);
-		window.fadeView.setVisibility(View.VISIBLE);
+		window.createUploadImage.setVisibility(View.VISIBLE);
+		window.createHand.setVisibility(View.VISIBLE);
 	}
 }

@@ -20,116 +20,116 @@ class CourseStepRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (window.stage == 0) {
-			window.mainContent.setVisibility(View.GONE);
-			window.dayView.setVisibility(View.GONE);
-			window.dotView.setVisibility(View.GONE);
+		if (window.keywordStep == 0) {
+			window.showAgainLayout.setVisibility(View.GONE);
+			window.keywordImage.setVisibility(View.GONE);
+			window.keywordTopImage.setVisibility(View.GONE);
 			
 			// Stage 0 scrolls back to the top.
-			window.scrollY = UiUtils.dpToPixels(0);
-			window.scrollView.setVisibility(View.VISIBLE);
-			window.scrollView.smoothScrollTo(0, window.scrollY);
+			window.keywordScrollY = UiUtils.dpToPixels(0);
+			window.keywordScroll.setVisibility(View.VISIBLE);
+			window.keywordScroll.smoothScrollTo(0, window.keywordScrollY);
 			
-			// The labels are revealed only while the title shows titleText. label6 is shown but
+			// The labels are revealed only while the title shows startShowString. keywordStep6 is shown but
 			// never recoloured here.
-			if (window.titleView.getText().equals(window.titleText)) {
-				window.label1.setVisibility(View.VISIBLE);
-				window.label2.setVisibility(View.VISIBLE);
-				window.label3.setVisibility(View.VISIBLE);
-				window.label4.setVisibility(View.VISIBLE);
-				window.label5.setVisibility(View.VISIBLE);
-				window.label6.setVisibility(View.VISIBLE);
+			if (window.showAgainLabel.getText().equals(window.startShowString)) {
+				window.keywordStep1.setVisibility(View.VISIBLE);
+				window.keywordStep2.setVisibility(View.VISIBLE);
+				window.keywordStep3.setVisibility(View.VISIBLE);
+				window.keywordStep4.setVisibility(View.VISIBLE);
+				window.keywordStep5.setVisibility(View.VISIBLE);
+				window.keywordStep6.setVisibility(View.VISIBLE);
 			}
-			window.label1.setTextColor(window.colorSelected);
-			window.label2.setTextColor(window.colorNormal);
-			window.label3.setTextColor(window.colorNormal);
-			window.label4.setTextColor(window.colorNormal);
-			window.label5.setTextColor(window.colorNormal);
+			window.keywordStep1.setTextColor(window.highlightColor);
+			window.keywordStep2.setTextColor(window.normalColor);
+			window.keywordStep3.setTextColor(window.normalColor);
+			window.keywordStep4.setTextColor(window.normalColor);
+			window.keywordStep5.setTextColor(window.normalColor);
 			
-			window.controller.resetTimer();
-			LittleCoursePopWindow.loadChatSkin(window, false);
-			window.label1.startAnimation(window.anim1);
+			window.ime.resetLittleCourseKeyboard();
+			window.updateKeyHighlight(false);
+			window.keywordStep1.startAnimation(window.keywordFade1);
 			
-		} else if (window.stage == 30) {
-			// The dot is placed at the first value of the last listA entry. The same runnable
-			// returns after stepDelay as stage 1.
-			window.stage = 1;
-			window.dotView.setVisibility(View.VISIBLE);
-			window.dotView.startAnimation(window.fadeInAnim);
-			window.moveDot(window.dotView, window.listA.get(window.listA.size() - 1)[0]);
-			window.handler.postDelayed(window.stepTaskA, window.stepDelay);
-		} else if (window.stage == 1) {
-			window.scrollY = window.getScrollOffset(window.label2);
-			window.scrollView.smoothScrollTo(0, window.scrollY);
+		} else if (window.keywordStep == 30) {
+			// The dot is placed at the first value of the last wordSets1 entry. The same runnable
+			// returns after delayLongMs as stage 1.
+			window.keywordStep = 1;
+			window.keywordTopImage.setVisibility(View.VISIBLE);
+			window.keywordTopImage.startAnimation(window.fadeInAnim);
+			window.applyTextImage(window.keywordTopImage, window.wordSets1.get(window.wordSets1.size() - 1)[0]);
+			window.courseHandler.postDelayed(window.stepRunnable, window.delayLongMs);
+		} else if (window.keywordStep == 1) {
+			window.keywordScrollY = window.computeViewOffset(window.keywordStep2);
+			window.keywordScroll.smoothScrollTo(0, window.keywordScrollY);
 			// If stage 1 is reached without the dot showing, the dot is faded in and the last
-			// slide of listA is shown directly.
-			if (window.dotView.getVisibility() != View.VISIBLE) {
-				window.dotView.setVisibility(View.VISIBLE);
-				window.dotView.startAnimation(window.fadeInAnim);
-				window.controller.resetTimer();
-					window.showSlide(window.listA.get(window.listA.size() - 1),
-						window.durationsA[(window.listA.size() - 1)], null);
+			// slide of wordSets1 is shown directly.
+			if (window.keywordTopImage.getVisibility() != View.VISIBLE) {
+				window.keywordTopImage.setVisibility(View.VISIBLE);
+				window.keywordTopImage.startAnimation(window.fadeInAnim);
+				window.ime.resetLittleCourseKeyboard();
+					window.showWordLists(window.wordSets1.get(window.wordSets1.size() - 1),
+						window.latinSet1[(window.wordSets1.size() - 1)], null);
 			}
-			window.stage = 2;
-			window.label1.setTextColor(window.colorNormal);
-			window.label2.setTextColor(window.colorSelected);
-			window.label3.setTextColor(window.colorNormal);
-			window.label4.setTextColor(window.colorNormal);
-			window.label5.setTextColor(window.colorNormal);
+			window.keywordStep = 2;
+			window.keywordStep1.setTextColor(window.normalColor);
+			window.keywordStep2.setTextColor(window.highlightColor);
+			window.keywordStep3.setTextColor(window.normalColor);
+			window.keywordStep4.setTextColor(window.normalColor);
+			window.keywordStep5.setTextColor(window.normalColor);
 			
-			window.label2.startAnimation(window.anim2);
-		} else if (window.stage == 2) {
-			window.scrollY = window.getScrollOffset(window.label3);
-			window.scrollView.smoothScrollTo(0, window.scrollY);
-			window.dotView.setVisibility(View.GONE);
-			window.controller.resetTimer();
-			window.stage = 3;
-			window.label1.setTextColor(window.colorNormal);
-			window.label2.setTextColor(window.colorNormal);
-			window.label3.setTextColor(window.colorSelected);
-			window.label4.setTextColor(window.colorNormal);
-			window.label5.setTextColor(window.colorNormal);
+			window.keywordStep2.startAnimation(window.keywordFade2);
+		} else if (window.keywordStep == 2) {
+			window.keywordScrollY = window.computeViewOffset(window.keywordStep3);
+			window.keywordScroll.smoothScrollTo(0, window.keywordScrollY);
+			window.keywordTopImage.setVisibility(View.GONE);
+			window.ime.resetLittleCourseKeyboard();
+			window.keywordStep = 3;
+			window.keywordStep1.setTextColor(window.normalColor);
+			window.keywordStep2.setTextColor(window.normalColor);
+			window.keywordStep3.setTextColor(window.highlightColor);
+			window.keywordStep4.setTextColor(window.normalColor);
+			window.keywordStep5.setTextColor(window.normalColor);
 			
-			window.label3.startAnimation(window.anim3);
-		} else if (window.stage == 3) {
-			window.scrollY = window.getScrollOffset(window.label4);
-			window.scrollView.smoothScrollTo(0, window.scrollY);
-			// dayView is INVISIBLE while its dayIndex images load, so it keeps its layout space.
-			window.dayView.setVisibility(View.INVISIBLE);
-			window.dayView.setImages(LittleCoursePopWindow.getSlideItem(window, window.dayIndex),
-					LittleCoursePopWindow.getSlideThumb(window, window.dayIndex));
-			window.label1.setTextColor(window.colorNormal);
-			window.label2.setTextColor(window.colorNormal);
-			window.label3.setTextColor(window.colorNormal);
-			window.label4.setTextColor(window.colorSelected);
-			window.label5.setTextColor(window.colorNormal);
-			window.stage = 4;
-			window.controller.resetTimer();
-			LittleCoursePopWindow.loadChatSkin(window, true);
-			window.label4.startAnimation(window.anim4);
-		} else if (window.stage == 34) {
-			window.stage = 4;
-			window.dotView.setVisibility(View.VISIBLE);
-			window.dotView.startAnimation(window.fadeInAnim);
-			// listB is indexed by durationsB.length - 1, so listB needs at least as many entries.
+			window.keywordStep3.startAnimation(window.keywordFade3);
+		} else if (window.keywordStep == 3) {
+			window.keywordScrollY = window.computeViewOffset(window.keywordStep4);
+			window.keywordScroll.smoothScrollTo(0, window.keywordScrollY);
+			// keywordImage is INVISIBLE while its keyCodeMain images load, so it keeps its layout space.
+			window.keywordImage.setVisibility(View.INVISIBLE);
+			window.keywordImage.setIcons(window.createIconDrawables(window.keyCodeMain),
+					window.createIconRects(window.keyCodeMain));
+			window.keywordStep1.setTextColor(window.normalColor);
+			window.keywordStep2.setTextColor(window.normalColor);
+			window.keywordStep3.setTextColor(window.normalColor);
+			window.keywordStep4.setTextColor(window.highlightColor);
+			window.keywordStep5.setTextColor(window.normalColor);
+			window.keywordStep = 4;
+			window.ime.resetLittleCourseKeyboard();
+			window.updateKeyHighlight(true);
+			window.keywordStep4.startAnimation(window.keywordFade4);
+		} else if (window.keywordStep == 34) {
+			window.keywordStep = 4;
+			window.keywordTopImage.setVisibility(View.VISIBLE);
+			window.keywordTopImage.startAnimation(window.fadeInAnim);
+			// wordSets2 is indexed by latinSet2.length - 1, so wordSets2 needs at least as many entries.
 			// The next run comes after 2000 ms as stage 4.
-			window.moveDot(window.dotView, window.listB.get(window.durationsB.length - 1)[0]);
-			window.handler.postDelayed(window.stepTaskA, 2000L);
+			window.applyTextImage(window.keywordTopImage, window.wordSets2.get(window.latinSet2.length - 1)[0]);
+			window.courseHandler.postDelayed(window.stepRunnable, 2000L);
 
-		} else if (window.stage == 4) {
-			window.scrollY = window.getScrollOffset(window.label5);
-			window.scrollView.smoothScrollTo(0, window.scrollY);
-			if (window.dotView.getVisibility() != View.VISIBLE) {
-				window.dotView.setVisibility(View.VISIBLE);
-				window.dotView.startAnimation(window.fadeInAnim);
+		} else if (window.keywordStep == 4) {
+			window.keywordScrollY = window.computeViewOffset(window.keywordStep5);
+			window.keywordScroll.smoothScrollTo(0, window.keywordScrollY);
+			if (window.keywordTopImage.getVisibility() != View.VISIBLE) {
+				window.keywordTopImage.setVisibility(View.VISIBLE);
+				window.keywordTopImage.startAnimation(window.fadeInAnim);
 			}				
-			window.stage = 5;
-			window.label1.setTextColor(window.colorNormal);
-			window.label2.setTextColor(window.colorNormal);
-			window.label3.setTextColor(window.colorNormal);
-			window.label4.setTextColor(window.colorNormal);
-			window.label5.setTextColor(window.colorSelected);
-			window.label5.startAnimation(window.anim5);
+			window.keywordStep = 5;
+			window.keywordStep1.setTextColor(window.normalColor);
+			window.keywordStep2.setTextColor(window.normalColor);
+			window.keywordStep3.setTextColor(window.normalColor);
+			window.keywordStep4.setTextColor(window.normalColor);
+			window.keywordStep5.setTextColor(window.highlightColor);
+			window.keywordStep5.startAnimation(window.keywordFade5);
 		}
 	}
 }

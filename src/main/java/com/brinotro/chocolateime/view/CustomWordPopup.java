@@ -84,6 +84,8 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
      * A null list counts as empty, and getItem returns "" for positions past the end.
      */
     class WordAdapter extends BaseAdapter {
+        final CustomWordPopup popup = CustomWordPopup.this;
+
         private List<String> words;
 
         public WordAdapter(List<String> words) {
@@ -194,27 +196,27 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
         
         recommendText = (OverlapTextView) contentView.findViewById(R.id.custom_word_recommend_text);
         recommendText.setBackgroundDrawable(KeyboardTheme.getInstance().getFunctionKeyDrawable());
-        recommendText.setTypeface(FontProvider.getTypeface(true));
+        recommendText.setTypeface(app.getTypeface(true));
         int recommendTextSize = (int) recommendText.getTextSize();
         recommendText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LatinIME.scaleSize(recommendTextSize));
         recommendText.setTextColor(KeyboardTheme.tabTextColor);
         recommendText.setOnTouchListener(this);
         allButton = (DrawLineButton) contentView.findViewById(R.id.custom_word_all);
-        allButton.setTypeface(FontProvider.getTypeface(true));
+        allButton.setTypeface(app.getTypeface(true));
         int allTextSize = (int) allButton.getTextSize();
         allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, LatinIME.scaleSize(allTextSize));
         allButton.setBackgroundDrawable(KeyboardTheme.getInstance().getFunctionKeyDrawable());
         allButton.setTextColor(KeyboardTheme.tabTextColor);
         allButton.setOnTouchListener(this);
         emailButton = (DrawLineButton) contentView.findViewById(R.id.custom_word_email);
-        emailButton.setTypeface(FontProvider.getTypeface(true));
+        emailButton.setTypeface(app.getTypeface(true));
         int emailTextSize = (int) emailButton.getTextSize();
         emailButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, LatinIME.scaleSize(emailTextSize));
         emailButton.setBackgroundDrawable(KeyboardTheme.getInstance().getFunctionKeyDrawable());
         emailButton.setTextColor(KeyboardTheme.tabTextColor);
         emailButton.setOnTouchListener(this);
         urlButton = (DrawLineButton) contentView.findViewById(R.id.custom_word_url);
-        urlButton.setTypeface(FontProvider.getTypeface(true));
+        urlButton.setTypeface(app.getTypeface(true));
         int urlTextSize = (int) urlButton.getTextSize();
         urlButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, LatinIME.scaleSize(urlTextSize));
         urlButton.setBackgroundDrawable(KeyboardTheme.getInstance().getFunctionKeyDrawable());
@@ -314,10 +316,10 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
         confirmDialog.setTitle(R.string.delete);
         confirmDialog.showMessageRes(R.string.confirm_delete);
         confirmDialog.setPositiveButton(R.string.ok,
-                new DeleteConfirmListener(this, word));
+                new WordDeleteClickListener(this, word));
 
         confirmDialog.setNegativeButton(R.string.cancel,
-                new DeleteCancelListener(this));
+                new ConfirmDialogDismissListener(this));
         confirmDialog.setWindowToken(anchorView.getWindowToken());
         confirmDialog.show();
     }
@@ -503,7 +505,7 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
         super.showAtLocation(parent, gravity, x, y);
     }
 
-    private boolean isWordChar(int i) {
+    boolean isWordChar(int i) {
         if ('A' <= i && i <= 'Z' || 'a' <= i && i <= 'z' || '0' <= i && i <= '9') {
             return true;
         }

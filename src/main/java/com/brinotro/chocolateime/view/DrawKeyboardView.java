@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -102,8 +103,8 @@ public class DrawKeyboardView extends View {
 		GradientBackground kbBackground = new GradientBackground(MAX_ROWS, 2,
 			new int[] { 0xffcccccc });
 		keyBackground = baseBackground = kbBackground.createDrawable();
-		setBackgroundDrawable(DrawableUtils.drawableToBitmapTinted(new ColorDrawable(
-			0xffffffff), 0));
+		setBackgroundDrawable(new BitmapDrawable(getResources(), UiUtils.drawableToBitmapTinted(new ColorDrawable(
+			0xffffffff), 0)));
 		// The padding is cached for the label offsets in drawNumberPad and drawDeleteRow.
 		baseBackground.getPadding(paddingRect);
 	}

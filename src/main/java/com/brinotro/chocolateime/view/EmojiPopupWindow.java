@@ -70,7 +70,8 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
 
     /**
      * Static, so the last opened page outlives this instance. The constructor reopens
-     * KeyButton.ORDER[currentCategory], and switchPage stores the page's position in ORDER here.
+     * KeyButton.TYPE_ORDER[currentCategory], and switchPage stores the page's position in
+     * TYPE_ORDER here.
      */
     private static int currentCategory = 1;
 
@@ -249,7 +250,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
 
         // Needs every view from initViews. It also sets currentMode, currentCategory and the touch
         // interceptor.
-        switchPage(KeyButton.ORDER[currentCategory]);
+        switchPage(KeyButton.TYPE_ORDER[currentCategory]);
     }
 
     private void initViews() {
@@ -396,7 +397,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * Positions 0..8 map to the same kind. Any other value loads nothing, but the adapter is still
      * notified.
      */
-    private void selectCategory(int index) {
+    void selectCategory(int index) {
         switch (index) {
             case 0:
                 loadCategory(KIND_0);
@@ -775,6 +776,8 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      */
     class GifAdapter extends BaseAdapter {
 
+        final EmojiPopupWindow owner = EmojiPopupWindow.this;
+
         List<String> gifNames = new ArrayList<String>();
         List<String> gifPaths = new ArrayList<String>();
 
@@ -885,6 +888,8 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * getView.
      */
     class EmojiAdapter extends BaseAdapter {
+
+        final EmojiPopupWindow owner = EmojiPopupWindow.this;
 
         private String[] emojis;
 
@@ -1073,12 +1078,12 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
     }
 
     /**
-     * Follows the order of KeyButton.ORDER. Every type in it needs an entry from
+     * Follows the order of KeyButton.TYPE_ORDER. Every type in it needs an entry from
      * initCategoryTypes, or get returns null.
      */
     private List<KeyButton> buildCategories() {
         List<KeyButton> result = new ArrayList<KeyButton>();
-        for (int type : KeyButton.ORDER) {
+        for (int type : KeyButton.TYPE_ORDER) {
             KeyButton category = categoryTypes.get(type);
             category.loadIcon();
             result.add(category);
@@ -1091,8 +1096,8 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * ORDER.
      */
     private int indexOfCategory(int type) {
-        for (int i = 0; i < KeyButton.ORDER.length; i++) {
-            if (KeyButton.ORDER[i] == type) {
+        for (int i = 0; i < KeyButton.TYPE_ORDER.length; i++) {
+            if (KeyButton.TYPE_ORDER[i] == type) {
                 return i;
             }
         }
@@ -1113,7 +1118,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
      * The detail popup is created once and reused. It is dismissed first so that a later show call
      * places it at the new position.
      */
-    private void showGifDetail(View anchorView, int itemLeft, int itemTop, int itemRight, int itemBottom, String gifPath) {
+    void showGifDetail(View anchorView, int itemLeft, int itemTop, int itemRight, int itemBottom, String gifPath) {
         if (gifDetailPopup == null) {
             View detailView = LayoutInflater.from(context).inflate(R.layout.gif_detail, null);
             gifDetailImage = (GifImageView) detailView.findViewById(R.id.gif_detail_id);
@@ -1163,7 +1168,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         gifDetailPopup.showAtLocation(anchorView, Gravity.NO_GRAVITY, left, top + locs[1]);
     }
 
-    private void confirmDeleteGif(final int position, CharSequence gifName) {
+    void confirmDeleteGif(final int position, CharSequence gifName) {
         CustomDialog dialog = new CustomDialog(context);
         dialog.setTitle(R.string.prompt);
         dialog.showMessage(String.format(context.getString(R.string.delete_gif), gifName));
@@ -1207,7 +1212,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
     int pendingIndex;
     View pendingView;
 
-    private void showOperationAt(View anchorView, int position, int itemLeft, int itemTop, int itemRight, int itemBottom) {
+    void showOperationAt(View anchorView, int position, int itemLeft, int itemTop, int itemRight, int itemBottom) {
         CustomPhraseSaveListener oLis = new CustomPhraseSaveListener(this);
 
         pendingIndex = position;

@@ -24,7 +24,7 @@ class HistoryClickListener implements View.OnClickListener {
             // The key is path, underscore, name, e.g. "a" and "b.gif" give "a_b.gif", stored as
             // type 4.
             RecentSymbols.getInstance().recordUsage(RecentSymbols.getInstance().buildKey(holder.gifPaths.get(position) + "_" + holder.gifNames.get(position), 4));
-            GifManager.shareGif(holder.owner.ime, holder.owner.ime.getShareTarget(),
+            GifManager.shareGif(holder.owner.ime, holder.owner.ime.getCurrentPackageName(),
                     StoragePaths.getGifPath() + holder.gifNames.get(position),
                     holder.gifPaths.get(position),
                     holder.owner.lastSelectedIndex);

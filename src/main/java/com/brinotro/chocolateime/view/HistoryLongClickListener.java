@@ -18,10 +18,10 @@ class HistoryLongClickListener implements View.OnLongClickListener {
         // Tab 0 opens the operation popup at the item; other tabs show a preview anchored to
         // anchorView.
         if (holder.owner.emojiSelector.getSelectedId() == 0) {
-            holder.owner.showGifOperationPopup(view, position, view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+            holder.owner.showOperationAt(view, position, view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         } else {
             // The preview file is the GIF directory path followed by the item's name.
-            holder.owner.showGifPreview(holder.owner.anchorView, view.getLeft(), view.getTop(), view.getRight(), view.getBottom(),
+            holder.owner.showGifDetail(holder.owner.anchorView, view.getLeft(), view.getTop(), view.getRight(), view.getBottom(),
                     StoragePaths.getGifPath() + holder.gifNames.get(position));
         }
         return true;

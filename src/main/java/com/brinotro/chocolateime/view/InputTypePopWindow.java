@@ -187,7 +187,7 @@ public class InputTypePopWindow extends BasePopupWindow2
 
                 // Caps the icon at half the popup height plus 6dp.
                 holder.icon.setMaxHeight( getHeight() / 2 + UiUtils.dpToPixels( (float) 6 ) );
-                holder.label.setTypeface( InputTypePopWindow.this.fontProvider.getTypeface( true ) );
+                holder.label.setTypeface( InputTypePopWindow.this.app.getTypeface( true ) );
                 holder.label.setTextSize( LatinIME.scaleTextSize( 12 ) );
                 holder.label.setTextColor( KeyboardTheme.inputTypeLabelColor );
 

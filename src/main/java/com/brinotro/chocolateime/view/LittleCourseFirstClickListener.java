@@ -14,7 +14,7 @@ class LittleCourseFirstClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        owner.onFirstButtonClick();
+        owner.startIntroPage();
     }
 
 }

@@ -2179,7 +2179,7 @@ public class LittleCoursePopWindow
      * Toggles the main key's highlight only when the IME's current state differs from the
      * requested one. This makes repeated calls idempotent.
      */
-    private void updateKeyHighlight(boolean highLight) {
+    void updateKeyHighlight(boolean highLight) {
         if (highLight) {
             if (!ime.isKeyHighlighted()) {
                 ime.toggleKeyHighlight(keyCodeMain, (int[]) null);
@@ -2195,7 +2195,7 @@ public class LittleCoursePopWindow
      * Indices must match createIconRects: 0 key background, 1 key icon (null if no key), 2
      * selection overlay (null if no rect), 3 blue frame.
      */
-    private Drawable[] createIconDrawables(int keyCode) {
+    Drawable[] createIconDrawables(int keyCode) {
         Drawable[] drawables = new Drawable[4];
         Keyboard.Key key = ime.getKey(keyCode);
         Rect rect = ime.getKeyRect(keyCode, true);
@@ -2225,7 +2225,7 @@ public class LittleCoursePopWindow
      * whole padded frame less 1px. E.g. a 200x120 key, padding 9 and offset 3 gives (9,12,209,129)
      * and (0,3,217,137). ime.getKeyRect must not return null here.
      */
-    private Rect[] createIconRects(int keyCode) {
+    Rect[] createIconRects(int keyCode) {
         Rect[] rect = new Rect[4];
 
         Rect keyRect = ime.getKeyRect(keyCode, true);

@@ -14,7 +14,7 @@ class LittleCourseSecondClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        owner.onSecondButtonClick();
+        owner.startScenePage();
     }
 
 }

@@ -14,7 +14,7 @@ class LittleCourseThirdClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        owner.onThirdButtonClick();
+        owner.startCreatePage();
     }
 
 }

@@ -12,9 +12,9 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         // Clears the selection highlight; there is nothing to do when no view was selected.
-        if (owner.selectedView != null) {
-            owner.selectedView.setSelected(false);
-            owner.selectedView.setBackgroundDrawable(null);
+        if (owner.pendingView != null) {
+            owner.pendingView.setSelected(false);
+            owner.pendingView.setBackgroundDrawable(null);
         }
     }
 }

@@ -406,7 +406,7 @@ public class SecondLevelMenu extends HorizontalScrollView{
 				scrollTo(translateWidth, 0);
 				slideAnimation = new TranslateAnimation(0, translateWidth, 0, 0);
 				slideAnimation.setDuration(600);
-				slideAnimation.setAnimationListener(new ScrollRestoreListener(this));
+				slideAnimation.setAnimationListener(new ResetAnimationListener(this));
 				container.startAnimation(slideAnimation);
 			}
 		}

@@ -18,7 +18,7 @@ class WordItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Notified on every tap, before either branch runs.
-        adapter.popup.ime.onCustomWordSelected();
+        adapter.popup.ime.notifyUserInteraction();
         String text = String.valueOf(this.adapter.getItem(this.position));
         // The placeholder item opens the add-word window for the current tab
         if (text.equals("-add-custom-word-flag-")) {
@@ -34,7 +34,7 @@ class WordItemClickListener implements View.OnClickListener {
                     break;
             }
             // Empty text: the add-word window opens with nothing prefilled.
-            adapter.popup.ime.showAddWordWindow(mode, (String) "");
+            adapter.popup.ime.addCustomWord(mode, (String) "");
         } else {
             // On tab 1 the first two items insert the current date and time
             if (adapter.popup.getTab() == 1) {
@@ -64,7 +64,7 @@ class WordItemClickListener implements View.OnClickListener {
                 }
             }
             // On tab 1, positions other than 0 and 1 commit the item text unchanged.
-            adapter.popup.ime.commitCustomText((CharSequence) text);
+            adapter.popup.ime.commitText((CharSequence) text);
         }
     }
 }

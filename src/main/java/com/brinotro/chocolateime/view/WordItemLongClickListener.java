@@ -30,7 +30,7 @@ class WordItemLongClickListener implements View.OnLongClickListener {
         // On tab 0 every item is committed; the later branches apply only to other tabs.
         if (adapter.popup.getTab() == 0) {
             text = String.valueOf(this.adapter.getItem(this.position));
-            adapter.popup.ime.commitCustomText((CharSequence) text);
+            adapter.popup.ime.commitText((CharSequence) text);
         } else if (adapter.popup.getTab() == 1 && (this.position == 0 || this.position == 1)) {
             CharSequence charSequence = adapter.popup.ime.getCurrentInputConnection().getTextBeforeCursor(1, 0);
             boolean needPrefixSpace = false;
@@ -45,7 +45,7 @@ class WordItemLongClickListener implements View.OnLongClickListener {
                 if (needPrefixSpace) {
                     text = " " + text;
                 }
-                adapter.popup.ime.commitCustomText((CharSequence) text);
+                adapter.popup.ime.commitText((CharSequence) text);
             } else if (this.position == 1) {
                 text = String.format(adapter.popup.context.getResources().getString(R.string.standard_time),
                         Calendar.getInstance().get(11),
@@ -53,7 +53,7 @@ class WordItemLongClickListener implements View.OnLongClickListener {
                 if (needPrefixSpace) {
                     text = " " + text;
                 }
-                adapter.popup.ime.commitCustomText((CharSequence) text);
+                adapter.popup.ime.commitText((CharSequence) text);
             }
         } else if (String.valueOf(this.adapter.getItem(this.position)).equals("-add-custom-word-flag-")) {
             adapter.popup.dismiss();
@@ -67,7 +67,7 @@ class WordItemLongClickListener implements View.OnLongClickListener {
                     mode = 2;
                     break;
             }
-            adapter.popup.ime.showAddWordWindow(mode, (String) "");
+            adapter.popup.ime.addCustomWord(mode, (String) "");
         } else {
             adapter.popup.showDeleteConfirm(String.valueOf(this.adapter.getItem(this.position)));
         }

@@ -112,7 +112,7 @@ class VoiceMessageHandler extends Handler
             }
 
             if (this.owner.callback != null) {
-                this.owner.callback.onResult(this.owner.getState(), paramMessage.arg1, this.owner.text);
+                this.owner.callback.onStatusChanged(this.owner.getState(), paramMessage.arg1, this.owner.text);
             }
         }
     }

@@ -165,7 +165,7 @@ class CandidateRegionGestureListener extends GestureDetector.SimpleOnGestureList
             if (regionView.service != null) {
                 // Either defers to the tap and long-item listeners, or sends the pressed text
                 // straight to the service.
-                if (!regionView.service.isPinyinInput() || regionView.service.isSpecialInputMode() || AppSettings.isLongPressMenuEnabled()) {
+                if (!regionView.service.isPinyinInput() || regionView.service.isSpecialInputMode() || AppSettings.isPinyinSelectSpellContinuously()) {
                     if (regionView.onLongItemSelectedListener == null) {
                         onSingleTapUp(e);
                     } else {

@@ -6,14 +6,14 @@ import android.view.animation.Animation;
 import com.brinotro.octopusime.R;
 
 /**
- * Shows animationView while an animation runs and hides it afterwards. Only steps 3 and 4 do more
+ * Shows sceneHand while an animation runs and hides it afterwards. Only steps 3 and 4 do more
  * than that.
  */
-class LittleCourseAnimationListener implements Animation.AnimationListener {
+class SceneHintListener implements Animation.AnimationListener {
 
     final LittleCoursePopWindow owner;
 
-    LittleCourseAnimationListener(LittleCoursePopWindow littlecoursepopwindow) {
+    SceneHintListener(LittleCoursePopWindow littlecoursepopwindow) {
         owner = littlecoursepopwindow;
     }
 
@@ -26,17 +26,17 @@ class LittleCourseAnimationListener implements Animation.AnimationListener {
         }
 
         // 进行动画切换显示
-        owner.animationView.setVisibility(View.GONE);
+        owner.sceneHand.setVisibility(View.GONE);
         
         // Step 3 queues the next step after 1 s. Step 4 cancels any queued step and switches to
         // the show-again state.
-        if (owner.animationStep == 3) {
-            owner.handler.postDelayed(owner.stepRunnable, 1000L);
-        } else if (owner.animationStep == 4) {
-            owner.handler.removeCallbacks(owner.stepRunnable);
+        if (owner.sceneStep == 3) {
+            owner.courseHandler.postDelayed(owner.stepRunnable2, 1000L);
+        } else if (owner.sceneStep == 4) {
+            owner.courseHandler.removeCallbacks(owner.stepRunnable2);
             owner.showAgainLayout.setVisibility(View.VISIBLE);
-            owner.actionIcon.setImageResource(R.drawable.img_little_course_show_again);
-            owner.actionLabel.setText(owner.showAgainText);
+            owner.showAgainIcon.setImageResource(R.drawable.img_little_course_show_again);
+            owner.showAgainLabel.setText(owner.showAgainString);
         }
     }
 
@@ -44,7 +44,7 @@ class LittleCourseAnimationListener implements Animation.AnimationListener {
     }
 
     public void onAnimationStart(Animation animation) {
-        owner.animationView.setVisibility(View.VISIBLE);
+        owner.sceneHand.setVisibility(View.VISIBLE);
     }
 
 }
