@@ -30,7 +30,7 @@ class LairInputRankShareCallback implements ProtocolRunner.ResultCallback {
             // The percent is appended as a query parameter. For example, percent "85" gives the
             // share URL followed by "?percent=85".
             String url = shareUrl + "?percent=" + percent;
-            this.activity.showShareDialog(title, content, R.drawable.common_share_image, url);
+            this.activity.shareContentWithType(title, content, R.drawable.common_share_image, url);
         } else {
             UiUtils.showToastBottom(this.activity, this.activity.getString(R.string.point_octopus_rank_share_failure), 0);
         }

@@ -98,7 +98,7 @@ public class PointsLotteryTabActivity extends BaseActivity {
 
     private void loadTabContent() {
         // When no task is returned, the views are left as they are.
-        ProtocolRunner.Task t = requestLoginState(new PointsLotteryStateCallback(this));
+        ProtocolRunner.ProtocolThread t = requestLoginState(new PointsLotteryStateCallback(this));
         if (t != null) {
             contentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class KeyboardMusicFragment extends SoundListFragment {
 		// both.
 		boolean noAccount = account == null;
 		boolean noToken = account != null && !account.hasToken();
-		getBaseActivity().updateAccountState(noAccount, noToken);
+		getBaseActivity().syncUserData(noAccount, noToken);
 		
 		if (Account.getInstance() != null) {
 			ApiRequest request = new MusicResource.MusicListRequest(fromCache);
