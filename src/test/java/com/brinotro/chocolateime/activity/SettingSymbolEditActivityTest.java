@@ -1,0 +1,43 @@
+package com.brinotro.chocolateime.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+
+import com.brinotro.chocolateime.ChocolateIME;
+import com.brinotro.octopusime.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingSymbolEditActivityTest {
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        ChocolateIME.appContext = context;
+        ChocolateIME.layoutInflater = LayoutInflater.from(context);
+    }
+
+    @Test
+    public void opensFromTheInputSettingsAndItsEnglishRowEditsTheEnglishSymbols() {
+        InputSettingsActivity input = Robolectric.buildActivity(InputSettingsActivity.class).setup().get();
+        input.findViewById(R.id.rel_9key_symbol_edit).performClick();
+        Intent intent = shadowOf(input).getNextStartedActivity();
+        SettingSymbolEditActivity activity = Robolectric.buildActivity(SettingSymbolEditActivity.class, intent)
+                .setup().get();
+
+        activity.findViewById(R.id.rel_symbol_edit_en).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SymbolEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(SymbolEditActivity.FILE_EN, edit.getStringExtra(SymbolEditActivity.EXTRA_DATA_TYPE));
+    }
+}
