@@ -179,7 +179,7 @@ public abstract class KeyboardTheme {
     public static Drawable keyDisabledBackground;
     public static Drawable functionKeyLockedBackground;
     public static Drawable functionKeyDisabledBackground;
-    public static int spaceKeyBackground;
+    public static Drawable spaceKeyBackground;
     public static Drawable enterKeyBackground;
     public static Drawable deleteKeyBackground;
     public static Drawable shiftKeyBackground;
@@ -687,16 +687,16 @@ public abstract class KeyboardTheme {
     public static int cloudHighlightColor;
     public static boolean darkTheme;
     public static int defaultFlaggedValue;
-    public static int defaultKeyBackground;
-    public static int defaultKeyForeground;
+    public static Drawable defaultKeyBackground;
+    public static Drawable defaultKeyForeground;
     public static Drawable dropDownFocused;
     public static Drawable dropDownNormal;
     public static Drawable dropUpFocused;
     public static Drawable dropUpNormal;
     public static Drawable editTextPopupBg;
     public static int floatDoubleCandidateBgType;
-    public static int functionKeyBackground;
-    public static int functionKeyForeground;
+    public static Drawable functionKeyBackground;
+    public static Drawable functionKeyForeground;
     public static int functionKeyHintColor;
     public static int functionKeyPressedHintColor;
     public static boolean hasBackgroundMask;
@@ -721,7 +721,7 @@ public abstract class KeyboardTheme {
     public static int listTextColor;
     public static Drawable marketIcon;
     public static Drawable[] musicIcon;
-    public static int normalKeyBackground;
+    public static Drawable normalKeyBackground;
     public static int normalTextColor;
     public static int pagingCandidateHighlightTextColor;
     public static int pagingCandidateSelectedTextColor;
@@ -797,7 +797,7 @@ public abstract class KeyboardTheme {
     protected void applyKeyboardStyle()
     {
 
-        AppSettings.setSystemSoundEffect(false);
+        AppSettings.setKeyboardSoundEnabled(false);
         if (AppSettings.isMusicKeyboard())
         {
             SoundManager.getMusicTheme().apply();
@@ -812,7 +812,7 @@ public abstract class KeyboardTheme {
      */
     protected void applyCandidateStyle()
     {
-        AppSettings.setSystemSoundEffect(true);
+        AppSettings.setKeyboardSoundEnabled(true);
         SoundEffect.getSystemEffect().apply();
     }
 
@@ -980,10 +980,12 @@ public abstract class KeyboardTheme {
         spaceAsFunctionKey = false;
         spaceKeyStyleLocked = false;
         useDefaultTheme = !(this instanceof GoogleTheme);
-        // Key drawables the keyboard view takes as resource ids; 0 means no foreground.
-        defaultKeyForeground = functionKeyForeground = 0;
-        defaultKeyBackground = normalKeyBackground = R.drawable.btn_keyboard_qwerty_key_normal_miui;
-        functionKeyBackground = spaceKeyBackground = shiftKeyDrawable = R.drawable.btn_keyboard_functional_key_miui;
+        // The keys' drawables for the keyboard view: no foreground, the default key backgrounds,
+        // and the shift key's background as a resource id.
+        defaultKeyForeground = functionKeyForeground = null;
+        defaultKeyBackground = normalKeyBackground = resources.getDrawable(R.drawable.btn_keyboard_qwerty_key_normal_miui);
+        functionKeyBackground = spaceKeyBackground = resources.getDrawable(R.drawable.btn_keyboard_functional_key_miui);
+        shiftKeyDrawable = R.drawable.btn_keyboard_functional_key_miui;
         pressedKeyBackgrounds = loadDrawables(new int[] {R.drawable.btn_keyboard_qwerty_key_normal_miui,
             R.drawable.btn_keyboard_qwerty_key_pressed_miui});
         shiftOffAltDrawable = shiftOffDrawable;

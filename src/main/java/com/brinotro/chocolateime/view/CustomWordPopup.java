@@ -84,6 +84,8 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
      * A null list counts as empty, and getItem returns "" for positions past the end.
      */
     class WordAdapter extends BaseAdapter {
+        final CustomWordPopup popup = CustomWordPopup.this;
+
         private List<String> words;
 
         public WordAdapter(List<String> words) {
@@ -314,10 +316,10 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
         confirmDialog.setTitle(R.string.delete);
         confirmDialog.showMessageRes(R.string.confirm_delete);
         confirmDialog.setPositiveButton(R.string.ok,
-                new DeleteConfirmListener(this, word));
+                new WordDeleteClickListener(this, word));
 
         confirmDialog.setNegativeButton(R.string.cancel,
-                new DeleteCancelListener(this));
+                new ConfirmDialogDismissListener(this));
         confirmDialog.setWindowToken(anchorView.getWindowToken());
         confirmDialog.show();
     }
@@ -503,7 +505,7 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
         super.showAtLocation(parent, gravity, x, y);
     }
 
-    private boolean isWordChar(int i) {
+    boolean isWordChar(int i) {
         if ('A' <= i && i <= 'Z' || 'a' <= i && i <= 'z' || '0' <= i && i <= '9') {
             return true;
         }

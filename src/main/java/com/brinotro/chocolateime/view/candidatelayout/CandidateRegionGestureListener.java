@@ -165,7 +165,7 @@ class CandidateRegionGestureListener extends GestureDetector.SimpleOnGestureList
             if (regionView.service != null) {
                 // Either defers to the tap and long-item listeners, or sends the pressed text
                 // straight to the service.
-                if (!regionView.service.isPinyinInput() || regionView.service.isSpecialInputMode() || AppSettings.isLongPressMenuEnabled()) {
+                if (!regionView.service.isPinyinInput() || regionView.service.isSpecialInputMode() || AppSettings.isPinyinSelectSpellContinuously()) {
                     if (regionView.onLongItemSelectedListener == null) {
                         onSingleTapUp(e);
                     } else {
@@ -179,7 +179,7 @@ class CandidateRegionGestureListener extends GestureDetector.SimpleOnGestureList
                             }
                             String item = (regionView.emojiMode ? null
                                     : regionView.items.get(regionView.selectedIndex).toString());
-                            regionView.onLongItemSelectedListener.onItemSelected(regionView.selectedIndex, item);
+                            regionView.onLongItemSelectedListener.onLongItemSelected(regionView.selectedIndex, item);
                         }
                     }
                 } else {
