@@ -663,7 +663,7 @@ public class CloudBackupWorker implements Runnable {
 		uri.append("http://sync.example/dv");
 		uri.append("/");
 		uri.append(deviceId);
-		if (AppSettings.isCloudUserDataUpdateOld() || LatinIME.getDeviceInfo().getUserId().length() > 0) {
+		if (AppSettings.isCloudUserDataUpdateOld() || LatinIME.getDeviceInfo().getDeviceId().length() > 0) {
 			uri.append("_new");
 		} else {
 			uri.append("_old");

@@ -9,6 +9,19 @@ import java.util.List;
 
 public class ContactLoader {
 	/**
+	 * The listener of a search that hands over whole profile entries (ContactsLoadClearActivity's
+	 * LoadCallback); startSearch reports through ContactsLoadListener2.
+	 */
+	public interface OnSearchFinishedListener {
+		void onSearchFinished(List<com.brinotro.chocolateime.account.ProfileEntry> result);
+
+		boolean allowSearchNotify();
+
+		List<com.brinotro.chocolateime.account.ProfileEntry> onNextNotify(
+				List<com.brinotro.chocolateime.account.ProfileEntry> result);
+	}
+
+	/**
 	 * Kept non-static so each ContactField can call updateChecked on the contact that holds it.
 	 */
 	class Contact {

@@ -154,6 +154,15 @@ public class ContactsLoadTask extends AsyncTask<String, Void, String> {
         }
     }
 
+    /** Saves the names of the given profile entries as saveContacts does. */
+    public static void doSaveContacts(List<com.brinotro.chocolateime.account.ProfileEntry> entries) {
+        List<String> names = new ArrayList<String>();
+        for (com.brinotro.chocolateime.account.ProfileEntry entry : entries) {
+            names.add(entry.getName());
+        }
+        saveContacts(names);
+    }
+
     public static void clearSavedContacts() {
         AppSettings.removePreference("contacts_data");
     }

@@ -135,9 +135,9 @@ public class KeySoundPlayer extends LoggingThread {
       default:
          SoundEffect soundEffect = SoundManager.getCurrentSoundEffect();
          // Overwrites any value given to setCustomSound with the current effect's resource.
-         this.customSoundId = soundEffect.getResourceId();
-         if(soundEffect.isExternal()) {
-            int soundId = this.soundPool.load(soundEffect.getFilePath(), 1);
+         this.customSoundId = soundEffect.getSoundResId();
+         if(soundEffect.isCustom()) {
+            int soundId = this.soundPool.load(soundEffect.getSoundPath(), 1);
             this.soundIds.put(1, soundId);
          } else {
             int resourceSoundId = this.soundPool.load(this.context, this.customSoundId, 1);
@@ -182,7 +182,7 @@ public class KeySoundPlayer extends LoggingThread {
             if(this.signatureNotes == null) {
                MusicResource musicResource = SoundManager.getCurrentMusicResource();
                if(musicResource != null) {
-                  this.signatureNotes = musicResource.getNotes();
+                  this.signatureNotes = musicResource.getScore();
                }
             }
 

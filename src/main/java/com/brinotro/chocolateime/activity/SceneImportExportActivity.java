@@ -306,4 +306,9 @@ public class SceneImportExportActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 	}
+
+	/** Lets the media scanner see the file, so it shows over USB. */
+	void addToMediaScanner(File file) {
+		android.media.MediaScannerConnection.scanFile(this, new String[] { file.getAbsolutePath() }, null, null);
+	}
 }

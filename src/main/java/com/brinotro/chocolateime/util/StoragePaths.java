@@ -255,6 +255,21 @@ public class StoragePaths {
         }
     }
 
+    /** The scene words' folder, which SceneWordManager fills. */
+    public static String getSceneDir() {
+        return com.brinotro.chocolateime.cloudword.SceneWordManager.SCENE_DIR + File.separator;
+    }
+
+    /** The scene words' cache folder under the cache path. */
+    public static String getSceneCacheDir() {
+        return getCachePath() + "scene" + File.separator;
+    }
+
+    /** The folder an export is written under: the external storage root. */
+    public static String getBaseDir() {
+        return getExternalRootPath();
+    }
+
     public static String getCachePath() {
         // Cached after the first call. The directory is not rechecked later.
         if (null == cachePath) {

@@ -141,7 +141,7 @@ public class QuestRequest extends ShopRequest {
             // The local total counts as synced only if the server total equals the local total
             // plus this award: local 100, score 10, server 110.
             if(totalScore == user.getTotalScore() + score){
-                user.setScoreSynced(true);
+                user.setActive(true);
             }
 
         }else if(type == TYPE_QUEST_COUNT){
