@@ -368,7 +368,7 @@ public class ThemeManager {
 		backupButton.setOnClickListener(new BackupTabClickListener(this, context, dialog));
 		layout.addView(backupView);
 		layout.addView(restoreView);
-		dialog.setPositiveButtonText(this.context.getString(R.string.ok), new BackupRestoreOkListener(this, context));
+		dialog.setPositiveButton(this.context.getString(R.string.ok), new BackupRestoreOkListener(this, context));
 		dialog.setNegativeButton(android.R.string.cancel, new BackupRestoreCancelListener(this));
 		dialog.setTitle(R.string.backup_restore);
 		dialog.setContentView(layout);
@@ -396,7 +396,7 @@ public class ThemeManager {
 		backupView = createModeView(
 				context, MODE_BACKUP,dialog);
 		dialog.setContentView(backupView);
-		dialog.setPositiveButtonText(this.context.getString(R.string.ok), new BackupOkListener(this, context));
+		dialog.setPositiveButton(this.context.getString(R.string.ok), new BackupOkListener(this, context));
 		dialog.setNegativeButton(android.R.string.cancel, new BackupCancelListener(this));
 		dialog.setTitle(R.string.backup_all);
 		applyDialogClose(dialog);
@@ -410,7 +410,7 @@ public class ThemeManager {
 		restoreView = createModeView(
 				context, MODE_RESTORE, dialog);
 		dialog.setContentView(restoreView);
-		dialog.setPositiveButtonText(this.context.getString(R.string.ok), new RestoreOkListener(this, context));
+		dialog.setPositiveButton(this.context.getString(R.string.ok), new RestoreOkListener(this, context));
 		dialog.setNegativeButton(android.R.string.cancel, new RestoreCancelListener(this));
 		dialog.setTitle(R.string.recovery_all);
 		dialog.show();
@@ -629,7 +629,7 @@ public class ThemeManager {
 			UiUtils.applyColorFilter(tvForBackupToLocal.getPaint());
 			UiUtils.applyColorFilter(tvForBackupToCloud.getPaint());
 
-			dialog.setPositiveButtonText(context.getString(R.string.ok), new ModeBackupOkListener(this));
+			dialog.setPositiveButton(context.getString(R.string.ok), new ModeBackupOkListener(this));
 			break;
 		case MODE_RESTORE:
 			title = context.getString(R.string.common_setting_custom_restore);
@@ -672,14 +672,14 @@ public class ThemeManager {
 					.setTextColor(KeyboardTheme.dialogTextColor);
 			UiUtils.applyColorFilter(tvForRestoreFromLocal.getPaint());
 			UiUtils.applyColorFilter(tvForRestoreFromCloud.getPaint());
-			dialog.setPositiveButtonText(context.getString(R.string.ok), new ModeRestoreOkListener(this));
+			dialog.setPositiveButton(context.getString(R.string.ok), new ModeRestoreOkListener(this));
 
 			break;
 		case MODE_SCENE:
 			title = context.getString(R.string.common_setting_find_scene_words);
 			message = context.getString(R.string.common_setting_confirm_hint_find_scene_words);
 
-			dialog.setPositiveButtonText(context.getString(R.string.ok), new FindSceneWordsOkListener(this));
+			dialog.setPositiveButton(context.getString(R.string.ok), new FindSceneWordsOkListener(this));
 			break;
 		}
 

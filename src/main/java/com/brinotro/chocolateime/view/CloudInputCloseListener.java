@@ -1,0 +1,18 @@
+package com.brinotro.chocolateime.view;
+
+import android.content.DialogInterface;
+
+class CloudInputCloseListener implements DialogInterface.OnClickListener {
+    final ThemeManager owner;
+
+    CloudInputCloseListener(ThemeManager owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Only dismisses the dialog; the owner is not read here.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

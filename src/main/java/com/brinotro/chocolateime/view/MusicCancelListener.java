@@ -1,0 +1,18 @@
+package com.brinotro.chocolateime.view;
+
+import android.content.DialogInterface;
+
+class MusicCancelListener implements DialogInterface.OnClickListener {
+    final ThemeManager owner;
+
+    MusicCancelListener(ThemeManager owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Only dismisses the dialog; the owner is not read here.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
