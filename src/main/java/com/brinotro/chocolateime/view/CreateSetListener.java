@@ -3,11 +3,11 @@ package com.brinotro.chocolateime.view;
 import android.view.View;
 import android.view.animation.Animation;
 
-class CourseFadeInListener implements Animation.AnimationListener {
+class CreateSetListener implements Animation.AnimationListener {
 
 	final LittleCoursePopWindow	window;
 
-	CourseFadeInListener(LittleCoursePopWindow courseWindow) {
+	CreateSetListener(LittleCoursePopWindow courseWindow) {
 		super();
 		window = courseWindow;
 	}
@@ -32,7 +32,7 @@ class CourseFadeInListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		// Waits 100 ms on the callback thread before the fade-in is drawn.
+		// Waits 100 ms on the callback thread before the drag is drawn.
 		try {
 			Thread.sleep(100L);
 		} catch (InterruptedException interruptedexception) {

@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 
 import com.brinotro.octopusime.R;
 
-class CourseHintAnimListener implements Animation.AnimationListener {
+class CreateMapListener implements Animation.AnimationListener {
 
 	final LittleCoursePopWindow	window;
 
-	CourseHintAnimListener(LittleCoursePopWindow courseWindow) {
+	CreateMapListener(LittleCoursePopWindow courseWindow) {
 		super();
 		window = courseWindow;
 	}

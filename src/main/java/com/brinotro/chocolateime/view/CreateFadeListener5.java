@@ -3,29 +3,28 @@ package com.brinotro.chocolateime.view;
 import android.view.View;
 import android.view.animation.Animation;
 
-class CourseStepEndListener implements Animation.AnimationListener {
+class CreateFadeListener5 implements Animation.AnimationListener {
 
 	final LittleCoursePopWindow	window;
 
-	CourseStepEndListener(LittleCoursePopWindow courseWindow) {
+	CreateFadeListener5(LittleCoursePopWindow courseWindow) {
 		super();
 		window = courseWindow;
 	}
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
+		// Waits 500 ms on the thread delivering this callback before createUploadImage replaces
+		// createHand. An interrupt is only logged, and the swap still happens.
 		try {
 			Thread.sleep(500L);
 		} catch (InterruptedException interruptedexception) {
 			interruptedexception.printStackTrace();
 		}
+		// INVISIBLE keeps createHand's layout space, so createUploadImage does not shift.
 		window.createHand.setVisibility(View.INVISIBLE);
-		window.createUploadImage.setVisibility(View.INVISIBLE);
-		// createStep must be 3 before showUploadOk reads it. stepRunnable3 then follows after
-		// delayLongMs.
-		window.createStep = 3;
-		window.showUploadOk();
-		window.courseHandler.postDelayed(window.stepRunnable3, window.delayLongMs);
+		window.createUploadImage.setVisibility(View.VISIBLE);
+		window.createUploadImage.startAnimation(window.createSlideAnim);
 	}
 
 	@Override
@@ -34,7 +33,6 @@ class CourseStepEndListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		window.createUploadImage.setVisibility(View.VISIBLE);
 		window.createHand.setVisibility(View.VISIBLE);
 	}
 }

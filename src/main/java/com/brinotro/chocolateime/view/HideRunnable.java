@@ -3,10 +3,10 @@ package com.brinotro.chocolateime.view;
 /**
  * Posted task that runs the menu's width check and animation.
  */
-class CheckWidthRunnable implements Runnable {
+class HideRunnable implements Runnable {
     final SecondLevelMenu menu;
 
-    CheckWidthRunnable(SecondLevelMenu menu) {
+    HideRunnable(SecondLevelMenu menu) {
         this.menu = menu;
     }
 

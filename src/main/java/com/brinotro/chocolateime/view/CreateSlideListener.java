@@ -3,11 +3,11 @@ package com.brinotro.chocolateime.view;
 import android.view.View;
 import android.view.animation.Animation;
 
-class CourseSlideEndListener implements Animation.AnimationListener {
+class CreateSlideListener implements Animation.AnimationListener {
 
 	final LittleCoursePopWindow	window;
 
-	CourseSlideEndListener(LittleCoursePopWindow courseWindow) {
+	CreateSlideListener(LittleCoursePopWindow courseWindow) {
 		super();
 		window = courseWindow;
 	}
