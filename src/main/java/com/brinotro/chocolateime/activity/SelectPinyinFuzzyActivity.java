@@ -65,6 +65,17 @@ public class SelectPinyinFuzzyActivity extends BaseActivity implements View.OnCl
     	// stores the bit mask from getFuzzyMask.
     	AppSettings.putBoolean("pinyin_fuzzy_state", isAnyChecked());
     	AppSettings.putInt("pinyin_fuzzy_value", getFuzzyMask());
+    	// Each pair is kept under the name initViews reads it from.
+    	AppSettings.putBoolean("pinyin_fuzzy_z_zh", zhZhCheckBox.isChecked());
+    	AppSettings.putBoolean("pinyin_fuzzy_c_ch", cChCheckBox.isChecked());
+    	AppSettings.putBoolean("pinyin_fuzzy_s_sh", sShCheckBox.isChecked());
+    	AppSettings.putBoolean("pinyin_fuzzy_h_f", hFCheckBox.isChecked());
+    	AppSettings.putBoolean("pinyin_fuzzy_n_l", nLCheckBox.isChecked());
+    	AppSettings.putBoolean("pinyin_fuzzy_in_ing", inIngCheckBox.isChecked());
+    	AppSettings.putBoolean("pinyin_fuzzy_en_eng", enEngCheckBox.isChecked());
+    	AppSettings.putBoolean("pinyin_fuzzy_an_ang", anAngCheckBox.isChecked());
+    	AppSettings.putBoolean("pinyin_fuzzy_ian_iang", ianIangCheckBox.isChecked());
+    	AppSettings.putBoolean("pinyin_fuzzy_uan_uang", uanUangCheckBox.isChecked());
     	super.onPause();
     }
 	

@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingSymbolEditActivityTest {
 
@@ -28,7 +31,7 @@ public class SettingSymbolEditActivityTest {
     }
 
     @Test
-    public void opensFromTheInputSettingsAndItsEnglishRowEditsTheEnglishSymbols() {
+    public void opensFromTheInputSettingsAndItsEnglishRowEditsTheSymbolsTheKeyboardReads() {
         InputSettingsActivity input = Robolectric.buildActivity(InputSettingsActivity.class).setup().get();
         input.findViewById(R.id.rel_9key_symbol_edit).performClick();
         Intent intent = shadowOf(input).getNextStartedActivity();
@@ -39,5 +42,11 @@ public class SettingSymbolEditActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(SymbolEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(SymbolEditActivity.FILE_EN, edit.getStringExtra(SymbolEditActivity.EXTRA_DATA_TYPE));
+
+        SymbolEditActivity editor = Robolectric.buildActivity(SymbolEditActivity.class, edit).setup().get();
+        editor.editText.setText("@\n\n#");
+        editor.findViewById(R.id.text_symbol_edit_ok).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Arrays.asList("@", "#"), SymbolEditActivity.getEnSymbols());
     }
 }
