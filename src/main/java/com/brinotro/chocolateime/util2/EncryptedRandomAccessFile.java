@@ -34,6 +34,11 @@ public abstract class EncryptedRandomAccessFile extends RandomAccessFile {
 	protected abstract int keyByte(int index, boolean readMode);
 
 	@Override
+	public int read(byte[] buff) throws IOException {
+		return read(buff, 0, buff.length);
+	}
+
+	@Override
 	public int read(byte[] buff, int start, int len) throws IOException {
 		if (!encrypted) {
 			return super.read(buff, start, len);
