@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.theme.ThemeManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +21,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DbManagerTest {
 
-    /** The database outlives a test, so each test's themes have names of their own. */
+    /** The database outlives a test, so each test's themes have names of their own, and go. */
     private final String prefix = "t" + System.nanoTime() + "_";
+
+    @After
+    public void tearDown() {
+        for (String signature : new String[] { "blue", "old", "new", "online" }) {
+            CustomThemeEntity theme = ThemeManager.findBySignature(prefix + signature);
+            if (theme != null) {
+                ThemeManager.deleteTheme(theme.getId());
+            }
+        }
+    }
 
     private CustomThemeEntity theme(String signature, long applied) {
         CustomThemeEntity theme = new CustomThemeEntity("主题 " + signature, prefix + signature, false, "thumb");
         theme.setDownloaded(true);
+        theme.setFileName(prefix + signature + ".octh");
         theme.setCategory("fresh");
         theme.setPrice(30);
         theme.applyTime = applied == 0 ? null : new Date(applied);
@@ -58,6 +70,7 @@ public class DbManagerTest {
 
         ThemeManager.deleteTheme(updated.getId());
         assertNull(ThemeManager.findBySignature(prefix + "blue"));
+        assertEquals(before, ThemeManager.countThemes());
         assertNull(ThemeManager.findBySignature("' OR '1'='1"));
     }
 
