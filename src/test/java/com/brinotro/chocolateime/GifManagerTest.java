@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -22,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,7 +40,6 @@ import pl.droidsonroids.gif.GifImageView;
 
 /** A GIF picked in the GIF panel, shown in its detail view (gif_detail) as the panels show it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifManagerTest {
 
     @Rule
@@ -66,10 +66,16 @@ public class GifManagerTest {
         return file;
     }
 
+    /** The middle pixel of the frame the view draws now. */
     private static int centre(View view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        final Bitmap[] frame = new Bitmap[1];
+        view.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                frame[0] = bitmap;
+            }
+        });
+        return frame[0].getPixel(frame[0].getWidth() / 2, frame[0].getHeight() / 2);
     }
 
     @Test

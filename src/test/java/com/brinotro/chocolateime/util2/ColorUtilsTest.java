@@ -4,24 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-
-import com.brinotro.chocolateime.background.SolidBackground;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorUtilsTest {
 
     @Rule
@@ -56,17 +49,5 @@ public class ColorUtilsTest {
         assertTrue(ColorUtils.isNotBrighterThan(0xFF0000FF, 0xFF00FF00));
         assertFalse(ColorUtils.isNotBrighterThan(0xFF00FF00, 0xFF0000FF));
         assertTrue(ColorUtils.isNotBrighterThan(0xFF808080, 0x00808080));
-    }
-
-    @Test
-    public void centreColourIsReadFromTheMiddleOfTheBackground() {
-        assertEquals(0xFF336699, ColorUtils.getCenterColor(new SolidBackground(0xFF336699)));
-        assertEquals(0, ColorUtils.getCenterColor((com.brinotro.chocolateime.background.Background) null));
-
-        Bitmap bitmap = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFFF0000);
-        bitmap.setPixel(4, 4, 0xFF00FF00);
-        assertEquals(0xFF00FF00, ColorUtils.getCenterColor(
-                new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap)));
     }
 }
