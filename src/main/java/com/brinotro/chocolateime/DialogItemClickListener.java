@@ -12,8 +12,8 @@ class DialogItemClickListener implements android.widget.AdapterView.OnItemClickL
 
 	public void onItemClick(AdapterView<?> adapterview, View view, int pos, long l)
 	{
-		// Passes a null dialog and uses the row position as the which argument.
-		this.dialog.itemListener.onClick(null, pos);
+		// Passes the dialog and uses the row position as the which argument.
+		this.dialog.itemListener.onClick(this.dialog, pos);
 	}
 
 	final CustomDialog dialog;

@@ -1,47 +1,75 @@
 package com.brinotro.chocolateime;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 
 import com.brinotro.chocolateime.account.DeviceInfo;
+import com.brinotro.chocolateime.account.SoundEffect;
+import com.brinotro.chocolateime.activity.AboutActivity;
+import com.brinotro.chocolateime.activity.CustomWordActivity;
+import com.brinotro.chocolateime.activity.FeedbackActivity;
 import com.brinotro.chocolateime.activity.GeekActivity;
+import com.brinotro.chocolateime.activity.PointsLotteryTabActivity;
+import com.brinotro.chocolateime.activity.SearchBoxActivity;
+import com.brinotro.chocolateime.activity.SettingActivity;
+import com.brinotro.chocolateime.activity.SoundSelectActivity2;
+import com.brinotro.chocolateime.activity.SoundSettingActivity;
+import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
+import com.brinotro.chocolateime.activity.ToolSortActivity;
 import com.brinotro.chocolateime.cloudword.CloudWordManager;
+import com.brinotro.chocolateime.cloudword.SceneWordManager;
 import com.brinotro.chocolateime.crash.CrashHandler;
 import com.brinotro.chocolateime.database.DbManager;
 import com.brinotro.chocolateime.dbentity.GifEntity;
 import com.brinotro.chocolateime.handwriting.HandwritingBoard;
+import com.brinotro.chocolateime.net.request.GifList;
 import com.brinotro.chocolateime.sound.KeyboardMusicPlayer;
 import com.brinotro.chocolateime.sound.SoundListPlayer;
+import com.brinotro.chocolateime.sound.SoundManager;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
+import com.brinotro.chocolateime.update.AppUpdater;
+import com.brinotro.chocolateime.util.FileLogger;
 import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.FileUtils;
 import com.brinotro.chocolateime.util2.UiUtils;
+import com.brinotro.chocolateime.view.CustomWordPopup;
+import com.brinotro.chocolateime.view.LittleCoursePopWindow;
 import com.brinotro.chocolateime.view.PopupHelper;
 import com.brinotro.chocolateime.view.SymbolsView;
+import com.brinotro.chocolateime.view.ThemeManager;
 import com.brinotro.octopusime.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 
@@ -54,7 +82,6 @@ import java.util.List;
 public class LatinIME extends InputMethodService implements CustomKeyboardView.KeyboardActionListener {
 
   private static final String TYPING = "LatinIME (2), issue 12: typing";
-  private static final String PANELS = "LatinIME (3), issue 13: toolbar, panels and popups";
 
   /** The input types of the keyboard menu: pinyin 9-key and 26-key, stroke, handwriting. */
   static final int TYPE_PINYIN_9 = 1;
@@ -267,7 +294,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   @Override
   public View onCreateInputView() {
-    inputRoot = getLayoutInflater().inflate(R.layout.keyboard_view, null);
+    inputRoot = getLayoutInflater().inflate(R.layout.input_9keys, null);
     inputView = findView(inputRoot, LatinKeyboardView.class);
     inputView.setService(this);
     inputView.setOnKeyboardActionListener(this);
@@ -370,6 +397,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   private void hideKeyboard() {
     PopupHelper.dismissAll();
+    if (candidateContainer != null) {
+      candidateContainer.dismissPopWindow();
+    }
     if (inputView != null) {
       inputView.dismissPopups();
       inputView.setVisibility(View.GONE);
@@ -2369,329 +2399,643 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   // ---------------------------------------------------------------------------------------------
   // Words, popups, panels, screens and feedback: LatinIME (3), issue 13
 
+  /** The list end that the phrase panels show as their "add a phrase" entry. */
+  static final String ADD_CUSTOM_WORD_FLAG = "-add-custom-word-flag-";
+
+  private List<CharSequence> emoticonWords = new ArrayList<CharSequence>();
+  private boolean littleCourseActive;
+  private boolean keyHighlighted;
+  private int highlightedCode;
+  private SoundListPlayer soundPlayer;
+  private KeyboardMusicPlayer musicPlayer;
+
+  /** Opens the screen from the keyboard; a service starts it in a task of its own. */
+  private void startScreen(Intent intent) {
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    startActivity(intent);
+  }
+
+  /** A word the user put up at a place: the engine offers it there, uploaded or not. */
   public void addCachedSceneWord(String key, String pinyin, String extra, String latlng, boolean uploaded) {
-    throw new UnsupportedOperationException(PANELS);
+    addSceneWord(pinyin, key, latlng);
   }
 
+  /** Opens the phrase screen to add a phrase of the type (0 text, 1 e-mail, 2 web address). */
   public void addCustomWord(int type, String word) {
-    throw new UnsupportedOperationException(PANELS);
+    dismissPopups();
+    Intent intent = new Intent(this, CustomWordActivity.class);
+    intent.putExtra("from", type == 1 ? "email" : type == 2 ? "url" : "all");
+    intent.putExtra("key", word);
+    startScreen(intent);
   }
 
+  /** A word of the place latlng: the engine learns it as a scene word. */
   public void addSceneWord(String pinyin, String word, String latlng) {
-    throw new UnsupportedOperationException(PANELS);
+    if (word != null && dictionaryEngine.updateSceneWord(word)) {
+      handler.sendEmptyMessage(5);
+    }
   }
 
+  /** Forgets the recently used emoji, symbols and GIFs. */
   public void clearInputHistory() {
-    throw new UnsupportedOperationException(PANELS);
+    EmojiManager.getInstance().clearHistory();
+    RecentSymbols.getInstance().clear();
   }
 
+  /** The view whose window the backup and restore progress attaches to. */
   public View getBackupData() {
-    throw new UnsupportedOperationException(PANELS);
+    return inputView != null ? inputView : candidateContainer;
   }
 
+  /** Whether a scene word request runs silently: only while no keyboard shows its result. */
   public boolean getCurrentScene() {
-    throw new UnsupportedOperationException(PANELS);
+    return !keyboardShown;
   }
 
+  /**
+   * The saved phrases of the type (0 all, 1 e-mail, 2 web address), ending with the entry that
+   * adds one. All phrases start with today's date and the time, which the panels insert when
+   * picked.
+   */
   public String[] getCustomWords(int type) {
-    throw new UnsupportedOperationException(PANELS);
+    List<String> words = new ArrayList<String>();
+    if (type == 0) {
+      Calendar now = Calendar.getInstance();
+      words.add(getString(R.string.standard_date, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
+          now.get(Calendar.DAY_OF_MONTH)));
+      words.add(getString(R.string.standard_time, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
+    }
+    words.addAll(CustomPhraseStore.getInstance().getWords(type));
+    words.add(ADD_CUSTOM_WORD_FLAG);
+    return words.toArray(new String[words.size()]);
   }
 
+  /** The emoticon categories: the recently used ones first. */
   public Collection<? extends CharSequence> getEmoticonCategories() {
-    throw new UnsupportedOperationException(PANELS);
+    List<CharSequence> categories = new ArrayList<CharSequence>();
+    categories.add(EmojiManager.categoryTitles[0]);
+    categories.addAll(Arrays.asList(getResources().getStringArray(R.array.emoticon_categories)));
+    return categories;
   }
 
+  /** The emoticons loadEmoticons last loaded. */
   public List<CharSequence> getEmoticonWords() {
-    throw new UnsupportedOperationException(PANELS);
+    return emoticonWords;
   }
 
+  /** The GIF packs: the recently sent GIFs first, then the downloaded packs. */
   public Collection<? extends CharSequence> getGifCategories() {
-    throw new UnsupportedOperationException(PANELS);
+    List<CharSequence> categories = new ArrayList<CharSequence>();
+    categories.add(EmojiManager.categoryTitles[0]);
+    for (GifList.GifItem item : GifManager.getInstance().getGifList()) {
+      categories.add(item.getTitle());
+    }
+    return categories;
   }
 
+  /**
+   * Loads the emoticons of the category: 0 the recently used symbols, the others the packs
+   * emoticon_categories names. An unknown category loads none.
+   */
   public void loadEmoticons(int category, boolean show, boolean fetch) {
-    throw new UnsupportedOperationException(PANELS);
+    emoticonWords = new ArrayList<CharSequence>();
+    if (category == 0) {
+      emoticonWords.addAll(RecentSymbols.getInstance().getValuesOfType(RecentSymbols.TYPE_SYMBOL));
+      return;
+    }
+    TypedArray packs = getResources().obtainTypedArray(R.array.emoticon_packs);
+    try {
+      if (category - 1 < packs.length()) {
+        emoticonWords.addAll(Arrays.asList(getResources().getStringArray(packs.getResourceId(category - 1, 0))));
+      }
+    } finally {
+      packs.recycle();
+    }
   }
 
+  /** A GIF goes out after whatever was being composed. */
   public void prepareGifShare() {
-    throw new UnsupportedOperationException(PANELS);
+    commitComposing();
   }
 
+  /** The phrases the server recommended (PrivateWordRecommendRequest keeps them). */
   public static String[] getRecommendWords() {
-    throw new UnsupportedOperationException(PANELS);
+    synchronized ("private_word_lock") {
+      String list = AppSettings.getString2(AppSettings.privateWordList, "");
+      return list.length() == 0 ? new String[0] : list.split(",");
+    }
   }
 
   public static String[] getRecommendedCustomWords() {
-    throw new UnsupportedOperationException(PANELS);
+    return getRecommendWords();
   }
 
+  /** The user's input habits sent with the cloud words: keyboards, fuzzy pinyin and cloud mode. */
   public static String getHabitInfo() {
-    throw new UnsupportedOperationException(PANELS);
+    return "ch=" + AppSettings.getIntWithDefault(AppSettings.chInputType, AppSettings.defaultChInputType)
+        + ";en=" + AppSettings.getIntWithDefault(AppSettings.enInputType, AppSettings.defaultEnInputType)
+        + ";fuzzy=" + (instance != null ? instance.getPinyinFuzzyFlag() : 0)
+        + ";cloud=" + AppSettings.getCloudInputMode();
   }
 
+  /** The habits went out; the next upload waits a day (CloudWordTask keeps the time). */
   public static void onHabitInfoUploaded() {
-    throw new UnsupportedOperationException(PANELS);
+    FileLogger.logVerbose("habit", "habit info uploaded");
   }
 
+  /** Drops the scene words: those of the engine, the places they came from and their files. */
   public static void setSensitiveWords() {
-    throw new UnsupportedOperationException(PANELS);
+    Engine.getInstance().clearSceneWordData();
+    Engine.getInstance().saveUserData(ChocolateIME.appContext);
+    ChocolateDatabaseHelper db = new ChocolateDatabaseHelper(ChocolateIME.appContext);
+    db.clearTable(ChocolateDatabaseHelper.TABLE_SCENE_WORDS);
+    db.close();
+    FileUtils.deleteRecursively(new File(SceneWordManager.SCENE_DIR));
   }
 
+  /** Drops the downloaded scene words, in the background while a keyboard runs. */
   public static void resetUserData() {
-    throw new UnsupportedOperationException(PANELS);
+    if (instance == null) {
+      setSensitiveWords();
+    } else if (instance.resetTask == null) {
+      instance.resetTask = new ResetTaskRunnable(instance);
+      instance.resetTask.start();
+    }
   }
 
+  /** Gives back the cloud words the user deleted. */
   public static void clearUserData() {
-    throw new UnsupportedOperationException(PANELS);
+    ChocolateDatabaseHelper db = new ChocolateDatabaseHelper(ChocolateIME.appContext);
+    db.clearTable(ChocolateDatabaseHelper.TABLE_CLOUD_WORDS_BLACKLIST);
+    db.close();
   }
 
   public void runResetTask() {
-    throw new UnsupportedOperationException(PANELS);
+    setSensitiveWords();
   }
 
+  /** Over a transparent theme a popup shows the keyboard's own background, framed or not. */
   public void applyKeyboardBackground(View view, boolean border) {
-    throw new UnsupportedOperationException(PANELS);
+    Drawable background = KeyboardTheme.keyboardBackground;
+    if (view == null || background == null) {
+      return;
+    }
+    view.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(background.getConstantState().newDrawable().mutate()));
+    Rect frame = new Rect();
+    if (border && KeyboardTheme.popupBackground != null) {
+      KeyboardTheme.popupBackground.getPadding(frame);
+    }
+    view.setPadding(frame.left, frame.top, frame.right, frame.bottom);
   }
 
   public void applyPopupStyle(View view, boolean border) {
-    throw new UnsupportedOperationException(PANELS);
+    applyKeyboardBackground(view, border);
   }
 
+  /** The GIFs offered for a word close. */
   public void closeGifPopup() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.dismissWordListPopup();
+    }
   }
 
+  /** Closes the panel the candidate bar opened. */
   public void dismissPopup() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.dismissPopup(false);
+    }
+    setPopupVisible(false, false);
   }
 
+  /** Closes every panel and popup over the keyboard. */
   public void dismissPopups() {
-    throw new UnsupportedOperationException(PANELS);
+    PopupHelper.dismissAll();
+    hideKeyboardPanels();
+    dismissPopup();
+    closeGifPopup();
   }
 
+  /** The tutorial ended: its key is released and the space key shows no indicator. */
   public void endLittleCourse() {
-    throw new UnsupportedOperationException(PANELS);
+    littleCourseActive = false;
+    if (keyHighlighted) {
+      toggleKeyHighlight(highlightedCode, null);
+    }
+    setVisibleFlag(false);
   }
 
+  /** A toolbar item was picked: the key previews, the candidates' and the handwriting panels close. */
   public void hideKeyboardPanels() {
-    throw new UnsupportedOperationException(PANELS);
+    if (inputView != null) {
+      inputView.dismissPopups();
+    }
+    if (candidateView != null) {
+      candidateView.dismissCandidatePopups();
+    }
+    if (handwritingPanel != null) {
+      handwritingPanel.dismiss();
+    }
   }
 
   public boolean isInputViewVisible(boolean current) {
-    throw new UnsupportedOperationException(PANELS);
+    return inputView != null && inputView.isShown();
   }
 
   public boolean isLittleCourseActive() {
-    throw new UnsupportedOperationException(PANELS);
+    return littleCourseActive;
   }
 
+  /** An item of the settings panel was picked. */
   public void onCommonSettingClick() {
-    throw new UnsupportedOperationException(PANELS);
+    playClickFeedback();
   }
 
+  /** The emoji panel asks for its layout again. */
   public void onEmojiPopupMessage() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.refreshPopup();
+    }
   }
 
+  /** The voice tool was held. */
   public void onMenuLongClick() {
-    throw new UnsupportedOperationException(PANELS);
+    performKeyFeedback();
   }
 
+  /**
+   * The toolbar's first showing is over: the first time the keyboard opens the tutorial over
+   * itself, afterwards it points at the tools once.
+   */
   public void onTopAnimationFinished() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer == null || inputView == null) {
+      return;
+    }
+    if (!AppSettings.getBoolean2(AppSettings.octopusToastTutorialDisplayed, false)) {
+      AppSettings.putBoolean(AppSettings.octopusToastTutorialDisplayed, true);
+      CandidateViewTopContainer.popWindow = new LittleCoursePopWindow(this, this, inputView);
+    } else {
+      handler.postDelayed(new KeyboardHintRunnable(candidateContainer), 500);
+    }
   }
 
+  /** Toolbar item 4: the lottery. */
   public void onTopButtonClick() {
-    throw new UnsupportedOperationException(PANELS);
+    startScreen(new Intent(this, PointsLotteryTabActivity.class));
   }
 
   public void onTutorialFinished() {
-    throw new UnsupportedOperationException(PANELS);
+    bubbleTutorial = null;
+    AppSettings.putBoolean(AppSettings.octopusToastTutorialDisplayed, true);
   }
 
   public void refreshHandwritingView() {
-    throw new UnsupportedOperationException(PANELS);
+    if (handwritingPanel != null) {
+      handwritingPanel.refreshStyle();
+    }
   }
 
+  /** The voice panel is laid out again for the keyboard's new size. */
   public void refreshVoiceView() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null && candidateContainer.isPopupShowing()) {
+      candidateContainer.refreshPopup();
+    }
   }
 
-  /** A result picked in the candidate strip's voice list. */
+  /** An engine picked in the candidate strip's voice list. */
   public void selectVoiceItem(int position) {
-    throw new UnsupportedOperationException(PANELS);
+    setVoiceMode(position);
   }
 
+  /** A tutorial page starts over: nothing composed, no key highlighted. */
   public void resetLittleCourseKeyboard() {
-    throw new UnsupportedOperationException(PANELS);
+    resetCandidates();
+    if (keyHighlighted) {
+      toggleKeyHighlight(highlightedCode, null);
+    }
+    refreshKeyboard();
   }
 
+  /** The function button was held: the menu of screens and input methods. */
   public void showFunctionMenu() {
-    throw new UnsupportedOperationException(PANELS);
+    menuItems = new ArrayList<CharSequence>();
+    menuItems.add(getString(R.string.common_setting_theme));
+    menuItems.add(getString(R.string.input_method_picker));
+    menuItems.add(getString(R.string.about_octopus));
+    menuItems.add(getString(R.string.help_feedback_title));
+    menuItems.add(getString(R.string.set_system_inputMethod));
+    if (isInstalled("com.sohu.inputmethod.sogou")) {
+      menuItems.add(getString(R.string.switch_to_sougo));
+    }
+    if (isInstalled("com.baidu.input")) {
+      menuItems.add(getString(R.string.switch_to_baidu));
+    }
+    CustomDialog dialog = new CustomDialog(this);
+    dialog.setTitle(R.string.tool_title_settings);
+    dialog.showItemList(menuItems.toArray(new String[menuItems.size()]), -1, new InputMethodPickerListener(this));
+    dialog.setWindowToken(getKeyboardWindowToken());
+    dialog.show();
   }
 
+  private boolean isInstalled(String packageName) {
+    try {
+      getPackageManager().getPackageInfo(packageName, 0);
+      return true;
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
+    }
+  }
+
+  /** Toolbar item 16: the settings. */
   public void showMoreMenu() {
-    throw new UnsupportedOperationException(PANELS);
+    openSettingsScreen();
   }
 
   public void showMoreSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    openSettingsScreen();
   }
 
+  private void openSettingsScreen() {
+    dismissPopups();
+    startScreen(new Intent(this, SettingActivity.class));
+  }
+
+  /** Lays out again the panel that was open while the keyboard changed its size. */
   public void showPanel(int panel, boolean animated) {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.refreshLayout();
+    }
   }
 
+  /** The phrase panel over the keyboard: picking a phrase types it. */
   public void showPrivatePhrase() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer == null || inputView == null) {
+      return;
+    }
+    CustomWordPopup popup = new CustomWordPopup(this, this, getScreenWidth(),
+        inputView.getHeight() + candidateContainer.getHeight());
+    popup.refresh();
+    popup.setOutsideTouchable(false);
+    popup.setBackgroundDrawable(new BitmapDrawable());
+    int[] xy = new int[2];
+    candidateContainer.getLocationInWindow(xy);
+    popup.showAtLocation(candidateContainer, Gravity.NO_GRAVITY, xy[0] + getCandidatePaddingLeft(), xy[1]);
   }
 
   public void showThemeSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    openThemeSettings();
   }
 
   public void startLittleCourse() {
-    throw new UnsupportedOperationException(PANELS);
+    littleCourseActive = true;
   }
 
   public boolean isKeyHighlighted() {
-    throw new UnsupportedOperationException(PANELS);
+    return keyHighlighted;
   }
 
+  /** The tutorial shows the key with the code pressed, or releases it again. */
   public void toggleKeyHighlight(int code, int[] codes) {
-    throw new UnsupportedOperationException(PANELS);
+    keyHighlighted = !keyHighlighted;
+    highlightedCode = keyHighlighted ? code : 0;
+    Keyboard.Key key = getKey(code);
+    if (key != null) {
+      key.pressed = keyHighlighted;
+      refreshKeyboard();
+    }
   }
 
+  /** Tells the keyboard whether the tutorial's key counts as highlighted. */
   public void setHighlight(boolean highlight) {
-    throw new UnsupportedOperationException(PANELS);
+    keyHighlighted = highlight;
   }
 
+  /** The tutorial's space key shows the language indicator, as after a slide. */
   public void setVisibleFlag(boolean visible) {
-    throw new UnsupportedOperationException(PANELS);
+    spaceIndicatorShown = visible;
+    spaceIndicatorOn = visible;
+    refreshKeyboard();
   }
 
+  /** The view the size adjustment is laid over. */
   public View getKeyboardAdjustParam() {
-    throw new UnsupportedOperationException(PANELS);
+    return inputRoot;
   }
 
+  /** Lays the resize and move handles over the keyboard; what is dragged there stays. */
   public void adjustKeyboard(View anchor) {
-    throw new UnsupportedOperationException(PANELS);
+    if (anchor == null || matrixContainer == null || candidateContainer == null) {
+      return;
+    }
+    dismissPopups();
+    new KeyboardAdjustPopup(this).show(anchor, inputView, matrixContainer, candidateContainer, keyboardSwitcher,
+        candidateContainer);
   }
 
+  /** A message with one button; outside a screen it attaches to the keyboard's window. */
   public static void showMessageDialog(Context context, String title, String button, String message, int type) {
-    throw new UnsupportedOperationException(PANELS);
+    CustomDialog dialog = new CustomDialog(context);
+    if (title != null) {
+      dialog.setMessage(title);
+    } else {
+      dialog.setTitle(R.string.prompt);
+    }
+    dialog.showMessage(message);
+    if (button != null) {
+      dialog.setPositiveButton(button, new InfoDismissClickListener(instance));
+    } else {
+      dialog.setPositiveButton(R.string.ok, new InfoDismissClickListener(instance));
+    }
+    if (!(context instanceof Activity) && instance != null) {
+      dialog.setWindowToken(instance.getKeyboardWindowToken());
+    }
+    dialog.show();
   }
 
   public static void showMessage(Context context, String title, String button, String message, int type) {
-    throw new UnsupportedOperationException(PANELS);
+    showMessageDialog(context, title, button, message, type);
   }
 
   public void showAlertDialog(String title, String message) {
-    throw new UnsupportedOperationException(PANELS);
+    showMessageDialog(this, title, null, message, 0);
   }
 
+  /** A message about the cloud functions; the candidates are drawn again once it closes. */
   public void showCloudAlertDialog(String title, String message) {
-    throw new UnsupportedOperationException(PANELS);
+    CustomDialog dialog = new CustomDialog(this);
+    dialog.setMessage(title);
+    dialog.showMessage(message);
+    dialog.setPositiveButton(R.string.ok, new ImeDismissClickListener(this));
+    dialog.setOnDismissListener(new ImeDialogDismissListener(this));
+    dialog.setWindowToken(getKeyboardWindowToken());
+    dialog.show();
   }
 
   public void launchActivity(Class<?> activity) {
-    throw new UnsupportedOperationException(PANELS);
+    startScreen(new Intent(this, activity));
   }
 
   public void openActivity(Class<?> activity) {
-    throw new UnsupportedOperationException(PANELS);
+    dismissPopups();
+    launchActivity(activity);
   }
 
   public void openAbout() {
-    throw new UnsupportedOperationException(PANELS);
+    launchActivity(AboutActivity.class);
   }
 
   public void openFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    launchActivity(FeedbackActivity.class);
   }
 
+  /** The system's list of input methods. */
   public void openInputSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    startScreen(new Intent(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS));
   }
 
+  /** The music keyboard's page of the sound screen. */
   public void openMoreSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    Intent intent = new Intent(this, SoundSelectActivity2.class);
+    intent.putExtra(SoundSelectActivity2.SAVED_TAB_KEY, SoundSelectActivity2.TAB_MUSIC);
+    startScreen(intent);
   }
 
+  /** Toolbar item 5: the phrase screen. */
   public void openPrivateWords() {
-    throw new UnsupportedOperationException(PANELS);
+    addCustomWord(0, "");
   }
 
+  /** The search box; it searches for the editor the keyboard was in. */
   public void openSearch() {
-    throw new UnsupportedOperationException(PANELS);
+    searchSourcePackage = packageName;
+    openActivity(SearchBoxActivity.class);
   }
 
+  /** Toolbar item 11, whose icon shows night mode: switches it. */
   public void openSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    toggleNightMode();
   }
 
   public void openThemeSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    openActivity(ThemeSelectionActivity.class);
   }
 
+  /** A settings dialog started its job (7: a backup or restore): the panels over the keyboard close. */
   public void performAction(int action) {
-    throw new UnsupportedOperationException(PANELS);
+    dismissPopups();
   }
 
+  /** The last toolbar item: sorting the tools. */
   public void performSecondaryAction() {
-    throw new UnsupportedOperationException(PANELS);
+    launchActivity(ToolSortActivity.class);
   }
 
+  /** Toolbar item 7: the keyboard music dialog. */
   public void performToolAction() {
-    throw new UnsupportedOperationException(PANELS);
+    ThemeManager.getInstance().showMusicDialog();
   }
 
   public void requestVersionUpdate() {
-    throw new UnsupportedOperationException(PANELS);
+    AppUpdater.getInstance(this).checkUpdate(false);
   }
 
+  /** Night mode dims the keyboard by the user's level, in steps (message 26), or lights it again. */
   public void toggleNightMode() {
-    throw new UnsupportedOperationException(PANELS);
+    boolean night = !AppSettings.isNightMode();
+    AppSettings.setNightMode(night);
+    UiUtils.setColorBrightness(night ? AppSettings.getNightModeBlackValue() : 0);
+    volumeIncreasing = !night;
+    handler.sendEmptyMessage(26);
+    updateTheme();
+    if (candidateContainer != null) {
+      candidateContainer.refreshTopList();
+    }
   }
 
+  /** The update check the user asked for is answered: the new-version marks show. */
   public void onUpdateChecked() {
-    throw new UnsupportedOperationException(PANELS);
+    refreshUnreadHint();
+    refreshTopContainer();
   }
 
   public void performKeyFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    playKeyFeedback();
   }
 
+  /** A slide moved the selection to another key: a tick, no sound. */
   public void performSelectionFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    vibrate();
   }
 
   public void playClickFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    playKeyFeedback();
   }
 
+  /** The chosen key sound, or the next notes of the music keyboard, and the vibration. */
   public void playKeyFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    if (AppSettings.isSoundOn()) {
+      if (AppSettings.isMusicKeyboard() && !AppSettings.isKeyboardSoundEnabled()) {
+        getKeyboardMusicPlayer().playSounds();
+      } else {
+        getSoundPlayer().playSounds();
+      }
+    }
+    vibrate();
+  }
+
+  private void vibrate() {
+    if (AppSettings.isVibrateOn()) {
+      Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+      int level = Math.min(AppSettings.getKeyboardVibrate(), SoundSettingActivity.STRENGTH_LEVELS.length - 1);
+      if (vibrator != null && level > 0) {
+        vibrator.vibrate(SoundSettingActivity.STRENGTH_LEVELS[level]);
+      }
+    }
   }
 
   public KeyboardMusicPlayer getKeyboardMusicPlayer() {
-    throw new UnsupportedOperationException(PANELS);
+    if (musicPlayer == null) {
+      musicPlayer = new KeyboardMusicPlayer();
+      musicPlayer.loadSounds();
+    }
+    return musicPlayer;
   }
 
+  /** The key sounds, every effect loaded, playing the chosen one. */
   public SoundListPlayer getSoundPlayer() {
-    throw new UnsupportedOperationException(PANELS);
+    if (soundPlayer == null) {
+      soundPlayer = new SoundListPlayer();
+      List<SoundEffect> effects = SoundEffect.getAllEffects();
+      SoundEffect current = SoundManager.getCurrentSoundEffect();
+      if (!effects.contains(current)) {
+        effects.add(current);
+      }
+      soundPlayer.setItems(effects);
+      soundPlayer.setSource(current);
+    }
+    return soundPlayer;
   }
 
+  /** Key sound on loads the sounds before the next press; off lets them go. */
   public void setSoundEnabled(boolean enabled) {
-    throw new UnsupportedOperationException(PANELS);
+    if (enabled) {
+      getSoundPlayer();
+    } else if (soundPlayer != null) {
+      soundPlayer.release();
+      soundPlayer = null;
+    }
   }
 
+  /** Vibration on is felt at once, at the chosen strength. */
   public void setVibrateEnabled(boolean enabled) {
-    throw new UnsupportedOperationException(PANELS);
+    if (enabled) {
+      vibrate();
+    }
   }
 
+  /** The night mode's dimming moved a step: the keyboard and the bar are drawn with it. */
   public void updateVolumeDisplay() {
-    throw new UnsupportedOperationException(PANELS);
+    refreshKeyboard();
+    updateCandidateTheme();
   }
 
 

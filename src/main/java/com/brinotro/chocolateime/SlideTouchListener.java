@@ -167,7 +167,7 @@ class SlideTouchListener implements View.OnTouchListener {
                     this.popup.scaleView.setRight(this.popup.touchSlopY, true);
                 } else if (this.popup.isInTopRegion()) {
                     this.popup.regionFlagTop = true;
-                    this.popup.touchMode = this.popup.clampHorizontal(LatinIME.getKeyboardHeight(), (int) (this.popup.lastTouchY - this.popup.touchY));
+                    this.popup.touchMode = this.popup.clampHorizontal(LatinIME.getScaleStyle(), (int) (this.popup.lastTouchY - this.popup.touchY));
                     this.popup.scaleView.setHeight(this.popup.touchMode, true);
                 } else if (this.popup.isInLeftRegion()) {
                     this.popup.swipeLeftFlag = true;
@@ -179,7 +179,7 @@ class SlideTouchListener implements View.OnTouchListener {
                     this.popup.scaleView.setHorizontal(this.popup.savedSpan[0], this.popup.savedSpan[1]);
                 } else if (this.popup.isInUpRegion()) {
                     mScreenWidth = this.popup.clampBottomOffset(LatinIME.getLeftMargin(), (int) (this.popup.lastTouchX - this.popup.touchX));
-                    mScreenHeight = this.popup.clampHorizontal(LatinIME.getKeyboardHeight(), (int) (this.popup.lastTouchY - this.popup.touchY));
+                    mScreenHeight = this.popup.clampHorizontal(LatinIME.getScaleStyle(), (int) (this.popup.lastTouchY - this.popup.touchY));
                     // For example, screen width 1080 and right margin 100 allow a left margin of
                     // at most 980.
                     int defaultWidth = (LatinIME.getScreenWidth() - LatinIME.getRightMargin());
@@ -192,7 +192,7 @@ class SlideTouchListener implements View.OnTouchListener {
                     }
                 } else if (this.popup.isInDownRegion()) {
                     mScreenWidth = this.popup.clampRightOffset(LatinIME.getRightMargin(), (int) (this.popup.lastTouchX - this.popup.touchX));
-                    mScreenHeight = this.popup.clampHorizontal(LatinIME.getKeyboardHeight(), (int) (this.popup.lastTouchY - this.popup.touchY));
+                    mScreenHeight = this.popup.clampHorizontal(LatinIME.getScaleStyle(), (int) (this.popup.lastTouchY - this.popup.touchY));
                     // Same bound mirrored: the right margin may not exceed screen width minus the
                     // left margin.
                     int defaultWidth = (LatinIME.getScreenWidth() - LatinIME.getLeftMargin());

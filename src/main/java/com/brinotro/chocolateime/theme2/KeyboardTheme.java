@@ -1019,7 +1019,9 @@ public abstract class KeyboardTheme {
         backgroundDrawable = getKeyBackground();
         addPromptIcon = gifAddIcon;
         marketIcon = resources.getDrawable(R.drawable.ic_emotion_top_emotion);
-        musicIcon = new Drawable[] {resources.getDrawable(R.drawable.ic_top_container_keyboard_music)};
+        // The settings panel's music item shows state 4, which takes the second picture.
+        Drawable music = resources.getDrawable(R.drawable.ic_top_container_keyboard_music);
+        musicIcon = new Drawable[] {music, music};
 
         // Cleared last, once every field above has been assigned.
         isThemeUpdating = false;

@@ -1,0 +1,355 @@
+package com.brinotro.chocolateime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.util.SparseArray;
+
+import com.brinotro.chocolateime.account.SoundEffect;
+import com.brinotro.chocolateime.account.ToolListSortStore;
+import com.brinotro.chocolateime.activity.SettingActivity;
+import com.brinotro.chocolateime.activity.SoundSettingActivity;
+import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
+import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.UiUtils;
+import com.brinotro.chocolateime.view.CommonSettingPopup;
+import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView;
+import com.brinotro.octopusime.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+/**
+ * The keyboard's toolbar panels, settings panel, tutorials and feedback. The toolbar's own items
+ * first ask issue 12's typing members (isInputLocked, isRestrictedInput), so these tests open the
+ * panels the way those items do once the check has passed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LatinIMEPanelsTest {
+
+  private Activity host;
+  private EditText editor;
+  private LatinIME ime;
+
+  @Before
+  public void setUp() {
+    // Singletons of an earlier test's application.
+    ReflectionHelpers.setStaticField(com.brinotro.chocolateime.view.ThemeManager.class, "instance", null);
+    CustomPhraseStore.instance = null;
+  }
+
+  /**
+   * Starts the keyboard on an editor holding text. An activity window holds the keyboard's views,
+   * as the input method's window does on a device, so the panels have a window to attach to.
+   */
+  private LatinIME startKeyboard(String text) {
+    host = Robolectric.buildActivity(Activity.class).setup().get();
+    editor = new EditText(host);
+    editor.setInputType(InputType.TYPE_CLASS_TEXT);
+    editor.setText(text);
+    EditorInfo info = new EditorInfo();
+    android.view.inputmethod.InputConnection connection = editor.onCreateInputConnection(info);
+    ime = Robolectric.setupService(LatinIME.class);
+    View input = ime.onCreateInputView();
+    View candidates = ime.onCreateCandidatesView();
+    LinearLayout root = new LinearLayout(host);
+    root.setOrientation(LinearLayout.VERTICAL);
+    root.addView(editor);
+    root.addView(candidates, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LatinIME.getCandidateHeight()));
+    root.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LatinIME.getKeyboardHeight()));
+    host.setContentView(root);
+    ((InputMethod) ime.onCreateInputMethodInterface()).startInput(connection, info);
+    // The system asked for the keyboard before it starts the input view.
+    ReflectionHelpers.setField(ime, "mShowInputRequested", true);
+    ime.onStartInputView(info, false);
+    idle();
+    return ime;
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static PopupWindow latestPopup() {
+    return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+  }
+
+  private static <T extends View> T find(View view, Class<T> type) {
+    if (type.isInstance(view)) {
+      return type.cast(view);
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = find(((ViewGroup) view).getChildAt(i), type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private String nextScreen() {
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    return intent == null ? null : intent.getComponent().getClassName();
+  }
+
+  /** The settings panel as the candidate bar's function button opens it. */
+  private GridView openSettingsPanel() {
+    CommonSettingPopup popup = new CommonSettingPopup(ime, ime, LatinIME.getScreenWidth(),
+        ime.getCandidateLayoutView().getHeight());
+    popup.refresh();
+    popup.showAtLocation(ime.candidateContainer, 0, 0, 0);
+    return find(popup.getContentView(), GridView.class);
+  }
+
+  private static void pick(GridView grid, int position) {
+    grid.getAdapter().getView(position, null, grid).performClick();
+    idle();
+  }
+
+  // ---- Emoji, emoticon and GIF panel (toolbar 2) ----
+
+  @Test
+  public void theEmojiPanelsEmoticonPageOffersItsPacks() {
+    startKeyboard("");
+    ime.candidateContainer.showPopupAtBottom(ime.candidateContainer);
+    View panel = latestPopup().getContentView();
+    // The page tabs: emoticons, emoji, GIFs.
+    ViewGroup tabs = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.emoji_layout_title_selector)).getChildAt(0);
+    tabs.getChildAt(0).callOnClick();
+
+    CandidateRegionView selector = (CandidateRegionView) panel.findViewById(R.id.emoji_layout_selector);
+    assertEquals("[最近, 开心, 难过, 惊讶, 其他]", selector.getItems().toString());
+    // Nothing used yet, so the first pack shows.
+    CandidateView emoticons = (CandidateView) panel.findViewById(R.id.candidate_layout_main);
+    assertTrue(emoticons.candidates.toString(), emoticons.candidates.toString().contains("^_^"));
+  }
+
+  // ---- Edit panel (toolbar 1) and key feedback ----
+
+  @Test
+  public void theEditPanelMovesTheCursorAndSelectsAll() {
+    startKeyboard("hello");
+    ime.candidateContainer.showThemePopup(ime.candidateContainer);
+    View panel = latestPopup().getContentView();
+    panel.findViewById(R.id.imgbtn_left_all).performClick();
+    assertEquals(0, editor.getSelectionStart());
+    panel.findViewById(R.id.btn_select_all).performClick();
+    assertEquals(0, editor.getSelectionStart());
+    assertEquals(5, editor.getSelectionEnd());
+  }
+
+  @Test
+  public void aPressPlaysTheChosenKeySoundAndVibratesAtTheChosenStrength() {
+    startKeyboard("hello");
+    AppSettings.setSoundOn(true);
+    AppSettings.setVibrateOn(true);
+    AppSettings.setKeyboardVibrate(3);
+    // The sound screen's pick.
+    for (SoundEffect effect : SoundEffect.getAllEffects()) {
+      if (effect.getSoundResId() == R.raw.dog) {
+        effect.apply();
+      }
+    }
+    ime.candidateContainer.showThemePopup(ime.candidateContainer);
+    latestPopup().getContentView().findViewById(R.id.imgbtn_right).performClick();
+
+    SoundPool pool = ReflectionHelpers.getField(ime.getSoundPlayer(), "soundPool");
+    assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.dog));
+    assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.iphone));
+    Vibrator vibrator = (Vibrator) ime.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+    assertEquals(SoundSettingActivity.STRENGTH_LEVELS[3], shadowOf(vibrator).getMilliseconds());
+  }
+
+  @Test
+  public void withSoundAndVibrationOffAPressIsSilent() {
+    startKeyboard("hello");
+    AppSettings.setSoundOn(false);
+    AppSettings.setVibrateOn(false);
+    ime.candidateContainer.showThemePopup(ime.candidateContainer);
+    latestPopup().getContentView().findViewById(R.id.imgbtn_right).performClick();
+    SoundPool pool = ReflectionHelpers.getField(ime.getSoundPlayer(), "soundPool");
+    assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.iphone));
+    Vibrator vibrator = (Vibrator) ime.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+    assertFalse(shadowOf(vibrator).isVibrating());
+  }
+
+  // ---- The settings panel (button_function1) ----
+
+  @Test
+  public void nightModeFromTheSettingsPanelDimsTheKeyboardAndComesBack() {
+    startKeyboard("");
+    pick(openSettingsPanel(), 4);
+    assertTrue(AppSettings.isNightMode());
+    assertNotNull(UiUtils.getColorFilter());
+    assertEquals(-AppSettings.getNightModeBlackValue(), UiUtils.getColorFilterLevel());
+
+    pick(openSettingsPanel(), 4);
+    assertFalse(AppSettings.isNightMode());
+    assertEquals(null, UiUtils.getColorFilter());
+    assertEquals(0, UiUtils.getColorFilterLevel());
+  }
+
+  @Test
+  public void traditionalChineseFromTheSettingsPanelTurnsTheEnginesOutputOnAndOff() {
+    startKeyboard("");
+    pick(openSettingsPanel(), 5);
+    assertTrue(AppSettings.isTcInputSwitcherStatus());
+    assertTrue(Engine.isNeedTransSc2TcNative());
+    pick(openSettingsPanel(), 5);
+    assertFalse(Engine.isNeedTransSc2TcNative());
+  }
+
+  @Test
+  public void theSettingsPanelOpensTheThemeAndSettingsScreens() {
+    startKeyboard("");
+    pick(openSettingsPanel(), 0);
+    assertEquals(ThemeSelectionActivity.class.getName(), nextScreen());
+    pick(openSettingsPanel(), 7);
+    assertEquals(SettingActivity.class.getName(), nextScreen());
+  }
+
+  // ---- Custom phrases ----
+
+  @Test
+  public void aSavedPhraseIsOfferedInThePhrasePanelAfterTheDateAndTime() {
+    CustomPhraseStore.getInstance().addPhrase(new com.brinotro.chocolateime.account.ProfileEntry(0, "see you soon", 0));
+    startKeyboard("");
+    pick(openSettingsPanel(), 2);
+    ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.custom_word_listview);
+    assertEquals(4, list.getAdapter().getCount());
+    assertEquals("see you soon", list.getAdapter().getItem(2));
+    assertEquals(LatinIME.ADD_CUSTOM_WORD_FLAG, list.getAdapter().getItem(3));
+  }
+
+  // ---- Resizing the keyboard ----
+
+  private static void touch(View target, int action, float x, float y) {
+    android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+    target.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  @Test
+  public void draggingTheHeightArrowFromTheSettingsPanelMakesTheKeyboardTallerAndItStays() {
+    startKeyboard("");
+    int before = LatinIME.getKeyboardHeight();
+    pick(openSettingsPanel(), 6);
+    View scale = latestPopup().getContentView();
+    scale.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+        Math.max(1, scale.getWidth()), Math.max(1, scale.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+    View window = scale.getRootView();
+    int x = (LatinIME.getTopRegionX()[0] + LatinIME.getTopRegionX()[1]) / 2;
+    int y = (LatinIME.getTopRegionY()[0] + LatinIME.getTopRegionY()[1]) / 2;
+    int up = LatinIME.getDefaultHeightRange() + 10;
+    touch(window, android.view.MotionEvent.ACTION_DOWN, x, y);
+    touch(window, android.view.MotionEvent.ACTION_MOVE, x, y - up);
+    touch(window, android.view.MotionEvent.ACTION_UP, x, y - up);
+
+    assertEquals(before + up, LatinIME.getKeyboardHeight());
+    assertEquals(-up, AppSettings.getOffsetValue(AppSettings.offset, 0));
+    assertEquals(before + up, ime.getKeyboardView().getLayoutParams().height);
+  }
+
+  // ---- Tutorials ----
+
+  @Test
+  public void theFirstShowingOpensTheTutorialOverTheKeyboardAndItsCloseButtonEndsIt() {
+    // Three tools, as the tool sort screen leaves them, fit the toolbar, so its first showing ends
+    // without sliding.
+    ToolListSortStore store = ToolListSortStore.getInstance();
+    SparseArray<ToolListSortStore.ToolListItem> tools = store.loadToolList();
+    for (int i = 3; i < tools.size(); i++) {
+      tools.get(i).setAddStatus(false);
+    }
+    store.saveToolList(tools);
+    startKeyboard("");
+    ime.candidateContainer.secondLevelMenu.checkWidthAndAnimate();
+    idle();
+    PopupWindow course = latestPopup();
+    assertTrue(course.isShowing());
+    assertTrue(ime.isLittleCourseActive());
+
+    course.getContentView().findViewById(R.id.btn_little_course_close).performClick();
+    idle();
+    assertFalse(ime.isLittleCourseActive());
+    assertFalse(course.isShowing());
+  }
+
+  // ---- Screens, menus and dialogs the keyboard opens ----
+
+  @Test
+  public void theMusicItemsDialogOpensTheMusicKeyboardsPage() {
+    startKeyboard("");
+    pick(openSettingsPanel(), 1);
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    ListView items = find(dialog.findViewById(android.R.id.content), ListView.class);
+    items.performItemClick(null, 1, 1);
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(com.brinotro.chocolateime.activity.SoundSelectActivity2.class.getName(),
+        intent.getComponent().getClassName());
+    assertEquals(com.brinotro.chocolateime.activity.SoundSelectActivity2.TAB_MUSIC,
+        intent.getIntExtra(com.brinotro.chocolateime.activity.SoundSelectActivity2.SAVED_TAB_KEY, -1));
+  }
+
+  @Test
+  public void theFunctionMenuOpensTheAboutScreenAndTheSystemsInputMethods() {
+    startKeyboard("");
+    ime.showFunctionMenu();
+    android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    ListView items = find(menu.findViewById(android.R.id.content), ListView.class);
+    assertEquals(5, items.getAdapter().getCount());
+    items.performItemClick(null, 2, 2);
+    assertEquals(com.brinotro.chocolateime.activity.AboutActivity.class.getName(), nextScreen());
+
+    ime.showFunctionMenu();
+    items = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content), ListView.class);
+    items.performItemClick(null, 4, 4);
+    assertEquals(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+  }
+
+  // ---- Scene words ----
+
+  @Test
+  public void aWordWhoseUploadFailedIsStillLearnedAsASceneWordAndTheSceneScreenClearsIt() throws Exception {
+    startKeyboard("");
+    // No network: the upload is kept for later, and the word is offered here meanwhile.
+    new CachedWordUploadListener(ime).onResult(500, new com.brinotro.chocolateime.cloudword.WordUploadManager.UploadRequest(
+        30.2f, 120.1f, "西湖", "西湖", "xi'hu", null));
+    idle();
+    assertTrue(new String(Engine.getInstance().getSceneWordDataNative(), "UTF-16LE").contains("西湖"));
+
+    LatinIME.setSensitiveWords();
+    assertFalse(new String(Engine.getInstance().getSceneWordDataNative(), "UTF-16LE").contains("西湖"));
+  }
+}
