@@ -279,8 +279,12 @@ public class CustomKeyboardView extends View {
         }
     }
 
+    /**
+     * The keyboard takes no input while its layout is being adjusted. The whole-region disable
+     * above is the handwriting board's own, which it lifts when its result is shown.
+     */
     public boolean isBlocked() {
-        return blocked;
+        return LatinIME.isTouchBlocked();
     }
 
     public void refresh() {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.brinotro.chocolateime.account.DeviceInfo;
 import com.brinotro.chocolateime.activity.GeekActivity;
@@ -38,6 +39,7 @@ import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.PopupHelper;
 import com.brinotro.chocolateime.view.SymbolsView;
+import com.brinotro.chocolateime.voice.VoiceInput;
 import com.brinotro.octopusime.R;
 
 import java.io.File;
@@ -178,6 +180,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   CustomDialog customDialog;
   BubbleTutorial bubbleTutorial;
   HandwritingBoard handwritingPanel;
+  /** 1: a picked candidate replaces the text committed last (the handwriting results). */
+  private int commitMode;
+  private int lastCommitLength;
   List<CharSequence> menuItems;
   boolean forceUpdate;
   boolean showUploadFailDialog = true;
@@ -1375,9 +1380,28 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     handler.removeMessages(11);
   }
 
-  /** A keyboard was loaded: the idle candidate bar is laid out for it (message 20). */
+  /**
+   * A keyboard was loaded: the idle candidate bar is laid out for it (message 20), and the
+   * handwriting keyboard gets its board.
+   */
   public void queryState(int what) {
     handler.sendEmptyMessage(20);
+    showHandwritingPanel();
+  }
+
+  /**
+   * While handwriting is the Chinese keyboard, its board covers the shown keyboard; each round
+   * of strokes closes it with its result (HandwritingBoard.showResult).
+   */
+  private void showHandwritingPanel() {
+    if (!isHandwritingMode() || inputView == null || inputView.getWindowToken() == null) {
+      return;
+    }
+    handwritingPanel = HandwritingBoard.getInstance();
+    if (!handwritingPanel.isShowing()) {
+      handwritingPanel.show(inputView, inputView.getHeight(), inputView.getHeight(), this,
+          new HandwritingCallback(candidateView));
+    }
   }
 
   public void updateSideViewLayout() {
@@ -1620,7 +1644,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   boolean spaceIndicatorShown;
   boolean spaceHintDisabled;
   private boolean layoutChanged = true;
-  private boolean floatingShown;
   private boolean emojiPanelShown;
 
   private int chineseType() {
@@ -1883,12 +1906,14 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     popupVisible = showing;
   }
 
+  /** A panel of the candidate bar (BasePopupWindow2) shows or closes. */
   public void setPopupState(boolean showing, boolean animated) {
-    floatingShown = showing;
+    popupVisible = showing;
   }
 
+  /** The expanded candidates float over the keyboard; the toolbar then leaves its panels alone. */
   public boolean isFloatingShown() {
-    return floatingShown;
+    return expanded;
   }
 
   public void setEmojiPopupShowing(boolean showing) {
@@ -1954,8 +1979,13 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     throw new UnsupportedOperationException(TYPING);
   }
 
+  /** Commits text to the editor; a handwriting pick in commit mode 1 replaces it later. */
   public void commitText(CharSequence text) {
-    throw new UnsupportedOperationException(TYPING);
+    InputConnection ic = getCurrentInputConnection();
+    if (ic != null) {
+      ic.commitText(text, 1);
+      lastCommitLength = text.length();
+    }
   }
 
   public void commitText(String text, boolean composing, boolean learn) {
@@ -1963,7 +1993,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public void commitVoiceText(String text) {
-    throw new UnsupportedOperationException(TYPING);
+    commitText(text);
   }
 
   public String composePendingText(CharSequence baseText, CharSequence text) {
@@ -2018,8 +2048,12 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     throw new UnsupportedOperationException(TYPING);
   }
 
+  /** The editor's composing text stays as it is, and the recognized text follows it. */
   public void prepareVoiceCommit() {
-    throw new UnsupportedOperationException(TYPING);
+    InputConnection ic = getCurrentInputConnection();
+    if (ic != null) {
+      ic.finishComposingText();
+    }
   }
 
   public void recordAction(int action) {
@@ -2035,7 +2069,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public void setCommitMode(int mode) {
-    throw new UnsupportedOperationException(TYPING);
+    commitMode = mode;
   }
 
   public void setInputState(int state) {
@@ -2047,7 +2081,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public void setVoiceMode(int mode) {
-    throw new UnsupportedOperationException(TYPING);
+    AppSettings.putInt("voice_input", mode);
+    VoiceInput.getInstance().switchMode(mode);
   }
 
   public void updateComposing(boolean force) {
@@ -2084,7 +2119,12 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   /** A word touched in the candidate strip, by its index among the IME's candidates. */
   public void pickSuggestionManually(int index, CharSequence word) {
-    throw new UnsupportedOperationException(TYPING);
+    // Handwriting results: in commit mode 1 the pick replaces the result committed first.
+    InputConnection ic = getCurrentInputConnection();
+    if (commitMode == 1 && ic != null && lastCommitLength > 0) {
+      ic.deleteSurroundingText(lastCommitLength, 0);
+    }
+    commitText(word);
   }
 
   /** An item picked in the selector under the candidates (CandidateView.pickCandidate). */
@@ -2144,8 +2184,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     throw new UnsupportedOperationException(TYPING);
   }
 
+  /** A toolbar item was picked: expanded candidates fold. */
   public void onSecondMenuItemClick() {
-    throw new UnsupportedOperationException(TYPING);
+    setExpanded(false);
   }
 
   public void prepareSelection() {
@@ -2240,8 +2281,20 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     throw new UnsupportedOperationException(TYPING);
   }
 
+  /**
+   * Loads the keyboard of the input type menu: 1-4 Chinese (pinyin 9-key, 26-key, strokes,
+   * handwriting) and 6, 7 English, whose choice the settings keep, or 8 URL and 9 email.
+   */
   public void switchKeyboard(int type, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    int mode = type == TYPE_URL ? KeyboardSwitcher.MODE_URL
+        : type == TYPE_EMAIL ? KeyboardSwitcher.MODE_EMAIL : KeyboardSwitcher.MODE_ALPHA;
+    if (type <= TYPE_HANDWRITING) {
+      AppSettings.putInt(AppSettings.chInputType, type);
+      keyboardSwitcher.setStrokeInputMode(type == TYPE_STROKE);
+    } else if (mode == KeyboardSwitcher.MODE_ALPHA) {
+      AppSettings.putInt(AppSettings.enInputType, type);
+    }
+    keyboardSwitcher.setKeyboardMode(mode, KeyboardSwitcher.SUB_NONE, false);
   }
 
   public void switchKeyboardWithLayout(int type, int layout, boolean force) {
@@ -2305,7 +2358,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public boolean isHandwritingAllowed() {
-    throw new UnsupportedOperationException(TYPING);
+    return isChineseMode() && !isRestrictedInput(true);
   }
 
   public boolean isInputBlocked(boolean current) {
@@ -2336,8 +2389,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     throw new UnsupportedOperationException(TYPING);
   }
 
+  /** Password fields take neither emoji nor voice. */
   public boolean isRestrictedInput(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.getKeyboardMode() == KeyboardSwitcher.MODE_PASSWORD;
   }
 
   /** Chinese input on a pinyin keyboard (9-key or QWERTY). */
@@ -2458,23 +2512,42 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public void closeGifPopup() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.dismissWordListPopup();
+    }
   }
 
+  /** Closes the panel the candidate bar opened. */
   public void dismissPopup() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.dismissPopup(false);
+    }
+    setPopupVisible(false, false);
   }
 
+  /** Closes every panel and popup over the keyboard. */
   public void dismissPopups() {
-    throw new UnsupportedOperationException(PANELS);
+    PopupHelper.dismissAll();
+    hideKeyboardPanels();
+    dismissPopup();
+    closeGifPopup();
   }
 
   public void endLittleCourse() {
     throw new UnsupportedOperationException(PANELS);
   }
 
+  /** A toolbar item was picked: the key previews, the candidates' and the handwriting panels close. */
   public void hideKeyboardPanels() {
-    throw new UnsupportedOperationException(PANELS);
+    if (inputView != null) {
+      inputView.dismissPopups();
+    }
+    if (candidateView != null) {
+      candidateView.dismissCandidatePopups();
+    }
+    if (handwritingPanel != null) {
+      handwritingPanel.dismiss();
+    }
   }
 
   public boolean isInputViewVisible(boolean current) {
@@ -2510,11 +2583,16 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public void refreshHandwritingView() {
-    throw new UnsupportedOperationException(PANELS);
+    if (handwritingPanel != null) {
+      handwritingPanel.refreshStyle();
+    }
   }
 
+  /** The voice panel is laid out again for the keyboard's new size. */
   public void refreshVoiceView() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null && candidateContainer.isPopupShowing()) {
+      candidateContainer.refreshPopup();
+    }
   }
 
   /** A result picked in the candidate strip's voice list. */

@@ -17,6 +17,9 @@ public class SystemVoiceEngine extends VoiceRecognitionBase {
     public static SystemVoiceEngine getInstance() {
         if (instance == null) {
             instance = new SystemVoiceEngine();
+            // The platform's recognizer needs no session of its own, so the engine is active
+            // from the start; startListening runs only while it is.
+            instance.setActive(true);
         }
         return instance;
     }
