@@ -948,7 +948,12 @@ public class KeyboardSwitcher
          {
          case MODE_NUMERIC:
             if (qwertySymbols) {
-               layoutId = R.xml.kbd_9keys_qwerty_sym;
+               // Chinese input takes the full-width punctuation.
+               if (CsLangMapper.fromLocale(locale) == CsLang.CS_LANG_CHS) {
+                  layoutId = LatinIME.fillMode ? R.xml.kbd_symbols_chs_fill : R.xml.kbd_symbols_chs;
+               } else {
+                  layoutId = LatinIME.fillMode ? R.xml.kbd_9keys_qwerty_sym_fill : R.xml.kbd_9keys_qwerty_sym;
+               }
             } else {
                layoutId = R.xml.kbd_9keys_digit_shift;
             }
@@ -963,15 +968,15 @@ public class KeyboardSwitcher
             newMode = SUB_FIRST;
             break;
          case MODE_URL:
-            layoutId = getCommonLayout();
+            layoutId = LatinIME.fillMode ? R.xml.kbd_9keys_qwerty_url_fill : R.xml.kbd_9keys_qwerty_url;
             newMode = SUB_SECOND;
             break;
          case MODE_EMAIL:
-            layoutId = getCommonLayout();
+            layoutId = LatinIME.fillMode ? R.xml.kbd_9keys_qwerty_email_fill : R.xml.kbd_9keys_qwerty_email;
             newMode = SUB_THIRD;
             break;
          case MODE_PASSWORD:
-            layoutId = getCommonLayout();
+            layoutId = LatinIME.fillMode ? R.xml.kbd_9keys_qwerty_psd_fill : R.xml.kbd_9keys_qwerty_psd;
             newMode = SUB_FOURTH;
             break;
          default:
@@ -979,7 +984,8 @@ public class KeyboardSwitcher
             newMode = SUB_NONE;
             break;
          }
-         ret = new KeyboardId(layoutId, newMode, true, false);
+         // The symbol pages are unshifted, as in keyboardIds, where toggleShift finds their pairs.
+         ret = new KeyboardId(layoutId, newMode, mode != MODE_NUMERIC, false);
       }
       return ret;
    }

@@ -22,6 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.brinotro.chocolateime.account.DeviceInfo;
 import com.brinotro.chocolateime.activity.GeekActivity;
@@ -35,13 +38,17 @@ import com.brinotro.chocolateime.sound.SoundListPlayer;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.InputCounter;
 import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.PopupHelper;
 import com.brinotro.chocolateime.view.SymbolsView;
+import com.brinotro.chocolateime.view.candidatelayout.CandidateLayout;
+import com.brinotro.chocolateime.voice.VoiceInput;
 import com.brinotro.octopusime.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -53,7 +60,6 @@ import java.util.List;
  */
 public class LatinIME extends InputMethodService implements CustomKeyboardView.KeyboardActionListener {
 
-  private static final String TYPING = "LatinIME (2), issue 12: typing";
   private static final String PANELS = "LatinIME (3), issue 13: toolbar, panels and popups";
 
   /** The input types of the keyboard menu: pinyin 9-key and 26-key, stroke, handwriting. */
@@ -238,7 +244,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
     languageSwitcher = new LanguageSwitcher(this);
     languageSwitcher.loadPreferences(sp);
-    keyboardSwitcher = new KeyboardSwitcher(this, this, false);
+    keyboardSwitcher = new KeyboardSwitcher(this, this, true);
     keyboardSwitcher.setSettings(languageSwitcher);
     keyboardSwitcher.loadPreferences(sp);
 
@@ -267,7 +273,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   @Override
   public View onCreateInputView() {
-    inputRoot = getLayoutInflater().inflate(R.layout.keyboard_view, null);
+    inputRoot = getLayoutInflater().inflate(R.layout.input_9keys, null);
     inputView = findView(inputRoot, LatinKeyboardView.class);
     inputView.setService(this);
     inputView.setOnKeyboardActionListener(this);
@@ -277,13 +283,20 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
       matrixContainer.initVerticalCandidates();
       matrixContainer.initMatrixCandidates();
       keyboardSwitcher.setCandidateView(matrixContainer.findViewById(R.id.candidatesVert));
+      // The 9-key keyboards' symbol column, and the candidates expanded over the keys.
+      matrixContainer.verticalCandidates.setService(this);
+      matrixContainer.verticalCandidates.setOrientationType(1);
+      matrixContainer.verticalCandidates.setHandleSelectedItemListener(new SymbolColumnListener(this));
+      matrixContainer.matrixCandidates.setService(this);
+      matrixContainer.matrixCandidates.setEngine(engine);
+      matrixContainer.matrixCandidates.setOrientationType(2);
     }
     SymbolsView symbols = findView(inputRoot, SymbolsView.class);
     if (symbols != null) {
       symbols.setService(this);
       keyboardSwitcher.setSideView(symbols);
     }
-    keyboardSwitcher.resetState(true, false);
+    keyboardSwitcher.resetState(true, true);
     return inputRoot;
   }
 
@@ -291,9 +304,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   public View onCreateCandidatesView() {
     candidateContainer = (CandidateViewTopContainer) getLayoutInflater().inflate(R.layout.candidates_new, null);
     candidateContainer.init(this);
+    candidateContainer.getCandidateLayout().setService(this);
+    candidateContainer.getCandidateLayout().setEngine(engine);
     candidateView = candidateContainer.getCandidateView();
-    candidateView.setService(this);
-    candidateView.setEngine(engine);
     candidateInputView = candidateContainer;
     return candidateContainer;
   }
@@ -322,14 +335,16 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     }
     unreadHintRefreshed = false;
     handler.removeMessages(11);
-    keyboardSwitcher.clearStates(false);
+    commitMode = 0;
+    resetComposing();
     int inputType = attribute.inputType;
+    // The options go with the mode: the enter key shows the editor's action.
+    editorOptions = attribute.imeOptions;
     switch (inputType & InputType.TYPE_MASK_CLASS) {
       case InputType.TYPE_CLASS_NUMBER:
       case InputType.TYPE_CLASS_PHONE:
       case InputType.TYPE_CLASS_DATETIME:
-        keyboardSwitcher.setModeOnly(KeyboardSwitcher.MODE_PHONE);
-        keyboardSwitcher.setState(STATE_DIGITS);
+        editorMode = KeyboardSwitcher.MODE_PHONE;
         break;
       default:
         int variation = inputType & InputType.TYPE_MASK_VARIATION;
@@ -344,9 +359,10 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
             || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
           mode = KeyboardSwitcher.MODE_PASSWORD;
         }
-        keyboardSwitcher.setKeyboardMode(mode, KeyboardSwitcher.SUB_NONE, false);
+        editorMode = mode;
         break;
     }
+    reloadKeyboardForEditor();
     setCandidatesViewShown(true);
     inputView.setVisibility(View.VISIBLE);
     keyboardShown = true;
@@ -363,6 +379,12 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   @Override
   public void onFinishInput() {
+    // The composing text stays in the editor as it is.
+    if (composer.size() > 0 && getCurrentInputConnection() != null) {
+      getCurrentInputConnection().finishComposingText();
+    }
+    resetComposing();
+    clearCandidates();
     super.onFinishInput();
     finishingInput = true;
     hideKeyboard();
@@ -1847,9 +1869,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   /** The keyboard loads: whatever was being composed in the editor is dropped. */
   public void clearComposing() {
-    if (getCurrentInputConnection() != null) {
-      getCurrentInputConnection().commitText("", 1);
-    }
+    cancelComposing();
   }
 
   // The candidate bar's state.
@@ -1902,210 +1922,959 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   // ---------------------------------------------------------------------------------------------
   // Typing, candidates and switching keyboards: LatinIME (2), issue 12
 
+  /** How many candidates one query of the engine gives; the bar fetches more as it pages. */
+  private static final int PAGE_SIZE = 18;
+  /** The engine's input modes: pinyin on the keypad, pinyin letters, strokes, Latin letters. */
+  private static final int ENGINE_KEYPAD = 1;
+  private static final int ENGINE_PINYIN = 2;
+  private static final int ENGINE_STROKE = 3;
+  private static final int ENGINE_LATIN = 4;
+  /** What the candidates are: none, the composing input's, association after a commit, symbols. */
+  private static final int INPUT_IDLE = 0;
+  private static final int INPUT_COMPOSING = 1;
+  private static final int INPUT_ASSOCIATION = 2;
+  private static final int INPUT_SYMBOLS = 3;
+  /** The candidate bar's states: idle, candidates, and composing Chinese, where the arrow expands. */
+  private static final int BAR_CANDIDATES = 1;
+  private static final int BAR_COMPOSING = 3;
+  /** association_mode: 0 once after a composed word, 1 after every pick, 2 never. */
+  private static final int ASSOCIATION_CONTINUOUS = 1;
+  private static final int ASSOCIATION_CLOSED = 2;
+
+  /** The keys typed for the composing input: letters, keypad digits or strokes. */
+  private final WordComposer composer = new WordComposer();
+  private int inputState;
+  /** The engine mode of the composing input. */
+  private int composingMode;
+  private String engineLanguage;
+  /** The composing input as the editor shows it, e.g. "ni'hao". */
+  private String composingText = "";
+  private final List<CharSequence> spellings = new ArrayList<CharSequence>();
+  /** 1: a picked candidate replaces the text committed last (the handwriting results). */
+  private int commitMode;
+  private int lastCommitLength;
+  private int candidateIndex;
+  private boolean cloudEnabled = true;
+  private boolean composingEditing;
+  private boolean candidatesExpanded;
+  /** The keyboard mode and the options of the editor, to which the symbol keyboard returns. */
+  private int editorMode = KeyboardSwitcher.MODE_ALPHA;
+  private int editorOptions;
+  private final List<CharSequence> secondMenuItems = new ArrayList<CharSequence>();
+
+  /** The engine's hint index that chooses no spelling. */
+  private static final int NO_SPELLING = 0xFFFF;
+  private static final int TEXT_AROUND_CURSOR = 100;
+  /** Search suggestions continue at most this much of the text before the cursor. */
+  private static final int SEARCH_PREFIX_LENGTH = 16;
+  /** The text committed last, which association continues. */
+  private CharSequence lastCommitted = "";
+
+  private void handleKey(int code, int[] codes, Keyboard.Key key) {
+    switch (code) {
+      case Keyboard.KEYCODE_DELETE:
+      case LatinKeyboardView.KEYCODE_DELETE:
+        handleDelete();
+        break;
+      case LatinKeyboardView.KEYCODE_DELETE_WORD:
+      case LatinKeyboardView.KEYCODE_NAV_109:
+        // Deletes the whole composing input, or else the character before the cursor.
+        if (composer.size() > 0) {
+          cancelComposing();
+        } else {
+          handleDelete();
+        }
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_111:
+        cancelComposing();
+        break;
+      case Keyboard.KEYCODE_SHIFT:
+        handleShift();
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_101:
+        LatinKeyboard keyboard = currentKeyboard();
+        if (keyboard != null) {
+          if (keyboard.isShiftLocked()) {
+            keyboard.setShifted(false);
+          } else {
+            keyboard.setShiftKeyOn(true);
+          }
+          inputView.invalidateAllKeys();
+        }
+        break;
+      case Keyboard.KEYCODE_MODE_CHANGE:
+      case LatinKeyboardView.KEYCODE_SYMBOL_TOGGLE:
+        if (isSymbolState(true)) {
+          reloadKeyboardForEditor();
+        } else {
+          openSymbols();
+        }
+        break;
+      case LatinKeyboardView.KEYCODE_NUMBER_TOGGLE:
+        finishComposing();
+        clearCandidates();
+        keyboardSwitcher.setState(STATE_DIGITS, false);
+        break;
+      case LatinKeyboardView.KEYCODE_CANCEL:
+        keyboardSwitcher.popState();
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_104:
+        switchLanguage(false);
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_105:
+      case LatinKeyboardView.KEYCODE_NAV_107:
+      case LatinKeyboardView.KEYCODE_NAV_122:
+      case LatinKeyboardView.KEYCODE_LANGUAGE_TOGGLE:
+        switchLanguage(true);
+        break;
+      case LatinKeyboardView.KEYCODE_IME_SWITCH:
+        commitComposing();
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
+        break;
+      case LatinKeyboardView.KEYCODE_IME_HIDE:
+        hideInput();
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_103:
+        String comma = labelOf(code, key);
+        onText(comma != null ? comma : isChineseMode() ? "\uFF0C" : ",");
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_124:
+        showSymbols();
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_123:
+      case LatinKeyboardView.KEYCODE_CAPS_TOGGLE:
+        // Characters a long press chose: the point or digit held, or punctuation under caps lock.
+        if (codes != null && codes.length > 0) {
+          onText(new String(codes, 0, code == LatinKeyboardView.KEYCODE_NAV_123 ? 1 : codes.length));
+        }
+        break;
+      case LatinKeyboardView.KEYCODE_CHAR_LABEL:
+      case LatinKeyboardView.KEYCODE_CHAR_LABEL_SHIFT:
+        onText(labelOf(code, key));
+        break;
+      case 10:
+        if (composer.size() > 0) {
+          commitComposing();
+        } else {
+          clearCandidates();
+          sendKeyChar('\n');
+        }
+        break;
+      case ' ':
+        handleSpace();
+        break;
+      default:
+        if (code > 0) {
+          handleCharacter(code);
+        }
+        break;
+    }
+  }
+
+  /** A key's label as the keyboard first had it; drawing the keys may have taken it off the key. */
+  private String labelOf(int code, Keyboard.Key key) {
+    LatinKeyboard keyboard = currentKeyboard();
+    String label = keyboard == null ? null : keyboard.getKeyLabel(code);
+    if (label == null && key != null && key.label != null) {
+      label = key.label.toString();
+    }
+    return label;
+  }
+
+  private LatinKeyboard currentKeyboard() {
+    return inputView == null ? null : (LatinKeyboard) inputView.getKeyboard();
+  }
+
+  /**
+   * The engine mode the loaded keyboard composes in, or 0 where its keys type their characters:
+   * the digits, the symbols, the URL, email and password keyboards, and English with suggestions
+   * off.
+   */
+  private int composingMode() {
+    if (currentKeyboard() == null || keyboardSwitcher.getState() != 0 || isSymbolState(true)
+        || isFullQwerty(true) || keyboardSwitcher.isDigitLayout(null)) {
+      return 0;
+    }
+    if (isChineseMode()) {
+      if (isStrokeLayout(true)) {
+        return ENGINE_STROKE;
+      }
+      if (keyboardSwitcher.isNineKeyLayout(null, true)) {
+        return ENGINE_KEYPAD;
+      }
+      return keyboardSwitcher.isQwertyLayout(-1, true) ? ENGINE_PINYIN : 0;
+    }
+    return isWordSwitchOff() ? 0 : ENGINE_LATIN;
+  }
+
+  /** Keys that add to the composing input: letters, keypad digits 2-9 or strokes 1-6. */
+  private boolean isComposingCode(int mode, int code) {
+    switch (mode) {
+      case ENGINE_KEYPAD:
+        return code >= '2' && code <= '9';
+      case ENGINE_PINYIN:
+        return code >= 'a' && code <= 'z' || code == '\'' && composer.size() > 0;
+      case ENGINE_STROKE:
+        return code >= '1' && code <= '6';
+      case ENGINE_LATIN:
+        return keyboardSwitcher.isNineKeyLayout(null, false) ? code >= '2' && code <= '9'
+            : Character.isLetter(code);
+      default:
+        return false;
+    }
+  }
+
+  private void handleCharacter(int code) {
+    int mode = composingMode();
+    LatinKeyboard keyboard = currentKeyboard();
+    if (keyboard != null && keyboard.isShifted() && Character.isLetter(code)) {
+      code = Character.toUpperCase(code);
+      if (!keyboard.isShiftLocked()) {
+        keyboard.setShifted(false);
+        inputView.invalidateAllKeys();
+      }
+    }
+    if (isComposingCode(mode, Character.toLowerCase(code))) {
+      if (composer.size() == 0) {
+        composingMode = mode;
+        commitMode = 0;
+      }
+      if (composer.size() < composer.getMaxLength()) {
+        composer.append(code, new int[] { code });
+        updateComposing(true);
+      }
+    } else if (code == '1' && (mode == ENGINE_KEYPAD || mode == ENGINE_LATIN)) {
+      // The keypad's 1 key lists the punctuation.
+      finishComposing();
+      showSymbols();
+    } else {
+      commitCharacter(code);
+    }
+  }
+
+  private void commitCharacter(int code) {
+    onText(new String(Character.toChars(code)));
+  }
+
+  /**
+   * Space picks the first Chinese candidate, or ends an English word with a space; after a commit
+   * it picks the first association only where the settings say so.
+   */
+  private void handleSpace() {
+    if (composer.size() > 0) {
+      if (composingMode == ENGINE_LATIN) {
+        finishComposing();
+        commitTyped(" ");
+      } else if (candidateSuggestions != null && !candidateSuggestions.isEmpty()) {
+        pickComposing(0, candidateSuggestions.get(0).word);
+      } else {
+        commitComposing();
+      }
+    } else if (inputState == INPUT_ASSOCIATION && AppSettings.isSpaceKeySelectAssociateWord()
+        && candidateSuggestions != null && !candidateSuggestions.isEmpty()) {
+      pickSuggestionManually(0, candidateSuggestions.get(0).word);
+    } else {
+      clearCandidates();
+      commitTyped(" ");
+    }
+  }
+
+  /** Shift: off, on for one letter, locked, off again; on the symbols it turns the page. */
+  private void handleShift() {
+    LatinKeyboard keyboard = currentKeyboard();
+    if (keyboard == null) {
+      return;
+    }
+    if (isSymbolState(true)) {
+      keyboardSwitcher.toggleShift();
+      return;
+    }
+    if (keyboard.isShiftLocked()) {
+      keyboard.setShifted(false);
+    } else if (keyboard.isShifted()) {
+      keyboard.setShiftKeyOn(true);
+    } else {
+      keyboard.setShifted(true);
+    }
+    inputView.invalidateAllKeys();
+  }
+
+  /** English keys start in capitals where the editor asks for them and auto_cap is on. */
+  private void updateShiftState() {
+    LatinKeyboard keyboard = currentKeyboard();
+    EditorInfo editor = getCurrentInputEditorInfo();
+    InputConnection ic = getCurrentInputConnection();
+    if (keyboard == null || keyboard.isShiftLocked() || composingMode() != ENGINE_LATIN
+        || composer.size() > 0 || editor == null || ic == null) {
+      return;
+    }
+    boolean caps = AppSettings.getBoolean2(AppSettings.autoCap, AppSettings.defaultAutoCap)
+        && editor.inputType != InputType.TYPE_NULL && ic.getCursorCapsMode(editor.inputType) != 0;
+    if (keyboard.setShifted(caps)) {
+      inputView.invalidateAllKeys();
+    }
+  }
+
+  /** Commits text as typed, in place of the composing text the editor shows. */
+  private void commitTyped(CharSequence text) {
+    InputConnection ic = getCurrentInputConnection();
+    if (ic == null || text == null) {
+      return;
+    }
+    ic.commitText(text, 1);
+    lastCommitted = text;
+    lastCommitLength = text.length();
+    InputCounter.addInputCount(text.length());
+    updateShiftState();
+  }
+
+  /** Ends the composing input before other text: Chinese with its candidates, English as typed. */
+  private void finishComposing() {
+    for (int i = 0; composer.size() > 0 && i < WordComposer.DEFAULT_MAX_LENGTH; i++) {
+      if (composingMode == ENGINE_LATIN || candidateSuggestions == null || candidateSuggestions.isEmpty()) {
+        commitComposing();
+      } else {
+        pickComposing(0, candidateSuggestions.get(0).word);
+      }
+    }
+  }
+
+  private void resetComposing() {
+    composer.reset();
+    composingText = "";
+    if (spellings.size() > 0) {
+      spellings.clear();
+      showSpellings();
+    }
+  }
+
+  private void prepareEngine() {
+    syncEngineLanguage();
+    engine.setInputMode(composingMode);
+    Engine.setStrokeModeNative(composingMode == ENGINE_STROKE);
+  }
+
+  /** The engine follows the input language; Chinese loads the user's words and contacts. */
+  private void syncEngineLanguage() {
+    String language = isChineseMode() ? "zh_CN" : "en";
+    if (!language.equals(engineLanguage) && engine.setLanguage(language)) {
+      engineLanguage = language;
+    }
+  }
+
+  /** The composing input in the editor, its candidates and spellings, and the cloud's words. */
+  private void showComposing(List<CharSequence> words) {
+    inputState = INPUT_COMPOSING;
+    composingText = composingDisplay(words);
+    InputConnection ic = getCurrentInputConnection();
+    if (ic != null) {
+      ic.setComposingText(composingText, 1);
+    }
+    showCandidates(words, INPUT_COMPOSING);
+    showSpellings();
+    requestCloudWords();
+  }
+
+  /**
+   * Pinyin as the engine split it ("NiHao" shows as "ni'hao"), strokes as their characters,
+   * English as typed or, on the keypad, as its first word.
+   */
+  private String composingDisplay(List<CharSequence> words) {
+    String typed = composer.getText().toString();
+    switch (composingMode) {
+      case ENGINE_KEYPAD:
+      case ENGINE_PINYIN:
+        CharSequence raw = words == null || words.isEmpty() ? null : engine.getPinyinState().rawBuffer;
+        if (raw == null || raw.length() == 0) {
+          return typed;
+        }
+        StringBuilder pinyin = new StringBuilder();
+        for (int i = 0; i < raw.length(); i++) {
+          char c = raw.charAt(i);
+          if (Character.isUpperCase(c) && pinyin.length() > 0 && pinyin.charAt(pinyin.length() - 1) != '\'') {
+            pinyin.append('\'');
+          }
+          pinyin.append(Character.toLowerCase(c));
+        }
+        return pinyin.toString();
+      case ENGINE_STROKE:
+        StringBuilder strokes = new StringBuilder();
+        for (int i = 0; i < typed.length(); i++) {
+          strokes.append((char) KeyboardCharTables.getStrokeChar(typed.charAt(i)));
+        }
+        return strokes.toString();
+      default:
+        boolean keypad = typed.length() > 0 && Character.isDigit(typed.charAt(0));
+        return keypad && words != null && !words.isEmpty() ? words.get(0).toString() : typed;
+    }
+  }
+
+  private static ArrayList<Engine.FlagWord> toFlagWords(List<CharSequence> words) {
+    ArrayList<Engine.FlagWord> list = new ArrayList<Engine.FlagWord>();
+    if (words != null) {
+      for (CharSequence word : words) {
+        Engine.FlagWord flagWord = new Engine.FlagWord();
+        flagWord.word = word.toString();
+        list.add(flagWord);
+      }
+    }
+    return list;
+  }
+
+  /** Shows candidates of the given input state; the composing input's come from the engine's pages. */
+  private void showCandidates(List<CharSequence> words, int state) {
+    inputState = state;
+    candidateSuggestions = toFlagWords(words);
+    if (candidateView == null) {
+      return;
+    }
+    if (state == INPUT_COMPOSING) {
+      candidateView.setCandidates(0, candidateSuggestions, null);
+    } else {
+      candidateView.setCloudCandidates(0, null);
+      candidateView.setCandidateWords(words, false, false, false);
+    }
+    candidateView.setCandidateState(barState());
+    if (candidatesExpanded) {
+      matrixContainer.matrixCandidates.setCandidates(0, candidateSuggestions, null);
+    }
+    refreshBar();
+  }
+
+  private int barState() {
+    if (candidateSuggestions == null || candidateSuggestions.isEmpty()) {
+      return 0;
+    }
+    return inputState == INPUT_COMPOSING && composingMode != ENGINE_LATIN ? BAR_COMPOSING : BAR_CANDIDATES;
+  }
+
+  /** The bar shows its toolbar again. */
+  private void clearCandidates() {
+    inputState = INPUT_IDLE;
+    candidateSuggestions = null;
+    collapseCandidates();
+    if (candidateView != null) {
+      candidateView.clearCandidates(0, null);
+      refreshBar();
+    }
+  }
+
+  /** The bar lays out its arrows, toolbar and candidates for the candidates' state. */
+  private void refreshBar() {
+    if (candidateContainer != null) {
+      candidateContainer.requestLayout();
+    }
+  }
+
+  private void collapseCandidates() {
+    if (candidatesExpanded) {
+      candidatesExpanded = false;
+      matrixContainer.matrixCandidates.setVisibility(View.GONE);
+      matrixContainer.matrixCandidates.clearCandidates();
+    }
+  }
+
+  /** The keypad's spellings in the selector over the candidates. */
+  private void showSpellings() {
+    CandidateLayout layout = candidateContainer == null ? null : candidateContainer.getCandidateLayout();
+    spellings.clear();
+    String[] hints = composingMode == ENGINE_KEYPAD && composer.size() > 0 ? engine.getPinyinState().hintWords : null;
+    if (hints != null) {
+      for (String hint : hints) {
+        if (hint != null) {
+          spellings.add(hint);
+        }
+      }
+    }
+    if (layout != null) {
+      if (spellings.isEmpty()) {
+        layout.setSelectorVisibility(View.GONE);
+      } else {
+        layout.setSpellList(new ArrayList<CharSequence>(spellings));
+        layout.setSelectorVisibility(View.VISIBLE);
+      }
+    }
+  }
+
+  /**
+   * A composing candidate: the engine tells how much input it leaves, which composes on; a word
+   * that takes the whole input is learnt and association follows.
+   */
+  private void pickComposing(int index, CharSequence word) {
+    if (composingMode == ENGINE_LATIN) {
+      resetComposing();
+      clearCandidates();
+      commitTyped(word);
+      return;
+    }
+    int remaining = engine.resetAfterCommit(index);
+    engine.updateCache(engine.resolveCandidate(word.toString(), false));
+    commitTyped(word);
+    if (remaining > 0 && remaining < composer.size()) {
+      composer.removeFirst(composer.size() - remaining);
+      updateComposing(true);
+    } else {
+      resetComposing();
+      showAssociation(word);
+    }
+  }
+
+  private int associationMode() {
+    return AppSettings.getIntWithDefault(AppSettings.association_mode, AppSettings.defaultAssociationMode);
+  }
+
+  /** Words that follow the last character committed, unless association is closed. */
+  private void showAssociation(CharSequence committed) {
+    List<CharSequence> words = null;
+    if (isChineseMode() && associationMode() != ASSOCIATION_CLOSED && committed != null && committed.length() > 0) {
+      words = engine.queryAssociation(committed.charAt(committed.length() - 1), 0);
+    }
+    if (words == null || words.isEmpty()) {
+      clearCandidates();
+    } else {
+      showCandidates(words, INPUT_ASSOCIATION);
+    }
+  }
+
+  /** The punctuation in the order the user takes it most. */
+  private List<CharSequence> symbolList() {
+    SymbolFrequencyManager symbols = SymbolFrequencyManager.getInstance();
+    symbols.load();
+    return isEmailInput() ? symbols.getEmailCharSequences()
+        : isChineseMode() ? symbols.getZhCharSequences() : symbols.getEnCharSequences();
+  }
+
+  private void showSymbols() {
+    showCandidates(symbolList(), INPUT_SYMBOLS);
+  }
+
+  /** The 9-key keyboards' symbol column. */
+  private void refreshSymbolColumn() {
+    if (matrixContainer != null && matrixContainer.verticalCandidates != null) {
+      matrixContainer.verticalCandidates.setCandidateWords(symbolList(), false, false, false);
+    }
+  }
+
+  /**
+   * Asks the cloud for words of the composing pinyin, as cloud input allows it: 0 on Wi-Fi only,
+   * 1 on any network, 2 never; none while a failed request's wait (message 13) runs. Search fields
+   * ask for search suggestions instead.
+   */
+  private void requestCloudWords() {
+    if (!cloudEnabled || candidateView == null || handler.hasMessages(13) || composer.size() == 0
+        || !isChineseMode() || (composingMode != ENGINE_PINYIN && composingMode != ENGINE_KEYPAD)) {
+      return;
+    }
+    int mode = AppSettings.getCloudInputMode();
+    if (mode == AppSettings.cloudInputDisabledValue || !isNetworkAvailable() || mode == 0 && !NetworkState.isWifi()) {
+      return;
+    }
+    candidateView.setCloudCandidates(1, null);
+    if (isSearchEnabled()) {
+      String first = candidateSuggestions == null || candidateSuggestions.isEmpty() ? composingText
+          : candidateSuggestions.get(0).word;
+      List<CharSequence> words = new ArrayList<CharSequence>();
+      for (Engine.FlagWord word : candidateSuggestions == null ? new ArrayList<Engine.FlagWord>() : candidateSuggestions) {
+        words.add(word.word);
+      }
+      SearchUtils.startSuggest(getSearchPrefix(), first, words, new CloudSuggestionListener(this));
+    } else {
+      CloudWordManager.getInstance().requestCloudWords(this, composingText.replace("'", ""),
+          composer.getText().toString(), new CloudResultListener(this));
+    }
+  }
+
+  /** The next (or previous) input language, with its keyboard. */
+  private void switchLanguage(boolean next) {
+    commitComposing();
+    clearCandidates();
+    if (next) {
+      languageSwitcher.nextLanguage();
+    } else {
+      languageSwitcher.previousLanguage();
+    }
+    languageSwitcher.saveInputLanguage();
+    reloadKeyboardForEditor();
+  }
+
+  /** Loads the keyboard the editor and the input language ask for, as startInputView does. */
+  private void reloadKeyboardForEditor() {
+    keyboardSwitcher.setSettings(languageSwitcher);
+    keyboardSwitcher.clearStates(false);
+    if (editorMode == KeyboardSwitcher.MODE_PHONE) {
+      keyboardSwitcher.setModeOnly(KeyboardSwitcher.MODE_PHONE);
+      keyboardSwitcher.setState(STATE_DIGITS);
+    } else {
+      keyboardSwitcher.setKeyboardMode(editorMode, editorOptions, false);
+    }
+    // The keys' symbols show, and a long press types them, unless the geek options hide them.
+    if (currentKeyboard() != null) {
+      currentKeyboard().setSuperscriptHidden(!isSuperscriptEnabled());
+    }
+    syncEngineLanguage();
+    refreshSymbolColumn();
+    updateShiftState();
+  }
+
+  /** The symbols of the input language, a page at a time (the shift key turns it). */
+  private void openSymbols() {
+    finishComposing();
+    clearCandidates();
+    keyboardSwitcher.clearStates(false);
+    keyboardSwitcher.loadKeyboard(KeyboardSwitcher.MODE_NUMERIC, editorOptions, false, false);
+  }
+
+  private void hideInput() {
+    commitComposing();
+    clearCandidates();
+    closeInputView();
+  }
+
   public void onKey(int primaryCode, int[] keyCodes) {
-    throw new UnsupportedOperationException(TYPING);
+    handleKey(primaryCode, keyCodes, null);
   }
 
   public void onKeyDetailed(int primaryCode, int[] keyCodes, int x, int y, int keyState, Keyboard.Key key) {
-    throw new UnsupportedOperationException(TYPING);
+    handleKey(primaryCode, keyCodes, key);
   }
 
+  /** Text from a key or a popup is typed as it is, after the composing input. */
   public void onText(CharSequence text) {
-    throw new UnsupportedOperationException(TYPING);
+    if (text != null && text.length() > 0) {
+      finishComposing();
+      clearCandidates();
+      commitTyped(text);
+    }
   }
 
   public void onTextDetailed(CharSequence text, Keyboard.Key key) {
-    throw new UnsupportedOperationException(TYPING);
+    onText(text);
   }
 
+  /** A swipe across the keyboard: to the left deletes, down hides the keyboard. */
   public void onSlide(int direction, int x, int y) {
-    throw new UnsupportedOperationException(TYPING);
+    if (direction == CustomKeyboardView.SLIDE_LEFT) {
+      handleDelete();
+    } else if (direction == CustomKeyboardView.SLIDE_DOWN) {
+      hideInput();
+    }
   }
 
+  /** A character picked from a key's popup keyboard. */
   public void onCodeSelect(int code) {
-    throw new UnsupportedOperationException(TYPING);
+    commitCharacter(code);
   }
 
+  /** The view reports the end of every touch as KEYCODE_MODE_URL; other codes act as keys. */
   public void onKeyCode(int code) {
-    throw new UnsupportedOperationException(TYPING);
+    if (code != LatinKeyboardView.KEYCODE_MODE_URL) {
+      handleKey(code, null, null);
+    }
   }
 
   public void onPressDown() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
   public void onPressUp() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
   public void onCancel() {
-    throw new UnsupportedOperationException(TYPING);
+    if (inputView != null) {
+      inputView.dismissPopups();
+    }
   }
 
   public void onCancelGesture() {
-    throw new UnsupportedOperationException(TYPING);
+    onCancel();
   }
 
+  /** Drops the composing input: it leaves the editor and the candidates close. */
   public void cancelComposing() {
-    throw new UnsupportedOperationException(TYPING);
+    InputConnection ic = getCurrentInputConnection();
+    if (ic != null && composingText.length() > 0) {
+      ic.commitText("", 1);
+    }
+    resetComposing();
+    clearCandidates();
   }
 
+  /** Commits the composing input as typed: the letters, or the strokes and spellings shown. */
   public void commitComposing() {
-    throw new UnsupportedOperationException(TYPING);
+    if (composer.size() == 0) {
+      return;
+    }
+    String text = composingMode == ENGINE_LATIN ? composingText : composingText.replace("'", "");
+    resetComposing();
+    clearCandidates();
+    commitTyped(text);
   }
 
+  /** Commits text in place of the composing input: a cloud word, a voice result, pending text. */
   public void commitText(CharSequence text) {
-    throw new UnsupportedOperationException(TYPING);
+    resetComposing();
+    clearCandidates();
+    commitTyped(text);
   }
 
+  /** With composing the text replaces the composing input, else follows it; learn keeps it. */
   public void commitText(String text, boolean composing, boolean learn) {
-    throw new UnsupportedOperationException(TYPING);
+    if (!composing) {
+      commitComposing();
+    }
+    commitText(text);
+    if (learn && isChineseMode()) {
+      engine.updateCache(text);
+    }
   }
 
   public void commitVoiceText(String text) {
-    throw new UnsupportedOperationException(TYPING);
+    commitText(text);
   }
 
   public String composePendingText(CharSequence baseText, CharSequence text) {
-    throw new UnsupportedOperationException(TYPING);
+    return (baseText == null ? "" : baseText.toString()) + (text == null ? "" : text.toString());
   }
 
+  /** Removes the word of the candidate at index from the user's words. */
   public void deleteSegment(int index) {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateSuggestions != null && index >= 0 && index < candidateSuggestions.size()) {
+      engine.removeCache(engine.resolveCandidate(candidateSuggestions.get(index).word, false));
+    }
   }
 
   public void flushInput() {
-    throw new UnsupportedOperationException(TYPING);
+    commitComposing();
   }
 
+  /** The composing input, or else the selection, or else the text before or after the cursor. */
   public CharSequence getInputText(boolean composing, boolean selected, boolean before) {
-    throw new UnsupportedOperationException(TYPING);
+    if (composing) {
+      return composer.getText().toString();
+    }
+    InputConnection ic = getCurrentInputConnection();
+    CharSequence text = null;
+    if (ic != null) {
+      text = selected ? ic.getSelectedText(0)
+          : before ? ic.getTextBeforeCursor(TEXT_AROUND_CURSOR, 0) : ic.getTextAfterCursor(TEXT_AROUND_CURSOR, 0);
+    }
+    return text == null ? "" : text;
   }
 
+  /** An action the editor can't take (a GIF in a password field) is only reported. */
   public void handleBlockedAction() {
-    throw new UnsupportedOperationException(TYPING);
+    UiUtils.showToastBottom(this, getString(R.string.gif_not_supported), Toast.LENGTH_SHORT);
   }
 
+  /** The delete key: it edits the composing input first, then the editor's text. */
   public void handleDelete() {
-    throw new UnsupportedOperationException(TYPING);
+    if (composer.size() > 0) {
+      composer.deleteLast();
+      if (composer.size() == 0) {
+        cancelComposing();
+      } else {
+        updateComposing(true);
+      }
+      return;
+    }
+    clearCandidates();
+    InputConnection ic = getCurrentInputConnection();
+    if (ic != null) {
+      CharSequence selected = ic.getSelectedText(0);
+      if (selected != null && selected.length() > 0) {
+        ic.commitText("", 1);
+      } else if (Build.VERSION.SDK_INT >= 24) {
+        ic.deleteSurroundingTextInCodePoints(1, 0);
+      } else {
+        ic.deleteSurroundingText(1, 0);
+      }
+    }
   }
 
   public void handleDeleteKey() {
-    throw new UnsupportedOperationException(TYPING);
+    handleDelete();
   }
 
+  /** After a special action (a GIF shared for the typed word) the input starts afresh. */
   public void handleSpecialKey(int code, int tag) {
-    throw new UnsupportedOperationException(TYPING);
+    cancelComposing();
   }
 
+  /** A touch lifted outside the candidates folds them. */
   public void handleTouchUp() {
-    throw new UnsupportedOperationException(TYPING);
+    collapseCandidates();
   }
 
   public void insertText(CharSequence text) {
-    throw new UnsupportedOperationException(TYPING);
+    onText(text);
   }
 
+  /** The user acts: the pending automatic commit (message 11) is called off. */
   public void notifyUserInteraction() {
-    throw new UnsupportedOperationException(TYPING);
+    handler.removeMessages(11);
   }
 
   public void onInputViewTouched() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
   public void prepareTouch() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
+  /** The composing input stays as typed before the recognized text follows it. */
   public void prepareVoiceCommit() {
-    throw new UnsupportedOperationException(TYPING);
+    commitComposing();
   }
 
+  /** An action that earns points (10: a word uploaded) has the input counter submit (message 39). */
   public void recordAction(int action) {
-    throw new UnsupportedOperationException(TYPING);
+    handler.removeMessages(39);
+    handler.sendEmptyMessage(39);
   }
 
+  /** Takes the input language to the engine and the editor's capitals to the shift key. */
   public void refreshInputState(boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    syncEngineLanguage();
+    updateShiftState();
+    if (force && composer.size() > 0) {
+      updateComposing(true);
+    }
   }
 
   public void resetInput() {
-    throw new UnsupportedOperationException(TYPING);
+    commitMode = 0;
+    cancelComposing();
   }
 
   public void setCommitMode(int mode) {
-    throw new UnsupportedOperationException(TYPING);
+    commitMode = mode;
   }
 
   public void setInputState(int state) {
-    throw new UnsupportedOperationException(TYPING);
+    if (state == INPUT_IDLE) {
+      resetInput();
+    }
+    inputState = state;
   }
 
+  /** 0 takes the keyboard back from the symbols to the editor's letters, others open them. */
   public void setSymbolState(int state) {
-    throw new UnsupportedOperationException(TYPING);
+    if (state == 0) {
+      if (isSymbolState(true)) {
+        reloadKeyboardForEditor();
+      }
+    } else if (!isSymbolState(true)) {
+      openSymbols();
+    }
   }
 
   public void setVoiceMode(int mode) {
-    throw new UnsupportedOperationException(TYPING);
+    AppSettings.putInt("voice_input", mode);
+    VoiceInput.getInstance().switchMode(mode);
   }
 
+  /** Asks the engine for the composing input's candidates and shows them with the input. */
   public void updateComposing(boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    if (composer.size() == 0) {
+      cancelComposing();
+      return;
+    }
+    prepareEngine();
+    showComposing(engine.queryCandidates("", composer.getText().toString(), 0, NO_SPELLING, PAGE_SIZE));
   }
 
   public int getInputState() {
-    throw new UnsupportedOperationException(TYPING);
+    return inputState;
   }
 
   public boolean hasComposingText() {
-    throw new UnsupportedOperationException(TYPING);
+    return composer.size() > 0;
   }
 
   public boolean isComposing() {
-    throw new UnsupportedOperationException(TYPING);
+    return composer.size() > 0;
   }
 
   public boolean isComposingActive() {
-    throw new UnsupportedOperationException(TYPING);
+    return isComposing() || composingEditing;
   }
 
   public boolean isComposingInProgress() {
-    throw new UnsupportedOperationException(TYPING);
+    return isComposing();
   }
 
   public boolean isComposingState(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return isComposing();
   }
 
+  /** A download the candidates wait on reports (message 27); once done (0) they are asked again. */
   public void candidateClick(int status, int state) {
-    throw new UnsupportedOperationException(TYPING);
+    if (status == 0) {
+      updateSuggestions();
+    }
   }
 
   /** A word touched in the candidate strip, by its index among the IME's candidates. */
   public void pickSuggestionManually(int index, CharSequence word) {
-    throw new UnsupportedOperationException(TYPING);
+    candidateIndex = index;
+    collapseCandidates();
+    switch (inputState) {
+      case INPUT_COMPOSING:
+        pickComposing(index, word);
+        break;
+      case INPUT_ASSOCIATION:
+        commitTyped(word);
+        if (associationMode() == ASSOCIATION_CONTINUOUS) {
+          showAssociation(word);
+        } else {
+          clearCandidates();
+        }
+        break;
+      case INPUT_SYMBOLS:
+        SymbolFrequencyManager.getInstance().recordSymbol(word.toString());
+        clearCandidates();
+        commitTyped(word);
+        break;
+      default:
+        // Handwriting results: in commit mode 1 the pick replaces the result committed first.
+        InputConnection ic = getCurrentInputConnection();
+        if (commitMode == 1 && ic != null && lastCommitLength > 0) {
+          ic.deleteSurroundingText(lastCommitLength, 0);
+        }
+        commitTyped(word);
+        break;
+    }
   }
 
-  /** An item picked in the selector under the candidates (CandidateView.pickCandidate). */
+  /** An item picked in the selector under the candidates: a spelling, or a symbol to type. */
   public void pickCandidate(int index, String item, boolean fromSecondMenu) {
-    throw new UnsupportedOperationException(TYPING);
+    if (!fromSecondMenu && composingMode == ENGINE_KEYPAD && composer.size() > 0
+        && index >= 0 && index < spellings.size()) {
+      prepareEngine();
+      showComposing(engine.queryCandidatesByTouch(index, 0, PAGE_SIZE));
+    } else {
+      onText(item);
+    }
   }
 
+  /** A spelling held in the selector is chosen as if touched; ü stands for the v typed. */
   public void sendCandidateText(int code, String text, int flags) {
-    throw new UnsupportedOperationException(TYPING);
+    int index = spellings.indexOf(text.replace((char) 252, 'v'));
+    pickCandidate(index, text, index < 0);
   }
 
   public boolean isFloatingSuggestionShowing(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return candidatesExpanded;
   }
 
   public void showFloatingSuggestion() {
-    throw new UnsupportedOperationException(TYPING);
+    expandCandidates();
   }
 
   public void setComposingEditing(boolean editing) {
-    throw new UnsupportedOperationException(TYPING);
+    composingEditing = editing;
   }
 
   public boolean hasPendingText() {
@@ -2113,231 +2882,353 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public void clearCandidateState() {
-    throw new UnsupportedOperationException(TYPING);
+    clearCandidates();
   }
 
+  /** Spreads the candidates over the keyboard (the matrix), from the first, fetching more. */
   public void expandCandidates() {
-    throw new UnsupportedOperationException(TYPING);
+    CandidateView matrix = matrixContainer == null ? null : matrixContainer.matrixCandidates;
+    if (matrix == null || candidateSuggestions == null || candidateSuggestions.isEmpty()) {
+      return;
+    }
+    // The engine pages anew, so the matrix fetches from where its own candidates end.
+    updateSuggestions();
+    matrix.setCandidates(0, candidateSuggestions, null);
+    matrix.setVisibility(View.VISIBLE);
+    candidatesExpanded = true;
   }
 
   public int getCandidateIndex() {
-    throw new UnsupportedOperationException(TYPING);
+    return candidateIndex;
   }
 
   public void refreshDisplay(int index) {
-    throw new UnsupportedOperationException(TYPING);
+    candidateIndex = index;
+    updateSuggestions();
   }
 
+  /** The text before the cursor, which search suggestions continue. */
   public String getSearchPrefix() {
-    throw new UnsupportedOperationException(TYPING);
+    CharSequence before = getInputText(false, false, true);
+    return before.length() > SEARCH_PREFIX_LENGTH
+        ? before.subSequence(before.length() - SEARCH_PREFIX_LENGTH, before.length()).toString()
+        : before.toString();
   }
 
+  /** No item of the spelling and symbol selectors has a second menu. */
   public List<CharSequence> getSecondMenuItems() {
-    throw new UnsupportedOperationException(TYPING);
+    return secondMenuItems;
   }
 
   public boolean hasSecondMenu(String item) {
-    throw new UnsupportedOperationException(TYPING);
+    return secondMenuItems.contains(item);
   }
 
+  /** The wait after a failed cloud request is over (message 13): the words are asked again. */
   public void onCloudTimeout() {
-    throw new UnsupportedOperationException(TYPING);
+    if (inputState == INPUT_COMPOSING) {
+      requestCloudWords();
+    }
   }
 
+  /** A toolbar item opens: the expanded candidates fold. */
   public void onSecondMenuItemClick() {
-    throw new UnsupportedOperationException(TYPING);
+    collapseCandidates();
   }
 
   public void prepareSelection() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
+  /** The network was turned on: the cloud is asked for the composing input now. */
   public void refreshCloudInput(boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    handler.removeMessages(13);
+    if (force || inputState == INPUT_COMPOSING) {
+      requestCloudWords();
+    }
   }
 
+  /** The bar's clear button: the composing input and the candidates go. */
   public void resetCandidates() {
-    throw new UnsupportedOperationException(TYPING);
+    cancelComposing();
   }
 
   public void selectItem(int position) {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateSuggestions != null && position >= 0 && position < candidateSuggestions.size()) {
+      pickSuggestionManually(position, candidateSuggestions.get(position).word);
+    }
   }
 
   public void setCandidateState(int state) {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateView != null) {
+      candidateView.setCandidateState(state);
+      refreshBar();
+    }
   }
 
+  /** The expanded candidates show or fold; the bar takes the state given. */
   public void setCandidateVisibleMode(boolean visible, int mode) {
-    throw new UnsupportedOperationException(TYPING);
+    if (visible) {
+      expandCandidates();
+    } else {
+      collapseCandidates();
+    }
+    candidateView.setCandidateState(mode);
   }
 
   public void setCloudEnabled(boolean enabled) {
-    throw new UnsupportedOperationException(TYPING);
+    cloudEnabled = enabled;
+    if (!enabled) {
+      CloudWordManager.getInstance().cancelTask();
+      if (candidateView != null) {
+        candidateView.setCloudCandidates(0, null);
+      }
+    }
   }
 
+  /** The tutorial's words, with its pinyin as the hint. */
   public void setCourseCandidates(String[] words, String hint, String[] scenes) {
-    throw new UnsupportedOperationException(TYPING);
+    setCourseCandidatesFlagged(words, hint, scenes, true);
   }
 
+  /** The tutorial's words; those among scenes are marked as scene words, after the old marks unless replace. */
   public void setCourseCandidatesFlagged(String[] words, String hint, String[] scenes, boolean replace) {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateView == null) {
+      return;
+    }
+    candidateSuggestions = toFlagWords(words == null ? null : Arrays.<CharSequence>asList(words));
+    candidateView.setCandidates(0, candidateSuggestions, hint);
+    if (replace) {
+      candidateView.refreshSceneWords();
+    }
+    if (scenes != null) {
+      for (String scene : scenes) {
+        candidateView.markUploadedWord(scene, true);
+      }
+    }
+    refreshBar();
   }
 
+  /** The left arrow pages the candidates back. */
   public void showPreviousCandidates(boolean page, boolean animated) {
-    throw new UnsupportedOperationException(TYPING);
+    candidateView.flipPage(0);
   }
 
   public void stopCloudInput() {
-    throw new UnsupportedOperationException(TYPING);
+    setCloudEnabled(false);
   }
 
+  /** The right arrow while composing Chinese: the candidates expand over the keyboard or fold. */
   public void toggleCandidateMode() {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidatesExpanded) {
+      collapseCandidates();
+    } else {
+      expandCandidates();
+    }
   }
 
   public void updateCandidateState() {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateView != null) {
+      candidateView.setCandidateState(barState());
+    }
   }
 
+  /** Asks again for what the candidates show: the composing input's words or the association. */
   public void updateSuggestions() {
-    throw new UnsupportedOperationException(TYPING);
+    if (inputState == INPUT_COMPOSING) {
+      updateComposing(true);
+    } else if (inputState == INPUT_ASSOCIATION) {
+      showAssociation(lastCommitted);
+    }
   }
 
+  /** A suggestion accepted in a dialog is committed. */
   public void applySuggestion(Engine.FlagWord suggestion) {
-    throw new UnsupportedOperationException(TYPING);
+    commitText(suggestion.word);
   }
 
   public boolean isSearchDisabled() {
-    throw new UnsupportedOperationException(TYPING);
+    return !isNetworkEnabled();
   }
 
+  /** Search fields get search suggestions before the candidates. */
   public boolean isSearchEnabled() {
-    throw new UnsupportedOperationException(TYPING);
+    return (editorOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH && isNetworkAvailable();
   }
 
   public void changeKeyboard(int type) {
-    throw new UnsupportedOperationException(TYPING);
+    switchKeyboard(type, false);
   }
 
+  /** The toolbar's keyboard item alternates the 9-key and the 26-key keyboard of the language. */
   public int getNextKeyboard() {
-    throw new UnsupportedOperationException(TYPING);
+    if (isChineseMode()) {
+      return chineseType() == TYPE_PINYIN_9 ? TYPE_PINYIN_26 : TYPE_PINYIN_9;
+    }
+    return englishType() == TYPE_ENGLISH_9 ? TYPE_ENGLISH_26 : TYPE_ENGLISH_9;
   }
 
   public int getKeyboardType(boolean chinese) {
-    throw new UnsupportedOperationException(TYPING);
+    return chinese ? chineseType() : englishType();
   }
 
   public String getLanguageSetting() {
-    throw new UnsupportedOperationException(TYPING);
+    return languageSwitcher.getCurrentLanguageName();
   }
 
   public void prepareKeyboardSwitch() {
-    throw new UnsupportedOperationException(TYPING);
+    commitComposing();
   }
 
   public void prepareSwitchPopup() {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateView != null) {
+      candidateView.dismissCandidatePopups();
+    }
   }
 
+  /**
+   * Switches to a keyboard of the input type menu: 1-4 Chinese (pinyin 9-key, 26-key, strokes,
+   * handwriting), 6 and 7 English (9-key, 26-key), 8 URL and 9 email for the editor at hand. The
+   * choice is kept in the settings and takes the keyboard's language with it.
+   */
   public void switchKeyboard(int type, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    switchKeyboardWithSubMode(type, editorOptions, force);
   }
 
+  /** The 9-key pinyin keyboard in one of its styles: 0 classic, 1-3 after other apps. */
   public void switchKeyboardWithLayout(int type, int layout, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    AppSettings.putInt(AppSettings.keyboard9KeysStyle, layout);
+    keyboardSwitcher.clearKeyboardCache();
+    switchKeyboard(type, force);
   }
 
   public void switchKeyboardWithSubMode(int type, int subMode, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    commitComposing();
+    boolean chinese = type <= TYPE_HANDWRITING;
+    if (type == TYPE_URL || type == TYPE_EMAIL) {
+      editorMode = type == TYPE_URL ? KeyboardSwitcher.MODE_URL : KeyboardSwitcher.MODE_EMAIL;
+    } else if (chinese) {
+      AppSettings.putInt(AppSettings.chInputType, type);
+      keyboardSwitcher.setStrokeInputMode(type == TYPE_STROKE);
+    } else {
+      AppSettings.putInt(AppSettings.enInputType, type);
+    }
+    int language = languageSwitcher.findLanguageIndex(chinese ? "zh" : "en");
+    if (language >= 0) {
+      languageSwitcher.setCurrentIndex(language);
+      languageSwitcher.saveInputLanguage();
+    }
+    editorOptions = subMode;
+    reloadKeyboardForEditor();
   }
 
+  /** The keys are drawn again, with force all of their parts. */
   public void updateKeyboardState(boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    LatinKeyboard keyboard = currentKeyboard();
+    if (keyboard != null) {
+      keyboard.refreshAllKeys(true, force);
+      inputView.invalidateAllKeys();
+    }
   }
 
+  /** The emoji panel opens from the toolbar, so the number key's long press types '.'. */
   public boolean canToggleEmoji(boolean current, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    return false;
   }
 
+  /** The pinyin selectors show the v typed for ü as ü. */
   public boolean shouldShowUmlaut(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return isPinyinInput();
   }
 
+  /** GIFs and the like can't go to a password field or a closed editor. */
   public boolean isActionBlocked(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return getCurrentInputConnection() == null || isRestrictedInput(current);
   }
 
+  /** Keys type their characters: no composing input and no candidates. */
   public boolean isCandidatesStopped(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return composingMode() == 0;
   }
 
   public boolean isCapsLocked(boolean current, boolean shiftLocked) {
-    throw new UnsupportedOperationException(TYPING);
+    LatinKeyboard keyboard = currentKeyboard();
+    return keyboard != null && keyboard.isShiftLocked();
   }
 
+  /** Letters stand for themselves (English, or keys that type directly), not for pinyin. */
   public boolean isCharMode(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    int mode = composingMode();
+    return mode == 0 || mode == ENGINE_LATIN;
   }
 
+  /** The keyboards have no currency key. */
   public boolean isCurrencyEnabled() {
-    throw new UnsupportedOperationException(TYPING);
+    return false;
   }
 
+  /** A long press on a digit types it, with no popup of choices. */
   public boolean isDigitPopupMode(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return false;
   }
 
   public boolean isEmailInput() {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.getKeyboardMode() == KeyboardSwitcher.MODE_EMAIL;
   }
 
   public boolean isEmojiMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return isEmojiPanelShown();
   }
 
+  /** The GIFs of a typed word are listed over the bar. */
   public boolean isGifMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return candidateContainer != null && candidateContainer.isWordListPopupShowing();
   }
 
   public boolean isSymbolMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return isSymbolState(true);
   }
 
   public boolean isHandwritingAllowed() {
-    throw new UnsupportedOperationException(TYPING);
+    return isChineseMode() && !isRestrictedInput(true);
   }
 
+  /** While the keyboard's layout is adjusted or no editor is bound, the toolbar rests. */
   public boolean isInputBlocked(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return isTouchBlocked() || getCurrentInputConnection() == null;
   }
 
-  public boolean isInputLocked(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+  /** Locked while the layout is adjusted, and with checkScreen also while the screen is locked. */
+  public boolean isInputLocked(boolean checkScreen) {
+    return isTouchBlocked() || (checkScreen && isLocked());
   }
 
   public boolean isMultiLanguageMode(boolean current, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    return languageSwitcher.getLocaleCount() > 1;
   }
 
   public boolean isNumberPadMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.isDigitLayout(null);
   }
 
+  /** The editor takes numbers, phone numbers or dates. */
   public boolean isNumericInput() {
-    throw new UnsupportedOperationException(TYPING);
+    return editorMode == KeyboardSwitcher.MODE_PHONE;
   }
 
+  /** The key press preview is off in the settings. */
   public boolean isPreviewSuppressed() {
-    throw new UnsupportedOperationException(TYPING);
+    return !AppSettings.isOpen26KeyPressPrompt();
   }
 
+  /** URL, email and password fields offer punctuation without emoticons. */
   public boolean isPunctuationOnly() {
-    throw new UnsupportedOperationException(TYPING);
+    return isFullQwerty(true);
   }
 
+  /** Password fields take neither emoji nor voice. */
   public boolean isRestrictedInput(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.getKeyboardMode() == KeyboardSwitcher.MODE_PASSWORD;
   }
 
   /** Chinese input on a pinyin keyboard (9-key or QWERTY). */
@@ -2345,24 +3236,27 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     return isChineseMode() && (chineseType() == TYPE_PINYIN_9 || chineseType() == TYPE_PINYIN_26);
   }
 
+  /** Only a composing input's spellings are typed by holding them in the selector. */
   public boolean isSpecialInputMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return inputState != INPUT_COMPOSING;
   }
 
+  /** On the digit keyboard a long press types the digit's symbol. */
   public boolean isSymbolDigitMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.isDigitLayout(null);
   }
 
+  /** The symbol keyboard is loaded. */
   public boolean isSymbolState(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.getKeyboardMode() == KeyboardSwitcher.MODE_NUMERIC;
   }
 
   public boolean isUrlInput() {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.getKeyboardMode() == KeyboardSwitcher.MODE_URL;
   }
 
   public boolean isUrlInput(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return isUrlInput();
   }
 
 

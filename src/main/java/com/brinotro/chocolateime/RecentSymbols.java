@@ -130,7 +130,7 @@ public class RecentSymbols {
 	 */
 	private void loadEmojiPrefs() {
 		String prefString = null;
-		SharedPreferences recentEmotion = ChocolateIME.appContext.getSharedPreferences("emoji", Context.MODE_WORLD_READABLE);
+		SharedPreferences recentEmotion = ChocolateIME.appContext.getSharedPreferences("emoji", Context.MODE_PRIVATE);
 		String appName = "data";
 		prefString = recentEmotion.getString(appName, null);
 		String emotionName = null;
@@ -168,7 +168,7 @@ public class RecentSymbols {
 	 */
 	private void loadSymbolPrefs() {
 		String prefString = null;
-		SharedPreferences recentEmotion = ChocolateIME.appContext.getSharedPreferences("symbol_frequency", Context.MODE_WORLD_READABLE);
+		SharedPreferences recentEmotion = ChocolateIME.appContext.getSharedPreferences("symbol_frequency", Context.MODE_PRIVATE);
 		String appName = "symbol_all_Frequency";
 		prefString = recentEmotion.getString(appName, null);
 		String emotionName = null;

@@ -52,7 +52,7 @@ public class CandidateViewTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 60);
-        ime = Robolectric.buildService(RecordingIme.class).get();
+        ime = Robolectric.buildService(RecordingIme.class).create().get();
         view.setService(ime);
     }
 

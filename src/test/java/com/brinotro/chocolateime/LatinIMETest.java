@@ -8,14 +8,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.text.InputType;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.brinotro.chocolateime.util2.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,19 +21,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
 
-  private static EditorInfo editorFor(int inputType) {
-    EditText editText = new EditText(RuntimeEnvironment.getApplication());
-    editText.setInputType(inputType);
-    EditorInfo info = new EditorInfo();
-    editText.onCreateInputConnection(info);
-    return info;
-  }
-
-  private static void start(LatinIME ime, EditorInfo info) {
-    ime.onStartInput(info, false);
-    ime.onStartInputView(info, false);
-  }
-
   @Test
   public void startsFromTheManifestWithTheKeyboardTheFieldAsksForAndHidesOnFinish() {
     List<ResolveInfo> services = RuntimeEnvironment.getApplication().getPackageManager()
@@ -44,17 +28,13 @@ public class LatinIMETest {
     assertEquals(LatinIME.class.getName(), services.get(0).serviceInfo.name);
     assertEquals("android.permission.BIND_INPUT_METHOD", services.get(0).serviceInfo.permission);
 
-    LatinIME ime = Robolectric.setupService(LatinIME.class);
-    View inputView = ime.onCreateInputView();
-    ime.onCreateCandidatesView();
-
-    start(ime, editorFor(InputType.TYPE_CLASS_TEXT));
+    LatinIME ime = ImeHarness.start(ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
     assertTrue(LatinIME.isKeyboardVisible());
     assertTrue(ime.isChineseMode());
     // The settings' Chinese keyboard: 9-key pinyin by default.
     assertTrue(ime.keyboardSwitcher.isNineKeyLayout(null, true));
 
-    start(ime, editorFor(InputType.TYPE_CLASS_NUMBER));
+    ImeHarness.startInput(ime, ImeHarness.editor(InputType.TYPE_CLASS_NUMBER));
     assertTrue(ime.keyboardSwitcher.isDigitLayout(null));
 
     ime.onFinishInput();
@@ -65,9 +45,7 @@ public class LatinIMETest {
   @Test
   public void textFieldsTakeTheChineseKeyboardTheSettingsChoose() {
     AppSettings.putInt(AppSettings.chInputType, LatinIME.TYPE_PINYIN_26);
-    LatinIME ime = Robolectric.setupService(LatinIME.class);
-    ime.onCreateInputView();
-    start(ime, editorFor(InputType.TYPE_CLASS_TEXT));
+    LatinIME ime = ImeHarness.start(ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
     assertTrue(ime.keyboardSwitcher.isQwertyLayout(-1, true));
   }
 }
