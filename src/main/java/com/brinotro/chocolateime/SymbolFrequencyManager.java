@@ -87,7 +87,7 @@ public class SymbolFrequencyManager {
                 }
             } 
 
-            SharedPreferences jsonPrefs = context.getSharedPreferences("symbol_frequency", Context.MODE_WORLD_READABLE);
+            SharedPreferences jsonPrefs = context.getSharedPreferences("symbol_frequency", Context.MODE_PRIVATE);
 
             String zhStr = jsonPrefs.getString("symbol_zh_Frequency", null);
             zhSuggestions.clear();
@@ -288,7 +288,7 @@ public class SymbolFrequencyManager {
      */
     public void putPreference(String key, String value) {
         if (value != null) {
-            SharedPreferences prefs = ChocolateIME.appContext.getSharedPreferences("symbol_frequency", Context.MODE_WORLD_READABLE);
+            SharedPreferences prefs = ChocolateIME.appContext.getSharedPreferences("symbol_frequency", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(key, value);
             edit.commit();
