@@ -31,6 +31,7 @@ import com.brinotro.chocolateime.http.ClientSourceProvider;
 import com.brinotro.chocolateime.util.FileLogger;
 import com.brinotro.chocolateime.util.Logger;
 import com.brinotro.chocolateime.theme2.ThemeManager;
+import com.brinotro.chocolateime.update.PushManager;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.FileUtils;
 import com.brinotro.chocolateime.util2.UiUtils;
@@ -132,6 +133,7 @@ public class ChocolateIME extends Application {
 		upgraded = false;
 		
 		HotwordUpdateActivity.initWordsEngineTime();	
+		PushManager.getInstance(appContext).registerPush();
 		
 		Log.LOG = AppConfig.buildType == AppConfig.BuildType.DBG || AppConfig.buildType == AppConfig.BuildType.ALPHA;				
 	}

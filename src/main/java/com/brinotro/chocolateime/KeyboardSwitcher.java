@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -13,9 +14,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.brinotro.chocolateime.activity.GeekActivity;
+import com.brinotro.chocolateime.activity.KeyCoordinateGenActivity;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.BroadcastHelper;
 import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
@@ -870,6 +873,15 @@ public class KeyboardSwitcher
                     _keys[0].width,
                     _keys[0].height);
          }
+         // The keys as laid out, one "code x y width height" line each, for the developers'
+         // KeyCoordinateGenActivity, which writes them to a file.
+         StringBuilder keyInfo = new StringBuilder();
+         for (Keyboard.Key key : _keys) {
+            keyInfo.append(key.codes[0]).append(' ').append(key.x).append(' ').append(key.y)
+                  .append(' ').append(key.width).append(' ').append(key.height).append('\n');
+         }
+         BroadcastHelper.sendBroadcast2(new Intent(KeyCoordinateGenActivity.ACTION_KEY_ADJUSTED)
+               .putExtra(KeyCoordinateGenActivity.EXTRA_KEY_INFO, keyInfo.toString()));
       }
    }
 

@@ -15,7 +15,7 @@ class ExportConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         SceneImportExportActivity.cancelFlag.setFlag(true);
         activity.showProgress(R.string.scene_exporting_prompt);
-        activity.workerThread = new Thread(activity.idleTask);
+        activity.workerThread = new Thread(new ExportRunnable(activity));
         activity.workerThread.start();
         dialog.dismiss();
     }

@@ -84,7 +84,8 @@ public class SceneImportExportActivity extends BaseActivity {
 			case MSG_ZIP:
 				dismissProgress();
 				showProgress(R.string.scene_exporting_zip_file_ing);
-				new Thread(zipTask).start();
+				// An import unzips the picked file in place of the deleted files; an export zips.
+				new Thread(importFileName != null ? new ImportRunnable(SceneImportExportActivity.this) : zipTask).start();
 				break;
 			case MSG_FINISH:
 				dismissProgress();

@@ -255,14 +255,20 @@ public class StoragePaths {
         }
     }
 
-    /** The scene words' folder, which SceneWordManager fills. */
+    /**
+     * The folder on external storage that a scene export takes whole, under its name ".Octopus"
+     * (ImportRunnable puts those entries back under the external root).
+     */
     public static String getSceneDir() {
-        return com.brinotro.chocolateime.cloudword.SceneWordManager.SCENE_DIR + File.separator;
+        return getOctopusPath();
     }
 
-    /** The scene words' cache folder under the cache path. */
+    /**
+     * The app's data folder, which holds the scene words and their table; an export takes it
+     * under the package name, which ImportRunnable cuts off to find where it goes back.
+     */
     public static String getSceneCacheDir() {
-        return getCachePath() + "scene" + File.separator;
+        return getAppDataPath();
     }
 
     /** The folder an export is written under: the external storage root. */

@@ -40,10 +40,11 @@ public class ZipUtils {
 
     /**
      * Writes the archive, replacing any file of that name. Returns false, and leaves no archive,
-     * when a file cannot be read or written, or when cancel is set before the zip has finished.
+     * when a file cannot be read or written, or when the export flag (SceneImportExportActivity's,
+     * set while an export runs) is cleared before the zip has finished.
      * A listed file that does not exist is skipped.
      */
-    public static boolean zip(List<File> files, File zipFile, SceneImportExportActivity.BoolFlag cancel) {
+    public static boolean zip(List<File> files, File zipFile, SceneImportExportActivity.BoolFlag exporting) {
         synchronized (zipping) {
             for (File f : files) {
                 zipping.add(f.getAbsolutePath());
@@ -58,7 +59,7 @@ public class ZipUtils {
             }
             out = new ZipOutputStream(new FileOutputStream(zipFile));
             for (File f : files) {
-                if (!addEntry(out, f, f.getName(), cancel)) {
+                if (!addEntry(out, f, f.getName(), exporting)) {
                     return false;
                 }
             }
@@ -81,15 +82,15 @@ public class ZipUtils {
     }
 
     private static boolean addEntry(ZipOutputStream out, File file, String name,
-            SceneImportExportActivity.BoolFlag cancel) throws IOException {
-        if (cancel != null && cancel.getFlag()) {
+            SceneImportExportActivity.BoolFlag exporting) throws IOException {
+        if (exporting != null && !exporting.getFlag()) {
             return false;
         }
         if (file.isDirectory()) {
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {
-                    if (!addEntry(out, child, name + "/" + child.getName(), cancel)) {
+                    if (!addEntry(out, child, name + "/" + child.getName(), exporting)) {
                         return false;
                     }
                 }
