@@ -34,8 +34,8 @@ public class SceneImportExportActivity extends BaseActivity {
 	static String exportPath;
 	static int REQUEST_IMPORT = 1;
 	/**
-	 * Static, so it is shared by every instance. It is reset in onCreate and passed into
-	 * ZipUtils.zip, which receives the cancel signal through it.
+	 * Static, so it is shared by every instance. It is set while an export runs, reset in onCreate
+	 * and passed into ZipUtils.zip, which stops once it is cleared.
 	 */
 	static BoolFlag cancelFlag = new BoolFlag(false);
 
@@ -67,9 +67,9 @@ public class SceneImportExportActivity extends BaseActivity {
 	}
 
 	/**
-	 * Export runs in a fixed order: MSG_PREPARE deletes stale cache files on a worker thread, then
-	 * MSG_ZIP zips on another thread, then MSG_FINISH. It is created in onCreate, so worker
-	 * threads post back here to touch the UI.
+	 * Import runs in a fixed order: MSG_PREPARE deletes the old files on a worker thread, then
+	 * MSG_ZIP unzips the picked file on another thread, then MSG_FINISH. Export enters at MSG_ZIP,
+	 * which then zips. It is created in onCreate, so worker threads post back here to touch the UI.
 	 */
 	public class StepHandler extends Handler {
 		@Override
@@ -136,7 +136,7 @@ public class SceneImportExportActivity extends BaseActivity {
 				return;
 			}
 
-			// Import starts the same prepare/zip/finish sequence as export.
+			// Import starts the prepare/unzip/finish sequence.
 			stepHandler.sendEmptyMessage(MSG_PREPARE);
 		}
 	}

@@ -20,8 +20,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * Zip archives of files and folders. Each listed file is stored under its own name and each
  * listed folder under its name followed by the paths inside it, so "/a/b/scene" with the file
- * "x/y.txt" inside gives the entry "scene/x/y.txt". Only files become entries, which is the form
- * FileUtils.unzipFile reads back.
+ * "x/y.txt" inside gives the entry "scene/x/y.txt". Each folder is an entry of its own too
+ * ("scene/", "scene/x/"), so an empty folder comes back on unzip, as FileUtils.unzipFile and
+ * unzipEntriesContaining read folder entries.
  */
 public class ZipUtils {
 
@@ -87,6 +88,8 @@ public class ZipUtils {
             return false;
         }
         if (file.isDirectory()) {
+            out.putNextEntry(new ZipEntry(name + "/"));
+            out.closeEntry();
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {

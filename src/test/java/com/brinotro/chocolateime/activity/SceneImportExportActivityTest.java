@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -71,5 +73,17 @@ public class SceneImportExportActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
         waitUntilFinishing(activity);
         assertEquals("咖啡\t1", FileUtils.readFile(words.getPath()).trim());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoExportOfThisAppIsRefused() {
+        SceneImportExportActivity activity = openFromEngineeringMode();
+        activity.findViewById(R.id.rel_scene_import).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("fileName", "/sdcard/photos.zip"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.import_file_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
