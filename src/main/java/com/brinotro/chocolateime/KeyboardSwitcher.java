@@ -877,7 +877,8 @@ public class KeyboardSwitcher
          // KeyCoordinateGenActivity, which writes them to a file.
          StringBuilder keyInfo = new StringBuilder();
          for (Keyboard.Key key : _keys) {
-            keyInfo.append(key.codes[0]).append(' ').append(key.x).append(' ').append(key.y)
+            keyInfo.append(key.codes != null && key.codes.length > 0 ? key.codes[0] : 0)
+                  .append(' ').append(key.x).append(' ').append(key.y)
                   .append(' ').append(key.width).append(' ').append(key.height).append('\n');
          }
          BroadcastHelper.sendBroadcast2(new Intent(KeyCoordinateGenActivity.ACTION_KEY_ADJUSTED)
