@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brinotro.chocolateime.util2.FileUtils;
 import com.brinotro.octopusime.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinyinAnalyserTest {
+
+    /** The analyser leaves the engine in its one-key-per-character mode, which other tests don't expect. */
+    @After
+    public void tearDown() {
+        Engine.getInstance().setNoSplitMode(false);
+    }
 
     @Test
     public void aWordFileIsQueriedKeyByKeyAndTheResultsWritten() throws Exception {
