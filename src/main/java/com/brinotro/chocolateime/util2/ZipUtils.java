@@ -20,8 +20,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * Zip archives of files and folders. Each listed file is stored under its own name and each
  * listed folder under its name followed by the paths inside it, so "/a/b/scene" with the file
- * "x/y.txt" inside gives the entry "scene/x/y.txt". Only files become entries, which is the form
- * FileUtils.unzipFile reads back.
+ * "x/y.txt" inside gives the entry "scene/x/y.txt". Each folder is an entry of its own too
+ * ("scene/", "scene/x/"), so an empty folder comes back on unzip, as FileUtils.unzipFile and
+ * unzipEntriesContaining read folder entries.
  */
 public class ZipUtils {
 
@@ -40,10 +41,11 @@ public class ZipUtils {
 
     /**
      * Writes the archive, replacing any file of that name. Returns false, and leaves no archive,
-     * when a file cannot be read or written, or when cancel is set before the zip has finished.
+     * when a file cannot be read or written, or when the export flag (SceneImportExportActivity's,
+     * set while an export runs) is cleared before the zip has finished.
      * A listed file that does not exist is skipped.
      */
-    public static boolean zip(List<File> files, File zipFile, SceneImportExportActivity.BoolFlag cancel) {
+    public static boolean zip(List<File> files, File zipFile, SceneImportExportActivity.BoolFlag exporting) {
         synchronized (zipping) {
             for (File f : files) {
                 zipping.add(f.getAbsolutePath());
@@ -58,7 +60,7 @@ public class ZipUtils {
             }
             out = new ZipOutputStream(new FileOutputStream(zipFile));
             for (File f : files) {
-                if (!addEntry(out, f, f.getName(), cancel)) {
+                if (!addEntry(out, f, f.getName(), exporting)) {
                     return false;
                 }
             }
@@ -81,15 +83,17 @@ public class ZipUtils {
     }
 
     private static boolean addEntry(ZipOutputStream out, File file, String name,
-            SceneImportExportActivity.BoolFlag cancel) throws IOException {
-        if (cancel != null && cancel.getFlag()) {
+            SceneImportExportActivity.BoolFlag exporting) throws IOException {
+        if (exporting != null && !exporting.getFlag()) {
             return false;
         }
         if (file.isDirectory()) {
+            out.putNextEntry(new ZipEntry(name + "/"));
+            out.closeEntry();
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {
-                    if (!addEntry(out, child, name + "/" + child.getName(), cancel)) {
+                    if (!addEntry(out, child, name + "/" + child.getName(), exporting)) {
                         return false;
                     }
                 }
