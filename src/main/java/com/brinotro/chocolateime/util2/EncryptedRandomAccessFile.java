@@ -60,15 +60,6 @@ public abstract class EncryptedRandomAccessFile extends RandomAccessFile {
 		return read;
 	}
 
-	/**
-	 * Android's RandomAccessFile reads an array through read(byte[], int, int); the JDK's does
-	 * not, so the decoding above is called here by name.
-	 */
-	@Override
-	public int read(byte[] buff) throws IOException {
-		return read(buff, 0, buff.length);
-	}
-
 	@Override
 	public int read() throws IOException {
 		if (!encrypted) {

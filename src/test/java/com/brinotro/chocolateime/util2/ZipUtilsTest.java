@@ -48,7 +48,7 @@ public class ZipUtilsTest {
         File zip = new File(tmp.getRoot(), "out/export.zip");
 
         assertTrue(ZipUtils.zip(Arrays.asList(scene, cache), zip,
-                new SceneImportExportActivity.BoolFlag(false)));
+                new SceneImportExportActivity.BoolFlag(true)));
 
         File back = tmp.newFolder("back");
         assertTrue(ZipUtils.unzip(zip, back.getPath()));
@@ -61,7 +61,10 @@ public class ZipUtilsTest {
         assertFalse(ZipUtils.extractZipEntry(zip.getPath(), "cache/none.dat", one.getPath()));
     }
 
-    /** The export's clean-up asks canDelete while the zip still reads a folder. */
+    /**
+     * The export's clean-up asks canDelete while the zip still reads a folder; the export flag
+     * cleared (a cancel) leaves no archive.
+     */
     @Test
     public void aFolderBeingZippedCannotBeDeletedAndACancelLeavesNoArchive() throws IOException {
         final File scene = tmp.newFolder("scene");
@@ -69,20 +72,20 @@ public class ZipUtilsTest {
         write(new File(scene, "b.txt"), "b");
         File zip = new File(tmp.getRoot(), "export.zip");
         final boolean[] deletable = new boolean[2];
-        SceneImportExportActivity.BoolFlag cancel = new SceneImportExportActivity.BoolFlag(false) {
+        SceneImportExportActivity.BoolFlag exporting = new SceneImportExportActivity.BoolFlag(true) {
             @Override
             public boolean getFlag() {
                 deletable[0] = ZipUtils.canDelete(new File(scene, "a.txt").getPath());
                 deletable[1] = ZipUtils.canDelete(tmp.getRoot().getPath());
-                return false;
+                return true;
             }
         };
-        assertTrue(ZipUtils.zip(Arrays.asList(scene), zip, cancel));
+        assertTrue(ZipUtils.zip(Arrays.asList(scene), zip, exporting));
         assertFalse(deletable[0]);
         assertFalse(deletable[1]);
         assertTrue(ZipUtils.canDelete(scene.getPath()));
 
-        assertFalse(ZipUtils.zip(Arrays.asList(scene), zip, new SceneImportExportActivity.BoolFlag(true)));
+        assertFalse(ZipUtils.zip(Arrays.asList(scene), zip, new SceneImportExportActivity.BoolFlag(false)));
         assertFalse(zip.exists());
     }
 
