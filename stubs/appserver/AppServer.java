@@ -107,6 +107,11 @@ public final class AppServer {
     failures.put(hostAndPath, code);
   }
 
+  /** Moves the shop's clock that many hours on, so that a test sees a lottery end and its draw. */
+  public synchronized void passHours(long hours) {
+    shop.clockOffset += hours * 3600_000L;
+  }
+
   /** What was posted to a sink (feedback, crash log), as JSON texts, oldest first. */
   public synchronized List<String> received(String hostAndPath) {
     return new ArrayList<>(received.getOrDefault(hostAndPath, List.of()));

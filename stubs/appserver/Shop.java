@@ -76,6 +76,8 @@ final class Shop {
   private final Map<String, User> usersByDevice = new HashMap<>();
   private int nextUid = 100001;
   private int nextEvent = 1;
+  /** How far a test moved the lottery's clock on (AppServer.passHours). */
+  long clockOffset;
 
   Shop(AppServer server) throws Exception {
     this.server = server;
@@ -170,7 +172,7 @@ final class Shop {
     if (u == null)
       throw new Refusal(702, "unknown user");
     verify(q, u.token, 700);
-    long now = System.currentTimeMillis();
+    long now = System.currentTimeMillis() + clockOffset;
     switch (api) {
       case "user":
         return data(new JSONObject().put("did", u.did).put("score", u.score).put("name", u.name)
@@ -339,9 +341,10 @@ final class Shop {
     JSONArray list = new JSONArray();
     for (int i = u.events.size() - 1; i >= 0 && list.length() < count; i--) {
       JSONObject e = u.events.get(i);
-      long id = e.getLong("id");
+      // The app pages by the datetime of the first or last event it holds.
+      long time = e.getLong("datetime");
       if ((q.containsKey("event") && !q.get("event").equals(e.getString("event")))
-          || (stamp > 0 && (after ? id <= stamp : id >= stamp)))
+          || (stamp > 0 && (after ? time <= stamp : time >= stamp)))
         continue;
       list.put(e);
     }
@@ -518,6 +521,9 @@ final class Shop {
     }
     int count = Integer.parseInt(q.getOrDefault("count", "1"));
     boolean byScore = "scoredraw".equals(q.get("costtype"));
+    // The app takes all its free entries at once with count 0.
+    if (!byScore && count == 0)
+      count = Math.max(freeLeft(l, e), 1);
     if (count < 1)
       throw new Refusal(400, "count below 1");
     if (l.issued + count > l.item.getJSONObject("ext").optInt("top", Integer.MAX_VALUE))

@@ -19,5 +19,6 @@ class DelayedInitRunnable implements Runnable {
         if (LatinIME.engineReadyListener != null) {
             LatinIME.engineReadyListener.onEngineReady();
         }
+        LuckyDrawNotifier.check(ime);
     }
 }

@@ -5,10 +5,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
+import com.brinotro.chocolateime.account.Account;
 import com.brinotro.chocolateime.activity.LairMyLotteryActivity;
 import com.brinotro.chocolateime.h.exception.AppException;
+import com.brinotro.chocolateime.net.request.LotteryRecordRequest;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
+import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.octopusime.R;
 
@@ -19,6 +23,18 @@ class LuckyDrawNotifier implements ProtocolRunner.ResultCallback {
 
     LuckyDrawNotifier(LatinIME ime) {
         this.ime = ime;
+    }
+
+    /**
+     * At most once a day, for a user who has an account, asks the shop whether one of their
+     * lottery numbers has won a prize not yet claimed; the answer comes to onResult.
+     */
+    static void check(LatinIME ime) {
+        long checked = AppSettings.getLong2(AppSettings.checkLuckyDrawResult, 0L);
+        if (Account.getInstance() != null && NetworkState.isConnected()
+                && System.currentTimeMillis() - checked >= DateUtils.DAY_IN_MILLIS) {
+            ProtocolRunner.start(LotteryRecordRequest.createChecked(), new LuckyDrawNotifier(ime));
+        }
     }
 
     @Override

@@ -116,8 +116,8 @@ public class LairPointsDetailActivity extends BaseActivity{
     }
 
     /**
-     * The value sent as `time` is an event id, not a timestamp. It is -1 for an empty list, the
-     * first entry's id when `top` is set, and otherwise the last entry's id. On an empty list
+     * The value sent as `time` is an event's datetime. It is -1 for an empty list, the first
+     * entry's when `top` is set, and otherwise the last entry's. On an empty list
      * fromTop is forced false, but `top` is still passed to the callback unchanged.
      */
     final void fetchDetails(final boolean top, boolean updateView) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.account.Account;
@@ -36,6 +37,8 @@ public class BaseActivityTest {
   @Before
   public void setUp() throws Exception {
     ChocolateIME.appContext = RuntimeEnvironment.getApplication();
+    // A real device has an ANDROID_ID; Robolectric's is null.
+    Settings.Secure.putString(ChocolateIME.appContext.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     Account.deleteAccount();
     server = AppServer.start();
     activity = Robolectric.buildActivity(BaseActivity.class).setup().get();

@@ -1,0 +1,57 @@
+package com.brinotro.chocolateime.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import com.brinotro.chocolateime.account.Account;
+import com.brinotro.octopusime.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import appserver.AppServer;
+
+/** The points tab (PointsFragment): signing in and the rows that open the other points screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsLotteryTabActivityTest {
+    private AppServer server;
+    private PointsLotteryTabActivity points;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopScreens.startServer();
+        points = ShopScreens.openTab(0);
+        ShopScreens.await(() -> points.findViewById(R.id.text_sign) != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShopScreens.stopServer(server);
+    }
+
+    @Test
+    public void signingInTodayAddsThePoints() throws Exception {
+        View sign = points.findViewById(R.id.text_sign);
+        sign.performClick();
+        ShopScreens.await(() -> !ShopScreens.text(points, R.id.text_user_score).equals("100"));
+        assertEquals("110", ShopScreens.text(points, R.id.text_user_score));
+        assertEquals(110, Account.getInstance().getTotalScore());
+        assertEquals(points.getString(R.string.points_has_sign_in), ShopScreens.text(points, R.id.text_sign));
+        assertFalse(sign.isEnabled());
+    }
+
+    @Test
+    public void aRefusedSignInLetsTheUserTryAgain() throws Exception {
+        server.failNext("shop.example/a/sign_in", 730);
+        View sign = points.findViewById(R.id.text_sign);
+        sign.performClick();
+        ShopScreens.await(sign::isEnabled);
+        assertEquals(points.getString(R.string.points_sign_in_failure), ShopScreens.latestToast());
+        assertEquals("100", ShopScreens.text(points, R.id.text_user_score));
+    }
+}
