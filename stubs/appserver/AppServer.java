@@ -118,8 +118,14 @@ public final class AppServer {
       throw new IllegalStateException("-Djdk.net.hosts.file must name the hosts file (see stubs/appserver/hosts)");
     for (String line : Files.readAllLines(new File(hosts).toPath())) {
       String[] f = line.trim().split("\\s+");
-      if (f.length > 1 && Arrays.asList(f).contains("shop.example"))
+      if (f.length > 1 && Arrays.asList(f).contains("shop.example")) {
+        // The JVM reads the hosts file through an interruptible channel, so a lookup on a thread
+        // the app interrupts (a cancelled AsyncTask) fails where a device's resolver answers; the
+        // hosts are looked up here once, and the JVM keeps the answers.
+        for (int i = 1; i < f.length; i++)
+          InetAddress.getByName(f[i]);
         return InetAddress.getByAddress(InetAddress.getByName(f[0]).getAddress());
+      }
     }
     throw new IllegalStateException(hosts + " names no address for the app's hosts");
   }

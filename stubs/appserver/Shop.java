@@ -123,7 +123,9 @@ final class Shop {
       for (java.io.File f : AppServer.listFiles(new java.io.File(AppServer.DATA, dir))) {
         String url = server.publish("cdn.example/gifs", java.nio.file.Files.readAllBytes(f.toPath()), ".gif");
         names.put(f.getName(), url.substring(url.lastIndexOf('/') + 1));
-        gifs.put(names.get(f.getName()));
+        // The app's GIF names are "<pack>_<file>": the keyboard's GIF panel and the preview read
+        // the file (the zip's entry, served on its own too) after the "_".
+        gifs.put(new java.io.File(dir).getName() + "_" + names.get(f.getName()));
         if (!ext.has("imgurl"))
           ext.put("imgurl", url);
       }
@@ -253,7 +255,10 @@ final class Shop {
     if (!u.passwd.equals(q.get("passwd")))
       throw new Refusal(705, "wrong password");
     verify(q, u.uid.substring(0, 5) + u.passwd.substring(u.passwd.length() - 3), 705);
-    u.token = server.randomHex(8);
+    // The token in force is given again, so screens that log in at once (the expression market's
+    // two lists) share it rather than void each other's.
+    if (u.token == null)
+      u.token = server.randomHex(8);
     return data(new JSONObject().put("token", u.token));
   }
 

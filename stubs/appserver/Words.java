@@ -333,7 +333,10 @@ final class Words {
     c.json(200, new JSONArray().put(query).put(new JSONArray(matches.subList(0, Math.min(10, matches.size())))));
   }
 
-  /** api.m.sm.cn/rest?method=tools.hot&start=<page> or &size=0: the hot searches, the most searched first. */
+  /**
+   * api.m.sm.cn/rest?method=tools.hot&start=<page> or &size=0: the hot searches, the most searched
+   * first; each url is a search page's path, which the app puts after the search site.
+   */
   void hot(Call c) throws Exception {
     if (!"tools.hot".equals(c.query.get("method"))) {
       c.error(404, "no such method");
@@ -345,7 +348,7 @@ final class Words {
       JSONObject h = hot.getJSONObject(i);
       String title = h.getString("title");
       list.add(new JSONObject().put("title", title).put("hot_flag", h.optInt("hot_flag"))
-          .put("url", "https://yz.m.sm.cn/s?q=" + URLEncoder.encode(title, StandardCharsets.UTF_8)));
+          .put("url", "s?q=" + URLEncoder.encode(title, StandardCharsets.UTF_8)));
     }
     list.sort(Comparator.comparingInt(h -> -searches.getOrDefault(h.optString("title"), 0)));
     int size = search.getInt("pageSize");

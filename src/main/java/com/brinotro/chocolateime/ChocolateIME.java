@@ -132,6 +132,8 @@ public class ChocolateIME extends Application {
 		upgraded = false;
 		
 		HotwordUpdateActivity.initWordsEngineTime();	
+		// The browsers that search results and links open in.
+		SearchUtils.loadBrowsers();
 		
 		Log.LOG = AppConfig.buildType == AppConfig.BuildType.DBG || AppConfig.buildType == AppConfig.BuildType.ALPHA;				
 	}

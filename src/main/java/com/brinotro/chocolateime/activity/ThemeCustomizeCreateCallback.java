@@ -30,7 +30,8 @@ class ThemeCustomizeCreateCallback implements ProtocolRunner.ResultCallback {
                 // -1 is Activity.RESULT_OK, and the new theme name goes in the theme.signature
                 // extra.
                 this.activity.setResult(-1, intent);
-                this.activity.finishWithResult();
+                // finish(), not finishWithResult(), which would report a cancel instead.
+                this.activity.finish();
             } else if (code != 50000) {
                 UiUtils.showToastBottom(this.activity, "创建失败", 0);
                 ex.printStackTrace();

@@ -1026,6 +1026,8 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
 
             AppSettings.setKeyboardTheme(getSignature(), System.currentTimeMillis());
             GeekActivity.GeekModeConfig.resetGeekOptions(true);
+            // The keyboard draws with the theme just chosen.
+            KeyboardTheme.create(ChocolateIME.appContext, true);
         }
 
     }

@@ -365,6 +365,8 @@ public class ThemeExporter implements ThemeKeys {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            // The keyboard draws with the new theme.
+            KeyboardTheme.create(ChocolateIME.appContext, true);
             
         }
         
