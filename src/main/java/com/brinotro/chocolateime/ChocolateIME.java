@@ -134,6 +134,8 @@ public class ChocolateIME extends Application {
 		
 		HotwordUpdateActivity.initWordsEngineTime();	
 		PushManager.getInstance(appContext).registerPush();
+		// The browsers that search results and links open in.
+		SearchUtils.loadBrowsers();
 		
 		Log.LOG = AppConfig.buildType == AppConfig.BuildType.DBG || AppConfig.buildType == AppConfig.BuildType.ALPHA;				
 	}
