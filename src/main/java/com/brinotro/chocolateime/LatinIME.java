@@ -226,7 +226,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   private boolean finishingInput;
   private boolean screenOff;
   private boolean layoutAdjusted;
-  private boolean expanded;
   private boolean pinned;
   private boolean popupVisible;
   private int spanStart;
@@ -257,6 +256,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     super.onCreate();
     instance = this;
     LOG_TAG = this;
+    // A new service has no popup or dialog over its keyboard yet.
+    popupShown = dialogShowing = customDialogShowing = false;
     ((ChocolateIME) getApplication()).setIme(this);
     CrashHandler.getInstance().init(this);
     handler = new MessageHandler(this);
@@ -974,8 +975,13 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     return instance != null && instance.layoutAdjusted;
   }
 
+  /** The candidates expanded over the keys show or fold. */
   public void setExpanded(boolean expanded) {
-    this.expanded = expanded;
+    if (expanded) {
+      expandCandidates();
+    } else {
+      collapseCandidates();
+    }
   }
 
   public void setPinned(boolean pinned) {
@@ -1926,7 +1932,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   /** Whether the expanded candidates cover the bar in this state; the bar then keeps still. */
   public boolean isCandidateStateValid(int state) {
-    return expanded && state != 0;
+    return candidatesExpanded && state != 0;
   }
 
   public boolean isSelectorSuppressed() {
@@ -1957,7 +1963,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   /** The expanded candidates float over the keyboard; the toolbar then leaves its panels alone. */
   public boolean isFloatingShown() {
-    return expanded;
+    return candidatesExpanded;
   }
 
   public void setEmojiPopupShowing(boolean showing) {
@@ -2584,6 +2590,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public void onKeyDetailed(int primaryCode, int[] keyCodes, int x, int y, int keyState, Keyboard.Key key) {
+    performKeyFeedback();
     handleKey(primaryCode, keyCodes, key);
   }
 

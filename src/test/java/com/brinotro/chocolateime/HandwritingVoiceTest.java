@@ -6,25 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.voicerecognition.android.VoiceRecognitionClient;
 import com.brinotro.chocolateime.util2.AppSettings;
-import com.brinotro.chocolateime.view.SecondLevelMenu;
 import com.brinotro.chocolateime.voice.SystemVoiceEngine;
 import com.brinotro.chocolateime.voice.VoiceInput;
 import com.brinotro.chocolateime.voice.VoiceModePopup;
@@ -35,11 +28,8 @@ import com.ztspeech.recognizerDialog.UnisayRecognizerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,16 +46,7 @@ public class HandwritingVoiceTest {
   @Before
   public void setUp() {
     editor = new EditText(RuntimeEnvironment.getApplication());
-    ime = Robolectric.setupService(LatinIME.class);
-    idle(Duration.ZERO);
-    ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, new Binder()));
-    EditorInfo info = new EditorInfo();
-    InputConnection ic = editor.onCreateInputConnection(info);
-    ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-        ClassParameter.from(InputConnection.class, ic), ClassParameter.from(EditorInfo.class, info),
-        ClassParameter.from(boolean.class, false));
-    ime.showWindow(true);
-    idle(Duration.ZERO);
+    ime = ImeHarness.start(editor);
   }
 
   private static void idle(Duration duration) {
@@ -119,22 +100,7 @@ public class HandwritingVoiceTest {
   }
 
   private View voiceTool() {
-    return findTool(ime.getCandidateContainer(), 3);
-  }
-
-  private static View findTool(View view, int id) {
-    if (view instanceof SecondLevelMenu.MenuItemView) {
-      return ((SecondLevelMenu.MenuItemView) view).getItemId() == id ? view : null;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = findTool(((ViewGroup) view).getChildAt(i), id);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    return ImeHarness.tool(ime, 3);
   }
 
   /** The engine the settings screen picks. */
@@ -189,8 +155,12 @@ public class HandwritingVoiceTest {
     chooseEngine(VoiceInput.MODE_GOOGLE);
     tool.performClick();
     idle(Duration.ofMillis(20));
+    // Pinyin composed while the panel listens stays as typed, before what is heard.
+    ime.switchKeyboard(LatinIME.TYPE_PINYIN_26, true);
+    ImeHarness.type(ime, "nihao");
+    assertEquals("你好世界再见ni'hao", editor.getText().toString());
     shadowOf(systemRecognizer()).triggerOnResults(results("谢谢"));
-    awaitText("你好世界再见谢谢");
+    awaitText("你好世界再见nihao谢谢");
   }
 
   @Test

@@ -12,11 +12,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.brinotro.chocolateime.account.ToolListSortStore;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.view.SecondLevelMenu;
+import com.brinotro.chocolateime.view.ThemeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,9 +50,14 @@ final class ImeHarness {
 
   /**
    * Creates the service; the engine is ready once the looper ran and holds no learnt words. Cloud
-   * input is off: no server runs here.
+   * input is off: no server runs here. The singletons of an earlier test's application go, so the
+   * tool list, recent symbols, phrases and dialogs are this application's.
    */
   static LatinIME create() {
+    ReflectionHelpers.setStaticField(ToolListSortStore.class, "instance", null);
+    ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
+    RecentSymbols.instance = null;
+    CustomPhraseStore.instance = null;
     AppSettings.setCloudInputMode(AppSettings.cloudInputDisabledValue);
     LatinIME ime = Robolectric.setupService(LatinIME.class);
     idle();
@@ -59,7 +68,11 @@ final class ImeHarness {
   }
 
   static LatinIME start(EditText editText) {
-    LatinIME ime = create();
+    return show(create(), editText);
+  }
+
+  /** Input starts on the editor and the keyboard's window shows. */
+  static LatinIME show(LatinIME ime, EditText editText) {
     startInput(ime, editText);
     ime.showWindow(true);
     idle();
@@ -137,5 +150,25 @@ final class ImeHarness {
 
   static boolean shown(View view) {
     return view.getVisibility() == View.VISIBLE;
+  }
+
+  /** The toolbar's item with the id, as the candidate bar shows it; null when the tool is off. */
+  static View tool(LatinIME ime, int id) {
+    return findTool(ime.getCandidateContainer(), id);
+  }
+
+  private static View findTool(View view, int id) {
+    if (view instanceof SecondLevelMenu.MenuItemView) {
+      return ((SecondLevelMenu.MenuItemView) view).getItemId() == id ? view : null;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = findTool(((ViewGroup) view).getChildAt(i), id);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 }

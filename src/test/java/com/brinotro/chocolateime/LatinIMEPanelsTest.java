@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -14,11 +13,8 @@ import android.os.Vibrator;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.util.SparseArray;
@@ -34,64 +30,35 @@ import com.brinotro.chocolateime.view.CommonSettingPopup;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView;
 import com.brinotro.octopusime.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-
 /**
- * The keyboard's toolbar panels, settings panel, tutorials and feedback. The toolbar's own items
- * first ask issue 12's typing members (isInputLocked, isRestrictedInput), so these tests open the
- * panels the way those items do once the check has passed.
+ * The keyboard's toolbar panels, settings panel, tutorials and feedback, each opened by the
+ * toolbar's own item or the candidate bar's function button.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LatinIMEPanelsTest {
 
-  private Activity host;
   private EditText editor;
   private LatinIME ime;
 
-  @Before
-  public void setUp() {
-    // Singletons of an earlier test's application.
-    ReflectionHelpers.setStaticField(com.brinotro.chocolateime.view.ThemeManager.class, "instance", null);
-    CustomPhraseStore.instance = null;
+  /** Starts the keyboard on an editor holding text, in the service's own window. */
+  private LatinIME startKeyboard(String text) {
+    editor = ImeHarness.editor(InputType.TYPE_CLASS_TEXT);
+    editor.setText(text);
+    ime = ImeHarness.start(editor);
+    return ime;
   }
 
-  /**
-   * Starts the keyboard on an editor holding text. An activity window holds the keyboard's views,
-   * as the input method's window does on a device, so the panels have a window to attach to.
-   */
-  private LatinIME startKeyboard(String text) {
-    host = Robolectric.buildActivity(Activity.class).setup().get();
-    editor = new EditText(host);
-    editor.setInputType(InputType.TYPE_CLASS_TEXT);
-    editor.setText(text);
-    EditorInfo info = new EditorInfo();
-    android.view.inputmethod.InputConnection connection = editor.onCreateInputConnection(info);
-    ime = Robolectric.setupService(LatinIME.class);
-    View input = ime.onCreateInputView();
-    View candidates = ime.onCreateCandidatesView();
-    LinearLayout root = new LinearLayout(host);
-    root.setOrientation(LinearLayout.VERTICAL);
-    root.addView(editor);
-    root.addView(candidates, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-        LatinIME.getCandidateHeight()));
-    root.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-        LatinIME.getKeyboardHeight()));
-    host.setContentView(root);
-    ((InputMethod) ime.onCreateInputMethodInterface()).startInput(connection, info);
-    // The system asked for the keyboard before it starts the input view.
-    ReflectionHelpers.setField(ime, "mShowInputRequested", true);
-    ime.onStartInputView(info, false);
-    idle();
-    return ime;
+  /** The keyboard after the toolbar's first showing, when its items take touches. */
+  private LatinIME startToolbar(String text) {
+    AppSettings.setTopAnimationAction(false);
+    return startKeyboard(text);
   }
 
   private static void idle() {
@@ -122,13 +89,15 @@ public class LatinIMEPanelsTest {
     return intent == null ? null : intent.getComponent().getClassName();
   }
 
-  /** The settings panel as the candidate bar's function button opens it. */
+  /** The settings panel, opened by a touch on the candidate bar's function button. */
   private GridView openSettingsPanel() {
-    CommonSettingPopup popup = new CommonSettingPopup(ime, ime, LatinIME.getScreenWidth(),
-        ime.getCandidateLayoutView().getHeight());
-    popup.refresh();
-    popup.showAtLocation(ime.candidateContainer, 0, 0, 0);
-    return find(popup.getContentView(), GridView.class);
+    View button = ime.candidateContainer.functionButton;
+    long now = android.os.SystemClock.uptimeMillis();
+    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    idle();
+    assertTrue(latestPopup() instanceof CommonSettingPopup && latestPopup().isShowing());
+    return find(latestPopup().getContentView(), GridView.class);
   }
 
   private static void pick(GridView grid, int position) {
@@ -139,9 +108,9 @@ public class LatinIMEPanelsTest {
   // ---- Emoji, emoticon and GIF panel (toolbar 2) ----
 
   @Test
-  public void theEmojiPanelsEmoticonPageOffersItsPacks() {
-    startKeyboard("");
-    ime.candidateContainer.showPopupAtBottom(ime.candidateContainer);
+  public void anEmoticonPickedOnTheEmojiPanelsEmoticonPageIsTyped() {
+    startToolbar("");
+    ImeHarness.tool(ime, 2).performClick();
     View panel = latestPopup().getContentView();
     // The page tabs: emoticons, emoji, GIFs.
     ViewGroup tabs = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.emoji_layout_title_selector)).getChildAt(0);
@@ -152,14 +121,17 @@ public class LatinIMEPanelsTest {
     // Nothing used yet, so the first pack shows.
     CandidateView emoticons = (CandidateView) panel.findViewById(R.id.candidate_layout_main);
     assertTrue(emoticons.candidates.toString(), emoticons.candidates.toString().contains("^_^"));
+    String first = emoticons.candidates.get(0).toString();
+    ImeHarness.pick(emoticons, 0);
+    assertEquals(first, editor.getText().toString());
   }
 
   // ---- Edit panel (toolbar 1) and key feedback ----
 
   @Test
   public void theEditPanelMovesTheCursorAndSelectsAll() {
-    startKeyboard("hello");
-    ime.candidateContainer.showThemePopup(ime.candidateContainer);
+    startToolbar("hello");
+    ImeHarness.tool(ime, 1).performClick();
     View panel = latestPopup().getContentView();
     panel.findViewById(R.id.imgbtn_left_all).performClick();
     assertEquals(0, editor.getSelectionStart());
@@ -169,7 +141,7 @@ public class LatinIMEPanelsTest {
   }
 
   @Test
-  public void aPressPlaysTheChosenKeySoundAndVibratesAtTheChosenStrength() {
+  public void aKeyPressPlaysTheChosenKeySoundAndVibratesAtTheChosenStrength() {
     startKeyboard("hello");
     AppSettings.setSoundOn(true);
     AppSettings.setVibrateOn(true);
@@ -180,8 +152,7 @@ public class LatinIMEPanelsTest {
         effect.apply();
       }
     }
-    ime.candidateContainer.showThemePopup(ime.candidateContainer);
-    latestPopup().getContentView().findViewById(R.id.imgbtn_right).performClick();
+    ImeHarness.tap(ime, ' ', false);
 
     SoundPool pool = ReflectionHelpers.getField(ime.getSoundPlayer(), "soundPool");
     assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.dog));
@@ -191,12 +162,11 @@ public class LatinIMEPanelsTest {
   }
 
   @Test
-  public void withSoundAndVibrationOffAPressIsSilent() {
+  public void withSoundAndVibrationOffAKeyPressIsSilent() {
     startKeyboard("hello");
     AppSettings.setSoundOn(false);
     AppSettings.setVibrateOn(false);
-    ime.candidateContainer.showThemePopup(ime.candidateContainer);
-    latestPopup().getContentView().findViewById(R.id.imgbtn_right).performClick();
+    ImeHarness.tap(ime, ' ', false);
     SoundPool pool = ReflectionHelpers.getField(ime.getSoundPlayer(), "soundPool");
     assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.iphone));
     Vibrator vibrator = (Vibrator) ime.getSystemService(android.content.Context.VIBRATOR_SERVICE);
@@ -207,7 +177,7 @@ public class LatinIMEPanelsTest {
 
   @Test
   public void nightModeFromTheSettingsPanelDimsTheKeyboardAndComesBack() {
-    startKeyboard("");
+    startToolbar("");
     pick(openSettingsPanel(), 4);
     assertTrue(AppSettings.isNightMode());
     assertNotNull(UiUtils.getColorFilter());
@@ -221,7 +191,7 @@ public class LatinIMEPanelsTest {
 
   @Test
   public void traditionalChineseFromTheSettingsPanelTurnsTheEnginesOutputOnAndOff() {
-    startKeyboard("");
+    startToolbar("");
     pick(openSettingsPanel(), 5);
     assertTrue(AppSettings.isTcInputSwitcherStatus());
     assertTrue(Engine.isNeedTransSc2TcNative());
@@ -231,7 +201,7 @@ public class LatinIMEPanelsTest {
 
   @Test
   public void theSettingsPanelOpensTheThemeAndSettingsScreens() {
-    startKeyboard("");
+    startToolbar("");
     pick(openSettingsPanel(), 0);
     assertEquals(ThemeSelectionActivity.class.getName(), nextScreen());
     pick(openSettingsPanel(), 7);
@@ -241,14 +211,16 @@ public class LatinIMEPanelsTest {
   // ---- Custom phrases ----
 
   @Test
-  public void aSavedPhraseIsOfferedInThePhrasePanelAfterTheDateAndTime() {
+  public void aSavedPhrasePickedInThePhrasePanelAfterTheDateAndTimeIsTyped() {
+    startToolbar("");
     CustomPhraseStore.getInstance().addPhrase(new com.brinotro.chocolateime.account.ProfileEntry(0, "see you soon", 0));
-    startKeyboard("");
     pick(openSettingsPanel(), 2);
     ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.custom_word_listview);
     assertEquals(4, list.getAdapter().getCount());
     assertEquals("see you soon", list.getAdapter().getItem(2));
     assertEquals(LatinIME.ADD_CUSTOM_WORD_FLAG, list.getAdapter().getItem(3));
+    list.getAdapter().getView(2, null, list).performClick();
+    assertEquals("see you soon", editor.getText().toString());
   }
 
   // ---- Resizing the keyboard ----
@@ -261,7 +233,7 @@ public class LatinIMEPanelsTest {
 
   @Test
   public void draggingTheHeightArrowFromTheSettingsPanelMakesTheKeyboardTallerAndItStays() {
-    startKeyboard("");
+    startToolbar("");
     int before = LatinIME.getKeyboardHeight();
     pick(openSettingsPanel(), 6);
     View scale = latestPopup().getContentView();
@@ -284,6 +256,7 @@ public class LatinIMEPanelsTest {
 
   @Test
   public void theFirstShowingOpensTheTutorialOverTheKeyboardAndItsCloseButtonEndsIt() {
+    ime = ImeHarness.create();
     // Three tools, as the tool sort screen leaves them, fit the toolbar, so its first showing ends
     // without sliding.
     ToolListSortStore store = ToolListSortStore.getInstance();
@@ -292,7 +265,7 @@ public class LatinIMEPanelsTest {
       tools.get(i).setAddStatus(false);
     }
     store.saveToolList(tools);
-    startKeyboard("");
+    ImeHarness.show(ime, ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
     ime.candidateContainer.secondLevelMenu.checkWidthAndAnimate();
     idle();
     PopupWindow course = latestPopup();
@@ -309,7 +282,7 @@ public class LatinIMEPanelsTest {
 
   @Test
   public void theMusicItemsDialogOpensTheMusicKeyboardsPage() {
-    startKeyboard("");
+    startToolbar("");
     pick(openSettingsPanel(), 1);
     android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
     ListView items = find(dialog.findViewById(android.R.id.content), ListView.class);
@@ -323,15 +296,15 @@ public class LatinIMEPanelsTest {
 
   @Test
   public void theFunctionMenuOpensTheAboutScreenAndTheSystemsInputMethods() {
-    startKeyboard("");
-    ime.showFunctionMenu();
+    startToolbar("");
+    ime.candidateContainer.functionButton.performLongClick();
     android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
     ListView items = find(menu.findViewById(android.R.id.content), ListView.class);
     assertEquals(5, items.getAdapter().getCount());
     items.performItemClick(null, 2, 2);
     assertEquals(com.brinotro.chocolateime.activity.AboutActivity.class.getName(), nextScreen());
 
-    ime.showFunctionMenu();
+    ime.candidateContainer.functionButton.performLongClick();
     items = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content), ListView.class);
     items.performItemClick(null, 4, 4);
     assertEquals(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS,
