@@ -1009,6 +1009,7 @@ public abstract class KeyboardTheme {
         emojiSelectorBackground = resources.getDrawable(R.drawable.custom_popupwindow_bg);
         inputTypePopupBackground = resources.getDrawable(R.drawable.input_switcher_popupwindow_bg);
         inputTypeIconBackground = null;
+        isFirstTheme = false;
         iconContainerBackground = resources.getDrawable(R.drawable.def_common_setting_background);
         dialogTextColor = dialogTitleColor = resources.getColor(R.color.dialog_message);
         dialogLineColor = 0x88AAAAAA;
