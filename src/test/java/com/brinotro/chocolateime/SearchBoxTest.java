@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,8 @@ public class SearchBoxTest {
 
     @Test
     public void typingShowsSuggestionsAndTheFirstOpensItsSearch() throws Exception {
+        // The keyboard that an earlier test showed is down here (the flag is static).
+        ReflectionHelpers.setStaticField(LatinIME.class, "keyboardShown", false);
         AppServer server = AppServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();

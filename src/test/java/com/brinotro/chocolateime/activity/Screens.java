@@ -55,7 +55,7 @@ final class Screens {
         idle(0);
     }
 
-    /** Drags the bar's thumb to the given share of its width. */
+    /** Drags the bar's thumb to the given share of its width; the bar's popup goes 100 ms after the release. */
     static void drag(SeekBar bar, float share) {
         float y = bar.getHeight() / 2f;
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * share;
@@ -63,5 +63,6 @@ final class Screens {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
     }
 }

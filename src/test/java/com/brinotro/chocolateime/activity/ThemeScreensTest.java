@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.account.Account;
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -68,6 +72,10 @@ public class ThemeScreensTest {
 
     @Test
     public void aThemeOfAnOnlineCategoryIsDownloadedAndApplied() throws Exception {
+        // A device has an id; the keyboard that an earlier test showed is down here (the flag is static).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "3c1f9e0b7a254d68");
+        ReflectionHelpers.setStaticField(LatinIME.class, "keyboardShown", false);
         // The account and the theme packages lie in the app's public folder, which outlives a test.
         Account.deleteAccount();
         UiUtils.deleteRecursively(new File(CustomThemeEntity.THEME_PACKAGE_PATH));
