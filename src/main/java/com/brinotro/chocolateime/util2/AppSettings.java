@@ -609,7 +609,7 @@ public class AppSettings {
      */
     public static void putTimeStamp(String key, long time) {
         SharedPreferences sp = ChocolateIME.appContext.getSharedPreferences(
-                "time_stamp_for_plugin", Context.MODE_WORLD_READABLE);
+                "time_stamp_for_plugin", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong(key, time);
         editor.commit();
@@ -617,7 +617,7 @@ public class AppSettings {
 
     public static long getTimeStamp(String key) {
         SharedPreferences sp = ChocolateIME.appContext.getSharedPreferences(
-                "time_stamp_for_plugin", Context.MODE_WORLD_READABLE);
+                "time_stamp_for_plugin", Context.MODE_PRIVATE);
         return sp.getLong(key, 0L);
     }
 

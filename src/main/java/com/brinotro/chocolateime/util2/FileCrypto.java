@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.SecureRandom;
+import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -169,7 +170,8 @@ public class FileCrypto {
 	
 	/**
 	 * Derives a 128-bit AES key from a SHA1PRNG seeded with the given bytes.
-	 * From API level 17 on, the "Crypto" provider is requested for SHA1PRNG.
+	 * From API level 17 on, the "Crypto" provider is requested for SHA1PRNG; where it is missing
+	 * (as on a JVM host), the JDK's "SUN" one, whose SHA1PRNG also draws only on the seed.
 	 */
 	private static byte[] deriveKey(byte[] seed) throws Exception {
 		KeyGenerator kgen = KeyGenerator.getInstance("AES");
@@ -177,7 +179,7 @@ public class FileCrypto {
 		if (UiUtils.getSdkVersion() < 17) {
 			sr = SecureRandom.getInstance("SHA1PRNG");
 		} else {
-			sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+			sr = SecureRandom.getInstance("SHA1PRNG", Security.getProvider("Crypto") != null ? "Crypto" : "SUN");
 		}
 		sr.setSeed(seed);
 		kgen.init(128, sr);

@@ -48,7 +48,7 @@ public class ErrorLogSender {
         httpPost.setHeader("Content-Type","application/json; charset=UTF-8");
 
         try {
-            StringEntity requestEntity = new StringEntity(msg.toString());
+            StringEntity requestEntity = new StringEntity(msg.toString(), "UTF-8");
             requestEntity.setContentType("text/json");
             requestEntity.setChunked(true);
             httpPost.setEntity(requestEntity);
