@@ -253,7 +253,9 @@ final class Shop {
     if (!u.passwd.equals(q.get("passwd")))
       throw new Refusal(705, "wrong password");
     verify(q, u.uid.substring(0, 5) + u.passwd.substring(u.passwd.length() - 3), 705);
-    u.token = server.randomHex(8);
+    // One token a user, kept: screens of the app that log in side by side all stay signed in.
+    if (u.token == null)
+      u.token = server.randomHex(8);
     return data(new JSONObject().put("token", u.token));
   }
 

@@ -14,6 +14,8 @@ class DelayedInitRunnable implements Runnable {
         // The engine is initialized and user data loaded before the ready listener fires, so the
         // listener sees a loaded engine.
         Engine.getInstance().initialize(ime.getApplicationContext().getFilesDir().toString());
+        // The readings the cloud and scene words are encoded with.
+        Engine.loadCloudEncodeData(ime);
         CloudWordManager.getInstance().onResume();
         ime.dictionaryEngine.loadUserData(ime.getApplicationContext());
         if (LatinIME.engineReadyListener != null) {

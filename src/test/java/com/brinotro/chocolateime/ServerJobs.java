@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -35,6 +39,14 @@ public final class ServerJobs {
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
   }
 
+  /** The device is on Wi-Fi (Robolectric's default network is mobile data). */
+  public static void setWifi() {
+    ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+  }
+
   /** Runs the main looper, its clock moving on, until the condition holds; fails after 30 s. */
   public static void await(String what, BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + 30000;
@@ -47,6 +59,19 @@ public final class ServerJobs {
     }
   }
 
+  /** The view of the tree under root that shows exactly that text, or null. */
+  public static View findText(View root, String text) {
+    if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+      return root;
+    if (root instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = findText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null)
+          return found;
+      }
+    return null;
+  }
+
   /** The latest dialog's texts, joined by newlines, or "" when none is showing. */
   public static String dialogText() {
     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -55,6 +80,11 @@ public final class ServerJobs {
     StringBuilder text = new StringBuilder();
     collect(dialog.getWindow().getDecorView(), text);
     return text.toString();
+  }
+
+  /** Clicks a button of the latest dialog (R.id.positiveButton or R.id.negativeButton). */
+  public static void clickDialogButton(int id) {
+    ShadowDialog.getLatestDialog().findViewById(id).performClick();
   }
 
   private static void collect(View view, StringBuilder text) {

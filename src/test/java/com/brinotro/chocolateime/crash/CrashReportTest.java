@@ -2,11 +2,7 @@ package com.brinotro.chocolateime.crash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Process;
 
 import com.brinotro.chocolateime.LatinIME;
@@ -20,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -46,10 +40,7 @@ public class CrashReportTest {
     // Android's own handler, which the app's handler keeps and stands before.
     Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
     Robolectric.setupService(LatinIME.class);
-    ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-        .getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    ServerJobs.setWifi();
   }
 
   @After
