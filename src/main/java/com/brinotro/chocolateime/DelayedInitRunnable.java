@@ -21,5 +21,6 @@ class DelayedInitRunnable implements Runnable {
         if (LatinIME.engineReadyListener != null) {
             LatinIME.engineReadyListener.onEngineReady();
         }
+        LuckyDrawNotifier.check(ime);
     }
 }

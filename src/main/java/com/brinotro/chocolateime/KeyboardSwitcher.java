@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -13,9 +14,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.brinotro.chocolateime.activity.GeekActivity;
+import com.brinotro.chocolateime.activity.KeyCoordinateGenActivity;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.BroadcastHelper;
 import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
@@ -870,6 +873,16 @@ public class KeyboardSwitcher
                     _keys[0].width,
                     _keys[0].height);
          }
+         // The keys as laid out, one "code x y width height" line each, for the developers'
+         // KeyCoordinateGenActivity, which writes them to a file.
+         StringBuilder keyInfo = new StringBuilder();
+         for (Keyboard.Key key : _keys) {
+            keyInfo.append(key.codes != null && key.codes.length > 0 ? key.codes[0] : 0)
+                  .append(' ').append(key.x).append(' ').append(key.y)
+                  .append(' ').append(key.width).append(' ').append(key.height).append('\n');
+         }
+         BroadcastHelper.sendBroadcast2(new Intent(KeyCoordinateGenActivity.ACTION_KEY_ADJUSTED)
+               .putExtra(KeyCoordinateGenActivity.EXTRA_KEY_INFO, keyInfo.toString()));
       }
    }
 
@@ -948,7 +961,12 @@ public class KeyboardSwitcher
          {
          case MODE_NUMERIC:
             if (qwertySymbols) {
-               layoutId = R.xml.kbd_9keys_qwerty_sym;
+               // Chinese input takes the full-width punctuation.
+               if (CsLangMapper.fromLocale(locale) == CsLang.CS_LANG_CHS) {
+                  layoutId = LatinIME.fillMode ? R.xml.kbd_symbols_chs_fill : R.xml.kbd_symbols_chs;
+               } else {
+                  layoutId = LatinIME.fillMode ? R.xml.kbd_9keys_qwerty_sym_fill : R.xml.kbd_9keys_qwerty_sym;
+               }
             } else {
                layoutId = R.xml.kbd_9keys_digit_shift;
             }
@@ -963,15 +981,15 @@ public class KeyboardSwitcher
             newMode = SUB_FIRST;
             break;
          case MODE_URL:
-            layoutId = getCommonLayout();
+            layoutId = LatinIME.fillMode ? R.xml.kbd_9keys_qwerty_url_fill : R.xml.kbd_9keys_qwerty_url;
             newMode = SUB_SECOND;
             break;
          case MODE_EMAIL:
-            layoutId = getCommonLayout();
+            layoutId = LatinIME.fillMode ? R.xml.kbd_9keys_qwerty_email_fill : R.xml.kbd_9keys_qwerty_email;
             newMode = SUB_THIRD;
             break;
          case MODE_PASSWORD:
-            layoutId = getCommonLayout();
+            layoutId = LatinIME.fillMode ? R.xml.kbd_9keys_qwerty_psd_fill : R.xml.kbd_9keys_qwerty_psd;
             newMode = SUB_FOURTH;
             break;
          default:
@@ -979,7 +997,8 @@ public class KeyboardSwitcher
             newMode = SUB_NONE;
             break;
          }
-         ret = new KeyboardId(layoutId, newMode, true, false);
+         // The symbol pages are unshifted, as in keyboardIds, where toggleShift finds their pairs.
+         ret = new KeyboardId(layoutId, newMode, mode != MODE_NUMERIC, false);
       }
       return ret;
    }

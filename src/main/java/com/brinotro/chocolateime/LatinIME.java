@@ -1,47 +1,81 @@
 package com.brinotro.chocolateime;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.brinotro.chocolateime.account.DeviceInfo;
+import com.brinotro.chocolateime.account.SoundEffect;
+import com.brinotro.chocolateime.activity.AboutActivity;
+import com.brinotro.chocolateime.activity.CustomWordActivity;
+import com.brinotro.chocolateime.activity.FeedbackActivity;
 import com.brinotro.chocolateime.activity.GeekActivity;
+import com.brinotro.chocolateime.activity.PointsLotteryTabActivity;
+import com.brinotro.chocolateime.activity.SearchBoxActivity;
+import com.brinotro.chocolateime.activity.SettingActivity;
+import com.brinotro.chocolateime.activity.SoundSelectActivity2;
+import com.brinotro.chocolateime.activity.SoundSettingActivity;
+import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
+import com.brinotro.chocolateime.activity.ToolSortActivity;
 import com.brinotro.chocolateime.cloudword.CloudWordManager;
+import com.brinotro.chocolateime.cloudword.SceneWordManager;
 import com.brinotro.chocolateime.crash.CrashHandler;
 import com.brinotro.chocolateime.database.DbManager;
 import com.brinotro.chocolateime.dbentity.GifEntity;
 import com.brinotro.chocolateime.handwriting.HandwritingBoard;
+import com.brinotro.chocolateime.net.request.GifList;
 import com.brinotro.chocolateime.sound.KeyboardMusicPlayer;
 import com.brinotro.chocolateime.sound.SoundListPlayer;
+import com.brinotro.chocolateime.sound.SoundManager;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
+import com.brinotro.chocolateime.update.AppUpdater;
+import com.brinotro.chocolateime.util.FileLogger;
 import com.brinotro.chocolateime.util.NetworkState;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.FileUtils;
+import com.brinotro.chocolateime.util2.InputCounter;
 import com.brinotro.chocolateime.util2.UiUtils;
+import com.brinotro.chocolateime.view.CustomWordPopup;
+import com.brinotro.chocolateime.view.LittleCoursePopWindow;
 import com.brinotro.chocolateime.view.PopupHelper;
 import com.brinotro.chocolateime.view.SymbolsView;
+import com.brinotro.chocolateime.view.ThemeManager;
+import com.brinotro.chocolateime.view.candidatelayout.CandidateLayout;
+import com.brinotro.chocolateime.voice.VoiceInput;
 import com.brinotro.octopusime.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 
@@ -53,8 +87,6 @@ import java.util.List;
  */
 public class LatinIME extends InputMethodService implements CustomKeyboardView.KeyboardActionListener {
 
-  private static final String TYPING = "LatinIME (2), issue 12: typing";
-  private static final String PANELS = "LatinIME (3), issue 13: toolbar, panels and popups";
 
   /** The input types of the keyboard menu: pinyin 9-key and 26-key, stroke, handwriting. */
   static final int TYPE_PINYIN_9 = 1;
@@ -238,7 +270,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
     languageSwitcher = new LanguageSwitcher(this);
     languageSwitcher.loadPreferences(sp);
-    keyboardSwitcher = new KeyboardSwitcher(this, this, false);
+    keyboardSwitcher = new KeyboardSwitcher(this, this, true);
     keyboardSwitcher.setSettings(languageSwitcher);
     keyboardSwitcher.loadPreferences(sp);
 
@@ -267,7 +299,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   @Override
   public View onCreateInputView() {
-    inputRoot = getLayoutInflater().inflate(R.layout.keyboard_view, null);
+    inputRoot = getLayoutInflater().inflate(R.layout.input_9keys, null);
     inputView = findView(inputRoot, LatinKeyboardView.class);
     inputView.setService(this);
     inputView.setOnKeyboardActionListener(this);
@@ -277,13 +309,20 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
       matrixContainer.initVerticalCandidates();
       matrixContainer.initMatrixCandidates();
       keyboardSwitcher.setCandidateView(matrixContainer.findViewById(R.id.candidatesVert));
+      // The 9-key keyboards' symbol column, and the candidates expanded over the keys.
+      matrixContainer.verticalCandidates.setService(this);
+      matrixContainer.verticalCandidates.setOrientationType(1);
+      matrixContainer.verticalCandidates.setHandleSelectedItemListener(new SymbolColumnListener(this));
+      matrixContainer.matrixCandidates.setService(this);
+      matrixContainer.matrixCandidates.setEngine(engine);
+      matrixContainer.matrixCandidates.setOrientationType(2);
     }
     SymbolsView symbols = findView(inputRoot, SymbolsView.class);
     if (symbols != null) {
       symbols.setService(this);
       keyboardSwitcher.setSideView(symbols);
     }
-    keyboardSwitcher.resetState(true, false);
+    keyboardSwitcher.resetState(true, true);
     return inputRoot;
   }
 
@@ -291,9 +330,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   public View onCreateCandidatesView() {
     candidateContainer = (CandidateViewTopContainer) getLayoutInflater().inflate(R.layout.candidates_new, null);
     candidateContainer.init(this);
+    candidateContainer.getCandidateLayout().setService(this);
+    candidateContainer.getCandidateLayout().setEngine(engine);
     candidateView = candidateContainer.getCandidateView();
-    candidateView.setService(this);
-    candidateView.setEngine(engine);
     candidateInputView = candidateContainer;
     return candidateContainer;
   }
@@ -322,14 +361,16 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     }
     unreadHintRefreshed = false;
     handler.removeMessages(11);
-    keyboardSwitcher.clearStates(false);
+    commitMode = 0;
+    resetComposing();
     int inputType = attribute.inputType;
+    // The options go with the mode: the enter key shows the editor's action.
+    editorOptions = attribute.imeOptions;
     switch (inputType & InputType.TYPE_MASK_CLASS) {
       case InputType.TYPE_CLASS_NUMBER:
       case InputType.TYPE_CLASS_PHONE:
       case InputType.TYPE_CLASS_DATETIME:
-        keyboardSwitcher.setModeOnly(KeyboardSwitcher.MODE_PHONE);
-        keyboardSwitcher.setState(STATE_DIGITS);
+        editorMode = KeyboardSwitcher.MODE_PHONE;
         break;
       default:
         int variation = inputType & InputType.TYPE_MASK_VARIATION;
@@ -344,9 +385,10 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
             || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
           mode = KeyboardSwitcher.MODE_PASSWORD;
         }
-        keyboardSwitcher.setKeyboardMode(mode, KeyboardSwitcher.SUB_NONE, false);
+        editorMode = mode;
         break;
     }
+    reloadKeyboardForEditor();
     setCandidatesViewShown(true);
     inputView.setVisibility(View.VISIBLE);
     keyboardShown = true;
@@ -363,6 +405,12 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   @Override
   public void onFinishInput() {
+    // The composing text stays in the editor as it is.
+    if (composer.size() > 0 && getCurrentInputConnection() != null) {
+      getCurrentInputConnection().finishComposingText();
+    }
+    resetComposing();
+    clearCandidates();
     super.onFinishInput();
     finishingInput = true;
     hideKeyboard();
@@ -370,6 +418,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   private void hideKeyboard() {
     PopupHelper.dismissAll();
+    if (candidateContainer != null) {
+      candidateContainer.dismissPopWindow();
+    }
     if (inputView != null) {
       inputView.dismissPopups();
       inputView.setVisibility(View.GONE);
@@ -1375,9 +1426,28 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     handler.removeMessages(11);
   }
 
-  /** A keyboard was loaded: the idle candidate bar is laid out for it (message 20). */
+  /**
+   * A keyboard was loaded: the idle candidate bar is laid out for it (message 20), and the
+   * handwriting keyboard gets its board.
+   */
   public void queryState(int what) {
     handler.sendEmptyMessage(20);
+    showHandwritingPanel();
+  }
+
+  /**
+   * While handwriting is the Chinese keyboard, its board covers the shown keyboard; each round
+   * of strokes closes it with its result (HandwritingBoard.showResult).
+   */
+  private void showHandwritingPanel() {
+    if (!isHandwritingMode() || inputView == null || inputView.getWindowToken() == null) {
+      return;
+    }
+    handwritingPanel = HandwritingBoard.getInstance();
+    if (!handwritingPanel.isShowing()) {
+      handwritingPanel.show(inputView, inputView.getHeight(), inputView.getHeight(), this,
+          new HandwritingCallback(candidateView));
+    }
   }
 
   public void updateSideViewLayout() {
@@ -1620,7 +1690,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   boolean spaceIndicatorShown;
   boolean spaceHintDisabled;
   private boolean layoutChanged = true;
-  private boolean floatingShown;
   private boolean emojiPanelShown;
 
   private int chineseType() {
@@ -1847,9 +1916,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   /** The keyboard loads: whatever was being composed in the editor is dropped. */
   public void clearComposing() {
-    if (getCurrentInputConnection() != null) {
-      getCurrentInputConnection().commitText("", 1);
-    }
+    cancelComposing();
   }
 
   // The candidate bar's state.
@@ -1883,12 +1950,14 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     popupVisible = showing;
   }
 
+  /** A panel of the candidate bar (BasePopupWindow2) shows or closes. */
   public void setPopupState(boolean showing, boolean animated) {
-    floatingShown = showing;
+    popupVisible = showing;
   }
 
+  /** The expanded candidates float over the keyboard; the toolbar then leaves its panels alone. */
   public boolean isFloatingShown() {
-    return floatingShown;
+    return expanded;
   }
 
   public void setEmojiPopupShowing(boolean showing) {
@@ -1902,210 +1971,959 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   // ---------------------------------------------------------------------------------------------
   // Typing, candidates and switching keyboards: LatinIME (2), issue 12
 
+  /** How many candidates one query of the engine gives; the bar fetches more as it pages. */
+  private static final int PAGE_SIZE = 18;
+  /** The engine's input modes: pinyin on the keypad, pinyin letters, strokes, Latin letters. */
+  private static final int ENGINE_KEYPAD = 1;
+  private static final int ENGINE_PINYIN = 2;
+  private static final int ENGINE_STROKE = 3;
+  private static final int ENGINE_LATIN = 4;
+  /** What the candidates are: none, the composing input's, association after a commit, symbols. */
+  private static final int INPUT_IDLE = 0;
+  private static final int INPUT_COMPOSING = 1;
+  private static final int INPUT_ASSOCIATION = 2;
+  private static final int INPUT_SYMBOLS = 3;
+  /** The candidate bar's states: idle, candidates, and composing Chinese, where the arrow expands. */
+  private static final int BAR_CANDIDATES = 1;
+  private static final int BAR_COMPOSING = 3;
+  /** association_mode: 0 once after a composed word, 1 after every pick, 2 never. */
+  private static final int ASSOCIATION_CONTINUOUS = 1;
+  private static final int ASSOCIATION_CLOSED = 2;
+
+  /** The keys typed for the composing input: letters, keypad digits or strokes. */
+  private final WordComposer composer = new WordComposer();
+  private int inputState;
+  /** The engine mode of the composing input. */
+  private int composingMode;
+  private String engineLanguage;
+  /** The composing input as the editor shows it, e.g. "ni'hao". */
+  private String composingText = "";
+  private final List<CharSequence> spellings = new ArrayList<CharSequence>();
+  /** 1: a picked candidate replaces the text committed last (the handwriting results). */
+  private int commitMode;
+  private int lastCommitLength;
+  private int candidateIndex;
+  private boolean cloudEnabled = true;
+  private boolean composingEditing;
+  private boolean candidatesExpanded;
+  /** The keyboard mode and the options of the editor, to which the symbol keyboard returns. */
+  private int editorMode = KeyboardSwitcher.MODE_ALPHA;
+  private int editorOptions;
+  private final List<CharSequence> secondMenuItems = new ArrayList<CharSequence>();
+
+  /** The engine's hint index that chooses no spelling. */
+  private static final int NO_SPELLING = 0xFFFF;
+  private static final int TEXT_AROUND_CURSOR = 100;
+  /** Search suggestions continue at most this much of the text before the cursor. */
+  private static final int SEARCH_PREFIX_LENGTH = 16;
+  /** The text committed last, which association continues. */
+  private CharSequence lastCommitted = "";
+
+  private void handleKey(int code, int[] codes, Keyboard.Key key) {
+    switch (code) {
+      case Keyboard.KEYCODE_DELETE:
+      case LatinKeyboardView.KEYCODE_DELETE:
+        handleDelete();
+        break;
+      case LatinKeyboardView.KEYCODE_DELETE_WORD:
+      case LatinKeyboardView.KEYCODE_NAV_109:
+        // Deletes the whole composing input, or else the character before the cursor.
+        if (composer.size() > 0) {
+          cancelComposing();
+        } else {
+          handleDelete();
+        }
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_111:
+        cancelComposing();
+        break;
+      case Keyboard.KEYCODE_SHIFT:
+        handleShift();
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_101:
+        LatinKeyboard keyboard = currentKeyboard();
+        if (keyboard != null) {
+          if (keyboard.isShiftLocked()) {
+            keyboard.setShifted(false);
+          } else {
+            keyboard.setShiftKeyOn(true);
+          }
+          inputView.invalidateAllKeys();
+        }
+        break;
+      case Keyboard.KEYCODE_MODE_CHANGE:
+      case LatinKeyboardView.KEYCODE_SYMBOL_TOGGLE:
+        if (isSymbolState(true)) {
+          reloadKeyboardForEditor();
+        } else {
+          openSymbols();
+        }
+        break;
+      case LatinKeyboardView.KEYCODE_NUMBER_TOGGLE:
+        finishComposing();
+        clearCandidates();
+        keyboardSwitcher.setState(STATE_DIGITS, false);
+        break;
+      case LatinKeyboardView.KEYCODE_CANCEL:
+        keyboardSwitcher.popState();
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_104:
+        switchLanguage(false);
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_105:
+      case LatinKeyboardView.KEYCODE_NAV_107:
+      case LatinKeyboardView.KEYCODE_NAV_122:
+      case LatinKeyboardView.KEYCODE_LANGUAGE_TOGGLE:
+        switchLanguage(true);
+        break;
+      case LatinKeyboardView.KEYCODE_IME_SWITCH:
+        commitComposing();
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
+        break;
+      case LatinKeyboardView.KEYCODE_IME_HIDE:
+        hideInput();
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_103:
+        String comma = labelOf(code, key);
+        onText(comma != null ? comma : isChineseMode() ? "\uFF0C" : ",");
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_124:
+        showSymbols();
+        break;
+      case LatinKeyboardView.KEYCODE_NAV_123:
+      case LatinKeyboardView.KEYCODE_CAPS_TOGGLE:
+        // Characters a long press chose: the point or digit held, or punctuation under caps lock.
+        if (codes != null && codes.length > 0) {
+          onText(new String(codes, 0, code == LatinKeyboardView.KEYCODE_NAV_123 ? 1 : codes.length));
+        }
+        break;
+      case LatinKeyboardView.KEYCODE_CHAR_LABEL:
+      case LatinKeyboardView.KEYCODE_CHAR_LABEL_SHIFT:
+        onText(labelOf(code, key));
+        break;
+      case 10:
+        if (composer.size() > 0) {
+          commitComposing();
+        } else {
+          clearCandidates();
+          sendKeyChar('\n');
+        }
+        break;
+      case ' ':
+        handleSpace();
+        break;
+      default:
+        if (code > 0) {
+          handleCharacter(code);
+        }
+        break;
+    }
+  }
+
+  /** A key's label as the keyboard first had it; drawing the keys may have taken it off the key. */
+  private String labelOf(int code, Keyboard.Key key) {
+    LatinKeyboard keyboard = currentKeyboard();
+    String label = keyboard == null ? null : keyboard.getKeyLabel(code);
+    if (label == null && key != null && key.label != null) {
+      label = key.label.toString();
+    }
+    return label;
+  }
+
+  private LatinKeyboard currentKeyboard() {
+    return inputView == null ? null : (LatinKeyboard) inputView.getKeyboard();
+  }
+
+  /**
+   * The engine mode the loaded keyboard composes in, or 0 where its keys type their characters:
+   * the digits, the symbols, the URL, email and password keyboards, and English with suggestions
+   * off.
+   */
+  private int composingMode() {
+    if (currentKeyboard() == null || keyboardSwitcher.getState() != 0 || isSymbolState(true)
+        || isFullQwerty(true) || keyboardSwitcher.isDigitLayout(null)) {
+      return 0;
+    }
+    if (isChineseMode()) {
+      if (isStrokeLayout(true)) {
+        return ENGINE_STROKE;
+      }
+      if (keyboardSwitcher.isNineKeyLayout(null, true)) {
+        return ENGINE_KEYPAD;
+      }
+      return keyboardSwitcher.isQwertyLayout(-1, true) ? ENGINE_PINYIN : 0;
+    }
+    return isWordSwitchOff() ? 0 : ENGINE_LATIN;
+  }
+
+  /** Keys that add to the composing input: letters, keypad digits 2-9 or strokes 1-6. */
+  private boolean isComposingCode(int mode, int code) {
+    switch (mode) {
+      case ENGINE_KEYPAD:
+        return code >= '2' && code <= '9';
+      case ENGINE_PINYIN:
+        return code >= 'a' && code <= 'z' || code == '\'' && composer.size() > 0;
+      case ENGINE_STROKE:
+        return code >= '1' && code <= '6';
+      case ENGINE_LATIN:
+        return keyboardSwitcher.isNineKeyLayout(null, false) ? code >= '2' && code <= '9'
+            : Character.isLetter(code);
+      default:
+        return false;
+    }
+  }
+
+  private void handleCharacter(int code) {
+    int mode = composingMode();
+    LatinKeyboard keyboard = currentKeyboard();
+    if (keyboard != null && keyboard.isShifted() && Character.isLetter(code)) {
+      code = Character.toUpperCase(code);
+      if (!keyboard.isShiftLocked()) {
+        keyboard.setShifted(false);
+        inputView.invalidateAllKeys();
+      }
+    }
+    if (isComposingCode(mode, Character.toLowerCase(code))) {
+      if (composer.size() == 0) {
+        composingMode = mode;
+        commitMode = 0;
+      }
+      if (composer.size() < composer.getMaxLength()) {
+        composer.append(code, new int[] { code });
+        updateComposing(true);
+      }
+    } else if (code == '1' && (mode == ENGINE_KEYPAD || mode == ENGINE_LATIN)) {
+      // The keypad's 1 key lists the punctuation.
+      finishComposing();
+      showSymbols();
+    } else {
+      commitCharacter(code);
+    }
+  }
+
+  private void commitCharacter(int code) {
+    onText(new String(Character.toChars(code)));
+  }
+
+  /**
+   * Space picks the first Chinese candidate, or ends an English word with a space; after a commit
+   * it picks the first association only where the settings say so.
+   */
+  private void handleSpace() {
+    if (composer.size() > 0) {
+      if (composingMode == ENGINE_LATIN) {
+        finishComposing();
+        commitTyped(" ");
+      } else if (candidateSuggestions != null && !candidateSuggestions.isEmpty()) {
+        pickComposing(0, candidateSuggestions.get(0).word);
+      } else {
+        commitComposing();
+      }
+    } else if (inputState == INPUT_ASSOCIATION && AppSettings.isSpaceKeySelectAssociateWord()
+        && candidateSuggestions != null && !candidateSuggestions.isEmpty()) {
+      pickSuggestionManually(0, candidateSuggestions.get(0).word);
+    } else {
+      clearCandidates();
+      commitTyped(" ");
+    }
+  }
+
+  /** Shift: off, on for one letter, locked, off again; on the symbols it turns the page. */
+  private void handleShift() {
+    LatinKeyboard keyboard = currentKeyboard();
+    if (keyboard == null) {
+      return;
+    }
+    if (isSymbolState(true)) {
+      keyboardSwitcher.toggleShift();
+      return;
+    }
+    if (keyboard.isShiftLocked()) {
+      keyboard.setShifted(false);
+    } else if (keyboard.isShifted()) {
+      keyboard.setShiftKeyOn(true);
+    } else {
+      keyboard.setShifted(true);
+    }
+    inputView.invalidateAllKeys();
+  }
+
+  /** English keys start in capitals where the editor asks for them and auto_cap is on. */
+  private void updateShiftState() {
+    LatinKeyboard keyboard = currentKeyboard();
+    EditorInfo editor = getCurrentInputEditorInfo();
+    InputConnection ic = getCurrentInputConnection();
+    if (keyboard == null || keyboard.isShiftLocked() || composingMode() != ENGINE_LATIN
+        || composer.size() > 0 || editor == null || ic == null) {
+      return;
+    }
+    boolean caps = AppSettings.getBoolean2(AppSettings.autoCap, AppSettings.defaultAutoCap)
+        && editor.inputType != InputType.TYPE_NULL && ic.getCursorCapsMode(editor.inputType) != 0;
+    if (keyboard.setShifted(caps)) {
+      inputView.invalidateAllKeys();
+    }
+  }
+
+  /** Commits text as typed, in place of the composing text the editor shows. */
+  private void commitTyped(CharSequence text) {
+    InputConnection ic = getCurrentInputConnection();
+    if (ic == null || text == null) {
+      return;
+    }
+    ic.commitText(text, 1);
+    lastCommitted = text;
+    lastCommitLength = text.length();
+    InputCounter.addInputCount(text.length());
+    updateShiftState();
+  }
+
+  /** Ends the composing input before other text: Chinese with its candidates, English as typed. */
+  private void finishComposing() {
+    for (int i = 0; composer.size() > 0 && i < WordComposer.DEFAULT_MAX_LENGTH; i++) {
+      if (composingMode == ENGINE_LATIN || candidateSuggestions == null || candidateSuggestions.isEmpty()) {
+        commitComposing();
+      } else {
+        pickComposing(0, candidateSuggestions.get(0).word);
+      }
+    }
+  }
+
+  private void resetComposing() {
+    composer.reset();
+    composingText = "";
+    if (spellings.size() > 0) {
+      spellings.clear();
+      showSpellings();
+    }
+  }
+
+  private void prepareEngine() {
+    syncEngineLanguage();
+    engine.setInputMode(composingMode);
+    Engine.setStrokeModeNative(composingMode == ENGINE_STROKE);
+  }
+
+  /** The engine follows the input language; Chinese loads the user's words and contacts. */
+  private void syncEngineLanguage() {
+    String language = isChineseMode() ? "zh_CN" : "en";
+    if (!language.equals(engineLanguage) && engine.setLanguage(language)) {
+      engineLanguage = language;
+    }
+  }
+
+  /** The composing input in the editor, its candidates and spellings, and the cloud's words. */
+  private void showComposing(List<CharSequence> words) {
+    inputState = INPUT_COMPOSING;
+    composingText = composingDisplay(words);
+    InputConnection ic = getCurrentInputConnection();
+    if (ic != null) {
+      ic.setComposingText(composingText, 1);
+    }
+    showCandidates(words, INPUT_COMPOSING);
+    showSpellings();
+    requestCloudWords();
+  }
+
+  /**
+   * Pinyin as the engine split it ("NiHao" shows as "ni'hao"), strokes as their characters,
+   * English as typed or, on the keypad, as its first word.
+   */
+  private String composingDisplay(List<CharSequence> words) {
+    String typed = composer.getText().toString();
+    switch (composingMode) {
+      case ENGINE_KEYPAD:
+      case ENGINE_PINYIN:
+        CharSequence raw = words == null || words.isEmpty() ? null : engine.getPinyinState().rawBuffer;
+        if (raw == null || raw.length() == 0) {
+          return typed;
+        }
+        StringBuilder pinyin = new StringBuilder();
+        for (int i = 0; i < raw.length(); i++) {
+          char c = raw.charAt(i);
+          if (Character.isUpperCase(c) && pinyin.length() > 0 && pinyin.charAt(pinyin.length() - 1) != '\'') {
+            pinyin.append('\'');
+          }
+          pinyin.append(Character.toLowerCase(c));
+        }
+        return pinyin.toString();
+      case ENGINE_STROKE:
+        StringBuilder strokes = new StringBuilder();
+        for (int i = 0; i < typed.length(); i++) {
+          strokes.append((char) KeyboardCharTables.getStrokeChar(typed.charAt(i)));
+        }
+        return strokes.toString();
+      default:
+        boolean keypad = typed.length() > 0 && Character.isDigit(typed.charAt(0));
+        return keypad && words != null && !words.isEmpty() ? words.get(0).toString() : typed;
+    }
+  }
+
+  private static ArrayList<Engine.FlagWord> toFlagWords(List<CharSequence> words) {
+    ArrayList<Engine.FlagWord> list = new ArrayList<Engine.FlagWord>();
+    if (words != null) {
+      for (CharSequence word : words) {
+        Engine.FlagWord flagWord = new Engine.FlagWord();
+        flagWord.word = word.toString();
+        list.add(flagWord);
+      }
+    }
+    return list;
+  }
+
+  /** Shows candidates of the given input state; the composing input's come from the engine's pages. */
+  private void showCandidates(List<CharSequence> words, int state) {
+    inputState = state;
+    candidateSuggestions = toFlagWords(words);
+    if (candidateView == null) {
+      return;
+    }
+    if (state == INPUT_COMPOSING) {
+      candidateView.setCandidates(0, candidateSuggestions, null);
+    } else {
+      candidateView.setCloudCandidates(0, null);
+      candidateView.setCandidateWords(words, false, false, false);
+    }
+    candidateView.setCandidateState(barState());
+    if (candidatesExpanded) {
+      matrixContainer.matrixCandidates.setCandidates(0, candidateSuggestions, null);
+    }
+    refreshBar();
+  }
+
+  private int barState() {
+    if (candidateSuggestions == null || candidateSuggestions.isEmpty()) {
+      return 0;
+    }
+    return inputState == INPUT_COMPOSING && composingMode != ENGINE_LATIN ? BAR_COMPOSING : BAR_CANDIDATES;
+  }
+
+  /** The bar shows its toolbar again. */
+  private void clearCandidates() {
+    inputState = INPUT_IDLE;
+    candidateSuggestions = null;
+    collapseCandidates();
+    if (candidateView != null) {
+      candidateView.clearCandidates(0, null);
+      refreshBar();
+    }
+  }
+
+  /** The bar lays out its arrows, toolbar and candidates for the candidates' state. */
+  private void refreshBar() {
+    if (candidateContainer != null) {
+      candidateContainer.requestLayout();
+    }
+  }
+
+  private void collapseCandidates() {
+    if (candidatesExpanded) {
+      candidatesExpanded = false;
+      matrixContainer.matrixCandidates.setVisibility(View.GONE);
+      matrixContainer.matrixCandidates.clearCandidates();
+    }
+  }
+
+  /** The keypad's spellings in the selector over the candidates. */
+  private void showSpellings() {
+    CandidateLayout layout = candidateContainer == null ? null : candidateContainer.getCandidateLayout();
+    spellings.clear();
+    String[] hints = composingMode == ENGINE_KEYPAD && composer.size() > 0 ? engine.getPinyinState().hintWords : null;
+    if (hints != null) {
+      for (String hint : hints) {
+        if (hint != null) {
+          spellings.add(hint);
+        }
+      }
+    }
+    if (layout != null) {
+      if (spellings.isEmpty()) {
+        layout.setSelectorVisibility(View.GONE);
+      } else {
+        layout.setSpellList(new ArrayList<CharSequence>(spellings));
+        layout.setSelectorVisibility(View.VISIBLE);
+      }
+    }
+  }
+
+  /**
+   * A composing candidate: the engine tells how much input it leaves, which composes on; a word
+   * that takes the whole input is learnt and association follows.
+   */
+  private void pickComposing(int index, CharSequence word) {
+    if (composingMode == ENGINE_LATIN) {
+      resetComposing();
+      clearCandidates();
+      commitTyped(word);
+      return;
+    }
+    int remaining = engine.resetAfterCommit(index);
+    engine.updateCache(engine.resolveCandidate(word.toString(), false));
+    commitTyped(word);
+    if (remaining > 0 && remaining < composer.size()) {
+      composer.removeFirst(composer.size() - remaining);
+      updateComposing(true);
+    } else {
+      resetComposing();
+      showAssociation(word);
+    }
+  }
+
+  private int associationMode() {
+    return AppSettings.getIntWithDefault(AppSettings.association_mode, AppSettings.defaultAssociationMode);
+  }
+
+  /** Words that follow the last character committed, unless association is closed. */
+  private void showAssociation(CharSequence committed) {
+    List<CharSequence> words = null;
+    if (isChineseMode() && associationMode() != ASSOCIATION_CLOSED && committed != null && committed.length() > 0) {
+      words = engine.queryAssociation(committed.charAt(committed.length() - 1), 0);
+    }
+    if (words == null || words.isEmpty()) {
+      clearCandidates();
+    } else {
+      showCandidates(words, INPUT_ASSOCIATION);
+    }
+  }
+
+  /** The punctuation in the order the user takes it most. */
+  private List<CharSequence> symbolList() {
+    SymbolFrequencyManager symbols = SymbolFrequencyManager.getInstance();
+    symbols.load();
+    return isEmailInput() ? symbols.getEmailCharSequences()
+        : isChineseMode() ? symbols.getZhCharSequences() : symbols.getEnCharSequences();
+  }
+
+  private void showSymbols() {
+    showCandidates(symbolList(), INPUT_SYMBOLS);
+  }
+
+  /** The 9-key keyboards' symbol column. */
+  private void refreshSymbolColumn() {
+    if (matrixContainer != null && matrixContainer.verticalCandidates != null) {
+      matrixContainer.verticalCandidates.setCandidateWords(symbolList(), false, false, false);
+    }
+  }
+
+  /**
+   * Asks the cloud for words of the composing pinyin, as cloud input allows it: 0 on Wi-Fi only,
+   * 1 on any network, 2 never; none while a failed request's wait (message 13) runs. Search fields
+   * ask for search suggestions instead.
+   */
+  private void requestCloudWords() {
+    if (!cloudEnabled || candidateView == null || handler.hasMessages(13) || composer.size() == 0
+        || !isChineseMode() || (composingMode != ENGINE_PINYIN && composingMode != ENGINE_KEYPAD)) {
+      return;
+    }
+    int mode = AppSettings.getCloudInputMode();
+    if (mode == AppSettings.cloudInputDisabledValue || !isNetworkAvailable() || mode == 0 && !NetworkState.isWifi()) {
+      return;
+    }
+    candidateView.setCloudCandidates(1, null);
+    if (isSearchEnabled()) {
+      String first = candidateSuggestions == null || candidateSuggestions.isEmpty() ? composingText
+          : candidateSuggestions.get(0).word;
+      List<CharSequence> words = new ArrayList<CharSequence>();
+      for (Engine.FlagWord word : candidateSuggestions == null ? new ArrayList<Engine.FlagWord>() : candidateSuggestions) {
+        words.add(word.word);
+      }
+      SearchUtils.startSuggest(getSearchPrefix(), first, words, new CloudSuggestionListener(this));
+    } else {
+      CloudWordManager.getInstance().requestCloudWords(this, composingText.replace("'", ""),
+          composer.getText().toString(), new CloudResultListener(this));
+    }
+  }
+
+  /** The next (or previous) input language, with its keyboard. */
+  private void switchLanguage(boolean next) {
+    commitComposing();
+    clearCandidates();
+    if (next) {
+      languageSwitcher.nextLanguage();
+    } else {
+      languageSwitcher.previousLanguage();
+    }
+    languageSwitcher.saveInputLanguage();
+    reloadKeyboardForEditor();
+  }
+
+  /** Loads the keyboard the editor and the input language ask for, as startInputView does. */
+  private void reloadKeyboardForEditor() {
+    keyboardSwitcher.setSettings(languageSwitcher);
+    keyboardSwitcher.clearStates(false);
+    if (editorMode == KeyboardSwitcher.MODE_PHONE) {
+      keyboardSwitcher.setModeOnly(KeyboardSwitcher.MODE_PHONE);
+      keyboardSwitcher.setState(STATE_DIGITS);
+    } else {
+      keyboardSwitcher.setKeyboardMode(editorMode, editorOptions, false);
+    }
+    // The keys' symbols show, and a long press types them, unless the geek options hide them.
+    if (currentKeyboard() != null) {
+      currentKeyboard().setSuperscriptHidden(!isSuperscriptEnabled());
+    }
+    syncEngineLanguage();
+    refreshSymbolColumn();
+    updateShiftState();
+  }
+
+  /** The symbols of the input language, a page at a time (the shift key turns it). */
+  private void openSymbols() {
+    finishComposing();
+    clearCandidates();
+    keyboardSwitcher.clearStates(false);
+    keyboardSwitcher.loadKeyboard(KeyboardSwitcher.MODE_NUMERIC, editorOptions, false, false);
+  }
+
+  private void hideInput() {
+    commitComposing();
+    clearCandidates();
+    closeInputView();
+  }
+
   public void onKey(int primaryCode, int[] keyCodes) {
-    throw new UnsupportedOperationException(TYPING);
+    handleKey(primaryCode, keyCodes, null);
   }
 
   public void onKeyDetailed(int primaryCode, int[] keyCodes, int x, int y, int keyState, Keyboard.Key key) {
-    throw new UnsupportedOperationException(TYPING);
+    handleKey(primaryCode, keyCodes, key);
   }
 
+  /** Text from a key or a popup is typed as it is, after the composing input. */
   public void onText(CharSequence text) {
-    throw new UnsupportedOperationException(TYPING);
+    if (text != null && text.length() > 0) {
+      finishComposing();
+      clearCandidates();
+      commitTyped(text);
+    }
   }
 
   public void onTextDetailed(CharSequence text, Keyboard.Key key) {
-    throw new UnsupportedOperationException(TYPING);
+    onText(text);
   }
 
+  /** A swipe across the keyboard: to the left deletes, down hides the keyboard. */
   public void onSlide(int direction, int x, int y) {
-    throw new UnsupportedOperationException(TYPING);
+    if (direction == CustomKeyboardView.SLIDE_LEFT) {
+      handleDelete();
+    } else if (direction == CustomKeyboardView.SLIDE_DOWN) {
+      hideInput();
+    }
   }
 
+  /** A character picked from a key's popup keyboard. */
   public void onCodeSelect(int code) {
-    throw new UnsupportedOperationException(TYPING);
+    commitCharacter(code);
   }
 
+  /** The view reports the end of every touch as KEYCODE_MODE_URL; other codes act as keys. */
   public void onKeyCode(int code) {
-    throw new UnsupportedOperationException(TYPING);
+    if (code != LatinKeyboardView.KEYCODE_MODE_URL) {
+      handleKey(code, null, null);
+    }
   }
 
   public void onPressDown() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
   public void onPressUp() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
   public void onCancel() {
-    throw new UnsupportedOperationException(TYPING);
+    if (inputView != null) {
+      inputView.dismissPopups();
+    }
   }
 
   public void onCancelGesture() {
-    throw new UnsupportedOperationException(TYPING);
+    onCancel();
   }
 
+  /** Drops the composing input: it leaves the editor and the candidates close. */
   public void cancelComposing() {
-    throw new UnsupportedOperationException(TYPING);
+    InputConnection ic = getCurrentInputConnection();
+    if (ic != null && composingText.length() > 0) {
+      ic.commitText("", 1);
+    }
+    resetComposing();
+    clearCandidates();
   }
 
+  /** Commits the composing input as typed: the letters, or the strokes and spellings shown. */
   public void commitComposing() {
-    throw new UnsupportedOperationException(TYPING);
+    if (composer.size() == 0) {
+      return;
+    }
+    String text = composingMode == ENGINE_LATIN ? composingText : composingText.replace("'", "");
+    resetComposing();
+    clearCandidates();
+    commitTyped(text);
   }
 
+  /** Commits text in place of the composing input: a cloud word, a voice result, pending text. */
   public void commitText(CharSequence text) {
-    throw new UnsupportedOperationException(TYPING);
+    resetComposing();
+    clearCandidates();
+    commitTyped(text);
   }
 
+  /** With composing the text replaces the composing input, else follows it; learn keeps it. */
   public void commitText(String text, boolean composing, boolean learn) {
-    throw new UnsupportedOperationException(TYPING);
+    if (!composing) {
+      commitComposing();
+    }
+    commitText(text);
+    if (learn && isChineseMode()) {
+      engine.updateCache(text);
+    }
   }
 
   public void commitVoiceText(String text) {
-    throw new UnsupportedOperationException(TYPING);
+    commitText(text);
   }
 
   public String composePendingText(CharSequence baseText, CharSequence text) {
-    throw new UnsupportedOperationException(TYPING);
+    return (baseText == null ? "" : baseText.toString()) + (text == null ? "" : text.toString());
   }
 
+  /** Removes the word of the candidate at index from the user's words. */
   public void deleteSegment(int index) {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateSuggestions != null && index >= 0 && index < candidateSuggestions.size()) {
+      engine.removeCache(engine.resolveCandidate(candidateSuggestions.get(index).word, false));
+    }
   }
 
   public void flushInput() {
-    throw new UnsupportedOperationException(TYPING);
+    commitComposing();
   }
 
+  /** The composing input, or else the selection, or else the text before or after the cursor. */
   public CharSequence getInputText(boolean composing, boolean selected, boolean before) {
-    throw new UnsupportedOperationException(TYPING);
+    if (composing) {
+      return composer.getText().toString();
+    }
+    InputConnection ic = getCurrentInputConnection();
+    CharSequence text = null;
+    if (ic != null) {
+      text = selected ? ic.getSelectedText(0)
+          : before ? ic.getTextBeforeCursor(TEXT_AROUND_CURSOR, 0) : ic.getTextAfterCursor(TEXT_AROUND_CURSOR, 0);
+    }
+    return text == null ? "" : text;
   }
 
+  /** An action the editor can't take (a GIF in a password field) is only reported. */
   public void handleBlockedAction() {
-    throw new UnsupportedOperationException(TYPING);
+    UiUtils.showToastBottom(this, getString(R.string.gif_not_supported), Toast.LENGTH_SHORT);
   }
 
+  /** The delete key: it edits the composing input first, then the editor's text. */
   public void handleDelete() {
-    throw new UnsupportedOperationException(TYPING);
+    if (composer.size() > 0) {
+      composer.deleteLast();
+      if (composer.size() == 0) {
+        cancelComposing();
+      } else {
+        updateComposing(true);
+      }
+      return;
+    }
+    clearCandidates();
+    InputConnection ic = getCurrentInputConnection();
+    if (ic != null) {
+      CharSequence selected = ic.getSelectedText(0);
+      if (selected != null && selected.length() > 0) {
+        ic.commitText("", 1);
+      } else if (Build.VERSION.SDK_INT >= 24) {
+        ic.deleteSurroundingTextInCodePoints(1, 0);
+      } else {
+        ic.deleteSurroundingText(1, 0);
+      }
+    }
   }
 
   public void handleDeleteKey() {
-    throw new UnsupportedOperationException(TYPING);
+    handleDelete();
   }
 
+  /** After a special action (a GIF shared for the typed word) the input starts afresh. */
   public void handleSpecialKey(int code, int tag) {
-    throw new UnsupportedOperationException(TYPING);
+    cancelComposing();
   }
 
+  /** A touch lifted outside the candidates folds them. */
   public void handleTouchUp() {
-    throw new UnsupportedOperationException(TYPING);
+    collapseCandidates();
   }
 
   public void insertText(CharSequence text) {
-    throw new UnsupportedOperationException(TYPING);
+    onText(text);
   }
 
+  /** The user acts: the pending automatic commit (message 11) is called off. */
   public void notifyUserInteraction() {
-    throw new UnsupportedOperationException(TYPING);
+    handler.removeMessages(11);
   }
 
   public void onInputViewTouched() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
   public void prepareTouch() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
+  /** The composing input stays as typed before the recognized text follows it. */
   public void prepareVoiceCommit() {
-    throw new UnsupportedOperationException(TYPING);
+    commitComposing();
   }
 
+  /** An action that earns points (10: a word uploaded) has the input counter submit (message 39). */
   public void recordAction(int action) {
-    throw new UnsupportedOperationException(TYPING);
+    handler.removeMessages(39);
+    handler.sendEmptyMessage(39);
   }
 
+  /** Takes the input language to the engine and the editor's capitals to the shift key. */
   public void refreshInputState(boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    syncEngineLanguage();
+    updateShiftState();
+    if (force && composer.size() > 0) {
+      updateComposing(true);
+    }
   }
 
   public void resetInput() {
-    throw new UnsupportedOperationException(TYPING);
+    commitMode = 0;
+    cancelComposing();
   }
 
   public void setCommitMode(int mode) {
-    throw new UnsupportedOperationException(TYPING);
+    commitMode = mode;
   }
 
   public void setInputState(int state) {
-    throw new UnsupportedOperationException(TYPING);
+    if (state == INPUT_IDLE) {
+      resetInput();
+    }
+    inputState = state;
   }
 
+  /** 0 takes the keyboard back from the symbols to the editor's letters, others open them. */
   public void setSymbolState(int state) {
-    throw new UnsupportedOperationException(TYPING);
+    if (state == 0) {
+      if (isSymbolState(true)) {
+        reloadKeyboardForEditor();
+      }
+    } else if (!isSymbolState(true)) {
+      openSymbols();
+    }
   }
 
   public void setVoiceMode(int mode) {
-    throw new UnsupportedOperationException(TYPING);
+    AppSettings.putInt("voice_input", mode);
+    VoiceInput.getInstance().switchMode(mode);
   }
 
+  /** Asks the engine for the composing input's candidates and shows them with the input. */
   public void updateComposing(boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    if (composer.size() == 0) {
+      cancelComposing();
+      return;
+    }
+    prepareEngine();
+    showComposing(engine.queryCandidates("", composer.getText().toString(), 0, NO_SPELLING, PAGE_SIZE));
   }
 
   public int getInputState() {
-    throw new UnsupportedOperationException(TYPING);
+    return inputState;
   }
 
   public boolean hasComposingText() {
-    throw new UnsupportedOperationException(TYPING);
+    return composer.size() > 0;
   }
 
   public boolean isComposing() {
-    throw new UnsupportedOperationException(TYPING);
+    return composer.size() > 0;
   }
 
   public boolean isComposingActive() {
-    throw new UnsupportedOperationException(TYPING);
+    return isComposing() || composingEditing;
   }
 
   public boolean isComposingInProgress() {
-    throw new UnsupportedOperationException(TYPING);
+    return isComposing();
   }
 
   public boolean isComposingState(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return isComposing();
   }
 
+  /** A download the candidates wait on reports (message 27); once done (0) they are asked again. */
   public void candidateClick(int status, int state) {
-    throw new UnsupportedOperationException(TYPING);
+    if (status == 0) {
+      updateSuggestions();
+    }
   }
 
   /** A word touched in the candidate strip, by its index among the IME's candidates. */
   public void pickSuggestionManually(int index, CharSequence word) {
-    throw new UnsupportedOperationException(TYPING);
+    candidateIndex = index;
+    collapseCandidates();
+    switch (inputState) {
+      case INPUT_COMPOSING:
+        pickComposing(index, word);
+        break;
+      case INPUT_ASSOCIATION:
+        commitTyped(word);
+        if (associationMode() == ASSOCIATION_CONTINUOUS) {
+          showAssociation(word);
+        } else {
+          clearCandidates();
+        }
+        break;
+      case INPUT_SYMBOLS:
+        SymbolFrequencyManager.getInstance().recordSymbol(word.toString());
+        clearCandidates();
+        commitTyped(word);
+        break;
+      default:
+        // Handwriting results: in commit mode 1 the pick replaces the result committed first.
+        InputConnection ic = getCurrentInputConnection();
+        if (commitMode == 1 && ic != null && lastCommitLength > 0) {
+          ic.deleteSurroundingText(lastCommitLength, 0);
+        }
+        commitTyped(word);
+        break;
+    }
   }
 
-  /** An item picked in the selector under the candidates (CandidateView.pickCandidate). */
+  /** An item picked in the selector under the candidates: a spelling, or a symbol to type. */
   public void pickCandidate(int index, String item, boolean fromSecondMenu) {
-    throw new UnsupportedOperationException(TYPING);
+    if (!fromSecondMenu && composingMode == ENGINE_KEYPAD && composer.size() > 0
+        && index >= 0 && index < spellings.size()) {
+      prepareEngine();
+      showComposing(engine.queryCandidatesByTouch(index, 0, PAGE_SIZE));
+    } else {
+      onText(item);
+    }
   }
 
+  /** A spelling held in the selector is chosen as if touched; ü stands for the v typed. */
   public void sendCandidateText(int code, String text, int flags) {
-    throw new UnsupportedOperationException(TYPING);
+    int index = spellings.indexOf(text.replace((char) 252, 'v'));
+    pickCandidate(index, text, index < 0);
   }
 
   public boolean isFloatingSuggestionShowing(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return candidatesExpanded;
   }
 
   public void showFloatingSuggestion() {
-    throw new UnsupportedOperationException(TYPING);
+    expandCandidates();
   }
 
   public void setComposingEditing(boolean editing) {
-    throw new UnsupportedOperationException(TYPING);
+    composingEditing = editing;
   }
 
   public boolean hasPendingText() {
@@ -2113,231 +2931,353 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public void clearCandidateState() {
-    throw new UnsupportedOperationException(TYPING);
+    clearCandidates();
   }
 
+  /** Spreads the candidates over the keyboard (the matrix), from the first, fetching more. */
   public void expandCandidates() {
-    throw new UnsupportedOperationException(TYPING);
+    CandidateView matrix = matrixContainer == null ? null : matrixContainer.matrixCandidates;
+    if (matrix == null || candidateSuggestions == null || candidateSuggestions.isEmpty()) {
+      return;
+    }
+    // The engine pages anew, so the matrix fetches from where its own candidates end.
+    updateSuggestions();
+    matrix.setCandidates(0, candidateSuggestions, null);
+    matrix.setVisibility(View.VISIBLE);
+    candidatesExpanded = true;
   }
 
   public int getCandidateIndex() {
-    throw new UnsupportedOperationException(TYPING);
+    return candidateIndex;
   }
 
   public void refreshDisplay(int index) {
-    throw new UnsupportedOperationException(TYPING);
+    candidateIndex = index;
+    updateSuggestions();
   }
 
+  /** The text before the cursor, which search suggestions continue. */
   public String getSearchPrefix() {
-    throw new UnsupportedOperationException(TYPING);
+    CharSequence before = getInputText(false, false, true);
+    return before.length() > SEARCH_PREFIX_LENGTH
+        ? before.subSequence(before.length() - SEARCH_PREFIX_LENGTH, before.length()).toString()
+        : before.toString();
   }
 
+  /** No item of the spelling and symbol selectors has a second menu. */
   public List<CharSequence> getSecondMenuItems() {
-    throw new UnsupportedOperationException(TYPING);
+    return secondMenuItems;
   }
 
   public boolean hasSecondMenu(String item) {
-    throw new UnsupportedOperationException(TYPING);
+    return secondMenuItems.contains(item);
   }
 
+  /** The wait after a failed cloud request is over (message 13): the words are asked again. */
   public void onCloudTimeout() {
-    throw new UnsupportedOperationException(TYPING);
+    if (inputState == INPUT_COMPOSING) {
+      requestCloudWords();
+    }
   }
 
+  /** A toolbar item opens: the expanded candidates fold. */
   public void onSecondMenuItemClick() {
-    throw new UnsupportedOperationException(TYPING);
+    collapseCandidates();
   }
 
   public void prepareSelection() {
-    throw new UnsupportedOperationException(TYPING);
+    notifyUserInteraction();
   }
 
+  /** The network was turned on: the cloud is asked for the composing input now. */
   public void refreshCloudInput(boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    handler.removeMessages(13);
+    if (force || inputState == INPUT_COMPOSING) {
+      requestCloudWords();
+    }
   }
 
+  /** The bar's clear button: the composing input and the candidates go. */
   public void resetCandidates() {
-    throw new UnsupportedOperationException(TYPING);
+    cancelComposing();
   }
 
   public void selectItem(int position) {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateSuggestions != null && position >= 0 && position < candidateSuggestions.size()) {
+      pickSuggestionManually(position, candidateSuggestions.get(position).word);
+    }
   }
 
   public void setCandidateState(int state) {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateView != null) {
+      candidateView.setCandidateState(state);
+      refreshBar();
+    }
   }
 
+  /** The expanded candidates show or fold; the bar takes the state given. */
   public void setCandidateVisibleMode(boolean visible, int mode) {
-    throw new UnsupportedOperationException(TYPING);
+    if (visible) {
+      expandCandidates();
+    } else {
+      collapseCandidates();
+    }
+    candidateView.setCandidateState(mode);
   }
 
   public void setCloudEnabled(boolean enabled) {
-    throw new UnsupportedOperationException(TYPING);
+    cloudEnabled = enabled;
+    if (!enabled) {
+      CloudWordManager.getInstance().cancelTask();
+      if (candidateView != null) {
+        candidateView.setCloudCandidates(0, null);
+      }
+    }
   }
 
+  /** The tutorial's words, with its pinyin as the hint. */
   public void setCourseCandidates(String[] words, String hint, String[] scenes) {
-    throw new UnsupportedOperationException(TYPING);
+    setCourseCandidatesFlagged(words, hint, scenes, true);
   }
 
+  /** The tutorial's words; those among scenes are marked as scene words, after the old marks unless replace. */
   public void setCourseCandidatesFlagged(String[] words, String hint, String[] scenes, boolean replace) {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateView == null) {
+      return;
+    }
+    candidateSuggestions = toFlagWords(words == null ? null : Arrays.<CharSequence>asList(words));
+    candidateView.setCandidates(0, candidateSuggestions, hint);
+    if (replace) {
+      candidateView.refreshSceneWords();
+    }
+    if (scenes != null) {
+      for (String scene : scenes) {
+        candidateView.markUploadedWord(scene, true);
+      }
+    }
+    refreshBar();
   }
 
+  /** The left arrow pages the candidates back. */
   public void showPreviousCandidates(boolean page, boolean animated) {
-    throw new UnsupportedOperationException(TYPING);
+    candidateView.flipPage(0);
   }
 
   public void stopCloudInput() {
-    throw new UnsupportedOperationException(TYPING);
+    setCloudEnabled(false);
   }
 
+  /** The right arrow while composing Chinese: the candidates expand over the keyboard or fold. */
   public void toggleCandidateMode() {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidatesExpanded) {
+      collapseCandidates();
+    } else {
+      expandCandidates();
+    }
   }
 
   public void updateCandidateState() {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateView != null) {
+      candidateView.setCandidateState(barState());
+    }
   }
 
+  /** Asks again for what the candidates show: the composing input's words or the association. */
   public void updateSuggestions() {
-    throw new UnsupportedOperationException(TYPING);
+    if (inputState == INPUT_COMPOSING) {
+      updateComposing(true);
+    } else if (inputState == INPUT_ASSOCIATION) {
+      showAssociation(lastCommitted);
+    }
   }
 
+  /** A suggestion accepted in a dialog is committed. */
   public void applySuggestion(Engine.FlagWord suggestion) {
-    throw new UnsupportedOperationException(TYPING);
+    commitText(suggestion.word);
   }
 
   public boolean isSearchDisabled() {
-    throw new UnsupportedOperationException(TYPING);
+    return !isNetworkEnabled();
   }
 
+  /** Search fields get search suggestions before the candidates. */
   public boolean isSearchEnabled() {
-    throw new UnsupportedOperationException(TYPING);
+    return (editorOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH && isNetworkAvailable();
   }
 
   public void changeKeyboard(int type) {
-    throw new UnsupportedOperationException(TYPING);
+    switchKeyboard(type, false);
   }
 
+  /** The toolbar's keyboard item alternates the 9-key and the 26-key keyboard of the language. */
   public int getNextKeyboard() {
-    throw new UnsupportedOperationException(TYPING);
+    if (isChineseMode()) {
+      return chineseType() == TYPE_PINYIN_9 ? TYPE_PINYIN_26 : TYPE_PINYIN_9;
+    }
+    return englishType() == TYPE_ENGLISH_9 ? TYPE_ENGLISH_26 : TYPE_ENGLISH_9;
   }
 
   public int getKeyboardType(boolean chinese) {
-    throw new UnsupportedOperationException(TYPING);
+    return chinese ? chineseType() : englishType();
   }
 
   public String getLanguageSetting() {
-    throw new UnsupportedOperationException(TYPING);
+    return languageSwitcher.getCurrentLanguageName();
   }
 
   public void prepareKeyboardSwitch() {
-    throw new UnsupportedOperationException(TYPING);
+    commitComposing();
   }
 
   public void prepareSwitchPopup() {
-    throw new UnsupportedOperationException(TYPING);
+    if (candidateView != null) {
+      candidateView.dismissCandidatePopups();
+    }
   }
 
+  /**
+   * Switches to a keyboard of the input type menu: 1-4 Chinese (pinyin 9-key, 26-key, strokes,
+   * handwriting), 6 and 7 English (9-key, 26-key), 8 URL and 9 email for the editor at hand. The
+   * choice is kept in the settings and takes the keyboard's language with it.
+   */
   public void switchKeyboard(int type, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    switchKeyboardWithSubMode(type, editorOptions, force);
   }
 
+  /** The 9-key pinyin keyboard in one of its styles: 0 classic, 1-3 after other apps. */
   public void switchKeyboardWithLayout(int type, int layout, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    AppSettings.putInt(AppSettings.keyboard9KeysStyle, layout);
+    keyboardSwitcher.clearKeyboardCache();
+    switchKeyboard(type, force);
   }
 
   public void switchKeyboardWithSubMode(int type, int subMode, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    commitComposing();
+    boolean chinese = type <= TYPE_HANDWRITING;
+    if (type == TYPE_URL || type == TYPE_EMAIL) {
+      editorMode = type == TYPE_URL ? KeyboardSwitcher.MODE_URL : KeyboardSwitcher.MODE_EMAIL;
+    } else if (chinese) {
+      AppSettings.putInt(AppSettings.chInputType, type);
+      keyboardSwitcher.setStrokeInputMode(type == TYPE_STROKE);
+    } else {
+      AppSettings.putInt(AppSettings.enInputType, type);
+    }
+    int language = languageSwitcher.findLanguageIndex(chinese ? "zh" : "en");
+    if (language >= 0) {
+      languageSwitcher.setCurrentIndex(language);
+      languageSwitcher.saveInputLanguage();
+    }
+    editorOptions = subMode;
+    reloadKeyboardForEditor();
   }
 
+  /** The keys are drawn again, with force all of their parts. */
   public void updateKeyboardState(boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    LatinKeyboard keyboard = currentKeyboard();
+    if (keyboard != null) {
+      keyboard.refreshAllKeys(true, force);
+      inputView.invalidateAllKeys();
+    }
   }
 
+  /** The emoji panel opens from the toolbar, so the number key's long press types '.'. */
   public boolean canToggleEmoji(boolean current, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    return false;
   }
 
+  /** The pinyin selectors show the v typed for ü as ü. */
   public boolean shouldShowUmlaut(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return isPinyinInput();
   }
 
+  /** GIFs and the like can't go to a password field or a closed editor. */
   public boolean isActionBlocked(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return getCurrentInputConnection() == null || isRestrictedInput(current);
   }
 
+  /** Keys type their characters: no composing input and no candidates. */
   public boolean isCandidatesStopped(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return composingMode() == 0;
   }
 
   public boolean isCapsLocked(boolean current, boolean shiftLocked) {
-    throw new UnsupportedOperationException(TYPING);
+    LatinKeyboard keyboard = currentKeyboard();
+    return keyboard != null && keyboard.isShiftLocked();
   }
 
+  /** Letters stand for themselves (English, or keys that type directly), not for pinyin. */
   public boolean isCharMode(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    int mode = composingMode();
+    return mode == 0 || mode == ENGINE_LATIN;
   }
 
+  /** The keyboards have no currency key. */
   public boolean isCurrencyEnabled() {
-    throw new UnsupportedOperationException(TYPING);
+    return false;
   }
 
+  /** A long press on a digit types it, with no popup of choices. */
   public boolean isDigitPopupMode(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return false;
   }
 
   public boolean isEmailInput() {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.getKeyboardMode() == KeyboardSwitcher.MODE_EMAIL;
   }
 
   public boolean isEmojiMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return isEmojiPanelShown();
   }
 
+  /** The GIFs of a typed word are listed over the bar. */
   public boolean isGifMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return candidateContainer != null && candidateContainer.isWordListPopupShowing();
   }
 
   public boolean isSymbolMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return isSymbolState(true);
   }
 
   public boolean isHandwritingAllowed() {
-    throw new UnsupportedOperationException(TYPING);
+    return isChineseMode() && !isRestrictedInput(true);
   }
 
+  /** While the keyboard's layout is adjusted or no editor is bound, the toolbar rests. */
   public boolean isInputBlocked(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return isTouchBlocked() || getCurrentInputConnection() == null;
   }
 
-  public boolean isInputLocked(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+  /** Locked while the layout is adjusted, and with checkScreen also while the screen is locked. */
+  public boolean isInputLocked(boolean checkScreen) {
+    return isTouchBlocked() || (checkScreen && isLocked());
   }
 
   public boolean isMultiLanguageMode(boolean current, boolean force) {
-    throw new UnsupportedOperationException(TYPING);
+    return languageSwitcher.getLocaleCount() > 1;
   }
 
   public boolean isNumberPadMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.isDigitLayout(null);
   }
 
+  /** The editor takes numbers, phone numbers or dates. */
   public boolean isNumericInput() {
-    throw new UnsupportedOperationException(TYPING);
+    return editorMode == KeyboardSwitcher.MODE_PHONE;
   }
 
+  /** The key press preview is off in the settings. */
   public boolean isPreviewSuppressed() {
-    throw new UnsupportedOperationException(TYPING);
+    return !AppSettings.isOpen26KeyPressPrompt();
   }
 
+  /** URL, email and password fields offer punctuation without emoticons. */
   public boolean isPunctuationOnly() {
-    throw new UnsupportedOperationException(TYPING);
+    return isFullQwerty(true);
   }
 
+  /** Password fields take neither emoji nor voice. */
   public boolean isRestrictedInput(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.getKeyboardMode() == KeyboardSwitcher.MODE_PASSWORD;
   }
 
   /** Chinese input on a pinyin keyboard (9-key or QWERTY). */
@@ -2345,353 +3285,670 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     return isChineseMode() && (chineseType() == TYPE_PINYIN_9 || chineseType() == TYPE_PINYIN_26);
   }
 
+  /** Only a composing input's spellings are typed by holding them in the selector. */
   public boolean isSpecialInputMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return inputState != INPUT_COMPOSING;
   }
 
+  /** On the digit keyboard a long press types the digit's symbol. */
   public boolean isSymbolDigitMode() {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.isDigitLayout(null);
   }
 
+  /** The symbol keyboard is loaded. */
   public boolean isSymbolState(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.getKeyboardMode() == KeyboardSwitcher.MODE_NUMERIC;
   }
 
   public boolean isUrlInput() {
-    throw new UnsupportedOperationException(TYPING);
+    return keyboardSwitcher.getKeyboardMode() == KeyboardSwitcher.MODE_URL;
   }
 
   public boolean isUrlInput(boolean current) {
-    throw new UnsupportedOperationException(TYPING);
+    return isUrlInput();
   }
 
 
   // ---------------------------------------------------------------------------------------------
   // Words, popups, panels, screens and feedback: LatinIME (3), issue 13
 
+  /** The list end that the phrase panels show as their "add a phrase" entry. */
+  static final String ADD_CUSTOM_WORD_FLAG = "-add-custom-word-flag-";
+
+  private List<CharSequence> emoticonWords = new ArrayList<CharSequence>();
+  private boolean littleCourseActive;
+  private boolean keyHighlighted;
+  private int highlightedCode;
+  private SoundListPlayer soundPlayer;
+  private KeyboardMusicPlayer musicPlayer;
+
+  /** Opens the screen from the keyboard; a service starts it in a task of its own. */
+  private void startScreen(Intent intent) {
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    startActivity(intent);
+  }
+
+  /** A word the user put up at a place: the engine offers it there, uploaded or not. */
   public void addCachedSceneWord(String key, String pinyin, String extra, String latlng, boolean uploaded) {
-    throw new UnsupportedOperationException(PANELS);
+    addSceneWord(pinyin, key, latlng);
   }
 
+  /** Opens the phrase screen to add a phrase of the type (0 text, 1 e-mail, 2 web address). */
   public void addCustomWord(int type, String word) {
-    throw new UnsupportedOperationException(PANELS);
+    dismissPopups();
+    Intent intent = new Intent(this, CustomWordActivity.class);
+    intent.putExtra("from", type == 1 ? "email" : type == 2 ? "url" : "all");
+    intent.putExtra("key", word);
+    startScreen(intent);
   }
 
+  /** A word of the place latlng: the engine learns it as a scene word. */
   public void addSceneWord(String pinyin, String word, String latlng) {
-    throw new UnsupportedOperationException(PANELS);
+    if (word != null && dictionaryEngine.updateSceneWord(word)) {
+      handler.sendEmptyMessage(5);
+    }
   }
 
+  /** Forgets the recently used emoji, symbols and GIFs. */
   public void clearInputHistory() {
-    throw new UnsupportedOperationException(PANELS);
+    EmojiManager.getInstance().clearHistory();
+    RecentSymbols.getInstance().clear();
   }
 
+  /** The view whose window the backup and restore progress attaches to. */
   public View getBackupData() {
-    throw new UnsupportedOperationException(PANELS);
+    return inputView != null ? inputView : candidateContainer;
   }
 
+  /** Whether a scene word request runs silently: only while no keyboard shows its result. */
   public boolean getCurrentScene() {
-    throw new UnsupportedOperationException(PANELS);
+    return !keyboardShown;
   }
 
+  /**
+   * The saved phrases of the type (0 all, 1 e-mail, 2 web address), ending with the entry that
+   * adds one. All phrases start with today's date and the time, which the panels insert when
+   * picked.
+   */
   public String[] getCustomWords(int type) {
-    throw new UnsupportedOperationException(PANELS);
+    List<String> words = new ArrayList<String>();
+    if (type == 0) {
+      Calendar now = Calendar.getInstance();
+      words.add(getString(R.string.standard_date, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
+          now.get(Calendar.DAY_OF_MONTH)));
+      words.add(getString(R.string.standard_time, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
+    }
+    words.addAll(CustomPhraseStore.getInstance().getWords(type));
+    words.add(ADD_CUSTOM_WORD_FLAG);
+    return words.toArray(new String[words.size()]);
   }
 
+  /** The emoticon categories: the recently used ones first. */
   public Collection<? extends CharSequence> getEmoticonCategories() {
-    throw new UnsupportedOperationException(PANELS);
+    List<CharSequence> categories = new ArrayList<CharSequence>();
+    categories.add(EmojiManager.categoryTitles[0]);
+    categories.addAll(Arrays.asList(getResources().getStringArray(R.array.emoticon_categories)));
+    return categories;
   }
 
+  /** The emoticons loadEmoticons last loaded. */
   public List<CharSequence> getEmoticonWords() {
-    throw new UnsupportedOperationException(PANELS);
+    return emoticonWords;
   }
 
+  /** The GIF packs: the recently sent GIFs first, then the downloaded packs. */
   public Collection<? extends CharSequence> getGifCategories() {
-    throw new UnsupportedOperationException(PANELS);
+    List<CharSequence> categories = new ArrayList<CharSequence>();
+    categories.add(EmojiManager.categoryTitles[0]);
+    for (GifList.GifItem item : GifManager.getInstance().getGifList()) {
+      categories.add(item.getTitle());
+    }
+    return categories;
   }
 
+  /**
+   * Loads the emoticons of the category: 0 the recently used symbols, the others the packs
+   * emoticon_categories names. An unknown category loads none.
+   */
   public void loadEmoticons(int category, boolean show, boolean fetch) {
-    throw new UnsupportedOperationException(PANELS);
+    emoticonWords = new ArrayList<CharSequence>();
+    if (category == 0) {
+      emoticonWords.addAll(RecentSymbols.getInstance().getValuesOfType(RecentSymbols.TYPE_SYMBOL));
+      return;
+    }
+    TypedArray packs = getResources().obtainTypedArray(R.array.emoticon_packs);
+    try {
+      if (category - 1 < packs.length()) {
+        emoticonWords.addAll(Arrays.asList(getResources().getStringArray(packs.getResourceId(category - 1, 0))));
+      }
+    } finally {
+      packs.recycle();
+    }
   }
 
+  /** A GIF goes out after whatever was being composed. */
   public void prepareGifShare() {
-    throw new UnsupportedOperationException(PANELS);
+    commitComposing();
   }
 
+  /** The phrases the server recommended (PrivateWordRecommendRequest keeps them). */
   public static String[] getRecommendWords() {
-    throw new UnsupportedOperationException(PANELS);
+    synchronized ("private_word_lock") {
+      String list = AppSettings.getString2(AppSettings.privateWordList, "");
+      return list.length() == 0 ? new String[0] : list.split(",");
+    }
   }
 
   public static String[] getRecommendedCustomWords() {
-    throw new UnsupportedOperationException(PANELS);
+    return getRecommendWords();
   }
 
+  /** The user's input habits sent with the cloud words: keyboards, fuzzy pinyin and cloud mode. */
   public static String getHabitInfo() {
-    throw new UnsupportedOperationException(PANELS);
+    return "ch=" + AppSettings.getIntWithDefault(AppSettings.chInputType, AppSettings.defaultChInputType)
+        + ";en=" + AppSettings.getIntWithDefault(AppSettings.enInputType, AppSettings.defaultEnInputType)
+        + ";fuzzy=" + (instance != null ? instance.getPinyinFuzzyFlag() : 0)
+        + ";cloud=" + AppSettings.getCloudInputMode();
   }
 
+  /** The habits went out; the next upload waits a day (CloudWordTask keeps the time). */
   public static void onHabitInfoUploaded() {
-    throw new UnsupportedOperationException(PANELS);
+    FileLogger.logVerbose("habit", "habit info uploaded");
   }
 
+  /** Drops the scene words: those of the engine, the places they came from and their files. */
   public static void setSensitiveWords() {
-    throw new UnsupportedOperationException(PANELS);
+    Engine.getInstance().clearSceneWordData();
+    Engine.getInstance().saveUserData(ChocolateIME.appContext);
+    ChocolateDatabaseHelper db = new ChocolateDatabaseHelper(ChocolateIME.appContext);
+    db.clearTable(ChocolateDatabaseHelper.TABLE_SCENE_WORDS);
+    db.close();
+    FileUtils.deleteRecursively(new File(SceneWordManager.SCENE_DIR));
   }
 
+  /** Drops the downloaded scene words, in the background while a keyboard runs. */
   public static void resetUserData() {
-    throw new UnsupportedOperationException(PANELS);
+    if (instance == null) {
+      setSensitiveWords();
+    } else if (instance.resetTask == null) {
+      instance.resetTask = new ResetTaskRunnable(instance);
+      instance.resetTask.start();
+    }
   }
 
+  /** Gives back the cloud words the user deleted. */
   public static void clearUserData() {
-    throw new UnsupportedOperationException(PANELS);
+    ChocolateDatabaseHelper db = new ChocolateDatabaseHelper(ChocolateIME.appContext);
+    db.clearTable(ChocolateDatabaseHelper.TABLE_CLOUD_WORDS_BLACKLIST);
+    db.close();
   }
 
   public void runResetTask() {
-    throw new UnsupportedOperationException(PANELS);
+    setSensitiveWords();
   }
 
+  /** Over a transparent theme a popup shows the keyboard's own background, framed or not. */
   public void applyKeyboardBackground(View view, boolean border) {
-    throw new UnsupportedOperationException(PANELS);
+    Drawable background = KeyboardTheme.keyboardBackground;
+    if (view == null || background == null) {
+      return;
+    }
+    view.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(background.getConstantState().newDrawable().mutate()));
+    Rect frame = new Rect();
+    if (border && KeyboardTheme.popupBackground != null) {
+      KeyboardTheme.popupBackground.getPadding(frame);
+    }
+    view.setPadding(frame.left, frame.top, frame.right, frame.bottom);
   }
 
   public void applyPopupStyle(View view, boolean border) {
-    throw new UnsupportedOperationException(PANELS);
+    applyKeyboardBackground(view, border);
   }
 
+  /** The GIFs offered for a word close. */
   public void closeGifPopup() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.dismissWordListPopup();
+    }
   }
 
+  /** Closes the panel the candidate bar opened. */
   public void dismissPopup() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.dismissPopup(false);
+    }
+    setPopupVisible(false, false);
   }
 
+  /** Closes every panel and popup over the keyboard. */
   public void dismissPopups() {
-    throw new UnsupportedOperationException(PANELS);
+    PopupHelper.dismissAll();
+    hideKeyboardPanels();
+    dismissPopup();
+    closeGifPopup();
   }
 
+  /** The tutorial ended: its key is released and the space key shows no indicator. */
   public void endLittleCourse() {
-    throw new UnsupportedOperationException(PANELS);
+    littleCourseActive = false;
+    if (keyHighlighted) {
+      toggleKeyHighlight(highlightedCode, null);
+    }
+    setVisibleFlag(false);
   }
 
+  /** A toolbar item was picked: the key previews, the candidates' and the handwriting panels close. */
   public void hideKeyboardPanels() {
-    throw new UnsupportedOperationException(PANELS);
+    if (inputView != null) {
+      inputView.dismissPopups();
+    }
+    if (candidateView != null) {
+      candidateView.dismissCandidatePopups();
+    }
+    if (handwritingPanel != null) {
+      handwritingPanel.dismiss();
+    }
   }
 
   public boolean isInputViewVisible(boolean current) {
-    throw new UnsupportedOperationException(PANELS);
+    return inputView != null && inputView.isShown();
   }
 
   public boolean isLittleCourseActive() {
-    throw new UnsupportedOperationException(PANELS);
+    return littleCourseActive;
   }
 
+  /** An item of the settings panel was picked. */
   public void onCommonSettingClick() {
-    throw new UnsupportedOperationException(PANELS);
+    playClickFeedback();
   }
 
+  /** The emoji panel asks for its layout again. */
   public void onEmojiPopupMessage() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.refreshPopup();
+    }
   }
 
+  /** The voice tool was held. */
   public void onMenuLongClick() {
-    throw new UnsupportedOperationException(PANELS);
+    performKeyFeedback();
   }
 
+  /**
+   * The toolbar's first showing is over: the first time the keyboard opens the tutorial over
+   * itself, afterwards it points at the tools once.
+   */
   public void onTopAnimationFinished() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer == null || inputView == null) {
+      return;
+    }
+    if (!AppSettings.getBoolean2(AppSettings.octopusToastTutorialDisplayed, false)) {
+      AppSettings.putBoolean(AppSettings.octopusToastTutorialDisplayed, true);
+      CandidateViewTopContainer.popWindow = new LittleCoursePopWindow(this, this, inputView);
+    } else {
+      handler.postDelayed(new KeyboardHintRunnable(candidateContainer), 500);
+    }
   }
 
+  /** Toolbar item 4: the lottery. */
   public void onTopButtonClick() {
-    throw new UnsupportedOperationException(PANELS);
+    startScreen(new Intent(this, PointsLotteryTabActivity.class));
   }
 
   public void onTutorialFinished() {
-    throw new UnsupportedOperationException(PANELS);
+    bubbleTutorial = null;
+    AppSettings.putBoolean(AppSettings.octopusToastTutorialDisplayed, true);
   }
 
   public void refreshHandwritingView() {
-    throw new UnsupportedOperationException(PANELS);
+    if (handwritingPanel != null) {
+      handwritingPanel.refreshStyle();
+    }
   }
 
+  /** The voice panel is laid out again for the keyboard's new size. */
   public void refreshVoiceView() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null && candidateContainer.isPopupShowing()) {
+      candidateContainer.refreshPopup();
+    }
   }
 
-  /** A result picked in the candidate strip's voice list. */
+  /** An engine picked in the candidate strip's voice list. */
   public void selectVoiceItem(int position) {
-    throw new UnsupportedOperationException(PANELS);
+    setVoiceMode(position);
   }
 
+  /** A tutorial page starts over: nothing composed, no key highlighted. */
   public void resetLittleCourseKeyboard() {
-    throw new UnsupportedOperationException(PANELS);
+    resetCandidates();
+    if (keyHighlighted) {
+      toggleKeyHighlight(highlightedCode, null);
+    }
+    refreshKeyboard();
   }
 
+  /** The function button was held: the menu of screens and input methods. */
   public void showFunctionMenu() {
-    throw new UnsupportedOperationException(PANELS);
+    menuItems = new ArrayList<CharSequence>();
+    menuItems.add(getString(R.string.common_setting_theme));
+    menuItems.add(getString(R.string.input_method_picker));
+    menuItems.add(getString(R.string.about_octopus));
+    menuItems.add(getString(R.string.help_feedback_title));
+    menuItems.add(getString(R.string.set_system_inputMethod));
+    if (isInstalled("com.sohu.inputmethod.sogou")) {
+      menuItems.add(getString(R.string.switch_to_sougo));
+    }
+    if (isInstalled("com.baidu.input")) {
+      menuItems.add(getString(R.string.switch_to_baidu));
+    }
+    CustomDialog dialog = new CustomDialog(this);
+    dialog.setTitle(R.string.tool_title_settings);
+    dialog.showItemList(menuItems.toArray(new String[menuItems.size()]), -1, new InputMethodPickerListener(this));
+    dialog.setWindowToken(getKeyboardWindowToken());
+    dialog.show();
   }
 
+  private boolean isInstalled(String packageName) {
+    try {
+      getPackageManager().getPackageInfo(packageName, 0);
+      return true;
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
+    }
+  }
+
+  /** Toolbar item 16: the settings. */
   public void showMoreMenu() {
-    throw new UnsupportedOperationException(PANELS);
+    openSettingsScreen();
   }
 
   public void showMoreSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    openSettingsScreen();
   }
 
+  private void openSettingsScreen() {
+    dismissPopups();
+    startScreen(new Intent(this, SettingActivity.class));
+  }
+
+  /** Lays out again the panel that was open while the keyboard changed its size. */
   public void showPanel(int panel, boolean animated) {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer != null) {
+      candidateContainer.refreshLayout();
+    }
   }
 
+  /** The phrase panel over the keyboard: picking a phrase types it. */
   public void showPrivatePhrase() {
-    throw new UnsupportedOperationException(PANELS);
+    if (candidateContainer == null || inputView == null) {
+      return;
+    }
+    CustomWordPopup popup = new CustomWordPopup(this, this, getScreenWidth(),
+        inputView.getHeight() + candidateContainer.getHeight());
+    popup.refresh();
+    popup.setOutsideTouchable(false);
+    popup.setBackgroundDrawable(new BitmapDrawable());
+    int[] xy = new int[2];
+    candidateContainer.getLocationInWindow(xy);
+    popup.showAtLocation(candidateContainer, Gravity.NO_GRAVITY, xy[0] + getCandidatePaddingLeft(), xy[1]);
   }
 
   public void showThemeSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    openThemeSettings();
   }
 
   public void startLittleCourse() {
-    throw new UnsupportedOperationException(PANELS);
+    littleCourseActive = true;
   }
 
   public boolean isKeyHighlighted() {
-    throw new UnsupportedOperationException(PANELS);
+    return keyHighlighted;
   }
 
+  /** The tutorial shows the key with the code pressed, or releases it again. */
   public void toggleKeyHighlight(int code, int[] codes) {
-    throw new UnsupportedOperationException(PANELS);
+    keyHighlighted = !keyHighlighted;
+    highlightedCode = keyHighlighted ? code : 0;
+    Keyboard.Key key = getKey(code);
+    if (key != null) {
+      key.pressed = keyHighlighted;
+      refreshKeyboard();
+    }
   }
 
+  /** Tells the keyboard whether the tutorial's key counts as highlighted. */
   public void setHighlight(boolean highlight) {
-    throw new UnsupportedOperationException(PANELS);
+    keyHighlighted = highlight;
   }
 
+  /** The tutorial's space key shows the language indicator, as after a slide. */
   public void setVisibleFlag(boolean visible) {
-    throw new UnsupportedOperationException(PANELS);
+    spaceIndicatorShown = visible;
+    spaceIndicatorOn = visible;
+    refreshKeyboard();
   }
 
+  /** The view the size adjustment is laid over. */
   public View getKeyboardAdjustParam() {
-    throw new UnsupportedOperationException(PANELS);
+    return inputRoot;
   }
 
+  /** Lays the resize and move handles over the keyboard; what is dragged there stays. */
   public void adjustKeyboard(View anchor) {
-    throw new UnsupportedOperationException(PANELS);
+    if (anchor == null || matrixContainer == null || candidateContainer == null) {
+      return;
+    }
+    dismissPopups();
+    new KeyboardAdjustPopup(this).show(anchor, inputView, matrixContainer, candidateContainer, keyboardSwitcher,
+        candidateContainer);
   }
 
+  /** A message with one button; outside a screen it attaches to the keyboard's window. */
   public static void showMessageDialog(Context context, String title, String button, String message, int type) {
-    throw new UnsupportedOperationException(PANELS);
+    CustomDialog dialog = new CustomDialog(context);
+    if (title != null) {
+      dialog.setMessage(title);
+    } else {
+      dialog.setTitle(R.string.prompt);
+    }
+    dialog.showMessage(message);
+    if (button != null) {
+      dialog.setPositiveButton(button, new InfoDismissClickListener(instance));
+    } else {
+      dialog.setPositiveButton(R.string.ok, new InfoDismissClickListener(instance));
+    }
+    if (!(context instanceof Activity) && instance != null) {
+      dialog.setWindowToken(instance.getKeyboardWindowToken());
+    }
+    dialog.show();
   }
 
   public static void showMessage(Context context, String title, String button, String message, int type) {
-    throw new UnsupportedOperationException(PANELS);
+    showMessageDialog(context, title, button, message, type);
   }
 
   public void showAlertDialog(String title, String message) {
-    throw new UnsupportedOperationException(PANELS);
+    showMessageDialog(this, title, null, message, 0);
   }
 
+  /** A message about the cloud functions; the candidates are drawn again once it closes. */
   public void showCloudAlertDialog(String title, String message) {
-    throw new UnsupportedOperationException(PANELS);
+    CustomDialog dialog = new CustomDialog(this);
+    dialog.setMessage(title);
+    dialog.showMessage(message);
+    dialog.setPositiveButton(R.string.ok, new ImeDismissClickListener(this));
+    dialog.setOnDismissListener(new ImeDialogDismissListener(this));
+    dialog.setWindowToken(getKeyboardWindowToken());
+    dialog.show();
   }
 
   public void launchActivity(Class<?> activity) {
-    throw new UnsupportedOperationException(PANELS);
+    startScreen(new Intent(this, activity));
   }
 
   public void openActivity(Class<?> activity) {
-    throw new UnsupportedOperationException(PANELS);
+    dismissPopups();
+    launchActivity(activity);
   }
 
   public void openAbout() {
-    throw new UnsupportedOperationException(PANELS);
+    launchActivity(AboutActivity.class);
   }
 
   public void openFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    launchActivity(FeedbackActivity.class);
   }
 
+  /** The system's list of input methods. */
   public void openInputSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    startScreen(new Intent(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS));
   }
 
+  /** The music keyboard's page of the sound screen. */
   public void openMoreSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    Intent intent = new Intent(this, SoundSelectActivity2.class);
+    intent.putExtra(SoundSelectActivity2.SAVED_TAB_KEY, SoundSelectActivity2.TAB_MUSIC);
+    startScreen(intent);
   }
 
+  /** Toolbar item 5: the phrase screen. */
   public void openPrivateWords() {
-    throw new UnsupportedOperationException(PANELS);
+    addCustomWord(0, "");
   }
 
+  /** The search box; it searches for the editor the keyboard was in. */
   public void openSearch() {
-    throw new UnsupportedOperationException(PANELS);
+    searchSourcePackage = packageName;
+    openActivity(SearchBoxActivity.class);
   }
 
+  /** Toolbar item 11, whose icon shows night mode: switches it. */
   public void openSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    toggleNightMode();
   }
 
   public void openThemeSettings() {
-    throw new UnsupportedOperationException(PANELS);
+    openActivity(ThemeSelectionActivity.class);
   }
 
+  /** A settings dialog started its job (7: a backup or restore): the panels over the keyboard close. */
   public void performAction(int action) {
-    throw new UnsupportedOperationException(PANELS);
+    dismissPopups();
   }
 
+  /** The last toolbar item: sorting the tools. */
   public void performSecondaryAction() {
-    throw new UnsupportedOperationException(PANELS);
+    launchActivity(ToolSortActivity.class);
   }
 
+  /** Toolbar item 7: the keyboard music dialog. */
   public void performToolAction() {
-    throw new UnsupportedOperationException(PANELS);
+    ThemeManager.getInstance().showMusicDialog();
   }
 
   public void requestVersionUpdate() {
-    throw new UnsupportedOperationException(PANELS);
+    AppUpdater.getInstance(this).checkUpdate(false);
   }
 
+  /** Night mode dims the keyboard by the user's level, in steps (message 26), or lights it again. */
   public void toggleNightMode() {
-    throw new UnsupportedOperationException(PANELS);
+    boolean night = !AppSettings.isNightMode();
+    AppSettings.setNightMode(night);
+    UiUtils.setColorBrightness(night ? AppSettings.getNightModeBlackValue() : 0);
+    volumeIncreasing = !night;
+    handler.sendEmptyMessage(26);
+    updateTheme();
+    if (candidateContainer != null) {
+      candidateContainer.refreshTopList();
+    }
   }
 
+  /** The update check the user asked for is answered: the new-version marks show. */
   public void onUpdateChecked() {
-    throw new UnsupportedOperationException(PANELS);
+    refreshUnreadHint();
+    refreshTopContainer();
   }
 
   public void performKeyFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    playKeyFeedback();
   }
 
+  /** A slide moved the selection to another key: a tick, no sound. */
   public void performSelectionFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    vibrate();
   }
 
   public void playClickFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    playKeyFeedback();
   }
 
+  /** The chosen key sound, or the next notes of the music keyboard, and the vibration. */
   public void playKeyFeedback() {
-    throw new UnsupportedOperationException(PANELS);
+    if (AppSettings.isSoundOn()) {
+      if (AppSettings.isMusicKeyboard() && !AppSettings.isKeyboardSoundEnabled()) {
+        getKeyboardMusicPlayer().playSounds();
+      } else {
+        getSoundPlayer().playSounds();
+      }
+    }
+    vibrate();
+  }
+
+  private void vibrate() {
+    if (AppSettings.isVibrateOn()) {
+      Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+      int level = Math.min(AppSettings.getKeyboardVibrate(), SoundSettingActivity.STRENGTH_LEVELS.length - 1);
+      if (vibrator != null && level > 0) {
+        vibrator.vibrate(SoundSettingActivity.STRENGTH_LEVELS[level]);
+      }
+    }
   }
 
   public KeyboardMusicPlayer getKeyboardMusicPlayer() {
-    throw new UnsupportedOperationException(PANELS);
+    if (musicPlayer == null) {
+      musicPlayer = new KeyboardMusicPlayer();
+      musicPlayer.loadSounds();
+    }
+    return musicPlayer;
   }
 
+  /** The key sounds, every effect loaded, playing the chosen one. */
   public SoundListPlayer getSoundPlayer() {
-    throw new UnsupportedOperationException(PANELS);
+    if (soundPlayer == null) {
+      soundPlayer = new SoundListPlayer();
+      List<SoundEffect> effects = SoundEffect.getAllEffects();
+      SoundEffect current = SoundManager.getCurrentSoundEffect();
+      if (!effects.contains(current)) {
+        effects.add(current);
+      }
+      soundPlayer.setItems(effects);
+      soundPlayer.setSource(current);
+    }
+    return soundPlayer;
   }
 
+  /** Key sound on loads the sounds before the next press; off lets them go. */
   public void setSoundEnabled(boolean enabled) {
-    throw new UnsupportedOperationException(PANELS);
+    if (enabled) {
+      getSoundPlayer();
+    } else if (soundPlayer != null) {
+      soundPlayer.release();
+      soundPlayer = null;
+    }
   }
 
+  /** Vibration on is felt at once, at the chosen strength. */
   public void setVibrateEnabled(boolean enabled) {
-    throw new UnsupportedOperationException(PANELS);
+    if (enabled) {
+      vibrate();
+    }
   }
 
+  /** The night mode's dimming moved a step: the keyboard and the bar are drawn with it. */
   public void updateVolumeDisplay() {
-    throw new UnsupportedOperationException(PANELS);
+    refreshKeyboard();
+    updateCandidateTheme();
   }
 
 
