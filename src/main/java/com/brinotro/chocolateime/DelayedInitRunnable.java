@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime;
 
 import com.brinotro.chocolateime.cloudword.CloudWordManager;
+import com.brinotro.chocolateime.cloudword.SceneWordManager;
 
 class DelayedInitRunnable implements Runnable {
     final LatinIME ime;
@@ -14,8 +15,9 @@ class DelayedInitRunnable implements Runnable {
         // The engine is initialized and user data loaded before the ready listener fires, so the
         // listener sees a loaded engine.
         Engine.getInstance().initialize(ime.getApplicationContext().getFilesDir().toString());
-        // The readings the cloud and scene words are encoded with.
+        // The readings the cloud and scene words are encoded with, and the scene words' store.
         Engine.loadCloudEncodeData(ime);
+        SceneWordManager.getInstance().init();
         CloudWordManager.getInstance().onResume();
         ime.dictionaryEngine.loadUserData(ime.getApplicationContext());
         if (LatinIME.engineReadyListener != null) {

@@ -3,15 +3,16 @@ package com.brinotro.chocolateime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
-import com.brinotro.chocolateime.activity.RecoverySettingsActivity;
 import com.brinotro.chocolateime.account.ProfileEntry;
+import com.brinotro.chocolateime.activity.RecoverySettingsActivity;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.view.ThemeManager;
+import com.brinotro.octopusime.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,33 +20,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import appserver.AppServer;
 
-/**
- * Cloud backup and restore of the user's words and settings, as the backup dialog starts them
- * (view.ThemeManager.runHabitActionInContext: a CloudBackupWorker on the keyboard service).
- */
+/** Backup to the cloud and restore from it, of the user's words and settings, on the recovery screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
   private AppServer server;
-  private LatinIME ime;
   private Activity activity;
 
   @Before
   public void setUp() throws Exception {
     ServerJobs.setAndroidId();
     server = AppServer.start();
-    // A store an earlier test opened holds that test's database.
+    // Stores an earlier test made hold that test's database and keyboard.
     CustomPhraseStore.instance = null;
-    ime = Robolectric.setupService(LatinIME.class);
-    activity = Robolectric.buildActivity(RecoverySettingsActivity.class).setup().get();
+    ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
+    Robolectric.setupService(LatinIME.class);
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(Engine.getInstance().setLanguage("zh_CN"));
+    activity = Robolectric.buildActivity(RecoverySettingsActivity.class).setup().get();
   }
 
   @After
@@ -53,7 +52,7 @@ public class CloudBackupTest {
     server.stop();
   }
 
-  private List<String> query(String pinyin) {
+  private static List<String> query(String pinyin) {
     Engine engine = Engine.getInstance();
     engine.setInputMode(2);
     List<String> words = new ArrayList<>();
@@ -62,15 +61,19 @@ public class CloudBackupTest {
     return words;
   }
 
-  private String run(boolean restore) throws Exception {
-    CloudBackupWorker worker = new CloudBackupWorker(ime, activity, activity.getWindow().getDecorView());
-    if (restore)
-      worker.startRestore(1);
-    else
-      worker.startBackup(CloudBackupWorker.FLAG_CLOUD);
-    ServerJobs.await("the worker", () -> !worker.isRunning());
-    // The result dialog follows a second later.
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+  /** Backs up to the cloud and the card, both ticked as they are at first. */
+  private String backup() throws Exception {
+    activity.findViewById(R.id.res_backup_all).performClick();
+    ServerJobs.clickDialogButton(R.id.positiveButton);
+    ServerJobs.await("the backup", () -> ServerJobs.dialogText().matches("(?s).*备份到云端(成功|失败).*"));
+    return ServerJobs.dialogText();
+  }
+
+  private String restoreFromCloud() throws Exception {
+    activity.findViewById(R.id.res_recovery_all).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.rl_for_restore_from_cloud).performClick();
+    ServerJobs.clickDialogButton(R.id.positiveButton);
+    ServerJobs.await("the restore", () -> ServerJobs.dialogText().matches("(?s).*(从云端恢复成功|从云端恢复失败|备份文件不存在).*"));
     return ServerJobs.dialogText();
   }
 
@@ -82,29 +85,29 @@ public class CloudBackupTest {
     assertTrue(CustomPhraseStore.getInstance().addPhrase(new ProfileEntry(0, "巧克力输入法", 1)));
     AppSettings.putBoolean(AppSettings.autoCap, false);
 
-    assertTrue(run(false).contains("备份到云端成功"));
+    assertTrue(backup().contains("备份到云端成功"));
     assertFalse(LatinIME.getDeviceInfo().getDeviceId().isEmpty());
 
     engine.clearUserData(true);
-    engine.saveUserData(ime);
+    engine.saveUserData(activity);
     CustomPhraseStore.getInstance().clearAll();
     AppSettings.putBoolean(AppSettings.autoCap, true);
     assertFalse(picked.equals(query("shi").get(0)));
 
-    assertTrue(run(true).contains("从云端恢复成功"));
+    assertTrue(restoreFromCloud().contains("从云端恢复成功"));
     assertEquals(picked, query("shi").get(0));
     assertEquals(List.of("巧克力输入法"), CustomPhraseStore.getInstance().getAllWords());
     assertFalse(AppSettings.getBoolean2(AppSettings.autoCap, true));
   }
 
   @Test
-  public void refusedUploadIsReportedAsAFailedBackup() throws Exception {
+  public void aRefusedUploadIsReportedAsAFailedCloudBackup() throws Exception {
     server.failNext("sync.example/dv/", 500);
-    assertTrue(run(false).contains("备份到云端失败"));
+    assertTrue(backup().contains("备份到云端失败"));
   }
 
   @Test
-  public void restoreWithNoBackupOnTheServerSaysSo() throws Exception {
-    assertTrue(run(true).contains("备份文件不存在"));
+  public void aRestoreWithNoBackupOnTheServerSaysSo() throws Exception {
+    assertTrue(restoreFromCloud().contains("备份文件不存在"));
   }
 }

@@ -303,8 +303,8 @@ public class LocationService
                     }
                 }
                 this.providerName = chosen.getTitle();
-                this.latitude = result.speed;
-                this.longitude = result.progress;
+                this.latitude = result.progress;
+                this.longitude = result.speed;
                 this.addressString = result.message;
                 updateKey(this.latitude, this.longitude);
                 hasLocation = true;
@@ -313,8 +313,8 @@ public class LocationService
                 AppSettings.putInt(PREF_SERVICE_ID, this.serviceId);
             } else {
                 this.providerName = chosen.getTitle();
-                this.latitude = result.speed;
-                this.longitude = result.progress;
+                this.latitude = result.progress;
+                this.longitude = result.speed;
                 this.addressString = result.message;
                 updateKey(this.latitude, this.longitude);
                 hasLocation = true;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.brinotro.chocolateime.ServerJobs;
 import com.brinotro.chocolateime.account.Account;
+import com.brinotro.chocolateime.account.MusicResource;
 import com.brinotro.chocolateime.account.Resource;
 import com.brinotro.chocolateime.activity.SoundSelectActivity2;
 import com.brinotro.chocolateime.util2.AppSettings;
@@ -27,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 
 import appserver.AppServer;
@@ -44,6 +47,11 @@ public class MusicKeyboardBuyTest {
     ServerJobs.setFreeStorage();
     Account.deleteAccount();
     server = AppServer.start();
+    // What an earlier test left in the music folder (downloads, the list's cache): the folder is
+    // fixed when MusicResource loads.
+    File[] left = new File((String) ReflectionHelpers.getStaticField(MusicResource.class, "RESOURCE_DIR")).listFiles();
+    for (int i = 0; left != null && i < left.length; i++)
+      left[i].delete();
     // As the sound settings open the music list.
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoundSelectActivity2.class)
         .putExtra(SoundSelectActivity2.SLIDING_TAB_LAYOUT_KEY, false)
@@ -51,9 +59,6 @@ public class MusicKeyboardBuyTest {
     SoundSelectActivity2 activity = Robolectric.buildActivity(SoundSelectActivity2.class, intent).setup().get();
     fragment = (SoundListFragment) activity.getSupportFragmentManager().getFragments().get(0);
     ServerJobs.await("the music list", () -> row("欢乐颂") >= 0);
-    // Files an earlier test downloaded: the music folder is fixed when MusicResource loads.
-    for (int i = 0; i < fragment.adapter.getCount(); i++)
-      fragment.adapter.getItem(i).deleteFile();
   }
 
   @After
