@@ -49,6 +49,7 @@ public class CloudBackupTest {
 
   @After
   public void tearDown() {
+    ServerJobs.closeDialogs();
     server.stop();
   }
 

@@ -82,6 +82,16 @@ public final class ServerJobs {
     return text.toString();
   }
 
+  /**
+   * Closes the dialogs a test left open: a CustomDialog marks the keyboard busy (a static flag)
+   * until it is dismissed, which would hold off the next test's taps on the candidate bar.
+   */
+  public static void closeDialogs() {
+    for (Dialog dialog : ShadowDialog.getShownDialogs())
+      if (dialog.isShowing())
+        dialog.dismiss();
+  }
+
   /** Clicks a button of the latest dialog (R.id.positiveButton or R.id.negativeButton). */
   public static void clickDialogButton(int id) {
     ShadowDialog.getLatestDialog().findViewById(id).performClick();

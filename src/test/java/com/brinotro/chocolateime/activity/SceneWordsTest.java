@@ -44,6 +44,7 @@ public class SceneWordsTest {
 
   @After
   public void tearDown() {
+    ServerJobs.closeDialogs();
     LocationClient.setLocation(null);
     server.stop();
   }

@@ -55,6 +55,7 @@ public class WordsUpdateTest {
 
   @After
   public void tearDown() {
+    ServerJobs.closeDialogs();
     server.stop();
   }
 

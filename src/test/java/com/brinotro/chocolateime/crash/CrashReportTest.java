@@ -28,6 +28,7 @@ import appserver.AppServer;
 public class CrashReportTest {
   private AppServer server;
   private Thread.UncaughtExceptionHandler before;
+  private LatinIME ime;
 
   @Before
   public void setUp() throws Exception {
@@ -39,12 +40,13 @@ public class CrashReportTest {
     before = Thread.getDefaultUncaughtExceptionHandler();
     // Android's own handler, which the app's handler keeps and stands before.
     Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
-    Robolectric.setupService(LatinIME.class);
+    ime = Robolectric.setupService(LatinIME.class);
     ServerJobs.setWifi();
   }
 
   @After
   public void tearDown() {
+    ServerJobs.closeDialogs();
     Thread.setDefaultUncaughtExceptionHandler(before);
     server.stop();
   }
@@ -56,6 +58,8 @@ public class CrashReportTest {
     thread.start();
     thread.join();
     ServerJobs.await("the report", () -> ShadowProcess.wasKilled(Process.myPid()));
+    // Then the crash dialog shows, on the reporting thread.
+    ServerJobs.await("the crash dialog", ime::isKeyboardBusy);
   }
 
   @Test

@@ -39,6 +39,9 @@ public class GifPackDownloadTest {
     ServerJobs.setAndroidId();
     ServerJobs.setFreeStorage();
     Account.deleteAccount();
+    // GifManager outlives a test: packs an earlier test installed are removed first.
+    for (int i = GifManager.getInstance().getGifList().size() - 1; i >= 0; i--)
+      GifManager.getInstance().removeGifAt(i);
     server = AppServer.start();
     ExpressionMarketActivity activity = Robolectric.buildActivity(ExpressionMarketActivity.class).setup().get();
     fragment = (ExpressionListFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -69,8 +72,9 @@ public class GifPackDownloadTest {
     ServerJobs.await("the GIF pack", () -> button().equals("已下载"));
     assertTrue(GifManager.getInstance().containsGif("圆点"));
     assertEquals(2, pack.getTags().size());
+    // A pack names its GIFs "<pack>_<file>"; the files are kept under the part after the "_".
     for (String gif : pack.getTags())
-      assertTrue(gif, new File(StoragePaths.getGifPath(), gif).isFile());
+      assertTrue(gif, new File(StoragePaths.getGifPath(), gif.substring(gif.indexOf('_') + 1)).isFile());
   }
 
   @Test

@@ -63,6 +63,7 @@ public class MusicKeyboardBuyTest {
 
   @After
   public void tearDown() {
+    ServerJobs.closeDialogs();
     server.stop();
   }
 
