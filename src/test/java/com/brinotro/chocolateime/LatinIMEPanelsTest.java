@@ -27,6 +27,11 @@ import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.CommonSettingPopup;
+import com.brinotro.chocolateime.view.ThemeSelectionPopup;
+import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
+import com.brinotro.chocolateime.theme2.KeyboardTheme;
+import com.brinotro.chocolateime.theme2.SogouTheme;
+import com.brinotro.chocolateime.theme2.ThemeManager;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView;
 import com.brinotro.octopusime.R;
 
@@ -206,6 +211,31 @@ public class LatinIMEPanelsTest {
     assertEquals(ThemeSelectionActivity.class.getName(), nextScreen());
     pick(openSettingsPanel(), 7);
     assertEquals(SettingActivity.class.getName(), nextScreen());
+  }
+
+  // ---- Theme popup (toolbar 6) ----
+
+  @Test
+  public void aThemePickedInTheKeyboardsThemePopupIsDrawnAndRemembered() throws Exception {
+    AppSettings.setKeyboardThemeSignature(ThemeManager.BuiltInThemeIds.OCTOPUS_ID);
+    startToolbar("");
+    ImeHarness.tool(ime, 6).performClick();
+    PopupWindow popup = latestPopup();
+    assertTrue(popup instanceof ThemeSelectionPopup && popup.isShowing());
+    GridView grid = find(popup.getContentView(), GridView.class);
+    int sogou = -1;
+    for (long end = System.currentTimeMillis() + 60000; sogou < 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+      idle();
+      for (int i = 0; i < grid.getAdapter().getCount(); i++)
+        if (ThemeManager.BuiltInThemeIds.SOGOU_ID.equals(((CustomThemeEntity) grid.getAdapter().getItem(i)).getSignature()))
+          sogou = i;
+    }
+    assertFalse(KeyboardTheme.getInstance() instanceof SogouTheme);
+    grid.getAdapter().getView(sogou, null, grid).performClick();
+    for (long end = System.currentTimeMillis() + 60000; !(KeyboardTheme.getInstance() instanceof SogouTheme) && System.currentTimeMillis() < end; Thread.sleep(10))
+      idle();
+    assertTrue(KeyboardTheme.getInstance() instanceof SogouTheme);
+    assertEquals(ThemeManager.BuiltInThemeIds.SOGOU_ID, AppSettings.getKeyboardThemeSignature());
   }
 
   // ---- Custom phrases ----

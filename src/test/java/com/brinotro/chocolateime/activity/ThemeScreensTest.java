@@ -79,6 +79,11 @@ public class ThemeScreensTest {
         // The account and the theme packages lie in the app's public folder, which outlives a test.
         Account.deleteAccount();
         UiUtils.deleteRecursively(new File(CustomThemeEntity.THEME_PACKAGE_PATH));
+        // So do the theme records in the database that DbManager keeps open.
+        CustomThemeEntity old = com.brinotro.chocolateime.theme.ThemeManager.findBySignature("theme_blue");
+        if (old != null) {
+            com.brinotro.chocolateime.theme.ThemeManager.deleteTheme(old.getId());
+        }
         AppServer server = AppServer.start();
         try {
             Intent intent = new Intent().putExtra(ThemeSelectionActivity.SAVED_TAB_EXTRA, ThemeSelectionActivity.TAB_ONLINE);
