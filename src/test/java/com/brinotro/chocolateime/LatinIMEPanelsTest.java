@@ -23,6 +23,8 @@ import com.brinotro.chocolateime.account.SoundEffect;
 import com.brinotro.chocolateime.account.ToolListSortStore;
 import com.brinotro.chocolateime.activity.SettingActivity;
 import com.brinotro.chocolateime.activity.SoundSettingActivity;
+import com.brinotro.chocolateime.activity.SymbolEditActivity;
+import com.brinotro.chocolateime.activity.ThemeBaseActivity;
 import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.UiUtils;
@@ -218,6 +220,9 @@ public class LatinIMEPanelsTest {
   @Test
   public void aThemePickedInTheKeyboardsThemePopupIsDrawnAndRemembered() throws Exception {
     AppSettings.setKeyboardThemeSignature(ThemeManager.BuiltInThemeIds.OCTOPUS_ID);
+    // No theme or symbol screen that an earlier test left resumed is in front (the flags are static).
+    ReflectionHelpers.setStaticField(ThemeBaseActivity.class, "tryingTheme", false);
+    ReflectionHelpers.setStaticField(SymbolEditActivity.class, "activityResumed", false);
     startToolbar("");
     ImeHarness.tool(ime, 6).performClick();
     PopupWindow popup = latestPopup();
