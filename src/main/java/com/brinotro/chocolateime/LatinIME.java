@@ -46,12 +46,14 @@ import com.brinotro.chocolateime.activity.SoundSettingActivity;
 import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
 import com.brinotro.chocolateime.activity.ToolSortActivity;
 import com.brinotro.chocolateime.cloudword.CloudWordManager;
+import com.brinotro.chocolateime.cloudword.DownloadManager;
 import com.brinotro.chocolateime.cloudword.SceneWordManager;
 import com.brinotro.chocolateime.crash.CrashHandler;
 import com.brinotro.chocolateime.database.DbManager;
 import com.brinotro.chocolateime.dbentity.GifEntity;
 import com.brinotro.chocolateime.handwriting.HandwritingBoard;
 import com.brinotro.chocolateime.net.request.GifList;
+import com.brinotro.chocolateime.net.request.HotwordKeyUpdateRequest;
 import com.brinotro.chocolateime.sound.KeyboardMusicPlayer;
 import com.brinotro.chocolateime.sound.SoundListPlayer;
 import com.brinotro.chocolateime.sound.SoundManager;
@@ -59,6 +61,7 @@ import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.update.AppUpdater;
 import com.brinotro.chocolateime.util.FileLogger;
 import com.brinotro.chocolateime.util.NetworkState;
+import com.brinotro.chocolateime.util.RequestSender;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.FileUtils;
 import com.brinotro.chocolateime.util2.InputCounter;
@@ -349,6 +352,22 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   public void onStartInputView(EditorInfo attribute, boolean restarting) {
     super.onStartInputView(attribute, restarting);
     startInputView(attribute);
+    checkWordUpdates();
+  }
+
+  /**
+   * On Wi-Fi with automatic updates on, asks at most once a day whether newer hot words and a newer
+   * words engine are served; their listeners download what is newer. A day passes from the last
+   * check that found the hot words up to date.
+   */
+  void checkWordUpdates() {
+    if (isAutoDownloadEnabled() && NetworkState.isWifi()
+        && System.currentTimeMillis() - lastHotwordCheckTime > android.text.format.DateUtils.DAY_IN_MILLIS) {
+      RequestSender.getInstance().send(
+          new HotwordKeyUpdateRequest(AppConfig.isBeta ? "hotword_be" : "hotword", 0L), new HotwordUpdateListener(this));
+      RequestSender.getInstance().send(
+          new HotwordKeyUpdateRequest(DownloadManager.ENGINE_DIR, 0L), new WordsEngineUpdateListener(this));
+    }
   }
 
   /**
