@@ -361,8 +361,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
    * check that found the hot words up to date.
    */
   void checkWordUpdates() {
-    if (isAutoDownloadEnabled() && NetworkState.isWifi()
-        && System.currentTimeMillis() - lastHotwordCheckTime > android.text.format.DateUtils.DAY_IN_MILLIS) {
+    if (System.currentTimeMillis() - lastHotwordCheckTime > android.text.format.DateUtils.DAY_IN_MILLIS
+        && isAutoDownloadEnabled() && NetworkState.isWifi()) {
       RequestSender.getInstance().send(
           new HotwordKeyUpdateRequest(AppConfig.isBeta ? "hotword_be" : "hotword", 0L), new HotwordUpdateListener(this));
       RequestSender.getInstance().send(

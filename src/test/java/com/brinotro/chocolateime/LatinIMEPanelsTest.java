@@ -217,6 +217,15 @@ public class LatinIMEPanelsTest {
 
   // ---- Theme popup (toolbar 6) ----
 
+  private static int position(GridView grid, String signature) {
+    for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+      if (signature.equals(((CustomThemeEntity) grid.getAdapter().getItem(i)).getSignature())) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
   @Test
   public void aThemePickedInTheKeyboardsThemePopupIsDrawnAndRemembered() throws Exception {
     AppSettings.setKeyboardThemeSignature(ThemeManager.BuiltInThemeIds.OCTOPUS_ID);
@@ -228,17 +237,11 @@ public class LatinIMEPanelsTest {
     PopupWindow popup = latestPopup();
     assertTrue(popup instanceof ThemeSelectionPopup && popup.isShowing());
     GridView grid = find(popup.getContentView(), GridView.class);
-    int sogou = -1;
-    for (long end = System.currentTimeMillis() + 60000; sogou < 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
-      idle();
-      for (int i = 0; i < grid.getAdapter().getCount(); i++)
-        if (ThemeManager.BuiltInThemeIds.SOGOU_ID.equals(((CustomThemeEntity) grid.getAdapter().getItem(i)).getSignature()))
-          sogou = i;
-    }
+    ServerJobs.await("the recent themes", () -> position(grid, ThemeManager.BuiltInThemeIds.SOGOU_ID) >= 0);
+    int sogou = position(grid, ThemeManager.BuiltInThemeIds.SOGOU_ID);
     assertFalse(KeyboardTheme.getInstance() instanceof SogouTheme);
     grid.getAdapter().getView(sogou, null, grid).performClick();
-    for (long end = System.currentTimeMillis() + 60000; !(KeyboardTheme.getInstance() instanceof SogouTheme) && System.currentTimeMillis() < end; Thread.sleep(10))
-      idle();
+    ServerJobs.await("the theme", () -> KeyboardTheme.getInstance() instanceof SogouTheme);
     assertTrue(KeyboardTheme.getInstance() instanceof SogouTheme);
     assertEquals(ThemeManager.BuiltInThemeIds.SOGOU_ID, AppSettings.getKeyboardThemeSignature());
   }
