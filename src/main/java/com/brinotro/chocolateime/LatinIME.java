@@ -332,13 +332,24 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   @Override
   public View onCreateCandidatesView() {
-    candidateContainer = (CandidateViewTopContainer) getLayoutInflater().inflate(R.layout.candidates_new, null);
+    View bar = getLayoutInflater().inflate(R.layout.candidates_new, null);
+    candidateContainer = findView(bar, CandidateViewTopContainer.class);
     candidateContainer.init(this);
     candidateContainer.getCandidateLayout().setService(this);
     candidateContainer.getCandidateLayout().setEngine(engine);
     candidateView = candidateContainer.getCandidateView();
     candidateInputView = candidateContainer;
-    return candidateContainer;
+    return bar;
+  }
+
+  /**
+   * The bar over the keys shows whenever the keyboard does. Android sets the visibility of the area
+   * that holds it only while it applies the fullscreen mode, before onStartInputView shows the bar,
+   * so that area is never hidden.
+   */
+  @Override
+  public int getCandidatesHiddenVisibility() {
+    return View.VISIBLE;
   }
 
   @Override
@@ -837,12 +848,13 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     return dp(length > 2 ? 13 : 16);
   }
 
+  /** The bar keeps the strip height its layout gives it, lying or standing, whatever the keys' height. */
   public static boolean isCompactBar() {
-    return isLandscape();
+    return false;
   }
 
   public static int getBarHeight() {
-    return scaleSize(dp(44));
+    return context().getResources().getDimensionPixelSize(R.dimen.candidate_strip_height);
   }
 
   public static int getCompactBarHeight() {
@@ -962,9 +974,19 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   /** Where the 9-key bottom row starts: its y and the right edge of its first key. */
+  /**
+   * The 9-key keyboard's rows above the bottom row, which starts at y, leave the column left of x
+   * free: the symbol column takes it, and the keys beside and below it take their touches.
+   */
   public void setBottomRowAnchor(int y, int x) {
     bottomRowY = y;
     bottomRowX = x;
+    if (matrixContainer != null) {
+      ViewGroup.LayoutParams column = matrixContainer.verticalCandidates.getLayoutParams();
+      column.width = x;
+      column.height = y;
+      matrixContainer.verticalCandidates.setLayoutParams(column);
+    }
   }
 
   public void setSpanStart(int start) {

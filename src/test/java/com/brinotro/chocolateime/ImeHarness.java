@@ -31,8 +31,8 @@ import java.time.Duration;
 
 /**
  * Drives LatinIME as Android does: the service is created, its window gets a token, input starts
- * on an editor's connection and the window shows; keys are touched on the keyboard view and
- * candidates on their strips.
+ * on an editor's connection and the window shows; keys are touched where the service's window
+ * shows them, and candidates on their strips.
  */
 final class ImeHarness {
   private ImeHarness() {
@@ -101,11 +101,19 @@ final class ImeHarness {
     throw new AssertionError("no key " + code);
   }
 
+  /** The service's window, as Android lays it out. */
+  static View window(LatinIME ime) {
+    return ime.getWindow().getWindow().getDecorView();
+  }
+
+  /** A touch at the middle of the key, where the keyboard shows it in the service's window. */
   private static MotionEvent event(LatinIME ime, Keyboard.Key key, long down, long time, int action) {
     Rect padding = ReflectionHelpers.getField(ime.inputView, "keyboardPadding");
     int correction = ReflectionHelpers.getField(ime.inputView, "verticalCorrection");
-    float x = ime.inputView.getPaddingLeft() + padding.left + key.x + key.width / 2f;
-    float y = ime.inputView.getPaddingTop() + padding.top + key.y + key.height / 2f - correction;
+    int[] at = new int[2];
+    ime.inputView.getLocationInWindow(at);
+    float x = at[0] + ime.inputView.getPaddingLeft() + padding.left + key.x + key.width / 2f;
+    float y = at[1] + ime.inputView.getPaddingTop() + padding.top + key.y + key.height / 2f - correction;
     return MotionEvent.obtain(down, time, action, x, y, 0);
   }
 
@@ -113,11 +121,11 @@ final class ImeHarness {
   static void tap(LatinIME ime, int code, boolean held) {
     Keyboard.Key key = key(ime, code);
     long now = SystemClock.uptimeMillis();
-    ime.inputView.onTouchEvent(event(ime, key, now, now, MotionEvent.ACTION_DOWN));
+    window(ime).dispatchTouchEvent(event(ime, key, now, now, MotionEvent.ACTION_DOWN));
     if (held) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
     }
-    ime.inputView.onTouchEvent(event(ime, key, now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP));
+    window(ime).dispatchTouchEvent(event(ime, key, now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP));
     idle();
   }
 

@@ -122,6 +122,8 @@ public class LatinIMEPanelsTest {
     // The page tabs: emoticons, emoji, GIFs.
     ViewGroup tabs = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.emoji_layout_title_selector)).getChildAt(0);
     tabs.getChildAt(0).callOnClick();
+    // It covers the bar and the keys.
+    assertEquals(ImeHarness.window(ime).getHeight(), latestPopup().getHeight());
 
     CandidateRegionView selector = (CandidateRegionView) panel.findViewById(R.id.emoji_layout_selector);
     assertEquals("[最近, 开心, 难过, 惊讶, 其他]", selector.getItems().toString());
@@ -270,9 +272,10 @@ public class LatinIMEPanelsTest {
   }
 
   @Test
-  public void draggingTheHeightArrowFromTheSettingsPanelMakesTheKeyboardTallerAndItStays() {
+  public void draggingTheHeightArrowFromTheSettingsPanelMakesTheKeysTallerAndItStaysWhileTheBarKeepsItsHeight() {
     startToolbar("");
     int before = LatinIME.getKeyboardHeight();
+    int bar = ime.getCandidateContainer().getHeight();
     pick(openSettingsPanel(), 6);
     View scale = latestPopup().getContentView();
     scale.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
@@ -287,7 +290,11 @@ public class LatinIMEPanelsTest {
 
     assertEquals(before + up, LatinIME.getKeyboardHeight());
     assertEquals(-up, AppSettings.getOffsetValue(AppSettings.offset, 0));
-    assertEquals(before + up, ime.getKeyboardView().getLayoutParams().height);
+    // The window's next layout pass.
+    idle();
+    assertEquals(before + up, ime.getKeyboardView().getHeight());
+    assertEquals(before + up, ime.getKeyboardView().getKeyboard().getHeight());
+    assertEquals(bar, ime.getCandidateContainer().getHeight());
   }
 
   // ---- Tutorials ----
@@ -309,6 +316,8 @@ public class LatinIMEPanelsTest {
     PopupWindow course = latestPopup();
     assertTrue(course.isShowing());
     assertTrue(ime.isLittleCourseActive());
+    // It reaches from the keys' top to the screen's bottom, and 1dp more.
+    assertEquals(ime.getKeyboardView().getHeight() + UiUtils.dpToPixels(1), course.getHeight());
 
     course.getContentView().findViewById(R.id.btn_little_course_close).performClick();
     idle();

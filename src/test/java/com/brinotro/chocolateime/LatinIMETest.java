@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 
 import com.brinotro.chocolateime.util2.AppSettings;
 
@@ -15,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
@@ -47,5 +54,50 @@ public class LatinIMETest {
     AppSettings.putInt(AppSettings.chInputType, LatinIME.TYPE_PINYIN_26);
     LatinIME ime = ImeHarness.start(ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
     assertTrue(ime.keyboardSwitcher.isQwertyLayout(-1, true));
+  }
+
+  private static int colours(Bitmap picture, int top, int bottom) {
+    Set<Integer> colours = new HashSet<>();
+    for (int y = top; y < bottom; y++) {
+      for (int x = 0; x < picture.getWidth(); x++) {
+        colours.add(picture.getPixel(x, y));
+      }
+    }
+    return colours.size();
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theWindowShowsTheBarAtItsStripHeightOverTheKeysAtTheScreensBottomAndATouchOnAKeyTypesIt() {
+    EditText editor = ImeHarness.editor(InputType.TYPE_CLASS_TEXT);
+    LatinIME ime = ImeHarness.start(editor);
+    View window = ImeHarness.window(ime);
+    View bar = ime.getCandidateContainer();
+    View keys = ime.getKeyboardView();
+    int strip = ime.getResources().getDimensionPixelSize(com.brinotro.octopusime.R.dimen.candidate_strip_height);
+    assertEquals(strip, bar.getHeight());
+    assertEquals(LatinIME.getKeyboardHeight(), keys.getHeight());
+    int[] barAt = new int[2];
+    int[] keysAt = new int[2];
+    bar.getLocationOnScreen(barAt);
+    keys.getLocationOnScreen(keysAt);
+    assertEquals(barAt[1] + strip, keysAt[1]);
+    assertEquals(ime.getResources().getDisplayMetrics().heightPixels, keysAt[1] + keys.getHeight());
+    assertEquals(strip + keys.getHeight(), window.getHeight());
+
+    // Drawn, the bar shows its tools and the keys their labels.
+    Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+    window.draw(new Canvas(picture));
+    assertTrue(colours(picture, 0, strip) > 20);
+    assertTrue(colours(picture, strip, window.getHeight()) > 20);
+
+    // Touched where they show: 符号 below the symbol column, a symbol, and back to the keypad, whose
+    // keys beside the column compose pinyin.
+    ImeHarness.tap(ime, -2, false);
+    ImeHarness.tap(ime, 0xFF01, false);
+    ImeHarness.tap(ime, -2, false);
+    ImeHarness.type(ime, "64426");
+    assertEquals("！ni'hao", editor.getText().toString());
   }
 }
