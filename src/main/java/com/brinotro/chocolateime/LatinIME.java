@@ -43,6 +43,7 @@ import com.brinotro.chocolateime.activity.SearchBoxActivity;
 import com.brinotro.chocolateime.activity.SettingActivity;
 import com.brinotro.chocolateime.activity.SoundSelectActivity2;
 import com.brinotro.chocolateime.activity.SoundSettingActivity;
+import com.brinotro.chocolateime.activity.SymbolEditActivity;
 import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
 import com.brinotro.chocolateime.activity.ToolSortActivity;
 import com.brinotro.chocolateime.cloudword.CloudWordManager;
@@ -1457,6 +1458,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
    */
   public void queryState(int what) {
     handler.sendEmptyMessage(20);
+    refreshSymbolColumn();
     showHandwritingPanel();
   }
 
@@ -2522,10 +2524,11 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     showCandidates(symbolList(), INPUT_SYMBOLS);
   }
 
-  /** The 9-key keyboards' symbol column. */
+  /** The 9-key keyboards' symbol column: the lists the user edited (SymbolEditActivity). */
   private void refreshSymbolColumn() {
     if (matrixContainer != null && matrixContainer.verticalCandidates != null) {
-      matrixContainer.verticalCandidates.setCandidateWords(symbolList(), false, false, false);
+      matrixContainer.verticalCandidates.setCandidateWords(keyboardSwitcher.isDigitLayout(null) ? SymbolEditActivity.getDigitalSymbols()
+          : isChineseMode() ? SymbolEditActivity.getCnSymbols() : SymbolEditActivity.getEnSymbols(), false, false, false);
     }
   }
 

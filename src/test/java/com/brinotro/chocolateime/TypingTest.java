@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -19,6 +20,9 @@ import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.brinotro.chocolateime.activity.InputSettingsActivity;
+import com.brinotro.chocolateime.activity.SettingSymbolEditActivity;
+import com.brinotro.chocolateime.activity.SymbolEditActivity;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView;
 import com.brinotro.octopusime.R;
@@ -26,6 +30,7 @@ import com.brinotro.octopusime.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -187,6 +192,22 @@ public class TypingTest {
   }
 
   @Test
+  public void theSymbolColumnShowsTheListEditedInTheSettings() {
+    // Input settings, the 9-key symbols, the Chinese list: two symbols saved.
+    InputSettingsActivity input = Robolectric.buildActivity(InputSettingsActivity.class).setup().get();
+    input.findViewById(R.id.rel_9key_symbol_edit).performClick();
+    Activity lists = Robolectric.buildActivity(SettingSymbolEditActivity.class, shadowOf(input).getNextStartedActivity()).setup().get();
+    lists.findViewById(R.id.rel_symbol_edit_cn).performClick();
+    Activity editor = Robolectric.buildActivity(SymbolEditActivity.class, shadowOf(lists).getNextStartedActivity()).setup().get();
+    ((EditText) editor.findViewById(R.id.symbol_edit_edittext)).setText("【\n】");
+    editor.findViewById(R.id.text_symbol_edit_ok).performClick();
+
+    LatinIME ime = start(ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
+    CandidateView column = ime.getKeyboardContainer().findViewById(R.id.candidatesVert);
+    assertEquals("[【, 】]", ImeHarness.words(column));
+  }
+
+  @Test
   public void associationAfterACommitAndLearning() {
     AppSettings.putInt(AppSettings.chInputType, LatinIME.TYPE_PINYIN_26);
     EditText editText = ImeHarness.editor(InputType.TYPE_CLASS_TEXT);
@@ -280,6 +301,7 @@ public class TypingTest {
   public void restoreCachedSettings() {
     AppSettings.setTopAnimationAction(true);
     AppSettings.setSpaceKeySelectAssociateWord(false);
+    SymbolEditActivity.clearSymbolFiles();
   }
 
   @Test

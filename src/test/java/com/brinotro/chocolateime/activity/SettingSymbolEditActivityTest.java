@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.octopusime.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ public class SettingSymbolEditActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         ChocolateIME.appContext = context;
         ChocolateIME.layoutInflater = LayoutInflater.from(context);
+    }
+
+    /** The edited lists are cached for the process: the next tests start from the defaults. */
+    @After
+    public void tearDown() {
+        SymbolEditActivity.clearSymbolFiles();
     }
 
     @Test
