@@ -89,7 +89,7 @@ final class Words {
 
   // ---- cloud pinyin words
 
-  /** vs.cloudwords.example/words/<pinyin>[/<lat>/<lng>/all]: words for the whole input, best first. */
+  /** vs.cloudwords.example/words/<pinyin>[/<lat>/<lng>/all]: words for the whole input, best first; none for pinyin it can't split. */
   void cloudWords(Call c) throws Exception {
     String[] p = c.path.split("/");
     if (p.length < 3 || !p[1].equals("words")) {
@@ -99,7 +99,7 @@ final class Words {
     String input = p[2].toLowerCase();
     List<String> syllables = input.matches("[a-z']+") ? segment(input) : null;
     if (syllables == null) {
-      c.json(200, new JSONObject().put("status", 744).put("msg", "no pinyin: " + input));
+      c.json(200, new JSONObject().put("status", 200).put("type", "").put("words", new JSONArray()));
       return;
     }
     Set<String> found = new LinkedHashSet<>();

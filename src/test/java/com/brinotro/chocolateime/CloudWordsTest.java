@@ -3,6 +3,7 @@ package com.brinotro.chocolateime;
 import static com.brinotro.chocolateime.ImeHarness.pick;
 import static com.brinotro.chocolateime.ImeHarness.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
@@ -51,6 +52,15 @@ public class CloudWordsTest {
     assertEquals("bei'jing'da'xue", ime.candidateSuggestions.get(0).note);
     pick(ime.candidateView, 0);
     assertEquals("北京大学", editText.getText().toString());
+  }
+
+  @Test
+  public void pinyinTheCloudCantSplitGetsNoWordsAndNoToast() throws Exception {
+    type(ime, "xiangg");
+    // An answer without words starts the wait before the cloud is asked again (message 13).
+    ServerJobs.await("the answer", () -> ime.handler.hasMessages(13));
+    assertNull(ShadowToast.getTextOfLatestToast());
+    assertTrue(ime.candidateView.getCloudSuggestionsState() != 2);
   }
 
   @Test
