@@ -2483,7 +2483,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
       commitTyped(word);
       return;
     }
-    int remaining = engine.resetAfterCommit(index);
+    // A cloud word (the cloud's list shown, state 2, outside search) takes the whole input.
+    int remaining = engine.resetAfterCommit(candidateView != null && candidateView.getCloudSuggestionsState() == 2
+        && !isSearchEnabled() ? -1 : index);
     engine.updateCache(engine.resolveCandidate(word.toString(), false));
     commitTyped(word);
     if (remaining > 0 && remaining < composer.size()) {

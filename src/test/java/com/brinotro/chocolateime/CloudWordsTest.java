@@ -45,13 +45,14 @@ public class CloudWordsTest {
   }
 
   @Test
-  public void theCloudsWordsForTheTypedPinyinArePicked() throws Exception {
-    type(ime, "beijingdaxue");
+  public void theCloudsWordsForTheTypedPinyinArePickedForAllOfIt() throws Exception {
+    // The engine's first word, 世界, covers only part of the input; the cloud's covers it all.
+    type(ime, "shijieheping");
     ServerJobs.await("the cloud words", () -> ime.candidateView.getCloudSuggestionsState() == 2);
-    assertEquals("北京大学", ime.candidateView.candidates.get(0).toString());
-    assertEquals("bei'jing'da'xue", ime.candidateSuggestions.get(0).note);
+    assertEquals("世界和平", ime.candidateView.candidates.get(0).toString());
+    assertEquals("shi'jie'he'ping", ime.candidateSuggestions.get(0).note);
     pick(ime.candidateView, 0);
-    assertEquals("北京大学", editText.getText().toString());
+    assertEquals("世界和平", editText.getText().toString());
   }
 
   @Test
