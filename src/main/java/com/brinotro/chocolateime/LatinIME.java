@@ -2348,7 +2348,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     }
     showCandidates(words, INPUT_COMPOSING);
     showSpellings();
-    requestCloudWords();
+    handler.removeCallbacks(cloudRequest);
+    handler.postDelayed(cloudRequest, GeekActivity.GeekModeConfig.getCloudTriggerSpeed());
   }
 
   /**
@@ -2534,14 +2535,24 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     }
   }
 
+  /** The cloud is asked once typing has paused for the geek mode's trigger time. */
+  private final Runnable cloudRequest = new Runnable() {
+    @Override
+    public void run() {
+      requestCloudWords();
+    }
+  };
+
   /**
    * Asks the cloud for words of the composing pinyin, as cloud input allows it: 0 on Wi-Fi only,
-   * 1 on any network, 2 never; none while a failed request's wait (message 13) runs. Search fields
-   * ask for search suggestions instead.
+   * 1 on any network, 2 never; none while a failed request's wait (message 13) runs, nor for
+   * pinyin shorter than the geek mode's length. Search fields ask for search suggestions instead.
    */
   private void requestCloudWords() {
     if (!cloudEnabled || candidateView == null || handler.hasMessages(13) || composer.size() == 0
-        || !isChineseMode() || (composingMode != ENGINE_PINYIN && composingMode != ENGINE_KEYPAD)) {
+        || !isChineseMode() || (composingMode != ENGINE_PINYIN && composingMode != ENGINE_KEYPAD)
+        || composer.size() < (isSearchEnabled() ? GeekActivity.GeekModeConfig.getQuerySearchCloudTriggerPinyinLength()
+            : GeekActivity.GeekModeConfig.getCloudPinyinLength())) {
       return;
     }
     int mode = AppSettings.getCloudInputMode();

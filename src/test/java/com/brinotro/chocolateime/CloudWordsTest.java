@@ -5,19 +5,29 @@ import static com.brinotro.chocolateime.ImeHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.brinotro.chocolateime.activity.GeekActivity;
+import com.brinotro.chocolateime.activity.GeekModeSpecialSettingsActivity;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.octopusime.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import appserver.AppServer;
 
@@ -42,6 +52,7 @@ public class CloudWordsTest {
   @After
   public void tearDown() {
     server.stop();
+    AppSettings.setGeekModeUseStatus(false);
   }
 
   @Test
@@ -53,6 +64,28 @@ public class CloudWordsTest {
     assertEquals("shi'jie'he'ping", ime.candidateSuggestions.get(0).note);
     pick(ime.candidateView, 0);
     assertEquals("世界和平", editText.getText().toString());
+  }
+
+  @Test
+  public void theGeekModesCloudSettingsSayWhenAndFromWhatLengthTheCloudIsAsked() throws Exception {
+    // Geek mode on, its general page: the slowest trigger (1500 ms after typing stops) and the
+    // shortest pinyin (2 letters, under the usual 4).
+    Activity geek = Robolectric.buildActivity(GeekActivity.class).setup().get();
+    ListView rows = geek.findViewById(R.id.list_geek_mode);
+    rows.performItemClick(rows.getChildAt(0), 0, 0);
+    rows.performItemClick(rows.getChildAt(1), 1, 1);
+    Activity general = Robolectric.buildActivity(GeekModeSpecialSettingsActivity.class,
+        shadowOf(geek).getNextStartedActivity()).setup().get();
+    general.findViewById(R.id.rel_geek_mode_cloud_expan_speed).findViewById(R.id.text_geek_mode_small).performClick();
+    general.findViewById(R.id.rel_geek_mode_cloud_expan_pinyin_length).findViewById(R.id.text_geek_mode_small).performClick();
+
+    type(ime, "n");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    assertEquals(0, ime.candidateView.getCloudSuggestionsState());
+    type(ime, "i");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+    assertEquals(0, ime.candidateView.getCloudSuggestionsState());
+    ServerJobs.await("the cloud words", () -> ime.candidateView.getCloudSuggestionsState() == 2);
   }
 
   @Test
