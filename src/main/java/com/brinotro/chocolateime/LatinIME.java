@@ -43,6 +43,7 @@ import com.brinotro.chocolateime.activity.SearchBoxActivity;
 import com.brinotro.chocolateime.activity.SettingActivity;
 import com.brinotro.chocolateime.activity.SoundSelectActivity2;
 import com.brinotro.chocolateime.activity.SoundSettingActivity;
+import com.brinotro.chocolateime.activity.SymbolEditActivity;
 import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
 import com.brinotro.chocolateime.activity.ToolSortActivity;
 import com.brinotro.chocolateime.cloudword.CloudWordManager;
@@ -1479,6 +1480,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
    */
   public void queryState(int what) {
     handler.sendEmptyMessage(20);
+    refreshSymbolColumn();
     showHandwritingPanel();
   }
 
@@ -2368,7 +2370,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     }
     showCandidates(words, INPUT_COMPOSING);
     showSpellings();
-    requestCloudWords();
+    handler.removeCallbacks(cloudRequest);
+    handler.postDelayed(cloudRequest, GeekActivity.GeekModeConfig.getCloudTriggerSpeed());
   }
 
   /**
@@ -2503,7 +2506,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
       commitTyped(word);
       return;
     }
-    int remaining = engine.resetAfterCommit(index);
+    // A cloud word (the cloud's list shown, state 2, outside search) takes the whole input.
+    int remaining = engine.resetAfterCommit(candidateView != null && candidateView.getCloudSuggestionsState() == 2
+        && !isSearchEnabled() ? -1 : index);
     engine.updateCache(engine.resolveCandidate(word.toString(), false));
     commitTyped(word);
     if (remaining > 0 && remaining < composer.size()) {
@@ -2544,21 +2549,32 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     showCandidates(symbolList(), INPUT_SYMBOLS);
   }
 
-  /** The 9-key keyboards' symbol column. */
+  /** The 9-key keyboards' symbol column: the lists the user edited (SymbolEditActivity). */
   private void refreshSymbolColumn() {
     if (matrixContainer != null && matrixContainer.verticalCandidates != null) {
-      matrixContainer.verticalCandidates.setCandidateWords(symbolList(), false, false, false);
+      matrixContainer.verticalCandidates.setCandidateWords(keyboardSwitcher.isDigitLayout(null) ? SymbolEditActivity.getDigitalSymbols()
+          : isChineseMode() ? SymbolEditActivity.getCnSymbols() : SymbolEditActivity.getEnSymbols(), false, false, false);
     }
   }
 
+  /** The cloud is asked once typing has paused for the geek mode's trigger time. */
+  private final Runnable cloudRequest = new Runnable() {
+    @Override
+    public void run() {
+      requestCloudWords();
+    }
+  };
+
   /**
    * Asks the cloud for words of the composing pinyin, as cloud input allows it: 0 on Wi-Fi only,
-   * 1 on any network, 2 never; none while a failed request's wait (message 13) runs. Search fields
-   * ask for search suggestions instead.
+   * 1 on any network, 2 never; none while a failed request's wait (message 13) runs, nor for
+   * pinyin shorter than the geek mode's length. Search fields ask for search suggestions instead.
    */
   private void requestCloudWords() {
     if (!cloudEnabled || candidateView == null || handler.hasMessages(13) || composer.size() == 0
-        || !isChineseMode() || (composingMode != ENGINE_PINYIN && composingMode != ENGINE_KEYPAD)) {
+        || !isChineseMode() || (composingMode != ENGINE_PINYIN && composingMode != ENGINE_KEYPAD)
+        || composer.size() < (isSearchEnabled() ? GeekActivity.GeekModeConfig.getQuerySearchCloudTriggerPinyinLength()
+            : GeekActivity.GeekModeConfig.getCloudPinyinLength())) {
       return;
     }
     int mode = AppSettings.getCloudInputMode();
