@@ -50,6 +50,7 @@ import com.brinotro.chocolateime.cloudword.DownloadManager;
 import com.brinotro.chocolateime.cloudword.SceneWordManager;
 import com.brinotro.chocolateime.crash.CrashHandler;
 import com.brinotro.chocolateime.database.DbManager;
+import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.dbentity.GifEntity;
 import com.brinotro.chocolateime.handwriting.HandwritingBoard;
 import com.brinotro.chocolateime.net.request.GifList;
@@ -353,6 +354,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     super.onStartInputView(attribute, restarting);
     startInputView(attribute);
     checkWordUpdates();
+    checkDailyUpdates();
   }
 
   /**
@@ -368,6 +370,29 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
       RequestSender.getInstance().send(
           new HotwordKeyUpdateRequest(DownloadManager.ENGINE_DIR, 0L), new WordsEngineUpdateListener(this));
     }
+  }
+
+  /**
+   * The keyboard's other background checks, on Wi-Fi with automatic updates on: the cloud icons,
+   * the GIF words and the custom themes each at most once a day from the time their check-time key
+   * records, and the app's update, which AppUpdater holds to once an hour and reports here.
+   */
+  void checkDailyUpdates() {
+    if (isAutoDownloadEnabled() && NetworkState.isWifi()) {
+      if (isDayPassed(AppSettings.verticalCloudIconCheckTime))
+        RequestSender.getInstance().send(
+            new HotwordKeyUpdateRequest(DownloadManager.CLOUD_ICON_DIR, 0L), new CloudIconUpdateChecker(this));
+      if (isDayPassed(AppSettings.timeCheckGifword))
+        RequestSender.getInstance().send(
+            new HotwordKeyUpdateRequest(DownloadManager.GIF_WORDS_DIR, 0L), new GifWordUpdateChecker(this));
+      if (isDayPassed(AppSettings.checkUpdateForCustomTheme))
+        CustomThemeEntity.checkUpdate(new CustomThemeUpdateChecker(this));
+      AppUpdater.getInstance(this).checkUpdate(true);
+    }
+  }
+
+  private static boolean isDayPassed(String checkTimeKey) {
+    return System.currentTimeMillis() - AppSettings.getLong2(checkTimeKey, 0L) > android.text.format.DateUtils.DAY_IN_MILLIS;
   }
 
   /**

@@ -1,23 +1,34 @@
 package com.brinotro.chocolateime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.text.InputType;
+import android.widget.EditText;
 
+import com.baidu.autoupdatesdk.AppUpdateInfo;
+import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
 import com.brinotro.chocolateime.util.StoragePaths;
+import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.octopusime.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 
 import appserver.AppServer;
 
-/** On Wi-Fi the keyboard, as it shows, fetches the newer hot words and words engine that are served. */
+/** On Wi-Fi the keyboard, as it shows, fetches the newer words, icons and app version that are served. */
 @RunWith(RobolectricTestRunner.class)
 public class WordsAutoUpdateTest {
 
@@ -50,6 +61,47 @@ public class WordsAutoUpdateTest {
       Engine.getInstance().setInputMode(1);
       assertEquals("你好", Engine.getInstance().queryCandidates("", "64426", 0, 0xFFFF, 18).get(0).toString());
     } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void theShownKeyboardChecksTheOtherCategoriesOnceADayAndTheAppsVersion() throws Exception {
+    AppServer server = AppServer.start();
+    AppUpdateInfo update = new AppUpdateInfo();
+    update.setAppSname("ChocolateIME");
+    update.setAppVersionName("9.0");
+    update.setAppVersionCode(900);
+    update.setAppChangeLog("新版本");
+    BDAutoUpdateSDK.setUpdate(update);
+    try {
+      ServerJobs.setWifi();
+      ServerJobs.setFreeStorage();
+      // The app's update is checked at most once an hour of the device's uptime.
+      ShadowSystemClock.advanceBy(Duration.ofHours(2));
+      EditText editor = ImeHarness.editor(InputType.TYPE_CLASS_TEXT);
+      LatinIME ime = ImeHarness.start(editor);
+      File icons = new File(StoragePaths.getPublicStoragePath(), "cloudIcon.zip");
+      File gifWords = new File(StoragePaths.getPublicStoragePath(), "gifWords.json");
+      ServerJobs.await("the cloud icons", () -> icons.isFile()
+          && AppSettings.getLong2("vertical_cloud_icon_update_time", 0L) == 1748736000000L);
+      ServerJobs.await("the GIF words", () -> LatinIME.findGifWord("开心") != null);
+      ServerJobs.await("the custom themes' check", () -> AppSettings.getLong2(AppSettings.checkUpdateForCustomTheme, 0L) > 0);
+      NotificationManager notifications = (NotificationManager) ime.getSystemService(Context.NOTIFICATION_SERVICE);
+      ServerJobs.await("the new version's notification", () -> shadowOf(notifications).getNotification(65382) != null);
+      assertEquals(ime.getString(R.string.find_new_version), shadowOf(notifications).getNotification(65382).tickerText);
+
+      // Shown again within the day, the keyboard checks only what its check time lets again.
+      icons.delete();
+      gifWords.delete();
+      AppSettings.putLong("time_update_gifword", 0L);
+      AppSettings.putLong("vertical_cloud_icon_update_time", 0L);
+      AppSettings.putLong(AppSettings.verticalCloudIconCheckTime, 0L);
+      ImeHarness.startInput(ime, editor);
+      ServerJobs.await("the cloud icons again", icons::isFile);
+      assertFalse(gifWords.exists());
+    } finally {
+      BDAutoUpdateSDK.setUpdate(null);
       server.stop();
     }
   }
