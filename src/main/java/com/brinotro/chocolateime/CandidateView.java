@@ -18,10 +18,12 @@ import android.widget.PopupWindow;
 import android.widget.Scroller;
 
 import com.brinotro.chocolateime.cloudword.SceneWordManager;
+import com.brinotro.chocolateime.cloudword.WordUploadManager;
 import com.brinotro.chocolateime.handwriting.HandwritingManager;
 import com.brinotro.chocolateime.handwriting.HwCloudRecognizer;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.OperationPopup;
 import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.SymbolsView;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateLayout;
@@ -143,7 +145,7 @@ public class CandidateView extends View {
     /** The voice, symbols and operation panels shown over the strip, set by whoever shows them. */
     PopupWindow voicePopup;
     PopupWindow symbolsPopup;
-    PopupWindow operationPopup;
+    OperationPopup operationPopup;
     SymbolsView symbolsView;
     CheckBox checkBox1;
     CheckBox checkBox2;
@@ -782,11 +784,29 @@ public class CandidateView extends View {
 
     /**
      * A long press on the first word adds it to the user's words; the release then picks nothing.
+     * The operation popup over it offers to upload the word to the scene words of the current place.
      */
     void addWordToDictionary() {
         isLongPress = true;
         if (engine != null && !candidates.isEmpty()) {
-            engine.updateCache(candidates.get(0).toString());
+            final String word = candidates.get(0).toString();
+            engine.updateCache(word);
+            if (operationPopup == null) {
+                operationPopup = new OperationPopup(getContext(), this, latinIme);
+            }
+            operationPopup.setButton(1, View.VISIBLE, null, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    operationPopup.dismiss();
+                    Engine.CloudWord cloudWord = new Engine.CloudWord();
+                    cloudWord.text = word;
+                    if (Engine.encodeCloudWord(cloudWord)) {
+                        WordUploadManager.getInstance().addCurrentLocationWordDefaultScene(cloudWord.code, cloudWord.text,
+                                cloudWord.spelling, new UploadWordResultListener(latinIme));
+                    }
+                }
+            });
+            operationPopup.showAtAnchor(0, 0, getWidth(), getHeight(), elementWidths[0] / 2, getHeight() / 2);
         }
     }
 

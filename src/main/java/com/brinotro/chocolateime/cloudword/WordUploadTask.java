@@ -162,7 +162,8 @@ public class WordUploadTask extends AsyncTask<String, Integer, String> {
 
             Engine.CloudWord cw = new Engine.CloudWord();
             cw.code = this.sceneKey;
-            cw.spelling = this.sceneExtra;
+            // The request's tag is the word as shown; its extra is the spelling.
+            cw.spelling = this.request.getExtra();
             // A word that cannot be decoded is final: ERROR_CODE_30000 and no retry.
             if (!Engine.decodeCloudWord(cw)) {
                 resultCode = SystemException.ERROR_CODE_30000;
