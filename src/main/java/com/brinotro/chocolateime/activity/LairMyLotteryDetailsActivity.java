@@ -176,7 +176,7 @@ public class LairMyLotteryDetailsActivity extends SharingBaseActivity {
             bottomContainer.setVisibility(View.GONE);
             resultLayout.setVisibility(View.VISIBLE);
             deadlineText.setText(getString(R.string.lair_lottery_deadline, DateFormatter.formatLongDate(lottery.getEndTime()), String.valueOf(lottery.getCount())));
-            winNumberText.setText(getString(R.string.lair_lottery_win_number_text, "122222", "222222", "444444"));
+            winNumberText.setText(getString(R.string.lair_lottery_win_number_text, lottery.getLuckyNumbers() == null ? "" : TextUtils.join(" ", lottery.getLuckyNumbers())));
             enabled = hasWon;
             showReceiveState();
         } else {

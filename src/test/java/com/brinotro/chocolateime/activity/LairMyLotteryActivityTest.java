@@ -63,6 +63,7 @@ public class LairMyLotteryActivityTest {
         mine.listView.performItemClick(null, 0, 0);
         LairMyLotteryDetailsActivity details = ShopScreens.next(mine, LairMyLotteryDetailsActivity.class);
         assertEquals(details.getString(R.string.lair_lottery_lucky_win), ShopScreens.text(details, R.id.lottery_status));
+        assertEquals(details.getString(R.string.lair_lottery_win_number_text, "100001"), ShopScreens.text(details, R.id.win_number));
         ((TextView) details.findViewById(R.id.input_number)).setText("13800138000");
         details.findViewById(R.id.btn_receive).performClick();
         ShopScreens.await(() -> details.hasReceived);
