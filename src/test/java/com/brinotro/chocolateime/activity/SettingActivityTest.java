@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.LatinIME;
@@ -79,5 +80,22 @@ public class SettingActivityTest {
         SettingActivity activity = openHub(false);
         activity.findViewById(R.id.bt_disable_network_function).performClick();
         assertFalse(LatinIME.isNetworkEnabled());
+    }
+
+    @Test
+    public void theSettingsScreensShowTheirTitlesInWords() {
+        Class<?>[] screens = { InputSettingsActivity.class, HandwriteActivity.class, SelectPinyinFuzzyActivity.class,
+                QwertyInputCorrectActivity.class, ContactsLoadClearActivity.class, CustomWordActivity.class,
+                SoundSettingActivity.class, SmartSensitiveActivity.class, SceneSensitiveActivity.class,
+                RecoverySettingsActivity.class, ClearUserDataAndCache.class, HotwordUpdateActivity.class,
+                UserHelpActivity.class, AboutActivity.class, FeedbackActivity.class, HelpWebViewActivity.class,
+                GeekActivity.class, EngineeringModeActivity.class, SceneImportExportActivity.class, FileBrowseActivity.class };
+        // The phrase screen takes the kind of phrase it opens for, as the keyboard hands it.
+        Intent intent = new Intent().putExtra("from", "all");
+        for (Class<?> screen : screens) {
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+            String title = ((TextView) activity.findViewById(R.id.actionbar_title_text)).getText().toString();
+            assertTrue(screen.getSimpleName() + " shows " + title, title.matches("[\\u4e00-\\u9fa5]+"));
+        }
     }
 }
