@@ -17,6 +17,7 @@ import android.widget.GridView;
 
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.octopusime.R;
 
 import org.junit.Test;
@@ -104,5 +105,12 @@ public class WelcomeHomeActivityTest {
         assertEquals(View.VISIBLE, finish.getVisibility());
         finish.performClick();
         assertFalse(open(SettingActivity.class, activity).getIntent().getBooleanExtra("show.splash", true));
+    }
+
+    @Test
+    public void theAppsStartUnpacksTheBundledEmojiFiles() {
+        // The application's start syncs them from assets/dat/tq.em into the app's files and the QQ emoji folder.
+        assertTrue(UiUtils.EmojiFileObserver.isLocalEmojiReady());
+        assertTrue(UiUtils.EmojiFileObserver.isQqEmojiReady());
     }
 }
