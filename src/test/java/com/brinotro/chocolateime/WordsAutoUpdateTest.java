@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.baidu.autoupdatesdk.AppUpdateInfo;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
+import com.brinotro.chocolateime.account.Account;
+import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.octopusime.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +80,9 @@ public class WordsAutoUpdateTest {
     try {
       ServerJobs.setWifi();
       ServerJobs.setFreeStorage();
+      // No account: the themes' check answers at once; none of an earlier test's is still asking.
+      Account.deleteAccount();
+      ReflectionHelpers.setStaticField(CustomThemeEntity.class, "mThemeProtocol", null);
       // The app's update is checked at most once an hour of the device's uptime.
       ShadowSystemClock.advanceBy(Duration.ofHours(2));
       EditText editor = ImeHarness.editor(InputType.TYPE_CLASS_TEXT);
