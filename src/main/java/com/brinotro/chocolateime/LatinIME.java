@@ -391,14 +391,17 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
    */
   void checkDailyUpdates() {
     if (isAutoDownloadEnabled() && NetworkState.isWifi()) {
-      if (isDayPassed(AppSettings.verticalCloudIconCheckTime))
+      if (isDayPassed(AppSettings.verticalCloudIconCheckTime)) {
         RequestSender.getInstance().send(
             new HotwordKeyUpdateRequest(DownloadManager.CLOUD_ICON_DIR, 0L), new CloudIconUpdateChecker(this));
-      if (isDayPassed(AppSettings.timeCheckGifword))
+      }
+      if (isDayPassed(AppSettings.timeCheckGifword)) {
         RequestSender.getInstance().send(
             new HotwordKeyUpdateRequest(DownloadManager.GIF_WORDS_DIR, 0L), new GifWordUpdateChecker(this));
-      if (isDayPassed(AppSettings.checkUpdateForCustomTheme))
+      }
+      if (isDayPassed(AppSettings.checkUpdateForCustomTheme)) {
         CustomThemeEntity.checkUpdate(new CustomThemeUpdateChecker(this));
+      }
       AppUpdater.getInstance(this).checkUpdate(true);
     }
   }

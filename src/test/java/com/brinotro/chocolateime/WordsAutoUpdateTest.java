@@ -54,12 +54,19 @@ public class WordsAutoUpdateTest {
     try {
       ServerJobs.setWifi();
       ServerJobs.setFreeStorage();
+      // The day's other checks are done: no download of theirs outlives this test.
+      for (String checked : new String[] {AppSettings.verticalCloudIconCheckTime, AppSettings.timeCheckGifword,
+          AppSettings.checkUpdateForCustomTheme}) {
+        AppSettings.putLong(checked, System.currentTimeMillis());
+      }
       ImeHarness.start(ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
       ServerJobs.await("the hot words", () -> new File(ChocolateIME.updateWordsPath).isFile()
           && "显眼包".equals(first("xianyanbao")));
       byte[] served = Files.readAllBytes(Paths.get(System.getProperty("appserver.data"), "updates", "words_engine.le"));
       File engineFile = new File(StoragePaths.getDefaultFilesPath(), "py_gbk_level1_96k_digit.le");
-      ServerJobs.await("the words engine", () -> Arrays.equals(served, read(engineFile)));
+      // Installed, and its download's temporary file gone: the download is over.
+      ServerJobs.await("the words engine", () -> Arrays.equals(served, read(engineFile))
+          && !new File(engineFile.getPath() + ".temp").exists());
       // The engine reads its keypad table from the new file: 9-key input still spells pinyin.
       Engine.getInstance().setInputMode(1);
       assertEquals("你好", Engine.getInstance().queryCandidates("", "64426", 0, 0xFFFF, 18).get(0).toString());
@@ -86,7 +93,10 @@ public class WordsAutoUpdateTest {
       // The app's update is checked at most once an hour of the device's uptime.
       ShadowSystemClock.advanceBy(Duration.ofHours(2));
       EditText editor = ImeHarness.editor(InputType.TYPE_CLASS_TEXT);
-      LatinIME ime = ImeHarness.start(editor);
+      LatinIME ime = ImeHarness.create();
+      // The day's hot words check is done: no download of its outlives this test.
+      ime.lastHotwordCheckTime = System.currentTimeMillis();
+      ImeHarness.show(ime, editor);
       File icons = new File(StoragePaths.getPublicStoragePath(), "cloudIcon.zip");
       File gifWords = new File(StoragePaths.getPublicStoragePath(), "gifWords.json");
       ServerJobs.await("the cloud icons", () -> icons.isFile()
@@ -104,7 +114,8 @@ public class WordsAutoUpdateTest {
       AppSettings.putLong("vertical_cloud_icon_update_time", 0L);
       AppSettings.putLong(AppSettings.verticalCloudIconCheckTime, 0L);
       ImeHarness.startInput(ime, editor);
-      ServerJobs.await("the cloud icons again", icons::isFile);
+      ServerJobs.await("the cloud icons again", () -> icons.isFile()
+          && AppSettings.getLong2("vertical_cloud_icon_update_time", 0L) == 1748736000000L);
       assertFalse(gifWords.exists());
     } finally {
       BDAutoUpdateSDK.setUpdate(null);
