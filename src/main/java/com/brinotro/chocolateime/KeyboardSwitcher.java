@@ -594,7 +594,6 @@ public class KeyboardSwitcher
          keyboard.setLatinIme(latinIme);          
          adjustKeyLayout(keyboard, id);
          keyboard.setLanguageManager(keyboardSettings);
-         keyboard.updateCommaKey();
          // Soft keyboard ids from createKeyboardId are always shifted, so they always get the
          // shifted key set.
          if(id.shifted) {

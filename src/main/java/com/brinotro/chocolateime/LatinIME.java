@@ -419,6 +419,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
         editorMode = mode;
         break;
     }
+    // Strokes are the Chinese keyboard where the settings chose them (ch_input_type 3).
+    keyboardSwitcher.setStrokeInputMode(chineseType() == TYPE_STROKE);
     reloadKeyboardForEditor();
     setCandidatesViewShown(true);
     inputView.setVisibility(View.VISIBLE);
@@ -455,6 +457,10 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     if (inputView != null) {
       inputView.dismissPopups();
       inputView.setVisibility(View.GONE);
+    }
+    // The handwriting board covers the next keyboard only if that is handwriting again.
+    if (handwritingPanel != null) {
+      handwritingPanel.dismiss();
     }
     if (keyboardShown) {
       keyboardShown = false;
@@ -1826,13 +1832,16 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     return keyboardSwitcher.isNineKeyLayout(null, true);
   }
 
-  /** The 9-key pinyin keyboards of the other styles print the letters under the digits. */
+  /**
+   * Keypads whose digit keys show the multitap strings (English only) with or without hints under
+   * them. No keypad here is one: the pinyin, English and digit keypads draw their keys' own labels.
+   */
   public boolean isKeypadWithHints(boolean current) {
-    return keyboardSwitcher.isNineKeyLayout(null, true) && !useClassicNineKeys();
+    return false;
   }
 
   public boolean isKeypadWithoutHints(boolean current) {
-    return keyboardSwitcher.isNineKeyLayout(null, true) && useClassicNineKeys();
+    return false;
   }
 
   public boolean isMultitapMode() {
@@ -2072,17 +2081,17 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
       case LatinKeyboardView.KEYCODE_DELETE:
         handleDelete();
         break;
-      case LatinKeyboardView.KEYCODE_DELETE_WORD:
       case LatinKeyboardView.KEYCODE_NAV_109:
+        // 拼音 on the stroke keyboard (updateSpecialKeyLabels) goes back to pinyin.
+        switchKeyboard(TYPE_PINYIN_9, false);
+        break;
+      case LatinKeyboardView.KEYCODE_DELETE_WORD:
         // Deletes the whole composing input, or else the character before the cursor.
         if (composer.size() > 0) {
           cancelComposing();
         } else {
           handleDelete();
         }
-        break;
-      case LatinKeyboardView.KEYCODE_NAV_111:
-        cancelComposing();
         break;
       case Keyboard.KEYCODE_SHIFT:
         handleShift();
@@ -2107,6 +2116,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
         }
         break;
       case LatinKeyboardView.KEYCODE_NUMBER_TOGGLE:
+      case LatinKeyboardView.KEYCODE_NAV_111:
+        // -111 is drawn 数字 (updateSpecialKeyLabels).
         finishComposing();
         clearCandidates();
         keyboardSwitcher.setState(STATE_DIGITS, false);

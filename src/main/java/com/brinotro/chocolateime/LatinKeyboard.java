@@ -746,7 +746,7 @@ public class LatinKeyboard extends Keyboard {
      * the method returns before codes are touched. The Chinese and Latin commas are set only when
      * one of them is missing.
      */
-    void updateCommaKey() {
+    private void updateCommaKey() {
         if (commaKey == null)
             return;
 

@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.inputmethodservice.Keyboard;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.brinotro.chocolateime.util2.AppSettings;
 
@@ -54,6 +58,55 @@ public class LatinIMETest {
     AppSettings.putInt(AppSettings.chInputType, LatinIME.TYPE_PINYIN_26);
     LatinIME ime = ImeHarness.start(ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
     assertTrue(ime.keyboardSwitcher.isQwertyLayout(-1, true));
+
+    // What the settings write next gives its keyboard on the next editor, after strokes from the
+    // toolbar's menu too.
+    ime.switchKeyboard(LatinIME.TYPE_STROKE, false);
+    AppSettings.putInt(AppSettings.chInputType, LatinIME.TYPE_PINYIN_26);
+    ImeHarness.startInput(ime, ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
+    assertTrue(ime.keyboardSwitcher.isQwertyLayout(-1, true));
+    AppSettings.putInt(AppSettings.chInputType, LatinIME.TYPE_STROKE);
+    ImeHarness.startInput(ime, ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
+    assertTrue(ime.isStrokeLayout(true));
+    AppSettings.putInt(AppSettings.chInputType, LatinIME.TYPE_HANDWRITING);
+    ImeHarness.startInput(ime, ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
+    PopupWindow board = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    assertTrue(board.isShowing());
+    AppSettings.putInt(AppSettings.chInputType, LatinIME.TYPE_PINYIN_9);
+    ImeHarness.startInput(ime, ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
+    assertTrue(ime.keyboardSwitcher.isNineKeyLayout(null, true) && !ime.isStrokeLayout(true));
+    assertFalse(board.isShowing());
+  }
+
+  /** The columns from the first to the last opaque pixel of a key's face, from the row top down. */
+  private static int[] ink(Keyboard.Key key, int top) {
+    Bitmap face = ((BitmapDrawable) key.icon).getBitmap();
+    int[] ink = {face.getWidth(), -1};
+    for (int y = top; y < face.getHeight(); y++) {
+      for (int x = 0; x < face.getWidth(); x++) {
+        if (Color.alpha(face.getPixel(x, y)) == 255) {
+          ink[0] = Math.min(ink[0], x);
+          ink[1] = Math.max(ink[1], x);
+        }
+      }
+    }
+    return ink;
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void thePinyinKeypadShowsItsLetters() {
+    LatinIME ime = ImeHarness.start(ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
+    for (int style = 0; style < 2; style++) {
+      ime.switchKeyboardWithLayout(LatinIME.TYPE_PINYIN_9, style, false);
+      // Below the digit, each key shows its letters, wider than a stroke hint.
+      for (char digit = '2'; digit <= '9'; digit++) {
+        Keyboard.Key key = ImeHarness.key(ime, digit);
+        int[] letters = ink(key, key.height / 3);
+        assertTrue(digit + " in style " + style, letters[1] - letters[0] > key.width / 4);
+      }
+    }
   }
 
   private static int colours(Bitmap picture, int top, int bottom) {

@@ -102,6 +102,26 @@ public class TypingTest {
   }
 
   @Test
+  public void theKeysDrawnDigitsAndPinyinDoWhatTheySay() {
+    EditText editText = ImeHarness.editor(InputType.TYPE_CLASS_TEXT);
+    LatinIME ime = start(editText);
+    assertEquals("数字", ImeHarness.key(ime, LatinKeyboardView.KEYCODE_NAV_111).label);
+    tap(ime, LatinKeyboardView.KEYCODE_NAV_111, false);
+    assertTrue(ime.keyboardSwitcher.isDigitLayout(null));
+    type(ime, "5");
+    tap(ime, LatinKeyboardView.KEYCODE_CANCEL, false);
+
+    // On the stroke keyboard, 拼音 leaves what was typed and goes back to the pinyin keypad.
+    ime.switchKeyboard(LatinIME.TYPE_STROKE, false);
+    type(ime, "2512");
+    tap(ime, ' ', false);
+    assertEquals("拼音", ImeHarness.key(ime, LatinKeyboardView.KEYCODE_NAV_109).label);
+    tap(ime, LatinKeyboardView.KEYCODE_NAV_109, false);
+    assertTrue(ime.keyboardSwitcher.isNineKeyLayout(null, true) && !ime.isStrokeLayout(true));
+    assertEquals("5中", editText.getText().toString());
+  }
+
+  @Test
   public void englishWithSuggestionsShiftAndCapsLock() {
     EditText editText = ImeHarness.editor(InputType.TYPE_CLASS_TEXT);
     LatinIME ime = start(editText);
@@ -319,7 +339,8 @@ public class TypingTest {
     type(ime, "nihao");
     pick(ime.candidateView, ime.candidateView.candidates.indexOf("你"));
     assertEquals("hao", composing(editText));
-    // Punctuation commits the first candidate before it.
+    // Punctuation commits the first candidate before it; the comma key shows the ， it types.
+    assertEquals("，", ImeHarness.key(ime, -103).label.toString());
     tap(ime, -103, false);
     assertEquals("你好，", editText.getText().toString());
 
