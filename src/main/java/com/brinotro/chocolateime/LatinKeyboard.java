@@ -3232,7 +3232,8 @@ public class LatinKeyboard extends Keyboard {
             final int halfHeight = key.height / 2;
             final int y = (int) (textSize / 2 + halfHeight - paint.descent() / 2.0F);
             canvas.drawText(key.label.toString(), x, y, paint);
-            contentX = 0;
+            // The label is centred, so the arrows go beside it.
+            contentX = (width - (int) UiUtils.measureText(paint, key.label.toString())) / 2;
             contentWidth = (int) UiUtils.measureText(paint, key.label.toString());
         } else if (key.icon != null) {
             Drawable drawable;

@@ -300,6 +300,7 @@ public class LatinIMEPanelsTest {
   // ---- Tutorials ----
 
   @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
   public void theFirstShowingOpensTheTutorialOverTheKeyboardAndItsCloseButtonEndsIt() {
     ime = ImeHarness.create();
     // Three tools, as the tool sort screen leaves them, fit the toolbar, so its first showing ends
@@ -318,6 +319,13 @@ public class LatinIMEPanelsTest {
     assertTrue(ime.isLittleCourseActive());
     // It reaches from the keys' top to the screen's bottom, and 1dp more.
     assertEquals(ime.getKeyboardView().getHeight() + UiUtils.dpToPixels(1), course.getHeight());
+    // Its frame around the keys leaves the text inside it to be read.
+    android.graphics.drawable.Drawable frame =
+        course.getContentView().findViewById(R.id.view_little_course_high_light).getBackground();
+    android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
+    frame.setBounds(0, 0, 60, 60);
+    frame.draw(new android.graphics.Canvas(picture));
+    assertEquals(0, android.graphics.Color.alpha(picture.getPixel(30, 30)));
 
     course.getContentView().findViewById(R.id.btn_little_course_close).performClick();
     idle();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.text.InputType;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.List;
@@ -96,7 +98,7 @@ public class LatinIMETest {
   @Test
   @Config(qualifiers = "w360dp-h640dp-xhdpi")
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  public void thePinyinKeypadShowsItsLetters() {
+  public void thePinyinKeypadShowsItsLettersAndTheSpaceKeysArrowsLieBesideItsLabel() {
     LatinIME ime = ImeHarness.start(ImeHarness.editor(InputType.TYPE_CLASS_TEXT));
     for (int style = 0; style < 2; style++) {
       ime.switchKeyboardWithLayout(LatinIME.TYPE_PINYIN_9, style, false);
@@ -107,6 +109,11 @@ public class LatinIMETest {
         assertTrue(digit + " in style " + style, letters[1] - letters[0] > key.width / 4);
       }
     }
+    // The space key's scroll arrows lie in the gaps beside its label.
+    int[] label = ink(ImeHarness.key(ime, ' '), 0);
+    LatinKeyboard keyboard = (LatinKeyboard) ime.inputView.getKeyboard();
+    assertTrue(ReflectionHelpers.<Drawable>getField(keyboard, "scrollLeftArrow").getBounds().right < label[0]);
+    assertTrue(ReflectionHelpers.<Drawable>getField(keyboard, "scrollRightArrow").getBounds().left > label[1]);
   }
 
   private static int colours(Bitmap picture, int top, int bottom) {

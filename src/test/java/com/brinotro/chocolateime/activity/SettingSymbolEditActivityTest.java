@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 
 import com.brinotro.chocolateime.ChocolateIME;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -31,6 +35,7 @@ public class SettingSymbolEditActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensFromTheInputSettingsAndItsEnglishRowEditsTheSymbolsTheKeyboardReads() {
         InputSettingsActivity input = Robolectric.buildActivity(InputSettingsActivity.class).setup().get();
         input.findViewById(R.id.rel_9key_symbol_edit).performClick();
@@ -44,6 +49,14 @@ public class SettingSymbolEditActivityTest {
         assertEquals(SymbolEditActivity.FILE_EN, edit.getStringExtra(SymbolEditActivity.EXTRA_DATA_TYPE));
 
         SymbolEditActivity editor = Robolectric.buildActivity(SymbolEditActivity.class, edit).setup().get();
+        // The labels of its buttons (删除, 换行, 默认) stand on a plain background.
+        Drawable background = editor.findViewById(R.id.text_symbol_edit_default).getBackground();
+        Bitmap picture = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+        background.setBounds(0, 0, 60, 20);
+        background.draw(new Canvas(picture));
+        Bitmap plain = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(picture.getPixel(0, 0));
+        assertTrue(picture.sameAs(plain));
         editor.editText.setText("@\n\n#");
         editor.findViewById(R.id.text_symbol_edit_ok).performClick();
         assertTrue(editor.isFinishing());
