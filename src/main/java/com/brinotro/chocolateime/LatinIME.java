@@ -43,6 +43,7 @@ import com.brinotro.chocolateime.activity.SearchBoxActivity;
 import com.brinotro.chocolateime.activity.SettingActivity;
 import com.brinotro.chocolateime.activity.SoundSelectActivity2;
 import com.brinotro.chocolateime.activity.SoundSettingActivity;
+import com.brinotro.chocolateime.activity.SymbolEditActivity;
 import com.brinotro.chocolateime.activity.ThemeSelectionActivity;
 import com.brinotro.chocolateime.activity.ToolSortActivity;
 import com.brinotro.chocolateime.cloudword.CloudWordManager;
@@ -50,6 +51,7 @@ import com.brinotro.chocolateime.cloudword.DownloadManager;
 import com.brinotro.chocolateime.cloudword.SceneWordManager;
 import com.brinotro.chocolateime.crash.CrashHandler;
 import com.brinotro.chocolateime.database.DbManager;
+import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.dbentity.GifEntity;
 import com.brinotro.chocolateime.handwriting.HandwritingBoard;
 import com.brinotro.chocolateime.net.request.GifList;
@@ -364,6 +366,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     super.onStartInputView(attribute, restarting);
     startInputView(attribute);
     checkWordUpdates();
+    checkDailyUpdates();
   }
 
   /**
@@ -379,6 +382,29 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
       RequestSender.getInstance().send(
           new HotwordKeyUpdateRequest(DownloadManager.ENGINE_DIR, 0L), new WordsEngineUpdateListener(this));
     }
+  }
+
+  /**
+   * The keyboard's other background checks, on Wi-Fi with automatic updates on: the cloud icons,
+   * the GIF words and the custom themes each at most once a day from the time their check-time key
+   * records, and the app's update, which AppUpdater holds to once an hour and reports here.
+   */
+  void checkDailyUpdates() {
+    if (isAutoDownloadEnabled() && NetworkState.isWifi()) {
+      if (isDayPassed(AppSettings.verticalCloudIconCheckTime))
+        RequestSender.getInstance().send(
+            new HotwordKeyUpdateRequest(DownloadManager.CLOUD_ICON_DIR, 0L), new CloudIconUpdateChecker(this));
+      if (isDayPassed(AppSettings.timeCheckGifword))
+        RequestSender.getInstance().send(
+            new HotwordKeyUpdateRequest(DownloadManager.GIF_WORDS_DIR, 0L), new GifWordUpdateChecker(this));
+      if (isDayPassed(AppSettings.checkUpdateForCustomTheme))
+        CustomThemeEntity.checkUpdate(new CustomThemeUpdateChecker(this));
+      AppUpdater.getInstance(this).checkUpdate(true);
+    }
+  }
+
+  private static boolean isDayPassed(String checkTimeKey) {
+    return System.currentTimeMillis() - AppSettings.getLong2(checkTimeKey, 0L) > android.text.format.DateUtils.DAY_IN_MILLIS;
   }
 
   /**
@@ -1485,6 +1511,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
    */
   public void queryState(int what) {
     handler.sendEmptyMessage(20);
+    refreshSymbolColumn();
     showHandwritingPanel();
   }
 
@@ -2379,7 +2406,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     }
     showCandidates(words, INPUT_COMPOSING);
     showSpellings();
-    requestCloudWords();
+    handler.removeCallbacks(cloudRequest);
+    handler.postDelayed(cloudRequest, GeekActivity.GeekModeConfig.getCloudTriggerSpeed());
   }
 
   /**
@@ -2514,7 +2542,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
       commitTyped(word);
       return;
     }
-    int remaining = engine.resetAfterCommit(index);
+    // A cloud word (the cloud's list shown, state 2, outside search) takes the whole input.
+    int remaining = engine.resetAfterCommit(candidateView != null && candidateView.getCloudSuggestionsState() == 2
+        && !isSearchEnabled() ? -1 : index);
     engine.updateCache(engine.resolveCandidate(word.toString(), false));
     commitTyped(word);
     if (remaining > 0 && remaining < composer.size()) {
@@ -2555,21 +2585,32 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     showCandidates(symbolList(), INPUT_SYMBOLS);
   }
 
-  /** The 9-key keyboards' symbol column. */
+  /** The 9-key keyboards' symbol column: the lists the user edited (SymbolEditActivity). */
   private void refreshSymbolColumn() {
     if (matrixContainer != null && matrixContainer.verticalCandidates != null) {
-      matrixContainer.verticalCandidates.setCandidateWords(symbolList(), false, false, false);
+      matrixContainer.verticalCandidates.setCandidateWords(keyboardSwitcher.isDigitLayout(null) ? SymbolEditActivity.getDigitalSymbols()
+          : isChineseMode() ? SymbolEditActivity.getCnSymbols() : SymbolEditActivity.getEnSymbols(), false, false, false);
     }
   }
 
+  /** The cloud is asked once typing has paused for the geek mode's trigger time. */
+  private final Runnable cloudRequest = new Runnable() {
+    @Override
+    public void run() {
+      requestCloudWords();
+    }
+  };
+
   /**
    * Asks the cloud for words of the composing pinyin, as cloud input allows it: 0 on Wi-Fi only,
-   * 1 on any network, 2 never; none while a failed request's wait (message 13) runs. Search fields
-   * ask for search suggestions instead.
+   * 1 on any network, 2 never; none while a failed request's wait (message 13) runs, nor for
+   * pinyin shorter than the geek mode's length. Search fields ask for search suggestions instead.
    */
   private void requestCloudWords() {
     if (!cloudEnabled || candidateView == null || handler.hasMessages(13) || composer.size() == 0
-        || !isChineseMode() || (composingMode != ENGINE_PINYIN && composingMode != ENGINE_KEYPAD)) {
+        || !isChineseMode() || (composingMode != ENGINE_PINYIN && composingMode != ENGINE_KEYPAD)
+        || composer.size() < (isSearchEnabled() ? GeekActivity.GeekModeConfig.getQuerySearchCloudTriggerPinyinLength()
+            : GeekActivity.GeekModeConfig.getCloudPinyinLength())) {
       return;
     }
     int mode = AppSettings.getCloudInputMode();
