@@ -746,7 +746,7 @@ public class LatinKeyboard extends Keyboard {
      * the method returns before codes are touched. The Chinese and Latin commas are set only when
      * one of them is missing.
      */
-    void updateCommaKey() {
+    private void updateCommaKey() {
         if (commaKey == null)
             return;
 
@@ -3232,7 +3232,8 @@ public class LatinKeyboard extends Keyboard {
             final int halfHeight = key.height / 2;
             final int y = (int) (textSize / 2 + halfHeight - paint.descent() / 2.0F);
             canvas.drawText(key.label.toString(), x, y, paint);
-            contentX = 0;
+            // The label is centred, so the arrows go beside it.
+            contentX = (width - (int) UiUtils.measureText(paint, key.label.toString())) / 2;
             contentWidth = (int) UiUtils.measureText(paint, key.label.toString());
         } else if (key.icon != null) {
             Drawable drawable;
