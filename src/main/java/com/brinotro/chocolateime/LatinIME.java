@@ -1008,10 +1008,10 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     }
   }
 
-  /** Where the 9-key bottom row starts: its y and the right edge of its first key. */
   /**
-   * The 9-key keyboard's rows above the bottom row, which starts at y, leave the column left of x
-   * free: the symbol column takes it, and the keys beside and below it take their touches.
+   * Where the 9-key bottom row starts: its y and the right edge of its first key. The rows above it
+   * leave the column left of x free: the symbol column takes it, and the keys beside and below it
+   * take their touches.
    */
   public void setBottomRowAnchor(int y, int x) {
     bottomRowY = y;
