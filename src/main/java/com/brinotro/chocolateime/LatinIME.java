@@ -310,6 +310,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     inputView.setService(this);
     inputView.setOnKeyboardActionListener(this);
     keyboardSwitcher.setKeyboardView(inputView);
+    // The hint toasts (a held key's symbol, notices) show over the keyboard's window.
+    UiUtils.setAnchorView(inputView);
     matrixContainer = findView(inputRoot, CandidateViewsMatrixContainer.class);
     if (matrixContainer != null) {
       matrixContainer.initVerticalCandidates();
@@ -2015,8 +2017,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     return candidatesExpanded && state != 0;
   }
 
+  /** The column beside the keys holds the spellings, so the selector stays hidden. */
   public boolean isSelectorSuppressed() {
-    return AppSettings.isHideLeftVertCandidate();
+    return spellingColumn;
   }
 
   public boolean isWordSwitchOff() {
@@ -2085,6 +2088,8 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   /** The composing input as the editor shows it, e.g. "ni'hao". */
   private String composingText = "";
   private final List<CharSequence> spellings = new ArrayList<CharSequence>();
+  /** The spellings stand in the column beside the 9-key keys, in place of its symbols. */
+  private boolean spellingColumn;
   /** 1: a picked candidate replaces the text committed last (the handwriting results). */
   private int commitMode;
   private int lastCommitLength;
@@ -2512,7 +2517,10 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     }
   }
 
-  /** The keypad's spellings in the selector over the candidates. */
+  /**
+   * The keypad's spellings: in the column beside the 9-key keys while it shows, else in the
+   * selector over the candidates, where the bar grows by the selector's row.
+   */
   private void showSpellings() {
     CandidateLayout layout = candidateContainer == null ? null : candidateContainer.getCandidateLayout();
     spellings.clear();
@@ -2524,6 +2532,14 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
         }
       }
     }
+    boolean column = !spellings.isEmpty() && matrixContainer != null
+        && matrixContainer.verticalCandidates.getVisibility() == View.VISIBLE;
+    if (column) {
+      matrixContainer.verticalCandidates.setCandidateWords(new ArrayList<CharSequence>(spellings), false, false, false);
+    } else if (spellingColumn) {
+      refreshSymbolColumn();
+    }
+    spellingColumn = column;
     if (layout != null) {
       if (spellings.isEmpty()) {
         layout.setSelectorVisibility(View.GONE);
@@ -2531,6 +2547,10 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
         layout.setSpellList(new ArrayList<CharSequence>(spellings));
         layout.setSelectorVisibility(View.VISIBLE);
       }
+      View selector = layout.findViewById(R.id.candidate_layout_selector);
+      ViewGroup.LayoutParams bar = candidateContainer.getLayoutParams();
+      bar.height = getBarHeight() + (selector.getVisibility() == View.VISIBLE ? selector.getLayoutParams().height : 0);
+      candidateContainer.setLayoutParams(bar);
     }
   }
 
@@ -2590,6 +2610,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
   /** The 9-key keyboards' symbol column: the lists the user edited (SymbolEditActivity). */
   private void refreshSymbolColumn() {
+    spellingColumn = false;
     if (matrixContainer != null && matrixContainer.verticalCandidates != null) {
       matrixContainer.verticalCandidates.setCandidateWords(keyboardSwitcher.isDigitLayout(null) ? SymbolEditActivity.getDigitalSymbols()
           : isChineseMode() ? SymbolEditActivity.getCnSymbols() : SymbolEditActivity.getEnSymbols(), false, false, false);

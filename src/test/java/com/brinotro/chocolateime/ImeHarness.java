@@ -136,19 +136,17 @@ final class ImeHarness {
     }
   }
 
-  /** Touches the candidate at index on a strip. */
+  /** Touches the candidate at index where its strip shows it, once the strip's window is laid out. */
   static void pick(CandidateView view, int index) {
-    int left = 0;
-    for (int i = 0; i < index; i++) {
-      left += view.elementWidths[i];
-    }
-    float x = left + view.elementWidths[index] / 2f - view.getScrollX();
-    float y = view.candidateBottom[index] - view.candidateHeights[index] / 2f - view.getScrollY();
+    idle();
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    int[] lefts = ReflectionHelpers.getField(view, "elementLefts");
+    float x = at[0] + lefts[index] + view.elementWidths[index] / 2f - view.getScrollX();
+    float y = at[1] + view.candidateBottom[index] - view.candidateHeights[index] / 2f - view.getScrollY();
     long now = SystemClock.uptimeMillis();
-    MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-    view.onTouchEvent(down);
-    MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-    view.onTouchEvent(up);
+    view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     idle();
   }
 

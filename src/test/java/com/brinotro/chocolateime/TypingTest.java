@@ -78,19 +78,30 @@ public class TypingTest {
     EditText editText = ImeHarness.editor(InputType.TYPE_CLASS_TEXT);
     LatinIME ime = start(editText);
 
+    // The spellings stand in the column beside the keys, the candidates on the bar over them.
     type(ime, "64426");
     assertEquals("ni'hao", composing(editText));
-    CandidateRegionView selector = ime.candidateContainer.findViewById(R.id.candidate_layout_selector);
-    List<CharSequence> spellings = selector.getItems();
-    assertTrue(spellings.toString(), ImeHarness.shown(selector) && spellings.contains("mi"));
+    CandidateView column = ime.getKeyboardContainer().findViewById(R.id.candidatesVert);
+    List<CharSequence> spellings = column.candidates;
+    assertTrue(spellings.toString(), spellings.contains("mi"));
+    assertTrue(ime.candidateView.getHeight() > 0 && ime.candidateView.candidates.contains("你好"));
 
-    // The spelling fixes the first syllable; its words follow.
-    selector.notifySelected(spellings.indexOf("mi"), "mi");
+    // The spelling fixes the first syllable; its words follow, and the column has its symbols again.
+    pick(column, spellings.indexOf("mi"));
     assertTrue(composing(editText), composing(editText).startsWith("mi'"));
     String word = ime.candidateView.candidates.get(0).toString();
     pick(ime.candidateView, 0);
     assertEquals(word, editText.getText().toString());
     assertEquals("", composing(editText));
+    assertEquals("，", column.candidates.get(0).toString());
+
+    // With the column hidden, the selector shows the spellings in a row over the candidates.
+    AppSettings.setHideLeftVertCandidate(true);
+    ime.reloadKeyboard();
+    type(ime, "26");
+    CandidateRegionView selector = ime.candidateContainer.findViewById(R.id.candidate_layout_selector);
+    assertTrue(ImeHarness.shown(selector) && selector.getItems().contains("an"));
+    assertTrue(ime.candidateView.getHeight() > 0 && !ImeHarness.shown(column));
   }
 
   @Test
@@ -321,6 +332,7 @@ public class TypingTest {
   public void restoreCachedSettings() {
     AppSettings.setTopAnimationAction(true);
     AppSettings.setSpaceKeySelectAssociateWord(false);
+    AppSettings.setHideLeftVertCandidate(false);
     SymbolEditActivity.clearSymbolFiles();
   }
 
