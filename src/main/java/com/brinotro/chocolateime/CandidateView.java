@@ -388,6 +388,7 @@ public class CandidateView extends View {
 
     private void preparePaint() {
         paint.setTextSize(LatinIME.scaleTextSize(textSize));
+        paint.setTextScaleX(1f);
         Context app = getContext().getApplicationContext();
         if (app instanceof ChocolateIME) {
             paint.setTypeface(((ChocolateIME) app).getCustomTypeface(true, false, true));
@@ -1036,6 +1037,9 @@ public class CandidateView extends View {
             final String word = candidates.get(i).toString();
             final float baseline = top + (candidateHeights[i] + paint.getTextSize()) / 2 - paint.descent() / 2;
             paint.setColor(UiUtils.tintColor(i < cloudCount ? cloudColor : textColor));
+            // A word wider than its place (a long spelling in the column) is narrowed to fit.
+            paint.setTextScaleX(1f);
+            paint.setTextScaleX(Math.min(1f, (elementWidths[i] - density * 4) / paint.measureText(word)));
             canvas.drawText(word, x + elementWidths[i] / 2f, baseline, paint);
             if (uploadedWords.contains(word)) {
                 final float half = paint.measureText(word) / 2;
@@ -1048,6 +1052,7 @@ public class CandidateView extends View {
                 canvas.drawLine(edge, top + candidateHeights[i] / 4, edge, bottom - candidateHeights[i] / 4, paint);
             }
         }
+        paint.setTextScaleX(1f);
         if (candidateHint != null && count > 0) {
             // The hint sits at the end of the strip's visible part.
             paint.setTextSize(hintTextSize);
