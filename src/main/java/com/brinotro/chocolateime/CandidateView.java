@@ -388,7 +388,6 @@ public class CandidateView extends View {
 
     private void preparePaint() {
         paint.setTextSize(LatinIME.scaleTextSize(textSize));
-        paint.setTextScaleX(1f);
         Context app = getContext().getApplicationContext();
         if (app instanceof ChocolateIME) {
             paint.setTypeface(((ChocolateIME) app).getCustomTypeface(true, false, true));

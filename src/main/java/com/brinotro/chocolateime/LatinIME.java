@@ -2549,8 +2549,11 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
       }
       View selector = layout.findViewById(R.id.candidate_layout_selector);
       ViewGroup.LayoutParams bar = candidateContainer.getLayoutParams();
-      bar.height = getBarHeight() + (selector.getVisibility() == View.VISIBLE ? selector.getLayoutParams().height : 0);
-      candidateContainer.setLayoutParams(bar);
+      int height = getBarHeight() + (selector.getVisibility() == View.VISIBLE ? selector.getLayoutParams().height : 0);
+      if (bar.height != height) {
+        bar.height = height;
+        candidateContainer.setLayoutParams(bar);
+      }
     }
   }
 
