@@ -6,27 +6,15 @@ import android.widget.GridView;
 
 import com.brinotro.octopusime.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appserver.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ConsumePointsActivityTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopScreens.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ShopScreens.stopServer(server);
-    }
+    @Rule
+    public final ShopScreens.Server shop = new ShopScreens.Server();
 
     @Test
     public void spendingPointsOnMusicOpensTheMusicKeyboards() throws Exception {

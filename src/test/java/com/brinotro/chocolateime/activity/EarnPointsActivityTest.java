@@ -11,34 +11,27 @@ import android.widget.PopupWindow;
 import com.brinotro.chocolateime.account.Account;
 import com.brinotro.octopusime.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appserver.AppServer;
-
 /** Earning points: signing in and inviting a friend from the earn-points grid. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnPointsActivityTest {
-    private AppServer server;
+    @Rule
+    public final ShopScreens.Server shop = new ShopScreens.Server();
     private EarnPointsActivity earn;
     private GridView grid;
 
     @Before
     public void setUp() throws Exception {
-        server = ShopScreens.startServer();
         PointsLotteryTabActivity points = ShopScreens.openTab(0);
         ShopScreens.await(() -> points.findViewById(R.id.earn_points) != null);
         points.findViewById(R.id.earn_points).performClick();
         earn = ShopScreens.next(points, EarnPointsActivity.class);
         grid = (GridView) earn.findViewById(R.id.gridview_earn_points);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ShopScreens.stopServer(server);
     }
 
     @Test

@@ -10,29 +10,22 @@ import android.widget.TextView;
 import com.brinotro.chocolateime.account.Account;
 import com.brinotro.octopusime.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appserver.AppServer;
-
 /** The lottery tab (LotteryFragment) and a lottery's detail screen: joining it, free or with points. */
 @RunWith(RobolectricTestRunner.class)
 public class LairLotteryDetailActivityTest {
-    private AppServer server;
+    @Rule
+    public final ShopScreens.Server shop = new ShopScreens.Server();
     private PointsLotteryTabActivity tab;
 
     @Before
     public void setUp() throws Exception {
-        server = ShopScreens.startServer();
         tab = ShopScreens.openTab(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ShopScreens.stopServer(server);
     }
 
     private static void confirm(LairLotteryDetailActivity detail) {
@@ -65,7 +58,7 @@ public class LairLotteryDetailActivityTest {
     @Test
     public void aRefusalShowsTheServersMessage() throws Exception {
         LairLotteryDetailActivity detail = ShopScreens.openLottery(tab);
-        server.failNext("shop.example/a/take_a_draw", 730);
+        shop.server.failNext("shop.example/a/take_a_draw", 730);
         detail.findViewById(R.id.lair_lottery_detail_status_button).performClick();
         confirm(detail);
         ShopScreens.await(() -> "failure 730".equals(ShopScreens.latestToast()));

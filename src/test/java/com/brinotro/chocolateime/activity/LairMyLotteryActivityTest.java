@@ -13,31 +13,24 @@ import android.widget.TextView;
 import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.octopusime.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import appserver.AppServer;
-
 /** My lotteries, and in one of them (LairMyLotteryDetailsActivity) the draw and the prize. */
 @RunWith(RobolectricTestRunner.class)
 public class LairMyLotteryActivityTest {
-    private AppServer server;
+    @Rule
+    public final ShopScreens.Server shop = new ShopScreens.Server();
     private PointsLotteryTabActivity tab;
 
     @Before
     public void setUp() throws Exception {
-        server = ShopScreens.startServer();
         tab = ShopScreens.openTab(1);
         ShopScreens.joinLottery(tab);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ShopScreens.stopServer(server);
     }
 
     private static String row(LairMyLotteryActivity mine, int id) {
@@ -56,7 +49,7 @@ public class LairMyLotteryActivityTest {
     public void aWinnerClaimsThePrizeWithTheirPhoneNumber() throws Exception {
         // The draw is an hour after the lottery ends (stubs/appserver/data/shop.json); the only
         // number drawn from wins.
-        server.passHours(74);
+        shop.server.passHours(74);
         LairMyLotteryActivity mine = ShopScreens.openMyLotteries(tab);
         assertEquals(mine.getString(R.string.lair_lottery_lucky_win), row(mine, R.id.lottery_end_time));
 
@@ -73,7 +66,7 @@ public class LairMyLotteryActivityTest {
 
     @Test
     public void theKeyboardNotifiesAWinThatOpensMyLotteries() throws Exception {
-        server.passHours(74);
+        shop.server.passHours(74);
         Robolectric.setupService(LatinIME.class);
         NotificationManager manager = (NotificationManager) tab.getSystemService(Context.NOTIFICATION_SERVICE);
         ShopScreens.await(() -> shadowOf(manager).size() == 1);

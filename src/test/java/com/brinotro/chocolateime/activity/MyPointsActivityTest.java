@@ -7,28 +7,16 @@ import android.widget.TextView;
 
 import com.brinotro.octopusime.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appserver.AppServer;
-
 /** My points and, from there, the points details (LairPointsDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MyPointsActivityTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopScreens.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ShopScreens.stopServer(server);
-    }
+    @Rule
+    public final ShopScreens.Server shop = new ShopScreens.Server();
 
     @Test
     public void myPointsShowTheTotalAndTheirDetailsListEachAward() throws Exception {

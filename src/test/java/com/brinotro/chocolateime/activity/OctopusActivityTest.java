@@ -4,27 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.brinotro.octopusime.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appserver.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OctopusActivityTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopScreens.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ShopScreens.stopServer(server);
-    }
+    @Rule
+    public final ShopScreens.Server shop = new ShopScreens.Server();
 
     @Test
     public void theHubsPointsRowRegistersANewUserWhoseGridOpensTheirPoints() throws Exception {

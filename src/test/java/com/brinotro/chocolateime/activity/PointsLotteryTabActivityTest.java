@@ -8,30 +8,23 @@ import android.view.View;
 import com.brinotro.chocolateime.account.Account;
 import com.brinotro.octopusime.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appserver.AppServer;
-
 /** The points tab (PointsFragment): signing in and the rows that open the other points screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsLotteryTabActivityTest {
-    private AppServer server;
+    @Rule
+    public final ShopScreens.Server shop = new ShopScreens.Server();
     private PointsLotteryTabActivity points;
 
     @Before
     public void setUp() throws Exception {
-        server = ShopScreens.startServer();
         points = ShopScreens.openTab(0);
         ShopScreens.await(() -> points.findViewById(R.id.text_sign) != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ShopScreens.stopServer(server);
     }
 
     @Test
@@ -47,7 +40,7 @@ public class PointsLotteryTabActivityTest {
 
     @Test
     public void aRefusedSignInLetsTheUserTryAgain() throws Exception {
-        server.failNext("shop.example/a/sign_in", 730);
+        shop.server.failNext("shop.example/a/sign_in", 730);
         View sign = points.findViewById(R.id.text_sign);
         sign.performClick();
         ShopScreens.await(sign::isEnabled);

@@ -8,27 +8,15 @@ import android.webkit.WebView;
 
 import com.brinotro.octopusime.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appserver.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PointsWebviewActivityTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopScreens.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ShopScreens.stopServer(server);
-    }
+    @Rule
+    public final ShopScreens.Server shop = new ShopScreens.Server();
 
     @Test
     public void thePointsRulesOpenInTheScreensOwnWebView() throws Exception {

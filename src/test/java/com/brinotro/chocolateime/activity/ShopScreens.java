@@ -17,6 +17,7 @@ import com.brinotro.chocolateime.account.Account;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
 import com.brinotro.octopusime.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,25 @@ final class ShopScreens {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof ProtocolRunner.ProtocolThread) {
                 thread.join(30000);
+            }
+        }
+    }
+
+    /** The server stand-in, started before each test of a points screen and stopped after it. */
+    static final class Server extends ExternalResource {
+        AppServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                stopServer(server);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
