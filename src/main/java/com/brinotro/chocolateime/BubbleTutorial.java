@@ -234,7 +234,8 @@ public class BubbleTutorial implements View.OnTouchListener {
                     popup.showAtLocation(anchor, 0, x + offsetX, y + offsetY);
                 }
                 catch (Exception e) {
-                    // Showing the popup may fail; ignore
+                    // Showing the popup may fail; stop the tutorial so touches reach the keyboard
+                    tutorial.cancel();
                     return;
                 }
             }
