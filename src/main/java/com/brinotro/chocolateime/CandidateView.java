@@ -516,7 +516,8 @@ public class CandidateView extends View {
 
     /** Every candidate is in view and the engine has no more. */
     boolean getSuggestionsShownInPage() {
-        return !candidates.isEmpty() && contentWidth <= getWidth() && !canExpandCandidates();
+        return !candidates.isEmpty() && (viewMode == 0 ? contentWidth <= getWidth()
+                : contentHeight <= getAvailableScrollHeight()) && !canExpandCandidates();
     }
 
     CandidateState getCurrPinyinAttachedSuggestion() {
