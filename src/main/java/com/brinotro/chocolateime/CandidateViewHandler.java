@@ -51,6 +51,9 @@ class CandidateViewHandler extends Handler {
                 }
                 break;
             case 18:
+                if (owner.downloadDialog != null) {
+                    owner.downloadDialog.dismiss();
+                }
                 UiUtils.showToastBottom(owner.getContext(),
                         owner.getResources().getString(R.string.handwriting_library_download_failed), 0);
                 break;
