@@ -247,7 +247,7 @@ public class ChineseSpokenParser {
                 String initial = syllable.substring(0, syllable.charAt(1) == 'h' ? 2 : 1);
                 String other = fuzzyPinyinMap.get(initial);
                 if (other != null) {
-                    return syllable.replace(initial, other);
+                    return other + syllable.substring(initial.length());
                 }
             } else if (af) {
                 // The final is whatever follows a one-letter or 'h' initial. Example: "bing" gives
@@ -422,7 +422,7 @@ public class ChineseSpokenParser {
                 DAY_PATTERN, MONTH_PATTERN, DAY_PATTERN, MONTH_PATTERN, DAY_PATTERN);
         if (digest != null && digest.matches(fullpattern)) {
             boolean valid = true;
-            int yIndex = digest.indexOf(YEAR_CODE);
+            int yIndex = digest.indexOf(YEAR_CODE, YEAR_CODE.length());
             int mIndex = -1;
             int dIndex = -1;
             int timeY = 0;
