@@ -289,10 +289,19 @@ public class ChocolateIME extends Application {
 				dictionariesReady = false;
 				ret = false;
 			} else {
-				OutputStream os = new FileOutputStream(f);
-				FileUtils.copyStream(is, os);
-				is.close();
-				os.close();
+				OutputStream os = null;
+				try {
+					os = new FileOutputStream(f);
+					FileUtils.copyStream(is, os);
+				} finally {
+					try {
+						is.close();
+					} finally {
+						if (null != os) {
+							os.close();
+						}
+					}
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -445,7 +454,7 @@ public class ChocolateIME extends Application {
 	}
 
 	/**
-	 * Set the specified file to be set to 777 mode on the current device
+	 * Set the specified file to be set to 755 mode on the current device
 	 * 
 	 * @param fileName
 	 *            the specified filename
@@ -453,7 +462,7 @@ public class ChocolateIME extends Application {
 	 */
 	public static boolean makeExecutable(String fileName) {
 		boolean flag = true;
-		String[] cmd = { "chmod", "777", fileName };
+		String[] cmd = { "chmod", "755", fileName };
 		Runtime rt = Runtime.getRuntime();
 
 		try {
