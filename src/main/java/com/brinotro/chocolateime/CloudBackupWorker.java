@@ -86,7 +86,7 @@ public class CloudBackupWorker implements Runnable {
 	Handler handler = new CloudResultHandler(this);
 	private Intent statusIntent = new Intent("android.intent.action.ACTION_HABIT_BACKUP_STATUS");
 	CustomDialog progressDialog;
-	boolean cancelled;
+	volatile boolean cancelled;
 	HttpURLConnection connection;
 	String localHint = null;
 	String cloudHint = null;
@@ -586,6 +586,7 @@ public class CloudBackupWorker implements Runnable {
 						ime.userDataManager.loadUserData(ime.getApplicationContext());
 					} else {
 						Logger.error("Error", "Fail to decrypt the user data file");
+						return RESULT_FAILED;
 					}
 					
 					if (cancelled) {
@@ -693,6 +694,7 @@ public class CloudBackupWorker implements Runnable {
 	
 	private int downloadFile(String urlGet,File saveFile) throws IOException {
 		OutputStream os = null;
+		InputStream is = null;
 		try{
 			URL url = new URL(urlGet);
 			connection = (HttpURLConnection) url
@@ -701,7 +703,7 @@ public class CloudBackupWorker implements Runnable {
 			connection.setReadTimeout(getReadTimeout());
 			connection.setRequestMethod("GET");
 			connection.connect();
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			if (200 == connection.getResponseCode()) {
 				os = new FileOutputStream(saveFile);
 			
@@ -714,6 +716,16 @@ public class CloudBackupWorker implements Runnable {
 			return RESULT_RESTORE_OK;
 			}
 		}finally{
+			if(null!=is){
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(null!=connection){
+				connection.disconnect();
+			}
 			if(null!=os){
 				try {
 					os.close();
@@ -723,7 +735,7 @@ public class CloudBackupWorker implements Runnable {
 				}
 			}
 		}
-		return RESULT_RESTORE_OK;
+		return RESULT_FAILED;
 	}
 	
 	private boolean uploadFile(String url,File uploadFile){
@@ -824,6 +836,7 @@ public class CloudBackupWorker implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
