@@ -30,7 +30,9 @@ class CloudResultHandler extends Handler {
             // The refresh runs under CloudBackupWorker.LOCK, like the refresh after a restore
             // below.
             synchronized (CloudBackupWorker.LOCK) {
-                this.backupWorker.ime.getInputView().refresh();
+                if (this.backupWorker.ime.getInputView() != null) {
+                    this.backupWorker.ime.getInputView().refresh();
+                }
             }
             return;
         }
