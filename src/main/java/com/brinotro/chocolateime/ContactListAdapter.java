@@ -60,11 +60,11 @@ public class ContactListAdapter extends BaseAdapter {
 		ContactLoader.Contact.ContactField field = null;
 		if (contacts != null) {
 			int groupIndex = groupIndexOf(position);
-			if (groupIndex != -1 && childIndexOf(position) != -1)
+			if (groupIndex != -1 && childIndexOf(position) > 0)
 				field = contacts.get(groupIndex).getField(
-						childIndexOf(position));
+						childIndexOf(position) - 1);
 		}
-		// Null when the list is null or the position lies past the last row.
+		// Null when the list is null, the position is a header row or lies past the last row.
 		return field;
 	}
 
