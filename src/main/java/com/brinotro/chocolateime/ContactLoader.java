@@ -193,6 +193,7 @@ public class ContactLoader {
 		// A null query returns null, not an empty list.
 		if (null == query)
 			return null;
+		synchronized (ContactLoader.class) {
 		try {
 			contacts.clear();
 			contactIds.clear();
@@ -249,6 +250,7 @@ public class ContactLoader {
 		}
 		// Any failure above returns the contacts gathered so far.
 		return contacts;
+		}
 	}
 
 	
