@@ -15,6 +15,9 @@ class ContactsInitTask implements ContactsLoadListener2 {
 
     @Override
     public void onContactsLoaded(int totalCount, List<String> namesList) {
+        if (totalCount < 0) {
+            return;
+        }
         try {
             // Old contact words are cleared first so contacts no longer in namesList do not
             // remain.
