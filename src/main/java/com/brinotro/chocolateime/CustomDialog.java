@@ -413,6 +413,9 @@ public class CustomDialog extends Dialog {
         // Registered on every show and unregistered in dismiss, so calls to show and dismiss
         // should alternate.
         this.context.registerReceiver(this.dismissReceiver, new IntentFilter("android.intent.action.ACTION_HABIT_BACKUP_STATUS"));
+        if (this.keyObserver == null) {
+            registerSystemReceivers();
+        }
         View view = findViewById(R.id.view_line);
         view.setBackgroundColor(lineColor);
         view = findViewById(R.id.view_line1);
@@ -448,11 +451,15 @@ public class CustomDialog extends Dialog {
         // Exceptions are swallowed, so a second dismiss does not crash.
         try {
             this.context.unregisterReceiver(this.dismissReceiver);
+        } catch (Exception e) {
+        }
+        try {
             super.dismiss();
             // A later show uses the default window type unless setWindowToken is called again.
             this.windowToken = null;
             if (this.keyObserver != null) {
                 this.keyObserver.unregister();
+                this.keyObserver = null;
             }
         } catch (Exception e) {
         }
