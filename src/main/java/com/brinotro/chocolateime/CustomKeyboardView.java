@@ -135,6 +135,7 @@ public class CustomKeyboardView extends View {
     private int repeatCount;
     private int slideType;
     private boolean keyHandled;
+    private MotionEvent moveLongPressEvent;
     private final int slideThreshold;
     private final int longPressTimeout = ViewConfiguration.getLongPressTimeout();
 
@@ -203,7 +204,7 @@ public class CustomKeyboardView extends View {
         dismissPopups();
         handler.removeMessages(1);
         handler.removeMessages(3);
-        handler.removeMessages(4);
+        removeMoveLongPress();
         this.keyboard = keyboard;
         List<Keyboard.Key> list = keyboard.getKeys();
         keys = list.toArray(new Keyboard.Key[list.size()]);
@@ -441,10 +442,11 @@ public class CustomKeyboardView extends View {
     public void clearPressedKey() {
         handler.removeMessages(1);
         handler.removeMessages(3);
-        handler.removeMessages(4);
+        removeMoveLongPress();
         setKeyPressed(currentKey, false);
         currentKey = NOT_A_KEY;
         repeatKeyIndex = NOT_A_KEY;
+        keyHandled = true;
         handler.sendEmptyMessage(2);
     }
 
@@ -663,20 +665,21 @@ public class CustomKeyboardView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (currentKey == NOT_A_KEY || keyHandled) {
+                if ((currentKey == NOT_A_KEY && (!moveEventChangeCurrentKey || pressedCode == NOT_A_KEY)) || keyHandled) {
                     break;
                 }
                 if (moveEventChangeCurrentKey) {
                     int keyIndex = getKeyIndex(x, y);
                     if (keyIndex != currentKey) {
                         handler.removeMessages(1);
-                        handler.removeMessages(4);
+                        removeMoveLongPress();
                         setKeyPressed(currentKey, false);
                         currentKey = keyIndex;
                         if (keyIndex != NOT_A_KEY) {
                             setKeyPressed(keyIndex, true);
                             showPreview(keyIndex);
-                            handler.sendMessageDelayed(handler.obtainMessage(4, MotionEvent.obtain(me)), longPressTimeout);
+                            moveLongPressEvent = MotionEvent.obtain(me);
+                            handler.sendMessageDelayed(handler.obtainMessage(4, moveLongPressEvent), longPressTimeout);
                         } else {
                             handler.sendEmptyMessageDelayed(2, PREVIEW_LINGER);
                         }
@@ -693,7 +696,7 @@ public class CustomKeyboardView extends View {
             case MotionEvent.ACTION_UP:
                 handler.removeMessages(1);
                 handler.removeMessages(3);
-                handler.removeMessages(4);
+                removeMoveLongPress();
                 if (currentKey != NOT_A_KEY && !keyHandled) {
                     final Keyboard.Key key = keys[currentKey];
                     if (slideType == 0 || !onKeyAction(key, slideType)) {
@@ -708,7 +711,7 @@ public class CustomKeyboardView extends View {
             case MotionEvent.ACTION_CANCEL:
                 handler.removeMessages(1);
                 handler.removeMessages(3);
-                handler.removeMessages(4);
+                removeMoveLongPress();
                 endTouch();
                 if (actionListener != null) {
                     keyAdapter.onCancel();
@@ -725,6 +728,15 @@ public class CustomKeyboardView extends View {
         currentKey = NOT_A_KEY;
         repeatKeyIndex = NOT_A_KEY;
         handler.sendEmptyMessageDelayed(2, PREVIEW_LINGER);
+    }
+
+    private void removeMoveLongPress() {
+        final boolean pending = moveLongPressEvent != null && handler.hasMessages(4, moveLongPressEvent);
+        handler.removeMessages(4);
+        if (pending) {
+            moveLongPressEvent.recycle();
+        }
+        moveLongPressEvent = null;
     }
 
     private int slideDirection(int dx, int dy) {
@@ -922,7 +934,7 @@ public class CustomKeyboardView extends View {
         final int height = popupKeyboardView.getMeasuredHeight();
         final int[] location = new int[2];
         getLocationInWindow(location);
-        int x = key.x + key.width / 2 - width / 2;
+        int x = key.x + getPaddingLeft() + keyboardPadding.left + key.width / 2 - width / 2;
         x = Math.max(0, Math.min(x, getWidth() - width));
         final int y = Math.max(0, key.y + getPaddingTop() + keyboardPadding.top - height);
         popupKeyboardWindow.setWidth(width);
