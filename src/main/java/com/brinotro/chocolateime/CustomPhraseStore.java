@@ -146,16 +146,21 @@ public class CustomPhraseStore {
       try {
          BufferedReader reader = new BufferedReader(new FileReader(getUserFilePath()));
 
-         String line;
-         while((line = reader.readLine()) != null) {
-            if(line != null && line.length() > 0) {
-               String[] fields = this.splitLine(line);
-               // Example: "E:hello" inserts f_content "hello" with f_custom_word_type "1".
-               db.insertRowInDatabase(sqDb, "t_custom_word", new String[]{"f_content", "f_custom_word_type"}, new String[]{fields[1], String.valueOf(this.typeCode(fields[0]))});
+         try {
+            String line;
+            while((line = reader.readLine()) != null) {
+               if(line != null && line.length() > 0) {
+                  String[] fields = this.splitLine(line);
+                  if(fields == null) {
+                     continue;
+                  }
+                  // Example: "E:hello" inserts f_content "hello" with f_custom_word_type "1".
+                  db.insertRowInDatabase(sqDb, "t_custom_word", new String[]{"f_content", "f_custom_word_type"}, new String[]{fields[1], String.valueOf(this.typeCode(fields[0]))});
+               }
             }
+         } finally {
+            reader.close();
          }
-
-         reader.close();
       } catch (FileNotFoundException e) {
          Logger.error("PhraseStore", "File not found :" + getUserFilePath());
          success = false;
