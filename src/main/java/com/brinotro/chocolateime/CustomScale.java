@@ -291,7 +291,7 @@ public class CustomScale extends View {
 
 		Path scaleLinePath = new Path();
 		scaleLinePath.moveTo(leftEdge, keyboardBottom - keyboardTop - 1 + heightOffset);
-		scaleLinePath.lineTo(screenWidth - rightEdge, keyboardBottom - keyboardTop - 1 + heightOffset);
+		scaleLinePath.lineTo(rightBound - rightEdge, keyboardBottom - keyboardTop - 1 + heightOffset);
 		// 设置虚线样式并绘制
 		int height = UiUtils.dpToPixelsWithContext(this.context, 8);
 		DashPathEffect pathEffect = new DashPathEffect(new float[] { height, height }, 1);
@@ -338,10 +338,10 @@ public class CustomScale extends View {
 			oneHeight = arrowDown.getIntrinsicHeight();
 		}
 		// 设置箭头位置的 Rect
-		int arrowLeft = (screenWidth - leftEdge - rightEdge - width) / 2 + leftEdge;
+		int arrowLeft = (rightBound - leftEdge - rightEdge - width) / 2 + leftEdge;
 		// The arrows are centred between the two insets and straddle the top edge: the up arrow
 		// sits above it, the down arrow below.
-		int arrowRight = (screenWidth - leftEdge - rightEdge + width) / 2 + leftEdge;
+		int arrowRight = (rightBound - leftEdge - rightEdge + width) / 2 + leftEdge;
 		int arrowUpTop = keyboardBottom - keyboardTop - 1 + heightOffset - oneHeight;
 		int arrowUpBottom = keyboardBottom - keyboardTop - 1 + heightOffset;
 		int arrowDownTop = keyboardBottom - keyboardTop - 1 + heightOffset;
@@ -357,7 +357,7 @@ public class CustomScale extends View {
 		}
 
 		// 记录高度调节的触摸区域
-		LatinIME.setHeightArrowXRange(leftEdge + oneHeight, screenWidth - rightEdge - oneHeight);
+		LatinIME.setHeightArrowXRange(leftEdge + oneHeight, rightBound - rightEdge - oneHeight);
 		// The height touch band is inset by one arrow height from each side edge, which leaves
 		// room for the diagonal corners.
 		LatinIME.setHeightArrowYRange(arrowUpTop, arrowDownBottom);
