@@ -350,11 +350,13 @@ public class EmojiManager {
 
     /**
      * The text to show: an emoji that starts with a character of the basic plane gets FE0F after
-     * it, so that fonts draw it as an emoji rather than as a plain symbol.
+     * it (unless a skin tone follows it), so that fonts draw it as an emoji rather than as a plain
+     * symbol.
      */
     public CharSequence toDisplayText(String text) {
         if (!isEmoji(text) || Character.isHighSurrogate(text.charAt(0))
-                || (text.length() > 1 && text.charAt(1) == VARIATION_SELECTOR)) {
+                || (text.length() > 1 && (text.charAt(1) == VARIATION_SELECTOR
+                        || (text.codePointAt(1) >= 0x1F3FB && text.codePointAt(1) <= 0x1F3FF)))) {
             return text;
         }
         return text.charAt(0) + String.valueOf(VARIATION_SELECTOR) + text.substring(1);
