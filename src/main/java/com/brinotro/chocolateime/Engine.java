@@ -1076,9 +1076,13 @@ public class Engine {
     // An out-of-range index appends at the end.
     if (index < 0 || index > syllables.size())
       index = syllables.size();
+    syllableWeights.add(index, Integer.valueOf(weight));
+    for (int i = 0; i < sortedIndexes.size(); i++) {
+      if (sortedIndexes.get(i).intValue() >= index)
+        sortedIndexes.set(i, sortedIndexes.get(i).intValue() + 1);
+    }
     insertSorted(weight, index);
     syllables.add(index, syllable);
-    syllableWeights.add(index, Integer.valueOf(weight));
 
     // Returns the most likely key code.
     return syllable.charAt(0);
@@ -1098,9 +1102,12 @@ public class Engine {
           --longSyllableCount;
         syllables.remove(paramInt);
         syllableWeights.remove(paramInt);
-        // This removes the entry holding the highest index, because after the removal that index
-        // no longer exists in syllables.
-        sortedIndexes.remove(Integer.valueOf(size - 1));
+        // This removes the entry of the removed syllable and moves every later index down by one.
+        sortedIndexes.remove(Integer.valueOf(paramInt));
+        for (int i = 0; i < sortedIndexes.size(); i++) {
+          if (sortedIndexes.get(i).intValue() > paramInt)
+            sortedIndexes.set(i, sortedIndexes.get(i).intValue() - 1);
+        }
       }
     }
   }
@@ -2062,14 +2069,17 @@ public class Engine {
         FileOutputStream fileOutputStream = paramContext.openFileOutput(USER_DATA_FILE, 0);
 
         if (fileOutputStream != null) {
-          byte[] arrayOfByte = getUserDataNative();
-          if (arrayOfByte != null) {
-            fileOutputStream.write(arrayOfByte);
-            bool = true;
-          } else {
-            bool = false;
+          try {
+            byte[] arrayOfByte = getUserDataNative();
+            if (arrayOfByte != null) {
+              fileOutputStream.write(arrayOfByte);
+              bool = true;
+            } else {
+              bool = false;
+            }
+          } finally {
+            fileOutputStream.close();
           }
-          fileOutputStream.close();
         }
         userDataDirty = false;
       } catch (Exception e) {
@@ -2121,12 +2131,15 @@ public class Engine {
     try {
       FileOutputStream out = context.openFileOutput(CONTACT_DATA_FILE, 0);
       if (out != null) {
-        byte abyte0[] = getContactDataNative();
-        if (abyte0 != null) {
-          out.write(abyte0);
-          flag = true;
+        try {
+          byte abyte0[] = getContactDataNative();
+          if (abyte0 != null) {
+            out.write(abyte0);
+            flag = true;
+          }
+        } finally {
+          out.close();
         }
-        out.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -2343,6 +2356,7 @@ public class Engine {
 
       String line;
       // Each line: hex code point, spelling[, code]
+      try {
       while ((line = in.readLine()) != null) {
         String[] list = line.split(",");
         if (list.length >= 2) {
@@ -2359,6 +2373,9 @@ public class Engine {
             cloudDecodeMap.put(temp + list[1], heapval);
           }
         }
+      }
+      } finally {
+        in.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
