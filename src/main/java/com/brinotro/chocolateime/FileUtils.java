@@ -2,6 +2,7 @@ package com.brinotro.chocolateime;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,6 +79,7 @@ class FileUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(inputStream);
 		}
 		// On failure the exception is printed and null is returned unless the reader was already
 		// built.
@@ -97,6 +99,8 @@ class FileUtils {
 				// A blank encoding means the platform default charset.
 				encoding = Charset.defaultCharset().toString();
 			}
+			// The charset is looked up before the file is opened, so an unknown name leaves it untouched.
+			Charset.forName(encoding);
 			outputStream = new FileOutputStream(path);
 			outputWriter = new OutputStreamWriter(
 					outputStream, encoding);
@@ -218,32 +222,24 @@ class FileUtils {
 		// An encoding not listed below leaves bomLength at 0, so nothing is written.
 		int bomLength = 0;
 		char[] bom = new char[4];
+		// The writer encodes U+FEFF into the byte order mark of its charset.
 		if (encoding.equalsIgnoreCase("UTF-8")) {
-			bomLength = 3;
-			bom[0] = 0xEF;
-			bom[1] = 0xBB;
-			bom[2] = 0xBF;
+			bomLength = 1;
+			bom[0] = 0xFEFF;
 		} else if (encoding.equalsIgnoreCase("Unicode")
 				|| encoding.equalsIgnoreCase("UTF-16LE")) {
-			bomLength = 2;
-			bom[0] = 0xFF;
-			bom[1] = 0xFE;
+			// The Unicode charset's encoder writes its own mark.
+			bomLength = encoding.equalsIgnoreCase("Unicode") ? 0 : 1;
+			bom[0] = 0xFEFF;
 		} else if (encoding.equalsIgnoreCase("UTF-16BE")) {
-			bomLength = 2;
-			bom[0] = 0xFE;
-			bom[1] = 0xFF;
+			bomLength = 1;
+			bom[0] = 0xFEFF;
 		} else if (encoding.equalsIgnoreCase("UTF-32LE")) {
-			bomLength = 4;
-			bom[0] = 0xFF;
-			bom[1] = 0xFE;
-			bom[2] = 0x00;
-			bom[3] = 0x00;
+			bomLength = 1;
+			bom[0] = 0xFEFF;
 		} else if (encoding.equalsIgnoreCase("UTF-32BE")) {
-			bomLength = 4;
-			bom[0] = 0x00;
-			bom[1] = 0x00;
-			bom[2] = 0xFE;
-			bom[3] = 0xFF;
+			bomLength = 1;
+			bom[0] = 0xFEFF;
 		}
 		try {
 			bw.write(bom, 0, bomLength);
@@ -256,11 +252,13 @@ class FileUtils {
 	 * 拷贝文件
 	 */
 	public static void copyFile(File src, File dst) {
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
 		try {
 			// 1024 * 1024 * 2 = 2,097,152 bytes per transferTo call.
 			final int UNIT_SIZE = 1024 * 1024 * 2; // 拷贝单元大小
-			FileInputStream inStream = new FileInputStream(src);
-			FileOutputStream outStream = new FileOutputStream(dst);
+			inStream = new FileInputStream(src);
+			outStream = new FileOutputStream(dst);
 
 			FileChannel inChannel = inStream.getChannel();
 			FileChannel outChannel = outStream.getChannel();
@@ -281,6 +279,19 @@ class FileUtils {
 			outChannel.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(outStream);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
