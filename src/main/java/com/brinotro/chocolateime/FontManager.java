@@ -93,10 +93,10 @@ public class FontManager {
             if (file.exists()) {
                 Typeface typeface = Typeface.createFromFile(path);
                 int size = fontMap.size();
-                // A key already mapped to a typeface keeps its slot, so existing indexes stay
+                // A key already in the index lists keeps its slot, so existing indexes stay
                 // valid. Otherwise the font is appended at the end.
-                if (fontMap.get(key) != null) {
-                    int index = fontNames.indexOf(key);
+                int index = fontNames.indexOf(key);
+                if (index >= 0) {
                     fonts.set(index, typeface);
                 }
                 else {
@@ -120,9 +120,9 @@ public class FontManager {
             }
 
             // Same slot rule as putFontFromFile: replace in place when the key already has a
-            // typeface, append otherwise.
-            if (fontMap.get(key) != null) {
-                int index = fontNames.indexOf(key);
+            // slot, append otherwise.
+            int index = fontNames.indexOf(key);
+            if (index >= 0) {
                 fonts.set(index, typeface);
             }
             else {
