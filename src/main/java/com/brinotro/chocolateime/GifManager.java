@@ -213,7 +213,7 @@ public class GifManager {
 
     public static void shareToApp(String packageName, String filePath) {
         try {
-            Uri uri = Uri.parse(filePath);
+            Uri uri = Uri.fromFile(new File(filePath));
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
