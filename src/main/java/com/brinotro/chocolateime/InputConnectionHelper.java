@@ -97,7 +97,7 @@ public class InputConnectionHelper {
 
             int pos = getSelectionStart(ic);
 
-            if (i >= 0 && pos + j <= after.length() + before.length())
+            if (i >= 0 && before.length() + j <= after.length() + before.length())
                 return new TextSpan(before.length() - i, j, before.toString().substring(i, before.length()) + after.toString().substring(0, j));
         }
         return null;
