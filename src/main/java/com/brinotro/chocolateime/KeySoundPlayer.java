@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -70,23 +71,23 @@ public class KeySoundPlayer extends LoggingThread {
       if(notes != null) {
          // The load runs asynchronously and reads mode when it runs, not when it is scheduled.
          if(this.mode != 1) {
-            this.scheduleLoad();
             this.mode = 1;
+            this.scheduleLoad();
          }
 
          this.signatureNotes = notes;
          this.noteIndex = 0;
       } else if(this.mode != 0) {
-         this.scheduleLoad();
          this.mode = 0;
+         this.scheduleLoad();
       }
 
    }
 
    public void setCustomSound(int soundResId) {
       this.customSoundId = soundResId;
-      this.scheduleLoad();
       this.mode = 0;
+      this.scheduleLoad();
    }
 
    public void resetNoteIndex() {
@@ -107,6 +108,11 @@ public class KeySoundPlayer extends LoggingThread {
    }
 
    private synchronized void loadSounds() {
+      for(Integer loadedId : this.soundIds.values()) {
+         this.soundPool.unload(loadedId.intValue());
+      }
+      this.soundIds.clear();
+
       switch(this.mode) {
       case 1:
          // Notes 21..108 come from the downloaded "voice" folder when it is complete, otherwise from the assets.
@@ -116,7 +122,13 @@ public class KeySoundPlayer extends LoggingThread {
          if(!voiceDir.exists() || !voiceDir.isDirectory() || voiceDir.list() == null || voiceDir.list().length <= 70) {
             for(int note = 21; note <= 108; ++note) {
                try {
-                  int assetSoundId = this.soundPool.load(this.context.getAssets().openFd("keyboardMusic" + File.separator + "keySound" + File.separator + "files" + note + ".mid"), 1);
+                  AssetFileDescriptor assetFd = this.context.getAssets().openFd("keyboardMusic" + File.separator + "keySound" + File.separator + "files" + note + ".mid");
+                  int assetSoundId;
+                  try {
+                     assetSoundId = this.soundPool.load(assetFd, 1);
+                  } finally {
+                     assetFd.close();
+                  }
                   this.soundIds.put(note, assetSoundId);
                } catch (IOException e) {
                   e.printStackTrace();
@@ -148,6 +160,10 @@ public class KeySoundPlayer extends LoggingThread {
          this.soundIds.put(2, warningSoundId);
       }
 
+   }
+
+   private synchronized Integer getSoundId(Integer key) {
+      return this.soundIds.get(key);
    }
 
    private void unloadSounds(int mode) {
@@ -196,16 +212,18 @@ public class KeySoundPlayer extends LoggingThread {
 
                while(iterator.hasNext()) {
                   Integer note = iterator.next();
-                  // An unloaded note makes get return null and throws here; the catch swallows it
-                  // and noteIndex is not advanced.
-                  this.activeStreamId = this.soundPool.play(this.soundIds.get(note).intValue(), volume, volume, 0, 0, 1.0F);
+                  // An unloaded note is skipped, so noteIndex still advances.
+                  Integer noteSoundId = this.getSoundId(note);
+                  if(noteSoundId != null) {
+                     this.activeStreamId = this.soundPool.play(noteSoundId.intValue(), volume, volume, 0, 0, 1.0F);
+                  }
                }
 
                ++this.noteIndex;
             }
             break;
          default:
-            this.activeStreamId = this.soundPool.play(this.soundIds.get(soundType).intValue(), volume, volume, 0, 0, 1.0F);
+            this.activeStreamId = this.soundPool.play(this.getSoundId(soundType).intValue(), volume, volume, 0, 0, 1.0F);
          }
       } catch (Exception e) {
          e.printStackTrace();
