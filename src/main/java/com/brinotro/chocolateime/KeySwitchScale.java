@@ -366,13 +366,13 @@ public class KeySwitchScale extends View{
 						popupRight = indicatorWidth + indicatorLeft;
 						if (popupRight > ChocolateIME.screenWidth) {
 							popupRight = ChocolateIME.screenWidth
-									- keyboardView.getKeyboardHeightHint();
+									- LatinIME.getKeyboardPaddingRight();
 						}
 					}
 					popupLeft = popupRight - popupWidth; 
 				}
 			} else if(this.type == TYPE_10) {
-				this.popupLeft = touchX + (touchY - popupWidth) / 2 + LatinIME.getKeyboardPaddingLeft();
+				this.popupLeft = touchX - popupWidth / 2 + LatinIME.getKeyboardPaddingLeft();
 				this.popupRight = popupLeft + popupWidth;
 				if (popupLeft < 0) {
 					popupLeft = (LatinIME.getKeyboardPaddingLeft());
@@ -532,7 +532,7 @@ public class KeySwitchScale extends View{
 			if (key != null) {
 				indicatorLeft = key.x + key.width / 2 - indicatorWidth / 2 + LatinIME.getKeyboardPaddingLeft();
 			} else {
-				indicatorLeft = touchX + (touchY - indicatorWidth) / 2 + LatinIME.getKeyboardPaddingLeft();
+				indicatorLeft = touchX - indicatorWidth / 2 + LatinIME.getKeyboardPaddingLeft();
 			}
 			int indicatorRight = indicatorLeft + indicatorWidth;
 			if (indicatorLeft < 0) {
