@@ -529,9 +529,9 @@ public class KeyboardAdjustPopup {
             keyboardView.setPadding(leftPadding, 0, rightPadding, 0);
             settingsView.setPadding(leftPadding, 0, rightPadding, 0);
 
-            // Values are stored and keyboards reloaded only when both paddings differ. If just one
+            // Values are stored and keyboards reloaded when either padding differs. If neither
             // changed, only the views are padded.
-            if (leftPadding != secondPadding && rightPadding != thirdPadding) {
+            if (leftPadding != secondPadding || rightPadding != thirdPadding) {
                 ime.setLeftPadding(leftPadding);
                 ime.setRightPadding(rightPadding);
                 ime.reloadKeyboards();
