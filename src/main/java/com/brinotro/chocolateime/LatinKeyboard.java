@@ -139,11 +139,11 @@ public class LatinKeyboard extends Keyboard {
 
     private Key chineseEnglishKey;
 
-    private int chineseEnglishKeyIndex;
+    private int chineseEnglishKeyIndex = -1;
 
     private Key keyMinus131;
 
-    private int keyMinus131Index;
+    private int keyMinus131Index = -1;
 
     private Key keyMinus128;
 
@@ -303,6 +303,12 @@ public class LatinKeyboard extends Keyboard {
     private boolean spaceDrawn = false;
 
     private boolean privateKeyDrawn = false;
+
+    /**
+     * The enter icon that drawPrivateKey last rendered from, before it was replaced by the cached
+     * bitmap.
+     */
+    private Drawable enterKeySourceIcon;
 
     private boolean clearKeyDrawn = false;
 
@@ -2538,15 +2544,23 @@ public class LatinKeyboard extends Keyboard {
                     : KeyboardTheme.functionKeyTextColor);
             canvas.drawText(key.label.toString(), x, y, paint);
         } else if (enterKey.icon != null) {
-            final int iconWidth = LatinIME.scaleSize(enterKey.icon.getIntrinsicWidth());
-            final int iconHeight = LatinIME.scaleSize(enterKey.icon.getIntrinsicHeight());
-            final int x = (width - iconWidth) / 2;
-            int y = (height - iconHeight) / 2;
-            if (y < hintBottom) {
-                y = Math.min(hintBottom, height - iconHeight);
+            Drawable enterIcon = enterKey.icon;
+            if (enterIcon instanceof BitmapDrawable && ((BitmapDrawable) enterIcon).getBitmap() == cached) {
+                enterIcon = enterKeySourceIcon;
+            } else {
+                enterKeySourceIcon = enterIcon;
             }
-            enterKey.icon.setBounds(x, y, iconWidth + x, iconHeight + y);
-            enterKey.icon.draw(canvas);
+            if (enterIcon != null) {
+                final int iconWidth = LatinIME.scaleSize(enterIcon.getIntrinsicWidth());
+                final int iconHeight = LatinIME.scaleSize(enterIcon.getIntrinsicHeight());
+                final int x = (width - iconWidth) / 2;
+                int y = (height - iconHeight) / 2;
+                if (y < hintBottom) {
+                    y = Math.min(hintBottom, height - iconHeight);
+                }
+                enterIcon.setBounds(x, y, iconWidth + x, iconHeight + y);
+                enterIcon.draw(canvas);
+            }
         }
         key.icon = new BitmapDrawable(resources, cached);
         key.label = null;
@@ -3797,6 +3811,9 @@ public class LatinKeyboard extends Keyboard {
                     break;
                 case -131:
                     key = keyMinus131;
+                    break;
+                case -129:
+                    key = languageKey;
                     break;
                 case -128:
                     key = keyMinus128;
