@@ -37,6 +37,7 @@ public class LatinKeyboardView extends CustomKeyboardView
 
     public LatinKeyboardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     static final int KEYCODE_NAV_100 = -100;
