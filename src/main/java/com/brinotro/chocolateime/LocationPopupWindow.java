@@ -152,7 +152,8 @@ public class LocationPopupWindow extends PopupWindow{
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 		
 		Rect rect = new Rect(); 
-		candidateView.getWindowVisibleDisplayFrame(rect);
+		View frameView = candidateView != null ? candidateView : parent;
+		frameView.getWindowVisibleDisplayFrame(rect);
 		int keyboardHeight = 0;
 		int locationHeight = 0;
 		// At this point it holds the visible frame height. It is reused below for the final
