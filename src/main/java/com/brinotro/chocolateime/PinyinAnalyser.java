@@ -578,7 +578,7 @@ public class PinyinAnalyser {
 		} else if(taskType == TASK_REMOVE_DUPLICATE) {
 			processDuplicateHanzi();
 		} else if(taskType == TASK_FENYIN_INIT) {
-			processPinyinGroups();
+			startEngineReadCheck();
 		}else if ( taskType == TASK_ENGINE_TIMING ) {
 			startEfficiencyLoad(null);
 		}
@@ -1144,7 +1144,7 @@ public class PinyinAnalyser {
 			handler.sendMessage(handler.obtainMessage(MSG_COMPARE_KEYS));
 			return;
 		}
-		if (rowIndex < rowCount) {
+		if (rowIndex < rowCount && colIndex < cizuCount) {
 			if(	danziKeys[rowIndex].length() == cizuKeys[colIndex].length() &&
 				danziKeys[rowIndex].equals(cizuKeys[colIndex])){
 				matchedDanzi.add(pinyinSyllables[rowIndex]);
@@ -2165,6 +2165,7 @@ public class PinyinAnalyser {
         logFileName = "Result_HZout_NoTone_remove_diff.txt";
         firstText = null;
         secondText = null;
+        thirdText = null;
         loadCommon1000();
     }
 
@@ -2220,6 +2221,8 @@ public class PinyinAnalyser {
         logFileName = "Result_valid_digit_pinyin_table.txt";
         firstText = null;
         secondText = null;
+        thirdText = null;
+        fourthText = null;
         startDigitFenyin();
     }
 
@@ -2345,7 +2348,7 @@ public class PinyinAnalyser {
 				py = digitOrder.get(i);
 				String str = digitToPinyins.get(py);
 				len = str.length();
-				if(len>maxKeyLength){
+				if(len>=maxKeyLength){
 					digitSorted.add(py);
 					maxKeyLength = len;
     			}else if( len < minKeyLength ){
@@ -2481,6 +2484,13 @@ public class PinyinAnalyser {
 			e.printStackTrace();
             showPreview(null);
             showMessage("Fail to read the file!\n"+e.getMessage());
+            if(reader != null){
+            	try { reader.close(); } catch (IOException ex) { }
+            }
+            writeLogLine(LOG_RESULT, "close_file");
+            writeLogLine(LOG_LOG, "close_file");
+            writeLogLine(LOG_RESULT3, "close_file");
+            writeLogLine(LOG_RESULT4, "close_file");
 		}
 
 	}
@@ -2611,9 +2621,9 @@ public class PinyinAnalyser {
             file.delete();
         }
 		String filePath = FileUtil.getDir() + fileName;
+		BufferedReader reader = null;
 		try {
 			String line = null;
-			BufferedReader reader = null;
 			if(line == null){
 				reader = new BufferedReader(new FileReader(filePath));
 				currentReader = reader;
@@ -2630,8 +2640,13 @@ public class PinyinAnalyser {
 				line = line.trim();
 		        writeLogLine(LOG_RESULT, line+"\t"+toDigitKey(line)+"\r\n");
 			}
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(reader != null){
+				try { reader.close(); } catch (IOException ex) { }
+			}
+			writeLogLine(LOG_RESULT, "close_file");
             showPreview(null);
             showMessage("Fail to read the file!\n"+e.getMessage());
             return;
@@ -2924,6 +2939,11 @@ public class PinyinAnalyser {
 			e.printStackTrace();
             showPreview(null);
             showMessage("Fail to read the file!\n"+e.getMessage());
+            if(reader != null){
+            	try { reader.close(); } catch (IOException ex) { }
+            }
+            writeLogLine(LOG_RESULT, "close_file");
+            writeLogLine(LOG_LOG, "close_file");
 		}
 
 	}
@@ -3072,7 +3092,8 @@ public class PinyinAnalyser {
 						elapsed = (int)(SystemClock.uptimeMillis() - startTime);
 						if( elapsed<efficiencyMin ){
 							efficiencyMin = elapsed;
-						}else if( elapsed > efficiencyMax ){
+						}
+						if( elapsed > efficiencyMax ){
 							efficiencyMax = elapsed;
 						}
 						efficiencyTotalTime += elapsed;
@@ -3204,7 +3225,8 @@ public class PinyinAnalyser {
         if (workerThread == null) {
             workerThread = new WordFileLoadThread(this, fileName);
             workerThread.start();
-        }else{
+        }else if (!workerThread.isAlive()) {
+        	workerThread = new WordFileLoadThread(this, fileName);
         	workerThread.start();
         }
     }
@@ -3256,6 +3278,7 @@ public class PinyinAnalyser {
                         logMessage("程序终止退出");
                         running = false;
                         stopFlag =false;
+                        writeLogLine(type, "close_file");
                         return;
                     }
                     if (line.startsWith(";") || line.equals(";")){
@@ -3282,6 +3305,7 @@ public class PinyinAnalyser {
             stopFlag = false;
             logMessage("the application is error."+"error code " + reader.readLine()+" error lines : " +  number  + " error message："+e.toString());
             writeLogLine(type, "\n\n\n"+"error code " + line+ "error lines : " + number  +"Error Message : "+e.getMessage());
+            writeLogLine(type, "close_file");
             return;
         }
 
@@ -3514,7 +3538,7 @@ public class PinyinAnalyser {
                     int size = inStream.available();
                     byte[] buffer = new byte[size];
                     inStream.read(buffer, 0, size);
-                    sb.append(buffer);
+                    sb.append(new String(buffer));
                     inStream.close();
                 }
             } catch (FileNotFoundException e) {
