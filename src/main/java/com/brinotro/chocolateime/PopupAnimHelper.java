@@ -72,7 +72,9 @@ public class PopupAnimHelper {
             popupIndex = DEFAULT_POPUP_INDEX;
         Resources resource = context.getResources();
         candidateView.setDrawingCacheEnabled(true);
-        snapshot = candidateView.getDrawingCache();
+        Bitmap cache = candidateView.getDrawingCache();
+        snapshot = cache != null ? cache.copy(cache.getConfig(), false) : null;
+        candidateView.setDrawingCacheEnabled(false);
         if (snapshot != null) {
             int[] skinLockLocation = new int[2];
             candidateView.getLocationInWindow(skinLockLocation);
