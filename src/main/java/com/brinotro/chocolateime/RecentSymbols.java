@@ -151,7 +151,7 @@ public class RecentSymbols {
 							emotionName = unicode;
 						int item_index = emot_items.optInt("rate");
 						if (emotionName != null && emotionName.length() > 0 && EmojiManager.getInstance().isSupported(emotionName)
-								&& !items.contains(emotionName)) {
+								&& !items.contains(buildKey(emotionName, TYPE_EMOJI))) {
 							items.add(buildKey(emotionName, TYPE_EMOJI));
 							frequencies.put(buildKey(emotionName, TYPE_EMOJI), item_index);
 						}
