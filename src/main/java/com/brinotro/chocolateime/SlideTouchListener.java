@@ -137,6 +137,7 @@ class SlideTouchListener implements View.OnTouchListener {
                     }
                     this.popup.applyDualPadding(this.popup.savedSpan[0], this.popup.savedSpan[1], this.anchorView, this.contentView);
                     this.popup.swipeLeftFlag = false;
+                    needSpeak = true;
                 }
                 if (needSpeak) {
                     KeyboardAdjustPopup.ime.saveKeyboardLayout();
