@@ -93,7 +93,7 @@ public class SymbolFrequencyManager {
             zhSuggestions.clear();
             // With no stored string, the list is rebuilt from resources and written back under the
             // same key.
-            if (zhStr == null || startsWithDefaults(zhSuggestions, defaultZhSymbols)) {
+            if (zhStr == null || !startsWithDefaults(fromJson(zhStr), defaultZhSymbols)) {
                 resetZhDefaults();
             } else {
                 zhSuggestions = fromJson(zhStr);
@@ -341,11 +341,6 @@ public class SymbolFrequencyManager {
             return;
         }
 
-        // Keeps the list within MAX_SUGGESTIONS by dropping the last, lowest-ranked entry before
-        // anything is added.
-        if (allSuggestions.size() == MAX_SUGGESTIONS)
-            allSuggestions.remove(MAX_SUGGESTIONS - 1);
-
         boolean foundSymbol = false;
         for (int i = 0; i < allSuggestions.size() && i < MAX_SUGGESTIONS; i++) {
             if (allSuggestions.get(i).getSymbol().equals(symbol)) {
@@ -360,6 +355,10 @@ public class SymbolFrequencyManager {
             }
         }
         if (!foundSymbol) {
+            // Keeps the list within MAX_SUGGESTIONS by dropping the last, lowest-ranked entry before
+            // anything is added.
+            if (allSuggestions.size() == MAX_SUGGESTIONS)
+                allSuggestions.remove(MAX_SUGGESTIONS - 1);
             
             for (int i = 0; i < allSuggestions.size() && i < MAX_SUGGESTIONS; i++) {
                 // A new entry has frequency 1, so it goes in just before the first entry whose
@@ -369,6 +368,8 @@ public class SymbolFrequencyManager {
                     break;
                 }
             }
+            if (!allSuggestions.contains(newEntry))
+                allSuggestions.add(newEntry);
         }
         
         
