@@ -102,6 +102,11 @@ public class WordComposer {
      * @param n count of character needed to be deleted
      */
     public void removeFirst(int n) {
+        for (int i = 0; i < n && i < text.length(); i++) {
+            if (Character.isUpperCase(text.charAt(i))) {
+                upperCount--;
+            }
+        }
         text.delete(0, n);
         while (n > 0 && codeList.size() > 0) {
             codeList.remove(0);
