@@ -335,7 +335,7 @@ public class PinyinAnalyser {
         thirdFileName = null;
         stopFlag = false;
 
-        uniqueWords.clear();
+        if (uniqueWords != null) uniqueWords.clear();
         uniqueWords = null;
         slowestSample = null;
         UiUtils.runGarbageCollector();

@@ -19,8 +19,8 @@ class WordFileLoadThread extends Thread {
 
     @Override
     public void run() {
-        // The thread prepares its own Looper. After a successful run it blocks in Looper.loop()
-        // and does not end.
+        // The thread prepares its own Looper. After a successful run the Looper is quit first, so
+        // Looper.loop() returns at once and the thread ends.
         Looper.prepare();
         owner.setStartStats(System.currentTimeMillis(), UiUtils.getTotalHeapSize() - UiUtils.getFreeHeapSize());
         // running is cleared before tryBeginTask. Analysis below goes ahead only if running is
@@ -67,6 +67,7 @@ class WordFileLoadThread extends Thread {
                 owner.analyseInputReader(outputReader, true);
             } catch (Exception e) {
                 e.printStackTrace();
+                owner.handler.sendMessage(owner.handler.obtainMessage(18));
                 return;
             } finally {
                 if (inputReader != null) {
@@ -91,6 +92,7 @@ class WordFileLoadThread extends Thread {
             // Message 18 is sent only after both readers are closed.
             owner.handler.sendMessage(owner.handler.obtainMessage(18));
 
+            Looper.myLooper().quit();
             Looper.loop();
         } else {
             UiUtils.showToastBottom(owner.context, "SD card is not ready!!!    :(", 0);

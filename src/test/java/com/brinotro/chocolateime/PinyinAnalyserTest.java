@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,23 @@ public class PinyinAnalyserTest {
         assertTrue(log.matches("(?s).*\n64426\t0\t\\d+\t\\d+\t\\[你好, .*"));
         assertTrue(log.matches("(?s).*\n2345464\t0\t\\d+\t\\d+\t\\[北京, .*"));
         assertTrue(log.contains(";统计 :"));
+    }
+
+    @Test
+    public void aMissingWordFileStillEndsTheRun() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        PinyinAnalyser analyser = new PinyinAnalyser(activity, activity.getWindow().getDecorView(), 1080, 1920);
+        analyser.startThread("missing.txt");
+        Dialog done = null;
+        for (int i = 0; i < 250 && done == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            done = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(done);
+        ViewGroup body = (ViewGroup) done.findViewById(R.id.dialog_container);
+        assertEquals("the object is finished", ((TextView) body.getChildAt(0)).getText().toString());
     }
 }
