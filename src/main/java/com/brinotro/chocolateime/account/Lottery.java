@@ -329,6 +329,9 @@ public class Lottery implements Serializable {
 		lottery.setFreeLimit(obj.optInt("free_limit", 1));
 		
 		JSONObject ext = obj.optJSONObject("ext");
+		if (ext == null) {
+			ext = new JSONObject();
+		}
 		lottery.setStartTime(ext.optLong("start"));
 		lottery.setEndTime(ext.optLong("end"));
 		lottery.setCount(ext.optInt("count"));
