@@ -722,6 +722,9 @@ public class MusicResource extends Resource {
          * untouched.
          */
         private void applyList(JSONArray jsonArray) {
+            if (jsonArray == null) {
+                return;
+            }
             saveCache(jsonArray);
             List<MusicResource> returnList = MusicResource.parseList(jsonArray, true);
 
