@@ -95,12 +95,18 @@ public abstract class Resource extends ProductItem implements Comparable<Object>
     public boolean equals(Object o) {
         if (o == this) {
             return true;
-        } else if (!getClass().equals(o.getClass())) {
+        } else if (o == null || !getClass().equals(o.getClass())) {
             return false;
         } else {
             Resource another = (Resource) o;
             return getId().equals(another.getId());
         }
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getId();
+        return 31 * getClass().hashCode() + (id == null ? 0 : id.hashCode());
     }
 
 }
