@@ -490,7 +490,7 @@ public class BaseActivity extends FragmentActivity {
 
     private CustomDialog secondaryDialog;
     public CustomDialog progressDialog;
-    private int dialogState;
+    private int dialogState = -1;
     private int progressMessageRes;
     StoppableThread progressCallback;
     boolean cancelable;
@@ -520,11 +520,11 @@ public class BaseActivity extends FragmentActivity {
 
     public synchronized void dismissProgress() {
         try {
-            // dialogState becomes -1 only when removing the dialog throws; a successful removal
-            // leaves it at its current value.
+            // dialogState becomes -1 once the dialog is removed, or when removing it throws.
             if (dialogState != -1) {
                 removeDialog(dialogState);
                 this.progressDialog = null;
+                dialogState = -1;
             }
         } catch (final Exception e) {
             Logger.debug("closeProgressBar", "Dialog is not present");
