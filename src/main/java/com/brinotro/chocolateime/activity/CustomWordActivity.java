@@ -377,12 +377,14 @@ public class CustomWordActivity extends BaseActivity implements View.OnClickList
                 // The store is touched only when the text changed; an unchanged submit still
                 // leaves edit mode and reports success.
                 if (!editingWord.getName().equals(content)) {
+                    String previousName = editingWord.getName();
                     editingWord.setName(content);
                     editingWord.setVersion(InputChecker.checkContentType(content));
                     update = CustomPhraseStore.getInstance().updatePhrase(editingWord);
-                    // On a duplicate, edit mode stays on and editingWord already carries the new
+                    // On a duplicate, edit mode stays on and editingWord keeps its previous
                     // name.
                     if (!update) {
+                        editingWord.setName(previousName);
                         UiUtils.showToastBottom(CustomWordActivity.this,
                                 getString(R.string.word_existed), Toast.LENGTH_SHORT);
                         return;
