@@ -18,10 +18,12 @@ import com.brinotro.chocolateime.util2.EncryptedFileFactory;
 import com.brinotro.chocolateime.util2.EncryptedRandomAccessFile;
 import com.brinotro.chocolateime.util2.UsrExpCollector;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,7 +81,10 @@ public class DecryptActivity extends FragmentActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // setActivity must be called before the dialog is created.
+            // Falls back to the host activity when setActivity was not called, e.g. after recreation.
+            if (activity == null && getActivity() instanceof DecryptActivity) {
+                activity = (DecryptActivity) getActivity();
+            }
             if (activity == null) {
                 throw new RuntimeException("No ctxActivity set.");
             }
@@ -121,6 +126,7 @@ public class DecryptActivity extends FragmentActivity {
         }
         byte[] buffer = new byte[512];
         String content = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             ef = EncryptedFileFactory.create(version, origFile, "r", true, key);
             for (;;) {
@@ -129,10 +135,9 @@ public class DecryptActivity extends FragmentActivity {
                 if (-1 == len) {
                     break;
                 }
-                // The output file gets the bytes as read; the view gets each chunk decoded on its
-                // own.
-                String str = new String(buffer, 0, len, "UTF-8");
-                content += str;
+                // The output file gets the bytes as read; the view gets all bytes read decoded
+                // together.
+                bytes.write(buffer, 0, len);
                 fout.write(buffer, 0, len);
             }
         } catch (FileNotFoundException e) {
@@ -143,6 +148,7 @@ public class DecryptActivity extends FragmentActivity {
             IoUtils.closeQuietly(ef);
             IoUtils.closeQuietly(fout);
         }
+        content = new String(bytes.toByteArray(), Charset.forName("UTF-8"));
         // Carriage returns become line feeds, so "\r\n" shows as two line breaks.
         logText.setText(resultString + content.replace('\r', '\n'));
     }
