@@ -111,6 +111,7 @@ public class EngineeringModeActivity extends BaseActivity implements View.OnClic
 
     private void refreshStates() {
         openEngineeringItem.setChecked(AppSettings.isEngineeringModeStatus());
+        setDebugItemsEnabled(AppSettings.isEngineeringModeStatus());
         memoryStatusItem.setChecked(AppSettings.isDisplayMemoryStatusInfo());
         wordsCountItem.setChecked(AppSettings.isDisplayInputWordsCount());
         sceneItem.setTitle(R.string.scene_import_export);
