@@ -121,9 +121,10 @@ public class FileBrowseActivity extends BaseActivity {
                 this.parentDir = files.get(1);
             }
 
+            // Back is consumed here, so the activity closes only through the super calls above.
+            return true;
         }
-        // Back is consumed here, so the activity closes only through the super calls above.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     List<File> listFiles(File parentDir, boolean isParentNull){
