@@ -10,9 +10,11 @@ import com.brinotro.chocolateime.util2.EncryptedFileFactory;
 import com.brinotro.chocolateime.util2.EncryptedRandomAccessFile;
 import com.brinotro.chocolateime.util2.UsrExpCollector;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
     /**
      * Shows the collector's latest output file in the test activity when the collector reports
@@ -49,6 +51,7 @@ import java.io.IOException;
                         fname = fname.substring(0, fname.length() - ".tmp".length());
                     }
                     byte[] buffer = new byte[512];
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     EncryptedRandomAccessFile raf = null;
                     // Read errors are only printed, so any text read before the failure is still
                     // shown; raf stays null if create throws.
@@ -57,7 +60,7 @@ import java.io.IOException;
                         		5, file, "r", true, fname);
                         int n = -1;
                         while (-1 != (n = raf.read(buffer))) {
-                            content += new String(buffer, 0, n, "UTF-8");
+                            bytes.write(buffer, 0, n);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -66,6 +69,7 @@ import java.io.IOException;
                     } finally{
                     	IoUtils.closeQuietly(raf);
                     }
+                    content = new String(bytes.toByteArray(), Charset.forName("UTF-8"));
 
                     // Holds the same monitor as activity.uploadReceiver while the views are
                     // replaced.
