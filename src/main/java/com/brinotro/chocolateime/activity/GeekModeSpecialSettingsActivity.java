@@ -1002,6 +1002,7 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
                 // applyChangedFlags works on equal terms.
                 cloudTriggerSpeed = (GeekActivity.GeekModeConfig.getCloudTriggerSpeed() - 100);
                 cloudPinyinLength = GeekActivity.GeekModeConfig.getCloudPinyinLength();
+                emojiStyleSystem = GeekActivity.GeekModeConfig.getEmojiDisplayStyle();
                 break;
             }
             case MODE_KEYBOARD : {
@@ -1121,6 +1122,14 @@ public class GeekModeSpecialSettingsActivity extends BaseActivity {
      */
     public static int getSpecialMode() {
         return currentMode;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
