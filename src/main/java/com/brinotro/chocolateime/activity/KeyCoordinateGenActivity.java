@@ -156,7 +156,12 @@ public class KeyCoordinateGenActivity extends BaseActivity implements LatinIME.L
     protected void onPause() {
         super.onPause();
         BroadcastHelper.unregisterReceiver2(keyAdjustReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
         LatinIME.removeListener((LatinIME.LatinIMEListener) this);
+        super.onDestroy();
     }
 
     private class KeyAdjustReceiver extends BroadcastReceiver {
