@@ -15,7 +15,7 @@ class LotteryDetailsScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        // FOCUS_UP scrolls to the top of the view, not to the appended numbers.
-        callback.activity.scrollView.fullScroll(ScrollView.FOCUS_UP);
+        // FOCUS_DOWN scrolls to the bottom of the view, where the appended numbers are.
+        callback.activity.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
     }
 }
