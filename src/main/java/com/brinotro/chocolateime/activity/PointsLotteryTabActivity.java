@@ -39,10 +39,10 @@ public class PointsLotteryTabActivity extends BaseActivity {
     private final static String SAVED_TAB_KEY = "bwb.points-lottery-activity.save.current.tab";
     private boolean slidingTabEnabled = false;
     /**
-     * Static, so its value is shared by all instances in the process. Only onCreate writes it, and
+     * Held per instance, so each activity keeps its own value. Only onCreate writes it, and
      * only the value 1.
      */
-    private static int tabCount = 2;
+    private int tabCount = 2;
     /**
      * Set once a tab has asked for a refresh, so that a tab becoming visible asks only once.
      */
