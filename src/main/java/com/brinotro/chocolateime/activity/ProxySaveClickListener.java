@@ -22,13 +22,21 @@ class ProxySaveClickListener implements View.OnClickListener {
             // The IP is checked against the Android IP address pattern before the port is read.
             if (!TextUtils.isEmpty(ip) && ip.matches(Patterns.IP_ADDRESS.pattern())) {
                 String portStr = dialog.portEditor.getText().toString();
-                // The port must be non-empty and digits only.
-                if (TextUtils.isEmpty(portStr) || !TextUtils.isDigitsOnly(portStr)) {
+                // The port must be non-empty, digits only and at most 65535; 0 leaves the port out
+                // of the url.
+                int port = -1;
+                if (!TextUtils.isEmpty(portStr) && TextUtils.isDigitsOnly(portStr)) {
+                    try {
+                        port = Integer.parseInt(portStr);
+                    } catch (NumberFormatException e) {
+                        port = -1;
+                    }
+                }
+                if (port < 0 || port > 65535) {
                     UiUtils.showToastBottom(dialog.activity, "Input valid port number..", Toast.LENGTH_SHORT);
                     dialog.portEditor.requestFocus();
                     return;
                 }
-                int port = Integer.parseInt(portStr);
                 // The base url is set first, so the summary and the stored setting both read the
                 // new value back.
                 ShopRequest.setBaseUrl(ip, port);
