@@ -61,7 +61,7 @@ public class SceneImportExportActivity extends BaseActivity {
 			this.value = v;
 		}
 
-		public boolean getFlag() {
+		public synchronized boolean getFlag() {
 			return value;
 		}
 	}
