@@ -434,6 +434,9 @@ public class SearchBoxActivity extends BaseActivity {
 			wordCandidates = wordCandidates.subList(fromIndex, toIndex + 1);
 		}
 		
+		if (candidateView == null) {
+			return;
+		}
 		candidateView.setCandidateWords(wordCandidates, false, false, false);
 	}
 	
@@ -473,6 +476,10 @@ public class SearchBoxActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		resumed3 = false;
+		if (instance == this) {
+			instance = null;
+			candidateView = null;
+		}
 		super.onDestroy();
 	}
 	
