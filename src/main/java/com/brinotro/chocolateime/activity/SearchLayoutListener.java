@@ -5,6 +5,7 @@ import android.view.ViewTreeObserver;
 import com.brinotro.chocolateime.LatinIME;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 class SearchLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final SearchBoxActivity activity;
@@ -17,7 +18,18 @@ class SearchLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         if (SearchBoxActivity.trendingEnabled) {
             SearchBoxActivity.trendingEnabled = false;
-            new Timer().schedule(new ShowKeyboardTask(this), 200L);
+            final Timer timer = new Timer();
+            final ShowKeyboardTask task = new ShowKeyboardTask(this);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, 200L);
         }
         if (!SearchBoxActivity.pendingLoad && SearchBoxActivity.hotSearchEnabled != LatinIME.isKeyboardShown()) {
             SearchBoxActivity.hotSearchEnabled = LatinIME.isKeyboardShown();
