@@ -92,8 +92,8 @@ public class SelectPinyinFuzzyActivity extends BaseActivity implements View.OnCl
 		selectAllLayout.setOnClickListener(this);
 		selectAllCheckBox = (CheckBox)findViewById(R.id.checkBox_pinyin_fuzzy_select_all);
 		final boolean locked = AppSettings.isPinyinFuzzyUnlocked();
-		// The initial select-all state comes from AppSettings, not from the ten boxes. The first
-		// click re-derives it through isAllChecked.
+		// The select-all state set here from AppSettings is replaced from the ten boxes once they
+		// are read. The first click re-derives it through isAllChecked.
 		selectAllCheckBox.setChecked(locked);
 		
 		zhZhLayout = (RelativeLayout)findViewById(R.id.bt_z_equal_zh);
@@ -145,6 +145,7 @@ public class SelectPinyinFuzzyActivity extends BaseActivity implements View.OnCl
 		uanUangLayout.setOnClickListener(this);
 		uanUangCheckBox = (CheckBox)findViewById(R.id.checkBox_uan_equal_uang);
 		uanUangCheckBox.setChecked(LatinIME.getBooleanPreference("pinyin_fuzzy_uan_uang"));
+		selectAllCheckBox.setChecked(isAllChecked());
 	}
 
 	@Override
