@@ -222,7 +222,15 @@ public class SoundSettingActivity extends BaseActivity implements View.OnClickLi
     void playSound(int stream, int level) {
         if (soundPool == null) {
             soundPool = new SoundPool(7, AudioManager.STREAM_RING, 0);
+            final float firstVolume = (float) stream / level;
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                    pool.play(sampleId, firstVolume, firstVolume, 1, 0, 1.0f);
+                }
+            });
             soundIds.put(1, soundPool.load(this, R.raw.iphone, 1));
+            return;
         }
         int i = 1;
         soundPool.play(soundIds.get(i),
