@@ -298,9 +298,14 @@ public class SymbolEditActivity extends BaseActivity{
 					// This caches the file contents before the fallback below. The fallback
 					// replaces the cache fields directly.
 					cacheSymbols(currentType);
-					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -355,11 +360,14 @@ public class SymbolEditActivity extends BaseActivity{
 				if(writer == null){
 					return false;
 				}else{
-					for(int index = 0; index < symbolList.size(); index ++){
-						writer.write(symbolList.get(index).toString());
-						writer.newLine();
+					try {
+						for(int index = 0; index < symbolList.size(); index ++){
+							writer.write(symbolList.get(index).toString());
+							writer.newLine();
+						}
+					} finally {
+						writer.close();
 					}
-					writer.close();
 					success = true;
 				}
 			} catch (IOException e) {
