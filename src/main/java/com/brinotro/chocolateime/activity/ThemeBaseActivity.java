@@ -111,6 +111,7 @@ public abstract class ThemeBaseActivity extends SharingBaseActivity {
                 public void onDismiss() {
                     // This way the listener is removed however the popup gets closed.
                     dismissDemo();
+                    hintView.setVisibility(View.GONE);
                 }
             });
         }
