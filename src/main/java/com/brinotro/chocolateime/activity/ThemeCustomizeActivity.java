@@ -170,6 +170,7 @@ public class ThemeCustomizeActivity extends BaseActivity implements
 
         // set saved value to views
         setKeyStyleAlpha(keyStyleAlpha);
+        setKeyTextSize(keyTextSize);
         // The mask must come after the background, because setBackgroundMask() only colours the
         // OffsetDrawable already set on the view.
         setKeyboardBackground(backgroundDrawable);
@@ -317,9 +318,9 @@ public class ThemeCustomizeActivity extends BaseActivity implements
         if (change) {
             int animation = FragmentTransaction.TRANSIT_NONE;
             if (forward) {
-                animation = -1;
+                animation = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
             } else {
-                animation = 1;
+                animation = FragmentTransaction.TRANSIT_FRAGMENT_CLOSE;
             }
             transaction.setTransition(animation);
         }
@@ -478,6 +479,7 @@ public class ThemeCustomizeActivity extends BaseActivity implements
     private void applyBackgroundDrawable(Drawable drawable) {
         OffsetDrawable offsetDrawable = OffsetDrawable.wrap(drawable);
         offsetDrawable.setBoundsRect(getBackgroundRect(drawable));
+        offsetDrawable.setBackgroundColor(backgroundMask);
         keyboardView.setBackgroundDrawable(offsetDrawable);
     }
 
