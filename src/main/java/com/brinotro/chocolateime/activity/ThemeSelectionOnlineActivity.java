@@ -38,10 +38,13 @@ public class ThemeSelectionOnlineActivity extends ThemeBaseActivity {
         
         hintView = findViewById(R.id.popup_back_view);
         // put the theme fragment into container
-        themeFragment = ThemeOnlineFragment.newInstance(category);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.theme_selection_fragment_container, themeFragment, FRAGMENT_MAIN_TAG)
-                .commit();
+        themeFragment = (ThemeSelectionFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_MAIN_TAG);
+        if(themeFragment == null) {
+            themeFragment = ThemeOnlineFragment.newInstance(category);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.theme_selection_fragment_container, themeFragment, FRAGMENT_MAIN_TAG)
+                    .commit();
+        }
     }
     
     @Override
