@@ -89,6 +89,14 @@ public class ToolSortActivity extends BaseActivity {
         this.setContentView(R.layout.activity_tool_sort);
         initResources();
 	}
+
+    @Override
+    public void onDestroy() {
+    	if(dialog!=null && dialog.isShowing()){
+    		dialog.dismiss();
+    	}
+    	super.onDestroy();
+    }
     
     private void initResources() {
         context = this;
