@@ -126,6 +126,12 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerKeyObserver();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Re-reads the stored opt-in each time the screen comes back, so the checkbox always shows
