@@ -139,7 +139,7 @@ public class CustomThemeAdapter extends HolderAdapter<CustomThemeEntity> {
             this.imageLoader.display(themeHolder.previewImage, theme);
         } else {
             // Every badge is reset because this row may be recycled from a theme row.
-            themeHolder.nameLabel.setText(theme.getName());
+            themeHolder.nameLabel.setText((theme != null ? theme : ADD_CUSTOM_ENTRY).getName());
             themeHolder.soundIcon.setVisibility(View.GONE);
             themeHolder.selectorImage.setVisibility(View.INVISIBLE);
             themeHolder.deleteButton.setVisibility(View.GONE);
@@ -156,8 +156,8 @@ public class CustomThemeAdapter extends HolderAdapter<CustomThemeEntity> {
     public boolean hasDeletableThemes() {
         boolean result = false;
         for (CustomThemeEntity theme : this.items) {
-            if (theme.isDeletable() && !isCurrentTheme(theme)
-                    && !isCreateEntry(theme)) {
+            if (!isCreateEntry(theme) && theme.isDeletable()
+                    && !isCurrentTheme(theme)) {
                 result = true;
                 break;
             }
