@@ -70,7 +70,7 @@ public abstract class Background implements Serializable {
 	}
 	
 	public void exportPngSized(String folder, String filename, int width, int height) {
-		UiUtils.saveDrawableToPng(this.cachedDrawable, folder + filename + ".png");
+		UiUtils.saveDrawableToPng(this.getDrawable2(), folder + filename + ".png");
 	}
 	
 	protected abstract Drawable buildDrawable();
