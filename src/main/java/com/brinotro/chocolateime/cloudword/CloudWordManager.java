@@ -154,17 +154,18 @@ public class CloudWordManager {
         } else {
             entry = new Cache.CacheEntry(data, entry.incrementHits(), entry.getUpdates());
         }
-        cacheMap.put(key, entry);
-        cacheKeys.add(key);
+        if (cacheMap.put(key, entry) == null) {
+            cacheKeys.add(key);
+        }
         evictEntries();
     }
 
-    // drops the most recently added keys once the cache is full
+    // drops the oldest added keys once the cache is full
     private void evictEntries() {
         if (cacheMap.size() >= MAX_CACHE_SIZE) {
             for (int i = 0; i < EVICT_COUNT; i++) {
-                cacheMap.remove(cacheKeys.get(cacheKeys.size() - 1));
-                cacheKeys.remove(cacheKeys.size() - 1);
+                cacheMap.remove(cacheKeys.get(0));
+                cacheKeys.remove(0);
             }
         }
     }
