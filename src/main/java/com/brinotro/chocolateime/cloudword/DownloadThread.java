@@ -10,8 +10,8 @@ public class DownloadThread extends Thread{
 	private File file;
 	private final int bufferSize;
 	private HttpURLConnection connection;
-	private boolean finished;
-	private boolean cancelled;
+	private volatile boolean finished;
+	private volatile boolean cancelled;
 
 	public DownloadThread(Downloader downloader, HttpURLConnection conn, File file) {
 		this.downloadedBytes = 0;
