@@ -52,7 +52,7 @@ public class Downloader {
 	private Context context;
 	HttpURLConnection connection;
 	private boolean wifiOnly;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private static int stallTimeout = 30000;
     private static int connectTimeout = 15000;
 
@@ -284,6 +284,8 @@ public class Downloader {
 			int responseCode = connection.getResponseCode();
 			
 			if (responseCode != 200) {
+				handler.removeMessages(4102);
+				connection.disconnect();
 				reportState(4101, 0);
 				return;
 			} else {
@@ -296,6 +298,7 @@ public class Downloader {
 			}
 	
 			if (contentLength > StoragePaths.getAvailableBytes(StoragePaths.getPathStorageType(saveDir.toString()))) {
+				connection.disconnect();
 				reportState(4100, 0);
 				return;
 			}
@@ -326,6 +329,10 @@ public class Downloader {
 				while (proceed) {
 					Thread.sleep(100);
 					if (cancelled) {
+						handler.removeMessages(4103);
+						notificationManager.cancel(notificationId);
+						IdPool.getInstance().releaseId(notificationId);
+						connection.disconnect();
 						DownloadManager.getInstance().removeActive(url);
 						return;
 					}
