@@ -36,10 +36,9 @@ class ProgressHandler extends Handler {
         Window dw = parent.dialog.getWindow();
         WindowManager.LayoutParams params = dw.getAttributes();
 
-        if (parent.anchorView != null) {
+        boolean hasAnchor = parent.anchorView != null;
+        if (hasAnchor) {
             params.token = parent.anchorView.getWindowToken();
-        } else {
-            return;
         }
 
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
@@ -80,12 +79,17 @@ class ProgressHandler extends Handler {
             break;
         }
 
-        if (!parent.cancelled) {
+        if (!parent.cancelled && hasAnchor) {
             if (!parent.dialog.isShowing()) {
             parent.dialog.show();
             }
+        } else if (!hasAnchor) {
+            parent.dialog = null;
         }
-        parent.cancelNotifications();
+        // Without a dialog the silent download's own notifications are the answer, so they stay.
+        if (hasAnchor) {
+            parent.cancelNotifications();
+        }
         super.handleMessage(msg);
     }
 }
