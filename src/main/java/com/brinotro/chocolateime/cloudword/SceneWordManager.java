@@ -171,23 +171,36 @@ public class SceneWordManager implements Runnable {
 
     private void requestDownload(int type) {
 
-        this.requestType = type;
+        final int reqType = type;
+        Float lat = latitude;
+        Float lon = longitude;
 
         if (locationProvider != null) {
-            latitude = locationProvider.getLatitude();
-            longitude = locationProvider.getLongitude();
+            lat = locationProvider.getLatitude();
+            lon = locationProvider.getLongitude();
         }
 
-        if ((latitude == 10000.0f) || (longitude == 10000.0f)) {
+        if ((lat == 10000.0f) || (lon == 10000.0f)) {
             handler.obtainMessage(STATE_FAIL).sendToTarget();
             return;
         }
 
-        Thread t = new Thread(this, "download_scene_word");
+        final Float reqLat = lat;
+        final Float reqLon = lon;
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                synchronized (lock) {
+                    requestType = reqType;
+                    latitude = reqLat;
+                    longitude = reqLon;
+                    SceneWordManager.this.run();
+                }
+            }
+        }, "download_scene_word");
 
-        if ((this.requestType == ACTION_DOWNLOADING && !silent) || (this.requestType == ACTION_SUCCESS)) {
+        if ((reqType == ACTION_DOWNLOADING && !silent) || (reqType == ACTION_SUCCESS)) {
             
-            String msg = (this.requestType == ACTION_DOWNLOADING) ? 
+            String msg = (reqType == ACTION_DOWNLOADING) ? 
             		ChocolateIME.appContext.getString(R.string.what_is_loading, ChocolateIME.appContext.getString(R.string.download_scene_words))
                 : ChocolateIME.appContext.getString(R.string.get_new_scene_words);
 
@@ -272,8 +285,11 @@ public class SceneWordManager implements Runnable {
                         }
                         break;
                     default:
+                        resultCode = STATE_TIMEOUT;
                         break;
                 }
+            } else {
+                resultCode = STATE_TIMEOUT;
             }
         } finally {
             if (out != null) {
@@ -322,6 +338,7 @@ public class SceneWordManager implements Runnable {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 AppSettings.setHasNewSceneWord(false);
+                return 2;
             }
             
             if(in != null) {
@@ -367,6 +384,11 @@ public class SceneWordManager implements Runnable {
                     e.printStackTrace();
                     return 2;
                 } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     AppSettings.setHasNewSceneWord(false);
                     f.delete();
                 }
