@@ -47,6 +47,7 @@ class CrashReportThread extends Thread {
 			}
 			Looper.loop();
 		} catch(Throwable t){
+			crashHandler.killProcess();
 		}
 		
 	}
