@@ -60,7 +60,7 @@ public class OverlapImageView extends CustomImageView{
 				int dx = (viewW + w)/2 ;
 				// 位置可能超出屏幕,不能直接写死dx，需要判断
 				if ((dx + badgeW) > w) {
-					dx = w - badgeW - (badgeDrawable.getIntrinsicWidth() - badgeW);
+					dx = w - badgeW;
 				} else {
 					dx -= UiUtils.dpToPixels(3.0F);
 				}
