@@ -67,6 +67,7 @@ public class AboutOctopusFragment extends Fragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
+        pageReady = true;
     }
 
     @Override
@@ -179,6 +180,15 @@ public class AboutOctopusFragment extends Fragment implements View.OnClickListen
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        rootView = null;
+        errorLayout = null;
+        infoText = null;
+        reloadButton = null;
         super.onDestroyView();
     }
 
