@@ -20,6 +20,9 @@ class AboutPageClient extends WebViewClient {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		int progress = view.getProgress();
+		if (fragment.timer != null) {
+			fragment.timer.cancel();
+		}
 		fragment.timer = new Timer();
 		fragment.timeoutTask = new AboutPageTimeoutTask(this, progress);
 		// 10000 ms is 10 s. The task is given the progress read when loading began.
