@@ -80,8 +80,10 @@ public class ExpressionMyFragment extends BaseFragment implements View.OnClickLi
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.DOWNLOAD_GIF_INFO");
 		filter.addAction("android.intent.action.SYNCH_GIF_INFO");
-		expressionReceiver = new ExpressionMyReceiver(this);
-		GifManager.broadcastManager.registerReceiver(expressionReceiver, filter);
+		if (expressionReceiver == null) {
+			expressionReceiver = new ExpressionMyReceiver(this);
+			GifManager.broadcastManager.registerReceiver(expressionReceiver, filter);
+		}
 	}
 	
 	@Override
