@@ -41,5 +41,6 @@ public class CustomGestureOverlayView extends GestureOverlayView {
 
 		// The mask spans the full view width from the top edge.
 		maskDrawable.setBounds(0, wdMaskY, getWidth(), wdMaskY + h);
+		maskDrawable.draw(canvas);
 	}
 }
