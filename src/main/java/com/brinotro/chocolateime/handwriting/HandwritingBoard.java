@@ -263,6 +263,8 @@ public class HandwritingBoard
         boardView = null;
         dismiss();
         releaseAll();
+        if (instance == this)
+            instance = null;
     }
 
     /**
@@ -292,7 +294,8 @@ public class HandwritingBoard
             }
             listener = windowListener;
             latinIme = parentIme;
-            // The keyboard underneath stays disabled until showResult re-enables it.
+            // The keyboard underneath stays disabled until showResult re-enables it, or until a
+            // failure to show does.
             latinIme.getKeyboardView().setWholeRegionDisable(true);
             popup.setWidth(latinIme.getKeyboardWidth());
             popup.setHeight(windowHeight);
@@ -302,6 +305,8 @@ public class HandwritingBoard
                     location[1]);
         } catch (Exception e) {
             // Any failure while showing tears the board down.
+            if (latinIme != null && latinIme.getKeyboardView() != null)
+                latinIme.getKeyboardView().setWholeRegionDisable(false);
             reset();
         }
 
@@ -427,7 +432,7 @@ public class HandwritingBoard
                     gestureView.setUncertainGestureColor(getStrokeColor());
                     gestureView.setGesture(new Gesture());
                 }
-            } else {
+            } else if (strokeView != null) {
                 strokeView.setGestureStrokeWidth(UiUtils
                     .dpToPixelsWithContext(ChocolateIME.appContext, getStrokeWidth()));
                 strokeView.setFadeOffset(getFadeDelay());
@@ -444,7 +449,7 @@ public class HandwritingBoard
                 gestureView.setUncertainGestureColor(getStrokeColor());
                 gestureView.setGesture(new Gesture());
             }
-        } else {
+        } else if (strokeView != null) {
             strokeView.setGestureColor(getStrokeColor());
         }
     }
