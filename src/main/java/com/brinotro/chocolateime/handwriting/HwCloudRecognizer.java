@@ -131,11 +131,13 @@ public class HwCloudRecognizer extends HandwritingEngine {
     final void resetCloudManager() {
         // Cancels the previous round first, so its late results cannot land in this round's
         // cleared candidate list.
-        if (recognizeTask != null) {
-            recognizeTask.cancelTask();
-            recognizeTask = null;
+        synchronized (candidates) {
+            if (recognizeTask != null) {
+                recognizeTask.cancelTask();
+                recognizeTask = null;
+            }
+            candidates.clear();
         }
-        candidates.clear();
         // Rebuilt only after setMode has dropped it.
         if (cloudManager == null) {
             cloudManager = new HWCloudManager(ChocolateIME.appContext,
@@ -200,10 +202,12 @@ public class HwCloudRecognizer extends HandwritingEngine {
     /** 获取识别结果 */
     public List<CharSequence> getCandidates() {
         // A lone "." candidate counts as no result, so null is returned instead of the list.
-        if ((candidates != null) && (candidates.size() == 1) && (candidates.get(0).toString().equals("."))){
-            return null;
+        synchronized (candidates) {
+            if ((candidates != null) && (candidates.size() == 1) && (candidates.get(0).toString().equals("."))){
+                return null;
+            }
+            return new ArrayList<CharSequence>(candidates);
         }
-        return candidates;
     }
 
     /** 始终可用 */
@@ -310,7 +314,12 @@ public class HwCloudRecognizer extends HandwritingEngine {
                             String[] wordList = words.split(",0,");
                             if (wordList != null) {
                                 for (int i = 0; (!cancelled) && i < wordList.length; i++) {
-                                    candidates.add(decodeUnicode(wordList[i]));
+                                    String word = decodeUnicode(wordList[i]);
+                                    synchronized (candidates) {
+                                        if (!cancelled) {
+                                            candidates.add(word);
+                                        }
+                                    }
                                 }
                             }
                         }
