@@ -319,6 +319,8 @@ public class StrokeView extends TextView {
                 for (int i = 0; i < count; i++) {
                     gestureListeners.get(i).onGestureEnded(null,event);
                 }
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                StrokeBuffer.getInstance().addPoint((short)-1, (short)0);
             }
 
             // ACTION_CANCEL and other actions also reach here and repaint the last dirtyRect.
