@@ -21,6 +21,7 @@ import java.security.cert.X509Certificate;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -126,7 +127,7 @@ public class ClientSourceProvider implements HttpClientSupplier {
 	@Override
 	public void refreshClient() {
 		synchronized (LOCK) {
-			if (networkChanged && refreshProxyHost()) {
+			if ((networkChanged || !clientReady) && refreshProxyHost()) {
 				clientReady = false;
 				networkChanged = false;
 			}
@@ -236,7 +237,7 @@ public class ClientSourceProvider implements HttpClientSupplier {
 	}
 
 	/**
-	 * 证书颁发者包含字体服务器域名时不做校验
+	 * 证书按系统默认信任库校验
 	 */
 	private static class DomainCheckTrustManager implements X509TrustManager {
 
@@ -266,12 +267,7 @@ public class ClientSourceProvider implements HttpClientSupplier {
 		@Override
 		public void checkServerTrusted(X509Certificate[] chain, String authType)
 				throws CertificateException {
-			for (X509Certificate certificate : chain) {
-				if (certificate.getIssuerDN().getName().contains(FONT_HOST)) {
-					break;
-				}
-				defaultTrustManager.checkServerTrusted(chain, authType);
-			}
+			defaultTrustManager.checkServerTrusted(chain, authType);
 		}
 
 		@Override
@@ -302,8 +298,10 @@ public class ClientSourceProvider implements HttpClientSupplier {
 			if (port == -1) {
 				port = proxyPort;
 			}
-			return sslContext.getSocketFactory().createSocket(socket, host,
-					port, autoClose);
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory()
+					.createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}
 
 		@Override
@@ -328,7 +326,8 @@ public class ClientSourceProvider implements HttpClientSupplier {
 			try {
 				gzipin = new GZIPInputStream(wrappedin);
 			} catch (IOException e) {
-
+				wrappedin.close();
+				throw e;
 			}
 			return gzipin;
 		}
