@@ -224,6 +224,7 @@ public class HttpRequester {
             throw new HttpException(10002, null);
         }
 
+        this.request = request;
         try {
             ret = clientHolder.getHttpClient().execute(request);
         } catch (NullPointerException e) {
