@@ -201,6 +201,7 @@ public class HttpStreamClient {
 
 		HttpResponse response = null;
 
+		this.request = request;
 		NetworkAccessLimiter.getInstance().recordRequest();
 		try {
 			Logger.debug(
@@ -252,8 +253,6 @@ public class HttpStreamClient {
 			throw new SystemException(30000, e);
 		}
 
-		this.request = request;
-
 		StatusLine status = response.getStatusLine();
 		if (status == null) {
 			throw new SystemException(10000,
@@ -263,6 +262,7 @@ public class HttpStreamClient {
 		int statusCode = status.getStatusCode();
 
 		if (statusCode != 200) {
+			request.abort();
 			throw new HttpSystemException(statusCode, null);
 		}
 
