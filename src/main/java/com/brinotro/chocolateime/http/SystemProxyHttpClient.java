@@ -22,6 +22,7 @@ import java.security.cert.X509Certificate;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -143,7 +144,7 @@ public class SystemProxyHttpClient implements HttpClientProvider {
 					newProxyPort = -1;
 				}
 				
-				if (!newProxyHost.equals(proxyHost)) {
+				if (!newProxyHost.equals(proxyHost) || newProxyPort != proxyPort) {
 					proxyHost = newProxyHost;
 					proxyPort = newProxyPort;
 					clientReady = false;
@@ -290,6 +291,7 @@ public class SystemProxyHttpClient implements HttpClientProvider {
 		@Override
 		public void checkServerTrusted(X509Certificate[] chain, String authType)
 				throws CertificateException {
+			defaultTrustManager.checkServerTrusted(chain, authType);
 			for (X509Certificate certificate : chain) {
 				Principal subjectDN = certificate.getSubjectDN();
 				if (subjectDN != null) {
@@ -327,8 +329,10 @@ public class SystemProxyHttpClient implements HttpClientProvider {
 			if (port == -1) {
 				port = proxyPort;
 			}
-			return sslContext.getSocketFactory().createSocket(socket, host,
-					port, autoClose);
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory()
+					.createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}
 
 		@Override
@@ -353,7 +357,7 @@ public class SystemProxyHttpClient implements HttpClientProvider {
 			try {
 				gzipin = new GZIPInputStream(wrappedin);
 			} catch (IOException e) {
-
+				throw e;
 			}
 			return gzipin;
 		}
