@@ -85,6 +85,8 @@ public class CropActivity extends MonitoredActivity {
 	private int sampleSize = 1;
 
 	private int screenMemoryMb = 0;
+
+	private boolean saveFailed = false;
 	
 	Runnable cropRunnable = new CropRunnable(this);
 
@@ -285,6 +287,8 @@ public class CropActivity extends MonitoredActivity {
 			try {
 				path = c.getString(1);
 			} catch (CursorIndexOutOfBoundsException cioobe) {
+			} finally {
+				c.close();
 			}
 		}
 		
@@ -323,7 +327,11 @@ public class CropActivity extends MonitoredActivity {
 		} catch ( OutOfMemoryError e ) {
 			float scaleRate = 1.0f / sampleSize;
 			matrix.postScale(scaleRate, scaleRate);
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+			try {
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+			} catch ( OutOfMemoryError e2 ) {
+				e2.printStackTrace();
+			}
 		}
 	}
 	
@@ -461,24 +469,39 @@ public class CropActivity extends MonitoredActivity {
         } else {
         	saveBitmap(bmpDst, path);
 
+        	if (saveFailed) {
+        		UiUtils.showToastBottom(this,
+        			getString(R.string.geek_save_crop_picture_error), 0);
+        	} else {
             Intent intent = new Intent();
             intent.putExtra(EXTRA_CROP_IMAGE_PATH, path);
             setResult(RESULT_OK, intent);
+        	}
         	finish();
         }
 	}
 	
 	private void saveBitmap(Bitmap bitmap, String path) {
+		saveFailed = false;
+		OutputStream outputStream = null;
 		try {
 			File file = new File(path);
 			file.createNewFile();
-			OutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			// PNG is lossless, so the quality argument has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 			outputStream.flush();
-			outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			saveFailed = true;
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					saveFailed = true;
+				}
+			}
 		}
 	}
 	
