@@ -15,7 +15,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class SeededCipherFile extends EncryptedRandomAccessFile {
 	
-	private long lastIndex = 0;
+	private long lastIndex = -1;
 	
 	private final long seed;
 	
