@@ -107,7 +107,6 @@ public class DownloadTask extends ApiRequest {
 
       downloadedBytes = writeStream(content, tempPath);
       File target = new File(targetPath);
-      if (target.exists()) target.delete();
 
       File downloadedFile = new File(tempPath);
       long filesize = downloadedFile.exists() ? downloadedFile.length() : 0;
@@ -115,10 +114,13 @@ public class DownloadTask extends ApiRequest {
 
       if (totalSize != 0) {
         if (filesize == totalSize) {
+          if (target.exists()) target.delete();
           downloadedFile.renameTo(target);
           onPathReady(targetPath);
         } else if (writeError != null) {
           throw writeError;
+        } else {
+          throw new IOException("Incomplete download: " + filesize + "/" + totalSize);
         }
       } else { // not support range
         Logger.debug(DownloadTask.TAG, "Range is not supported");
@@ -126,6 +128,7 @@ public class DownloadTask extends ApiRequest {
           downloadedFile.delete();
           throw writeError;
         } else {
+          if (target.exists()) target.delete();
           downloadedFile.renameTo(target);
           onPathReady(targetPath);
         }
@@ -154,6 +157,7 @@ public class DownloadTask extends ApiRequest {
       } catch (FileNotFoundException e) {
         file.getParentFile().mkdirs();
         file.createNewFile();
+        fos = new RandomAccessFile(file, "rwd");
       }
       fos.seek(serverOffset);
 
