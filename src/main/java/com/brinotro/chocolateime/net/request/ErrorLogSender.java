@@ -55,12 +55,16 @@ public class ErrorLogSender {
             HttpResponse response = httpClient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 readStream(response.getEntity().getContent());
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
 
             return 1;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
@@ -85,8 +89,8 @@ public class ErrorLogSender {
             msg.put("phoneType", phoneType);
             msg.put("androidVersion", androidVersion);
 
-            SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            msg.put("errorDate", sdf.format(new Date(System.currentTimeMillis())));
+            SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            msg.put("errorDate", sdf.format(ed != null ? ed : new Date(System.currentTimeMillis())));
             result = new JSONObject();
             result.put("message", msg);
             int type = LatinIME.isDebugMode() ? 0 : (AppConfig.isBeta ? 2 : 1);
