@@ -55,12 +55,17 @@ public class ErrorReportUploader {
             HttpResponse response = httpClient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 readStream(response.getEntity().getContent());
+            } else {
+                throw new IOException("Upload failed with status "
+                        + response.getStatusLine().getStatusCode());
             }
 
             return 1;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
@@ -85,8 +90,8 @@ public class ErrorReportUploader {
             msg.put("phoneType", phoneType);
             msg.put("androidVersion", androidVersion);
 
-            SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            msg.put("errorDate", sdf.format(new Date(System.currentTimeMillis())));
+            SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            msg.put("errorDate", sdf.format(ed != null ? ed : new Date(System.currentTimeMillis())));
             result = new JSONObject();
             result.put("message", msg);
             int type = LatinIME.isDebugMode() ? 0 : (AppConfig.isBeta ? 2 : 1);
