@@ -86,7 +86,7 @@ public class GifList extends ProductRequest {
       this.size = jExt.optLong("size");
       this.version = jExt.optLong("version");
       JSONArray tagArray = jExt.optJSONArray("list");
-      for (int j = 0; j < tagArray.length(); ++j) {
+      for (int j = 0; tagArray != null && j < tagArray.length(); ++j) {
         tags.add(tagArray.optString(j));
       }
     }
