@@ -28,6 +28,7 @@ public abstract class JsonArrayResponseHandler extends StreamRequest {
           handleJsonArray(jsonArray);
       }
       }catch(Exception e){
+        throw e;
     	  
       }finally{
     	  try{
