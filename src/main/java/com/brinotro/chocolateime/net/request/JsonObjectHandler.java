@@ -28,6 +28,7 @@ public abstract class JsonObjectHandler extends StreamRequest {
 	          handleJsonObject(jsonObject);
 	      }
 	      }catch(Exception e){
+	    	  throw e;
 	    	  
 	      }finally{
 	    	  try{
