@@ -30,7 +30,7 @@ public class QuestRequest extends ShopRequest {
     }
 
     public static QuestRequest createDefaultSignIn(){
-        return createOfType(TYPE_SIGN_IN);
+        return createSignIn();
     }
 
     private int type;
