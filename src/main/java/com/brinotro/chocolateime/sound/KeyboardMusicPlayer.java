@@ -45,7 +45,7 @@ public class KeyboardMusicPlayer extends SoundPlayer<MusicResource> {
                 sequences = currentSource.getScore();
             }
         }
-        if (sequences == null) {
+        if (sequences == null || sequences.isEmpty()) {
             return null;
         }
         List<Integer> midiNum = sequences.get(sequenceIndex);
