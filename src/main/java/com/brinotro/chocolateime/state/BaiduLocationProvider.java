@@ -5,7 +5,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.brinotro.chocolateime.ChocolateIME;
-import com.brinotro.chocolateime.cloudword.NetworkAccessLimiter;
 import com.brinotro.chocolateime.util.FileLogger;
 import com.brinotro.chocolateime.util.Logger;
 import com.brinotro.chocolateime.util.NetworkState;
@@ -29,7 +28,7 @@ public class BaiduLocationProvider extends Task implements BDLocationListener {
     private static BaiduLocationProvider instance = new BaiduLocationProvider();
     private LocationClientOption clientOption;
     private boolean clientInitialized = false;
-    Boolean locationReceived = false;
+    volatile Boolean locationReceived = false;
     private Thread timeoutThread;
     private boolean running = true;
     private boolean started = false;
@@ -80,9 +79,9 @@ public class BaiduLocationProvider extends Task implements BDLocationListener {
 
     @Override
     public void start() {
-        // Replies with failure immediately when not running while NetworkAccessLimiter allows, or
-        // on an unsupported CPU. LocationService still counts that reply.
-        if ((!isRunning() && NetworkAccessLimiter.getInstance().isAllowed()) || (!isCpuSupported())) {
+        // Replies with failure immediately when not running, or on an unsupported CPU.
+        // LocationService still counts that reply.
+        if (!isRunning() || (!isCpuSupported())) {
             if (this.listener != null) {
                 this.listener.onChanged(this, false);
             }
@@ -105,7 +104,7 @@ public class BaiduLocationProvider extends Task implements BDLocationListener {
         initClient();
         // The flag is cleared before the client starts, so the timeout thread waits for a fresh
         // callback.
-        synchronized (this.locationReceived) {
+        synchronized (stateLock) {
             this.locationReceived = false;
         }
         if (!this.locationClient.isStarted()) {
@@ -177,7 +176,7 @@ public class BaiduLocationProvider extends Task implements BDLocationListener {
         }
         // Set for every callback, even one that gave no result, so the timeout wait ends and
         // reports isDone.
-        synchronized (this.locationReceived) {
+        synchronized (stateLock) {
             this.locationReceived = true;
         }
     }
