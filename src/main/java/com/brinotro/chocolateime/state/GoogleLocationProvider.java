@@ -26,7 +26,7 @@ public class GoogleLocationProvider extends Task {
     public boolean networkEnabled = false;
     private boolean running = true;
     private boolean done = false;
-    Boolean locationReceived = false;
+    volatile Boolean locationReceived = false;
 
     static {
         instance = new GoogleLocationProvider();
@@ -64,8 +64,8 @@ public class GoogleLocationProvider extends Task {
 
     @Override
     public void start() {
-        // When not running while the limiter allows, start returns without notifying the listener.
-        if (!isRunning() && NetworkAccessLimiter.getInstance().isAllowed()) {
+        // When not running, start returns without notifying the listener.
+        if (!isRunning()) {
             return;
         }
         synchronized (stateLock) {
@@ -73,7 +73,7 @@ public class GoogleLocationProvider extends Task {
                 return;
             }
         }
-        synchronized (locationReceived) {
+        synchronized (stateLock) {
             this.locationReceived = false;
         }
         this.networkEnabled = false;
@@ -160,7 +160,7 @@ public class GoogleLocationProvider extends Task {
                 catch (Exception ignored) {
                 }
 
-                synchronized (GoogleLocationProvider.this.locationReceived) {
+                synchronized (stateLock) {
                 GoogleLocationProvider.this.locationReceived = true;
                 }
             }
