@@ -397,8 +397,8 @@ public class LocationService
 
     private boolean keyChanged(String oldkey, String newkey) {
         // Example: "NONE" → "d36:3286" counts as a change, so the first fix notifies the listener.
-        // A new key of "NONE", or one ending with the old key, does not.
-        return (oldkey != null) && (newkey != null) && (!newkey.endsWith("NONE")) && (!newkey.endsWith(oldkey));
+        // A new key of "NONE", or one equal to the old key, does not.
+        return (oldkey != null) && (newkey != null) && (!newkey.endsWith("NONE")) && (!newkey.equals(oldkey));
     }
 
     public void setChangeListener(LocationChangeListener listener) {
