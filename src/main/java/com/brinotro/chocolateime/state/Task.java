@@ -79,6 +79,9 @@ public abstract class Task {
         try {
             Thread.sleep(delay);
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
