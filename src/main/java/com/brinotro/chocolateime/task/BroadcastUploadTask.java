@@ -99,8 +99,8 @@ public class BroadcastUploadTask extends BroadcastTask {
                     "multipart/form-data; boundary=" + BOUNDARY);
             outDType = new DataOutputStream(httpConnection.getOutputStream());
             writeFile(file, outDType);
-            // The closing delimiter comes after the file bytes. writeFile catches its own errors,
-            // so this is still written after a failed read.
+            // The closing delimiter comes after the file bytes. writeFile rethrows read and write
+            // errors, so this is not reached after a failed read.
             outDType.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("utf-8"));
             outDType.flush();
             outDType.close();
@@ -169,9 +169,9 @@ public class BroadcastUploadTask extends BroadcastTask {
                 out.write(buffer, 0, bytes);
             }
         } catch (IOException e) {
-            // Read and write errors are only printed; the request body continues with the closing
-            // boundary.
-            e.printStackTrace();
+            // Read and write errors are passed on to upload, which then reports failure instead of
+            // completing the request body.
+            throw new RuntimeException(e);
         } catch (Exception ep) {
             ep.printStackTrace();
         } finally {
