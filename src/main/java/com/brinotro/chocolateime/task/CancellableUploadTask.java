@@ -103,8 +103,8 @@ public class CancellableUploadTask extends CancellableTask {
             httpConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             outDType = new DataOutputStream(httpConnection.getOutputStream());
             writeFile(file, outDType);
-            // The terminating delimiter follows the file part. It is written even if writeFile hit
-            // an error, because writeFile catches its own exceptions.
+            // The terminating delimiter follows the file part. It is written only after writeFile
+            // has copied the whole file without an I/O error.
             outDType.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("utf-8"));
             outDType.flush();
             outDType.close();
@@ -176,9 +176,8 @@ public class CancellableUploadTask extends CancellableTask {
                 out.write(buffer, 0, bytes);
             }
         } catch (IOException e) {
-            // Errors are printed, not rethrown; upload still finishes the body and sends the
-            // request.
-            e.printStackTrace();
+            // Errors are rethrown so that upload abandons the request and reports failure.
+            throw new RuntimeException(e);
         } catch (Exception ep) {
             ep.printStackTrace();
         } finally {
