@@ -886,14 +886,15 @@ public abstract class KeyboardTheme {
         editArrowBackground = a.getDrawable(32);
         //分栏按钮选中背景
         editSelectBackground = a.getDrawable(31);
+        a.recycle();
         gifAddIcon = resources.getDrawable(R.drawable.gif_add);
 
         // The Rect is allocated once and reused across loads. When the theme has no keyboard
-        // background, getPadding is skipped and the Rect keeps the values written by an earlier
-        // load.
+        // background, getPadding is skipped and the Rect stays empty.
         if (backgroundPadding == null) {
             backgroundPadding = new Rect();
         }
+        backgroundPadding.setEmpty();
         if (keyboardBackground != null) {
             keyboardBackground.getPadding(backgroundPadding);
         }
