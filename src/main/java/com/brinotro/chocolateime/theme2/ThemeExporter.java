@@ -323,10 +323,10 @@ public class ThemeExporter implements ThemeKeys {
             try {
                 // The thumbnail is optional: any failure here is swallowed and export continues.
                 Bitmap previewBitmap = UiUtils.captureScaledViewBitmap(previewView, 540, 307);
-                // The stream is opened even when capture returns null, leaving an empty thumb file
-                // that then exists and is packed.
-                fos = new FileOutputStream(thumbPath);
+                // The stream is opened only when capture returns a bitmap, so no empty thumb file
+                // is packed.
                 if (previewBitmap != null) {
+                    fos = new FileOutputStream(thumbPath);
                     previewBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                     previewBitmap.recycle();
                 }
@@ -354,16 +354,21 @@ public class ThemeExporter implements ThemeKeys {
                     + ".octh";
             ZipUtils.zipFiles(files, new File(archivePath));
             
-            // Selects the new theme before its package is extracted below.
+            // Selects the new theme before its package is extracted below, so extraction gives
+            // the selected theme its apply time.
+            String previousTheme = AppSettings.getKeyboardThemeSignature();
+            long previousTime = AppSettings.getLong2(AppSettings.keyboardThemeTime, 0L);
             AppSettings.setKeyboardTheme(themeName, System.currentTimeMillis());
             
             GeekActivity.GeekModeConfig.resetGeekOptions(true);
-            // Extraction errors are only printed, so execute still completes and the archive
+            // Extraction errors put the previous theme back and stop execute; the archive
             // remains.
             try {
                 CustomThemeEntity.extractCustomPkg(themeName);
             } catch (Throwable e) {
                 e.printStackTrace();
+                AppSettings.setKeyboardTheme(previousTheme, previousTime);
+                throw new Exception(e);
             }
             // The keyboard draws with the new theme.
             KeyboardTheme.create(ChocolateIME.appContext, true);
