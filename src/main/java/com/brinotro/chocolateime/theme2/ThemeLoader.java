@@ -27,6 +27,7 @@ import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.OffsetDrawable;
 import com.brinotro.octopusime.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -559,7 +560,7 @@ public class ThemeLoader extends KeyboardTheme {
                         keyNormal, forceAppliedTheme),
                 ThemeLoader.loadNinePatch("btn_keyboard_key_pressed_for_candidate.9.png",
                         480, keyPressed, forceAppliedTheme),
-                ThemeLoader.loadNinePatch("btn_keyboard_key_pressed_for_candidate.9.png",
+                ThemeLoader.loadNinePatch("btn_keyboard_key_lock_for_candidate.9.png",
                         480, keyLock, forceAppliedTheme) };
 
         secondaryBackgroundLandscape = secondaryBackground = secondaryBackgroundPortrait = UiUtils
@@ -635,6 +636,7 @@ public class ThemeLoader extends KeyboardTheme {
                     // theme. The built-in signature is stored and loading stops here, so every
                     // attribute assigned after this point keeps its previous value.
                     if (type == ResourceType.NO_EXIST) {
+                        animationBgLayers = null;
                         resetToBuiltIn();
                         return;
                     }
@@ -1565,6 +1567,7 @@ public class ThemeLoader extends KeyboardTheme {
             opts.inDensity = DensityConstants.DENSITY_XXHIGH;
             opts.inTargetDensity = ChocolateIME.densityDpi;
             d = BitmapDrawable.createFromResourceStream(resources, value, is, "", opts);
+            closeQuietly(is);
         }
         // colorFilter tints only the built-in default. An image the theme supplies is used as
         // decoded.
@@ -1633,6 +1636,7 @@ public class ThemeLoader extends KeyboardTheme {
             opts.inDensity = inDensity;
             opts.inTargetDensity = ChocolateIME.densityDpi;
             def = NinePatchDrawable.createFromResourceStream(resources, null, fis, null, opts);
+            closeQuietly(fis);
         }
         return def;
     }
@@ -1673,7 +1677,9 @@ public class ThemeLoader extends KeyboardTheme {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inDensity = inDensity;
         opts.inTargetDensity = ChocolateIME.densityDpi;
-        return NinePatchDrawable.createFromResourceStream(resources, null, is, null, opts);
+        Drawable result = NinePatchDrawable.createFromResourceStream(resources, null, is, null, opts);
+        closeQuietly(is);
+        return result;
     }
 
     /**
@@ -1698,6 +1704,18 @@ public class ThemeLoader extends KeyboardTheme {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(writer);
+            closeQuietly(input);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
         }
     }
 
