@@ -318,6 +318,7 @@ public class AppUpdater {
 					currentUpdateInfo = new AppUpdateInfo();
 					currentUpdateInfo.setAppSname(ui.getAppSname());
 					currentUpdateInfo.setAppVersionName(ui.getAppVersionName());
+					currentUpdateInfo.setAppVersionCode(ui.getAppVersionCode());
 					currentUpdateInfo.setAppChangeLog(ui.getAppChangeLog());
 					showUpdateDialog(DIALOG_UPDATE_AVAILABLE, ui, false);
 					recordNewVersion(String.valueOf(ui.getAppVersionCode()));
@@ -527,7 +528,8 @@ public class AppUpdater {
 	public boolean shouldRemindToday() {
 		boolean currentRomFlag = hasPendingNewVersion();
 		int alarmCount = AppSettings.getIntWithDefault("update_version_alarm_count", 0);
-		// The count and date are written each time showUpdateDialog shows an update.
+		// The count and date are written each time showUpdateDialog shows an update or a
+		// new-version notification is shown.
 		// recordNewVersion clears the count when the found version changes.
 		Long alarmDate = AppSettings.getLong2("update_version_alarm_date", 0L);
 		Date alarmTime = new Date(alarmDate);
@@ -582,6 +584,9 @@ public class AppUpdater {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(appContext, appName + " " + appVersionName, appContext.getString(R.string.find_new_version), contentIntent);
 			notificationManager.notify(notificationId, notification);
+			int hint = AppSettings.getIntWithDefault("update_version_alarm_count", 0);
+			AppSettings.putLong("update_version_alarm_date", Calendar.getInstance().getTimeInMillis());
+			AppSettings.putInt("update_version_alarm_count", hint + 1);
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -660,7 +665,9 @@ public class AppUpdater {
 						append = UiUtils.formatMegabytes(ui.getAppSize());
 					}
 				}
-				if (appChangeLog.length() > 0) {
+				if (appChangeLog == null) {
+					appChangeLog = "";
+				} else if (appChangeLog.length() > 0) {
 					// <br> tags in the change log become line breaks.
 					appChangeLog = appChangeLog.replace("<br>", "\n");
 				}
@@ -770,8 +777,8 @@ public class AppUpdater {
 	}
 
 	/**
-	 * Equal or null inputs give false. Otherwise the extracted strings are compared with
-	 * String.compareTo, so verFound counts as newer when it sorts at or after currentVer. Any
+	 * Equal or null inputs give false. Otherwise the extracted strings are compared numerically
+	 * part by part, so verFound counts as newer when it is at or after currentVer. Any
 	 * exception, including no digits, gives false.
 	 */
 	public static boolean isVersionNewer(String currentVer, String verFound) {
@@ -780,11 +787,24 @@ public class AppUpdater {
 		try {
 			String current = extractVersion(verFound);
 			String found = extractVersion(currentVer);
-			int ret = current.compareTo(found);
+			int ret = compareVersions(current, found);
 			return (ret >= 0);
 		} catch (Exception e) {
 		}
 		return false;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			long va = i < pa.length ? Long.parseLong(pa[i]) : 0;
+			long vb = i < pb.length ? Long.parseLong(pb[i]) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	public static boolean hasPendingNewVersion() {
