@@ -52,7 +52,7 @@ public class DeviceId {
                         try {
                             // This one listed value is treated as unusable, and the fallback path
                             // is taken instead.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 // Name-based UUID, so the same input always gives the same UUID.
                                 deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
