@@ -18,7 +18,7 @@ import java.util.List;
 public class IoUtils {
 
     /**
-     * Shared by every copy call, on every thread.
+     * Not used by the copy calls; each call allocates its own buffer.
      */
     private static byte[] byteBuffer = new byte[2048];
     private static char[] charBuffer = new char[2048];
@@ -74,6 +74,7 @@ public class IoUtils {
     public static long copyLarge(InputStream in, OutputStream out) throws IOException {
         long count = 0;
         int n = 0;
+        byte[] byteBuffer = new byte[2048];
         while (-1 != (n = in.read(byteBuffer))) {
             out.write(byteBuffer, 0, n);
             count += n;
@@ -109,6 +110,7 @@ public class IoUtils {
     public static long copyLarge(Reader in, Writer out) throws IOException {
         long count = 0;
         int n = 0;
+        char[] charBuffer = new char[2048];
         while (-1 != (n = in.read(charBuffer))) {
             out.write(charBuffer, 0, n);
             count += n;
