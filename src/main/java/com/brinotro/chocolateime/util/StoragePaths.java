@@ -135,7 +135,7 @@ public class StoragePaths {
                 apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                         + "download" + File.separator + ".um" + File.separator + "APK" + File.separator;
             } else {
-                apkPath = Environment.getDataDirectory().getAbsolutePath() + File.separator + "download"
+                apkPath = getFilesPath() + "download"
                         + File.separator + ".um" + File.separator + "APK" + File.separator;
             }
 
