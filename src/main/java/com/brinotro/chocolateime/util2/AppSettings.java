@@ -2449,9 +2449,32 @@ public class AppSettings {
         } catch (Exception e) {
 
         } finally {
-            // Runs on success and on failure, so the geek-mode getters reread whatever was
+            // Runs on success and on failure, so the cached getters reread whatever was
             // committed instead of returning values cached before the restore.
             clearGeekModeCache();
+            soundOnCache = null;
+            vibrateOnCache = null;
+            qwertyInputCorrectionCache = null;
+            qwertyInputCorrectionAdjustCache = null;
+            spaceKeyAssociateWordCache = null;
+            deleteKeyClearHintCache = null;
+            clearKeyHintCache = null;
+            searchboxUsedCache = null;
+            voiceInputAutoPunctuationCache = null;
+            searchSuggestionsCache = null;
+            searchboxHintCache = null;
+            moveCursorIdenCache = null;
+            candidateWordSizeCache = null;
+            keyboardVolumeCache = null;
+            keyboardVibrateCache = null;
+            keyAlphaCache = null;
+            handwriteRegionChangeFlagCache = null;
+            handwriteLightPaintColorCache = null;
+            handwriteDeepPaintColorCache = null;
+            handwritePenUpTimeCache = null;
+            handwritePaintChecknessCache = null;
+            handwriteLightDefaultColorCache = null;
+            handwriteDeepDefaultColorCache = null;
         }
         return result;
     }
