@@ -39,7 +39,7 @@ public class DeviceIdHelper {
 	 */
 	public static DeviceInfo loadDeviceInfo(DeviceInfo deviceInfo, Context context, WifiStateCallback callback) {
 		// Lookup order is AppSettings, then the DeviceInfo file, then a fresh build. When the
-		// setting is found, deviceInfo is returned without applying it.
+		// setting is found, it is applied to deviceInfo before returning.
 		String devicesId = AppSettings.getString2("device_id", "");
 		if ((devicesId).length() == 0) {
 			//尝试从本地文件读取，如果有值，applyInfo
@@ -65,6 +65,11 @@ public class DeviceIdHelper {
 				FileUtils.writeStringToFile(StoragePaths.getPublicStoragePath() + "DeviceInfo", logInfo);
 			}
 		} else {
+			try {
+				deviceInfo.applyInfo(devicesId);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Logger.info("devicesId", "Get device from SharedPreference");
 		}
 		return deviceInfo;
@@ -102,24 +107,26 @@ public class DeviceIdHelper {
 			deviceInfo.setDeviceId(strs[0]);
 		} else if (strs.length == 2) {
 			//分为3种情况，1，无deviceId 2，无imei 3，无 mac地址
-			if (joinParts.charAt(0) == '_') {
+			if (joinParts.charAt(0) == '_' && joinParts.charAt(joinParts.length() - 1) != '_') {
 				//无deviceId
 				deviceInfo.setModel(strs[0]);
 				deviceInfo.setBrand(strs[1]);
 			} else if (joinParts.charAt(joinParts.length() - 1) == '_') {
 				//无mac地址
-				deviceInfo.setDeviceId(strs[0]);
 				deviceInfo.setModel(strs[1]);
+				deviceInfo.setDeviceId(strs[0]);
 			} else {
 				//无imei 默认按2段式处理
-				deviceInfo.setDeviceId(strs[0]);
 				deviceInfo.setBrand(strs[1]);
+				deviceInfo.setDeviceId(strs[0]);
 			}
 		} else {
 			//按3段式处理
-			deviceInfo.setDeviceId(strs[0]);
+			// The id is set last in each branch: setDeviceId stores the joined string, so the
+			// model and brand must already be in place or the stored string loses them.
 			deviceInfo.setModel(strs[1]);
 			deviceInfo.setBrand(strs[2]);
+			deviceInfo.setDeviceId(strs[0]);
 		}
 		return deviceInfo;
 	}
