@@ -1,5 +1,6 @@
 package com.brinotro.chocolateime.util2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,9 +17,11 @@ public class FileCrypto {
 	public static boolean encrypt(File srcFile, File destFile, byte[] key) {
 		boolean result = false;
 		if (srcFile.exists() && destFile.exists()) {
+			FileInputStream tmpAvailIs = null;
+			FileOutputStream os = null;
 			try {
-				FileInputStream tmpAvailIs = new FileInputStream(srcFile);
-				FileOutputStream os = new FileOutputStream(destFile);
+				tmpAvailIs = new FileInputStream(srcFile);
+				os = new FileOutputStream(destFile);
 				if (tmpAvailIs != null && os != null) {
 					byte[] totalIn = new byte[tmpAvailIs.available()];
 					tmpAvailIs.read(totalIn); // 读取整个原始文件
@@ -50,6 +53,9 @@ public class FileCrypto {
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(tmpAvailIs);
+				closeQuietly(os);
 			}
 		}
 		return result;
@@ -58,9 +64,11 @@ public class FileCrypto {
 	public static boolean decrypt(File srcFile, File destFile) {
 		boolean result = false;
 		if (destFile.exists() && srcFile.exists()) {
+			FileInputStream tmpAvailIs = null;
+			FileOutputStream os = null;
 			try {
-				FileInputStream tmpAvailIs = new FileInputStream(srcFile);
-				FileOutputStream os = new FileOutputStream(destFile);
+				tmpAvailIs = new FileInputStream(srcFile);
+				os = new FileOutputStream(destFile);
 				if (tmpAvailIs != null && os != null) {
 					int fileLength = tmpAvailIs.available();
 					byte[] buffer = new byte[127];
@@ -142,6 +150,9 @@ public class FileCrypto {
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(tmpAvailIs);
+				closeQuietly(os);
 			}
 		}
 		return result;
@@ -185,5 +196,15 @@ public class FileCrypto {
 		kgen.init(128, sr);
 		SecretKey skey = kgen.generateKey();
 		return skey.getEncoded();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
