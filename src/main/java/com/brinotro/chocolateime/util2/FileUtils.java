@@ -56,6 +56,7 @@ public class FileUtils {
 			os = new FileOutputStream(outFile);
 			IoUtils.copyLarge(is, os);
 		} catch (IOException e) {
+		} finally {
 			IoUtils.closeQuietly((Closeable) is);
 			IoUtils.closeQuietly(os);
 		}
@@ -203,7 +204,7 @@ public class FileUtils {
 		if (file.isDirectory()) {
 			fileMd5Map = new HashMap<String, String>();
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File f = files[i];
 				if (f.isDirectory() && recursive) {
 					fileMd5Map.putAll(getFileMd5Map(f, recursive));
@@ -243,6 +244,7 @@ public class FileUtils {
 			return copyStream(inStream, fs);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			IoUtils.closeQuietly((Closeable) inStream);
 		}
 		return false;
 	}
@@ -294,26 +296,36 @@ public class FileUtils {
 	 * @param newPath
 	 */
 	public static void copyFileSilently(String oldPath, String newPath) {
+		FileInputStream fileInputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(oldPath); // 读入原文件
-			FileOutputStream fileOutputStream = new FileOutputStream(newPath);
+			fileInputStream = new FileInputStream(oldPath); // 读入原文件
+			fileOutputStream = new FileOutputStream(newPath);
 			copyChannel(fileInputStream, fileOutputStream);
 			fileInputStream.close();
 			fileOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IoUtils.closeQuietly((Closeable) fileInputStream);
+			IoUtils.closeQuietly((Closeable) fileOutputStream);
 		}
 	}
 
 	public static void copyFileContent(File src, File tar) {
+		FileInputStream fileInputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(src); // 读入原文件
-			FileOutputStream fileOutputStream = new FileOutputStream(tar);
+			fileInputStream = new FileInputStream(src); // 读入原文件
+			fileOutputStream = new FileOutputStream(tar);
 			copyChannel(fileInputStream, fileOutputStream);
 			fileInputStream.close();
 			fileOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IoUtils.closeQuietly((Closeable) fileInputStream);
+			IoUtils.closeQuietly((Closeable) fileOutputStream);
 		}
 	}
 
@@ -447,6 +459,7 @@ public class FileUtils {
 					while ((r = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
 						fout.write(buffer, 0, r);
 					}
+					fout.close();
 				} else {
 					String dirName = entry.getName();
 					// Directory entry names end with "/", so the last character is dropped: "res/"
@@ -504,17 +517,20 @@ public class FileUtils {
 	public static String readAssetText(Context context, String fileName) {
 		String ret = "";
 		String line;
+		BufferedReader br = null;
 		try {
 			// Lines are rejoined with "\n", so the result always ends with a newline and original
 			// line separators are lost. Any failure yields the literal "error".
 			InputStreamReader ir = new InputStreamReader(context.getResources().getAssets().open(fileName));
-			BufferedReader br = new BufferedReader(ir);
+			br = new BufferedReader(ir);
 			while ((line = br.readLine()) != null) {
 				ret += line;
 				ret += "\n";
 			}
 		} catch (Exception e) {
 			ret = "error";
+		} finally {
+			IoUtils.closeQuietly((Closeable) br);
 		}
 		return ret;
 	}
