@@ -349,7 +349,7 @@ public class InputCounter {
 	private static synchronized void shiftHistory() {
 		lastSubmittedCount = -1l;
         List<String> dailyRecords = readDailyKeys();
-        if (dailyRecords.size() == 0) {
+        if (TextUtils.isEmpty(TextUtils.join("", dailyRecords))) {
             flushRecordsToPrefs();
             dailyRecords = readDailyKeys();
         }
