@@ -206,7 +206,11 @@ public class SeekBarStyler {
                 - this.popupWindow.getWidth() / 2 + UiUtils.dpToPixels(10.0f);
         // Gravity 0 means x and y are absolute screen coordinates. The popup sits 35dp above the
         // bar's top.
-        this.popupWindow.showAtLocation(seekBar, 0, x, location[1] - UiUtils.dpToPixels(35.0f));
+        if (this.popupWindow.isShowing()) {
+            this.popupWindow.update(x, location[1] - UiUtils.dpToPixels(35.0f), -1, -1);
+        } else {
+            this.popupWindow.showAtLocation(seekBar, 0, x, location[1] - UiUtils.dpToPixels(35.0f));
+        }
     }
 
     public void dismissPopup() {
