@@ -99,7 +99,11 @@ public class ShareHelper {
             sharePopup = new ShareBoardPopup(activity, this);
         }
 
-        callback = listener;
+        callback = listener != null ? listener : new ShareListener() {
+            @Override
+            public void onStateChanged(int state, String platform) {
+            }
+        };
         if (callback instanceof ShareCallback) {
             ShareCallback cb = (ShareCallback) callback;
             sharePopup.setDismissListener(cb);
