@@ -426,7 +426,7 @@ public class UiUtils {
      */
     public static boolean isDebugOrMarket() {
         return AppConfig.BuildType.DBG == AppConfig.buildType
-            || getUmengChannel().equals("360-market");
+            || "360-market".equals(getUmengChannel());
     }
 
     /**
@@ -435,7 +435,7 @@ public class UiUtils {
     public static boolean isDebugOrMarketChannel() {
         // Same condition as isDebugOrMarket.
         return AppConfig.BuildType.DBG == AppConfig.buildType
-            || getUmengChannel().equals("360-market");
+            || "360-market".equals(getUmengChannel());
     }
 
     /**
@@ -1017,7 +1017,10 @@ public class UiUtils {
             return null;
         }
         Bitmap bitmap = Bitmap.createScaledBitmap(drawingCache, desEngineLeft, desEngineTop, true);
-        drawingCache.recycle();
+        if (bitmap == drawingCache) {
+            bitmap = drawingCache.copy(Bitmap.Config.ARGB_8888, false);
+        }
+        v.destroyDrawingCache();
         return bitmap;
     }
 
@@ -1178,12 +1181,12 @@ public class UiUtils {
      */
     public static void applyColorFilterToViewGroup(ViewGroup group) {
         if (null != group.getBackground()) {
-            applyColorFilterToDrawable(group.getBackground());
+            group.setBackgroundDrawable(applyColorFilterToDrawable(group.getBackground()));
         }
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (null != child.getBackground()) {
-                applyColorFilterToDrawable(child.getBackground());
+                child.setBackgroundDrawable(applyColorFilterToDrawable(child.getBackground()));
             }
             if (child instanceof TextView) {
                 applyColorFilter(((TextView) child).getPaint());
@@ -1955,7 +1958,7 @@ public class UiUtils {
         return new String(resultbytes);
     }
 
-    private static final String[] URL_PREFIXES = { HTTP_PREFIX };
+    private static final String[] URL_PREFIXES = { HTTP_PREFIX, "https://" };
 
     public static String prependBaseUrl(String url, String baseUrl) {
         if (!TextUtils.isEmpty(url)) {
@@ -1965,7 +1968,7 @@ public class UiUtils {
                 }
             }
 
-            // url not begin with "http://",so we need prepend base url
+            // url not begin with "http://" or "https://",so we need prepend base url
             return baseUrl + url;
         }
         return "";
@@ -2021,7 +2024,7 @@ public class UiUtils {
     public static void chmodAlarmDevice() {
         try {
             Process p = execAsRoot("chmod 666 /dev/alarm");
-            p.wait();
+            p.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2068,8 +2071,10 @@ public class UiUtils {
             // false, this call returns false and the next call reads again.
             if (!checked) {
                 Properties buildProps = new Properties();
+                FileInputStream propsIn = null;
                 try {
-                    buildProps.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                    propsIn = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+                    buildProps.load(propsIn);
                     // Any one of the three properties marks the device as MIUI.
                     miuiDetected = (buildProps.getProperty(MIUI_VERSION_CODE_PROP,
                             null) != null
@@ -2080,6 +2085,14 @@ public class UiUtils {
                     checked = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (null != propsIn) {
+                        try {
+                            propsIn.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             return miuiDetected;
