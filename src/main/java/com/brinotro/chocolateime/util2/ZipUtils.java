@@ -10,8 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -31,6 +33,11 @@ public class ZipUtils {
      */
     private static final Set<String> zipping = new HashSet<String>();
 
+    /**
+     * How many zips in progress read each path in zipping; guarded by zipping.
+     */
+    private static final Map<String, Integer> zipCounts = new HashMap<String, Integer>();
+
     public static boolean zip(List<File> files, File zipFile) {
         return zip(files, zipFile, null);
     }
@@ -48,7 +55,10 @@ public class ZipUtils {
     public static boolean zip(List<File> files, File zipFile, SceneImportExportActivity.BoolFlag exporting) {
         synchronized (zipping) {
             for (File f : files) {
-                zipping.add(f.getAbsolutePath());
+                String p = f.getAbsolutePath();
+                Integer n = zipCounts.get(p);
+                zipCounts.put(p, n == null ? 1 : n + 1);
+                zipping.add(p);
             }
         }
         ZipOutputStream out = null;
@@ -75,7 +85,14 @@ public class ZipUtils {
             }
             synchronized (zipping) {
                 for (File f : files) {
-                    zipping.remove(f.getAbsolutePath());
+                    String p = f.getAbsolutePath();
+                    Integer n = zipCounts.get(p);
+                    if (n == null || n <= 1) {
+                        zipCounts.remove(p);
+                        zipping.remove(p);
+                    } else {
+                        zipCounts.put(p, n - 1);
+                    }
                 }
             }
         }
