@@ -91,8 +91,12 @@ public class AdaptableHorizontalScrollView extends HorizontalScrollView {
                 // Existing children go to getView for reuse; only positions past the current
                 // children add new views.
                 if (i < containerCount) {
-                    view = adapter
-                            .getView(i, container.getChildAt(i), container);
+                    View existing = container.getChildAt(i);
+                    view = adapter.getView(i, existing, container);
+                    if (view != existing) {
+                        container.removeViewAt(i);
+                        container.addView(view, i);
+                    }
                 } else {
                     view = adapter.getView(i, null, container);
                     container.addView(view);
