@@ -252,7 +252,7 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
                             canvas.drawBitmap(bitmaps[i], particleMatrices[j], particlePaints[j]);
                             canvas.translate(-particleX[j] - particleOffsetX[j], -particleY[j] - particleOffsetY[j]);
                         }
-                    } else if (kind == KIND_NONE) {
+                    } else if (kind == KIND_NONE && drawable != null) {
                         drawable.draw(canvas);
                     }
                 }
@@ -391,6 +391,18 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
                 // 动画资源列表
                 items = animRes;
                 // 动画列表
+                if (animatorSet != null) {
+                    animatorSet.cancel();
+                }
+                if (animators != null) {
+                    for (ValueAnimator old : animators) {
+                        if (old != null) {
+                            old.cancel();
+                        }
+                    }
+                }
+                animatorIndex.clear();
+                handler.removeMessages(MSG_RESTART);
                 animators = new ValueAnimator[itemCount];
                 // 动画运行标志
                 runningFlags = new boolean[itemCount];
@@ -747,7 +759,7 @@ public class AnimatedSkinDrawable extends OffsetDrawable {
         } else if (currTime >= duskStart && currTime < duskEnd) {
             offset = width * 1 / 8 + (currTime - duskStart) * width / 4 / duskLength;
         } else {
-            if (currTime > duskEnd) {
+            if (currTime >= duskEnd) {
                 offset = width * 3 / 8 + (currTime - duskEnd) * width / 4 / dawnLength;
             } else {
                 // Before dawnStart, the time is counted from the previous day's duskEnd, across
