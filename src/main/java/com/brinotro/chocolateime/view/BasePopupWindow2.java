@@ -184,6 +184,7 @@ public abstract class BasePopupWindow2 extends AbstractPopWindow {
             super.showAtLocation(parent, gravity, x, y);
         } catch (RuntimeException e) {
             LatinIME.setPopupShown(false);
+            ime.setPopupState(false, false);
             e.printStackTrace();
         }
     }
