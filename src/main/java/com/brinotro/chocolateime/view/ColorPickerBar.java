@@ -158,7 +158,8 @@ public class ColorPickerBar extends View {
         int barRight = w - paddingRight;
         int barTop = (h - barWidth) / 2 + topPadding;
         int barBottom = barTop + barWidth;
-        // The thumb is placed from the current color only here, when the size changes.
+        // The thumb is placed from the current color here, when the size changes, and when the
+        // color is set.
         thumbPosition = positionOfColor(w);
 
         barRect.set(barLeft, barTop, barRight, barBottom);
@@ -211,6 +212,9 @@ public class ColorPickerBar extends View {
 
         barRect.set(barLeft, barTop, barRight, barBottom);
         canvas.drawRoundRect(barRect, radius, radius, barPaint);
+        if (mode == MODE_MASK) {
+            canvas.restore();
+        }
         // In the default-color state the thumb is hidden.
         if (!defaultColorStatus) {
             drawThumb(canvas, thumbPosition);
@@ -367,11 +371,12 @@ public class ColorPickerBar extends View {
 
     /**
      * redColorAtEnd only matters for red, choosing the right-hand red stop; setColor always picks
-     * the left one. The thumb moves to the new color on the next size change.
+     * the left one. The thumb moves to the new color at once.
      */
     public void updateColor(int color, boolean redColorAtEnd) {
         this.redColorAtEnd = redColorAtEnd;
         this.color = color;
+        thumbPosition = positionOfColor(getWidth());
         invalidate();
     }
 
@@ -486,13 +491,13 @@ public class ColorPickerBar extends View {
         int index = -1;
         if ((0x00ffffff | curColor) == curColor) {
             // 颜色是白色的
-            int curAlpha = curColor >> 24;
-            if (curAlpha == MASK_COLORS[0]) {
+            int curAlpha = curColor >>> 24;
+            if (curAlpha == MASK_COLORS[0] >>> 24) {
                 curAlpha = 256 - MASK_COLORS[0] >> 24;
             }
             int alpha2 = 256 - MASK_COLORS[0] >> 24;
             int alpha1 = MASK_COLORS[1] >> 24;
-            boolean isTome = (curAlpha <= alpha2 && curColor >> 24 > alpha1);
+            boolean isTome = (curAlpha <= alpha2 && curColor >>> 24 > alpha1);
             if (isTome) {
                 index = 0;
             } else if (curColor <= MASK_COLORS[1]
