@@ -131,6 +131,7 @@ public class ColorPickerView extends View {
 		viewWidth = getWidth();
 		viewHeight = getHeight();
 		updateLayout();
+		needsLayout = true;
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 	
@@ -439,11 +440,11 @@ public class ColorPickerView extends View {
 		int color = getColor();
 		// True only when R, G and B are all 255 (the white family).
 		if ((0x00ffffff|color) == color) {
-			int alpha = color >> 24;
-			if (alpha == maskColors[0]) {
-				alpha = (256-maskColors[0]) >> 24;
+			int alpha = color >>> 24;
+			if (alpha == maskColors[0] >>> 24) {
+				alpha = maskColors[0] >>> 24;
 			}
-			if (alpha <= (256-maskColors[0]) >> 24 && (color>>24) > maskColors[1] >> 24) {
+			if (alpha <= maskColors[0] >>> 24 && alpha > maskColors[1] >>> 24) {
 				return 0;
 			}else if (color <= maskColors[1] && color > maskColors[2]) {
 				return 1;
