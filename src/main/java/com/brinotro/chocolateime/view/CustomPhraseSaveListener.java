@@ -1,5 +1,6 @@
 package com.brinotro.chocolateime.view;
 
+import android.util.Log;
 import android.view.View;
 
 import com.brinotro.chocolateime.RecentSymbols;
@@ -14,8 +15,7 @@ class CustomPhraseSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Any exception is swallowed, and because the dismiss is inside the try, the popup then
-        // stays open.
+        // Any exception is logged, and the popup is then closed as well.
         try {
             switch (v.getId()) {
                 case R.id.operationBtn1:
@@ -35,6 +35,8 @@ class CustomPhraseSaveListener implements View.OnClickListener {
             }
             if (owner.operationPopup != null) owner.operationPopup.dismiss();
         } catch (Exception e) {
+            Log.e("CustomPhraseSaveListener", "Failed to remove item", e);
+            if (owner.operationPopup != null) owner.operationPopup.dismiss();
         }
     }
 }
