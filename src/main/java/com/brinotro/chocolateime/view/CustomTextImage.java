@@ -24,7 +24,7 @@ public class CustomTextImage extends ImageButton implements Runnable {
     private Paint textPaint = new Paint();
     private int normalTextColor;
 
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private int iconRes = -1;
     private int[] iconResIds = null;
     private Drawable[] icons = null;
@@ -57,8 +57,12 @@ public class CustomTextImage extends ImageButton implements Runnable {
         // Sleeps for the current frame's duration, then requests a redraw. An interrupt restores
         // the flag and ends the thread.
         while (!stopRequested) {
+            AnimationDrawable anim = animation;
+            if (anim == null) {
+                return;
+            }
             try {
-                Thread.sleep(animation.getDuration(frameIndex));
+                Thread.sleep(anim.getDuration(frameIndex));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
@@ -232,9 +236,13 @@ public class CustomTextImage extends ImageButton implements Runnable {
         this.icons = null;
         animation = (AnimationDrawable) resources.getDrawable(animId);
         frameIndex = 0;
-        // Only one animation thread is ever created. Later calls just swap the drawable and
-        // restart from frame 0.
-        if (animThread == null) {
+        // A new animation thread is created only when none is running. Later calls just swap the
+        // drawable and restart from frame 0.
+        if (animThread == null || !animThread.isAlive() || stopRequested) {
+            if (animThread != null) {
+                animThread.interrupt();
+            }
+            stopRequested = false;
             animThread = new Thread(this, "CustomTextThread " + System.currentTimeMillis());
             animThread.start();
         }
@@ -253,6 +261,7 @@ public class CustomTextImage extends ImageButton implements Runnable {
     
     public void releaseAnimation(){
 		if (null != animThread) {
+			stopRequested = true;
 			animThread.interrupt();
 		}
 		animation = null;
