@@ -187,8 +187,11 @@ public class CustomWordPopup2 extends CustomDialog implements View.OnClickListen
 		} else {
 		    patternArray = ime.getCustomWords(currentType);
 		}
-		// A null or empty array adds nothing to the body.
-		if (patternArray != null && patternArray.length > 0) {
+		// A null or empty array leaves the list empty, so the body shows the empty message.
+		if (patternArray == null) {
+			patternArray = new String[0];
+		}
+		{
 			// Clearing empties the old list object, which the previous adapter still holds, before
 			// a new list replaces it.
 			if (words != null) {
@@ -196,10 +199,10 @@ public class CustomWordPopup2 extends CustomDialog implements View.OnClickListen
 			}
 			words = new ArrayList<String>(Arrays.asList(patternArray));
 			// the list may end with a marker entry that is not a word
-			if (words.get(words.size() - 1).equals("-add-custom-word-flag-")) {
+			if (!words.isEmpty() && words.get(words.size() - 1).equals("-add-custom-word-flag-")) {
 			    words.remove(words.size() - 1);
 			}
-			// The list can be empty here only when the array held just the marker entry.
+			// The list is empty here when the array was null, empty or held just the marker entry.
 			if (words.size() > 0) {
 				ListView listView = (ListView) ChocolateIME.layoutInflater.inflate(R.layout.list_view, null);
 				listView.setAdapter(new WordListAdapter(words));
