@@ -242,7 +242,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
             paddingRect = new Rect(fullRect.left, fullRect.top, fullRect.right, padding.top);
         }
 
-        selectorBackground = KeyboardTheme.titleBackground.getConstantState().newDrawable();
+        selectorBackground = KeyboardTheme.titleBackground.getConstantState().newDrawable().mutate();
         bitmapBackground = createBackgroundDrawable(width, height);
 
         setHeight(popupHeight);
@@ -350,7 +350,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
         selectorLayout.setBackgroundDrawable(UiUtils.applyColorFilterToDrawable(KeyboardTheme.emojiSelectorBackground));
         selectorLayout.getBackground().setAlpha(alpha);
 
-        Drawable emojiSecondMenuBkgDraw = KeyboardTheme.secondMenuBackground.getConstantState().newDrawable();
+        Drawable emojiSecondMenuBkgDraw = KeyboardTheme.secondMenuBackground.getConstantState().newDrawable().mutate();
         emojiSecondMenuBkgDraw.setAlpha(alpha);
         emojiSecondMenuBkgDraw = UiUtils.applyColorFilterToDrawable(emojiSecondMenuBkgDraw);
         secondMenuSelector.setBackgroundDrawable(emojiSecondMenuBkgDraw);
@@ -844,7 +844,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
                 viewHolder = (GifViewHolder) convertView.getTag();
             }
 
-            // A missing file shows the placeholder and sets no listeners. When the cache has no
+            // A missing file shows the placeholder and clears the click listeners. When the cache has no
             // drawable, the image view keeps whatever it showed before.
             File gifFile = new File(StoragePaths.getGifPath() + gifNames.get(position));
             if (gifFile.exists()) {
@@ -859,6 +859,8 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
                 viewHolder.itemView.setOnTouchListener(new HistoryTouchListener(this));
                 viewHolder.gifImage.setVisibility(View.VISIBLE);
             } else {
+                viewHolder.itemView.setOnClickListener(null);
+                viewHolder.itemView.setOnLongClickListener(null);
                 viewHolder.gifImage.setImageResource(R.drawable.gif_default_for_candidate);
             }
             return viewHolder.itemView;
