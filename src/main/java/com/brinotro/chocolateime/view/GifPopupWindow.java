@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -301,6 +302,7 @@ public class GifPopupWindow extends BasePopupWindow2 implements View.OnClickList
 						GifManager.shareGif(ime3, ime3.getTargetPackage(), StoragePaths.getGifPath() + items.get(position), matchWord, -1);
 						dismiss();
 					} catch (Exception e3) {
+						Log.e("GifPopupWindow", "share gif failed", e3);
 					}
 				}
 			});
