@@ -100,15 +100,31 @@ public class GifView extends ImageView {
         array.recycle();
 
         if (movieResId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(
-                    movieResId));
+            InputStream is = getResources().openRawResource(movieResId);
+            try {
+                movie = Movie.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    // ignore close failures
+                }
+            }
         }
     }
 
     public void setMovieResource(int movieResId) {
         this.movieResId = movieResId;
-        movie = Movie.decodeStream(getResources().openRawResource(
-                this.movieResId));
+        InputStream is = getResources().openRawResource(this.movieResId);
+        try {
+            movie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+                // ignore close failures
+            }
+        }
         requestLayout();
     }
 
