@@ -55,12 +55,13 @@ public abstract class MaskedImage extends ImageView {
     protected void onDraw(Canvas canvas) {
         // Draws into an offscreen layer so CLEAR erases only this view's pixels, not what lies
         // behind it.
-        canvas.saveLayerAlpha(0, 0, canvas.getWidth(),
+        int saveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(),
                 canvas.getHeight(), 0xFF, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
         super.onDraw(canvas);
         if (null != path) {
             canvas.drawPath(path, paint);
         }
+        canvas.restoreToCount(saveCount);
     }
     
     /**
