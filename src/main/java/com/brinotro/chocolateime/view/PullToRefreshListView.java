@@ -309,6 +309,9 @@ public class PullToRefreshListView extends ListView implements
 	 * more without "pull up" action.
 	 */
 	final void startLoadMore() {
+		if (isLoadingMore) {
+			return;
+		}
 		// This sets the loading state even with no listener set. Only stopLoadMore() or
 		// setPullLoadEnable(true) clears it.
 		isLoadingMore = true;
@@ -352,6 +355,7 @@ public class PullToRefreshListView extends ListView implements
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			lastY = -1; // reset
 			if (getFirstVisiblePosition() == 0 && scrollDirection == 1) {
 				// invoke refresh
