@@ -2,6 +2,7 @@ package com.brinotro.chocolateime.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -83,10 +84,9 @@ public class PullToRefreshListViewFooter extends LinearLayout {
 	}
 	
 	public void setFooterTextLargerFont(float delta) {
-		// getTextSize is in pixels while setTextSize(float) takes sp, so the pixel value plus
-		// delta is read as sp.
+		// getTextSize is in pixels, so the pixel value plus delta is set as pixels.
 		float sizeOfRefreshingHint = hintText.getTextSize() + delta;
-		hintText.setTextSize(sizeOfRefreshingHint);
+		hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeOfRefreshingHint);
 	}
 
 	private void init(Context context) {
