@@ -256,6 +256,9 @@ public class SecondLevelMenu extends HorizontalScrollView{
 	 * 载入二级菜单各项，构建二级菜单
 	 */
 	public void populateItems() {
+		if (searchButton != null && searchButton.getParent() == container) {
+			searchButton = null;
+		}
 		container.removeAllViews();
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
@@ -335,6 +338,9 @@ public class SecondLevelMenu extends HorizontalScrollView{
 		clearItems();
 		// After this, only checkWidthAndAnimate checks for a null container. Other methods
 		// dereference it.
+		if (searchButton != null && searchButton.getParent() == container) {
+			searchButton = null;
+		}
 		container = null;
 	}
 	
