@@ -465,6 +465,10 @@ public class SymbolsView extends View {
 		case MotionEvent.ACTION_MOVE:
 			invalidate();
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			touching = false;
+			invalidate();
+			break;
 		}
 		if (keyListener != null) {
 			// The listener gets every event, including move and cancel. The label is the one from
