@@ -268,6 +268,8 @@ public class ThemeManager {
 	private Callback onSceneCancel;
 	
 	Callback onDismiss;
+
+	private SoundPool clickSoundPool;
 		
 	/**
 	 * Drawables are loaded once here and tinted again whenever a dialog view is built. Item names
@@ -778,9 +780,12 @@ public class ThemeManager {
 		// with the normal style.
 		mSoundSeek.setMax(7);
 		// Up to 7 simultaneous streams on the ring stream. The click sample is loaded at priority
-		// 1, and the pool is handed to the seek-bar listener.
-		SoundPool soundPool = new SoundPool(7, AudioManager.STREAM_RING, 0);
-		soundPool.load(context, R.raw.iphone, 1);
+		// 1, and the pool is handed to the seek-bar listener. The pool is built once and reused.
+		if (clickSoundPool == null) {
+			clickSoundPool = new SoundPool(7, AudioManager.STREAM_RING, 0);
+			clickSoundPool.load(context, R.raw.iphone, 1);
+		}
+		SoundPool soundPool = clickSoundPool;
 		soundLevel = AppSettings.getKeyboardVolume();
 
 		final AudioManager audiomanage = (AudioManager) context
@@ -875,6 +880,9 @@ public class ThemeManager {
 	    int backupFlagSd = 0x10;
 	    int restoreFlagCloud = 1;
 	    int i;
+	    if (latinIme == null) {
+	      return;
+	    }
 	    CloudBackupWorker worker = new CloudBackupWorker(latinIme,context,latinIme.getBackupData());
 	    if (isRestore) {
 	    i= AppSettings.getIntWithDefault("habit_restore", 0);
