@@ -244,8 +244,8 @@ public class ThemeSelectionPopup extends BasePopupWindow2 {
 			// Example: width 720, padding 16, spacing 8, 4 columns gives (720 - 32 - 24) / 4 =
 			// 166.
 			int hsize = (width - hpadding * 2 - (gridColumns - 1) * hspacing) / gridColumns;
-			// Example: baseHeight 400, 2 rows, spacing 10 gives (400 - (20 - 1)) / 2 = 190.
-			int vsize = (baseHeight - (gridRows * vspacing - 1)) / gridRows;
+			// Example: baseHeight 400, 2 rows, spacing 10 gives (400 - 10) / 2 = 195.
+			int vsize = (baseHeight - (gridRows - 1) * vspacing) / gridRows;
 			// Cells are square, using the smaller side so they fit both ways; 166 in the examples
 			// above.
 			itemSize = hsize <= vsize ? hsize : vsize;
