@@ -173,6 +173,7 @@ public class CandidateLayout extends RelativeLayout {
                 if (ime.isWordSwitchOff()) {
                     hideSuggestionView.setCurDisplayStatus(0);
                     clearSuggestionButton.setVisibility(View.GONE);
+                    candidateRegion.setCandidateRegionHasClearBtn(false);
                 } else {
                     hideSuggestionView.setCurDisplayStatus(1);
                     clearSuggestionButton.setVisibility(View.VISIBLE);
@@ -271,7 +272,7 @@ public class CandidateLayout extends RelativeLayout {
 	}
 
 	private void initSecondMenu() {
-		secondMenuBackground = KeyboardTheme.secondMenuBackgroundDrawable.getConstantState().newDrawable();
+		secondMenuBackground = KeyboardTheme.secondMenuBackgroundDrawable.getConstantState().newDrawable().mutate();
 		secondMenuBackground.setAlpha(alpha);
 		secondMenuBackground  = UiUtils.applyColorFilterToDrawable(secondMenuBackground);
 		secondMenuRegion = (CandidateSecondMenuRegionView) findViewById(com.brinotro.octopusime.R.id.symbol_second_menu_selector);
@@ -347,7 +348,7 @@ public class CandidateLayout extends RelativeLayout {
 		candidateBackground.setAlpha(alpha);
 		candidateBackground = UiUtils.applyColorFilterToDrawable(candidateBackground);
 		secondMenuBackground = KeyboardTheme.secondMenuBackgroundDrawable.
-							   getConstantState().newDrawable();
+							   getConstantState().newDrawable().mutate();
 		secondMenuBackground.setAlpha(alpha);
 		secondMenuBackground  = UiUtils.applyColorFilterToDrawable(secondMenuBackground);
 		
@@ -387,6 +388,7 @@ public class CandidateLayout extends RelativeLayout {
 			}
 		}
 		if(secondMenuBackground != null) {
+			secondMenuBackground.setAlpha(alpha);
 			if (secondMenuRegion != null) {
 				if (Build.VERSION.SDK_INT >= 16) {
 					secondMenuRegion.setBackground(secondMenuBackground);
