@@ -94,10 +94,10 @@ public class CandidateSecondMenuRegionView extends View {
     int targetScrollY;
     
     // Current pressed item (during dragging)
-    int pressedIndex;
+    int pressedIndex = INVALID;
     
     // Current selected item
-    int selectedIndex;
+    int selectedIndex = INVALID;
     
     private int lastHeight;
     
