@@ -76,7 +76,7 @@ public class SystemVoiceEngine extends VoiceRecognitionBase {
                     RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
-                    getClass().getPackage().toString());
+                    ChocolateIME.appContext.getPackageName());
             this.recognizer = SpeechRecognizer
                     .createSpeechRecognizer(ChocolateIME.appContext);
             this.recognizer
