@@ -45,6 +45,8 @@ public class UnisayVoiceProvider extends VoiceRecognitionBase {
 						viewListener);
 			} catch (ExceptionInInitializerError e) {
 				// The dialog stays null, so the next startListening() retries construction.
+				setActive(false);
+				sendCode(14);
 				return;
 			}
 			dialog.setHttpPort(80);
