@@ -272,6 +272,7 @@ public class VoicePopup extends BasePopupWindow2 implements View.OnClickListener
 		// The icon is reset and listening restarted before the saved level is restored and the
 		// base window closes.
 		iconView.reset();
+		VoiceInput.getInstance().setEngineListener(null);
 		VoiceInput.getInstance().restartListening();
 		UsrExpCollector.setLevel(savedState);
 		super.dismiss();
