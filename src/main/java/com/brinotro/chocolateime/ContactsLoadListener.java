@@ -17,6 +17,9 @@ class ContactsLoadListener implements ContactsLoadListener2 {
 
     @Override
     public void onContactsLoaded(int contactsLoadTaskState, List<String> list) {
+        if (contactsLoadTaskState < 0) {
+            return;
+        }
         try {
             // Old contact data is cleared first, so names missing from the new list don't remain.
             owner.ime.dictionaryEngine.clearContactDataNative();
