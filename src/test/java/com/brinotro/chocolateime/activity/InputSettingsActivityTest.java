@@ -198,6 +198,33 @@ public class InputSettingsActivityTest {
         assertEquals("司马光明", chineseCandidates("simaguangming").get(0));
     }
 
+    /** An address book the app was not allowed to read. */
+    public static class DeniedContacts extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("READ_CONTACTS not granted");
+        }
+    }
+
+    @Test
+    public void aContactsLoadThatFailsKeepsTheContactWords() throws Exception {
+        java.lang.reflect.Field loader = ContactLoader.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
+        Robolectric.setupContentProvider(DeniedContacts.class, ContactsContract.AUTHORITY);
+        Engine engine = startEngine();
+        assertTrue(engine.updateContactWord("司马光明"));
+        engine.setForceLoadContacts(true);
+
+        engine.setLanguage("zh_CN");
+        java.lang.reflect.Field task = ContactLoader.class.getDeclaredField("task");
+        task.setAccessible(true);
+        final android.os.AsyncTask<?, ?, ?> load = (android.os.AsyncTask<?, ?, ?>) task.get(ContactLoader.getInstance());
+        waitFor(() -> load.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals(android.os.AsyncTask.Status.FINISHED, load.getStatus());
+        assertEquals("司马光明", chineseCandidates("simaguangming").get(0));
+    }
+
     @Test
     public void aToolTurnedOffIsOffInTheKeyboardsToolList() {
         ToolSortActivity activity = openRow(openInputSettings(), R.id.rel_tool_sort, ToolSortActivity.class).get();
