@@ -108,6 +108,20 @@ public class CloudBackupTest {
   }
 
   @Test
+  public void aRestoreCancelledBeforeTheKeyboardWasShownEndsQuietly() throws Exception {
+    activity.findViewById(R.id.res_recovery_all).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.rl_for_restore_from_cloud).performClick();
+    ServerJobs.clickDialogButton(R.id.positiveButton);
+    ServerJobs.clickDialogButton(R.id.negativeButton);
+    // The worker's answer comes a second after it ends.
+    for (int i = 0; i < 30; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+      Thread.sleep(50);
+    }
+    assertFalse(ServerJobs.dialogText().contains("从云端恢复"));
+  }
+
+  @Test
   public void aRestoreWithNoBackupOnTheServerSaysSo() throws Exception {
     assertTrue(restoreFromCloud().contains("备份文件不存在"));
   }
