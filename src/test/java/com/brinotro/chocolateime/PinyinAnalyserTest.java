@@ -62,21 +62,25 @@ public class PinyinAnalyserTest {
         assertTrue(log.contains(";统计 :"));
     }
 
+    /** Each run on a missing file still ends, so the next run can start. */
     @Test
     public void aMissingWordFileStillEndsTheRun() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         PinyinAnalyser analyser = new PinyinAnalyser(activity, activity.getWindow().getDecorView(), 1080, 1920);
-        analyser.startThread("missing.txt");
-        Dialog done = null;
-        for (int i = 0; i < 250 && done == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            done = ShadowDialog.getLatestDialog();
+        for (int run = 0; run < 2; run++) {
+            ShadowDialog.reset();
+            analyser.startThread("missing.txt");
+            Dialog done = null;
+            for (int i = 0; i < 250 && done == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                done = ShadowDialog.getLatestDialog();
+            }
+            assertNotNull(done);
+            ViewGroup body = (ViewGroup) done.findViewById(R.id.dialog_container);
+            assertEquals("the object is finished", ((TextView) body.getChildAt(0)).getText().toString());
         }
-        assertNotNull(done);
-        ViewGroup body = (ViewGroup) done.findViewById(R.id.dialog_container);
-        assertEquals("the object is finished", ((TextView) body.getChildAt(0)).getText().toString());
     }
 }
