@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +41,26 @@ public class CustomWordActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(CustomPhraseStore.getInstance().getAllWords().isEmpty());
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void editingAPhraseToATakenNameIsRefusedOnEverySubmit() {
+        Intent intent = new Intent().putExtra("key", "").putExtra("from", "text");
+        CustomWordActivity activity = Robolectric.buildActivity(CustomWordActivity.class, intent).setup().get();
+        for (String word : Arrays.asList("你好世界", "早上好啊")) {
+            activity.inputEdit.setText(word);
+            activity.findViewById(R.id.bt_submit_id).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.custom_word_list_id);
+        int row = activity.adapter.words.get(0).getName().equals("你好世界") ? 0 : 1;
+        list.getChildAt(row).findViewById(R.id.custom_word_item_edit_id).performClick();
+
+        // The name is taken, so the second submit of the same text is refused as the first was.
+        for (int submit = 0; submit < 2; submit++) {
+            activity.inputEdit.setText("早上好啊");
+            activity.findViewById(R.id.bt_submit_id).performClick();
+            assertEquals(activity.getString(R.string.word_existed), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
