@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -57,5 +58,27 @@ public class DecryptActivityTest {
         assertTrue(text.getText().toString().startsWith(log));
         assertTrue(text.getText().toString().contains("params\theight=42"));
         assertTrue(new File(UsrExpCollector.getCacheDir(), log + "_dec").exists());
+    }
+
+    @Test
+    public void theFileListOutlivesARotation() throws Exception {
+        startNewCollectorFile();
+        AppSettings.setUserExpImprovePlans(true);
+        UsrExpCollector.reportParams();
+        String log = new File(UsrExpCollector.flushToFile()).getName();
+
+        ActivityController<DecryptActivity> controller = Robolectric.buildActivity(DecryptActivity.class).setup();
+        ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(log, list.getListView().getAdapter().getItem(0));
+        shadowOf(list).clickOnItem(0);
+        root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        TextView text = (TextView) ((ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertTrue(text.getText().toString().startsWith(log));
     }
 }
