@@ -86,14 +86,14 @@ public class SmallThemeAdapter extends HolderAdapter<CustomThemeEntity> {
         }
         // Unlike CustomThemeAdapter, these badges are also computed for the create tile, from its
         // default entity fields.
-        boolean upgradable = theme.isDownloaded()
+        boolean upgradable = theme != null && theme.isDownloaded()
                 && !theme.isPackageExists();
         themeHolder.upgradeLabel.setVisibility(upgradable ? View.VISIBLE
                 : View.GONE);
         boolean selected = isCurrentTheme(theme);
         themeHolder.selectorImage.setVisibility(selected ? View.VISIBLE
                 : View.GONE);
-        themeHolder.animIcon.setVisibility(theme.hasAnimation() ? View.VISIBLE : View.GONE);
+        themeHolder.animIcon.setVisibility(theme != null && theme.hasAnimation() ? View.VISIBLE : View.GONE);
     }
 
     public boolean isCreateEntry(CustomThemeEntity entity) {
