@@ -89,9 +89,11 @@ public class ExpressionListFragment extends BaseFragment implements View.OnClick
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.DOWNLOAD_GIF_INFO");
 		filter.addAction("android.intent.action.SYNCH_GIF_INFO");
-		receiver = new GifDownloadReceiver(this);
-		// Registered here and unregistered in onDestroy. Both actions go to the same receiver.
-		GifManager.broadcastManager.registerReceiver(receiver, filter);
+		// Registered here once and unregistered in onDestroy. Both actions go to the same receiver.
+		if (receiver == null) {
+			receiver = new GifDownloadReceiver(this);
+			GifManager.broadcastManager.registerReceiver(receiver, filter);
+		}
 	}
 
 	private void bindViews(View view) {
