@@ -94,6 +94,17 @@ public class CropActivityTest {
     }
 
     @Test
+    public void anOutputThatCannotBeWrittenGivesNoResult() throws Exception {
+        File output = new File(tmp.getRoot(), "gone/crop.png");
+        CropActivity activity = open(picture(), output);
+
+        activity.findViewById(R.id.rel_geek_crop_save).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void draggingAnEdgeResizesTheSquareAboutItsCentre() throws Exception {
         CropActivity activity = open(picture(), new File(tmp.getRoot(), "crop.png"));
         Rect onScreen = new Rect(activity.cropHighlight.cropRect);
