@@ -71,4 +71,11 @@ public class SceneWordsTest {
     ServerJobs.await("the answer", () -> ServerJobs.dialogText().contains("场景词添加失败"));
     assertFalse(sceneWords().contains("人民英雄纪念碑"));
   }
+
+  @Test
+  public void aBusyServerSaysTheWordsCouldNotBeAdded() throws Exception {
+    server.failNext("scenes.example/words/", 747);
+    activity.findViewById(R.id.scene_sensitive_download_words).performClick();
+    ServerJobs.await("the answer", () -> ServerJobs.dialogText().contains("场景词添加失败"));
+  }
 }
