@@ -75,6 +75,19 @@ public class UsrExpCollectorTest {
     }
 
     @Test
+    public void aLogOfOneByteGoesOnReadablyWhenAppendedTo() throws IOException {
+        // Appends as flushToFile does: a new file opened at the end of what is there.
+        File file = new File(UsrExpCollector.getCacheDir(), "one.v5.tmp");
+        for (String part : new String[] {"a", "bc"}) {
+            EncryptedRandomAccessFile out = EncryptedFileFactory.create(5, file, "rw", true, "one.v5");
+            out.seek(out.length());
+            out.write(part.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        assertEquals("abc", readLog(file.getPath()));
+    }
+
+    @Test
     public void archivingFinishesTheLogAndAnnouncesIt() throws IOException {
         UsrExpCollector.reportParams();
         String tmpPath = UsrExpCollector.flushToFile();
