@@ -319,9 +319,9 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 							Drawable dd;
 							
 							if (suggestionsShownInPage) { 
-								dd = KeyboardTheme.candidateBackgroundWithSuggestions.getConstantState().newDrawable(); 
+								dd = KeyboardTheme.candidateBackgroundWithSuggestions.getConstantState().newDrawable().mutate(); 
 							} else {
-								dd = KeyboardTheme.candidateBackgroundDrawable.getConstantState().newDrawable(); 
+								dd = KeyboardTheme.candidateBackgroundDrawable.getConstantState().newDrawable().mutate(); 
 							} 
 							UiUtils.applyColorFilterToDrawable(dd);
 							dd.setAlpha(backgroundAlpha);
@@ -817,7 +817,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 		
 		// The tool background is rebuilt from the constant state, while the two backgrounds above
 		// are used directly.
-		dd = KeyboardTheme.toolBackgroundDrawable.getConstantState().newDrawable();
+		dd = KeyboardTheme.toolBackgroundDrawable.getConstantState().newDrawable().mutate();
 		UiUtils.applyColorFilterToDrawable(dd);
 		dd.setAlpha(backgroundAlpha);
 		toolBackground = dd;
@@ -1061,7 +1061,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 		}
 		topBackground.setAlpha(alpha);
 		if (toolBackground == null) {
-			toolBackground = KeyboardTheme.toolBackgroundDrawable.getConstantState().newDrawable();
+			toolBackground = KeyboardTheme.toolBackgroundDrawable.getConstantState().newDrawable().mutate();
 			UiUtils.applyColorFilterToDrawable(toolBackground);
 		}
 		toolBackground.setAlpha(alpha); 
