@@ -411,6 +411,7 @@ public class VoiceModePopup extends BasePopupWindow2 implements View.OnClickList
 			modeList.setVisibility(View.GONE);
 		}
 		iconView.reset();
+		VoiceInput.getInstance().setEngineListener(null);
 		VoiceInput.getInstance().restartListening();
 		UsrExpCollector.setLevel(savedState);
 		super.dismiss();
