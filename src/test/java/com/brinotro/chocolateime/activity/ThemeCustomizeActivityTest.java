@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
@@ -19,6 +21,7 @@ import com.brinotro.chocolateime.theme.ThemeManager;
 import com.brinotro.chocolateime.theme2.KeyboardTheme;
 import com.brinotro.chocolateime.theme2.ThemeLoader;
 import com.brinotro.chocolateime.util2.AppSettings;
+import com.brinotro.chocolateime.view.ColorPickerBar;
 import com.brinotro.octopusime.R;
 
 import org.junit.Rule;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -96,5 +100,33 @@ public class ThemeCustomizeActivityTest {
         assertEquals(signature, AppSettings.getKeyboardThemeSignature());
         assertTrue(KeyboardTheme.getInstance() instanceof ThemeLoader);
         assertTrue(com.brinotro.chocolateime.theme2.ThemeManager.isCustomTheme());
+    }
+
+    @Test
+    public void aMaskPickedAtTheWhiteEndShowsItsThumbThereWhenTheStepIsOpenedAgain() {
+        Intent tab = new Intent().putExtra(ThemeSelectionActivity.SAVED_TAB_EXTRA, ThemeSelectionActivity.TAB_CUSTOM);
+        ThemeSelectionActivity themes = Robolectric.buildActivity(ThemeSelectionActivity.class, tab).setup().get();
+        themes.findViewById(R.id.theme_custom_create_icon).performClick();
+        ThemeCustomizeActivity activity = Robolectric.buildActivity(ThemeCustomizeActivity.class,
+                shadowOf(themes).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The mask bar's left end: white at half alpha.
+        ColorPickerBar mask = (ColorPickerBar) activity.findViewById(R.id.customize_bg_mask_color_picker);
+        long now = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 10, 0));
+        assertEquals(0x80FFFFFF, mask.getColor());
+
+        // To the key style and back: the bar is built again from the picked mask.
+        activity.findViewById(R.id.actionbar_right_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        mask = (ColorPickerBar) activity.findViewById(R.id.customize_bg_mask_color_picker);
+        assertEquals(0x80FFFFFF, mask.getColor());
+        assertTrue(mask.getWidth() > 0);
+        float thumb = ReflectionHelpers.getField(mask, "thumbPosition");
+        assertTrue("thumb at " + thumb + " of " + mask.getWidth(), thumb <= mask.getPaddingLeft());
     }
 }
