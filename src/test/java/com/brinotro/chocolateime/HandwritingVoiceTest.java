@@ -9,6 +9,7 @@ import android.Manifest;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,5 +176,15 @@ public class HandwritingVoiceTest {
     TextView hint = latestPopup().getContentView().findViewById(R.id.voice_hint_id);
     assertEquals(ime.getString(R.string.unmatch_default), hint.getText().toString());
     assertEquals("", editor.getText().toString());
+  }
+
+  @Test
+  public void theSystemRecognizerIsToldTheKeyboardsPackage() {
+    allowVoice();
+    chooseEngine(VoiceInput.MODE_GOOGLE);
+    voiceTool().performClick();
+    idle(Duration.ofMillis(20));
+    assertEquals(ime.getPackageName(), shadowOf(systemRecognizer()).getLastRecognizerIntent()
+        .getStringExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE));
   }
 }
