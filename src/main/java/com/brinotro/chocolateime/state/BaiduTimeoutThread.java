@@ -5,7 +5,7 @@ import com.brinotro.chocolateime.thread.LoggingThread;
 class BaiduTimeoutThread extends LoggingThread
 {
     final BaiduLocationProvider provider;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     BaiduTimeoutThread(BaiduLocationProvider provider)
     {
@@ -28,7 +28,10 @@ class BaiduTimeoutThread extends LoggingThread
             i += 1;
             this.provider.pause(2000L);
         }
-        // After a callback, a cancel or 30 rounds (about 60 s), the provider is stopped. isDone is
+        // A cancelled thread leaves the provider and listener to whoever cancelled it.
+        if (this.cancelled)
+            return;
+        // After a callback or 30 rounds (about 60 s), the provider is stopped. isDone is
         // then reported as success, so a reply always arrives.
         this.provider.stop();
         this.provider.listener.onChanged(this.provider, this.provider.isDone());
