@@ -102,6 +102,20 @@ public class CloudBackupTest {
   }
 
   @Test
+  public void aRestartedAppRestoresTheBackupItMadeBefore() throws Exception {
+    assertTrue(CustomPhraseStore.getInstance().addPhrase(new ProfileEntry(0, "巧克力输入法", 1)));
+    assertTrue(backup().contains("备份到云端成功"));
+    String stored = AppSettings.getString2("device_id", "");
+    CustomPhraseStore.getInstance().clearAll();
+
+    // A new process reads the device id back from the settings.
+    ReflectionHelpers.setStaticField(LatinIME.class, "deviceInfo", null);
+    assertTrue(restoreFromCloud().contains("从云端恢复成功"));
+    assertEquals(List.of("巧克力输入法"), CustomPhraseStore.getInstance().getAllWords());
+    assertEquals(stored, AppSettings.getString2("device_id", ""));
+  }
+
+  @Test
   public void aRefusedUploadIsReportedAsAFailedCloudBackup() throws Exception {
     server.failNext("sync.example/dv/", 500);
     assertTrue(backup().contains("备份到云端失败"));
