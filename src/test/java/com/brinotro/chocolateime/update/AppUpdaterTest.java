@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +72,11 @@ public class AppUpdaterTest {
         download.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(65382));
+    }
+
+    @Test
+    public void versionCodesAreComparedAsNumbers() {
+        assertTrue(AppUpdater.isVersionNewer("9", "10"));
+        assertFalse(AppUpdater.isVersionNewer("10", "9"));
     }
 }
