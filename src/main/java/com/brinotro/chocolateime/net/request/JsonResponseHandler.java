@@ -27,6 +27,7 @@ public abstract class JsonResponseHandler extends ApiRequest {
           handleJsonObject(jsonObject);
         } catch (org.json.JSONException e) {
           Logger.logException("HandleJSON failed", e);
+          throw e;
         }
       }
     }
