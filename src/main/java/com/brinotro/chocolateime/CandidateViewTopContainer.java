@@ -401,7 +401,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 									UiUtils.applyColorFilterToDrawable(dd.getCurrent());
 								}
 								functionButton.setImageDrawable(dd);
-								if (AppSettings.getBoolean2("setting_entry_new_flag", false)) {
+								if (AppSettings.getBoolean("setting_entry_new_flag", false)) {
 									functionButton.setBadgeVisible(true);
 								} else {
 									functionButton.setBadgeVisible(false);

@@ -547,7 +547,7 @@ public class ChocolateIME extends Application {
 	private void handleUpgrade() {
 		
 		int currVerCode = UiUtils.getVersionCode(this);
-		int lastVerCode = AppSettings.getInt2("version_code");
+		int lastVerCode = AppSettings.getInt("version_code");
 		
 		if (currVerCode == lastVerCode) {
 			upgraded = false;
@@ -561,7 +561,7 @@ public class ChocolateIME extends Application {
 			if (lastVerCode <= 27797) {
 				if (AppSettings.containsPreference("keyboard_theme")) { 
 
-					int oldTheme = AppSettings.getInt2("keyboard_theme");					
+					int oldTheme = AppSettings.getInt("keyboard_theme");					
 					String newTheme;
 					
 					switch(oldTheme) {

@@ -28,7 +28,7 @@ class CloudIconUpdateChecker implements SuggestionCallback {
                         return;
                     }
 
-                    long time = AppSettings.getLong2("vertical_cloud_icon_update_time", 0L);
+                    long time = AppSettings.getLong("vertical_cloud_icon_update_time", 0L);
 
                     if (time < lastModifiedTime) {
                         // Removes any leftover archive before downloading to the same name.

@@ -173,7 +173,7 @@ public class ContactsLoadTask extends AsyncTask<String, Void, String> {
         names.clear();
 
         if (AppSettings.containsPreference("contacts_data")) {
-            String value = AppSettings.getString2("contacts_data", "");
+            String value = AppSettings.getString("contacts_data", "");
             JSONArray array;
             try {
                 array = new JSONArray(value);

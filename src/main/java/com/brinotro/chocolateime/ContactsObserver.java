@@ -16,7 +16,7 @@ public class ContactsObserver extends ContentObserver {
 		// Any contacts change drops saved contacts. A forced reload is requested only when
 		// auto_load_contacts is on, which defaults to off.
 		ContactsLoadTask.clearSavedContacts();
-		if (AppSettings.getBoolean2("auto_load_contacts", false)) {
+		if (AppSettings.getBoolean("auto_load_contacts", false)) {
 			Engine.getInstance().setForceLoadContacts(true);
 		}
 	}

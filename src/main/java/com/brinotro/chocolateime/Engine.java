@@ -1970,7 +1970,7 @@ public class Engine {
    * while the loader is busy.
    */
   private void autoLoadContacts() {
-    if ((forceLoadContacts || com.brinotro.chocolateime.util2.AppSettings.getBoolean2(
+    if ((forceLoadContacts || com.brinotro.chocolateime.util2.AppSettings.getBoolean(
         "only_first_auto_load_contacts_data", true))
         && !ContactLoader.getInstance().isBusy()) {
       ContactLoader.getInstance().startSearch(new ContactsInitTask(this));

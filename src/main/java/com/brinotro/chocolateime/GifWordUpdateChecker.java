@@ -21,7 +21,7 @@ class GifWordUpdateChecker implements SuggestionCallback {
             AppSettings.putLong("time_check_gifword", Calendar.getInstance().getTimeInMillis());
         }
 
-        long lastUpdateTime = AppSettings.getLong2("time_update_gifword", 0L);
+        long lastUpdateTime = AppSettings.getLong("time_update_gifword", 0L);
 
         // The stored update time is written by the callback only after the download finishes, not
         // here.

@@ -409,7 +409,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   private static boolean isDayPassed(String checkTimeKey) {
-    return System.currentTimeMillis() - AppSettings.getLong2(checkTimeKey, 0L) > android.text.format.DateUtils.DAY_IN_MILLIS;
+    return System.currentTimeMillis() - AppSettings.getLong(checkTimeKey, 0L) > android.text.format.DateUtils.DAY_IN_MILLIS;
   }
 
   /**
@@ -1153,12 +1153,12 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   // Flags, preferences and switches
 
   public static boolean getBooleanPreference(String key) {
-    return AppSettings.getBoolean2(key, false);
+    return AppSettings.getBoolean(key, false);
   }
 
   /** The mask of the checked fuzzy pinyin pairs, or 0 while fuzzy pinyin is off. */
   public int getPinyinFuzzyFlag() {
-    if (!AppSettings.getBoolean2("pinyin_fuzzy_state", AppSettings.defaultPinyinFuzzyState)) {
+    if (!AppSettings.getBoolean("pinyin_fuzzy_state", AppSettings.defaultPinyinFuzzyState)) {
       return 0;
     }
     return AppSettings.getIntWithDefault("pinyin_fuzzy_value", AppSettings.defaultPinyinFuzzyValue);
@@ -1200,7 +1200,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public static boolean isNetworkEnabled() {
-    return AppSettings.getBoolean2(AppSettings.enableNetworkFunction, AppSettings.defaultEnableNetworkFunction);
+    return AppSettings.getBoolean(AppSettings.enableNetworkFunction, AppSettings.defaultEnableNetworkFunction);
   }
 
   public static void setNetworkEnabled(boolean enabled) {
@@ -1216,7 +1216,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public static boolean isAutoDownloadEnabled() {
-    return isNetworkEnabled() && AppSettings.getBoolean2(AppSettings.autoUpdateHotword, AppSettings.defaultAutoUpdateHotword);
+    return isNetworkEnabled() && AppSettings.getBoolean(AppSettings.autoUpdateHotword, AppSettings.defaultAutoUpdateHotword);
   }
 
   public static boolean isWordsEngineUpdatable() {
@@ -1244,15 +1244,15 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public static boolean hasNewRecommendWords() {
-    return AppSettings.getBoolean2(AppSettings.newRecommendPrivateWord, false);
+    return AppSettings.getBoolean(AppSettings.newRecommendPrivateWord, false);
   }
 
   public static boolean hasNewRecommendFlag() {
-    return AppSettings.getBoolean2(AppSettings.privateWordRecommendNewFlag, false);
+    return AppSettings.getBoolean(AppSettings.privateWordRecommendNewFlag, false);
   }
 
   public static boolean isPrivateWordHintCleared() {
-    return !AppSettings.getBoolean2(AppSettings.privateWordEntryNewFlag, true);
+    return !AppSettings.getBoolean(AppSettings.privateWordEntryNewFlag, true);
   }
 
   public static void clearPrivateWordHint() {
@@ -1893,7 +1893,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public boolean isPunctuationHintEnabled() {
-    return AppSettings.getBoolean2(AppSettings.autoShowPunctuations, AppSettings.defaultAutoShowPunctuations);
+    return AppSettings.getBoolean(AppSettings.autoShowPunctuations, AppSettings.defaultAutoShowPunctuations);
   }
 
   public boolean isCommaKeyEnabled() {
@@ -2023,7 +2023,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   public boolean isWordSwitchOff() {
-    return !AppSettings.getBoolean2(AppSettings.showSuggestions, AppSettings.defaultShowSuggestions);
+    return !AppSettings.getBoolean(AppSettings.showSuggestions, AppSettings.defaultShowSuggestions);
   }
 
   public boolean showsSuggestionButtons() {
@@ -2350,7 +2350,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
         || composer.size() > 0 || editor == null || ic == null) {
       return;
     }
-    boolean caps = AppSettings.getBoolean2(AppSettings.autoCap, AppSettings.defaultAutoCap)
+    boolean caps = AppSettings.getBoolean(AppSettings.autoCap, AppSettings.defaultAutoCap)
         && editor.inputType != InputType.TYPE_NULL && ic.getCursorCapsMode(editor.inputType) != 0;
     if (keyboard.setShifted(caps)) {
       inputView.invalidateAllKeys();
@@ -3561,7 +3561,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   /** The phrases the server recommended (PrivateWordRecommendRequest keeps them). */
   public static String[] getRecommendWords() {
     synchronized ("private_word_lock") {
-      String list = AppSettings.getString2(AppSettings.privateWordList, "");
+      String list = AppSettings.getString(AppSettings.privateWordList, "");
       return list.length() == 0 ? new String[0] : list.split(",");
     }
   }
@@ -3710,7 +3710,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
     if (candidateContainer == null || inputView == null) {
       return;
     }
-    if (!AppSettings.getBoolean2(AppSettings.octopusToastTutorialDisplayed, false)) {
+    if (!AppSettings.getBoolean(AppSettings.octopusToastTutorialDisplayed, false)) {
       AppSettings.putBoolean(AppSettings.octopusToastTutorialDisplayed, true);
       CandidateViewTopContainer.popWindow = new LittleCoursePopWindow(this, this, inputView);
     } else {

@@ -30,7 +30,7 @@ class LuckyDrawNotifier implements ProtocolRunner.ResultCallback {
      * lottery numbers has won a prize not yet claimed; the answer comes to onResult.
      */
     static void check(LatinIME ime) {
-        long checked = AppSettings.getLong2(AppSettings.checkLuckyDrawResult, 0L);
+        long checked = AppSettings.getLong(AppSettings.checkLuckyDrawResult, 0L);
         if (Account.getInstance() != null && NetworkState.isConnected()
                 && System.currentTimeMillis() - checked >= DateUtils.DAY_IN_MILLIS) {
             ProtocolRunner.start(LotteryRecordRequest.createChecked(), new LuckyDrawNotifier(ime));

@@ -23,7 +23,7 @@ class PrivateWordUpdateChecker implements SuggestionCallback {
 
         // Downloads only when the server time is strictly newer than the stored one, so a zero
         // timestamp never triggers a download.
-        if (lastModifiedTime > AppSettings.getLong2("private_word_update_time", 0L)) {
+        if (lastModifiedTime > AppSettings.getLong("private_word_update_time", 0L)) {
             PrivateWordRecommendRequest request = new PrivateWordRecommendRequest(cloudUrl);
             SecondaryRunner.start(request, new PrivateWordUpdateCallback(this, lastModifiedTime));
         } else {

@@ -23,7 +23,7 @@ public class SearchHistory {
     }
 
     private void load() {
-        String key = AppSettings.getString2(VERSION_INFO_KEY, null);
+        String key = AppSettings.getString(VERSION_INFO_KEY, null);
         if (key != null) {
             // split drops trailing empty strings, so the trailing separator adds no entry. An
             // empty stored string still yields one empty entry.

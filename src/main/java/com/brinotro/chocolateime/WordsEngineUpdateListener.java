@@ -34,7 +34,7 @@ class WordsEngineUpdateListener implements CallbackHolder.ResultCallback {
                 // is newer than the last applied one. The default 0 treats any positive timestamp
                 // as newer.
                 if ((TextUtils.isEmpty(localMd5) || !localMd5.equals(md5))
-                        && AppSettings.getLong2("time_update_words_engine", 0L) < timeStamp) {
+                        && AppSettings.getLong("time_update_words_engine", 0L) < timeStamp) {
                     DownloadManager.setDownloadUrl(url);
                     // The file is fetched under a .temp name, so the current engine file stays in
                     // place until its checksum passes.

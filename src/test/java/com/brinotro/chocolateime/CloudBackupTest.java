@@ -98,21 +98,21 @@ public class CloudBackupTest {
     assertTrue(restoreFromCloud().contains("从云端恢复成功"));
     assertEquals(picked, query("shi").get(0));
     assertEquals(List.of("巧克力输入法"), CustomPhraseStore.getInstance().getAllWords());
-    assertFalse(AppSettings.getBoolean2(AppSettings.autoCap, true));
+    assertFalse(AppSettings.getBoolean(AppSettings.autoCap, true));
   }
 
   @Test
   public void aRestartedAppRestoresTheBackupItMadeBefore() throws Exception {
     assertTrue(CustomPhraseStore.getInstance().addPhrase(new ProfileEntry(0, "巧克力输入法", 1)));
     assertTrue(backup().contains("备份到云端成功"));
-    String stored = AppSettings.getString2("device_id", "");
+    String stored = AppSettings.getString("device_id", "");
     CustomPhraseStore.getInstance().clearAll();
 
     // A new process reads the device id back from the settings.
     ReflectionHelpers.setStaticField(LatinIME.class, "deviceInfo", null);
     assertTrue(restoreFromCloud().contains("从云端恢复成功"));
     assertEquals(List.of("巧克力输入法"), CustomPhraseStore.getInstance().getAllWords());
-    assertEquals(stored, AppSettings.getString2("device_id", ""));
+    assertEquals(stored, AppSettings.getString("device_id", ""));
   }
 
   @Test

@@ -100,9 +100,9 @@ public class WordsAutoUpdateTest {
       File icons = new File(StoragePaths.getPublicStoragePath(), "cloudIcon.zip");
       File gifWords = new File(StoragePaths.getPublicStoragePath(), "gifWords.json");
       ServerJobs.await("the cloud icons", () -> icons.isFile()
-          && AppSettings.getLong2("vertical_cloud_icon_update_time", 0L) == 1748736000000L);
+          && AppSettings.getLong("vertical_cloud_icon_update_time", 0L) == 1748736000000L);
       ServerJobs.await("the GIF words", () -> LatinIME.findGifWord("开心") != null);
-      ServerJobs.await("the custom themes' check", () -> AppSettings.getLong2(AppSettings.checkUpdateForCustomTheme, 0L) > 0);
+      ServerJobs.await("the custom themes' check", () -> AppSettings.getLong(AppSettings.checkUpdateForCustomTheme, 0L) > 0);
       NotificationManager notifications = (NotificationManager) ime.getSystemService(Context.NOTIFICATION_SERVICE);
       ServerJobs.await("the new version's notification", () -> shadowOf(notifications).getNotification(65382) != null);
       assertEquals(ime.getString(R.string.find_new_version), shadowOf(notifications).getNotification(65382).tickerText);
@@ -115,7 +115,7 @@ public class WordsAutoUpdateTest {
       AppSettings.putLong(AppSettings.verticalCloudIconCheckTime, 0L);
       ImeHarness.startInput(ime, editor);
       ServerJobs.await("the cloud icons again", () -> icons.isFile()
-          && AppSettings.getLong2("vertical_cloud_icon_update_time", 0L) == 1748736000000L);
+          && AppSettings.getLong("vertical_cloud_icon_update_time", 0L) == 1748736000000L);
       assertFalse(gifWords.exists());
     } finally {
       BDAutoUpdateSDK.setUpdate(null);

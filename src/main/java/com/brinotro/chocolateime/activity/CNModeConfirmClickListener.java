@@ -43,7 +43,7 @@ import com.brinotro.chocolateime.util2.UiUtils;
                 } else {
                     // Later runs open the guide again only while the stored guide version is below
                     // 1.
-                    if (AppSettings.getInt2("guide_function_display_version") < 1) {
+                    if (AppSettings.getInt("guide_function_display_version") < 1) {
                         activity.startActivity(new Intent(activity, GuideFunctionActivity.class));
                     }
                     activity.finish();

@@ -269,7 +269,7 @@ public class GeekActivity extends BaseActivity {
                     AppSettings.setHandwriteLightPaintColor(0xff00a8ff);
                 }
 
-                if (!AppSettings.getBoolean2(
+                if (!AppSettings.getBoolean(
                         "geek_mode_candidate_light_theme_use_default_color", true)) {
                     AppSettings.putBoolean(
                             "geek_mode_candidate_light_theme_use_default_color",
@@ -282,7 +282,7 @@ public class GeekActivity extends BaseActivity {
 
                 // The key keeps the spelling "defalut". Reads and writes must use the same
                 // spelling, or a different preference is used.
-                if (!AppSettings.getBoolean2(
+                if (!AppSettings.getBoolean(
                         "geek_mode_candidate_deep_theme_use_defalut_color", true)) {
                     AppSettings.putBoolean(
                             "geek_mode_candidate_deep_theme_use_defalut_color",
@@ -308,11 +308,11 @@ public class GeekActivity extends BaseActivity {
                         || AppSettings.getIntWithDefault(
                                 "geek_mode_candidate_deep_theme_color", 0xff00c8ff) != 0xff00c8ff
                         || !AppSettings
-                                .getBoolean2(
+                                .getBoolean(
                                         "geek_mode_candidate_light_theme_use_default_color",
                                         true)
                         || !AppSettings
-                                .getBoolean2(
+                                .getBoolean(
                                         "geek_mode_candidate_deep_theme_use_defalut_color",
                                         true);
             }

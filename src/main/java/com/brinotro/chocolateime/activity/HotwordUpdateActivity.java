@@ -126,7 +126,7 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
      * strictly later time, so the baseline itself shows the placeholder.
      */
     public static void initWordsEngineTime() {
-        long preTime = AppSettings.getLong2("time_update_words_engine", 0L);
+        long preTime = AppSettings.getLong("time_update_words_engine", 0L);
         long baseTime = parseDate(WORDS_ENGINE_BASELINE_DATE);
         if (preTime < baseTime) {
             AppSettings.putLong("time_update_words_engine", baseTime);
@@ -195,7 +195,7 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
                 UiUtils.getVersionWithBuildAndChannel()));
 
         // Auto update counts as on when the setting was never written.
-        this.autoUpdateItem.setChecked(AppSettings.getBoolean2(
+        this.autoUpdateItem.setChecked(AppSettings.getBoolean(
                 "auto_update_hotword", true));
 
         this.newVersionIcon = (ImageView) findViewById(R.id.new_version_id);
@@ -218,9 +218,9 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
     final void refreshHotwordSummary() {
         manualHotwordSummary.setText(String.format(
                 getString(R.string.hotword_summary),
-                AppSettings.getString2("manual_update_hotword_summary",
+                AppSettings.getString("manual_update_hotword_summary",
                         "\u65e0")));
-        String hotwordTitleContent = AppSettings.getString2("last_update_hot_word",
+        String hotwordTitleContent = AppSettings.getString("last_update_hot_word",
                 "");
         // The title shows the text after the first colon, e.g. "a: b" shows "b". "a:" splits to
         // one part and shows "a". ":" splits to nothing and shows ":" itself.
@@ -307,9 +307,9 @@ public class HotwordUpdateActivity extends BaseActivity implements View.OnClickL
 
     final void refreshWordsEngineInfo() {
         wordsEngineContent.setText(String.format(getString(R.string.words_engine_update_content),
-                AppSettings.getString2("words_engine_content",
+                AppSettings.getString("words_engine_content",
                         "\u65e0")));
-        long time = AppSettings.getLong2("time_update_words_engine", 0L);
+        long time = AppSettings.getLong("time_update_words_engine", 0L);
         // Strictly after the baseline. A time equal to it counts as never updated.
         if (time > parseDate(WORDS_ENGINE_BASELINE_DATE)) {
             wordsEngineTime.setText(String.format(getString(R.string.words_engine_update_time),

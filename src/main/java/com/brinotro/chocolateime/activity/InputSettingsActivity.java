@@ -155,9 +155,9 @@ public class InputSettingsActivity extends BaseActivity implements android.view.
         autoAssociationItem.setSummary(createProgressDialog(associationModeIndex));
         
         // These three flags count as on when nothing has been stored yet.
-        autoCapItem.setChecked(AppSettings.getBoolean2("auto_cap", true));
-        englishSpaceItem.setChecked(AppSettings.getBoolean2("smart_english_auto_add_space", true));
-        autoPunctuateItem.setChecked(AppSettings.getBoolean2("auto_show_punctuations", true));
+        autoCapItem.setChecked(AppSettings.getBoolean("auto_cap", true));
+        englishSpaceItem.setChecked(AppSettings.getBoolean("smart_english_auto_add_space", true));
+        autoPunctuateItem.setChecked(AppSettings.getBoolean("auto_show_punctuations", true));
         updateCloudInputSummary();
         updateCorrectSummary();
         spaceAssociateItem.setChecked(AppSettings.isSpaceKeySelectAssociateWord());

@@ -77,7 +77,7 @@ public class LairLotteryDetailActivity extends SharingBaseActivity {
         // goes straight to onDestroy, so onResume never touches the null handler.
         lottery = (Lottery) intent.getSerializableExtra("lottery_object");
         if (lottery != null) {
-            timeDiff = AppSettings.getLong2("lottery_time_diff", 0L);
+            timeDiff = AppSettings.getLong("lottery_time_diff", 0L);
             context = this;
             resources = context.getResources();
             handler = new Handler();

@@ -80,7 +80,7 @@ public class LairMyLotteryDetailsActivity extends SharingBaseActivity {
         lottery = (Lottery) intent.getSerializableExtra("lottery_object");
 
         if (lottery != null) {
-            timeDiff = AppSettings.getLong2("lottery_time_diff", 0L);
+            timeDiff = AppSettings.getLong("lottery_time_diff", 0L);
 
             ArrayList<LotteryNumber> allNumbers = lottery.getLotteryNumbers();
             // The screen is shown only when the lottery has at least one number. Otherwise it

@@ -92,9 +92,9 @@ public class SceneSensitiveActivity extends BaseActivity implements View.OnClick
 
 		// Defaults are auto hint false and experience true. The keys must match the putBoolean
 		// keys in onClick and the read in setItemsEnabled.
-		autoHintItem.setChecked(AppSettings.getBoolean2("scene_sensitive_auto_hint", false));
+		autoHintItem.setChecked(AppSettings.getBoolean("scene_sensitive_auto_hint", false));
 
-		boolean experienceImprovement = AppSettings.getBoolean2("scene_sensitive_experience_improvement", true);
+		boolean experienceImprovement = AppSettings.getBoolean("scene_sensitive_experience_improvement", true);
 		experienceCheck.setChecked(experienceImprovement);
 
 		// On unsupported devices the items and their separator lines are hidden together. The
@@ -120,7 +120,7 @@ public class SceneSensitiveActivity extends BaseActivity implements View.OnClick
 		clearWordsItem.setEnabled(enable);
 		// Reads the stored value rather than the checkbox, with the same default of true. Auto
 		// hint needs both the master switch and this setting.
-		boolean experienceImprovement = AppSettings.getBoolean2("scene_sensitive_experience_improvement", true);
+		boolean experienceImprovement = AppSettings.getBoolean("scene_sensitive_experience_improvement", true);
 		setAutoHintEnabled(enable && experienceImprovement);
 	}
 

@@ -124,18 +124,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 || !AppSettings.containsPreference("keyboard_theme_signature")) {
             startActivity(new Intent(this, CNInputModeActivity.class));
         } else if (!AppSettings.containsPreference("guide_function_display")
-                || AppSettings.getInt2("guide_function_display_version") < 1) {
+                || AppSettings.getInt("guide_function_display_version") < 1) {
             startActivity(new Intent(this, GuideFunctionActivity.class));
         }
     }
 
     final void refreshThemeNewFlag() {
-        themeNewFlag.setVisibility(AppSettings.getBoolean2(AppSettings.themeSettingEntryNewFlag, false)
+        themeNewFlag.setVisibility(AppSettings.getBoolean(AppSettings.themeSettingEntryNewFlag, false)
                 ? View.VISIBLE : View.GONE);
     }
 
     final void refreshUpdateNewFlag() {
-        updateNewFlag.setVisibility(AppSettings.getBoolean2(AppSettings.checkUpdateSettingEntryNewFlag, false)
+        updateNewFlag.setVisibility(AppSettings.getBoolean(AppSettings.checkUpdateSettingEntryNewFlag, false)
                 ? View.VISIBLE : View.GONE);
     }
 

@@ -48,7 +48,7 @@ public class SmartSensitiveActivity extends BaseActivity implements View.OnClick
         super.onResume();
         // These are re-read on every resume so the screen shows changes made elsewhere, such as in
         // SceneSensitiveActivity. The app item is read only in onCreate.
-        rhythmItem.setChecked(AppSettings.getBoolean2("key_press_rhythm_sensitive", false));
+        rhythmItem.setChecked(AppSettings.getBoolean("key_press_rhythm_sensitive", false));
         if (sceneItem != null) {
             sceneItem.setSummary(sceneSummary( AppSettings.isSceneSensitiveStatus()));
         }

@@ -514,7 +514,7 @@ public class ToolSortActivity extends BaseActivity {
         		view = LayoutInflater.from(context).inflate(R.layout.tool_sort_open_all_layout, null);
         		selectAllView = (SettingsItemView) view.findViewById(R.id.rel_select_all);
         		customSelectText = (TextView) view.findViewById(R.id.text_custom_select);
-        		selectAllView.setChecked(AppSettings.getBoolean2("tool_sort_sellect_all", false));
+        		selectAllView.setChecked(AppSettings.getBoolean("tool_sort_sellect_all", false));
         		selectAllView.setOnClickListener(new ToolSortSelectAllClickListener(this) );
         		view.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, UiUtils.dpToPixels( 98.0f ) ) );        		
         	}

@@ -40,7 +40,7 @@ class ToolSortItemCheckClickListener implements View.OnClickListener {
             AppSettings.putBoolean("tool_sort_sellect_all", false);
         }
         // The checkbox is set from the stored value just written.
-        this.adapter.outer.selectAllView.setChecked(AppSettings.getBoolean2("tool_sort_sellect_all", false));
+        this.adapter.outer.selectAllView.setChecked(AppSettings.getBoolean("tool_sort_sellect_all", false));
         ToolListSortStore.getInstance().saveToolList(this.adapter.outer.allTools);
         ToolSortActivity.changed = true;
     }

@@ -213,7 +213,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
                     break;
                 }
                 // the first time the option is turned on, the explanation dialog is shown instead
-                if (!wifiCheckBox.isChecked() && !AppSettings.getBoolean2("use_exp_has_displayed", false)) {
+                if (!wifiCheckBox.isChecked() && !AppSettings.getBoolean("use_exp_has_displayed", false)) {
                     AppSettings.putBoolean("use_exp_has_displayed", true);
                     showExperienceDialog();
                 } else {

@@ -121,7 +121,7 @@ public class WelcomeHomeActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     final int currentGuideVersion = 1;
-                    int recordedVersion = AppSettings.getInt2("guide_function_display_version");
+                    int recordedVersion = AppSettings.getInt("guide_function_display_version");
                     if (recordedVersion < currentGuideVersion) {
                         finishSetup();
                         return;

@@ -38,7 +38,7 @@ class WordsEngineCheckCallback implements CallbackHolder.ResultCallback {
                     // time, means the file is already current.
                     if(!TextUtils.isEmpty(localMd5) && localMd5.equals(md5)) {
                         this.activity.handler.sendEmptyMessage(5);
-                    } else if(AppSettings.getLong2("time_update_words_engine", 0L) >= time) {
+                    } else if(AppSettings.getLong("time_update_words_engine", 0L) >= time) {
                         this.activity.handler.sendEmptyMessage(5);
                     } else {
                         DownloadManager.setDownloadUrl(url);

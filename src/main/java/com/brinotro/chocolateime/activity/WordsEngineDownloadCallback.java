@@ -29,7 +29,7 @@ class WordsEngineDownloadCallback implements StatusListener {
         // forwarded to the handler as is.
         if(status == 4098) {
             boolean copied = false;
-            String expectedMd5 = AppSettings.getString2("words_engine_file_md5", "");
+            String expectedMd5 = AppSettings.getString("words_engine_file_md5", "");
             String actualMd5 = FileUtils.getFileMd5(new File(HotwordUpdateActivity.HOTWORD_TEMP_FILE_PATH));
             // The temp file must match the md5 stored by the check callback and copy successfully.
             // An empty digest never counts as a match.

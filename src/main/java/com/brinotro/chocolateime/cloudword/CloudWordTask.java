@@ -389,7 +389,7 @@ public class CloudWordTask extends AsyncTask<String, Void, String> {
     }
 	// true once the calendar date is later than that of the last upload
 	 private boolean needsHabitUpload() {
-		Date lastUpdate = new Date(AppSettings.getLong2(
+		Date lastUpdate = new Date(AppSettings.getLong(
 				"last_upload_habit_info", 0));
 		int yearNow = Calendar.getInstance().get(Calendar.YEAR);
 		int monthNow = Calendar.getInstance().get(Calendar.MONTH) + 1;

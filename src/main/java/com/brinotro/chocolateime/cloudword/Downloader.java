@@ -178,7 +178,7 @@ public class Downloader {
 							Intent dummy = new Intent();
 							n.contentIntent = PendingIntent.getActivity(context, 0, dummy, 0);
 
-							String engineFileMd5 = AppSettings.getString2("words_engine_file_md5", "");
+							String engineFileMd5 = AppSettings.getString("words_engine_file_md5", "");
 							String downloadedEngineFileMd5 = FileUtils.getFileMd5(new File(HotwordUpdateActivity.HOTWORD_TEMP_FILE_PATH));
 							String updateTitle;
 							if (!TextUtils.isEmpty(downloadedEngineFileMd5) && downloadedEngineFileMd5.equals(engineFileMd5)) {

@@ -54,7 +54,7 @@ public class LotteryFragment extends BaseFragment {
 		lotteryList = (ListView) ret.findViewById(R.id.lottery_lists);
 		myLotteryButton = (Button) ret.findViewById(R.id.btn_my_lottery);
 		myLotteryButton.setOnClickListener(new LotteryOpenClickListener(this));
-		timeDiff = AppSettings.getLong2("lottery_time_diff", 0L);
+		timeDiff = AppSettings.getLong("lottery_time_diff", 0L);
 		return ret;
 	}
 	

@@ -27,7 +27,7 @@ class LotteryLoadCallback implements ProtocolRunner.ResultCallback
             // On success the prizes replace the list and the stored time offset is reread before
             // the adapter is told to redraw.
             this.fragment.lotteries = this.request.getPrizes();
-            this.fragment.timeDiff = AppSettings.getLong2("lottery_time_diff", 0L);
+            this.fragment.timeDiff = AppSettings.getLong("lottery_time_diff", 0L);
             this.fragment.adapter.notifyDataSetChanged();
         }
         else if (this.fragment.pointsActivity != null)

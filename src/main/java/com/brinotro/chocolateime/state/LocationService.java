@@ -77,7 +77,7 @@ public class LocationService
     public static final LocationService getInstance() {
         // If the clock reads earlier than the stored timestamp, the two-day check is skipped and
         // the choice stays.
-        long prefTimestamp = AppSettings.getLong2(PREF_TIMESTAMP, 0L);
+        long prefTimestamp = AppSettings.getLong(PREF_TIMESTAMP, 0L);
         long curtime = Calendar.getInstance().getTimeInMillis();
         // The chosen location service is re-evaluated after two days
         if ((curtime > prefTimestamp) && (curtime - prefTimestamp > 172800000L))

@@ -357,7 +357,7 @@ public class ThemeExporter implements ThemeKeys {
             // Selects the new theme before its package is extracted below, so extraction gives
             // the selected theme its apply time.
             String previousTheme = AppSettings.getKeyboardThemeSignature();
-            long previousTime = AppSettings.getLong2(AppSettings.keyboardThemeTime, 0L);
+            long previousTime = AppSettings.getLong(AppSettings.keyboardThemeTime, 0L);
             AppSettings.setKeyboardTheme(themeName, System.currentTimeMillis());
             
             GeekActivity.GeekModeConfig.resetGeekOptions(true);

@@ -531,7 +531,7 @@ public class AppUpdater {
 		// The count and date are written each time showUpdateDialog shows an update or a
 		// new-version notification is shown.
 		// recordNewVersion clears the count when the found version changes.
-		Long alarmDate = AppSettings.getLong2("update_version_alarm_date", 0L);
+		Long alarmDate = AppSettings.getLong("update_version_alarm_date", 0L);
 		Date alarmTime = new Date(alarmDate);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
@@ -736,8 +736,8 @@ public class AppUpdater {
 	 * "2.1.0" and verCode "210". A missing file clears both stored values.
 	 */
 	private boolean isDownloadedApkValid(String md5, String verName, String verCode) {
-		String downLoadPath = AppSettings.getString2("download_apk_file_path", "");
-		String oldVerNameCode = AppSettings.getString2("download_apk_version_name_and_code", "");
+		String downLoadPath = AppSettings.getString("download_apk_file_path", "");
+		String oldVerNameCode = AppSettings.getString("download_apk_version_name_and_code", "");
 		String[] oldVerInfoArr = oldVerNameCode.split(",");
 		if (!TextUtils.isEmpty(downLoadPath)) {
 			if (new File(downLoadPath).exists()) {
@@ -811,7 +811,7 @@ public class AppUpdater {
 		// Always false while downloading. This may create the instance if none exists yet.
 		if (getInstance(appContext).isDownloading()) return false;
 		String currentVer = String.valueOf(UiUtils.getVersionCode(ChocolateIME.appContext));
-		String verFound = AppSettings.getString2("new_version_found", "0");
+		String verFound = AppSettings.getString("new_version_found", "0");
 		return isVersionNewer(currentVer, verFound);
 	}
 
@@ -825,7 +825,7 @@ public class AppUpdater {
 			verFound = String.valueOf(UiUtils.getVersionCode(ChocolateIME.appContext));
 		}
 
-		if (!verFound.equals(AppSettings.getString2("new_version_found", "0"))) {
+		if (!verFound.equals(AppSettings.getString("new_version_found", "0"))) {
 			AppSettings.removePreference("update_version_alarm_count");
 		}
 		if (!hasPendingNewVersion()) {
@@ -843,7 +843,7 @@ public class AppUpdater {
 	}
 
 	public static void logDownloadedVersion(String version) {
-		String downloaded = UiUtils.getArchiveVersionName(AppSettings.getString2("download_apk_file_path", ""));
+		String downloaded = UiUtils.getArchiveVersionName(AppSettings.getString("download_apk_file_path", ""));
 		// Adds one "Version : name%27%version" history entry per downloaded version name.
 		if (downloaded != null && version != null && (version != null) && !SearchHistory.getInstance().containsEntry(downloaded)) {
 			SearchHistory.getInstance().addHistory("Version : " + downloaded + "%27%" + version);

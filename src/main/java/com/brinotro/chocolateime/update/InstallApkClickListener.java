@@ -19,7 +19,7 @@ class InstallApkClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         // Path saved under download_apk_file_path; an empty string reaches installApk when nothing
         // is stored.
-        final String apkPath = AppSettings.getString2("download_apk_file_path",
+        final String apkPath = AppSettings.getString("download_apk_file_path",
                 "");
         owner.installApk(apkPath);
     }

@@ -68,7 +68,7 @@ public class StoragePaths {
     public static String getPublicStoragePath() {
 
         if(null == publicStoragePath) {
-            String fullPath = AppSettings.getString2("public_storage_path", "");
+            String fullPath = AppSettings.getString("public_storage_path", "");
             if(0 == fullPath.trim().length()) {
                 if(isExternalStorageMounted()) {
                     // use external storage

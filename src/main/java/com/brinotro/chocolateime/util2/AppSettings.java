@@ -306,7 +306,7 @@ public class AppSettings {
     private static final String themeUnreadCount = "theme_unread_count";
     private static final String iAmLucky = "pref.key.i.am.lucky";
     /**
-     * Default that getInt2 returns for a missing key.
+     * Default that getInt returns for a missing key.
      */
     private static final int defaultIntValue = 0;
 
@@ -525,7 +525,7 @@ public class AppSettings {
         return PreferenceManager.getDefaultSharedPreferences(ChocolateIME.appContext);
     }
 
-    public static boolean getBoolean2(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         SharedPreferences sp = getDefaultPreferences();
         return sp.getBoolean(key, def);
     }
@@ -548,7 +548,7 @@ public class AppSettings {
         editor.commit();
     }
 
-    public static long getLong2(String key, long def) {
+    public static long getLong(String key, long def) {
         SharedPreferences sp = getDefaultPreferences();
         return sp.getLong(key, def);
     }
@@ -563,7 +563,7 @@ public class AppSettings {
     /**
      * A missing key reads as 0 (defaultIntValue).
      */
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         SharedPreferences sp = getDefaultPreferences();
         return sp.getInt(key, defaultIntValue);
     }
@@ -573,7 +573,7 @@ public class AppSettings {
         return sp.getInt(key, def);
     }
 
-    public static String getString2(String key, String def) {
+    public static String getString(String key, String def) {
         SharedPreferences sp = getDefaultPreferences();
         return sp.getString(key, def);
     }
@@ -631,7 +631,7 @@ public class AppSettings {
      * present.
      */
     public static String getOrComputeWordsEngineLocalFileMd5(String localFilePath) {
-        String md5 = AppSettings.getString2(AppSettings.wordsEngineLocalFileMd5, FileUtils.getFileMd5(new File(localFilePath)));
+        String md5 = AppSettings.getString(AppSettings.wordsEngineLocalFileMd5, FileUtils.getFileMd5(new File(localFilePath)));
         return md5;
     }
 
@@ -644,7 +644,7 @@ public class AppSettings {
     }
 
     public static boolean isPinyinFuzzyState() {
-        return getBoolean2(AppSettings.pinyinFuzzyState, false);
+        return getBoolean(AppSettings.pinyinFuzzyState, false);
     }
 
     /**
@@ -688,15 +688,15 @@ public class AppSettings {
         // The coordinate checks come first and pass only if an instance was found above, which the
         // formatKey call relies on.
         if (latitude != 10000.0F && longitude != 10000.0F
-                && getString2(AppSettings.placeIdForNewSceneWord, "").equals(LocationService.getInstance().formatKey(latitude, longitude))
-                && getBoolean2(AppSettings.hacNewSceneWord, false)) {
+                && getString(AppSettings.placeIdForNewSceneWord, "").equals(LocationService.getInstance().formatKey(latitude, longitude))
+                && getBoolean(AppSettings.hacNewSceneWord, false)) {
             isReady = true;
         }
         return isReady;
     }
 
     public static long getSceneWordDownloadTime() {
-        return getLong2(AppSettings.sceneWordDownloadTime, 0L);
+        return getLong(AppSettings.sceneWordDownloadTime, 0L);
     }
 
     public static void setSceneWordDownloadTime(long time) {
@@ -707,7 +707,7 @@ public class AppSettings {
      * Both the stored switch and the network must be on. The stored switch defaults to true.
      */
     public static boolean isSceneSensitiveActive() {
-        return getBoolean2(AppSettings.sceneSensitiveStatus, true) && LatinIME.isNetworkEnabled();
+        return getBoolean(AppSettings.sceneSensitiveStatus, true) && LatinIME.isNetworkEnabled();
     }
 
     /**
@@ -716,13 +716,13 @@ public class AppSettings {
     public static boolean isSceneSensitiveAutoHint() {
         // The auto hint also needs the main switch. Unlike isSceneSensitiveActive, it does not
         // check the network.
-        return getBoolean2(AppSettings.sceneSensitiveStatus, true)
-                && getBoolean2(AppSettings.sceneSensitiveAutoHint, false);
+        return getBoolean(AppSettings.sceneSensitiveStatus, true)
+                && getBoolean(AppSettings.sceneSensitiveAutoHint, false);
     }
 
     public static boolean isSceneSensitiveExperienceImprovement() {
-        return getBoolean2(AppSettings.sceneSensitiveStatus, true)
-                && getBoolean2(AppSettings.sceneSensitiveExperienceImprovement, true);
+        return getBoolean(AppSettings.sceneSensitiveStatus, true)
+                && getBoolean(AppSettings.sceneSensitiveExperienceImprovement, true);
     }
 
     /**
@@ -738,7 +738,7 @@ public class AppSettings {
      * @return 当前的状态
      */
     public static boolean isNightMode() {
-        return getBoolean2(AppSettings.nightMode, false);
+        return getBoolean(AppSettings.nightMode, false);
     }
 
     public static void setCreateNewInputSwitcherPic(boolean needCreate) {
@@ -746,7 +746,7 @@ public class AppSettings {
     }
 
     public static boolean isCreateNewInputSwitcherPic() {
-        return getBoolean2(AppSettings.createNewInputSwitcherPic, false);
+        return getBoolean(AppSettings.createNewInputSwitcherPic, false);
     }
 
     public static void markCloudUserDataUpdateOld() {
@@ -754,7 +754,7 @@ public class AppSettings {
     }
 
     public static boolean isCloudUserDataUpdateOld() {
-        return getBoolean2(AppSettings.cloudUserDataUpdateOld, false);
+        return getBoolean(AppSettings.cloudUserDataUpdateOld, false);
     }
 
     /**
@@ -767,7 +767,7 @@ public class AppSettings {
     private static Boolean soundOnCache = null;
     public static boolean isSoundOn() {
         if (soundOnCache == null) {
-            soundOnCache = getBoolean2(AppSettings.soundOn, true);
+            soundOnCache = getBoolean(AppSettings.soundOn, true);
         }
         return soundOnCache;
     }
@@ -780,7 +780,7 @@ public class AppSettings {
     private static Boolean appSensitiveOnCache = null;
     public static boolean isAppSensitiveOn() {
         if (appSensitiveOnCache == null) {
-            appSensitiveOnCache = getBoolean2(AppSettings.appSensitiveOn, true);
+            appSensitiveOnCache = getBoolean(AppSettings.appSensitiveOn, true);
         }
         return appSensitiveOnCache;
     }
@@ -791,7 +791,7 @@ public class AppSettings {
     }
 
     public static boolean isMusicKeyboard() {
-        return getBoolean2(AppSettings.musicKeyboard, false);
+        return getBoolean(AppSettings.musicKeyboard, false);
     }
 
     public static void setMusicKeyboard(boolean musicKeyboard) {
@@ -812,7 +812,7 @@ public class AppSettings {
 
     public static String getMusicSignature() {
         // With no stored signature, the default path comes from MusicResource.
-        return getString2(AppSettings.musicSignature, MusicResource.DEFAULT_MUSIC_PATH);
+        return getString(AppSettings.musicSignature, MusicResource.DEFAULT_MUSIC_PATH);
     }
 
     public static void setSoundSignature(String signature) {
@@ -821,7 +821,7 @@ public class AppSettings {
 
     public static String getSoundSignature() {
         // The default is a resource string, read from the application context on each call.
-        return getString2(AppSettings.soundSignature, ChocolateIME.appContext.getString(R.string.sound_effect_iphone));
+        return getString(AppSettings.soundSignature, ChocolateIME.appContext.getString(R.string.sound_effect_iphone));
     }
 
     /**
@@ -843,7 +843,7 @@ public class AppSettings {
     private static Boolean topAnimationActionCache = null;
     public static boolean isTopAnimationAction() {
         if (topAnimationActionCache == null) {
-            topAnimationActionCache = getBoolean2(AppSettings.topAnimotionAction, true);
+            topAnimationActionCache = getBoolean(AppSettings.topAnimotionAction, true);
         }
         return topAnimationActionCache;
     }
@@ -858,13 +858,13 @@ public class AppSettings {
      * instead of sending the spelling at once.
      */
     public static boolean isLongPressMenuEnabled() {
-        return getBoolean2("long_press_menu_enabled", false);
+        return getBoolean("long_press_menu_enabled", false);
     }
 
     private static Boolean topAnimationToRightCache = null;
     public static boolean isTopAnimationToRight() {
         if (topAnimationToRightCache == null) {
-            topAnimationToRightCache = getBoolean2(AppSettings.topAnimotionActionToRight, true);
+            topAnimationToRightCache = getBoolean(AppSettings.topAnimotionActionToRight, true);
         }
         return topAnimationToRightCache;
     }
@@ -877,7 +877,7 @@ public class AppSettings {
     private static Boolean topAnimationToLeftCache = null;
     public static boolean isTopAnimationToLeft() {
         if (topAnimationToLeftCache == null) {
-            topAnimationToLeftCache = getBoolean2(AppSettings.topAnimotionActionToLeft, true);
+            topAnimationToLeftCache = getBoolean(AppSettings.topAnimotionActionToLeft, true);
         }
         return topAnimationToLeftCache;
     }
@@ -890,7 +890,7 @@ public class AppSettings {
     private static Boolean vibrateOnCache = null;
     public static boolean isVibrateOn() {
         if (vibrateOnCache == null) {
-            vibrateOnCache = getBoolean2(AppSettings.vibrateOn, false);
+            vibrateOnCache = getBoolean(AppSettings.vibrateOn, false);
         }
         return vibrateOnCache;
     }
@@ -903,7 +903,7 @@ public class AppSettings {
     private static Boolean doubleRowCandidateDisplayCache = null;
     public static boolean isDoubleRowCandidateDisplay() {
         if (doubleRowCandidateDisplayCache == null) {
-            doubleRowCandidateDisplayCache = getBoolean2(AppSettings.doubleRowCandidateDisplay, false);
+            doubleRowCandidateDisplayCache = getBoolean(AppSettings.doubleRowCandidateDisplay, false);
         }
         return doubleRowCandidateDisplayCache;
     }
@@ -916,7 +916,7 @@ public class AppSettings {
     private static Boolean geekModeCloudExpCache = null;
     public static boolean isGeekModeCloudExp() {
         if (geekModeCloudExpCache == null) {
-            geekModeCloudExpCache = getBoolean2(AppSettings.geekModeCloudExp, defaultCloudExp);
+            geekModeCloudExpCache = getBoolean(AppSettings.geekModeCloudExp, defaultCloudExp);
         }
         return geekModeCloudExpCache;
     }
@@ -942,7 +942,7 @@ public class AppSettings {
      */
     public static boolean loadUserExpImprovePlans(boolean default2) {
         if (LatinIME.isNetworkEnabled()) {
-            userExpImprovePlansCache = getBoolean2(AppSettings.userExpImprovePlansSwitchKey, default2);
+            userExpImprovePlansCache = getBoolean(AppSettings.userExpImprovePlansSwitchKey, default2);
         } else {
             userExpImprovePlansCache = false;
         }
@@ -966,7 +966,7 @@ public class AppSettings {
 
     public static boolean isEngineeringModeStatus() {
         if (engineeringModeStatusCache == null) {
-            engineeringModeStatusCache = getBoolean2(AppSettings.engineeringModeStatus, false);
+            engineeringModeStatusCache = getBoolean(AppSettings.engineeringModeStatus, false);
         }
         return engineeringModeStatusCache;
     }
@@ -980,7 +980,7 @@ public class AppSettings {
 
     public static boolean isDisplayMemoryStatusInfo() {
         if (displayMemoryStatusInfoCache == null) {
-            displayMemoryStatusInfoCache = getBoolean2(AppSettings.displayMemoryStatusInfo, false);
+            displayMemoryStatusInfoCache = getBoolean(AppSettings.displayMemoryStatusInfo, false);
         }
         return displayMemoryStatusInfoCache;
     }
@@ -994,7 +994,7 @@ public class AppSettings {
 
     public static boolean isDisplayInputWordsCount() {
         if (displayInputWordsCountCache == null) {
-            displayInputWordsCountCache = getBoolean2(AppSettings.displayInputWordsCount, false);
+            displayInputWordsCountCache = getBoolean(AppSettings.displayInputWordsCount, false);
         }
         return displayInputWordsCountCache;
     }
@@ -1011,7 +1011,7 @@ public class AppSettings {
      */
     public static boolean getGeekModeUseStatus(boolean def) {
         if (geekModeUseStatusCache == null) {
-            geekModeUseStatusCache = getBoolean2(AppSettings.geekModeUseStatus, def);
+            geekModeUseStatusCache = getBoolean(AppSettings.geekModeUseStatus, def);
         }
         return geekModeUseStatusCache;
     }
@@ -1027,7 +1027,7 @@ public class AppSettings {
     private static Boolean geekModeDisplayStatusCache = null;
     public static boolean isGeekModeDisplayStatus() {
         if (geekModeDisplayStatusCache == null) {
-            geekModeDisplayStatusCache = getBoolean2(AppSettings.geekModeDisplayStatus, defaultGeekModeDisplayStatus);
+            geekModeDisplayStatusCache = getBoolean(AppSettings.geekModeDisplayStatus, defaultGeekModeDisplayStatus);
         }
         return geekModeDisplayStatusCache;
     }
@@ -1040,7 +1040,7 @@ public class AppSettings {
     private static Boolean generalRegionChangeFlagCache = null;
     public static boolean isGeneralRegionChangeFlag() {
         if (generalRegionChangeFlagCache == null) {
-            generalRegionChangeFlagCache = getBoolean2(AppSettings.geekModeGeneralRegionChangeFlag, defaultGeneralRegionChangeFlag);
+            generalRegionChangeFlagCache = getBoolean(AppSettings.geekModeGeneralRegionChangeFlag, defaultGeneralRegionChangeFlag);
         }
         return generalRegionChangeFlagCache;
     }
@@ -1053,7 +1053,7 @@ public class AppSettings {
     private static Boolean candidateRegionChangeFlagCache = null;
     public static boolean isCandidateRegionChangeFlag() {
         if (candidateRegionChangeFlagCache == null) {
-            candidateRegionChangeFlagCache = getBoolean2(AppSettings.geekModeCandidateRegionChangeFlag, defaultCandidateRegionChangeFlag);
+            candidateRegionChangeFlagCache = getBoolean(AppSettings.geekModeCandidateRegionChangeFlag, defaultCandidateRegionChangeFlag);
         }
         return candidateRegionChangeFlagCache;
     }
@@ -1066,7 +1066,7 @@ public class AppSettings {
     private static Boolean keyboardRegionChangeFlagCache = null;
     public static boolean isKeyboardRegionChangeFlag() {
         if (keyboardRegionChangeFlagCache == null) {
-            keyboardRegionChangeFlagCache = getBoolean2(AppSettings.geekModeKeyboardRegionChangeFlag, defaultKeyboardRegionChangeFlag);
+            keyboardRegionChangeFlagCache = getBoolean(AppSettings.geekModeKeyboardRegionChangeFlag, defaultKeyboardRegionChangeFlag);
         }
         return keyboardRegionChangeFlagCache;
     }
@@ -1079,7 +1079,7 @@ public class AppSettings {
     private static Boolean handwriteRegionChangeFlagCache = null;
     public static boolean isHandwriteRegionChangeFlag() {
         if (handwriteRegionChangeFlagCache == null) {
-            handwriteRegionChangeFlagCache = getBoolean2(AppSettings.geekModeHandwriteRegionChangeFlag, defaultHandwriteRegionChangeFlag);
+            handwriteRegionChangeFlagCache = getBoolean(AppSettings.geekModeHandwriteRegionChangeFlag, defaultHandwriteRegionChangeFlag);
         }
         return handwriteRegionChangeFlagCache;
     }
@@ -1092,7 +1092,7 @@ public class AppSettings {
     private static Boolean animationRegionChangeFlagCache = null;
     public static boolean isAnimationRegionChangeFlag() {
         if (animationRegionChangeFlagCache == null) {
-            animationRegionChangeFlagCache = getBoolean2(AppSettings.geekModeAnimationRegionChangeFlag, defaultAnimationRegionChangeFlag);
+            animationRegionChangeFlagCache = getBoolean(AppSettings.geekModeAnimationRegionChangeFlag, defaultAnimationRegionChangeFlag);
         }
         return animationRegionChangeFlagCache;
     }
@@ -1118,7 +1118,7 @@ public class AppSettings {
     private static Boolean keyboardFontCnCache = null;
     public static boolean isKeyboardFontCn() {
         if (keyboardFontCnCache == null) {
-            keyboardFontCnCache = getBoolean2(AppSettings.geekModeKeyboardFontCn, defaultKeyboardFontCn);
+            keyboardFontCnCache = getBoolean(AppSettings.geekModeKeyboardFontCn, defaultKeyboardFontCn);
         }
         return keyboardFontCnCache;
     }
@@ -1131,7 +1131,7 @@ public class AppSettings {
     private static Boolean keyboardFontEnCache = null;
     public static boolean isKeyboardFontEn() {
         if (keyboardFontEnCache == null) {
-            keyboardFontEnCache = getBoolean2(AppSettings.geekModeKeyboardFontEn, defaultKeyboardFontEn);
+            keyboardFontEnCache = getBoolean(AppSettings.geekModeKeyboardFontEn, defaultKeyboardFontEn);
         }
         return keyboardFontEnCache;
     }
@@ -1144,7 +1144,7 @@ public class AppSettings {
     private static Boolean letterCapitalSettingCache = null;
     public static boolean isLetterCapitalSetting() {
         if (letterCapitalSettingCache == null) {
-            letterCapitalSettingCache = getBoolean2(AppSettings.geekModeKeyboardLetterCaptialSetting, defaultLetterCapitalSetting);
+            letterCapitalSettingCache = getBoolean(AppSettings.geekModeKeyboardLetterCaptialSetting, defaultLetterCapitalSetting);
         }
         return letterCapitalSettingCache;
     }
@@ -1157,7 +1157,7 @@ public class AppSettings {
     private static Boolean asoAndAutoPunctuationCache = null;
     public static boolean isAsoAndAutoPunctuationDisplay() {
         if (asoAndAutoPunctuationCache == null) {
-            asoAndAutoPunctuationCache = getBoolean2(AppSettings.geekModeAsoAndAutoPunctuationDisplay, defaultAsoAndAutoPunctuationDisplay);
+            asoAndAutoPunctuationCache = getBoolean(AppSettings.geekModeAsoAndAutoPunctuationDisplay, defaultAsoAndAutoPunctuationDisplay);
         }
         return asoAndAutoPunctuationCache;
     }
@@ -1170,7 +1170,7 @@ public class AppSettings {
     private static Boolean handwriteLightDefaultColorCache = null;
     public static boolean isHandwriteLightDefaultColor() {
         if (handwriteLightDefaultColorCache == null) {
-            handwriteLightDefaultColorCache = getBoolean2(AppSettings.geekModeHandwriteLightThemePaintUseDefaultColor, defaultHandwriteLightUseDefaultColor);
+            handwriteLightDefaultColorCache = getBoolean(AppSettings.geekModeHandwriteLightThemePaintUseDefaultColor, defaultHandwriteLightUseDefaultColor);
         }
         return handwriteLightDefaultColorCache;
     }
@@ -1183,7 +1183,7 @@ public class AppSettings {
     private static Boolean handwriteDeepDefaultColorCache = null;
     public static boolean isHandwriteDeepDefaultColor() {
         if (handwriteDeepDefaultColorCache == null) {
-            handwriteDeepDefaultColorCache = getBoolean2(AppSettings.geekModeHandwriteDeepThemePaintUseDefaultColor, defaultHandwriteDeepUseDefaultColor);
+            handwriteDeepDefaultColorCache = getBoolean(AppSettings.geekModeHandwriteDeepThemePaintUseDefaultColor, defaultHandwriteDeepUseDefaultColor);
         }
         return handwriteDeepDefaultColorCache;
     }
@@ -1196,7 +1196,7 @@ public class AppSettings {
     private static Boolean doubleCandidateFixedModeCache = null;
     public static boolean isDoubleCandidateFixedMode() {
         if (doubleCandidateFixedModeCache == null) {
-            doubleCandidateFixedModeCache = getBoolean2(AppSettings.geekModeDisplayDoubleCandidateFixedMode, defaultDoubleCandidateFixedMode);
+            doubleCandidateFixedModeCache = getBoolean(AppSettings.geekModeDisplayDoubleCandidateFixedMode, defaultDoubleCandidateFixedMode);
         }
         return doubleCandidateFixedModeCache;
     }
@@ -1209,7 +1209,7 @@ public class AppSettings {
     private static Boolean emojiCandidateCache = null;
     public static boolean isEmojiCandidateDisplayed() {
         if (emojiCandidateCache == null) {
-            emojiCandidateCache = getBoolean2(AppSettings.geekModeDisplayEmojiCandidate, defaultDisplayEmojiCandidate);
+            emojiCandidateCache = getBoolean(AppSettings.geekModeDisplayEmojiCandidate, defaultDisplayEmojiCandidate);
         }
         return emojiCandidateCache;
     }
@@ -1222,7 +1222,7 @@ public class AppSettings {
     private static Boolean emojiWordCandidateCache = null;
     public static boolean isEmojiWordCandidateDisplayed() {
         if (emojiWordCandidateCache == null) {
-            emojiWordCandidateCache = getBoolean2(AppSettings.geekModeDisplayEmojiWordCandidate, defaultDisplayEmojiWordCandidate);
+            emojiWordCandidateCache = getBoolean(AppSettings.geekModeDisplayEmojiWordCandidate, defaultDisplayEmojiWordCandidate);
         }
         return emojiWordCandidateCache;
     }
@@ -1235,7 +1235,7 @@ public class AppSettings {
     private static Boolean associationSymbolCache = null;
     public static boolean isAssociationSymbolShown() {
         if (associationSymbolCache == null) {
-            associationSymbolCache = getBoolean2(AppSettings.geekModeShowAssociationSymbol, defaultShowAssociationSymbol);
+            associationSymbolCache = getBoolean(AppSettings.geekModeShowAssociationSymbol, defaultShowAssociationSymbol);
         }
         return associationSymbolCache;
     }
@@ -1248,7 +1248,7 @@ public class AppSettings {
     private static Boolean gifAssociationCandidateCache = null;
     public static boolean isGifAssociationCandidateShown() {
         if (gifAssociationCandidateCache == null) {
-            gifAssociationCandidateCache = getBoolean2(AppSettings.geekModeShowGifAssociationCandidate, defaultShowGifAssociationCandidate);
+            gifAssociationCandidateCache = getBoolean(AppSettings.geekModeShowGifAssociationCandidate, defaultShowGifAssociationCandidate);
         }
         return gifAssociationCandidateCache;
     }
@@ -1261,7 +1261,7 @@ public class AppSettings {
     private static Boolean hideLeftVertCandidateCache = null;
     public static boolean isHideLeftVertCandidate() {
         if (hideLeftVertCandidateCache == null) {
-            hideLeftVertCandidateCache = getBoolean2(AppSettings.geekModeHideLeftVertCandidate, defaultHideLeftVertCandidate);
+            hideLeftVertCandidateCache = getBoolean(AppSettings.geekModeHideLeftVertCandidate, defaultHideLeftVertCandidate);
         }
         return hideLeftVertCandidateCache;
     }
@@ -1274,7 +1274,7 @@ public class AppSettings {
     private static Boolean hide0KeyCache = null;
     public static boolean isHide0Key() {
         if (hide0KeyCache == null) {
-            hide0KeyCache = getBoolean2(AppSettings.geekModeHide0Key, defaultHide0Key);
+            hide0KeyCache = getBoolean(AppSettings.geekModeHide0Key, defaultHide0Key);
         }
         return hide0KeyCache;
     }
@@ -1287,7 +1287,7 @@ public class AppSettings {
     private static Boolean hide26KeyFastSymbolCache = null;
     public static boolean isHide26KeyFastSymbol() {
         if (hide26KeyFastSymbolCache == null) {
-            hide26KeyFastSymbolCache = getBoolean2(AppSettings.geekModeHide26KeyFastSymbol, defaultHide26KeyFastSymbol);
+            hide26KeyFastSymbolCache = getBoolean(AppSettings.geekModeHide26KeyFastSymbol, defaultHide26KeyFastSymbol);
         }
         return hide26KeyFastSymbolCache;
     }
@@ -1300,7 +1300,7 @@ public class AppSettings {
     private static Boolean hide9KeyFastSymbolCache = null;
     public static boolean isHide9KeyFastSymbol() {
         if (hide9KeyFastSymbolCache == null) {
-            hide9KeyFastSymbolCache = getBoolean2(AppSettings.geekModeHide9KeyFastSymbol, defaultHide9KeyFastSymbol);
+            hide9KeyFastSymbolCache = getBoolean(AppSettings.geekModeHide9KeyFastSymbol, defaultHide9KeyFastSymbol);
         }
         return hide9KeyFastSymbolCache;
     }
@@ -1313,7 +1313,7 @@ public class AppSettings {
     private static Boolean open26KeyPressPromptCache = null;
     public static boolean isOpen26KeyPressPrompt() {
         if (open26KeyPressPromptCache == null) {
-            open26KeyPressPromptCache = getBoolean2(AppSettings.geekModeOpen26KeyPressPrompt, defaultOpen26KeyPressPrompt);
+            open26KeyPressPromptCache = getBoolean(AppSettings.geekModeOpen26KeyPressPrompt, defaultOpen26KeyPressPrompt);
         }
         return open26KeyPressPromptCache;
     }
@@ -1326,7 +1326,7 @@ public class AppSettings {
     private static Boolean yzyjAsClearCache = null;
     public static boolean isYzyjAsClear() {
         if (yzyjAsClearCache == null) {
-            yzyjAsClearCache = getBoolean2(AppSettings.geekModeYzyjAsClear, defaultYzyjAsClear);
+            yzyjAsClearCache = getBoolean(AppSettings.geekModeYzyjAsClear, defaultYzyjAsClear);
         }
         return yzyjAsClearCache;
     }
@@ -1339,7 +1339,7 @@ public class AppSettings {
     private static Boolean displayStyleCache = null;
     public static boolean isDisplayStyle() {
         if (displayStyleCache == null) {
-            displayStyleCache = getBoolean2(AppSettings.geekModeDisplayStyle, defaultDisplayStyle);
+            displayStyleCache = getBoolean(AppSettings.geekModeDisplayStyle, defaultDisplayStyle);
         }
         // When EmojiManager reports the display style unsupported, this always returns true. The
         // cached and stored values still hold the user's choice.
@@ -1570,14 +1570,14 @@ public class AppSettings {
     }
 
     public static String getKeyboardThemeSignature() {
-        return getString2(AppSettings.keyboardThemeSignature, defaultKeyboardThemeSignature);
+        return getString(AppSettings.keyboardThemeSignature, defaultKeyboardThemeSignature);
     }
 
     /**
      * No cache: every call reads preferences.
      */
     public static boolean isKeyboardSoundEnabled() {
-        return getBoolean2(AppSettings.keyboardSoundEnabled, false);
+        return getBoolean(AppSettings.keyboardSoundEnabled, false);
     }
 
     public static void setKeyboardSoundEnabled(boolean enabled) {
@@ -1605,7 +1605,7 @@ public class AppSettings {
 
     public static boolean isPinyinSelectSpellContinuously() {
         if (pinyinSelectSpellCache == null) {
-            pinyinSelectSpellCache = getBoolean2(AppSettings.pinyinSelectSpellContinuously, false);
+            pinyinSelectSpellCache = getBoolean(AppSettings.pinyinSelectSpellContinuously, false);
         }
         return pinyinSelectSpellCache;
     }
@@ -1615,7 +1615,7 @@ public class AppSettings {
      * first call stores true.
      */
     public static void toggleGeekModePreviewRequest() {
-        boolean value = !getBoolean2(AppSettings.geekModePreviewRequest, false);
+        boolean value = !getBoolean(AppSettings.geekModePreviewRequest, false);
         AppSettings.putBoolean(AppSettings.geekModePreviewRequest, value);
     }
 
@@ -1670,7 +1670,7 @@ public class AppSettings {
      * Gated on the network like getCloudInputMode. The stored switch itself is not changed.
      */
     public static boolean isSceneSensitiveStatus() {
-        return LatinIME.isNetworkEnabled() ? getBoolean2(AppSettings.sceneSensitiveStatus, true) : false;
+        return LatinIME.isNetworkEnabled() ? getBoolean(AppSettings.sceneSensitiveStatus, true) : false;
     }
 
     public static void setSceneSensitiveStatus(boolean sceneSensitiveStatus) {
@@ -1681,7 +1681,7 @@ public class AppSettings {
      * Gated on the network. The stored value is kept while the network is disabled.
      */
     public static boolean isTcInputSwitcherStatus() {
-        return LatinIME.isNetworkEnabled() ? getBoolean2(AppSettings.tcInputSwitcherStatus, false) : false;
+        return LatinIME.isNetworkEnabled() ? getBoolean(AppSettings.tcInputSwitcherStatus, false) : false;
     }
 
     public static void setTcInputSwitcherStatus(boolean tcInputSwitcherStatus) {
@@ -1694,7 +1694,7 @@ public class AppSettings {
     public static Boolean qwertyInputCorrectionCache;
     public static boolean isQwertyInputCorrection() {
         if (qwertyInputCorrectionCache == null) {
-            qwertyInputCorrectionCache = getBoolean2(AppSettings.enableQwertyInputCorrection, defaultEnableQwertyInputCorrection);
+            qwertyInputCorrectionCache = getBoolean(AppSettings.enableQwertyInputCorrection, defaultEnableQwertyInputCorrection);
         }
         return qwertyInputCorrectionCache;
     }
@@ -1725,7 +1725,7 @@ public class AppSettings {
     public static Boolean spaceKeyAssociateWordCache;
     public static boolean isSpaceKeySelectAssociateWord() {
         if (spaceKeyAssociateWordCache == null) {
-            spaceKeyAssociateWordCache = getBoolean2(AppSettings.spaceKeySelectAssociateWord, defaultSpaceKeySelectAssociateWord);
+            spaceKeyAssociateWordCache = getBoolean(AppSettings.spaceKeySelectAssociateWord, defaultSpaceKeySelectAssociateWord);
         }
         return spaceKeyAssociateWordCache;
     }
@@ -1751,7 +1751,7 @@ public class AppSettings {
         } else {
             // settingMoreNewFlag is shared with the check-update entry. It is cleared only when
             // that entry has no pending "New" flag of its own.
-            if (!getBoolean2(AppSettings.checkUpdateSettingEntryNewFlag, false)) {
+            if (!getBoolean(AppSettings.checkUpdateSettingEntryNewFlag, false)) {
                 AppSettings.putBoolean(AppSettings.settingMoreNewFlag, false);
             }
             // A count of zero or below clears the theme flags. settingEntryNewFlag is left as it
@@ -1779,7 +1779,7 @@ public class AppSettings {
     }
 
     public static boolean isLucky() {
-        return getBoolean2(AppSettings.iAmLucky, false);
+        return getBoolean(AppSettings.iAmLucky, false);
     }
 
     private static Boolean deleteKeyClearHintCache = null;
@@ -1789,7 +1789,7 @@ public class AppSettings {
      */
     public static boolean isDeleteKeyClearActionHintOn() {
         if (deleteKeyClearHintCache == null) {
-            deleteKeyClearHintCache = getBoolean2(AppSettings.deleteKeyClearActionHintOn, true);
+            deleteKeyClearHintCache = getBoolean(AppSettings.deleteKeyClearActionHintOn, true);
         }
         return deleteKeyClearHintCache;
     }
@@ -1819,7 +1819,7 @@ public class AppSettings {
     public static boolean shouldShowClearKeyHint() {
         boolean show = true;
         if (clearKeyHintCache == null) {
-            clearKeyHintCache = getBoolean2(AppSettings.checkSwitchOnClearKeyHint, true);
+            clearKeyHintCache = getBoolean(AppSettings.checkSwitchOnClearKeyHint, true);
         }
         if (clearKeyHintCache) {
             // 开关打开时，从第二次检查起才提示
@@ -1845,7 +1845,7 @@ public class AppSettings {
     public static Boolean searchboxUsedCache;
     public static boolean isSearchboxUsed() {
         if (searchboxUsedCache == null) {
-            searchboxUsedCache = getBoolean2(AppSettings.searchboxHasBeenUsed, false);
+            searchboxUsedCache = getBoolean(AppSettings.searchboxHasBeenUsed, false);
         }
         return searchboxUsedCache;
     }
@@ -1908,7 +1908,7 @@ public class AppSettings {
     public static Boolean voiceInputAutoPunctuationCache;
     public static boolean isVoiceInputAutoPunctuation() {
         if (voiceInputAutoPunctuationCache == null) {
-            voiceInputAutoPunctuationCache = getBoolean2(AppSettings.voiceInputAutoAddPunctuation, false);
+            voiceInputAutoPunctuationCache = getBoolean(AppSettings.voiceInputAutoAddPunctuation, false);
         }
         return voiceInputAutoPunctuationCache;
     }
@@ -1921,7 +1921,7 @@ public class AppSettings {
     public static Boolean searchSuggestionsCache;
     public static boolean isSearchSuggestionsOn() {
         if (searchSuggestionsCache == null) {
-            searchSuggestionsCache = getBoolean2(AppSettings.switchOnSearchSuggestions, true);
+            searchSuggestionsCache = getBoolean(AppSettings.switchOnSearchSuggestions, true);
         }
         return searchSuggestionsCache;
     }
@@ -1935,7 +1935,7 @@ public class AppSettings {
     private static int moveCursorIdenCounter = 0;
     public static boolean isNeedShowMoveCursorIden() {
         if (moveCursorIdenCache == null) {
-            moveCursorIdenCache = getBoolean2(AppSettings.needShowMoveCursorIden, true);
+            moveCursorIdenCache = getBoolean(AppSettings.needShowMoveCursorIden, true);
         }
         return moveCursorIdenCache;
     }
@@ -2130,81 +2130,81 @@ public class AppSettings {
         JSONObject boolJson = new JSONObject();
         JSONObject containerJson = new JSONObject();
         try {
-            boolJson.put(AppSettings.nightMode, getBoolean2(AppSettings.nightMode, false));
-            boolJson.put(AppSettings.soundOn, getBoolean2(AppSettings.soundOn, true));
-            boolJson.put(AppSettings.vibrateOn, getBoolean2(AppSettings.vibrateOn, false));
-            boolJson.put(AppSettings.sceneSensitiveStatus, getBoolean2(AppSettings.sceneSensitiveStatus, true));
+            boolJson.put(AppSettings.nightMode, getBoolean(AppSettings.nightMode, false));
+            boolJson.put(AppSettings.soundOn, getBoolean(AppSettings.soundOn, true));
+            boolJson.put(AppSettings.vibrateOn, getBoolean(AppSettings.vibrateOn, false));
+            boolJson.put(AppSettings.sceneSensitiveStatus, getBoolean(AppSettings.sceneSensitiveStatus, true));
             boolJson.put(AppSettings.sceneSensitiveExperienceImprovement,
-                    getBoolean2(AppSettings.sceneSensitiveExperienceImprovement, true));
+                    getBoolean(AppSettings.sceneSensitiveExperienceImprovement, true));
             boolJson.put(AppSettings.sceneSensitiveAutoHint,
-                    getBoolean2(AppSettings.sceneSensitiveAutoHint, false));
-            boolJson.put(AppSettings.autoCap, getBoolean2(AppSettings.autoCap, true));
+                    getBoolean(AppSettings.sceneSensitiveAutoHint, false));
+            boolJson.put(AppSettings.autoCap, getBoolean(AppSettings.autoCap, true));
             boolJson.put(AppSettings.smartEnglishAutoAddSpace,
-                    getBoolean2(AppSettings.smartEnglishAutoAddSpace, true));
+                    getBoolean(AppSettings.smartEnglishAutoAddSpace, true));
             boolJson.put(AppSettings.autoShowPunctuations,
-                    getBoolean2(AppSettings.autoShowPunctuations, true));
+                    getBoolean(AppSettings.autoShowPunctuations, true));
             boolJson.put(AppSettings.keyPressRhythmSensitive,
-                    getBoolean2(AppSettings.keyPressRhythmSensitive, false));
-            boolJson.put(AppSettings.pinyinFuzzyState, getBoolean2(AppSettings.pinyinFuzzyState, false));
+                    getBoolean(AppSettings.keyPressRhythmSensitive, false));
+            boolJson.put(AppSettings.pinyinFuzzyState, getBoolean(AppSettings.pinyinFuzzyState, false));
             // The private switch key is backed up with default true, the same default
             // isUserExpImprovePlans uses.
-            boolJson.put(AppSettings.userExpImprovePlansSwitchKey, getBoolean2(AppSettings.userExpImprovePlansSwitchKey, true));
-            boolJson.put(AppSettings.geekModeUseStatus, getBoolean2(AppSettings.geekModeUseStatus, false));
-            boolJson.put(AppSettings.geekModePreviewRequest, getBoolean2(AppSettings.geekModePreviewRequest, false));
-            boolJson.put(AppSettings.geekModeDisplayStatus, getBoolean2(AppSettings.geekModeDisplayStatus, true));
+            boolJson.put(AppSettings.userExpImprovePlansSwitchKey, getBoolean(AppSettings.userExpImprovePlansSwitchKey, true));
+            boolJson.put(AppSettings.geekModeUseStatus, getBoolean(AppSettings.geekModeUseStatus, false));
+            boolJson.put(AppSettings.geekModePreviewRequest, getBoolean(AppSettings.geekModePreviewRequest, false));
+            boolJson.put(AppSettings.geekModeDisplayStatus, getBoolean(AppSettings.geekModeDisplayStatus, true));
             boolJson.put(AppSettings.geekModeGeneralRegionChangeFlag,
-                    getBoolean2(AppSettings.geekModeGeneralRegionChangeFlag, true));
+                    getBoolean(AppSettings.geekModeGeneralRegionChangeFlag, true));
             boolJson.put(AppSettings.geekModeCandidateRegionChangeFlag,
-                    getBoolean2(AppSettings.geekModeCandidateRegionChangeFlag, true));
+                    getBoolean(AppSettings.geekModeCandidateRegionChangeFlag, true));
             boolJson.put(AppSettings.geekModeKeyboardRegionChangeFlag,
-                    getBoolean2(AppSettings.geekModeKeyboardRegionChangeFlag, true));
+                    getBoolean(AppSettings.geekModeKeyboardRegionChangeFlag, true));
             boolJson.put(AppSettings.geekModeHandwriteRegionChangeFlag,
-                    getBoolean2(AppSettings.geekModeHandwriteRegionChangeFlag, true));
+                    getBoolean(AppSettings.geekModeHandwriteRegionChangeFlag, true));
             boolJson.put(AppSettings.geekModeAnimationRegionChangeFlag,
-                    getBoolean2(AppSettings.geekModeAnimationRegionChangeFlag, true));
-            boolJson.put(AppSettings.geekModeKeyboardFontCn, getBoolean2(AppSettings.geekModeKeyboardFontCn, false));
-            boolJson.put(AppSettings.geekModeKeyboardFontEn, getBoolean2(AppSettings.geekModeKeyboardFontEn, false));
+                    getBoolean(AppSettings.geekModeAnimationRegionChangeFlag, true));
+            boolJson.put(AppSettings.geekModeKeyboardFontCn, getBoolean(AppSettings.geekModeKeyboardFontCn, false));
+            boolJson.put(AppSettings.geekModeKeyboardFontEn, getBoolean(AppSettings.geekModeKeyboardFontEn, false));
             boolJson.put(AppSettings.geekModeKeyboardLetterCaptialSetting,
-                    getBoolean2(AppSettings.geekModeKeyboardLetterCaptialSetting, true));
+                    getBoolean(AppSettings.geekModeKeyboardLetterCaptialSetting, true));
             boolJson.put(AppSettings.geekModeAsoAndAutoPunctuationDisplay,
-                    getBoolean2(AppSettings.geekModeAsoAndAutoPunctuationDisplay, true));
+                    getBoolean(AppSettings.geekModeAsoAndAutoPunctuationDisplay, true));
             boolJson.put(AppSettings.geekModeHandwriteLightThemePaintUseDefaultColor,
-                    getBoolean2(AppSettings.geekModeHandwriteLightThemePaintUseDefaultColor, true));
+                    getBoolean(AppSettings.geekModeHandwriteLightThemePaintUseDefaultColor, true));
             boolJson.put(AppSettings.geekModeHandwriteDeepThemePaintUseDefaultColor,
-                    getBoolean2(AppSettings.geekModeHandwriteDeepThemePaintUseDefaultColor, true));
+                    getBoolean(AppSettings.geekModeHandwriteDeepThemePaintUseDefaultColor, true));
             boolJson.put(AppSettings.geekModeCandidateLightThemeUseDefaultColor,
-                    getBoolean2(AppSettings.geekModeCandidateLightThemeUseDefaultColor, true));
+                    getBoolean(AppSettings.geekModeCandidateLightThemeUseDefaultColor, true));
             boolJson.put(AppSettings.geekModeCandidateDeepThemeUseDefaultColor,
-                    getBoolean2(AppSettings.geekModeCandidateDeepThemeUseDefaultColor, true));
-            boolJson.put(AppSettings.geekModeDisplayStyle, getBoolean2(AppSettings.geekModeDisplayStyle, true));
-            boolJson.put(AppSettings.geekModeCloudExp, getBoolean2(AppSettings.geekModeCloudExp, false));
+                    getBoolean(AppSettings.geekModeCandidateDeepThemeUseDefaultColor, true));
+            boolJson.put(AppSettings.geekModeDisplayStyle, getBoolean(AppSettings.geekModeDisplayStyle, true));
+            boolJson.put(AppSettings.geekModeCloudExp, getBoolean(AppSettings.geekModeCloudExp, false));
             boolJson.put(AppSettings.geekModeDisplayDoubleCandidateFixedMode,
-                    getBoolean2(AppSettings.geekModeDisplayDoubleCandidateFixedMode, true));
-            boolJson.put(AppSettings.geekModeDisplayEmojiCandidate, getBoolean2(AppSettings.geekModeDisplayEmojiCandidate, true));
-            boolJson.put(AppSettings.geekModeDisplayEmojiWordCandidate, getBoolean2(AppSettings.geekModeDisplayEmojiWordCandidate, false));
-            boolJson.put(AppSettings.geekModeShowAssociationSymbol, getBoolean2(AppSettings.geekModeShowAssociationSymbol, true));
-            boolJson.put(AppSettings.geekModeShowGifAssociationCandidate, getBoolean2(AppSettings.geekModeShowGifAssociationCandidate, true));
-            boolJson.put(AppSettings.geekModeHideLeftVertCandidate, getBoolean2(AppSettings.geekModeHideLeftVertCandidate, false));
-            boolJson.put(AppSettings.geekModeHide0Key, getBoolean2(AppSettings.geekModeHide0Key, false));
-            boolJson.put(AppSettings.geekModeHide26KeyFastSymbol, getBoolean2(AppSettings.geekModeHide26KeyFastSymbol, false));
-            boolJson.put(AppSettings.geekModeHide9KeyFastSymbol, getBoolean2(AppSettings.geekModeHide9KeyFastSymbol, false));
-            boolJson.put(AppSettings.geekModeOpen26KeyPressPrompt, getBoolean2(AppSettings.geekModeOpen26KeyPressPrompt, true));
-            boolJson.put(AppSettings.geekModeYzyjAsClear, getBoolean2(AppSettings.geekModeYzyjAsClear, false));
-            boolJson.put(AppSettings.doubleRowCandidateDisplay, getBoolean2(AppSettings.doubleRowCandidateDisplay, false));
+                    getBoolean(AppSettings.geekModeDisplayDoubleCandidateFixedMode, true));
+            boolJson.put(AppSettings.geekModeDisplayEmojiCandidate, getBoolean(AppSettings.geekModeDisplayEmojiCandidate, true));
+            boolJson.put(AppSettings.geekModeDisplayEmojiWordCandidate, getBoolean(AppSettings.geekModeDisplayEmojiWordCandidate, false));
+            boolJson.put(AppSettings.geekModeShowAssociationSymbol, getBoolean(AppSettings.geekModeShowAssociationSymbol, true));
+            boolJson.put(AppSettings.geekModeShowGifAssociationCandidate, getBoolean(AppSettings.geekModeShowGifAssociationCandidate, true));
+            boolJson.put(AppSettings.geekModeHideLeftVertCandidate, getBoolean(AppSettings.geekModeHideLeftVertCandidate, false));
+            boolJson.put(AppSettings.geekModeHide0Key, getBoolean(AppSettings.geekModeHide0Key, false));
+            boolJson.put(AppSettings.geekModeHide26KeyFastSymbol, getBoolean(AppSettings.geekModeHide26KeyFastSymbol, false));
+            boolJson.put(AppSettings.geekModeHide9KeyFastSymbol, getBoolean(AppSettings.geekModeHide9KeyFastSymbol, false));
+            boolJson.put(AppSettings.geekModeOpen26KeyPressPrompt, getBoolean(AppSettings.geekModeOpen26KeyPressPrompt, true));
+            boolJson.put(AppSettings.geekModeYzyjAsClear, getBoolean(AppSettings.geekModeYzyjAsClear, false));
+            boolJson.put(AppSettings.doubleRowCandidateDisplay, getBoolean(AppSettings.doubleRowCandidateDisplay, false));
             // Both flags default to true here, although resetToDefaults removes these keys.
-            boolJson.put(AppSettings.habitBackupForCloud, getBoolean2(AppSettings.habitBackupForCloud, true));
-            boolJson.put(AppSettings.habitBackupForLocal, getBoolean2(AppSettings.habitBackupForLocal, true));
-            boolJson.put(AppSettings.autoUpdateHotword, getBoolean2(AppSettings.autoUpdateHotword, true));
-            boolJson.put(AppSettings.tcInputSwitcherStatus, getBoolean2(AppSettings.tcInputSwitcherStatus, false));
-            boolJson.put(AppSettings.enableQwertyInputCorrection, getBoolean2(AppSettings.enableQwertyInputCorrection, true));
-            boolJson.put(AppSettings.spaceKeySelectAssociateWord, getBoolean2(AppSettings.spaceKeySelectAssociateWord, false));
-            boolJson.put(AppSettings.toolSortSelectAll, getBoolean2(AppSettings.toolSortSelectAll, false));
-            boolJson.put(AppSettings.deleteKeyClearActionHintOn, getBoolean2(AppSettings.deleteKeyClearActionHintOn, true));
-            boolJson.put(AppSettings.checkSwitchOnClearKeyHint, getBoolean2(AppSettings.checkSwitchOnClearKeyHint, true));
-            boolJson.put(AppSettings.voiceInputAutoAddPunctuation, getBoolean2(AppSettings.voiceInputAutoAddPunctuation, false));
-            boolJson.put(AppSettings.switchOnSearchSuggestions, getBoolean2(AppSettings.switchOnSearchSuggestions, true));
-            boolJson.put(AppSettings.searchboxHasBeenUsed, getBoolean2(AppSettings.searchboxHasBeenUsed, false));
-            boolJson.put(AppSettings.needShowMoveCursorIden, getBoolean2(AppSettings.needShowMoveCursorIden, true));
+            boolJson.put(AppSettings.habitBackupForCloud, getBoolean(AppSettings.habitBackupForCloud, true));
+            boolJson.put(AppSettings.habitBackupForLocal, getBoolean(AppSettings.habitBackupForLocal, true));
+            boolJson.put(AppSettings.autoUpdateHotword, getBoolean(AppSettings.autoUpdateHotword, true));
+            boolJson.put(AppSettings.tcInputSwitcherStatus, getBoolean(AppSettings.tcInputSwitcherStatus, false));
+            boolJson.put(AppSettings.enableQwertyInputCorrection, getBoolean(AppSettings.enableQwertyInputCorrection, true));
+            boolJson.put(AppSettings.spaceKeySelectAssociateWord, getBoolean(AppSettings.spaceKeySelectAssociateWord, false));
+            boolJson.put(AppSettings.toolSortSelectAll, getBoolean(AppSettings.toolSortSelectAll, false));
+            boolJson.put(AppSettings.deleteKeyClearActionHintOn, getBoolean(AppSettings.deleteKeyClearActionHintOn, true));
+            boolJson.put(AppSettings.checkSwitchOnClearKeyHint, getBoolean(AppSettings.checkSwitchOnClearKeyHint, true));
+            boolJson.put(AppSettings.voiceInputAutoAddPunctuation, getBoolean(AppSettings.voiceInputAutoAddPunctuation, false));
+            boolJson.put(AppSettings.switchOnSearchSuggestions, getBoolean(AppSettings.switchOnSearchSuggestions, true));
+            boolJson.put(AppSettings.searchboxHasBeenUsed, getBoolean(AppSettings.searchboxHasBeenUsed, false));
+            boolJson.put(AppSettings.needShowMoveCursorIden, getBoolean(AppSettings.needShowMoveCursorIden, true));
             // Each section is wrapped in its own object, in the order boolean, int, string.
             // restoreSettings looks sections up by name, so it does not rely on this order.
             containerJson.put("boolean", boolJson);
@@ -2340,12 +2340,12 @@ public class AppSettings {
             JSONObject container2 = new JSONObject();
             // Only these four strings are backed up and restorable, each with an empty-string
             // default.
-            stringJson.put(AppSettings.inputLanguage, getString2(AppSettings.inputLanguage, ""));
+            stringJson.put(AppSettings.inputLanguage, getString(AppSettings.inputLanguage, ""));
             stringJson.put(AppSettings.selectedLanguages,
-                    getString2(AppSettings.selectedLanguages, ""));
+                    getString(AppSettings.selectedLanguages, ""));
             stringJson.put(AppSettings.publicStoragePath,
-                    getString2(AppSettings.publicStoragePath, ""));
-            stringJson.put(AppSettings.emojiVersion, getString2(AppSettings.emojiVersion, ""));
+                    getString(AppSettings.publicStoragePath, ""));
+            stringJson.put(AppSettings.emojiVersion, getString(AppSettings.emojiVersion, ""));
             container2.put("string", stringJson);
             settingsArray.put(container2);
         } catch (Exception e) {
@@ -2511,7 +2511,7 @@ public class AppSettings {
      */
     public static String getEngineeringLairHost() {
         if (isEngineeringModeStatus() && (AppConfig.buildType == AppConfig.BuildType.ALPHA || AppConfig.buildType == AppConfig.BuildType.DBG)) {
-            return AppSettings.getString2(AppSettings.engineeringLairHost, ShopRequest.getDefaultBaseUrl());
+            return AppSettings.getString(AppSettings.engineeringLairHost, ShopRequest.getDefaultBaseUrl());
         } else {
             return ShopRequest.getDefaultBaseUrl();
         }

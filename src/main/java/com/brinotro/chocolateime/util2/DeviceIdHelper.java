@@ -40,7 +40,7 @@ public class DeviceIdHelper {
 	public static DeviceInfo loadDeviceInfo(DeviceInfo deviceInfo, Context context, WifiStateCallback callback) {
 		// Lookup order is AppSettings, then the DeviceInfo file, then a fresh build. When the
 		// setting is found, it is applied to deviceInfo before returning.
-		String devicesId = AppSettings.getString2("device_id", "");
+		String devicesId = AppSettings.getString("device_id", "");
 		if ((devicesId).length() == 0) {
 			//尝试从本地文件读取，如果有值，applyInfo
 			String deviceInfoFilePath = StoragePaths.getPublicStoragePath() + "DeviceInfo";

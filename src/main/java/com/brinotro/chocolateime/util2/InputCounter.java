@@ -790,7 +790,7 @@ public class InputCounter {
 	 */
 	public static float updateMaxSpeed(float currentSpeed) {
         // Stored as a long, so the fraction is lost; 12.9 is saved as 12.
-        float lastSpeed = AppSettings.getLong2("input_count_max_speed", 0l);
+        float lastSpeed = AppSettings.getLong("input_count_max_speed", 0l);
 		float maxSpeed = lastSpeed;
 		if (lastSpeed < currentSpeed) {
             AppSettings.putLong("input_count_max_speed", (long) currentSpeed);

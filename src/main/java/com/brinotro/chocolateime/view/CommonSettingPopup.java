@@ -245,17 +245,17 @@ public class CommonSettingPopup extends BasePopupWindow2{
                     holder.hintImage.setVisibility(View.VISIBLE);
                 }
             } else if (resources.getString(R.string.common_setting_private_phrase).equals(text)) {
-                if (AppSettings.getBoolean2("private_word_entry_new_flag", false)) {
+                if (AppSettings.getBoolean("private_word_entry_new_flag", false)) {
                     UiUtils.applyColorFilterToDrawable(holder.unreadBadge.getDrawable());
                     holder.unreadBadge.setVisibility(View.VISIBLE);
                 }
             } else if (resources.getString(R.string.common_setting_more_settings).equals(text)) {
-                if (AppSettings.getBoolean2("setting_more_new_flag", false)) {
+                if (AppSettings.getBoolean("setting_more_new_flag", false)) {
                     UiUtils.applyColorFilterToDrawable(holder.unreadBadge.getDrawable());
                     holder.unreadBadge.setVisibility(View.VISIBLE);
                 }
             }else if (resources.getString(R.string.common_setting_theme).equals(text)){
-            	if(AppSettings.getBoolean2("common_setting_theme_icon_new_flag", false)){
+            	if(AppSettings.getBoolean("common_setting_theme_icon_new_flag", false)){
             		UiUtils.applyColorFilterToDrawable(holder.unreadBadge.getDrawable());
             		holder.unreadBadge.setVisibility(View.VISIBLE);
             	}

@@ -380,7 +380,7 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
             case R.id.custom_word_recommend_text:
                 // The "new" flag is cleared only once: it updates the badge and broadcasts a hint
                 // update.
-                if (AppSettings.getBoolean2("new_recommend_private_word", false)) {
+                if (AppSettings.getBoolean("new_recommend_private_word", false)) {
                     AppSettings.removePreference("new_recommend_private_word");
                     updateRecommendState();
                     ChocolateIME.broadcastAction(

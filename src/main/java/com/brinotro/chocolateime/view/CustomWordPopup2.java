@@ -259,7 +259,7 @@ public class CustomWordPopup2 extends CustomDialog implements View.OnClickListen
             case R.id.custom_word_recommend:
                 // The new-recommendation prefs and hint are cleared, and the broadcast sent, only
                 // on the first tap while the flag is still set.
-                if (AppSettings.getBoolean2("new_recommend_private_word", false)) {
+                if (AppSettings.getBoolean("new_recommend_private_word", false)) {
                     AppSettings.removePreference("new_recommend_private_word");
                     AppSettings.removePreference("private_word_entry_new_flag");
                     if (!LatinIME.isPrivateWordHintCleared()) {

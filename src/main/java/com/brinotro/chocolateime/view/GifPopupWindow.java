@@ -203,7 +203,7 @@ public class GifPopupWindow extends BasePopupWindow2 implements View.OnClickList
 				loadComplete(position, holder);
 			} else {
 				if (!DownloadManager.getInstance().isActive("http://cdn.example/gifs/" + items.get(position))) {
-					if (pendingDownloads.get(items.get(position)) == null && (NetworkState.isWifi() || AppSettings.getBoolean2("auto_download_gif", false))) {
+					if (pendingDownloads.get(items.get(position)) == null && (NetworkState.isWifi() || AppSettings.getBoolean("auto_download_gif", false))) {
 						if (holder.progressView.getAnimation() == null) {
 							holder.progressView.startAnimation(GifManager.rotationAnimation);
 						}
@@ -229,7 +229,7 @@ public class GifPopupWindow extends BasePopupWindow2 implements View.OnClickList
 						holder.rootView.setEnabled(true);
 						holder.rootView.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								if (!AppSettings.getBoolean2("auto_download_gif", false) && NetworkState.isConnected() && !NetworkState.isWifi()) {
+								if (!AppSettings.getBoolean("auto_download_gif", false) && NetworkState.isConnected() && !NetworkState.isWifi()) {
 									handler2.sendEmptyMessage(MSG_SHOW_DOWNLOAD_DIALOG);
 								} else {
 									handler2.sendEmptyMessage(MSG_REFRESH);

@@ -465,7 +465,7 @@ public class ThemeManager {
 		switch (mode) {
 		case MODE_BACKUP:
 			// Both backup targets default to on when never stored.
-			cloudBackupEnabled = AppSettings.getBoolean2(
+			cloudBackupEnabled = AppSettings.getBoolean(
 					"habit_backup_for_cloud",
 					true);
 			contentView = ChocolateIME.layoutInflater.inflate(R.layout.habit_backup, null);
@@ -486,7 +486,7 @@ public class ThemeManager {
 			driverBackupToCloud.setBackgroundDrawable(new ColorDrawable(
 					UiUtils.tintColor(resources
 							.getColor(R.color.divider_line_color))));
-			localBackupEnabled = AppSettings.getBoolean2(
+			localBackupEnabled = AppSettings.getBoolean(
 					"habit_backup_for_local", true);
 			RelativeLayout localBackupBtn = (RelativeLayout) contentView
 					.findViewById(R.id.rl_for_backup_to_local);
@@ -588,7 +588,7 @@ public class ThemeManager {
 		String title = "";
 		switch (type) {
 		case MODE_BACKUP:
-			cloudBackupEnabled = AppSettings.getBoolean2(
+			cloudBackupEnabled = AppSettings.getBoolean(
 					"habit_backup_for_cloud",
 					true);
 			title = context.getString(R.string.common_setting_custom_backup);
@@ -611,7 +611,7 @@ public class ThemeManager {
 			driverBackupToCloud.setBackgroundDrawable(new ColorDrawable(
 					UiUtils.tintColor(resources
 							.getColor(R.color.divider_line_color))));
-			localBackupEnabled = AppSettings.getBoolean2(
+			localBackupEnabled = AppSettings.getBoolean(
 					"habit_backup_for_local",
 					true);
 			RelativeLayout localBackupBtn = (RelativeLayout) contentView
@@ -895,14 +895,14 @@ public class ThemeManager {
 		  latinIme.performAction(7);
 		  return;
 	    }
-	    if (AppSettings.getBoolean2("habit_backup_for_cloud", true)) { 
+	    if (AppSettings.getBoolean("habit_backup_for_cloud", true)) { 
 	    	if(!NetworkState.isConnected()){
 	    		UiUtils.showToastBottom(this.context, this.context.getString(R.string.web_error), 0);
 	    		return;
 	    	}
 	    	backupFlag |= 0x1;
 	    }
-	    if (AppSettings.getBoolean2("habit_backup_for_local", true)) {
+	    if (AppSettings.getBoolean("habit_backup_for_local", true)) {
 	      backupFlag |= backupFlagSd;
 	    }
 	    // With neither target selected the mask stays 0, and no worker job starts.
@@ -1064,11 +1064,11 @@ public class ThemeManager {
 		boolean isSceneSensitiveOn = AppSettings
 				.isSceneSensitiveStatus();
 		boolean isSceneSensitiveExperienceImprovementOn = AppSettings
-				.getBoolean2(
+				.getBoolean(
 						"scene_sensitive_experience_improvement",
 						true);
 		boolean isSceneSensitiveAutoHintOn = AppSettings
-				.getBoolean2(
+				.getBoolean(
 						"scene_sensitive_auto_hint",
 						false);
 		ArrayList<SceneItem> items = new ArrayList<SceneItem>();

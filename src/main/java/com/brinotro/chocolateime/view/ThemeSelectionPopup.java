@@ -312,7 +312,7 @@ public class ThemeSelectionPopup extends BasePopupWindow2 {
 				previewImageOptions.showDrawable(holder.previewView, drawable, false);
 			} else if (entity.signature.equals(MORE_THEMES_SIGNATURE)) {
 				// The new flag is cleared when the more-themes entry is clicked.
-				boolean showNewFlag = AppSettings.getBoolean2("common_setting_theme_icon_new_flag",
+				boolean showNewFlag = AppSettings.getBoolean("common_setting_theme_icon_new_flag",
 						false);
 				holder.upgradeView.setVisibility(View.GONE);
 				holder.unreadView.setVisibility(showNewFlag ? View.VISIBLE : View.GONE);

@@ -100,7 +100,7 @@ public class InputSettingsActivityTest {
         assertTrue(spaceAssociate.isEnabled());
 
         activity.findViewById(R.id.res_auto_punctuate).performClick();
-        assertFalse(AppSettings.getBoolean2("auto_show_punctuations", true));
+        assertFalse(AppSettings.getBoolean("auto_show_punctuations", true));
         assertFalse(spaceAssociate.isEnabled());
     }
 

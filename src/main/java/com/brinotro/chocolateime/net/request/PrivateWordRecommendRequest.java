@@ -31,7 +31,7 @@ public class PrivateWordRecommendRequest extends JsonObjectHandler {
                 if (list.length() > 0) {
                     AppSettings.putString("private_word_list", list.substring(0, list.length() - 1));
                     //第一次推荐
-                    if (!AppSettings.getBoolean2("new_recommend_private_word", false)) {
+                    if (!AppSettings.getBoolean("new_recommend_private_word", false)) {
                         AppSettings.putBoolean("new_recommend_private_word", true);
                         //设置按钮显示“new”红点
                         AppSettings.putBoolean("setting_entry_new_flag", true);
