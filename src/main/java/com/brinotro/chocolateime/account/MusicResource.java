@@ -553,7 +553,7 @@ public class MusicResource extends Resource {
         }
 
         @Override
-        protected String getUrl2() {
+        protected String getRequestUrl() {
             return "http://ime.service.example/ime/get_music_keyboards";
         }
 

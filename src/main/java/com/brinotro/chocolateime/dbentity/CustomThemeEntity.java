@@ -886,7 +886,7 @@ public class CustomThemeEntity extends EntityBase implements ProductInfo{
         }
 
         @Override
-        protected String getUrl2() {
+        protected String getRequestUrl() {
             return "http://theme-store.example/ime/get_themes_info";
         }
 

@@ -74,7 +74,7 @@ public abstract class ApiRequest extends BroadcastTask {
 
         httpClient = createClient();
 
-        String url = getUrl2();
+        String url = getRequestUrl();
 
         if (url == null || url.length() <= 0) {
             throw new HttpException(10002, null);
@@ -212,7 +212,7 @@ public abstract class ApiRequest extends BroadcastTask {
 
     protected abstract void fillBody(Map<String, Object> params);
 
-    protected abstract String getUrl2();
+    protected abstract String getRequestUrl();
 
     protected abstract void parseStream(InputStream inputStream)
             throws IOException, Exception;

@@ -63,7 +63,7 @@ public class DownloadTask extends ApiRequest {
   }
 
   @Override
-  protected String getUrl2() {
+  protected String getRequestUrl() {
     return url;
   }
 

@@ -148,7 +148,7 @@ public class DrawRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         if(type == TYPE_TAKE_DRAW){
             return baseUrl + "/a/take_a_draw";
 

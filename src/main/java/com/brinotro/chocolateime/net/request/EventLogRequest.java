@@ -67,7 +67,7 @@ public class EventLogRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         return baseUrl + "/a/event_log";
     }
 

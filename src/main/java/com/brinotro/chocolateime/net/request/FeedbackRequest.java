@@ -33,7 +33,7 @@ public class FeedbackRequest extends JsonResponseHandler {
   }
 
   @Override
-  protected String getUrl2() {
+  protected String getRequestUrl() {
     return "http://api.example/1/feedback/send";
   }
 

@@ -60,7 +60,7 @@ public class GifList extends ProductRequest {
   }
   
   @Override
-  protected String getUrl2() {
+  protected String getRequestUrl() {
     return getDefaultBaseUrl() + "/a/product";
   }
 

@@ -35,7 +35,7 @@ public class HotwordUpdateRequest extends JsonResponseHandler {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         String queryString = "cat=" + category + "&time=" + localTime;
         return "http://update.example/ime/check_update?" + queryString;
     }

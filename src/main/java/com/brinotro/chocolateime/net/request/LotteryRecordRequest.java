@@ -69,7 +69,7 @@ public class LotteryRecordRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         return baseUrl + "/a/draw_record";
     }
     

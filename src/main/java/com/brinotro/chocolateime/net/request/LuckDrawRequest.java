@@ -58,7 +58,7 @@ public class LuckDrawRequest extends ProductRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         return baseUrl + "/a/luck_draw";
     }
 

@@ -38,7 +38,7 @@ public class PrivateWordRequest extends JsonResponseHandler {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         return url;
     }
 

@@ -108,7 +108,7 @@ public abstract class ProductRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         return baseUrl + "/a/product";
     }
 

@@ -75,7 +75,7 @@ public class QuestRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         // Every type other than sign-in shares the update_quest endpoint and is told apart by qid.
         if(type == TYPE_SIGN_IN){
            return baseUrl + "/a/sign_in";

@@ -26,7 +26,7 @@ public class RegisterRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         return baseUrl + "/a/register";
     }
 

@@ -23,7 +23,7 @@ public class ShareUrlRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         return baseUrl + "/a/share_url";
     }
 

@@ -29,7 +29,7 @@ public class ShopBuyRequest extends ShopRequest {
   }
 
   @Override
-  protected String getUrl2() {
+  protected String getRequestUrl() {
     return baseUrl + "/a/buy";
   }
 

@@ -50,7 +50,7 @@ public class SpeedRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         // Any type other than TYPE_ADD_SPEED posts to the percent query.
         if(type == TYPE_ADD_SPEED){
             return baseUrl + "/a/add_today_speed";

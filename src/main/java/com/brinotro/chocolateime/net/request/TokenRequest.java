@@ -18,7 +18,7 @@ public class TokenRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         return baseUrl + "/a/get_token";
     }
 

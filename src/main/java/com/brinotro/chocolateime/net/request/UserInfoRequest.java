@@ -39,7 +39,7 @@ public class UserInfoRequest extends ShopRequest {
     }
 
     @Override
-    protected String getUrl2() {
+    protected String getRequestUrl() {
         return baseUrl + "/a/user";
     }
 
