@@ -200,8 +200,8 @@ public class Engine {
    * every result array, and candidateFlags holds the masks that all flag tests read. Null strings
    * from initNative are dropped, and the method always returns true.
    */
-  public boolean initialize(String paramString) {
-    String[] arrayOfString = initNative(paramString);
+  public boolean initialize(String filesDir) {
+    String[] arrayOfString = initNative(filesDir);
     initStrings.clear();
     for (String str : arrayOfString) {
       if (str != null)
@@ -219,9 +219,9 @@ public class Engine {
     return true;
   }
 
-  public void setMatchFlags(int paramInt) {
+  public void setMatchFlags(int flags) {
     // Only the low 16 bits are kept.
-    matchFlags = (short) paramInt;
+    matchFlags = (short) flags;
   }
 
   public void setSentenceFlag(boolean flag) {
@@ -275,8 +275,8 @@ public class Engine {
     return flag;
   }
 
-  public void setInputMode(int paramInt) {
-    inputMode = paramInt;
+  public void setInputMode(int mode) {
+    inputMode = mode;
   }
 
   public boolean hasMoreResults() {
@@ -422,50 +422,50 @@ public class Engine {
   }
 
   /**
-   * paramString1 is the context and paramString2 the input. paramInt1 is the start offset,
-   * paramInt2 the hint index (used only in mode 1), and paramInt3 the page size. Modes: 1 digit
+   * context is the context and input the input. startIndex is the start offset,
+   * hintIndex the hint index (used only in mode 1), and maxLimit the page size. Modes: 1 digit
    * pinyin, 2 pinyin, 3 stroke, 4 Latin, 5 Latin association, 6 zhuyin. Returns null for an unset
    * language, empty input or an unknown mode.
    */
-  public ArrayList<CharSequence> queryCandidates(String paramString1, String paramString2,
-      int paramInt1, int paramInt2, int paramInt3) {
+  public ArrayList<CharSequence> queryCandidates(String context, String input,
+      int startIndex, int hintIndex, int maxLimit) {
     ArrayList<CharSequence> candidates = null;
     if (currentLanguage != CsLang.CS_LANG_MAX) {
       // Empty input leaves inputText and contextText from the previous query.
-      if (paramString2.length() != 0) {
-        inputText = paramString2;
-        contextText = paramString1;
+      if (input.length() != 0) {
+        inputText = input;
+        contextText = context;
         switch (inputMode) {
           case 1:
             state.nextOffset = 0;
             matchResult.matchLength.clear();
-            candidates = matchPinyinDigit(paramString2,
-                paramInt1, paramInt2, paramInt3);
+            candidates = matchPinyinDigit(input,
+                startIndex, hintIndex, maxLimit);
             break;
           case 2:
             state.nextOffset = 0;
             matchResult.matchLength.clear();
-            candidates = matchPinyin(paramString2, paramInt1,
-                paramInt3);
+            candidates = matchPinyin(input, startIndex,
+                maxLimit);
             break;
           case 3:
             matchResult.matchLength.clear();
             strokeCursor = 0;
-            candidates = matchStroke(paramString2, paramInt1,
-                paramInt3);
+            candidates = matchStroke(input, startIndex,
+                maxLimit);
             break;
           case 4:
-            candidates = matchLatin(paramString1, paramString2,
-                paramInt1, paramInt3);
+            candidates = matchLatin(context, input,
+                startIndex, maxLimit);
             break;
           case 5:
-            candidates = queryLatinAssociation(paramString2,
-                paramInt1, paramInt3);
+            candidates = queryLatinAssociation(input,
+                startIndex, maxLimit);
             break;
           case 6:
             matchResult.matchLength.clear();
-            candidates = matchZhuyin(paramString2, paramInt1,
-                paramInt3);
+            candidates = matchZhuyin(input, startIndex,
+                maxLimit);
             break;
           default:
             break;
@@ -517,32 +517,32 @@ public class Engine {
   }
 
   /**
-   * Re-queries Chinese Simplified input using hint index paramInt1 (0xFFFF for none), from offset
-   * paramInt2, with page size paramInt3. Only modes 1 and 2 produce results.
+   * Re-queries Chinese Simplified input using hint index hintIndex (0xFFFF for none), from offset
+   * startIndex, with page size maxLimit. Only modes 1 and 2 produce results.
    */
-  public ArrayList<CharSequence> queryCandidatesByTouch(int paramInt1, int paramInt2,
-      int paramInt3) {
+  public ArrayList<CharSequence> queryCandidatesByTouch(int hintIndex, int startIndex,
+      int maxLimit) {
     ArrayList<CharSequence> candidates = null;
     if (currentLanguage == CsLang.CS_LANG_CHS && (state.hintWords == null
-        || paramInt1 < state.hintWords.length || paramInt1 == 0xFFFF) && paramInt1 >= 0
+        || hintIndex < state.hintWords.length || hintIndex == 0xFFFF) && hintIndex >= 0
         && inputText != null) {
       state.nextOffset = 0;
       matchResult.matchLength.clear();
       if (inputMode == 1) {
-        candidates = matchPinyinDigit(inputText, paramInt2, paramInt1,
-            paramInt3);
+        candidates = matchPinyinDigit(inputText, startIndex, hintIndex,
+            maxLimit);
       } else if (inputMode == 2) {
-        candidates = matchPinyin(inputText, paramInt2, paramInt3);
+        candidates = matchPinyin(inputText, startIndex, maxLimit);
       }
     }
     return candidates;
   }
 
-  public ArrayList<CharSequence> queryAssociation(char paramChar, int paramInt) {
+  public ArrayList<CharSequence> queryAssociation(char charCode, int index) {
     ArrayList<CharSequence> candidates;
     if (currentLanguage == CsLang.CS_LANG_CHS || currentLanguage == CsLang.CS_LANG_CHT) {
       matchResult.matchLength.clear();
-      candidates = queryChineseAssociation(paramChar, paramInt);
+      candidates = queryChineseAssociation(charCode, index);
     } else {
       candidates = null;
     }
@@ -634,14 +634,14 @@ public class Engine {
    * The argument order is dx limit, dy limit, dx max, dy max, width, height, which differs from
    * the field order. The limits mark a sure hit, and the maxima bound the range for alternatives.
    */
-  public static void setKeyDistanceParams(int paramInt1, int paramInt2, int paramInt3,
-      int paramInt4, int paramInt5, int paramInt6) {
-    keyDxLimit = paramInt1;
-    keyDyLimit = paramInt2;
-    keyDxMax = paramInt3;
-    keyDyMax = paramInt4;
-    keyWidth = paramInt5;
-    keyHeight = paramInt6;
+  public static void setKeyDistanceParams(int dxLimit, int dyLimit, int dxMax,
+      int dyMax, int width, int height) {
+    keyDxLimit = dxLimit;
+    keyDyLimit = dyLimit;
+    keyDxMax = dxMax;
+    keyDyMax = dyMax;
+    keyWidth = width;
+    keyHeight = height;
   }
 
   /**
@@ -662,10 +662,10 @@ public class Engine {
     return (int) ((Math.exp((d - keyDxLimit) * -0.074305914D) * 6.700049877166748D + -0.00005D) * 10000.0D);
   }
 
-  private int toLinearScore(int paramInt) {
+  private int toLinearScore(int dist) {
     // The score is the distance as a percent of a key width: keyWidth 100 and dist 30 give 30.
     // keyWidth must be nonzero, so setKeyDistanceParams has to run before any touch is scored.
-    int ret = paramInt * 100 / keyWidth;
+    int ret = dist * 100 / keyWidth;
     return ret;
   }
 
@@ -1016,12 +1016,12 @@ public class Engine {
     sortedIndexes.add(i + 1, newIndex);
   }
 
-  private String[] selectVisibleCandidates(List<String> paramList) {
-    int listSize = paramList.size();
+  private String[] selectVisibleCandidates(List<String> list) {
+    int listSize = list.size();
     if (listStartIndex < 0 || listStartIndex >= listSize)
       listStartIndex = 0;
     // The method works on a copy, so neither the caller's list nor syllables is changed.
-    List<String> adjusted = new ArrayList<String>(paramList);
+    List<String> adjusted = new ArrayList<String>(list);
     if (longSyllableCount > MAX_PRECISE_SYLLABLES) {
       int diff = sortedIndexes.size();
       // This only applies when every syllable has a sorted entry.
@@ -1057,8 +1057,8 @@ public class Engine {
     return processed;
   }
 
-  public int appendSyllable(int index, int paramInt, int paramInt2, int paramInt3) {
-    String syllable = suggestByEllipticDistance(paramInt, paramInt2, paramInt3);
+  public int appendSyllable(int index, int keyCode, int x, int y) {
+    String syllable = suggestByEllipticDistance(keyCode, x, y);
     int weight = 0;
 
     int length = syllable.length();
@@ -1088,24 +1088,24 @@ public class Engine {
     return syllable.charAt(0);
   }
 
-  public void removeSyllable(int paramInt) {
-    if (paramInt < 0) {
+  public void removeSyllable(int index) {
+    if (index < 0) {
       syllables.clear();
       syllableWeights.clear();
       sortedIndexes.clear();
       longSyllableCount = 0;
     } else {
       int size = syllables.size();
-      if (paramInt < size) {
+      if (index < size) {
         // Length 4 means two keys, which matches the increment in appendSyllable.
-        if (syllables.get(paramInt).length() >= 4)
+        if (syllables.get(index).length() >= 4)
           --longSyllableCount;
-        syllables.remove(paramInt);
-        syllableWeights.remove(paramInt);
+        syllables.remove(index);
+        syllableWeights.remove(index);
         // This removes the entry of the removed syllable and moves every later index down by one.
-        sortedIndexes.remove(Integer.valueOf(paramInt));
+        sortedIndexes.remove(Integer.valueOf(index));
         for (int i = 0; i < sortedIndexes.size(); i++) {
-          if (sortedIndexes.get(i).intValue() > paramInt)
+          if (sortedIndexes.get(i).intValue() > index)
             sortedIndexes.set(i, sortedIndexes.get(i).intValue() - 1);
         }
       }
@@ -1361,9 +1361,9 @@ public class Engine {
     return new ArrayList<CharSequence>(state.candidates);
   }
 
-  private ArrayList<CharSequence> matchPinyinDigit(String paramString, int paramInt1,
-      int paramInt2, int paramInt3) {
-    int len = paramString.length();
+  private ArrayList<CharSequence> matchPinyinDigit(String text, int startIndex,
+      int hintIndex, int maxLimit) {
+    int len = text.length();
     if (len == 0) {
       return null;
     }
@@ -1378,18 +1378,18 @@ public class Engine {
     String[] hints = null;
 
     // In continuous mode all committed words are passed as hints. Otherwise only the hint selected
-    // by paramInt2 is passed, and only if it is in range.
+    // by hintIndex is passed, and only if it is in range.
     if (com.brinotro.chocolateime.util2.AppSettings.isPinyinSelectSpellContinuously()) {
       if (committedWords.size() > 0)
         hints = committedWords.toArray(new String[committedWords.size()]);
-    } else if (state.hintWords != null && paramInt2 >= 0 && paramInt2 < state.hintWords.length)
-      hints = new String[] { state.hintWords[paramInt2] };
+    } else if (state.hintWords != null && hintIndex >= 0 && hintIndex < state.hintWords.length)
+      hints = new String[] { state.hintWords[hintIndex] };
 
-    if (paramInt3 == 0)
-      paramInt3 = 18;
+    if (maxLimit == 0)
+      maxLimit = 18;
 
     // 匹配整个拼音
-    if (paramInt1 == 0) {
+    if (startIndex == 0) {
       state.zheGaiCiTotal = 0; // 折盖词总数
       state.firstNonZheGaiCiLength = 0; // 首个非折盖词长度
     }
@@ -1402,22 +1402,22 @@ public class Engine {
     partialEntries.clear();
     partialMatchFlags.clear();
 
-    String compactText = paramString.replace(" ", "");
+    String compactText = text.replace(" ", "");
     boolean hasPartialEntries;
-    if (!compactText.equals(paramString)) {
+    if (!compactText.equals(text)) {
       hasPartialEntries = false;
     } else {
       // Look for the best candidate that covers the whole input
-      if (hints == null && paramInt1 == 0 && !noSplitMode && danziMode == 0 && compactText.length() > 1) {
+      if (hints == null && startIndex == 0 && !noSplitMode && danziMode == 0 && compactText.length() > 1) {
         // The whole-input search runs only without hints, on the first page, with splitting and
         // danzi mode off.
-        FileLogger.markJobStart("Engine matchPinyinDigitNative YZYJ[start 1] - " + paramString, false, false);
-        boolean fullMatched = matchPinyinDigitNative(compactText, (short) paramInt1, hints, matchResult, buffer,
+        FileLogger.markJobStart("Engine matchPinyinDigitNative YZYJ[start 1] - " + text, false, false);
+        boolean fullMatched = matchPinyinDigitNative(compactText, (short) startIndex, hints, matchResult, buffer,
             words, pinyins, matchLengths, matchScores, hintWords, paramPinyinArray, true, (short) 1);
-        FileLogger.markJobStart("Engine matchPinyinDigitNative YZYJ[end 1] - " + paramString, false, false);
+        FileLogger.markJobStart("Engine matchPinyinDigitNative YZYJ[end 1] - " + text, false, false);
         if (fullMatched && matchResult.totalCount > 0) {
           int best = 0;
-          FileLogger.markJobStart("Engine processing auto YZYJ [start 2] - " + paramString, false, false);
+          FileLogger.markJobStart("Engine processing auto YZYJ [start 2] - " + text, false, false);
           for (int i = 0; i < matchResult.totalCount && best < 1; i++) {
             if (matchLengths[i] == compactText.length()) {
               best++;
@@ -1444,17 +1444,17 @@ public class Engine {
           matchResult.count = 0;
           matchResult.totalCount = 0;
           matchResult.bMoreAvailable = 1;
-          FileLogger.markJobStart("Engine processing auto YZYJ [end 2] - " + paramString, false, false);
+          FileLogger.markJobStart("Engine processing auto YZYJ [end 2] - " + text, false, false);
         }
       }
       hasPartialEntries = partialMatchFlags.size() > 0;
     }
 
-    FileLogger.markJobStart("Engine matchPinyinDigitNative[start 3] - " + paramString, false, false);
-    boolean ret = matchPinyinDigitNative(paramString, (short) paramInt1, hints, matchResult,
+    FileLogger.markJobStart("Engine matchPinyinDigitNative[start 3] - " + text, false, false);
+    boolean ret = matchPinyinDigitNative(text, (short) startIndex, hints, matchResult,
         buffer, words, pinyins, matchLengths, matchScores, hintWords, paramPinyinArray, noSplitMode,
         (short) 0);
-    FileLogger.markJobStart("Engine matchPinyinDigitNative[end 3] - " + paramString, false, false);
+    FileLogger.markJobStart("Engine matchPinyinDigitNative[end 3] - " + text, false, false);
     // This is the same one-time digit-flag retry as in matchPinyin.
     if (digitMatchFlag != 0 && !noSplitMode && (!ret || matchResult.bMoreAvailable == 0)) {
       int count;
@@ -1466,10 +1466,10 @@ public class Engine {
       int totalCount = matchResult.totalCount;
       buffer.setLength(0);
       initDigitMatchFlag(false);
-      FileLogger.markJobStart("Engine matchPinyinDigitNative[start 4] - " + paramString, false, false);
-      ret = matchPinyinDigitNative(paramString, (short) paramInt1, hints, matchResult, buffer, words,
+      FileLogger.markJobStart("Engine matchPinyinDigitNative[start 4] - " + text, false, false);
+      ret = matchPinyinDigitNative(text, (short) startIndex, hints, matchResult, buffer, words,
           pinyins, matchLengths, matchScores, hintWords, paramPinyinArray, noSplitMode, (short) 0);
-      FileLogger.markJobStart("Engine matchPinyinDigitNative[end 4] - " + paramString, false, false);
+      FileLogger.markJobStart("Engine matchPinyinDigitNative[end 4] - " + text, false, false);
       if (count > 0 && (matchResult.count > count || matchResult.bMoreAvailable == 1)) {
         initDigitMatchFlag(true);
         matchResult.count = count;
@@ -1482,7 +1482,7 @@ public class Engine {
 
     // cursorIndex records the hint index. 0xFFFF means no hint, and isNothingPending tests for
     // that value.
-    state.cursorIndex = paramInt2;
+    state.cursorIndex = hintIndex;
     state.matched = ret;
     state.rawBuffer = buffer;
     state.matchResult = matchResult;
@@ -1549,18 +1549,18 @@ public class Engine {
     int nextOffset;
     // Extra pages use their own buffer and hint array, so rawBuffer and hintWords keep the first
     // call's output.
-    if (ret && matchResult.bMoreAvailable != 0 && state.candidates.size() < paramInt3) {
+    if (ret && matchResult.bMoreAvailable != 0 && state.candidates.size() < maxLimit) {
       StringBuffer tmpBuf = new StringBuffer();
       String[] tmpHintWords = new String[20];
-      nextOffset = matchResult.count + paramInt1;
-      while (matchResult.bMoreAvailable != 0 && state.candidates.size() < paramInt3) {
+      nextOffset = matchResult.count + startIndex;
+      while (matchResult.bMoreAvailable != 0 && state.candidates.size() < maxLimit) {
         // The native side is told how many zhe-gai-ci words were already returned, earlier pages
         // included.
         matchResult.nTotalZheGaiCiWordCount = state.zheGaiCiTotal + state.zheGaiCiCount;
-        FileLogger.markJobStart("Engine matchPinyinDigitNative[start 7] - " + paramString, false, false);
-        ret = matchPinyinDigitNative(paramString, (short) nextOffset, hints, matchResult, tmpBuf, words,
+        FileLogger.markJobStart("Engine matchPinyinDigitNative[start 7] - " + text, false, false);
+        ret = matchPinyinDigitNative(text, (short) nextOffset, hints, matchResult, tmpBuf, words,
             pinyins, matchLengths, matchScores, tmpHintWords, paramPinyinArray, noSplitMode, (short) 0);
-        FileLogger.markJobStart("Engine matchPinyinDigitNative[end 7] - " + paramString, false, false);
+        FileLogger.markJobStart("Engine matchPinyinDigitNative[end 7] - " + text, false, false);
 
         if (!ret) {
           break;
@@ -1602,19 +1602,19 @@ public class Engine {
       matchResult.count = nextOffset;
       matchResult.matchLength.addAll(state.matchLengths);
     } else if (ret) {
-      nextOffset = paramInt1 + matchResult.count;
+      nextOffset = startIndex + matchResult.count;
       for (int i = 0; i < matchResult.totalCount; i++) {
         matchResult.matchLength.add(matchLengths[i]);
       }
     } else {
-      nextOffset = paramInt1;
+      nextOffset = startIndex;
     }
 
-    FileLogger.markJobStart("Engine matchPinyinDigit[end] ---- " + paramString, false, false);
+    FileLogger.markJobStart("Engine matchPinyinDigit[end] ---- " + text, false, false);
 
     if (ret) {
       // Unlike matchPinyin, this test compares only the lengths of the input and the first pinyin.
-      if (paramInt1 == 0 && partialEntries.size() > 0 && state.firstPinyin != null && compactText != null
+      if (startIndex == 0 && partialEntries.size() > 0 && state.firstPinyin != null && compactText != null
           && len == state.firstPinyin.length()) {
         for (int i = partialEntries.size() - 1; i >= 0; i--) {
           if (!isCacheFlagSet(partialEntries.get(i).score, false)) {
@@ -1656,8 +1656,8 @@ public class Engine {
     return partialMatchFlag;
   }
 
-  public void setNoSplitMode(boolean paramBoolean) {
-    noSplitMode = paramBoolean;
+  public void setNoSplitMode(boolean enabled) {
+    noSplitMode = enabled;
   }
 
   /**
@@ -1692,14 +1692,14 @@ public class Engine {
     return getDigit2PinyinNative(text, buffer, flags) ? buffer.toString() : null;
   }
 
-  public static String wordCodeToPinyin(String paramString, char paramChar) {
+  public static String wordCodeToPinyin(String code, char paramChar) {
     StringBuffer buffer = new StringBuffer();
-    return wordCode2PinyinNative(paramString, buffer, paramChar) ? buffer.toString() : null;
+    return wordCode2PinyinNative(code, buffer, paramChar) ? buffer.toString() : null;
   }
 
-  public static String wordCodeToHanzi(String paramString) {
+  public static String wordCodeToHanzi(String code) {
     StringBuffer buffer = new StringBuffer();
-    return wordCode2RealHanziNative(paramString, buffer) ? buffer.toString() : null;
+    return wordCode2RealHanziNative(code, buffer) ? buffer.toString() : null;
   }
 
   /**
@@ -1804,16 +1804,16 @@ public class Engine {
         : null;
   }
 
-  private ArrayList<CharSequence> matchStroke(String paramString, int paramInt1, int paramInt2) {
-    Logger.verbose(TAG, "matchStroke(): language is " + currentLanguage.toString() + paramString);
+  private ArrayList<CharSequence> matchStroke(String text, int startIndex, int maxLimit) {
+    Logger.verbose(TAG, "matchStroke(): language is " + currentLanguage.toString() + text);
     String[] words = new String[matchCandidateCount];
     int[] matchLengths = new int[matchCandidateCount];
-    if (!matchStrokeNative(paramString, (short) paramInt1,
+    if (!matchStrokeNative(text, (short) startIndex,
         matchResult, words, matchLengths) || matchResult.count <= 0) {
       return null;
     }
     // strokeCursor advances only when the call returned words.
-    strokeCursor = matchResult.count + paramInt1;
+    strokeCursor = matchResult.count + startIndex;
 
     return new ArrayList<CharSequence>(Arrays.asList(words).subList(0, matchResult.count));
   }
@@ -1881,37 +1881,37 @@ public class Engine {
    * User data is marked dirty before the native call, even if the call fails. The current
    * language's ordinal is passed, so a language should be set first.
    */
-  public boolean updateContactWord(String paramString) {
-    if (paramString != null && paramString.length() > 0) {
+  public boolean updateContactWord(String word) {
+    if (word != null && word.length() > 0) {
       userDataDirty = true;
-      return updateContactEduwNative(currentLanguage.ordinal(), paramString,
-          (short) paramString.length());
+      return updateContactEduwNative(currentLanguage.ordinal(), word,
+          (short) word.length());
     }
     return false;
   }
 
-  public boolean updateCache(String paramString) {
-    if (paramString != null && paramString.length() > 0) {
+  public boolean updateCache(String word) {
+    if (word != null && word.length() > 0) {
       userDataDirty = true;
-      return updateCacheNative(currentLanguage.ordinal(), paramString,
-          (short) paramString.length());
+      return updateCacheNative(currentLanguage.ordinal(), word,
+          (short) word.length());
     }
     return false;
   }
 
-  public boolean hasCache(String paramString) {
-    if (paramString != null && paramString.length() > 0) {
-      return findCacheNative(currentLanguage.ordinal(), paramString,
-          (short) paramString.length());
+  public boolean hasCache(String word) {
+    if (word != null && word.length() > 0) {
+      return findCacheNative(currentLanguage.ordinal(), word,
+          (short) word.length());
     }
     return false;
   }
 
-  public boolean removeCache(String paramString) {
-    if (paramString != null && paramString.length() > 0) {
+  public boolean removeCache(String word) {
+    if (word != null && word.length() > 0) {
       userDataDirty = true;
-      return removeCacheNative(currentLanguage.ordinal(), paramString,
-          (short) paramString.length());
+      return removeCacheNative(currentLanguage.ordinal(), word,
+          (short) word.length());
     }
     return false;
   }
@@ -1925,12 +1925,12 @@ public class Engine {
     return clearUserDataNative(paramBoolean);
   }
 
-  public void setPendingUserReset(boolean paramBoolean) {
-    pendingUserReset = paramBoolean;
+  public void setPendingUserReset(boolean pending) {
+    pendingUserReset = pending;
   }
 
-  public void setForceLoadContacts(boolean paramBoolean) {
-    forceLoadContacts = paramBoolean;
+  public void setForceLoadContacts(boolean force) {
+    forceLoadContacts = force;
   }
 
   /**
@@ -2060,13 +2060,13 @@ public class Engine {
     return loaded;
   }
 
-  public boolean saveUserData(Context paramContext) {
+  public boolean saveUserData(Context context) {
     boolean bool = false;
     // Writes only after a change. The dirty flag is cleared once the file was opened, whether or
     // not the native side returned data. Mode 0 replaces the existing content.
     if (userDataDirty) {
       try {
-        FileOutputStream fileOutputStream = paramContext.openFileOutput(USER_DATA_FILE, 0);
+        FileOutputStream fileOutputStream = context.openFileOutput(USER_DATA_FILE, 0);
 
         if (fileOutputStream != null) {
           try {
@@ -2211,14 +2211,14 @@ public class Engine {
         null);
   }
 
-  public ArrayList<CharSequence> getSuggestionsByPinyinTone(String paramString, int paramInt1,
-      int paramInt2, int paramInt3, int[] paramArrayOfint) {
-    return queryPinyinTone(paramString, paramInt1, paramInt2, paramInt3, 0, paramArrayOfint);
+  public ArrayList<CharSequence> getSuggestionsByPinyinTone(String pinyin, int paramInt1,
+      int tone, int count, int[] counts) {
+    return queryPinyinTone(pinyin, paramInt1, tone, count, 0, counts);
   }
 
-  public ArrayList<CharSequence> getSuggestionsByPinyinToneMode1(String paramString, int paramInt1,
-      int paramInt2, int paramInt3, int[] paramArrayOfint) {
-    return queryPinyinTone(paramString, paramInt1, paramInt2, paramInt3, 1, paramArrayOfint);
+  public ArrayList<CharSequence> getSuggestionsByPinyinToneMode1(String pinyin, int paramInt1,
+      int tone, int count, int[] counts) {
+    return queryPinyinTone(pinyin, paramInt1, tone, count, 1, counts);
   }
 
   /**
@@ -2226,50 +2226,50 @@ public class Engine {
    * 3 and 219 otherwise. The mode selects which native count bounds the list, and only modes 0 to
    * 2 return anything.
    */
-  private ArrayList<CharSequence> queryPinyinTone(String paramString, int paramInt1,
-      int paramInt2, int paramInt3, int paramInt4, int[] paramArrayOfint) {
-    Logger.verbose(TAG, "getSuggestionsByPinyinTone(): pinyin is " + paramString
-        + ", Tone is " + paramInt2);
-    if (paramString == null || paramInt2 < 1 || paramInt2 > 5) {
+  private ArrayList<CharSequence> queryPinyinTone(String pinyin, int paramInt1,
+      int tone, int count, int mode, int[] counts) {
+    Logger.verbose(TAG, "getSuggestionsByPinyinTone(): pinyin is " + pinyin
+        + ", Tone is " + tone);
+    if (pinyin == null || tone < 1 || tone > 5) {
       return null;
     }
     int i;
-    if (paramInt3 <= 0) {
-      if (paramInt4 == 1 || paramInt4 == 3) {
+    if (count <= 0) {
+      if (mode == 1 || mode == 3) {
         i = MAX_COUNT_LIMITED;
       } else {
         i = MAX_COUNT_DEFAULT;
       }
     } else {
-      i = paramInt3;
+      i = count;
     }
     String[] arrayOfString = new String[i];
     int[] arrayOfInt = new int[3];
-    if (getSuggestionsByPinyinToneNative(paramString.toLowerCase(), (short) paramInt1,
-        (short) paramInt2, arrayOfString, (short) i, arrayOfInt, false)) {
-      if (paramInt4 >= 0 && paramInt4 <= 2) {
-        if (paramArrayOfint != null && paramArrayOfint.length >= 4) {
-          paramArrayOfint[0] = arrayOfInt[0];
+    if (getSuggestionsByPinyinToneNative(pinyin.toLowerCase(), (short) paramInt1,
+        (short) tone, arrayOfString, (short) i, arrayOfInt, false)) {
+      if (mode >= 0 && mode <= 2) {
+        if (counts != null && counts.length >= 4) {
+          counts[0] = arrayOfInt[0];
           // Example: native counts {20, 5, 3} fill the caller's array with {20, 12, 5, 3}, where
           // 12 is what the last two counts leave uncovered. Arrays with fewer than 4 slots are
           // left untouched.
-          paramArrayOfint[1] = arrayOfInt[0] - arrayOfInt[1] - arrayOfInt[2];
-          paramArrayOfint[2] = arrayOfInt[1];
-          paramArrayOfint[3] = arrayOfInt[2];
+          counts[1] = arrayOfInt[0] - arrayOfInt[1] - arrayOfInt[2];
+          counts[2] = arrayOfInt[1];
+          counts[3] = arrayOfInt[2];
         }
-        if (arrayOfInt[paramInt4] > 0) {
+        if (arrayOfInt[mode] > 0) {
           return new ArrayList<CharSequence>(Arrays.asList(arrayOfString).subList(0,
-              arrayOfInt[paramInt4]));
+              arrayOfInt[mode]));
         }
       }
     }
     return null;
   }
 
-  public ArrayList<CharSequence> getToneInfo(String paramString, int paramInt,
+  public ArrayList<CharSequence> getToneInfo(String pinyin, int paramInt,
       int[] paramArrayOfint) {
     String[] arrayOfString = new String[5];
-    if (getToneInfoByPinyinNative(paramString.toLowerCase(), (short) paramInt,
+    if (getToneInfoByPinyinNative(pinyin.toLowerCase(), (short) paramInt,
         arrayOfString, paramArrayOfint, false)) {
       return new ArrayList<CharSequence>(Arrays.asList(arrayOfString));
     }
@@ -2292,24 +2292,24 @@ public class Engine {
     return arrayOfString;
   }
 
-  public int getPinyinIndex(String paramString) {
+  public int getPinyinIndex(String pinyin) {
     if (pinyinIndexMap == null)
       getPinyinTable();
     // Lookup is lowercase, and unknown spellings return -1.
-    Integer local = pinyinIndexMap.get(paramString
+    Integer local = pinyinIndexMap.get(pinyin
         .toLowerCase().toLowerCase());
     if (local != null)
       return local.intValue();
     return -1;
   }
 
-  public int getCommonHeadSuggestionIndex(String paramString, int paramInt,
+  public int getCommonHeadSuggestionIndex(String pinyin, int paramInt,
       int[] paramArrayOfint) {
     int[] arrayOfInt = new int[2];
     int i;
     // A native result of 0 or more is success. The caller's array then gets the second value and
     // the first value is returned.
-    if (getCommonHeadSuggestionByPinyinNative(paramString,
+    if (getCommonHeadSuggestionByPinyinNative(pinyin,
         (short) paramInt, null, arrayOfInt) >= 0) {
       if (paramArrayOfint != null)
         paramArrayOfint[0] = arrayOfInt[1];
@@ -2320,12 +2320,12 @@ public class Engine {
     return i;
   }
 
-  public ArrayList<CharSequence> getCommonHeadSuggestions(String paramString,
-      int paramInt1, int paramInt2) {
-    String[] arrayOfString = new String[paramInt2];
-    int i = getCommonHeadSuggestionByPinyinNative(paramString,
+  public ArrayList<CharSequence> getCommonHeadSuggestions(String pinyin,
+      int paramInt1, int count) {
+    String[] arrayOfString = new String[count];
+    int i = getCommonHeadSuggestionByPinyinNative(pinyin,
         (short) paramInt1, arrayOfString, null);
-    // The returned list always has paramInt2 entries, and slots the native call did not fill stay
+    // The returned list always has count entries, and slots the native call did not fill stay
     // null.
     if (i > 0) {
       return new ArrayList<CharSequence>(Arrays.asList(arrayOfString));
@@ -2337,7 +2337,7 @@ public class Engine {
    * Both maps are cleared and refilled on every call. A line that fails to parse stops reading,
    * but earlier lines are kept.
    */
-  public static void loadCloudEncodeData(Context paramContext) {
+  public static void loadCloudEncodeData(Context context) {
     if (cloudEncodeMap == null) {
       cloudEncodeMap = new HashMap<String, String>();
     }
@@ -2350,7 +2350,7 @@ public class Engine {
     cloudDecodeMap.clear();
 
     try {
-      InputStream paramInputStream = paramContext.getAssets().open("cloudEncode" +
+      InputStream paramInputStream = context.getAssets().open("cloudEncode" +
           File.separator + "CloudEncodeData.txt");
       BufferedReader in = new BufferedReader(new InputStreamReader(paramInputStream, "utf-8"));
 
@@ -2388,15 +2388,15 @@ public class Engine {
    * apostrophe, even if no spelling came before: "a中" becomes code "aX" with spelling "'zhong".
    * Returns false only before data is loaded.
    */
-  public static boolean encodeCloudWord(CloudWord paramCloudWord) {
+  public static boolean encodeCloudWord(CloudWord word) {
     boolean bool = false;
     if (cloudEncodeMap != null) {
-      String paramText = paramCloudWord.text;
+      String text = word.text;
       String spelling = "";
       String key = "";
 
-      for (int i = 0; i < paramText.length(); i++) {
-        char c = paramText.charAt(i);
+      for (int i = 0; i < text.length(); i++) {
+        char c = text.charAt(i);
 
         String val = null;
         if (c > 255) {
@@ -2413,8 +2413,8 @@ public class Engine {
           spelling += val.substring(1);
         }
       }
-      paramCloudWord.spelling = spelling;
-      paramCloudWord.code = key;
+      word.spelling = spelling;
+      word.code = key;
 
       bool = true;
     }
@@ -2428,34 +2428,34 @@ public class Engine {
    * back to "a中". Pairs without a decode entry keep the code character, which for two-field lines
    * is the character itself. Before any data is loaded, the code is copied as the text.
    */
-  public static boolean decodeCloudWord(CloudWord paramCloudWord) {
+  public static boolean decodeCloudWord(CloudWord word) {
     boolean bool = false;
     if (cloudDecodeMap == null) {
-      paramCloudWord.text = paramCloudWord.code;
+      word.text = word.code;
       return true;
     }
-    String paramKey = paramCloudWord.code;
-    String spelling = paramCloudWord.spelling;
-    int len = paramKey.length();
+    String code = word.code;
+    String spelling = word.spelling;
+    int len = code.length();
 
-    String[] paramSplits = spelling.split("'");
+    String[] spellings = spelling.split("'");
 
-    if (paramSplits.length != len) {
+    if (spellings.length != len) {
       return bool;
     }
 
     String txt = "";
 
     for (int i = 0; i < len; i++) {
-      String tmp = cloudDecodeMap.get("" + paramKey.charAt(i) + paramSplits[i]);
+      String tmp = cloudDecodeMap.get("" + code.charAt(i) + spellings[i]);
 
       if (tmp == null) {
-        txt += paramKey.charAt(i);
+        txt += code.charAt(i);
       } else {
         txt += tmp;
       }
     }
-    paramCloudWord.text = txt;
+    word.text = txt;
     bool = true;
     return bool;
   }
@@ -2464,14 +2464,14 @@ public class Engine {
    * With paramBoolean true, the score must carry the cache mask and none of the eudw name, update,
    * sys or context masks. All masks come from candidateFlags, which initialize fills.
    */
-  public static boolean isCacheFlagSet(int paramInt, boolean paramBoolean) {
+  public static boolean isCacheFlagSet(int score, boolean paramBoolean) {
     boolean bool = false;
     if (paramBoolean) {
-      if (isCacheFlagSet(paramInt, false)) {
-        if (!isEudwNameFlag(paramInt)) {
-          if (!isUpdateFlag(paramInt)) {
-            if (!isSysFlag(paramInt)) {
-              if (!isContextFlag(paramInt)) {
+      if (isCacheFlagSet(score, false)) {
+        if (!isEudwNameFlag(score)) {
+          if (!isUpdateFlag(score)) {
+            if (!isSysFlag(score)) {
+              if (!isContextFlag(score)) {
                 bool = true;
               }
             }
@@ -2479,125 +2479,125 @@ public class Engine {
         }
       }
     } else {
-      if ((paramInt & candidateFlags.flagMaskCache) == candidateFlags.flagMaskCache)
+      if ((score & candidateFlags.flagMaskCache) == candidateFlags.flagMaskCache)
         bool = true;
     }
 
     return bool;
   }
 
-  public static boolean isEudwNameFlag(int paramInt) {
-    return (paramInt & candidateFlags.flagMaskEudwName) == candidateFlags.flagMaskEudwName;
+  public static boolean isEudwNameFlag(int score) {
+    return (score & candidateFlags.flagMaskEudwName) == candidateFlags.flagMaskEudwName;
   }
 
-  public static boolean isContextFlag(int paramInt) {
-    return isContextFlagSet(paramInt, false);
+  public static boolean isContextFlag(int score) {
+    return isContextFlagSet(score, false);
   }
 
-  public static boolean isContextFlagSet(int paramInt, boolean paramBoolean) {
+  public static boolean isContextFlagSet(int score, boolean paramBoolean) {
     boolean bool = false;
     if (paramBoolean) {
       // The true branch tests bit 0 directly, not the native mask.
-      paramInt &= 1;
+      score &= 1;
 
-      if (paramInt == 1) {
+      if (score == 1) {
         bool = true;
       }
 
     } else {
-      paramInt &= candidateFlags.flagMaskContext;
-      if (paramInt == candidateFlags.flagMaskContext)
+      score &= candidateFlags.flagMaskContext;
+      if (score == candidateFlags.flagMaskContext)
         bool = true;
     }
 
     return bool;
   }
 
-  public static boolean isUpdateFlag(int paramInt) {
-    return (paramInt & candidateFlags.flagMaskUpdate) == candidateFlags.flagMaskUpdate;
+  public static boolean isUpdateFlag(int score) {
+    return (score & candidateFlags.flagMaskUpdate) == candidateFlags.flagMaskUpdate;
   }
 
-  public static boolean isSysFlag(int paramInt) {
-    return (paramInt & candidateFlags.flagMaskSys) == candidateFlags.flagMaskSys;
+  public static boolean isSysFlag(int score) {
+    return (score & candidateFlags.flagMaskSys) == candidateFlags.flagMaskSys;
   }
 
-  public static boolean isZheGaiCiFlag(int paramInt) {
-    return (paramInt & candidateFlags.flagMaskZheGaiCi) == candidateFlags.flagMaskZheGaiCi;
+  public static boolean isZheGaiCiFlag(int score) {
+    return (score & candidateFlags.flagMaskZheGaiCi) == candidateFlags.flagMaskZheGaiCi;
   }
 
-  public static boolean isNGramFlag(int paramInt) {
-    return isNGramFlagSet(paramInt, false);
+  public static boolean isNGramFlag(int score) {
+    return isNGramFlagSet(score, false);
   }
 
-  public static boolean isNGramFlagSet(int paramInt, boolean paramBoolean) {
+  public static boolean isNGramFlagSet(int score, boolean paramBoolean) {
     boolean bool = false;
     if (paramBoolean) {
       // The true branch tests BIT_16 directly, not the native mask.
-      paramInt &= BIT_16;
+      score &= BIT_16;
 
-      if (paramInt == BIT_16) {
+      if (score == BIT_16) {
         bool = true;
       }
 
     } else {
-      paramInt &= candidateFlags.flagMaskNGram;
-      if (paramInt == candidateFlags.flagMaskNGram)
+      score &= candidateFlags.flagMaskNGram;
+      if (score == candidateFlags.flagMaskNGram)
         bool = true;
     }
 
     return bool;
   }
 
-  public static boolean isEnglishFlag(int paramInt) {
-    return (paramInt & candidateFlags.flagMaskEnglish) == candidateFlags.flagMaskEnglish;
+  public static boolean isEnglishFlag(int score) {
+    return (score & candidateFlags.flagMaskEnglish) == candidateFlags.flagMaskEnglish;
   }
 
-  public static boolean isFlagBit2(int paramInt) {
-    return (paramInt & BIT_2) == BIT_2;
+  public static boolean isFlagBit2(int score) {
+    return (score & BIT_2) == BIT_2;
   }
 
-  public static boolean isFlagBit4(int paramInt) {
-    return (paramInt & BIT_4) == BIT_4;
+  public static boolean isFlagBit4(int score) {
+    return (score & BIT_4) == BIT_4;
   }
 
-  public static boolean isFlagBit32768(int paramInt) {
+  public static boolean isFlagBit32768(int score) {
     // The magnitude is tested, so a negated score reports the same bits.
-    return (Math.abs(paramInt) & MASK_32768) == MASK_32768;
+    return (Math.abs(score) & MASK_32768) == MASK_32768;
   }
 
-  public static boolean isFlagBit16384(int paramInt) {
-    return (Math.abs(paramInt) & MASK_16384) == MASK_16384;
+  public static boolean isFlagBit16384(int score) {
+    return (Math.abs(score) & MASK_16384) == MASK_16384;
   }
 
-  public static boolean isFlagBit8192(int paramInt) {
-    return (Math.abs(paramInt) & MASK_8192) == MASK_8192;
+  public static boolean isFlagBit8192(int score) {
+    return (Math.abs(score) & MASK_8192) == MASK_8192;
   }
 
-  public static boolean isFlagBit4096(int paramInt) {
-    return (Math.abs(paramInt) & MASK_4096) == MASK_4096;
+  public static boolean isFlagBit4096(int score) {
+    return (Math.abs(score) & MASK_4096) == MASK_4096;
   }
 
   /**
    * needGifAssociation stays on the Java side; the other three are also pushed to the native
    * engine.
    */
-  public static void setSuggestionFlags(boolean paramBoolean1, boolean paramBoolean2,
-      boolean paramBoolean3, boolean paramBoolean4) {
-    needEmoji = paramBoolean1;
-    needEmoticon = paramBoolean2;
-    needSymbol = paramBoolean3;
-    needGifAssociation = paramBoolean4;
+  public static void setSuggestionFlags(boolean emoji, boolean emoticon,
+      boolean symbol, boolean gifAssociation) {
+    needEmoji = emoji;
+    needEmoticon = emoticon;
+    needSymbol = symbol;
+    needGifAssociation = gifAssociation;
     setNeedEmojiAssociationNative(needEmoji);
     setNeedEmoticonAssociationNative(needEmoticon);
     setNeedSymbolAssociationNative(needSymbol);
   }
 
-  public static void setPinyinFuzzyFlag(int paramInt) {
-    setPinyinFuzzyFlagNative(paramInt);
+  public static void setPinyinFuzzyFlag(int flags) {
+    setPinyinFuzzyFlagNative(flags);
     // BIT_16 turns on n/l and BIT_8 turns on h/f fuzzy matching, both used in matchPinyin's
     // initials-only test.
-    fuzzyNl = (paramInt & BIT_16) != 0;
-    fuzzyHf = (paramInt & BIT_8) != 0;
+    fuzzyNl = (flags & BIT_16) != 0;
+    fuzzyHf = (flags & BIT_8) != 0;
   }
 
   private static void logCallbackFromJNI(String s) {
