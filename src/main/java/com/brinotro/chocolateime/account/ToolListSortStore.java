@@ -141,8 +141,8 @@ public class ToolListSortStore{
 		return defaultList;
 	}
 
-	public void saveToolList(SparseArray<ToolListItem> paramSparseArray) {
-		writeToolList(filePath, paramSparseArray);
+	public void saveToolList(SparseArray<ToolListItem> toolList) {
+		writeToolList(filePath, toolList);
 	}
 
 	public void deleteToolListFile(){
@@ -153,13 +153,13 @@ public class ToolListSortStore{
 	 * Entries are written in key order 0..size-1, each with its index, status and type; an
 	 * existing file is overwritten.
 	 */
-	public void writeToolList(String filePath, SparseArray<ToolListItem> paramSparseArray) {
+	public void writeToolList(String filePath, SparseArray<ToolListItem> toolList) {
 		JSONArray jsonArray = new JSONArray();
 		FileOutputStream fos = null;
 		try {
-			for (int i = 0; i < paramSparseArray.size(); i++) {
+			for (int i = 0; i < toolList.size(); i++) {
 				JSONObject jsonObject = new JSONObject();
-				ToolListItem item = paramSparseArray.get(i);
+				ToolListItem item = toolList.get(i);
 				jsonObject.put(ITEM_INDEX_KEY, item.getItemIndex());
 				jsonObject.put(ITEM_ADD_STATUS_KEY, item.getAddStatus());
 				jsonObject.put(TOOL_TYPE_KEY, item.getToolType());

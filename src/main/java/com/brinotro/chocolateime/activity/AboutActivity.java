@@ -101,9 +101,9 @@ public class AboutActivity extends BaseActivity {
         }
 
         @Override
-        public void updateDrawState(TextPaint paramTextPaint) {
-            super.updateDrawState(paramTextPaint);
-            paramTextPaint.setUnderlineText(false);
+        public void updateDrawState(TextPaint paint) {
+            super.updateDrawState(paint);
+            paint.setUnderlineText(false);
         }
     }
     

@@ -14,8 +14,8 @@ class DismissHintDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // Closing the hint dialog is the whole action; nothing is passed to owner.
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

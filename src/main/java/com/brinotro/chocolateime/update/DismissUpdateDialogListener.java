@@ -14,8 +14,8 @@ class DismissUpdateDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // Only closes the dialog; no update action is taken for this button.
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

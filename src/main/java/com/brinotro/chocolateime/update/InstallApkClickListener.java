@@ -16,7 +16,7 @@ class InstallApkClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // Path saved under download_apk_file_path; an empty string reaches installApk when nothing
         // is stored.
         final String apkPath = AppSettings.getString("download_apk_file_path",

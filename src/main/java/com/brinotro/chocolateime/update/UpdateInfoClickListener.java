@@ -19,7 +19,7 @@ class UpdateInfoClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // info is held as Object, so it must be an AppUpdateInfo or this cast throws
         // ClassCastException.
         owner.startDownload((AppUpdateInfo) info);

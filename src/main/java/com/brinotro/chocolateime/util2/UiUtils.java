@@ -221,10 +221,10 @@ public class UiUtils {
                         try {
                             Field parentField = drawable.getClass().getDeclaredField("mState");
                             parentField.setAccessible(true);
-                            Object paramConstantState = parentField.get(drawable);
-                            Field mUseColor = paramConstantState.getClass().getDeclaredField("mUseColor");
+                            Object constantState = parentField.get(drawable);
+                            Field mUseColor = constantState.getClass().getDeclaredField("mUseColor");
                             mUseColor.setAccessible(true);
-                            color = mUseColor.getInt(paramConstantState);
+                            color = mUseColor.getInt(constantState);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -22,9 +22,9 @@ public abstract class AbstractPopWindow extends PopupWindow {
     
     public abstract void refresh();
     
-    protected abstract void attachView( View paramView );
+    protected abstract void attachView( View contentView );
     
-    protected abstract void showAt( View paramView, int y );
+    protected abstract void showAt( View parent, int y );
     
     public abstract void showAtLocation2( View anchor, int gravity, int x, int y, int yOffset );
     

@@ -7,16 +7,16 @@ class IflytekInitListener
     {
         final IflytekVoiceProvider owner;
 
-        IflytekInitListener(IflytekVoiceProvider paramIflytekVoiceProvider)
+        IflytekInitListener(IflytekVoiceProvider owner)
         {
-            this.owner = paramIflytekVoiceProvider;
+            this.owner = owner;
         }
 
         /**
          * The initialization status code is ignored here.
          */
         @Override
-        public void onInit(int paramInt)
+        public void onInit(int code)
         {
         }
     }

@@ -19,9 +19,9 @@ class IflytekRecognizerListener
     {
         final IflytekVoiceProvider owner;
 
-        IflytekRecognizerListener(IflytekVoiceProvider paramIflytekVoiceProvider)
+        IflytekRecognizerListener(IflytekVoiceProvider owner)
         {
-            this.owner = paramIflytekVoiceProvider;
+            this.owner = owner;
         }
 
         @Override
@@ -50,14 +50,14 @@ class IflytekRecognizerListener
         }
 
         @Override
-        public void onError(SpeechError paramSpeechError)
+        public void onError(SpeechError error)
         {
             this.owner.cancelMessages(3);
             this.owner.cancelMessages(20);
 
             if (this.owner.isActive())
             {
-                int errorCode = paramSpeechError.getErrorCode();
+                int errorCode = error.getErrorCode();
                 // Any other error code, while active, breaks a 10118 streak. Example: 10118,
                 // 10118, 10118 send 13, 13, 12.
                 if (errorCode != 10118)
@@ -109,12 +109,12 @@ class IflytekRecognizerListener
         }
 
         @Override
-        public void onEvent(int paramInt1, int paramInt2, int paramInt3, Bundle paramBundle)
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj)
         {
         }
 
         @Override
-        public void onResult(RecognizerResult paramRecognizerResult, boolean paramBoolean)
+        public void onResult(RecognizerResult result, boolean isLast)
         {
             // Any result, even while inactive, resets the error streak.
             this.owner.consecutiveErrors = 0;
@@ -123,11 +123,11 @@ class IflytekRecognizerListener
 
             if (this.owner.isActive())
             {
-                String str = this.owner.parseResult(paramRecognizerResult.getResultString());
+                String str = this.owner.parseResult(result.getResultString());
 
                 // Fragments are concatenated in arrival order; the flag marks the last one.
                 this.owner.resultText = (this.owner.resultText + str);
-                if (paramBoolean)
+                if (isLast)
                 {
                     if (!this.owner.resultText.equals(""))
                     {
@@ -143,7 +143,7 @@ class IflytekRecognizerListener
         }
 
         @Override
-        public void onVolumeChanged(int paramInt)
+        public void onVolumeChanged(int volume)
         {
             long millis = Calendar.getInstance().getTimeInMillis();
 
@@ -152,7 +152,7 @@ class IflytekRecognizerListener
                     // arg1 carries the smoothed level. Updates are dropped when shouldProcess
                     // rejects the timestamp or the provider is inactive.
                     this.owner.sendMessage(this.owner.handler.obtainMessage(8,
-                            VoiceWaveform.getInstance().smoothValue(paramInt), 0));
+                            VoiceWaveform.getInstance().smoothValue(volume), 0));
                 }
             }
         }

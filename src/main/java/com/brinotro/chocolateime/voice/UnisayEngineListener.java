@@ -14,9 +14,9 @@ class UnisayEngineListener
     {
         final UnisayVoiceProvider owner;
 
-        UnisayEngineListener(UnisayVoiceProvider paramUnisayVoiceProvider)
+        UnisayEngineListener(UnisayVoiceProvider owner)
         {
-            this.owner = paramUnisayVoiceProvider;
+            this.owner = owner;
         }
 
         @Override
@@ -25,7 +25,7 @@ class UnisayEngineListener
         }
 
         @Override
-        public void onEngineResult(List paramList, int paramInt, String paramString)
+        public void onEngineResult(List results, int code, String text)
         {
             // Any result, even while inactive, resets the error streak.
             this.owner.consecutiveErrors = 0;
@@ -34,7 +34,7 @@ class UnisayEngineListener
 
             if (this.owner.isActive())
             {
-                if ((paramList != null) && (paramList.size() > 0))
+                if ((results != null) && (results.size() > 0))
                 {
                     // strip punctuation when automatic punctuation is off
                     if (!AppSettings.isVoiceInputAutoPunctuation()) {
@@ -42,7 +42,7 @@ class UnisayEngineListener
 
                         // Edits the engine's list in place, so the same list is sent as the
                         // message payload.
-                        ArrayList<String> reqStrings = (ArrayList<String>)paramList;
+                        ArrayList<String> reqStrings = (ArrayList<String>)results;
 
                         for (index = 0; index < reqStrings.size(); index++) {
                             String Request = reqStrings.get(index);
@@ -53,7 +53,7 @@ class UnisayEngineListener
                         }
                     }
 
-                    this.owner.sendMessage(this.owner.handler.obtainMessage(7, paramList));
+                    this.owner.sendMessage(this.owner.handler.obtainMessage(7, results));
                 }
                 else {
                     // No candidates are treated like an empty result.
@@ -68,7 +68,7 @@ class UnisayEngineListener
         }
 
         @Override
-        public void onRecordData(short[] paramArrayOfShort, int paramInt)
+        public void onRecordData(short[] data, int length)
         {
         }
     }

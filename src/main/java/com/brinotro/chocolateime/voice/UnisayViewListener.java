@@ -14,24 +14,24 @@ class UnisayViewListener
     {
         final UnisayVoiceProvider owner;
 
-        UnisayViewListener(UnisayVoiceProvider paramUnisayVoiceProvider)
+        UnisayViewListener(UnisayVoiceProvider owner)
         {
-            this.owner = paramUnisayVoiceProvider;
+            this.owner = owner;
         }
 
         @Override
-        public void onRecognizerError(int paramInt)
+        public void onRecognizerError(int code)
         {
             // This runs before the isActive() check. Even -1 resets the counter, so only
             // consecutive -2 errors can escalate.
-            if (paramInt != -2)
+            if (code != -2)
                 this.owner.consecutiveErrors = 0;
 
             this.owner.cancelMessages(3);
             this.owner.cancelMessages(20);
 
             if (this.owner.isActive())
-                switch (paramInt)
+                switch (code)
                 {
                     case -2:
                     case -1:
@@ -81,7 +81,7 @@ class UnisayViewListener
         }
 
         @Override
-        public void onRecorderError(int paramInt)
+        public void onRecorderError(int code)
         {
             // A recorder failure always reports 12 while active, regardless of the streak.
             this.owner.handler.removeMessages(3);
@@ -91,7 +91,7 @@ class UnisayViewListener
         }
 
         @Override
-        public void onVoiceValue(int paramInt)
+        public void onVoiceValue(int value)
         {
             long millis = Calendar.getInstance().getTimeInMillis();
 
@@ -100,7 +100,7 @@ class UnisayViewListener
                     // arg1 carries the smoothed level. Samples are skipped when shouldProcess
                     // rejects the timestamp or the provider is inactive.
                     this.owner.sendMessage(this.owner.handler.obtainMessage(8,
-                            VoiceWaveform.getInstance().smoothValue(paramInt), 0));
+                            VoiceWaveform.getInstance().smoothValue(value), 0));
                 }
             }
         }
@@ -114,7 +114,7 @@ class UnisayViewListener
         }
 
         @Override
-        public void setListView(String[] paramArrayOfString)
+        public void setListView(String[] items)
         {
         }
 

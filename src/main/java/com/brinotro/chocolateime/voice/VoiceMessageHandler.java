@@ -15,25 +15,25 @@ class VoiceMessageHandler extends Handler
     {
         final VoiceRecognitionBase owner;
 
-        VoiceMessageHandler(VoiceRecognitionBase paramVoiceRecognitionBase)
+        VoiceMessageHandler(VoiceRecognitionBase owner)
         {
             super();
-            this.owner = paramVoiceRecognitionBase;
+            this.owner = owner;
         }
 
         @Override
-        public void handleMessage(Message paramMessage)
+        public void handleMessage(Message msg)
         {
             // Any message, including a waveform update, drops a pending message 19.
             this.owner.handler.removeMessages(19);
 
-            FileLogger.logVerbose("VoiceProvider", "msg.what = " + paramMessage.what);
+            FileLogger.logVerbose("VoiceProvider", "msg.what = " + msg.what);
 
             // Cleared on every message, so only a code 7 with non-empty text reaches the callback
             // with text; every other code reports null.
             this.owner.text = null;
 
-            switch (paramMessage.what)
+            switch (msg.what)
             {
             case 0:
                 this.owner.setState(0);
@@ -67,7 +67,7 @@ class VoiceMessageHandler extends Handler
                     // Only an ArrayList payload is read, and only its first element is used. Any
                     // exception, such as a cast or a punctuation-replacement failure, is swallowed
                     // and leaves text null.
-                    Object obj = paramMessage.obj;
+                    Object obj = msg.obj;
                     if (obj instanceof ArrayList)
                     {
                         ArrayList<String> requests = (ArrayList)obj;
@@ -112,7 +112,7 @@ class VoiceMessageHandler extends Handler
             }
 
             if (this.owner.callback != null) {
-                this.owner.callback.onStatusChanged(this.owner.getState(), paramMessage.arg1, this.owner.text);
+                this.owner.callback.onStatusChanged(this.owner.getState(), msg.arg1, this.owner.text);
             }
         }
     }

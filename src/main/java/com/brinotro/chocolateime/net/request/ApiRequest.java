@@ -126,12 +126,12 @@ public abstract class ApiRequest extends BroadcastTask {
         return new HttpRequester();
     }
 
-    protected static String buildQuery(String paramName, List<String> paramValues) {
+    protected static String buildQuery(String name, List<String> values) {
         StringBuilder query = new StringBuilder();
 
         query.append("?");
-        for (String value : paramValues) {
-            query.append(paramName).append("=").append(value).append("&");
+        for (String value : values) {
+            query.append(name).append("=").append(value).append("&");
         }
         query.deleteCharAt(query.length() - 1);
 
