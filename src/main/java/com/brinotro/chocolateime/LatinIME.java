@@ -1764,7 +1764,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   // ---------------------------------------------------------------------------------------------
   // The keyboard's state, as the keyboards draw it
 
-  // Set by the typing code (issue 12); the keyboards read them when they draw their keys.
+  // Set by the typing code; the keyboards read them when they draw their keys.
   boolean alternateState;
   boolean alternateConfirmed;
   boolean abbreviationMode;
@@ -2058,7 +2058,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
   }
 
   // ---------------------------------------------------------------------------------------------
-  // Typing, candidates and switching keyboards: LatinIME (2), issue 12
+  // Typing, candidates and switching keyboards
 
   /** How many candidates one query of the engine gives; the bar fetches more as it pages. */
   private static final int PAGE_SIZE = 18;
@@ -3437,7 +3437,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.K
 
 
   // ---------------------------------------------------------------------------------------------
-  // Words, popups, panels, screens and feedback: LatinIME (3), issue 13
+  // Words, popups, panels, screens and feedback
 
   /** The list end that the phrase panels show as their "add a phrase" entry. */
   static final String ADD_CUSTOM_WORD_FLAG = "-add-custom-word-flag-";
