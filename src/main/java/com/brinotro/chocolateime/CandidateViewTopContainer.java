@@ -469,8 +469,8 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 		clickListener = new PrivateWordEntryClickListener(this); 
 		toolButtons.put(5, KeyButton.createWithLongClick(5, clickListener, createLongClickListener(5)));
 		clickListener = new TopContainerViewClickListener(this); 
-		toolButtons.put(6, KeyButton.createWithLongClick(6, clickListener, new TopContainerLongClickListener2(this)));
-		clickListener = new TopContainerClickListener2(this); 
+		toolButtons.put(6, KeyButton.createWithLongClick(6, clickListener, new ToolTipLongClickListener(this)));
+		clickListener = new MusicButtonClickListener(this); 
 		toolButtons.put(7, KeyButton.createWithLongClick(7, clickListener, createLongClickListener(7)));
 		clickListener = new PanelClickListener( this, sd); 
 		toolButtons.put(8, KeyButton.createWithLongClick(8, clickListener, createLongClickListener(8)));

@@ -10,7 +10,7 @@ import java.util.List;
 public class ContactLoader {
 	/**
 	 * The listener of a search that hands over whole profile entries (ContactsLoadClearActivity's
-	 * LoadCallback); startSearch reports through ContactsLoadListener2.
+	 * LoadCallback); startSearch reports through OnContactsLoadedListener.
 	 */
 	public interface OnSearchFinishedListener {
 		void onSearchFinished(List<com.brinotro.chocolateime.account.ProfileEntry> result);
@@ -138,7 +138,7 @@ public class ContactLoader {
 
 	private Runnable runnable = null;
 
-	public void startSearch(ContactsLoadListener2 listener) {
+	public void startSearch(OnContactsLoadedListener listener) {
 		// Starting a search cancels the one still running.
 		if (task != null) {
 			task.cancelLoad();

@@ -5,7 +5,7 @@ import com.brinotro.chocolateime.util2.AppSettings;
 
 import java.util.List;
 
-class ContactsInitTask implements ContactsLoadListener2 {
+class ContactsInitTask implements OnContactsLoadedListener {
 
     final Engine engine;
 

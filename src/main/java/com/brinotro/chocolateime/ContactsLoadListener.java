@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Replaces the engine's contact words with the loaded names, then saves and resets the load flags.
  */
-class ContactsLoadListener implements ContactsLoadListener2 {
+class ContactsLoadListener implements OnContactsLoadedListener {
     final ConnectionPromptClickListener owner;
 
     ContactsLoadListener(ConnectionPromptClickListener owner) {

@@ -25,11 +25,11 @@ public class ContactsLoadTask extends AsyncTask<String, Void, String> {
     private static List<String> names = new ArrayList<String>();
 
     private static final String[] PROJECTION = new String[]{ContactsContract.Contacts.DISPLAY_NAME};
-    private ContactsLoadListener2 listener;
+    private OnContactsLoadedListener listener;
     private boolean cancelled = false;
     private boolean running = false;
 
-    public ContactsLoadTask(ContactsLoadListener2 listener) {
+    public ContactsLoadTask(OnContactsLoadedListener listener) {
         this.listener = listener;
     }
 

@@ -1,7 +1,7 @@
 package com.brinotro.chocolateime.activity;
 
 import com.brinotro.chocolateime.ChocolateIME;
-import com.brinotro.chocolateime.ContactsLoadListener2;
+import com.brinotro.chocolateime.OnContactsLoadedListener;
 import com.brinotro.chocolateime.ContactsLoadTask;
 import com.brinotro.chocolateime.Engine;
 import com.brinotro.octopusime.R;
@@ -12,7 +12,7 @@ import java.util.List;
  * Handles the end of a contacts load: closes the progress dialog, stores the result and reports
  * it.
  */
-class ContactsLoadCallback implements ContactsLoadListener2 {
+class ContactsLoadCallback implements OnContactsLoadedListener {
 
     final ContactsLoadClearActivity activity;
 

@@ -188,7 +188,7 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
         deleteLayout.setBackgroundDrawable(KeyboardTheme.getInstance().getNormalKeyDrawable());
         deleteLayout.setOnClickListener(this);
         deleteLayout.setOnTouchListener(this);
-        deleteLayout.setOnLongClickListener(new DeleteLongClickListener2(this));
+        deleteLayout.setOnLongClickListener(new CustomWordDeleteLongClickListener(this));
         backLayout.setSoundEffectsEnabled(false);
         deleteLayout.setSoundEffectsEnabled(false);
         final ImageView deleteIcon2 = (ImageView) contentView.findViewById(R.id.custom_word_delete_icon);

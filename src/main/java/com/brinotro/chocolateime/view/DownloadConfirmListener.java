@@ -27,7 +27,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 		outer.themeGridView.setVisibility(View.GONE);
 		// On success the callback goes on to apply the theme; the dialog closes right after the
 		// download starts.
-		entity.download(null, new DownloadResultCallback2(this));
+		entity.download(null, new ApplyDownloadedThemeCallback(this));
 		dialog.dismiss();
 	}
 }

@@ -2,10 +2,10 @@ package com.brinotro.chocolateime;
 
 import android.view.View;
 
-class TopContainerLongClickListener2 implements View.OnLongClickListener {
+class ToolTipLongClickListener implements View.OnLongClickListener {
     final CandidateViewTopContainer container;
 
-    TopContainerLongClickListener2(CandidateViewTopContainer container) {
+    ToolTipLongClickListener(CandidateViewTopContainer container) {
         this.container = container;
     }
 

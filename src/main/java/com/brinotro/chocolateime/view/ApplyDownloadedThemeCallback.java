@@ -3,11 +3,11 @@ package com.brinotro.chocolateime.view;
 import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
 
-class DownloadResultCallback2 implements ProtocolRunner.ResultCallback {
+class ApplyDownloadedThemeCallback implements ProtocolRunner.ResultCallback {
 
 	final DownloadConfirmListener parent;
 
-	DownloadResultCallback2(DownloadConfirmListener parent) {
+	ApplyDownloadedThemeCallback(DownloadConfirmListener parent) {
 		this.parent = parent;
 	}
 

@@ -2,10 +2,10 @@ package com.brinotro.chocolateime;
 
 import android.view.View;
 
-class TopContainerClickListener2 implements View.OnClickListener {
+class MusicButtonClickListener implements View.OnClickListener {
     final CandidateViewTopContainer container;
 
-    TopContainerClickListener2(CandidateViewTopContainer container) {
+    MusicButtonClickListener(CandidateViewTopContainer container) {
         this.container = container;
     }
 

@@ -2,10 +2,10 @@ package com.brinotro.chocolateime.view;
 
 import android.view.View;
 
-class DeleteLongClickListener2 implements View.OnLongClickListener {
+class CustomWordDeleteLongClickListener implements View.OnLongClickListener {
     final CustomWordPopup owner;
 
-    DeleteLongClickListener2(CustomWordPopup owner) {
+    CustomWordDeleteLongClickListener(CustomWordPopup owner) {
         this.owner = owner;
     }
 
