@@ -510,8 +510,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 	 * @return
 	 */
 	private List<KeyButton> getTopList() { 
-		List<KeyButton> list = getSortTopList();
-		return list;
+		return getSortTopList();
 	}
 	
 	/**

@@ -665,8 +665,7 @@ public class Engine {
   private int toLinearScore(int dist) {
     // The score is the distance as a percent of a key width: keyWidth 100 and dist 30 give 30.
     // keyWidth must be nonzero, so setKeyDistanceParams has to run before any touch is scored.
-    int ret = dist * 100 / keyWidth;
-    return ret;
+    return dist * 100 / keyWidth;
   }
 
   // Returns pairs of (key code, percentage) for the keys the touch point may mean

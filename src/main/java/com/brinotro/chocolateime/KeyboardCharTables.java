@@ -1525,8 +1525,7 @@ public class KeyboardCharTables {
   public static int getAlphaColor(Resources resources, int alpha) {
     // Only the top byte survives the mask, so the result is black with the given alpha. Example:
     // alpha 0x80 gives 0x80000000.
-    int color = ~0x7f7f7f & (alpha << 24);
-    return color;
+    return ~0x7f7f7f & (alpha << 24);
   }
 
   public static String toFullWidth(String s) {

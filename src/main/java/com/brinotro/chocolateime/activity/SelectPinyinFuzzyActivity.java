@@ -238,11 +238,10 @@ public class SelectPinyinFuzzyActivity extends BaseActivity implements View.OnCl
 	 * False when no pair is checked, which matches a mask of 0.
 	 */
 	private boolean isAnyChecked(){
-		final boolean anyChecked = zhZhCheckBox.isChecked() || cChCheckBox.isChecked() || sShCheckBox.isChecked() ||
+		return zhZhCheckBox.isChecked() || cChCheckBox.isChecked() || sShCheckBox.isChecked() ||
 				   hFCheckBox.isChecked() || nLCheckBox.isChecked() || inIngCheckBox.isChecked() ||
 				   enEngCheckBox.isChecked() || anAngCheckBox.isChecked() || ianIangCheckBox.isChecked() ||
 				   uanUangCheckBox.isChecked();
-		return anyChecked;
 	}
 	
 	/**

@@ -408,8 +408,7 @@ public class SymbolEditActivity extends BaseActivity{
         }catch (Exception e) {  
         	e.printStackTrace();
         }
-    	String dataFilePath = path + File.separator + fileName; 
-    	return dataFilePath;
+    	return path + File.separator + fileName;
     }
 	
 	void showConfirmDialog(String title, String message){

@@ -133,8 +133,7 @@ public class HttpRequester {
         }
 
         Logger.info("POST URL >>> " + url);
-        HttpResponse ret = execute2(post, headerMap, true, credential, true);
-        return ret;
+        return execute2(post, headerMap, true, credential, true);
     }
 
     /**
@@ -148,8 +147,7 @@ public class HttpRequester {
         HttpGet get = new HttpGet(url);
 
         Logger.info("GET >>> " + url);
-        HttpResponse ret = execute2(get, headerMap, isAuth, credential, !ignoreError);
-        return ret;
+        return execute2(get, headerMap, isAuth, credential, !ignoreError);
     }
 
 
@@ -163,8 +161,7 @@ public class HttpRequester {
         HttpDelete delete = new HttpDelete(url);
 
         Logger.info("DELETE >>> " + url);
-        HttpResponse ret = execute2(delete, null, true, credential, true);
-        return ret;
+        return execute2(delete, null, true, credential, true);
     }
 
     private String buildUrl(String url, Map<String, Object> queryMap) {

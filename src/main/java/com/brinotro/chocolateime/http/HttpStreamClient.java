@@ -149,8 +149,7 @@ public class HttpStreamClient {
 			Logger.debug(TAG,
 					"Request: " + bos.toString());
 		}
-		InputStream inputStream = execute3(post, true);
-		return inputStream;
+		return execute3(post, true);
 	}
 
 	/**
@@ -161,8 +160,7 @@ public class HttpStreamClient {
 		HttpGet get = new HttpGet(url);
 
 		Logger.debug(TAG, "GET >>> " + url);
-		InputStream inputStream = execute3(get, isAuth);
-		return inputStream;
+		return execute3(get, isAuth);
 	}
 
 	/**
@@ -180,8 +178,7 @@ public class HttpStreamClient {
 		HttpDelete delete = new HttpDelete(url);
 
 		Logger.debug(TAG, "DELETE>>> " + url);
-		InputStream inputStream = execute3(delete, true);
-		return inputStream;
+		return execute3(delete, true);
 	}
 
 	/**

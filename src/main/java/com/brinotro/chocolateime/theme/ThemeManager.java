@@ -90,8 +90,7 @@ public class ThemeManager extends ThemeDbBase {
     }
 
     public static CustomThemeEntity findBySignature(String signature) {
-        CustomThemeEntity createdTheme = dbManager.findFirstBySelector(f.a(CustomThemeEntity.class).a("signature", "=", signature));
-        return createdTheme;
+        return dbManager.findFirstBySelector(f.a(CustomThemeEntity.class).a("signature", "=", signature));
     }
 
     /**

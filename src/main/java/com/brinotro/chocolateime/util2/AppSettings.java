@@ -631,8 +631,7 @@ public class AppSettings {
      * present.
      */
     public static String getOrComputeWordsEngineLocalFileMd5(String localFilePath) {
-        String md5 = AppSettings.getString(AppSettings.wordsEngineLocalFileMd5, FileUtils.getFileMd5(new File(localFilePath)));
-        return md5;
+        return AppSettings.getString(AppSettings.wordsEngineLocalFileMd5, FileUtils.getFileMd5(new File(localFilePath)));
     }
 
     /**

@@ -555,8 +555,7 @@ public class InputCounter {
 	}
 	
 	public static InputRecord getToday() {
-        InputRecord record = getPrefRecord(todayKey());
-		return record;
+        return getPrefRecord(todayKey());
 	}
 	
 	/**

@@ -1787,8 +1787,7 @@ public class UiUtils {
                 new int[]{-android.R.attr.state_enabled}, new int[]{}
         };
         int[] colors = new int[]{pressed, selected, disabled, normal};
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     public static ColorStateList createColorStateList(int normal, int pressed, int selected) {

@@ -312,8 +312,7 @@ public class DrawKeyboardView extends View {
 		int drawableHeight = drawableIcon.getIntrinsicHeight();
 		int left = (itemSize.width() - drawableWidth)/2;
 		int top = (itemSize.height() - drawableHeight)/2;
-		Rect bounds = new Rect(left,top,left+drawableWidth,top+drawableHeight);
-		return bounds;
+		return new Rect(left,top,left+drawableWidth,top+drawableHeight);
 	}
 	private void drawCandidateColumn(Canvas canvas) {
 		// The extra pixel is added here and removed at the end, as in the other column helpers.
