@@ -2065,7 +2065,7 @@ public class Engine {
     // not the native side returned data. Mode 0 replaces the existing content.
     if (userDataDirty) {
       try {
-        FileOutputStream fileOutputStream = context.openFileOutput(USER_DATA_FILE, 0);
+        FileOutputStream fileOutputStream = context.openFileOutput(USER_DATA_FILE, Context.MODE_PRIVATE);
 
         if (fileOutputStream != null) {
           try {
@@ -2128,7 +2128,7 @@ public class Engine {
   public boolean saveContactData(Context context) {
     boolean flag = false;
     try {
-      FileOutputStream out = context.openFileOutput(CONTACT_DATA_FILE, 0);
+      FileOutputStream out = context.openFileOutput(CONTACT_DATA_FILE, Context.MODE_PRIVATE);
       if (out != null) {
         try {
           byte abyte0[] = getContactDataNative();

@@ -3,6 +3,7 @@ package com.brinotro.chocolateime;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
+import android.view.View;
 
 class KeyboardHandler extends Handler {
 
@@ -22,7 +23,7 @@ class KeyboardHandler extends Handler {
                 break;
             case 2:
                 // 4 is View.INVISIBLE, so the preview keeps its layout space.
-                this.view.previewView.setVisibility(4);
+                this.view.previewView.setVisibility(View.INVISIBLE);
 
                 if (this.view.previewPopup.isShowing())
                 {

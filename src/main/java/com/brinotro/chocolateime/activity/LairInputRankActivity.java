@@ -107,21 +107,21 @@ public class LairInputRankActivity extends SharingBaseActivity {
      */
     final void updateVisibility() {
         if (!NetworkState.isConnected()) {
-            bottomRankLayout.setVisibility(8);
-            webView.setVisibility(8);
-            shareView.setVisibility(8);
-            emptyView.setVisibility(0);
+            bottomRankLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            shareView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
         else {
-            emptyView.setVisibility(8);
-            webView.setVisibility(0);
+            emptyView.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
             if (showDetails) {
-                bottomRankLayout.setVisibility(0);
-                shareView.setVisibility(0);
+                bottomRankLayout.setVisibility(View.VISIBLE);
+                shareView.setVisibility(View.VISIBLE);
             }
             else {
-                bottomRankLayout.setVisibility(8);
-                shareView.setVisibility(8);
+                bottomRankLayout.setVisibility(View.GONE);
+                shareView.setVisibility(View.GONE);
             }
             
         }
@@ -137,8 +137,8 @@ public class LairInputRankActivity extends SharingBaseActivity {
                 webView.loadUrl(buildCountUrl());
             // These re-hide the rank bar and share row that updateVisibility just showed. They
             // stay hidden until the next updateVisibility call, such as on resume.
-            bottomRankLayout.setVisibility(8);
-            shareView.setVisibility(8);
+            bottomRankLayout.setVisibility(View.GONE);
+            shareView.setVisibility(View.GONE);
             setupActionBarWithTitle(false, resources.getString(R.string.point_octopus_count));
         }
         else {

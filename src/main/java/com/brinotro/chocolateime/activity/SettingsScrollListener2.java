@@ -18,7 +18,7 @@ class SettingsScrollListener2 implements AbsListView.OnScrollListener {
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if(scrollState == 1) {
+        if(scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             View currentFocus = this.activity.getCurrentFocus();
             if(currentFocus != null) {
                 currentFocus.clearFocus();

@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime.activity;
 
 import android.widget.PopupWindow;
+import android.view.View;
 
 class ThemeBaseDismissListener implements PopupWindow.OnDismissListener {
     final ThemeBaseActivity activity;
@@ -12,6 +13,6 @@ class ThemeBaseDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         // 8 is View.GONE, so the hint leaves the layout when the popup closes.
-        this.activity.hintView.setVisibility(8);
+        this.activity.hintView.setVisibility(View.GONE);
     }
 }

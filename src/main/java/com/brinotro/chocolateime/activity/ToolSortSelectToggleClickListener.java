@@ -39,9 +39,9 @@ class ToolSortSelectToggleClickListener implements View.OnClickListener {
         }
         // 0 is View.VISIBLE and 8 is View.GONE, so the recovery title shows only in sort mode.
         if (this.activity.inSortMode) {
-            this.activity.recoveryTitle.setVisibility(0);
+            this.activity.recoveryTitle.setVisibility(View.VISIBLE);
         } else {
-            this.activity.recoveryTitle.setVisibility(8);
+            this.activity.recoveryTitle.setVisibility(View.GONE);
         }
         // The action bar is set again on every toggle, with the same title in both modes.
         this.activity.initActionBar(this.activity.resources.getString(R.string.title_tool_sort_right_sort), false, true, 0, this.activity.resources.getString(R.string.title_tool_sort_right_sort), this.activity.sortClickListener);

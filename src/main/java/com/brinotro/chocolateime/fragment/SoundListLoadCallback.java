@@ -2,6 +2,7 @@ package com.brinotro.chocolateime.fragment;
 
 import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
+import android.view.View;
 
 class SoundListLoadCallback implements ProtocolRunner.ResultCallback {
     final SoundListFragment fragment;
@@ -18,8 +19,8 @@ class SoundListLoadCallback implements ProtocolRunner.ResultCallback {
     public void onResult(int code, AppException exception) {
         boolean reload = false;
         if (code == 0) {
-            this.fragment.listView.setVisibility(0);
-            this.fragment.loadingView.setVisibility(8);
+            this.fragment.listView.setVisibility(View.VISIBLE);
+            this.fragment.loadingView.setVisibility(View.GONE);
             this.fragment.adapter.replaceItems(this.fragment.loadTask.soundList);
             this.fragment.adapter.notifyDataSetChanged();
         }

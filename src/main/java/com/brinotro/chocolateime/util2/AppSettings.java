@@ -2484,7 +2484,7 @@ public class AppSettings {
      */
     public static void putOffsetValue(String key, int value) {
         Context context = ChocolateIME.appContext;
-        SharedPreferences fPrefs = context.getSharedPreferences("offset", 0);
+        SharedPreferences fPrefs = context.getSharedPreferences("offset", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = fPrefs.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -2495,7 +2495,7 @@ public class AppSettings {
      */
     public static int getOffsetValue(String key, int def) {
         Context context = ChocolateIME.appContext;
-        SharedPreferences fPrefs = context.getSharedPreferences("offset", 0);
+        SharedPreferences fPrefs = context.getSharedPreferences("offset", Context.MODE_PRIVATE);
         return fPrefs.getInt(key, def);
     }
 
@@ -2541,7 +2541,7 @@ public class AppSettings {
      */
     private static void putDefaultOffset(final String key, final int value) {
         final Context context = ChocolateIME.appContext;
-        final SharedPreferences fPrefs = context.getSharedPreferences("offset", 0);
+        final SharedPreferences fPrefs = context.getSharedPreferences("offset", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = fPrefs.edit();
 
         editor.putInt(key, value);
