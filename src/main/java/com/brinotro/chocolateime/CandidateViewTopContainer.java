@@ -1044,7 +1044,7 @@ public class CandidateViewTopContainer extends LinearLayout implements View.OnTo
 
 	public void setBackgroundAlpha(int i) {
 		if (i < 0) {
-			i = KeyboardTheme.keyRepeatDelay;
+			i = KeyboardTheme.keyAlpha;
 		}
 		// i is a percentage and becomes a 0–255 alpha. Example: 80 gives 204, and 100 gives 255. A
 		// negative value falls back to the theme's percentage.

@@ -219,7 +219,7 @@ public class GeekActivity extends BaseActivity {
             // Maps the 0 to 100 value to an alpha between 150 and 255. For 50: 50 * 255 / 100 =
             // 127, plus 30 gives 157. For 0 the result is 30, raised to 150. For 100 it is 285,
             // capped at 255.
-            int keyAlpha = (KeyboardTheme.keyRepeatDelay * 255) / 100;
+            int keyAlpha = (KeyboardTheme.keyAlpha * 255) / 100;
             keyAlpha += 30;
 
             if (keyAlpha < 150) {

@@ -410,7 +410,7 @@ public abstract class KeyboardTheme {
     public static int hintBubbleTextColor;
     public static int hintBubbleLinkColor;
     public static Drawable redDotIcon;
-    public static int keyRepeatDelay;
+    public static int keyAlpha;
 
     public static OffsetDrawable keyOffsetDrawable;
     public static OffsetDrawable keyOffsetDrawableAlt;
@@ -946,7 +946,7 @@ public abstract class KeyboardTheme {
             this.applyKeyboardStyle();
         }
 
-        keyRepeatDelay = 100;
+        keyAlpha = 100;
         // Taken from the settings rather than the style, so every reload picks up the current
         // setting.
         candidateWordSize = AppSettings.getCandidateWordSize();

@@ -489,7 +489,7 @@ public class ThemeLoader extends KeyboardTheme {
         }
 
         // keyboard
-        keyRepeatDelay = prefs.getInt("keyboard", "KEY_ALPHA", 100);
+        keyAlpha = prefs.getInt("keyboard", "KEY_ALPHA", 100);
         fontSizeLevel = prefs.getInt("keyboard", "KEY_TEXT_SIZE", 0);
         spaceAsFunctionKey = prefs.getBoolean("keyboard", "SPACE_KEY_IS_FUNCTION_KEY", false);
         // keyTextColor is the root default for most text and icon colours read later, so it has

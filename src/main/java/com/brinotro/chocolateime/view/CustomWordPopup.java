@@ -150,7 +150,7 @@ public class CustomWordPopup extends BasePopupWindow2 implements android.view.Vi
         super(context, inputMethod, theWidth, emojiHeight);
         setBackgroundDrawable(null);
         // theme value is a percentage, converted to 0..255
-        alpha = KeyboardTheme.keyRepeatDelay * 255 / 100;
+        alpha = KeyboardTheme.keyAlpha * 255 / 100;
         backIcon = KeyboardTheme.backIconDrawable;
         deleteIcon = KeyboardTheme.deleteIconDrawable;
         initViews();

@@ -215,7 +215,7 @@ public class EmojiPopupWindow extends BasePopupWindow2 implements View.OnClickLi
 
         // Integer scaling by 255/100; 60 gives 60 * 255 / 100 = 153. Multiplying first keeps the
         // integer division from truncating small values to 0.
-        backgroundAlpha = KeyboardTheme.keyRepeatDelay * 255 / 100;
+        backgroundAlpha = KeyboardTheme.keyAlpha * 255 / 100;
         UiUtils.setColorBrightness(KeyboardTheme.colorBrightness);
 
         initViews();

@@ -101,7 +101,7 @@ public class CandidateLayout extends RelativeLayout {
 			this.regionHeight = resources.getDimensionPixelSize(com.brinotro.octopusime.R.dimen.candidate_layout_region_default_height);
 		}
 		// 背景透明度
-		alpha = 255 * KeyboardTheme.keyRepeatDelay / 100;
+		alpha = 255 * KeyboardTheme.keyAlpha / 100;
         initSecondMenu();
 		bindRegionView(context, attrs, defStyle);
 		initHideButton();
@@ -367,7 +367,7 @@ public class CandidateLayout extends RelativeLayout {
 	 * is set again after the change.
 	 */
 	public void setBackgroundAlpha(int precent) {
-		alpha = 255 * (precent < 0 ? KeyboardTheme.keyRepeatDelay : precent)  / 100;
+		alpha = 255 * (precent < 0 ? KeyboardTheme.keyAlpha : precent)  / 100;
 		if (hideSuggestionView != null && hideSuggestionView.getBackground() != null) {
 			hideSuggestionView.getBackground().setAlpha(alpha);
 			UiUtils.applyColorFilterToDrawable(hideSuggestionView.getBackground());
