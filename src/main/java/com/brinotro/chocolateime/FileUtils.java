@@ -1,8 +1,9 @@
 package com.brinotro.chocolateime;
 
+import com.brinotro.chocolateime.util.IoUtils;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -79,7 +80,7 @@ class FileUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			closeQuietly(inputStream);
+			IoUtils.closeQuietly(inputStream);
 		}
 		// On failure the exception is printed and null is returned unless the reader was already
 		// built.
@@ -280,20 +281,11 @@ class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(inStream);
-			closeQuietly(outStream);
+			IoUtils.closeQuietly(inStream);
+			IoUtils.closeQuietly(outStream);
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
 
 	/**
 	 * 文件句柄类

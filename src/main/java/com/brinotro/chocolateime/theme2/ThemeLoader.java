@@ -19,6 +19,7 @@ import com.brinotro.chocolateime.LatinIME;
 import com.brinotro.chocolateime.activity.GeekActivity;
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
 import com.brinotro.chocolateime.background.Background;
+import com.brinotro.chocolateime.util.IoUtils;
 import com.brinotro.chocolateime.util2.AppSettings;
 import com.brinotro.chocolateime.util2.ColorUtils;
 import com.brinotro.chocolateime.util2.FileUtils;
@@ -27,7 +28,6 @@ import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.OffsetDrawable;
 import com.brinotro.octopusime.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1567,7 +1567,7 @@ public class ThemeLoader extends KeyboardTheme {
             opts.inDensity = DensityConstants.DENSITY_XXHIGH;
             opts.inTargetDensity = ChocolateIME.densityDpi;
             d = BitmapDrawable.createFromResourceStream(resources, value, is, "", opts);
-            closeQuietly(is);
+            IoUtils.closeQuietly(is);
         }
         // colorFilter tints only the built-in default. An image the theme supplies is used as
         // decoded.
@@ -1636,7 +1636,7 @@ public class ThemeLoader extends KeyboardTheme {
             opts.inDensity = inDensity;
             opts.inTargetDensity = ChocolateIME.densityDpi;
             def = NinePatchDrawable.createFromResourceStream(resources, null, fis, null, opts);
-            closeQuietly(fis);
+            IoUtils.closeQuietly(fis);
         }
         return def;
     }
@@ -1678,7 +1678,7 @@ public class ThemeLoader extends KeyboardTheme {
         opts.inDensity = inDensity;
         opts.inTargetDensity = ChocolateIME.densityDpi;
         Drawable result = NinePatchDrawable.createFromResourceStream(resources, null, is, null, opts);
-        closeQuietly(is);
+        IoUtils.closeQuietly(is);
         return result;
     }
 
@@ -1705,19 +1705,11 @@ public class ThemeLoader extends KeyboardTheme {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(writer);
-            closeQuietly(input);
+            IoUtils.closeQuietly(writer);
+            IoUtils.closeQuietly(input);
         }
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
-    }
 
     /**
      * Three equal gradient colours give a solid fill. Radii go in (x, y) pairs per corner in the

@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime.util2;
 
-import java.io.Closeable;
+import com.brinotro.chocolateime.util.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,8 +55,8 @@ public class FileCrypto {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(tmpAvailIs);
-				closeQuietly(os);
+				IoUtils.closeQuietly(tmpAvailIs);
+				IoUtils.closeQuietly(os);
 			}
 		}
 		return result;
@@ -151,8 +152,8 @@ public class FileCrypto {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(tmpAvailIs);
-				closeQuietly(os);
+				IoUtils.closeQuietly(tmpAvailIs);
+				IoUtils.closeQuietly(os);
 			}
 		}
 		return result;
@@ -198,13 +199,4 @@ public class FileCrypto {
 		return skey.getEncoded();
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
 }

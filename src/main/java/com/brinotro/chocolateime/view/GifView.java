@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brinotro.chocolateime.ChocolateIME;
+import com.brinotro.chocolateime.util.IoUtils;
 import com.brinotro.octopusime.R;
 
 import java.io.ByteArrayOutputStream;
@@ -104,11 +105,7 @@ public class GifView extends ImageView {
             try {
                 movie = Movie.decodeStream(is);
             } finally {
-                try {
-                    is.close();
-                } catch (Exception e) {
-                    // ignore close failures
-                }
+                IoUtils.closeQuietly(is);
             }
         }
     }
@@ -119,11 +116,7 @@ public class GifView extends ImageView {
         try {
             movie = Movie.decodeStream(is);
         } finally {
-            try {
-                is.close();
-            } catch (Exception e) {
-                // ignore close failures
-            }
+            IoUtils.closeQuietly(is);
         }
         requestLayout();
     }
