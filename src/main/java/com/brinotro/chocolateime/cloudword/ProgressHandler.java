@@ -79,16 +79,14 @@ class ProgressHandler extends Handler {
             break;
         }
 
-        if (!parent.cancelled && hasAnchor) {
-            if (!parent.dialog.isShowing()) {
-            parent.dialog.show();
-            }
-        } else if (!hasAnchor) {
-            parent.dialog = null;
-        }
-        // Without a dialog the silent download's own notifications are the answer, so they stay.
         if (hasAnchor) {
+            if (!parent.cancelled && !parent.dialog.isShowing()) {
+                parent.dialog.show();
+            }
             parent.cancelNotifications();
+        } else {
+            // Without a dialog the silent download's own notifications are the answer, so they stay.
+            parent.dialog = null;
         }
         super.handleMessage(msg);
     }

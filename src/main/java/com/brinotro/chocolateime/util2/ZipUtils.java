@@ -9,12 +9,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -29,14 +26,10 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtils {
 
     /**
-     * Absolute paths of the files and folders that a zip in progress is reading.
+     * Absolute paths of the files and folders that a zip in progress is reading, once for each
+     * zip that reads them.
      */
-    private static final Set<String> zipping = new HashSet<String>();
-
-    /**
-     * How many zips in progress read each path in zipping; guarded by zipping.
-     */
-    private static final Map<String, Integer> zipCounts = new HashMap<String, Integer>();
+    private static final List<String> zipping = new ArrayList<String>();
 
     public static boolean zip(List<File> files, File zipFile) {
         return zip(files, zipFile, null);
@@ -55,10 +48,7 @@ public class ZipUtils {
     public static boolean zip(List<File> files, File zipFile, SceneImportExportActivity.BoolFlag exporting) {
         synchronized (zipping) {
             for (File f : files) {
-                String p = f.getAbsolutePath();
-                Integer n = zipCounts.get(p);
-                zipCounts.put(p, n == null ? 1 : n + 1);
-                zipping.add(p);
+                zipping.add(f.getAbsolutePath());
             }
         }
         ZipOutputStream out = null;
@@ -85,14 +75,7 @@ public class ZipUtils {
             }
             synchronized (zipping) {
                 for (File f : files) {
-                    String p = f.getAbsolutePath();
-                    Integer n = zipCounts.get(p);
-                    if (n == null || n <= 1) {
-                        zipCounts.remove(p);
-                        zipping.remove(p);
-                    } else {
-                        zipCounts.put(p, n - 1);
-                    }
+                    zipping.remove(f.getAbsolutePath());
                 }
             }
         }
