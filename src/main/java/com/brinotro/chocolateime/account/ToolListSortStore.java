@@ -8,7 +8,6 @@ import com.brinotro.chocolateime.util.StoragePaths;
 import com.brinotro.chocolateime.util2.FileUtils;
 import com.brinotro.chocolateime.util2.UiUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -134,7 +133,7 @@ public class ToolListSortStore{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
-				IoUtils.closeQuietly((Closeable) jsonStream);
+				IoUtils.closeQuietly(jsonStream);
 			}
 		}
 		defaultList = createDefaultToolList();
@@ -342,7 +341,7 @@ public class ToolListSortStore{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
-				IoUtils.closeQuietly((Closeable) jsonStream);
+				IoUtils.closeQuietly(jsonStream);
 			}
 		}
 	}

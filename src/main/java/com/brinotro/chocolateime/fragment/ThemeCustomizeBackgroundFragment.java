@@ -31,7 +31,6 @@ import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.ColorPickerBar;
 import com.brinotro.octopusime.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -374,8 +373,8 @@ public class ThemeCustomizeBackgroundFragment extends ThemeCustomizeFragmentBase
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } finally {
-                // The cast picks the Closeable overload. is is still null if open() failed.
-                IoUtils.closeQuietly((Closeable) is);
+                // is is still null if open() failed.
+                IoUtils.closeQuietly(is);
             }
             drawables = new ArrayList<Background>();
             drawables.add(new ResourceBackground("camera", R.drawable.theme_customize_ic_camera));

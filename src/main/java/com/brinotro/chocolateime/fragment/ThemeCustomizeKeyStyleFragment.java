@@ -21,7 +21,6 @@ import com.brinotro.chocolateime.util2.UiUtils;
 import com.brinotro.chocolateime.view.ColorPickerBar;
 import com.brinotro.octopusime.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,7 +215,7 @@ public class ThemeCustomizeKeyStyleFragment extends ThemeCustomizeFragmentBase {
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } finally {
-                IoUtils.closeQuietly((Closeable) is);
+                IoUtils.closeQuietly(is);
             }
             drawables = new ArrayList<Background>();
             if (!TextUtils.isEmpty(str)) {

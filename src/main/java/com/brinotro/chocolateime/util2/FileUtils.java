@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -57,7 +56,7 @@ public class FileUtils {
 			IoUtils.copyLarge(is, os);
 		} catch (IOException e) {
 		} finally {
-			IoUtils.closeQuietly((Closeable) is);
+			IoUtils.closeQuietly(is);
 			IoUtils.closeQuietly(os);
 		}
 	}
@@ -244,7 +243,7 @@ public class FileUtils {
 			return copyStream(inStream, fs);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			IoUtils.closeQuietly((Closeable) inStream);
+			IoUtils.closeQuietly(inStream);
 		}
 		return false;
 	}
@@ -280,7 +279,7 @@ public class FileUtils {
 				res = true;
 			} catch (Exception e) {} finally {
 				if (is != null) {
-					IoUtils.closeQuietly((Closeable) is);
+					IoUtils.closeQuietly(is);
 				}
 				if (os != null) {
 					IoUtils.closeQuietly(os);
@@ -307,8 +306,8 @@ public class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			IoUtils.closeQuietly((Closeable) fileInputStream);
-			IoUtils.closeQuietly((Closeable) fileOutputStream);
+			IoUtils.closeQuietly(fileInputStream);
+			IoUtils.closeQuietly(fileOutputStream);
 		}
 	}
 
@@ -324,8 +323,8 @@ public class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			IoUtils.closeQuietly((Closeable) fileInputStream);
-			IoUtils.closeQuietly((Closeable) fileOutputStream);
+			IoUtils.closeQuietly(fileInputStream);
+			IoUtils.closeQuietly(fileOutputStream);
 		}
 	}
 
@@ -530,7 +529,7 @@ public class FileUtils {
 		} catch (Exception e) {
 			ret = "error";
 		} finally {
-			IoUtils.closeQuietly((Closeable) br);
+			IoUtils.closeQuietly(br);
 		}
 		return ret;
 	}
