@@ -422,8 +422,8 @@ public class Engine {
   }
 
   /**
-   * context is the context and input the input. startIndex is the start offset,
-   * hintIndex the hint index (used only in mode 1), and maxLimit the page size. Modes: 1 digit
+   * startIndex is the start offset, hintIndex the hint index (used only in mode 1), and maxLimit
+   * the page size. Modes: 1 digit
    * pinyin, 2 pinyin, 3 stroke, 4 Latin, 5 Latin association, 6 zhuyin. Returns null for an unset
    * language, empty input or an unknown mode.
    */
@@ -517,7 +517,7 @@ public class Engine {
   }
 
   /**
-   * Re-queries Chinese Simplified input using hint index hintIndex (0xFFFF for none), from offset
+   * Re-queries Chinese Simplified input using hintIndex (0xFFFF for none), from offset
    * startIndex, with page size maxLimit. Only modes 1 and 2 produce results.
    */
   public ArrayList<CharSequence> queryCandidatesByTouch(int hintIndex, int startIndex,
