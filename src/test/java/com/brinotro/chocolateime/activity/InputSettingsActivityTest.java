@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,9 +181,7 @@ public class InputSettingsActivityTest {
     public void loadedContactsBecomeTheEnginesContactWords() throws Exception {
         // A search that an earlier test's engine started never reported back to that test's
         // looper, and the loader would stay busy with it.
-        java.lang.reflect.Field loader = ContactLoader.class.getDeclaredField("instance");
-        loader.setAccessible(true);
-        loader.set(null, null);
+        ReflectionHelpers.setStaticField(ContactLoader.class, "instance", null);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Engine engine = startEngine();
         final ContactsLoadClearActivity activity =
@@ -208,18 +207,14 @@ public class InputSettingsActivityTest {
 
     @Test
     public void aContactsLoadThatFailsKeepsTheContactWords() throws Exception {
-        java.lang.reflect.Field loader = ContactLoader.class.getDeclaredField("instance");
-        loader.setAccessible(true);
-        loader.set(null, null);
+        ReflectionHelpers.setStaticField(ContactLoader.class, "instance", null);
         Robolectric.setupContentProvider(DeniedContacts.class, ContactsContract.AUTHORITY);
         Engine engine = startEngine();
         assertTrue(engine.updateContactWord("司马光明"));
         engine.setForceLoadContacts(true);
 
         engine.setLanguage("zh_CN");
-        java.lang.reflect.Field task = ContactLoader.class.getDeclaredField("task");
-        task.setAccessible(true);
-        final android.os.AsyncTask<?, ?, ?> load = (android.os.AsyncTask<?, ?, ?>) task.get(ContactLoader.getInstance());
+        final android.os.AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(ContactLoader.getInstance(), "task");
         waitFor(() -> load.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertEquals(android.os.AsyncTask.Status.FINISHED, load.getStatus());
         assertEquals("司马光明", chineseCandidates("simaguangming").get(0));
