@@ -2061,32 +2061,11 @@ public class AppSettings {
         // Caches are nulled after the writes above so the getters reload the defaults. The
         // counters return to zero, so the every-third-call setters and the clear-key hint start
         // over.
-        vibrateOnCache = null;
-        soundOnCache = null;
-        candidateWordSizeCache = null;
-        keyboardVolumeCache = null;
-        keyboardVibrateCache = null;
-        handwriteLightPaintColorCache = null;
-        handwriteDeepPaintColorCache = null;
-        handwritePenUpTimeCache = null;
-        handwritePaintChecknessCache = null;
-        handwriteRegionChangeFlagCache = null;
-        handwriteLightDefaultColorCache = null;
-        handwriteDeepDefaultColorCache = null;
+        clearSettingCaches();
         cachedFlagSecond = null;
         cachedFlagFirst = null;
-        qwertyInputCorrectionCache = null;
-        qwertyInputCorrectionAdjustCache = null;
-        spaceKeyAssociateWordCache = null;
-        deleteKeyClearHintCache = null;
         deleteKeyClearCounter = 0;
-        clearKeyHintCache = null;
         clearKeyHintCounter = 0;
-        searchboxUsedCache = null;
-        voiceInputAutoPunctuationCache = null;
-        searchSuggestionsCache = null;
-        searchboxHintCache = null;
-        moveCursorIdenCache = null;
         moveCursorIdenCounter = 0;
 
         // Memory-only marker that a reset ran in this process.
@@ -2451,29 +2430,7 @@ public class AppSettings {
             // Runs on success and on failure, so the cached getters reread whatever was
             // committed instead of returning values cached before the restore.
             clearGeekModeCache();
-            soundOnCache = null;
-            vibrateOnCache = null;
-            qwertyInputCorrectionCache = null;
-            qwertyInputCorrectionAdjustCache = null;
-            spaceKeyAssociateWordCache = null;
-            deleteKeyClearHintCache = null;
-            clearKeyHintCache = null;
-            searchboxUsedCache = null;
-            voiceInputAutoPunctuationCache = null;
-            searchSuggestionsCache = null;
-            searchboxHintCache = null;
-            moveCursorIdenCache = null;
-            candidateWordSizeCache = null;
-            keyboardVolumeCache = null;
-            keyboardVibrateCache = null;
-            keyAlphaCache = null;
-            handwriteRegionChangeFlagCache = null;
-            handwriteLightPaintColorCache = null;
-            handwriteDeepPaintColorCache = null;
-            handwritePenUpTimeCache = null;
-            handwritePaintChecknessCache = null;
-            handwriteLightDefaultColorCache = null;
-            handwriteDeepDefaultColorCache = null;
+            clearSettingCaches();
         }
         return result;
     }
@@ -2591,10 +2548,39 @@ public class AppSettings {
     }
 
     /**
+     * Nulls the caches of the settings outside geek mode, so their getters reread what is stored.
+     */
+    private static void clearSettingCaches() {
+        soundOnCache = null;
+        vibrateOnCache = null;
+        qwertyInputCorrectionCache = null;
+        qwertyInputCorrectionAdjustCache = null;
+        spaceKeyAssociateWordCache = null;
+        deleteKeyClearHintCache = null;
+        clearKeyHintCache = null;
+        searchboxUsedCache = null;
+        voiceInputAutoPunctuationCache = null;
+        searchSuggestionsCache = null;
+        searchboxHintCache = null;
+        moveCursorIdenCache = null;
+        candidateWordSizeCache = null;
+        keyboardVolumeCache = null;
+        keyboardVibrateCache = null;
+        keyAlphaCache = null;
+        handwriteRegionChangeFlagCache = null;
+        handwriteLightPaintColorCache = null;
+        handwriteDeepPaintColorCache = null;
+        handwritePenUpTimeCache = null;
+        handwritePaintChecknessCache = null;
+        handwriteLightDefaultColorCache = null;
+        handwriteDeepDefaultColorCache = null;
+    }
+
+    /**
      * Drops cached geek-mode values so each getter reads preferences again on its next call. A
      * cache added for a geek-mode key must also be nulled here, or reset and restore leave it
      * holding the old value. The handwriting colour, pen-up time and checkness caches are not in
-     * this list; resetToDefaults nulls them itself.
+     * this list; clearSettingCaches nulls them.
      */
     private static void clearGeekModeCache() {
         geekModeDisplayStatusCache = null;
