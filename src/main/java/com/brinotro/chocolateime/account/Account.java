@@ -155,9 +155,10 @@ public class Account {
 						.value(account.getDeviceId()).key("token")
 						.value(account.getToken()).key("totalScore")
 						.value(account.getTotalScore()).endObject().toString();
-				File devFile = new File(DEVICE_FILE_NAME);
-				fos = new FileOutputStream(devFile);
+				File inFile = new File(LOCAL_FILE_PATH);
+				fos = new FileOutputStream(inFile);
 				fos.write(fileContent.getBytes("UTF-8"));
+				new File(DEVICE_FILE_NAME).delete();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -173,20 +174,20 @@ public class Account {
 	}
 
 	private static Account loadFromFile() {
-		File devFile = new File(DEVICE_FILE_NAME);
-		if (!devFile.exists()) {
-			File inFile = new File(LOCAL_FILE_PATH);
-			if (inFile.exists()) {
-				FileUtils.copyFile(LOCAL_FILE_PATH, DEVICE_FILE_NAME);
-				devFile = new File(DEVICE_FILE_NAME);
+		File inFile = new File(LOCAL_FILE_PATH);
+		if (!inFile.exists()) {
+			File devFile = new File(DEVICE_FILE_NAME);
+			if (devFile.exists()) {
+				FileUtils.copyFile(DEVICE_FILE_NAME, LOCAL_FILE_PATH);
+				inFile = new File(LOCAL_FILE_PATH);
 			} else {
 				return null;
 			}
 		}
 		FileInputStream fis = null;
 		try {
-			fis = new FileInputStream(devFile);
-			int len = (int) devFile.length();
+			fis = new FileInputStream(inFile);
+			int len = (int) inFile.length();
 			byte[] buf = new byte[len];
 			fis.read(buf, 0, len);
 			String content = new String(buf, "UTF-8");
@@ -194,11 +195,11 @@ public class Account {
 			Account account = Account.getOrCreate(obj.optString("uid"),
 					obj.optString("name", ""), obj.optString("passwd"),
 					obj.optString("deviceId"));
-			account.setToken(obj.optString("token", ""));
 			long score = obj.optInt("totalScore", 0);
 			if(score!=0){
 				account.setTotalScore(score);
 			}
+			account.setToken(obj.optString("token", ""));
 			return account;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.brinotro.chocolateime.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,9 @@ import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.account.Account;
 import com.brinotro.chocolateime.h.exception.AppException;
 import com.brinotro.chocolateime.net.task.ProtocolRunner;
+import com.brinotro.chocolateime.util.StoragePaths;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 
@@ -78,6 +83,17 @@ public class BaseActivityTest {
     assertNull(requestLoginState());
     assertEquals(0, code);
     assertSame(Account.getInstance(), account);
+  }
+
+  @Test
+  public void theAccountKeepsItsPointsOverRestartsInTheAppsOwnFolder() throws Exception {
+    requestLoginState();
+    for (int restart = 0; restart < 2; restart++) {
+      ReflectionHelpers.setStaticField(Account.class, "instance", null);
+      assertEquals(100, Account.getInstance().getTotalScore());
+    }
+    // The password and token are not left on shared storage, where other apps read them.
+    assertFalse(new File(StoragePaths.getPublicStoragePath() + ".lu").exists());
   }
 
   @Test
