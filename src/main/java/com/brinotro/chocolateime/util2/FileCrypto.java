@@ -69,8 +69,7 @@ public class FileCrypto {
 			FileOutputStream os = null;
 			try {
 				tmpAvailIs = new FileInputStream(srcFile);
-				os = new FileOutputStream(destFile);
-				if (tmpAvailIs != null && os != null) {
+				if (tmpAvailIs != null) {
 					int fileLength = tmpAvailIs.available();
 					byte[] buffer = new byte[127];
 					int count = tmpAvailIs.read(buffer, 0, Math.min(127,
@@ -133,6 +132,7 @@ public class FileCrypto {
 									keyLength);
 
 							byte[] fileData = aesDecrypt(encData, head);
+							os = new FileOutputStream(destFile);
 							os.write(fileData);
 							os.flush();
 						} else {
