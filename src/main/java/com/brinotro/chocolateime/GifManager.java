@@ -368,9 +368,12 @@ public class GifManager {
         boolean isContains = false;
         try {
             for (int j = 0; j < gifList.size(); j++) {
-                // Deduplicates by title. An exception during the scan, such as a null title,
+                // Deduplicates by title: a pack already held is replaced in place, so an update
+                // keeps its new version. An exception during the scan, such as a null title,
                 // counts as not contained.
                 if (gifList.get(j).getTitle().equals(gif.getTitle())) {
+                    gifList.set(j, gif);
+                    saveGifList();
                     isContains = true;
                     break;
                 }

@@ -152,7 +152,7 @@ public class GifPreviewActivity extends BaseActivity implements View.OnClickList
 		downloadParent.setClickable(true);
 
 		if (GifManager.getInstance().containsGif(gifName)) {
-			if (GifManager.getInstance().getGifSize(gifName) > latestVersion) {
+			if (latestVersion > GifManager.getInstance().getGifSize(gifName)) {
 				progressBar.setVisibility(View.GONE);
 				downloadButton.setText(R.string.update);
 				downloadButton.setBackgroundResource(R.drawable.undownlaod);

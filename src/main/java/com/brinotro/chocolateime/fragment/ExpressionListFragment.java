@@ -290,10 +290,10 @@ private static class ExpressionViewHolder {
 			viewHolder.sizeText.setText(GifManager.formatSize(size));
 			viewHolder.countText.setText(ChocolateIME.appContext.getString(R.string.download) + " " + String.valueOf(downloadCount));
 			viewHolder.itemLayout.setClickable(true);
-			// Installed: an update is offered when the stored value for this title is greater than
-			// the item's version. Otherwise the row is marked downloaded and stops taking clicks.
+			// Installed: an update is offered when the item's version is greater than the version
+			// stored for this title. Otherwise the row is marked downloaded and stops taking clicks.
 			if(GifManager.getInstance().containsGif(title)){
-				if(GifManager.getInstance().getGifSize(title) > version) {
+				if(version > GifManager.getInstance().getGifSize(title)) {
 					viewHolder.progressBar.setVisibility(View.GONE);
 					viewHolder.actionButton.setText(R.string.update);
 					viewHolder.actionButton.setBackgroundResource(R.drawable.undownlaod);

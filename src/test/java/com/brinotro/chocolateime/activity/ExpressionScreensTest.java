@@ -119,6 +119,31 @@ public class ExpressionScreensTest {
     }
 
     @Test
+    public void aPackWhoseServerVersionIsNewerOffersAnUpdateThatKeepsTheNewVersion() throws Exception {
+        clearPacks();
+        GifList.GifItem old = new GifList.GifItem();
+        old.setTitle("圆点");
+        old.setVersion(0);
+        old.setImageUrl("cdn.example/gifs/dots.gif");
+        old.addTags(new String[] {"dots_old.gif"});
+        GifManager.getInstance().addRecentGif(old);
+        ExpressionMarketActivity market = Robolectric.buildActivity(ExpressionMarketActivity.class).setup().get();
+        final ListView packs = (ListView) market.findViewById(R.id.expression_list_id);
+        waitFor(() -> packs.getAdapter().getCount() == 1);
+        View row = packs.getAdapter().getView(0, null, packs);
+        assertEquals(market.getString(R.string.update), ((Button) row.findViewById(R.id.expression_bt)).getText().toString());
+
+        packs.performItemClick(null, 0, 0);
+        GifPreviewActivity activity = Robolectric.buildActivity(GifPreviewActivity.class,
+                shadowOf(market).getNextStartedActivity()).setup().get();
+        final Button button = (Button) activity.findViewById(R.id.gif_preview_bt);
+        assertEquals(activity.getString(R.string.update), button.getText().toString());
+        activity.findViewById(R.id.gif_preview_download_parent).performClick();
+        waitFor(() -> activity.getString(R.string.downloaded).equals(button.getText().toString()));
+        assertEquals(1, GifManager.getInstance().getGifList().get(0).getVersion());
+    }
+
+    @Test
     public void myPacksAreReorderedByTheirHandlesAndDeletedWhenChecked() throws Exception {
         clearPacks();
         for (String title : new String[] {"甲", "乙", "丙"}) {
