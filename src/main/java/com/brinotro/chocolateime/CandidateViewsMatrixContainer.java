@@ -50,8 +50,8 @@ public class CandidateViewsMatrixContainer extends LinearLayout implements View.
   }
 
   public void resetCandidates() {
-    verticalCandidates.resetState();
     if (null != verticalCandidates) {
+      verticalCandidates.resetState();
       verticalCandidates.releaseResources();
     }
     if (null != matrixCandidates) {

@@ -191,4 +191,9 @@ public class CandidateViewTest {
         view.setCandidateWords(words("你"), false, false, false);
         assertEquals(0, view.getCandidateState());
     }
+
+    @Test
+    public void matrixContainerResetsBeforeItsColumnIsFound() {
+        new CandidateViewsMatrixContainer(RuntimeEnvironment.getApplication(), null).resetCandidates();
+    }
 }
