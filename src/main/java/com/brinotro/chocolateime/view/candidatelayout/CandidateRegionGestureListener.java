@@ -160,44 +160,41 @@ class CandidateRegionGestureListener extends GestureDetector.SimpleOnGestureList
 
     @Override
     public void onLongPress(MotionEvent e) {
-        // Acts only when the scroll extent exceeds the viewport.
-        if (regionView.calculator.getScrollExtent() > regionView.calculator.getViewportSize()) {
-            if (regionView.service != null) {
-                // Either defers to the tap and long-item listeners, or sends the pressed text
-                // straight to the service.
-                if (!regionView.service.isPinyinInput() || regionView.service.isSpecialInputMode() || AppSettings.isPinyinSelectSpellContinuously()) {
-                    if (regionView.onLongItemSelectedListener == null) {
-                        onSingleTapUp(e);
-                    } else {
-                        if (regionView.pressedIndex >= 0
-                                && regionView.pressedIndex < (regionView.emojiMode ?
-                                regionView.drawableItems.size() : regionView.items.size())) {
-                            if (regionView.selectedIndex != regionView.pressedIndex) {
-                                // Tapping first makes selectedIndex equal the pressed item before
-                                // the long-item listener runs.
-                                onSingleTapUp(e);
-                            }
-                            String item = (regionView.emojiMode ? null
-                                    : regionView.items.get(regionView.selectedIndex).toString());
-                            regionView.onLongItemSelectedListener.onLongItemSelected(regionView.selectedIndex, item);
-                        }
-                    }
+        if (regionView.service != null) {
+            // Either defers to the tap and long-item listeners, or sends the pressed text
+            // straight to the service.
+            if (!regionView.service.isPinyinInput() || regionView.service.isSpecialInputMode() || AppSettings.isPinyinSelectSpellContinuously()) {
+                if (regionView.onLongItemSelectedListener == null) {
+                    onSingleTapUp(e);
                 } else {
-                    if (regionView.pressedIndex >= 0 && regionView.pressedIndex < regionView.items.size()) {
-                        regionView.selectedIndex = regionView.pressedIndex;
-                        regionView.pressedIndex = -1;
-                        String key = regionView.items.get(regionView.selectedIndex).toString();
-                        // For example, a two-character item gives 65535 + 2 = 65537.
-                        int keyCode = 65535 + key.length();
-
-                        if (regionView.service.isPinyinInput()) {
-                            // In pinyin input, 'v' is replaced with character 252 before sending.
-                            key = key.replace('v', (char) 252);
+                    if (regionView.pressedIndex >= 0
+                            && regionView.pressedIndex < (regionView.emojiMode ?
+                            regionView.drawableItems.size() : regionView.items.size())) {
+                        if (regionView.selectedIndex != regionView.pressedIndex) {
+                            // Tapping first makes selectedIndex equal the pressed item before
+                            // the long-item listener runs.
+                            onSingleTapUp(e);
                         }
-
-                        regionView.service.sendCandidateText(keyCode, key, 0);
-                        regionView.invalidate();
+                        String item = (regionView.emojiMode ? null
+                                : regionView.items.get(regionView.selectedIndex).toString());
+                        regionView.onLongItemSelectedListener.onLongItemSelected(regionView.selectedIndex, item);
                     }
+                }
+            } else {
+                if (regionView.pressedIndex >= 0 && regionView.pressedIndex < regionView.items.size()) {
+                    regionView.selectedIndex = regionView.pressedIndex;
+                    regionView.pressedIndex = -1;
+                    String key = regionView.items.get(regionView.selectedIndex).toString();
+                    // For example, a two-character item gives 65535 + 2 = 65537.
+                    int keyCode = 65535 + key.length();
+
+                    if (regionView.service.isPinyinInput()) {
+                        // In pinyin input, 'v' is replaced with character 252 before sending.
+                        key = key.replace('v', (char) 252);
+                    }
+
+                    regionView.service.sendCandidateText(keyCode, key, 0);
+                    regionView.invalidate();
                 }
             }
         }

@@ -118,7 +118,7 @@ public class CandidateRegionViewTest {
                 longReports.add(index + ":" + item);
             }
         });
-        // Long presses count only while the items overflow the row.
+        // More items than the row holds.
         List<CharSequence> items = new ArrayList<CharSequence>();
         for (int i = 0; i < 8; i++) {
             items.add("item" + i);
@@ -131,6 +131,26 @@ public class CandidateRegionViewTest {
         touch(MotionEvent.ACTION_UP, 150, now, SystemClock.uptimeMillis());
 
         assertEquals(Arrays.asList("1:item1"), longReports);
+    }
+
+    @Test
+    public void longPressCountsWhenTheItemsFitTheRow() {
+        final List<String> longReports = new ArrayList<String>();
+        region.setService(Robolectric.buildService(OtherIme.class).get());
+        region.setOnLongItemSelectedListener(new CandidateRegionView.OnLongItemSelectedListener() {
+            @Override
+            public void onLongItemSelected(int index, CharSequence item) {
+                longReports.add(index + ":" + item);
+            }
+        });
+        region.setItems(Arrays.<CharSequence>asList("ba", "bai", "ban"));
+
+        long now = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 150, now, now);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(MotionEvent.ACTION_UP, 150, now, SystemClock.uptimeMillis());
+
+        assertEquals(Arrays.asList("1:bai"), longReports);
     }
 
     @Test
