@@ -146,13 +146,12 @@ public class KeySoundPlayer extends LoggingThread {
          break;
       default:
          SoundEffect soundEffect = SoundManager.getCurrentSoundEffect();
-         // Overwrites any value given to setCustomSound with the current effect's resource.
-         this.customSoundId = soundEffect.getSoundResId();
-         if(soundEffect.isCustom()) {
+         // A resource given to setCustomSound is loaded in place of the current effect's sound.
+         if(this.customSoundId == 0 && soundEffect.isCustom()) {
             int soundId = this.soundPool.load(soundEffect.getSoundPath(), 1);
             this.soundIds.put(1, soundId);
          } else {
-            int resourceSoundId = this.soundPool.load(this.context, this.customSoundId, 1);
+            int resourceSoundId = this.soundPool.load(this.context, this.customSoundId != 0 ? this.customSoundId : soundEffect.getSoundResId(), 1);
             this.soundIds.put(1, resourceSoundId);
          }
 

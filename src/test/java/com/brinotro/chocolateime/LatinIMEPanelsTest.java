@@ -182,6 +182,19 @@ public class LatinIMEPanelsTest {
     assertFalse(shadowOf(vibrator).isVibrating());
   }
 
+  @Test
+  public void aCustomKeySoundIsTheOnePlayed() throws Exception {
+    KeySoundPlayer player = new KeySoundPlayer(RuntimeEnvironment.getApplication());
+    player.setCustomSound(R.raw.dog);
+    SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+    // The sounds load on threads of their own.
+    for (int i = 0; i < 100 && !shadowOf(pool).wasResourcePlayed(R.raw.dog); i++) {
+      Thread.sleep(20);
+      player.playSound(KeySoundPlayer.SOUND_DEFAULT);
+    }
+    assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.dog));
+  }
+
   // ---- The settings panel (button_function1) ----
 
   @Test
