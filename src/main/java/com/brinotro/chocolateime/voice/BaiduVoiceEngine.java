@@ -62,10 +62,9 @@ public class BaiduVoiceEngine extends VoiceRecognitionBase
         {
             try{
                 voiceClient = VoiceRecognitionClient.getInstance(ChocolateIME.appContext);
+                voiceClient.setTokenApis(API_KEY, SECRET_KEY);
             }catch(SQLiteDiskIOException e){
             }
-
-            voiceClient.setTokenApis(API_KEY, SECRET_KEY);
         }
         if (voiceConfig == null)
         {
