@@ -261,6 +261,33 @@ public class LatinIMEPanelsTest {
     assertEquals(ThemeManager.BuiltInThemeIds.SOGOU_ID, AppSettings.getKeyboardThemeSignature());
   }
 
+  @Test
+  public void aThemeWhoseDownloadFailsInTheKeyboardsThemePopupBringsTheGridBack() throws Exception {
+    CustomThemeEntity missing = new CustomThemeEntity();
+    missing.setSignature("theme.missing");
+    missing.setName("Missing");
+    missing.setFileName("theme.missing.ssf");
+    // No server answers on this port.
+    missing.setUrl("http://127.0.0.1:1/theme.missing.ssf");
+    missing.setDownloaded(true);
+    missing.applyTime = new java.util.Date();
+    com.brinotro.chocolateime.theme.ThemeManager.saveTheme(missing);
+    ReflectionHelpers.setStaticField(ThemeBaseActivity.class, "tryingTheme", false);
+    ReflectionHelpers.setStaticField(SymbolEditActivity.class, "activityResumed", false);
+    startToolbar("");
+    ImeHarness.tool(ime, 6).performClick();
+    PopupWindow popup = latestPopup();
+    GridView grid = find(popup.getContentView(), GridView.class);
+    ServerJobs.await("the recent themes", () -> position(grid, "theme.missing") >= 0);
+    grid.getAdapter().getView(position(grid, "theme.missing"), null, grid).performClick();
+    ServerJobs.clickDialogButton(R.id.positiveButton);
+    assertEquals(View.GONE, grid.getVisibility());
+    ServerJobs.await("the download's failure", () -> grid.getVisibility() == View.VISIBLE);
+    assertTrue(popup.isShowing());
+    // The failure is told, naming the theme.
+    assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("Missing"));
+  }
+
   // ---- Custom phrases ----
 
   @Test
