@@ -442,15 +442,14 @@ public class FileUtils {
 			in = new ZipInputStream(inStream);
 			ZipEntry entry = in.getNextEntry();
 			while (entry != null) {
-				// mkdir creates only absDir itself, not missing parents. It runs once per entry,
-				// and entries whose parent directory was not listed earlier will fail at
-				// createNewFile.
-				new File(absDir).mkdir();
+				// Makes absDir with any missing parents; it runs once per entry.
+				new File(absDir).mkdirs();
 				if (!entry.isDirectory()) {
 					File desFile = new File(absDir + File.separator + entry.getName());
 					if (!isInsideDir(desFile, absDir)) {
 						throw new IOException("Zip entry outside target directory: " + entry.getName());
 					}
+					desFile.getParentFile().mkdirs();
 					desFile.createNewFile();
 					fout = new FileOutputStream(desFile);
 					int r;
@@ -468,7 +467,7 @@ public class FileUtils {
 					if (!isInsideDir(desDir, absDir)) {
 						throw new IOException("Zip entry outside target directory: " + entry.getName());
 					}
-					desDir.mkdir();
+					desDir.mkdirs();
 				}
 				entry = in.getNextEntry();
 			}

@@ -13,6 +13,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -114,5 +116,19 @@ public class ZipUtilsTest {
         assertFalse(ZipUtils.unzipEntriesContaining(evil, ".Octopus", dest.getPath()));
         assertFalse(new File(tmp.getRoot(), ".Octopus/escaped.dat").exists());
         assertArrayEquals(new String[] { ".Octopus" }, dest.list());
+    }
+
+    /** An archive with no folder entries unzips into a target whose folders don't exist yet. */
+    @Test
+    public void aStreamUnzipsNestedFilesIntoFoldersNotYetMade() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        out.putNextEntry(new ZipEntry("res/raw/key.ogg"));
+        out.write("ogg".getBytes(StandardCharsets.UTF_8));
+        out.closeEntry();
+        out.close();
+        File dest = new File(tmp.getRoot(), "themes/new");
+        assertTrue(FileUtils.unzipStream(new ByteArrayInputStream(bytes.toByteArray()), dest.getPath()));
+        assertEquals("ogg", read(new File(dest, "res/raw/key.ogg")));
     }
 }
