@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinotro.chocolateime.util.IoUtils;
 import com.brinotro.chocolateime.util2.UiUtils;
 
 import java.io.BufferedReader;
@@ -2484,9 +2485,7 @@ public class PinyinAnalyser {
 			e.printStackTrace();
             showPreview(null);
             showMessage("Fail to read the file!\n"+e.getMessage());
-            if(reader != null){
-            	try { reader.close(); } catch (IOException ex) { }
-            }
+            IoUtils.closeQuietly(reader);
             writeLogLine(LOG_RESULT, "close_file");
             writeLogLine(LOG_LOG, "close_file");
             writeLogLine(LOG_RESULT3, "close_file");
@@ -2643,9 +2642,7 @@ public class PinyinAnalyser {
 			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(reader != null){
-				try { reader.close(); } catch (IOException ex) { }
-			}
+			IoUtils.closeQuietly(reader);
 			writeLogLine(LOG_RESULT, "close_file");
             showPreview(null);
             showMessage("Fail to read the file!\n"+e.getMessage());
@@ -2939,9 +2936,7 @@ public class PinyinAnalyser {
 			e.printStackTrace();
             showPreview(null);
             showMessage("Fail to read the file!\n"+e.getMessage());
-            if(reader != null){
-            	try { reader.close(); } catch (IOException ex) { }
-            }
+            IoUtils.closeQuietly(reader);
             writeLogLine(LOG_RESULT, "close_file");
             writeLogLine(LOG_LOG, "close_file");
 		}
