@@ -74,6 +74,13 @@ public class CandidateRegionViewTest {
         touch(MotionEvent.ACTION_UP, x, now, now + 50);
     }
 
+    private void longPress(float x) {
+        long now = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, now, now);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(MotionEvent.ACTION_UP, x, now, SystemClock.uptimeMillis());
+    }
+
     @Test
     public void tapSelectsTheItemAndReportsIt() {
         region.setItems(Arrays.<CharSequence>asList("ba", "bai", "ban"));
@@ -125,32 +132,15 @@ public class CandidateRegionViewTest {
         }
         region.setItems(items);
 
-        long now = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, 150, now, now);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(MotionEvent.ACTION_UP, 150, now, SystemClock.uptimeMillis());
+        longPress(150);
 
         assertEquals(Arrays.asList("1:item1"), longReports);
-    }
 
-    @Test
-    public void longPressCountsWhenTheItemsFitTheRow() {
-        final List<String> longReports = new ArrayList<String>();
-        region.setService(Robolectric.buildService(OtherIme.class).get());
-        region.setOnLongItemSelectedListener(new CandidateRegionView.OnLongItemSelectedListener() {
-            @Override
-            public void onLongItemSelected(int index, CharSequence item) {
-                longReports.add(index + ":" + item);
-            }
-        });
+        // Items that fit the row take a long press too.
         region.setItems(Arrays.<CharSequence>asList("ba", "bai", "ban"));
+        longPress(150);
 
-        long now = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, 150, now, now);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(MotionEvent.ACTION_UP, 150, now, SystemClock.uptimeMillis());
-
-        assertEquals(Arrays.asList("1:bai"), longReports);
+        assertEquals(Arrays.asList("1:item1", "1:bai"), longReports);
     }
 
     @Test
