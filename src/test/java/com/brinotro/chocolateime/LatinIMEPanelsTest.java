@@ -72,6 +72,13 @@ public class LatinIMEPanelsTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** Runs the clock in steps of 10 ms until done holds, for at most 30 s. */
+  private static void idleUntil(java.util.function.BooleanSupplier done) {
+    for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+    }
+  }
+
   private static PopupWindow latestPopup() {
     return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
   }
@@ -366,6 +373,31 @@ public class LatinIMEPanelsTest {
     frame.setBounds(0, 0, 60, 60);
     frame.draw(new android.graphics.Canvas(picture));
     assertEquals(0, android.graphics.Color.alpha(picture.getPixel(30, 30)));
+
+    // The scene page's demo. Its hint hand stays half a second after each move, on the clock
+    // rather than by holding the thread; a touch then pauses the demo, and continue resumes it.
+    find(course.getContentView(), android.support.v4.view.ViewPager.class).setCurrentItem(3);
+    idle();
+    Object window = CandidateViewTopContainer.popWindow;
+    ReflectionHelpers.<View>getField(window, "sceneStartLayout").performClick();
+    View hand = ReflectionHelpers.getField(window, "sceneHand");
+    Object hint = ReflectionHelpers.getField(window, "hintMoveAnim");
+    idleUntil(() -> hand.getAnimation() == hint);
+    idleUntil(() -> hand.getAnimation() != hint);
+    assertEquals(View.VISIBLE, hand.getVisibility());
+    ReflectionHelpers.<View>getField(window, "sceneScroll")
+        .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    assertEquals(3, (int) ReflectionHelpers.getField(window, "sceneStep"));
+    View again = ReflectionHelpers.getField(window, "showAgainLayout");
+    again.performClick();
+    idleUntil(() -> (int) ReflectionHelpers.getField(window, "sceneStep") == 4 && hand.getAnimation() == hint);
+    idleUntil(() -> hand.getAnimation() != hint);
+    assertEquals(View.VISIBLE, hand.getVisibility());
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    assertEquals(View.GONE, hand.getVisibility());
+    // The last step offers to show the demo again.
+    assertEquals(View.VISIBLE, again.getVisibility());
 
     course.getContentView().findViewById(R.id.btn_little_course_close).performClick();
     idle();

@@ -627,6 +627,11 @@ public class LittleCoursePopWindow
 
     Runnable stepRunnable3 = new CourseStepRunnable3(this);
 
+    /**
+     * hintMoveAnim's listener, which posts itself to hide the hand after the move.
+     */
+    SceneHintListener sceneHintListener = new SceneHintListener(this);
+
     private Context context;
 
     LatinIME ime;
@@ -1699,7 +1704,7 @@ public class LittleCoursePopWindow
                 mainRect.bottom - UiUtils.dpToPixels(40.0F));
         hintMoveAnim.setDuration(1000);
         hintMoveAnim.setStartOffset(500);
-        hintMoveAnim.setAnimationListener(new SceneHintListener(this));
+        hintMoveAnim.setAnimationListener(sceneHintListener);
     }
 
     /**
@@ -1864,6 +1869,7 @@ public class LittleCoursePopWindow
             courseHandler.removeCallbacks(stepRunnable);
             courseHandler.removeCallbacks(stepRunnable2);
             courseHandler.removeCallbacks(stepRunnable3);
+            courseHandler.removeCallbacks(sceneHintListener);
             courseHandler.removeMessages(MSG_PAGE1_CLEAR);
             courseHandler.removeMessages(MSG_PAGE1_HAND);
             courseHandler.removeMessages(MSG_PAGE3_STEP_ALT);
@@ -2090,6 +2096,7 @@ public class LittleCoursePopWindow
         clearSceneHands();
         sceneHand.setVisibility(View.INVISIBLE);
         courseHandler.removeCallbacks(stepRunnable2);
+        courseHandler.removeCallbacks(sceneHintListener);
         courseHandler.removeMessages(MSG_PAGE4_HINT);
         courseHandler.removeMessages(MSG_PAGE4_STEP);
     }

@@ -6,10 +6,10 @@ import android.view.animation.Animation;
 import com.brinotro.octopusime.R;
 
 /**
- * Shows sceneHand while an animation runs and hides it afterwards. Only steps 3 and 4 do more
- * than that.
+ * Shows sceneHand while an animation runs and hides it 500 ms afterwards. Only steps 3 and 4 do
+ * more than that.
  */
-class SceneHintListener implements Animation.AnimationListener {
+class SceneHintListener implements Animation.AnimationListener, Runnable {
 
     final LittleCoursePopWindow owner;
 
@@ -18,13 +18,12 @@ class SceneHintListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        // Pauses the calling thread for 500 ms before hiding the view.
-        try {
-            Thread.sleep(500L);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // run hides the hand 500 ms later without holding up the UI thread; the owner removes a
+        // pending run with the scene page's other posted work.
+        owner.courseHandler.postDelayed(this, 500L);
+    }
 
+    public void run() {
         // 进行动画切换显示
         owner.sceneHand.setVisibility(View.GONE);
         
