@@ -72,13 +72,6 @@ public class LatinIMEPanelsTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Runs the clock in steps of 10 ms until done holds, for at most 30 s. */
-  private static void idleUntil(java.util.function.BooleanSupplier done) {
-    for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-    }
-  }
-
   private static PopupWindow latestPopup() {
     return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
   }
@@ -348,7 +341,7 @@ public class LatinIMEPanelsTest {
 
   @Test
   @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-  public void theFirstShowingOpensTheTutorialOverTheKeyboardAndItsCloseButtonEndsIt() {
+  public void theFirstShowingOpensTheTutorialOverTheKeyboardAndItsCloseButtonEndsIt() throws Exception {
     ime = ImeHarness.create();
     // Three tools, as the tool sort screen leaves them, fit the toolbar, so its first showing ends
     // without sliding.
@@ -382,8 +375,8 @@ public class LatinIMEPanelsTest {
     ReflectionHelpers.<View>getField(window, "sceneStartLayout").performClick();
     View hand = ReflectionHelpers.getField(window, "sceneHand");
     Object hint = ReflectionHelpers.getField(window, "hintMoveAnim");
-    idleUntil(() -> hand.getAnimation() == hint);
-    idleUntil(() -> hand.getAnimation() != hint);
+    ServerJobs.await("the hint's move", () -> hand.getAnimation() == hint);
+    ServerJobs.await("the move's end", () -> hand.getAnimation() != hint);
     assertEquals(View.VISIBLE, hand.getVisibility());
     ReflectionHelpers.<View>getField(window, "sceneScroll")
         .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -391,8 +384,8 @@ public class LatinIMEPanelsTest {
     assertEquals(3, (int) ReflectionHelpers.getField(window, "sceneStep"));
     View again = ReflectionHelpers.getField(window, "showAgainLayout");
     again.performClick();
-    idleUntil(() -> (int) ReflectionHelpers.getField(window, "sceneStep") == 4 && hand.getAnimation() == hint);
-    idleUntil(() -> hand.getAnimation() != hint);
+    ServerJobs.await("the last step's move", () -> (int) ReflectionHelpers.getField(window, "sceneStep") == 4 && hand.getAnimation() == hint);
+    ServerJobs.await("the move's end", () -> hand.getAnimation() != hint);
     assertEquals(View.VISIBLE, hand.getVisibility());
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     assertEquals(View.GONE, hand.getVisibility());
